@@ -1,0 +1,7 @@
+package com.norvovik.client;
+
+/**
+ * Empty and final: it carries no state and cannot be extended.
+ */
+public final class Placeholder {
+}

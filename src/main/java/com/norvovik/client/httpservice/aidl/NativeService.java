@@ -1,0 +1,18 @@
+package com.norvovik.client.httpservice.aidl;
+
+import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
+
+public interface NativeService {
+	
+	/**
+	 * sendRequest and sendRequestAsync share a signature; results arrive through ICallBack.
+	 */
+	public void sendRequest(final NativeRequest requst, final ICallBack callBack);
+	
+	public void sendRequestAsync(final NativeRequest requst, final ICallBack callBack);
+	
+	public boolean isConnected();
+	
+	public void disconnect();
+
+}

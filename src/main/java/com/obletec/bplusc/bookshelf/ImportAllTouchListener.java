@@ -1,0 +1,47 @@
+package com.obletec.bplusc.bookshelf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.norvovik.client.R;
+
+/**
+ * Shows the import task (3) then runs the scan work off the UI thread.
+ */
+class ImportAllTouchListener implements View.OnTouchListener
+{
+    final LocalFileActivity activity;
+
+    ImportAllTouchListener(LocalFileActivity a)
+    {
+        activity = a;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event)
+    {
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
+        {
+            activity.pathLayout.setPressed(true);
+        }
+        else
+        {
+            if (MotionEvent.ACTION_UP == event.getAction())
+            {
+                activity.pathLayout.setPressed(false);
+                if (DocumentOpener.isExternalStorageMounted())
+                {
+                    activity.storageHelper.showTask(3);
+                    new Thread(activity.scanRunnable).start();
+                }
+                else
+                {
+                    Toast.makeText(activity.context, activity.getString(R.string.toast_no_sdcard), Toast.LENGTH_LONG)
+                            .show();
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,46 @@
+package com.obletec.bplusc.bookshelf;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.norvovik.client.R;
+
+import java.io.File;
+
+class ImportClickListener implements View.OnClickListener {
+
+	final FileListAdapter adapter;
+
+	final int position;
+
+	final ViewHolder holder;
+
+	ImportClickListener(FileListAdapter adapter, int position,
+			ViewHolder holder) {
+		this.adapter = adapter;
+		this.position = position;
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		// 导入按钮的点击事件
+		String path = ((FileItem) adapter.fileItems.get(position))
+				.getPath();
+		File file = new File(path);
+		if (LocalFileUtil.isExternalStorageMounted() && file.exists()) {
+			adapter.fileChecker.importFile(file);
+			// Flips the buttons directly instead of reloading the list. The next getView
+			// recomputes them from isImported.
+			holder.importText.setVisibility(View.GONE);
+			holder.removeText.setVisibility(View.VISIBLE);
+		} else {
+			Toast.makeText(
+					adapter.context,
+					adapter.context
+							.getString(R.string.toast_file_exception),
+					Toast.LENGTH_LONG).show();
+		}
+	}
+}

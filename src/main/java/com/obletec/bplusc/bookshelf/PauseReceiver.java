@@ -1,0 +1,33 @@
+package com.obletec.bplusc.bookshelf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives pause notices and records them on the activity's openOfficeFlag.
+ */
+class PauseReceiver extends BroadcastReceiver
+{
+    final LocalMainActivity activity;
+    
+    PauseReceiver( LocalMainActivity activity ) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive( Context context, Intent intent )
+    {
+        String action = intent.getAction();
+        // Only the "office_onPause" action is handled; the first test can never reject it, since
+        // that action already differs from the playinfo action.
+        if ( !"action_update_playinfo_b+ccom.norvovik.client".equals( action )
+                && "office_onPause".equals( action ) )
+        {
+            // Defaults to false when the intent carries no "ONPAUSE" extra.
+            activity.openOfficeFlag = intent.getBooleanExtra( "ONPAUSE", false );
+        }
+        
+    }
+}

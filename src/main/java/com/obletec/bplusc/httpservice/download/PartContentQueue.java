@@ -1,0 +1,245 @@
+package com.obletec.bplusc.httpservice.download;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.obletec.bplusc.httpservice.constant.RequestType;
+import com.obletec.bplusc.httpservice.download.connection.HttpConnection;
+import com.obletec.bplusc.httpservice.download.connection.HttpMethod;
+import com.obletec.bplusc.httpservice.download.factory.HttpConnectionFactory;
+import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
+import com.obletec.bplusc.presenter.nativerequest.PartDownloadContent;
+import com.obletec.bplusc.presenter.nativerequest.downloadContent;
+import com.obletec.bplusc.util.AppConstants;
+import com.obletec.bplusc.util.ErrorInfo;
+import com.obletec.bplusc.util.ErrorReporter;
+import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.util.StringUtils;
+import com.norvovik.client.httpservice.aidl.ICallBack;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ConnectException;
+import java.net.SocketException;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.apache.http.client.ClientProtocolException;
+
+/**
+ * Listen-book part downloads. There is one callBack field, so a second sendRequest before handling
+ * replaces the callback for earlier queued messages.
+ */
+public class PartContentQueue extends BaseQueue
+{
+    private HttpConnection  httpConnection;
+    private byte[]          dataBytes;
+    private int             contentLength;
+    private RequestType     requestType;
+    private String          totalSize;
+    private ICallBack       callBack;
+    private Bundle          resultBundle;
+    private String          resultCode;
+    public static PartContentQueue instance;
+    private final String    logTag = "HttpPartContentQueue"; 
+    
+    private PartContentQueue()
+    {
+        super("PART_CONTENT_QUEUE");
+
+        httpConnection = HttpConnectionFactory.create(0,
+                HttpUtils.getContext());
+        resultBundle = new Bundle();
+    }
+    
+    public static PartContentQueue getInstance()
+    {
+        if (instance == null)
+        {   
+            instance = new PartContentQueue();
+        }
+        return instance;
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        Logger.debug(logTag, "into ImageQueue callback");
+        Bundle bundle = msg.getData();
+        NativeRequest reqObject = (NativeRequest)bundle.getSerializable("reqImage");
+        
+        // The request is read under the same "reqImage" key that sendRequest stores it with; a
+        // null request throws before the try block.
+        resultBundle.putLong("req_id", reqObject.getmReq_Id());
+        
+        requestType = ((NativeRequest) reqObject).getRequestMsgType();
+
+        if(reqObject instanceof downloadContent){
+            downloadContent downloadObject = (downloadContent)reqObject;
+        
+        switch (requestType) {
+        case DOWNLOAD_PART_LISTENBOOK:
+        	Map reqHeader = downloadObject.getReqHeader();
+            if (reqHeader.size() > 0) {
+                resultBundle.putString("Range", (String) reqHeader.get("Range"));
+            }
+            httpConnection.setRequestHeaders(reqHeader);
+            contentLength = downloadObject.getmDownloadContentLength();
+        	break;
+
+        default:
+           break;
+        }
+        }
+
+        try
+        {
+
+            String uri = reqObject.getRequestURL();
+
+            // executeRequest always returns true, so success is the absence of an exception.
+            if (executeRequest(uri))
+            {
+
+                resultCode = "0";
+                // The request URL is stored under this path-like key; readers must use the same
+                // literal key.
+                resultBundle.putString("/data/data/com.norvovik.client/cache/images/",
+                		reqObject.getRequestURL());
+                resultBundle.putByteArray("bytes",
+                		dataBytes);
+                resultBundle.putString("downloadSize",
+                		totalSize);
+                if (reqObject instanceof PartDownloadContent)
+                {
+                    resultBundle.putString("download_id",
+                                           ((PartDownloadContent)reqObject).get_flag());
+                }
+            }
+
+        }
+        catch (ConnectException ce)
+        {
+            resultCode = "-1";
+            ce.printStackTrace();
+        }
+        catch (ClientProtocolException cpe)
+        {
+            resultCode = "-1";
+            cpe.printStackTrace();
+            String errorID = AppConstants.errorCodePrefix
+                    + (AppConstants.errorCodeBase + 7017);
+            ErrorReporter.getInstance().report(HttpUtils.getContext(),
+                    new ErrorInfo("Service", errorID, null), null, cpe);
+        }
+        catch (SocketException se)
+        {
+            resultCode = "-1";
+            se.printStackTrace();
+        }
+        catch (IOException ioe)
+        {
+            resultCode = "-1";
+            ioe.printStackTrace();
+            String errorID = AppConstants.errorCodePrefix
+                    + (AppConstants.errorCodeBase + 7005);
+            ErrorReporter.getInstance().report(HttpUtils.getContext(),
+                    new ErrorInfo("Service", errorID, null), null, ioe);
+            
+        }
+        catch (Exception e)
+        {
+            // Any other exception also maps to "-1", so the callback is still answered.
+            resultCode = "-1";
+            e.printStackTrace();
+        }
+        // If no branch set resultCode in this call, the previous request's value is sent.
+        return dispatchResult(resultCode, resultBundle);
+    }
+
+    public boolean sendRequest(NativeRequest reqObject,ICallBack callback) {
+        Logger.debug(logTag, "into HttpPartContentQueue");
+        boolean isSuccess = false;
+        callBack = callback;
+        Message message = Message.obtain();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("reqImage", reqObject);
+
+        message.setData(bundle);
+        if (reqObject instanceof downloadContent) {
+            Logger.debug(logTag, "request instance of downloadcontet");
+            requestType = ((downloadContent) reqObject).getRequestMsgType();
+            // Unlike ImageDownloadQueue, handler is not null-checked here.
+            isSuccess = handler.sendMessage(message);
+        } else {
+            Logger.debug("dev_a", "request instance of downloadcontet fail");
+        }
+        return isSuccess;
+    }
+
+    private boolean executeRequest(String phaUrl) throws IOException
+    {
+        httpConnection
+                .setConnectTimeout(12000);
+        httpConnection.setReadTimeout(
+                12000);
+        httpConnection.execute(phaUrl,HttpMethod.HTTP_GET,true);
+        readPartBody();
+        return true;
+    }
+
+    private boolean readPartBody() throws IOException
+    {
+        String contentRange = httpConnection.getResponseHeader("Content-Range");
+        if (contentRange != null)
+        {
+            String [] rangeStr=contentRange.split("/");
+    		if (rangeStr.length > 1) {
+    		    totalSize = rangeStr[1];
+    		}
+        }
+        InputStream imageStream = httpConnection.getInputStream();
+        
+        // The header length is not checked: a missing or zero Content-Length gives an empty array
+        // instead of a failure.
+        if (contentLength <= 0)
+        {
+            int contentLength = StringUtils
+                    .toInt(httpConnection
+                            .getResponseHeader(org.apache.http.protocol.HTTP.CONTENT_LEN));
+            dataBytes = readUpTo(imageStream, contentLength);
+        }
+        else
+        {
+            // Always exactly contentLength bytes; a short stream is zero-padded at the end.
+            dataBytes = Arrays.copyOf(readUpTo(imageStream, contentLength), contentLength);
+        }
+        imageStream.close();
+
+        return false;
+    }
+
+    private static byte[] readUpTo(InputStream in, int limit) throws IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int remaining = limit;
+        int numRead;
+        while (remaining > 0
+                && (numRead = in.read(buffer, 0, Math.min(buffer.length, remaining))) != -1)
+        {
+            out.write(buffer, 0, numRead);
+            remaining -= numRead;
+        }
+        return out.toByteArray();
+    }
+
+    @Override
+    protected boolean dispatchResult(String resultCode, Bundle bundle)
+    {
+        // Throws NullPointerException if sendRequest was never given a callback.
+        callBack.onResponse(resultCode, null, bundle);
+        return true;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.obletec.bplusc.reader;
+
+import android.widget.Toast;
+
+import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.login.LoginCallback2;
+import com.norvovik.client.R;
+
+/**
+ * Runs after login succeeds and resends the pending month ticket request.
+ */
+class BuyTicketLoginCallback extends LoginCallback2 {
+   final BuyMonthticket ticketPage;
+   
+   BuyTicketLoginCallback(BuyMonthticket tickeyPage){
+       this.ticketPage = tickeyPage;
+   }
+   
+   @Override
+   public void execute() {
+        if (!NetworkManager.getInstance().isNetworkAvailable()) {
+            Toast.makeText(ticketPage, ticketPage.getString(R.string.network_error_hint),   Toast.LENGTH_LONG).show();
+        } else if (ticketPage.orderInfo != null) {
+            ticketPage.showProgressDialog();
+            // Request type 1 is a query with no order; type 2 carries the order info.
+            if (ticketPage.isQuery) {
+                ticketPage.sendRequest(1, null);
+            } else {
+                ticketPage.sendRequest(2, ticketPage.orderInfo);
+            }
+        }
+    }
+
+}

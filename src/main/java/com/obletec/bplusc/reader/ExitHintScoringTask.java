@@ -1,0 +1,35 @@
+package com.obletec.bplusc.reader;
+
+import android.support.v4.app.FragmentTransaction;
+import android.widget.Toast;
+
+import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.login.LoginCallback2;
+import com.norvovik.client.R;
+
+class ExitHintScoringTask extends LoginCallback2 {
+
+	final ReaderExitHint hint;
+
+	ExitHintScoringTask(ReaderExitHint hint) {
+		this.hint = hint;
+	}
+
+	@Override
+	public void execute() {
+		if (!NetworkManager.getInstance().isNetworkAvailable()) {
+			Toast.makeText(hint.appContext, hint.getString(R.string.network_error_hint),Toast.LENGTH_LONG).show();
+		} else {
+			ReaderBottomBarScoring newFragment;
+			newFragment = ReaderBottomBarScoring.newInstance(hint.contentId);
+			// a() and b() stand for beginning and committing the transaction; the fragment is
+			// added with the tag "dialog" and no container.
+			FragmentTransaction ft = hint.getSupportFragmentManager().a();
+			ft.add(newFragment, "dialog");
+			ft.b();
+			// The exit hint is closed only when the network is up; on failure it stays open after
+			// the toast.
+			ReaderExitHint.activeInstance.finish();
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.obletec.bplusc.reader.book;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.norvovik.client.R;
+
+class RecommendClickListener implements View.OnClickListener
+{
+    final ShareDialog dialog;
+    
+    RecommendClickListener(ShareDialog shareDialog) {
+        this.dialog = shareDialog;
+    }
+    
+    @Override
+    public void onClick(View v)
+    {
+        // Only shares when online; either way the dialog closes and a BookReader host leaves night
+        // mode.
+        if (NetworkManager.getInstance().isNetworkAvailable()) {
+            this.dialog.shareBySms();
+        } else {
+            // Duration 1 is Toast.LENGTH_LONG.
+            Toast.makeText(this.dialog.context, this.dialog.context.getString(R.string.network_error_hint), 1).show();
+        }
+        this.dialog.dismiss();
+        if (this.dialog.context instanceof BookReader)
+        {
+            ((BookReader) this.dialog.context).setNightMode(false);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.obletec.bplusc.reader.book;
+
+import android.widget.Toast;
+
+import com.obletec.bplusc.login.LoginCallback;
+import com.norvovik.client.R;
+
+final class ReloadRetryCallback implements LoginCallback {
+	final BookReader reader;
+	final String requestKey;
+
+	ReloadRetryCallback(BookReader r, String key) {
+		reader = r;
+		requestKey = key;
+	}
+	/**
+     * @param loginSucess 是否登录成功
+     * 登录回调，登录成功后进行相应操作
+     */
+
+	@Override
+	public void resendRequest(boolean loginSucess) {
+		if (loginSucess) {
+			// If a fascicle is set and no chapter is loaded yet, the fascicle is fetched before
+			// any single chapter.
+			if (reader.fascicleId != null && reader.currentChapter == null) {
+				reader.fetchFascicleDataOnline();
+			} else if (reader.displayChapterId != null) {
+				reader.fetchChapterData(reader.displayChapterId, reader.chapterOffset, reader.charOffset,
+						true);
+			}
+		} else {
+			if (reader.readState == ReaderState.EWaitingData && requestKey != null
+					&& requestKey.equalsIgnoreCase(reader.displayChapterId)) {
+				reader.hideProgressDialog();
+
+				Toast.makeText(reader,
+						reader.getString(R.string.network_error_hint),
+						Toast.LENGTH_SHORT).show();
+
+				if (reader.currentChapter == null) {
+					reader.finish();
+				}
+			}
+		}
+	}
+
+}
