@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.obletec.bplusc.database.model.ContentInfo;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
-import com.obletec.bplusc.httpservice.request.RequestType;
+import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.util.FileUtil;
 import com.obletec.bplusc.util.StorageUtil;

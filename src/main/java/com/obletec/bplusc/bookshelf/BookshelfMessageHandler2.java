@@ -6,7 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.obletec.bplusc.layout.ErrorDialogManager;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.nativerequest.bakCloudBookShelf;
 import com.obletec.bplusc.presenter.nativerequest.syncCloudBookShelf;
 import com.obletec.bplusc.util.AppConstants;

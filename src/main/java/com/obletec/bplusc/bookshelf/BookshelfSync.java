@@ -22,19 +22,19 @@ import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadFascicle;
 import com.obletec.bplusc.database.model.FolderInfo;
 import com.obletec.bplusc.download.DownloadHelper;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.presenter.BackupPresenter;
 import com.obletec.bplusc.presenter.SyncPresenter;
-import com.obletec.bplusc.presenter.model.ResponseData;
-import com.obletec.bplusc.presenter.model.ResponseNode;
+import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseNode;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.util.AppConstants;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
-import com.obletec.bplusc.util.LogUtil;
-import com.obletec.bplusc.util.StringUtil;
+import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.util.StringUtils;
 import com.norvovik.client.R;
 
 import java.text.DateFormat;
@@ -396,7 +396,7 @@ public class BookshelfSync
                 data.timeStamp = System.currentTimeMillis();
             }
             ssb.timeStamp = String.valueOf(data.timeStamp);
-            if (!StringUtil.isEmpty(data.folderId))
+            if (!StringUtils.isEmpty(data.folderId))
             {
                 // Folder fields are filled only when the folder row still exists; otherwise the
                 // record is uploaded with no folder.
@@ -498,7 +498,7 @@ public class BookshelfSync
             ssb.onlineOrDownload = 0;
             ssb.bookType = c.bookmark.bookType;
             
-            if(!StringUtil.isEmpty(c.folderId)){
+            if(!StringUtils.isEmpty(c.folderId)){
                 FolderInfo floderFino = dao.getFolder(c.folderId);
                 if(floderFino != null){
                     ssb.folderId = floderFino.folderId;
@@ -580,7 +580,7 @@ public class BookshelfSync
      */
     final void onOnlineSyncFinished()
     {
-        LogUtil.info("syncloud", "onPostExecute");
+        Logger.info("syncloud", "onPostExecute");
         onlinePhase = SyncPhase.DOWNLOAD;
         requestSyncPage(onlinePhase);
     }
@@ -649,7 +649,7 @@ public class BookshelfSync
      */
     final void onSyncComplete()
     {
-        LogUtil.info("syncloud", "completeSync");
+        Logger.info("syncloud", "completeSync");
         if (listener != null)
         {
             listener.onSyncSuccess();
@@ -946,7 +946,7 @@ public class BookshelfSync
                 }
                 else
                 {
-                    LogUtil.debug("syncdebug1", "local_down is not null");
+                    Logger.debug("syncdebug1", "local_down is not null");
                     if (isNewerThan(
                             dateFormat.format(Long.valueOf(Long.parseLong(syncBook.timeStamp))),
                             dateFormat.format(Long.valueOf(Long.parseLong(matchBook.timeStamp)))))
@@ -1411,7 +1411,7 @@ public class BookshelfSync
      * to the current time.
      */
     private void saveSyncFolder(String folderId, String folderName, String lastTime){
-        if(StringUtil.isEmpty(folderId))
+        if(StringUtils.isEmpty(folderId))
             return ;
         ContentInfoDao conInfoDao = ContentInfoDao.getInstance();
         if(!conInfoDao.hasFolder(folderId)){
@@ -1419,7 +1419,7 @@ public class BookshelfSync
             floderFO.folderId = folderId;
             floderFO.folderName = BookShelfDbManager.getInstance(context).resolveFolderName(folderName);
             try{
-                if(!StringUtil.isEmpty(lastTime)){
+                if(!StringUtils.isEmpty(lastTime)){
                     floderFO.lastTime =Long.valueOf(lastTime);
                 }else{
                     floderFO.lastTime = System.currentTimeMillis();

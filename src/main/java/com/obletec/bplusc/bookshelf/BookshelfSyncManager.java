@@ -7,8 +7,8 @@ import android.os.Handler;
 
 import com.obletec.bplusc.database.BookmarkDao;
 import com.obletec.bplusc.database.BookshelfDao;
-import com.obletec.bplusc.database.data.BookmarkList;
-import com.obletec.bplusc.database.data.ContentInfo;
+import com.obletec.bplusc.database.model.BookmarkList;
+import com.obletec.bplusc.database.model.ContentInfo;
 import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.presenter.BookmarkSyncPresenter;

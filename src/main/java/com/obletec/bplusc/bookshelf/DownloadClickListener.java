@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.download.DownloadHelper;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.norvovik.client.R;

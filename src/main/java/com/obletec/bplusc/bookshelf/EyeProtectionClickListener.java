@@ -3,7 +3,7 @@ package com.obletec.bplusc.bookshelf;
 import android.view.View;
 import android.widget.Toast;
 
-import com.obletec.bplusc.reader.display.ReaderSettings;
+import com.obletec.bplusc.reader.settings.ReaderSettings;
 import com.obletec.bplusc.settings.AppSettings;
 import com.norvovik.client.R;
 

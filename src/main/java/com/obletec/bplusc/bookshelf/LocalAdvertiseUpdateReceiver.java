@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.obletec.bplusc.gexin.PushMessage;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.nativerequest.getRecommendMsgList;
 import com.obletec.bplusc.util.Logger;
 

@@ -8,10 +8,10 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.database.BookDatabase;
-import com.obletec.bplusc.database.data.DownloadData;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;

@@ -26,7 +26,7 @@ import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
-import com.obletec.bplusc.preference.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.presenter.AboutPresenter;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotificationType;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;

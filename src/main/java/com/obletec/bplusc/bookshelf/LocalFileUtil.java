@@ -14,7 +14,7 @@ import com.obletec.bplusc.database.BookDbHelper;
 import com.obletec.bplusc.database.BookDescContract;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.settings.AppSettings;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.reader.PluginDownloadDialog;
 import com.obletec.bplusc.reader.localbook.PageDataProvider;

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.norvovik.client.R;
 

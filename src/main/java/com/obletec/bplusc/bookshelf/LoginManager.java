@@ -32,7 +32,7 @@ import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.BookPresenter;
 import com.obletec.bplusc.presenter.ConfigPresenter;
 import com.obletec.bplusc.presenter.TerminalInfoPresenter;
-import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.model.TerminalInfo;
 import com.obletec.bplusc.presenter.parser.ImeiInfoParser;
 import com.obletec.bplusc.presenter.parser.MemberVipPresenter;

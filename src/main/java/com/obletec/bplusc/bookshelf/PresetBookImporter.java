@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 
-import com.obletec.bplusc.book.BookDownloader;
+import com.obletec.bplusc.download.BookDownloader;
 import com.obletec.bplusc.book.listener.ProgressListener;
 import com.obletec.bplusc.book.model.BookMeta;
 import com.obletec.bplusc.database.BookDatabase;

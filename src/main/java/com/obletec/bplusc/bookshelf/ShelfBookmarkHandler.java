@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.obletec.bplusc.layout.ErrorDialogManager;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.norvovik.client.R;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.AddBookmarkPresenter;
 import com.obletec.bplusc.presenter.BatchDeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.parser.PresenterFactory;
 import com.obletec.bplusc.util.StringUtils;
 import com.norvovik.client.R;

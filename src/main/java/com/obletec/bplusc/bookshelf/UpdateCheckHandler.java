@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.layout.ErrorDialogManager;
 import com.obletec.bplusc.presenter.model.Register_ClientInfo;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.util.AppConfig;
 import com.norvovik.client.R;
 

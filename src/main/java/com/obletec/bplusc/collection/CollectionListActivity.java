@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obletec.analytics.StatReporter;
+import com.obletec.stat.StatReporter;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.StartupInitializer;
 import com.obletec.bplusc.database.BookDatabase;
@@ -29,8 +29,8 @@ import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.BitmapUtil;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StringUtils;
-import com.netlib.http.request.NetworkRequest;
-import com.netlib.http.request.RequestQueue;
+import com.network.http.request.NetworkRequest;
+import com.network.http.request.RequestQueue;
 import com.norvovik.client.R;
 
 import java.util.ArrayList;

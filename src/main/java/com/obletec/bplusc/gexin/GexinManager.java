@@ -10,7 +10,7 @@ import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.layout.ErrorDialogManager;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.book.BookReaderFloatingManager;
-import com.obletec.bplusc.reader.book.BookReaderKey;
+import com.obletec.bplusc.httpservice.download.UpdateConfigKey;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.StorageUtil;
@@ -184,9 +184,9 @@ public class GexinManager implements GexinEventListener
         {
             if (isApkDownloadable())
             {
-                if ((getUpdateValue(BookReaderKey.UPDATE_FILE_TOTAL_SIZE.toString()) != null && getUpdateValue(
-                        BookReaderKey.UPDATE_FILE_TOTAL_SIZE.toString()).equalsIgnoreCase(
-                        getUpdateValue(BookReaderKey.UPDATE_FILE_DOWNLOAD_SIZE.toString()))))
+                if ((getUpdateValue(UpdateConfigKey.UPDATE_FILE_TOTAL_SIZE.toString()) != null && getUpdateValue(
+                        UpdateConfigKey.UPDATE_FILE_TOTAL_SIZE.toString()).equalsIgnoreCase(
+                        getUpdateValue(UpdateConfigKey.UPDATE_FILE_DOWNLOAD_SIZE.toString()))))
                 {
                 	AppConfig.installApk(
                             context,

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.obletec.bplusc.httpservice.request.RequestType;
+import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.util.AppConfig;

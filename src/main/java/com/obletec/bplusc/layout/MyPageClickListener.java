@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.presenter.AboutPresenter;
-import com.obletec.bplusc.reader.config.ReaderSettings;
+import com.obletec.bplusc.reader.settings.ReaderSettings;
 import com.norvovik.client.R;
 
 /**

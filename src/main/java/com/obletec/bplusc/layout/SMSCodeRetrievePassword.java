@@ -22,7 +22,7 @@ import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.CheckReaderUserPresenter;
 import com.obletec.bplusc.presenter.GetVerifyCodePresenter;
 import com.obletec.bplusc.presenter.ResetPasswordPresenter;
-import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.parser.ReaderUserInfoParser;
 import com.obletec.bplusc.presenter.model.ReaderUserInfo;
 import com.obletec.bplusc.reader.ui.ReaderDialog;

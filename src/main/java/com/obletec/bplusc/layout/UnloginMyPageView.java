@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.presenter.AboutPresenter;
 import com.obletec.bplusc.reader.ui.mainscreen.AbstractMainView;
 import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;

@@ -29,7 +29,7 @@ import com.obletec.bplusc.presenter.CheckUsernamePresenter;
 import com.obletec.bplusc.presenter.GetVerifyCodePresenter;
 import com.obletec.bplusc.presenter.RegisterPresenter;
 import com.obletec.bplusc.presenter.RegisterTypePresenter;
-import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.parser.ReaderUserInfoParser;
 import com.obletec.bplusc.presenter.model.ReaderUserInfo;
 import com.obletec.bplusc.login.LoginModel;

@@ -23,7 +23,7 @@ import com.obletec.bplusc.database.model.CatalogInfo;
 import com.obletec.bplusc.database.model.ContentInfo;
 import com.obletec.bplusc.database.model.SystemBookmarkResult;
 import com.obletec.bplusc.httpservice.data.ImageAdsInfo;
-import com.obletec.bplusc.httpservice.data.RequestType;
+import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.AppConfig;

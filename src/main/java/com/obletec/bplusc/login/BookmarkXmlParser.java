@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import com.obletec.bplusc.database.model.BookmarkList;
 import com.obletec.bplusc.database.model.ContentInfo;
-import com.obletec.bplusc.httpservice.constants.RequestType;
+import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.util.FileUtil;
 import com.obletec.bplusc.util.StorageUtil;

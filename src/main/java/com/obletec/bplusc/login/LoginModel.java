@@ -33,13 +33,13 @@ import com.obletec.bplusc.database.BookmarkDao;
 import com.obletec.bplusc.database.BookshelfDao;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.common.CryptoUtils;
-import com.obletec.bplusc.httpservice.common.RequestType;
+import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.httpservice.network.PhoneState;
 import com.obletec.bplusc.layout.LoginActivity;
-import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.presenter.AuthenticatePresenter;
 import com.obletec.bplusc.presenter.BookmarkListPresenter;
 import com.obletec.bplusc.presenter.BookmarkSyncPresenter;
@@ -49,7 +49,7 @@ import com.obletec.bplusc.presenter.GetTokenPresenter;
 import com.obletec.bplusc.presenter.RecommendPresenter;
 import com.obletec.bplusc.presenter.TokenPresenter;
 import com.obletec.bplusc.presenter.UserInfoPresenter;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.parser.MemberVipPresenter;
 import com.obletec.bplusc.presenter.parser.ParamsParser;
 import com.obletec.bplusc.reader.ui.ColorUtil;
@@ -168,7 +168,7 @@ public class LoginModel extends Handler
 				callbackHandler);
 		bookshelfManager = BookshelfDbManager.getInstance(this.context);
 
-		userId = ReaderPreferences.getUserId();
+		userId = AppSettings.getUserId();
 	}
 
 	/**
@@ -231,8 +231,8 @@ public class LoginModel extends Handler
 	public void restoreLoginState()
 	{
 		loggedIn = previousLoggedInState;
-		ReaderPreferences.setLoginRequired(previousLoggedIn);
-		loginType = ReaderPreferences.getLastLoginType();
+		AppSettings.setLoginRequired(previousLoggedIn);
+		loginType = AppSettings.getLastLoginType();
 	}
 
 	/**
@@ -243,8 +243,8 @@ public class LoginModel extends Handler
 	public static boolean hasValidSession()
 	{
 		return isLoggedIn()
-				&& ReaderPreferences.getLastLoginType() != 4
-				&& ReaderPreferences.getLastLoginType() != -1;
+				&& AppSettings.getLastLoginType() != 4
+				&& AppSettings.getLastLoginType() != -1;
 	}
 
 	/**
@@ -557,8 +557,8 @@ public class LoginModel extends Handler
 
 	public static void setUserId(String userid)
 	{
-		ReaderPreferences.init(AppConfig.getContext());
-		if (ReaderPreferences.getUserId() == null)
+		AppSettings.init(AppConfig.getContext());
+		if (AppSettings.getUserId() == null)
 		{
 			userId = "00000"; // if user not login
 		}
@@ -567,8 +567,8 @@ public class LoginModel extends Handler
 			userId = userid;
 		}
 
-		Logger.debug("LoginModel", "ReaderPreferences.getUserID()="
-				+ ReaderPreferences.getUserId());
+		Logger.debug("LoginModel", "AppSettings.getUserID()="
+				+ AppSettings.getUserId());
 
 	}
 
@@ -602,7 +602,7 @@ public class LoginModel extends Handler
 		{
 			autoLoggingIn = true;
 			Logger.trace("LoginModel", "autoLoginForStart() lastLoginType:"
-					+ ReaderPreferences.getLastLoginType() + "loginType:"
+					+ AppSettings.getLastLoginType() + "loginType:"
 					+ getLoginType());
 
 			if (CMActivity.getCurrentActivity() != null)
@@ -610,7 +610,7 @@ public class LoginModel extends Handler
 				String errorCode = AppConstants.ERROR_CODE_PREFIX
 						+ (AppConstants.ERROR_CODE_BASE + 1);
 				String errorInfo = "LoginModel.autoLoginForStart() entered:lastLoginType:"
-						+ ReaderPreferences.getLastLoginType()
+						+ AppSettings.getLastLoginType()
 						+ "loginType:"
 						+ getLoginType();
 				ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
@@ -626,14 +626,14 @@ public class LoginModel extends Handler
 			{
 				this.uiHandler = uiHandler;
 			}
-			int lastLoginType = ReaderPreferences.getLastLoginType();
+			int lastLoginType = AppSettings.getLastLoginType();
 			int loginType = getLoginType();
 			switch (lastLoginType)
 			{
 				case -1:
 				case 4:
-					if (ReaderPreferences.isAutoLoginEnabled()
-							&& ReaderPreferences.getSavedPassword() != null)
+					if (AppSettings.isAutoLoginEnabled()
+							&& AppSettings.getSavedPassword() != null)
 					{
 						autoLoginWithStoredToken(includeResponse, uiHandler);
 					}
@@ -645,7 +645,7 @@ public class LoginModel extends Handler
 					break;
 
 				case 1:
-					if (ReaderPreferences.getSavedPassword() != null)
+					if (AppSettings.getSavedPassword() != null)
 					{
 						autoLoginWithStoredToken(includeResponse, uiHandler);
 					}
@@ -666,7 +666,7 @@ public class LoginModel extends Handler
 
 				case 2:
 
-					if (ReaderPreferences.getSavedPassword() != null)
+					if (AppSettings.getSavedPassword() != null)
 					{
 						autoLoginWithStoredToken(includeResponse, uiHandler);
 					}
@@ -679,17 +679,17 @@ public class LoginModel extends Handler
 
 				case 3:
 					// has user name and pwd
-					if (ReaderPreferences.getSavedPassword() != null
-							&& ReaderPreferences.isAutoLoginEnabled())
+					if (AppSettings.getSavedPassword() != null
+							&& AppSettings.isAutoLoginEnabled())
 					{
 						autoLoginWithStoredToken(includeResponse, uiHandler);
 					}
 					else
 					{
-						ReaderPreferences.setUseSavedAccount(false);
+						AppSettings.setUseSavedAccount(false);
 						getInstance(context).setCredentials(
-								ReaderPreferences.getUserName(),
-								ReaderPreferences.getUserPassword());
+								AppSettings.getUserName(),
+								AppSettings.getUserPassword());
 						userPasswordLogin(includeResponse, uiHandler, encodedMsisdn,
 								password);
 					}
@@ -716,14 +716,14 @@ public class LoginModel extends Handler
 		{
 			if (PhoneState.getInstance().isTokenExpired())
 			{
-				ReaderPreferences.setSavedPassword(null);
+				AppSettings.setSavedPassword(null);
 				autoLogin2(includeResponse, handler);
 			}
 			else
 			{
-				ReaderPreferences.setUseSavedAccount(true);
-				String password = ReaderPreferences.getSavedPassword();
-				String username = ReaderPreferences.getSavedAccount();
+				AppSettings.setUseSavedAccount(true);
+				String password = AppSettings.getSavedPassword();
+				String username = AppSettings.getSavedAccount();
 				userPasswordLogin(includeResponse, handler, username, password);
 			}
 		}
@@ -764,21 +764,21 @@ public class LoginModel extends Handler
 					break;
 				case 3:
 					// if has user name and pwd
-					if (ReaderPreferences.getSavedPassword() != null
-							&& ReaderPreferences.isAutoLoginEnabled())
+					if (AppSettings.getSavedPassword() != null
+							&& AppSettings.isAutoLoginEnabled())
 					{
-						ReaderPreferences.setUseSavedAccount(true);
-						String password = ReaderPreferences.getSavedPassword();
-						String username = ReaderPreferences.getSavedAccount();
+						AppSettings.setUseSavedAccount(true);
+						String password = AppSettings.getSavedPassword();
+						String username = AppSettings.getSavedAccount();
 						userPasswordLogin(includeResponse, uiHandler, username,
 								password);
 					}
 					else
 					{
-						ReaderPreferences.setUseSavedAccount(false);
+						AppSettings.setUseSavedAccount(false);
 						getInstance(context).setCredentials(
-								ReaderPreferences.getUserName(),
-								ReaderPreferences.getUserPassword());
+								AppSettings.getUserName(),
+								AppSettings.getUserPassword());
 						userPasswordLogin(includeResponse, uiHandler, encodedMsisdn,
 								password);
 					}
@@ -892,7 +892,7 @@ public class LoginModel extends Handler
 			bundle.putBoolean("cataloglist", true);
 			bundle.putBoolean("systembookmark", false);
 			bundle.putString("catalogTimestamp",
-					ReaderPreferences.getCatalogTimestamp());
+					AppSettings.getCatalogTimestamp());
 			bundle.putBoolean("includeResponse", includeResponse);
 			bundle.putString("homeChannelID", "48");
 			if (null != loginRequestPresenter)
@@ -1110,18 +1110,18 @@ public class LoginModel extends Handler
 			String clientHash = new String(RegCodeService.getInstance()
 					.makeDigest());
 			int servNum = PhoneState.getInstance().getCounter();
-			String parseTokenTemp = CryptoUtils.decrypt(ReaderPreferences.getEncryptedToken());
+			String parseTokenTemp = CryptoUtils.decrypt(AppSettings.getEncryptedToken());
 			Bundle bundle = new Bundle();
 			bundle.putString("clientHash", clientHash);
 			bundle.putBoolean("cataloglist", true);
 			bundle.putBoolean("systembookmark", false);
 			bundle.putString("catalogTimestamp",
-					ReaderPreferences.getCatalogTimestamp());
+					AppSettings.getCatalogTimestamp());
 			bundle.putBoolean("includeResponse", includeResponse);
 			bundle.putString("homeChannelID", "48");
 			bundle.putInt("counter", servNum);
 			bundle.putString("simsi", httpService.getSimsi());
-			bundle.putString("random", ReaderPreferences.getRandom());
+			bundle.putString("random", AppSettings.getRandom());
 			bundle.putString("stoken", PhoneState.getInstance()
 					.buildStoken(parseTokenTemp, servNum));
 
@@ -1180,7 +1180,7 @@ public class LoginModel extends Handler
 			bundle.putBoolean("cataloglist", true);
 			bundle.putBoolean("systembookmark", false);
 			bundle.putString("catalogTimestamp",
-					ReaderPreferences.getCatalogTimestamp());
+					AppSettings.getCatalogTimestamp());
 			bundle.putBoolean("includeResponse", includeResponse);
 			bundle.putString("password", encryptedPsd);
 			bundle.putString("homeChannelID", "48");
@@ -1223,7 +1223,7 @@ public class LoginModel extends Handler
 					null, "LoginModel.TpAuthLogin() entered");
 
 			// store account login times here
-			int tpType = ReaderPreferences.getTpType();
+			int tpType = AppSettings.getTpType();
 			if (tpType == 1)
 			{
 				recordLoginEvent("rate_qqLog_callQQLo", "");
@@ -1247,17 +1247,17 @@ public class LoginModel extends Handler
 			bundle.putBoolean("cataloglist", true);
 			bundle.putBoolean("systembookmark", false);
 			bundle.putString("catalogTimestamp",
-					ReaderPreferences.getCatalogTimestamp());
+					AppSettings.getCatalogTimestamp());
 
 			bundle.putBoolean("includeResponse", includeResponse);
 			bundle.putInt("counter", servNum);
 			bundle.putString("homeChannelID", "48");
 			String tpToken = PhoneState.getInstance().buildTpAuthToken(
-					ReaderPreferences.getTpToken());
+					AppSettings.getTpToken());
 			bundle.putString("tpAuthToken", tpToken);
 			Map<String, String> headers = new HashMap<String, String>();
 			headers.put("tpToken",
-					ReaderPreferences.getTpToken());
+					AppSettings.getTpToken());
 			bundle.putSerializable("hesders", (Serializable) headers);
 			if (null != loginRequestPresenter)
 			{
@@ -1300,7 +1300,7 @@ public class LoginModel extends Handler
 			bundle.putBoolean("cataloglist", true);
 			bundle.putBoolean("systembookmark", false);
 			bundle.putString("catalogTimestamp",
-					ReaderPreferences.getCatalogTimestamp());
+					AppSettings.getCatalogTimestamp());
 			bundle.putBoolean("includeResponse", includeResponse);
 			bundle.putString("homeChannelID", "48");
 			if (null != loginRequestPresenter)
@@ -1312,8 +1312,8 @@ public class LoginModel extends Handler
 
 	private boolean prepareUserCredentials()
 	{
-		String psw = ReaderPreferences.getUserPassword();
-		String userName = ReaderPreferences.getUserName();
+		String psw = AppSettings.getUserPassword();
+		String userName = AppSettings.getUserName();
 
 		if (StringUtils.isEmpty(userName)
 				|| StringUtils.isEmpty(psw))
@@ -1401,7 +1401,7 @@ public class LoginModel extends Handler
 		}
 		else
 		{
-			if (ReaderPreferences.isRememberAccount()
+			if (AppSettings.isRememberAccount()
 					&& prepareUserCredentials())
 			{
 				type = 3;
@@ -1539,7 +1539,7 @@ public class LoginModel extends Handler
 			// save token
 			PhoneState.getInstance().saveToken(orignToken);
 			PhoneState.getInstance().setCounter(0);
-			ReaderPreferences.setEncryptedToken(PhoneState
+			AppSettings.setEncryptedToken(PhoneState
 					.getInstance().getEncryptedToken());
 			Logger.trace("LoginModel", "save token");
 			decryptedToken = CryptoUtils.decrypt(orignToken);
@@ -1679,8 +1679,8 @@ public class LoginModel extends Handler
 		{
 			previousLoggedInState = loggedIn;
 			loggedIn = false;
-			previousLoggedIn = ReaderPreferences.isLoginRequired();
-			ReaderPreferences.setLoginRequired(true);
+			previousLoggedIn = AppSettings.isLoginRequired();
+			AppSettings.setLoginRequired(true);
 			if (resResult.equals("0"))
 			{
 				doAuthSuccess(resResult, xmlFile);
@@ -1762,11 +1762,11 @@ public class LoginModel extends Handler
 			if (loginType == 1
 					&& networkType == NetworkType.WIFI)
 			{
-				if (ReaderPreferences.getSavedPassword() != null)
+				if (AppSettings.getSavedPassword() != null)
 				{
-					String password = ReaderPreferences.getSavedPassword();
-					ReaderPreferences.setUseSavedAccount(true);
-					String username = ReaderPreferences.getSavedAccount();
+					String password = AppSettings.getSavedPassword();
+					AppSettings.setUseSavedAccount(true);
+					String username = AppSettings.getSavedAccount();
 					userPasswordLogin(true, null, username, password);
 				}
 				else
@@ -1780,11 +1780,11 @@ public class LoginModel extends Handler
 			else if (loginType == 2
 					&& networkType == NetworkType.MOBILE_WAP)
 			{
-				if (ReaderPreferences.getSavedPassword() != null)
+				if (AppSettings.getSavedPassword() != null)
 				{
-					String password = ReaderPreferences.getSavedPassword();
-					ReaderPreferences.setUseSavedAccount(true);
-					String username = ReaderPreferences.getSavedAccount();
+					String password = AppSettings.getSavedPassword();
+					AppSettings.setUseSavedAccount(true);
+					String username = AppSettings.getSavedAccount();
 					userPasswordLogin(true, null, username, password);
 				}
 				else
@@ -1811,7 +1811,7 @@ public class LoginModel extends Handler
 		loginType = -1;
 		loggedIn = false;
 		smsSwitch = "1";
-		ReaderPreferences.setLoginRequired(true);
+		AppSettings.setLoginRequired(true);
 		if (null != smsKeyPresenter)
 		{
 			smsKeyPresenter.release();
@@ -1951,15 +1951,15 @@ public class LoginModel extends Handler
 		ErrorReporter.getInstance().report(context,
 				new ErrorInfo("Service", errorCode, null), null,
 				errorInfo);
-		ReaderPreferences.setLastLoginType(loginType);
+		AppSettings.setLastLoginType(loginType);
 		loggedIn = true;
 		MemberVipPresenter.getInstance().memberDialogShown = false;
 
 		if (loginType == 2
 				|| loginType == 1)
 		{
-			ReaderPreferences.setUserPasswordLogin(false);
-			ReaderPreferences.commit();
+			AppSettings.setUserPasswordLogin(false);
+			AppSettings.commit();
 
 			if (loginType == 1)
 			{
@@ -1991,8 +1991,8 @@ public class LoginModel extends Handler
 			}
 			else
 			{
-				String id = ReaderPreferences.getUserId();
-				String number = ReaderPreferences.getUserName();
+				String id = AppSettings.getUserId();
+				String number = AppSettings.getUserName();
 
 				AnalyticsTracker.getInstance().setUserId(id);
 				ErrorReporter.getInstance().setUserNumber(number);
@@ -2026,7 +2026,7 @@ public class LoginModel extends Handler
 				}
 				else if (getInstance(context).getLoginType() == 5)
 				{
-					int tpTyte = ReaderPreferences.getTpType();
+					int tpTyte = AppSettings.getTpType();
 					if (tpTyte == 1)
 					{
 						this.recordLoginEvent("rate_qqLog_qqLogSuc", "");
@@ -2062,9 +2062,9 @@ public class LoginModel extends Handler
 			}
 		}
 
-		ReaderPreferences.setLogoutState(false);
-		ReaderPreferences.setLoginRequired(false);
-		ReaderPreferences.setLoginFailed(false);
+		AppSettings.setLogoutState(false);
+		AppSettings.setLoginRequired(false);
+		AppSettings.setLoginFailed(false);
 		LoginManager.getInstance(CMActivity.getCurrentActivity())
 				.setLoadingStatus(1);
 		LoginManager.getInstance(CMActivity.getCurrentActivity())
@@ -2093,7 +2093,7 @@ public class LoginModel extends Handler
 			this.recordLoginResult("login_failed", "lg_login_failed", resCode);
 			if (loginType == 5)
 			{
-				if (ReaderPreferences.getTpToken() != null)
+				if (AppSettings.getTpToken() != null)
 				{
 					tpAuthLogin(CMActivity
 							.getCurrentActivity(), false, callbackHandler);
@@ -2161,7 +2161,7 @@ public class LoginModel extends Handler
 	{
 		loginPageUrl = authResult.image;
 		loginPageId = authResult.imageId;
-		String localId = ReaderPreferences.getLoginPageId();
+		String localId = AppSettings.getLoginPageId();
 
 		if (null != loginPageId && !loginPageId.equals(localId)
 				&& !"".equals(loginPageUrl))
@@ -2186,16 +2186,16 @@ public class LoginModel extends Handler
 		String currentClientVersion = AppConfig.getClientVersion();
 
 		boolean hasClientInfo = authResult.hasClientInfo();
-		String newClientVersion = ReaderPreferences.getLatestVersion();
-		String clientVersion = ReaderPreferences.getClientVersion();
+		String newClientVersion = AppSettings.getLatestVersion();
+		String clientVersion = AppSettings.getClientVersion();
 
 		if (hasClientInfo)
 		{
 
-			if (ReaderPreferences.isMandatoryUpdate())
+			if (AppSettings.isMandatoryUpdate())
 			{
 				loggedIn = false;
-				ReaderPreferences.setLoginRequired(true);
+				AppSettings.setLoginRequired(true);
 				String errorCode = AppConstants.ERROR_CODE_PREFIX
 						+ (AppConstants.ERROR_CODE_BASE + 16);
 				ErrorReporter
@@ -2212,13 +2212,13 @@ public class LoginModel extends Handler
 				if (!clientVersion.equals(newClientVersion))
 				{
 					// when recv new latest version
-					ReaderPreferences.setLatestVersion(newClientVersion);
-					ReaderPreferences.setUpdateIgnored(false);
-					ReaderPreferences.commit();
+					AppSettings.setLatestVersion(newClientVersion);
+					AppSettings.setUpdateIgnored(false);
+					AppSettings.commit();
 				}
 
 				// if user already click, by pass this period update
-				if (!ReaderPreferences.isUpdateIgnored())
+				if (!AppSettings.isUpdateIgnored())
 				{
 					String errorCode = AppConstants.ERROR_CODE_PREFIX
 							+ (AppConstants.ERROR_CODE_BASE + 15);
@@ -2262,8 +2262,8 @@ public class LoginModel extends Handler
 			}
 		}
 
-		ReaderPreferences.setPageId(currentUserName);
-		ReaderPreferences.setPageName(authUserName);
+		AppSettings.setPageId(currentUserName);
+		AppSettings.setPageName(authUserName);
 
 		// When login sucess, call setToken
 		StatReporter.setToken(getCurrentToken());
@@ -2282,7 +2282,7 @@ public class LoginModel extends Handler
 			}
 			// check if new userid is not eaqul the last one set new id and
 			// clear local data and get new data
-			if (!newUserId.equals(ReaderPreferences.getUserId()))
+			if (!newUserId.equals(AppSettings.getUserId()))
 			{
 
 				isChangeUser = true;
@@ -2297,7 +2297,7 @@ public class LoginModel extends Handler
 				if (getLoginType() == 5
 						|| getLoginType() == 3)
 				{
-					ReaderPreferences.setOneKeyReadEnabled(false);
+					AppSettings.setOneKeyReadEnabled(false);
 				}
 
 				Logger.info("qz", "[LoginModel] change user!!!");
@@ -2308,26 +2308,26 @@ public class LoginModel extends Handler
 
 				// 删除之前的userID数据
 				bookshelfManager.clearUserData();
-				ReaderPreferences.setNeedReloadShelf(true);
+				AppSettings.setNeedReloadShelf(true);
 
 				Logger.info("qz", "[LoginModel] parseDate sendGetRecMsgRequest");
 				sendGetRecommendRequest();
 
-				ReaderPreferences.setShelfInitialized(false);
+				AppSettings.setShelfInitialized(false);
 
-				ReaderPreferences.setUserChanged(true);
+				AppSettings.setUserChanged(true);
 			}
 			else
 			{
 				Logger.info("qz", "[LoginModel] manual Login!!!");
 
 				getLocationAndUpload();
-				ReaderPreferences.setUserChanged(false);
+				AppSettings.setUserChanged(false);
 			}
 
 			// Save the last logined authed userId
 			userId = newUserId;
-			ReaderPreferences.setUserId(userId);
+			AppSettings.setUserId(userId);
 			// Also save in Drm
 			DrmService.userId = userId;
 
@@ -2375,11 +2375,11 @@ public class LoginModel extends Handler
 
 	private void getLocationAndUpload()
 	{
-		if (ReaderPreferences.isLocationUploaded())
+		if (AppSettings.isLocationUploaded())
 		{
 			Logger.info("qz",
 					"[LoginModel] getLocationAndUpload 1 IsUpLoadLocationSuc true");
-			String lastUploadSucDay = ReaderPreferences
+			String lastUploadSucDay = AppSettings
 					.getLastLocationUploadTime().substring(6, 8);
 			String curDay = getCurrentTimestamp().substring(6, 8);
 			Logger.info("qz",
@@ -2392,8 +2392,8 @@ public class LoginModel extends Handler
 			{
 				Logger.info("qz",
 						"[LoginModel] getLocationAndUpload 4");
-				ReaderPreferences.setLocationUploaded(false);
-				ReaderPreferences.commit();
+				AppSettings.setLocationUploaded(false);
+				AppSettings.commit();
 				startLocation();
 			}
 
@@ -2544,7 +2544,7 @@ public class LoginModel extends Handler
 			else
 			{
 				// otherwise ,return lastest logged token
-				currtken = ReaderPreferences.getLastLoginToken();
+				currtken = AppSettings.getLastLoginToken();
 			}
 		}
 		catch (Exception e)
@@ -2567,21 +2567,21 @@ public class LoginModel extends Handler
 		{
 			case 1:
 			case 2:
-				msisdn = ReaderPreferences.getSavedAccount();
+				msisdn = AppSettings.getSavedAccount();
 				break;
 			case 3:
-				if (null == ReaderPreferences.getSavedPassword()
-						|| !ReaderPreferences.isAutoLoginEnabled())
+				if (null == AppSettings.getSavedPassword()
+						|| !AppSettings.isAutoLoginEnabled())
 				{
-					msisdn = ReaderPreferences.getUserName();
+					msisdn = AppSettings.getUserName();
 				}
 				else
 				{
-					msisdn = ReaderPreferences.getSavedAccount();
+					msisdn = AppSettings.getSavedAccount();
 				}
 				break;
 			case 4:
-				msisdn = ReaderPreferences.getLastLoginToken();
+				msisdn = AppSettings.getLastLoginToken();
 				break;
 
 			default:

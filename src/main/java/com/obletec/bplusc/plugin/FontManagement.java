@@ -16,10 +16,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.constants.DownloadState;
-import com.obletec.bplusc.httpservice.constants.RequestType;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
+import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.plugin.model.Plugin0301;
 import com.obletec.bplusc.plugin.model.Plugin0302;

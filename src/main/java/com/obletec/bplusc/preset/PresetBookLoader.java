@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 
-import com.obletec.bplusc.downloader.BookDownloader;
+import com.obletec.bplusc.download.BookDownloader;
 import com.obletec.bplusc.downloader.listener.ProgressListener;
 import com.obletec.bplusc.downloader.meta.BookMeta;
 import com.obletec.bplusc.database.model.DownloadData;

@@ -17,7 +17,7 @@ import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.login.LoginDialogs;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.MonthTicketPresenter;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.parser.ResponseParser;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.Logger;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.database.entity.DownloadData;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.network.PhoneState;
@@ -49,7 +49,7 @@ import com.obletec.bplusc.presenter.model.ContentProductInfo;
 import com.obletec.bplusc.presenter.parser.BatchPayItem;
 import com.obletec.bplusc.presenter.parser.ChapterInfoCache;
 import com.obletec.bplusc.presenter.parser.ParamsParser;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.reader.ui.ConsumeWarningDialog;

@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.norvovik.client.R;
 
 /**

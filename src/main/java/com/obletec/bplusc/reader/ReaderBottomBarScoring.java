@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.layout.ErrorDialogManager;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.ScorePresenter;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.view.LoadingDialog;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.listeningbook.TimeFormatter;

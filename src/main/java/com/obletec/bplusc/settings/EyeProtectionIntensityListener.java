@@ -3,8 +3,8 @@ package com.obletec.bplusc.settings;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.obletec.bplusc.preference.AppSettings;
-import com.obletec.bplusc.reader.display.ReaderSettings;
+import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.reader.settings.ReaderSettings;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.norvovik.client.R;
 

@@ -2,7 +2,7 @@ package com.obletec.bplusc.settings;
 
 import android.view.View;
 
-import com.obletec.bplusc.preference.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.norvovik.client.R;
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.ui.ColorUtil;

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.obletec.bplusc.httpservice.request.RequestType;
-import com.obletec.bplusc.preference.AppSettings;
+import com.obletec.bplusc.httpservice.constant.RequestType;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.norvovik.client.R;

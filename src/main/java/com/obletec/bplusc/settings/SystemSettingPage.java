@@ -21,11 +21,11 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.bookshelf.LoginManager;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
-import com.obletec.bplusc.preferences.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.SettingPresenter;
 import com.obletec.bplusc.reader.config.ReaderConfig;
-import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.shakelottery.ShakeDialog;
 import com.obletec.bplusc.util.AnalyticsTracker;
 import com.obletec.bplusc.util.PushStatus;
@@ -164,7 +164,7 @@ public class SystemSettingPage extends CMActivity
 	{
 		loadSavedSettings();
 
-		arrowDrawable = ThemeResources.getDrawable(R.drawable.setting_plugin_arrow_systemsetting);
+		arrowDrawable = ColorUtil.getDrawable(R.drawable.setting_plugin_arrow_systemsetting);
 		if (arrowDrawable == null)
 		{
 			arrowDrawable = getResources().getDrawable(R.drawable.setting_plugin_arrow_systemsetting);
@@ -183,7 +183,7 @@ public class SystemSettingPage extends CMActivity
 			arrowDrawable.setBounds(0, 0, arrowDrawable.getIntrinsicWidth(), arrowDrawable.getIntrinsicHeight());
 		}
 
-		newIconDrawable = ThemeResources.getDrawable(R.drawable.new_plugin_icon);
+		newIconDrawable = ColorUtil.getDrawable(R.drawable.new_plugin_icon);
 		if (newIconDrawable == null)
 		{
 			newIconDrawable = getResources().getDrawable(R.drawable.new_plugin_icon);
@@ -256,11 +256,11 @@ public class SystemSettingPage extends CMActivity
 
 		if (memoryResident)
 		{
-			memoryResidentStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.open_button));
+			memoryResidentStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.open_button));
 		}
 		else
 		{
-			memoryResidentStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.offline_close_background));
+			memoryResidentStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.offline_close_background));
 		}
 
 		ReceiveMessageToggleListener memoryResidentListener = new ReceiveMessageToggleListener(this);
@@ -304,7 +304,7 @@ public class SystemSettingPage extends CMActivity
 			index = 0;
 			if (qualityRadioLow != null)
 			{
-				qualityRadioLow.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_radio_button_checked));
+				qualityRadioLow.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_radio_button_checked));
 			}
 			break;
 
@@ -312,14 +312,14 @@ public class SystemSettingPage extends CMActivity
 			index = 1;
 			if (qualityRadioMedium != null)
 			{
-				qualityRadioMedium.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_radio_button_checked));
+				qualityRadioMedium.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_radio_button_checked));
 			}
 			break;
 
 		case 128:
 			if (qualityRadioHigh != null)
 			{
-				qualityRadioHigh.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_radio_button_checked));
+				qualityRadioHigh.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_radio_button_checked));
 			}
 			break;
 		}
@@ -363,13 +363,13 @@ public class SystemSettingPage extends CMActivity
 	private void initDownloadQualityView()
 	{
 		downloadQualityLayout = (RelativeLayout) findViewById(R.id.listen_book_download_quility_tip);
-		downloadQualityLayout.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_item_click_without_bottomline_bg));
+		downloadQualityLayout.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_item_click_without_bottomline_bg));
 		downloadQualityText = (TextView) findViewById(R.id.listen_book_download_quility_tip_txt);
 		downloadQualityText.setCompoundDrawables(null, null, arrowDrawable, null);
-		downloadQualityText.setTextColor(ThemeResources.getColor(R.color.center_item_text_color));
+		downloadQualityText.setTextColor(ColorUtil.getColor(R.color.center_item_text_color));
 
 		downloadQualityStatus = (TextView) findViewById(R.id.setting_quilityresult);
-		downloadQualityStatus.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_button_textcolor));
+		downloadQualityStatus.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_button_textcolor));
 
 		downloadQualityLayout.setOnClickListener(new DownloadQualityClickListener(this));
 
@@ -388,18 +388,18 @@ public class SystemSettingPage extends CMActivity
 	private void refreshDownloadQualityView()
 	{
 		downloadQualityLayout = (RelativeLayout) findViewById(R.id.listen_book_download_quility_tip);
-		downloadQualityLayout.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_item_click_without_bottomline_bg));
+		downloadQualityLayout.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_item_click_without_bottomline_bg));
 		downloadQualityText = (TextView) findViewById(R.id.listen_book_download_quility_tip_txt);
 		downloadQualityText.setCompoundDrawables(null, null, arrowDrawable, null);
-		downloadQualityText.setTextColor(ThemeResources.getColor(R.color.center_item_text_color));
+		downloadQualityText.setTextColor(ColorUtil.getColor(R.color.center_item_text_color));
 
 		if (AppSettings.isNightMode())
 		{
-			downloadQualityStatus.setTextColor(ThemeResources.getColor(R.color.setting_page_textview_color));
+			downloadQualityStatus.setTextColor(ColorUtil.getColor(R.color.setting_page_textview_color));
 		}
 		else
 		{
-			downloadQualityStatus.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_button_textcolor));
+			downloadQualityStatus.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_button_textcolor));
 		}
 
 	}
@@ -517,22 +517,22 @@ public class SystemSettingPage extends CMActivity
 		{
 		case -1:
 		case Integer.MAX_VALUE:
-			timeoutRadioNever.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_radio_button_checked));
+			timeoutRadioNever.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_radio_button_checked));
 			break;
 		case 60000:
-			timeoutRadioOneMinute.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_radio_button_checked));
+			timeoutRadioOneMinute.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_radio_button_checked));
 			break;
 		case 180000:
-			timeoutRadioThreeMinute.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_radio_button_checked));
+			timeoutRadioThreeMinute.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_radio_button_checked));
 			break;
 		case 300000:
-			timeoutRadioFiveMinute.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_radio_button_checked));
+			timeoutRadioFiveMinute.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_radio_button_checked));
 			break;
 		case 600000:
-			timeoutRadioTenMinute.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_radio_button_checked));
+			timeoutRadioTenMinute.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_radio_button_checked));
 			break;
 		default:
-			timeoutRadioOneMinute.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_radio_button_checked));
+			timeoutRadioOneMinute.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_radio_button_checked));
 		}
 	}
 
@@ -600,11 +600,11 @@ public class SystemSettingPage extends CMActivity
 	{
 
 		storePositionLayout = (RelativeLayout) findViewById(R.id.store_position);
-		storePositionLayout.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_item_head_bg));
+		storePositionLayout.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_item_head_bg));
 		storePositionText = (TextView) findViewById(R.id.store_position_txt);
-		storePositionText.setTextColor(ThemeResources.getColor(R.color.center_item_text_color));
+		storePositionText.setTextColor(ColorUtil.getColor(R.color.center_item_text_color));
 		storePositionStatus = (TextView) findViewById(R.id.setting_store_position);
-		storePositionStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_blue_button_bg));
+		storePositionStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_blue_button_bg));
 
 		sdModeButton = (Button) findViewById(R.id.sdMode);
 		phoneModeButton = (Button) findViewById(R.id.phoneMode);
@@ -617,9 +617,9 @@ public class SystemSettingPage extends CMActivity
 			if (isSdCardMounted())
 			{
 				sdModeButton.setBackgroundDrawable(null);
-				sdModeButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_textview_textcolor));
-				phoneModeButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_white_button_bg));
-				phoneModeButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_button_textcolor));
+				sdModeButton.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_textview_textcolor));
+				phoneModeButton.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_white_button_bg));
+				phoneModeButton.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_button_textcolor));
 				// The selected button is drawn with no background; the other gets the white button
 				// background.
 				savedStorePosition = SDCARD;
@@ -627,11 +627,11 @@ public class SystemSettingPage extends CMActivity
 			}
 			else
 			{
-				sdModeButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_white_button_bg));
-				sdModeButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_button_textcolor));
+				sdModeButton.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_white_button_bg));
+				sdModeButton.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_button_textcolor));
 
 				phoneModeButton.setBackgroundDrawable(null);
-				phoneModeButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_textview_textcolor));
+				phoneModeButton.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_textview_textcolor));
 
 				savedStorePosition = PHONE;
 				storePositionValue = PHONE;
@@ -639,19 +639,19 @@ public class SystemSettingPage extends CMActivity
 		}
 		else if (PHONE.equals(storePositionValue))
 		{
-			sdModeButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_white_button_bg));
-			sdModeButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_button_textcolor));
+			sdModeButton.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_white_button_bg));
+			sdModeButton.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_button_textcolor));
 
 			phoneModeButton.setBackgroundDrawable(null);
-			phoneModeButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_textview_textcolor));
+			phoneModeButton.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_textview_textcolor));
 		}
 		else if (SDCARD.equals(storePositionValue))
 		{
 			sdModeButton.setBackgroundDrawable(null);
-			sdModeButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_textview_textcolor));
+			sdModeButton.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_textview_textcolor));
 
-			phoneModeButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_white_button_bg));
-			phoneModeButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_button_textcolor));
+			phoneModeButton.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_white_button_bg));
+			phoneModeButton.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_button_textcolor));
 		}
 
 		// A missing card overrides any earlier choice and forces PHONE in both the working and
@@ -659,11 +659,11 @@ public class SystemSettingPage extends CMActivity
 		// exit can commit PHONE.
 		if (!isSdCardMounted())
 		{
-			sdModeButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_white_button_bg));
-			sdModeButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_button_textcolor));
+			sdModeButton.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_white_button_bg));
+			sdModeButton.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_button_textcolor));
 
 			phoneModeButton.setBackgroundDrawable(null);
-			phoneModeButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_textview_textcolor));
+			phoneModeButton.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_textview_textcolor));
 
 			if (SDCARD.equals(storePositionValue))
 			{
@@ -702,7 +702,7 @@ public class SystemSettingPage extends CMActivity
 		clearCacheLayout = (RelativeLayout) findViewById(R.id.clear_webview_cache_layout);
 		clearCacheText = (TextView) findViewById(R.id.clear_webview_cache_txt);
 		clearCacheText.setCompoundDrawables(null, null, arrowDrawable, null);
-		clearCacheText.setTextColor(ThemeResources.getColor(R.color.center_item_text_color));
+		clearCacheText.setTextColor(ColorUtil.getColor(R.color.center_item_text_color));
 
 		clearCacheLayout.setOnClickListener(new ClearCacheClickListener(this));
 	}
@@ -769,11 +769,11 @@ public class SystemSettingPage extends CMActivity
 
 		if (offlineDownloadFlag)
 		{
-			offlineDownloadStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.open_button));
+			offlineDownloadStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.open_button));
 		}
 		else
 		{
-			offlineDownloadStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.offline_close_background));
+			offlineDownloadStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.offline_close_background));
 		}
 
 		OfflineDownloadToggleListener offlineDownloadListener = new OfflineDownloadToggleListener(this);
@@ -783,12 +783,12 @@ public class SystemSettingPage extends CMActivity
 	private void initSoundView()
 	{
 		soundLayout = (RelativeLayout) findViewById(R.id.sound_button_layout);
-		soundLayout.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_item_head_bg));
+		soundLayout.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_item_head_bg));
 
 		soundText = (TextView) findViewById(R.id.sound_button_txt);
-		soundText.setTextColor(ThemeResources.getColor(R.color.center_item_text_color));
+		soundText.setTextColor(ColorUtil.getColor(R.color.center_item_text_color));
 		soundStatus = (TextView) findViewById(R.id.sound_button_status);
-		soundStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.open_button));
+		soundStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.open_button));
 
 		soundOnButton = (Button) findViewById(R.id.sound_button_on);
 		soundOffButton = (Button) findViewById(R.id.sound_button_off);
@@ -798,11 +798,11 @@ public class SystemSettingPage extends CMActivity
 
 		if (soundEnabled)
 		{
-			soundStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.open_button));
+			soundStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.open_button));
 		}
 		else
 		{
-			soundStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.offline_close_background));
+			soundStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.offline_close_background));
 		}
 
 		SoundButtonToggleListener soundButtonToggleListener = new SoundButtonToggleListener(this);
@@ -813,13 +813,13 @@ public class SystemSettingPage extends CMActivity
 	private void initComicShowPageView()
 	{
 		comicShowPageLayout = (RelativeLayout) findViewById(R.id.comic_show_page_layout);
-		comicShowPageLayout.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_item_head_bg));
+		comicShowPageLayout.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_item_head_bg));
 
 
 		comicShowPageText = (TextView) findViewById(R.id.comic_show_page_txt);
-		comicShowPageText.setTextColor(ThemeResources.getColor(R.color.center_item_text_color));
+		comicShowPageText.setTextColor(ColorUtil.getColor(R.color.center_item_text_color));
 		comicShowPageStatus = (TextView) findViewById(R.id.comic_show_page_status);
-		comicShowPageStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.open_button));
+		comicShowPageStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.open_button));
 
 		comicShowPageOnButton = (Button) findViewById(R.id.comic_show_page_on);
 		comicShowPageOffButton = (Button) findViewById(R.id.comic_show_page_off);
@@ -829,11 +829,11 @@ public class SystemSettingPage extends CMActivity
 
 		if (comicShowEnabled)
 		{
-			comicShowPageStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.open_button));
+			comicShowPageStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.open_button));
 		}
 		else
 		{
-			comicShowPageStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.offline_close_background));
+			comicShowPageStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.offline_close_background));
 		}
 
 		OfflineToggleListener offlineToggleListener = new OfflineToggleListener(this);
@@ -846,11 +846,11 @@ public class SystemSettingPage extends CMActivity
 		continuePlayStatus = (TextView) findViewById(R.id.setting_continue_play);
 		if (continuePlayEnabled)
 		{
-			continuePlayStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.open_button));
+			continuePlayStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.open_button));
 		}
 		else
 		{
-			continuePlayStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.offline_close_background));
+			continuePlayStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.offline_close_background));
 		}
 
 		PlayToggleListener playToggleListener = new PlayToggleListener(this);
@@ -862,8 +862,8 @@ public class SystemSettingPage extends CMActivity
 		defaultSettingLayout = (RelativeLayout) findViewById(R.id.default_Setting);
 		defaultSettingText = (TextView) findViewById(R.id.default_Setting_txt);
 		defaultSettingText.setCompoundDrawables(null, null, null, null);
-		defaultSettingText.setTextColor(ThemeResources.getColor(R.color.eye_restore_mode));
-		defaultSettingLayout.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_item_head_bg));
+		defaultSettingText.setTextColor(ColorUtil.getColor(R.color.eye_restore_mode));
+		defaultSettingLayout.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_item_head_bg));
 
 		RestoreDefaultClickListener restoreDefaultClickListener = new RestoreDefaultClickListener(this);
 		// The restore-defaults row is hidden and not clickable under the same condition as the
@@ -955,7 +955,7 @@ public class SystemSettingPage extends CMActivity
 		AppSettings.setMemoryResident(true);
 
 		memoryResident = true;
-		memoryResidentStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.open_button));
+		memoryResidentStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.open_button));
 
 		// The timeout default of 60000 ms is stored, applied to the system and copied into the
 		// working field. The later check therefore sees it as a change only if the value loaded at
@@ -984,19 +984,19 @@ public class SystemSettingPage extends CMActivity
 		if (isSdCardMounted())
 		{
 			sdModeButton.setBackgroundDrawable(null);
-			sdModeButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_textview_textcolor));
-			phoneModeButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_white_button_bg));
-			phoneModeButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_button_textcolor));
+			sdModeButton.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_textview_textcolor));
+			phoneModeButton.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_white_button_bg));
+			phoneModeButton.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_button_textcolor));
 
 			AppSettings.setStorePosition(SDCARD);
 			storePositionValue = SDCARD;
 		}
 		else
 		{
-			sdModeButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.setting_white_button_bg));
-			sdModeButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_button_textcolor));
+			sdModeButton.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.setting_white_button_bg));
+			sdModeButton.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_button_textcolor));
 			phoneModeButton.setBackgroundDrawable(null);
-			phoneModeButton.setTextColor(ThemeResources.getColor(R.color.setting_custom_bplusc_textview_textcolor));
+			phoneModeButton.setTextColor(ColorUtil.getColor(R.color.setting_custom_bplusc_textview_textcolor));
 
 			AppSettings.setStorePosition(PHONE);
 			storePositionValue = PHONE;
@@ -1010,16 +1010,16 @@ public class SystemSettingPage extends CMActivity
 		AppSettings.setShakeEnabled(false);
 		AppSettings.setSoundEnabled(true);
 		soundEnabled = true;
-		soundStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.open_button));
+		soundStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.open_button));
 
 		AppSettings.setComicShowPageEnabled(true);
 		comicShowEnabled = true;
-		comicShowPageStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.open_button));
+		comicShowPageStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.open_button));
 
-		offlineDownloadStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.open_button));
+		offlineDownloadStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.open_button));
 		AppSettings.setContinuePlayEnabled(true);
 		continuePlayEnabled = true;
-		continuePlayStatus.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.open_button));
+		continuePlayStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.open_button));
 
 		// One commit covers every setter above, except the timeout, which the helper already
 		// applied.
@@ -1472,8 +1472,8 @@ public class SystemSettingPage extends CMActivity
 	 */
 	public void refreshViewStyles()
 	{
-		settingContainer.setBackgroundColor(ThemeResources.getColor(R.color.bookshelf_bg_color));
-		arrowDrawable = ThemeResources.getDrawable(R.drawable.setting_plugin_arrow_systemsetting);
+		settingContainer.setBackgroundColor(ColorUtil.getColor(R.color.bookshelf_bg_color));
+		arrowDrawable = ColorUtil.getDrawable(R.drawable.setting_plugin_arrow_systemsetting);
 		if (arrowDrawable == null)
 		{
 			arrowDrawable = getResources().getDrawable(R.drawable.setting_plugin_arrow_systemsetting);
@@ -1504,7 +1504,7 @@ public class SystemSettingPage extends CMActivity
 					arrowDrawable.getIntrinsicHeight());
 		}
 
-		newIconDrawable = ThemeResources.getDrawable(R.drawable.new_plugin_icon);
+		newIconDrawable = ColorUtil.getDrawable(R.drawable.new_plugin_icon);
 		if (newIconDrawable == null)
 		{
 			newIconDrawable = getResources().getDrawable(R.drawable.new_plugin_icon);

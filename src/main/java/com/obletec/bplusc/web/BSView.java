@@ -32,7 +32,7 @@ import com.obletec.bplusc.presenter.model.GetPersonalLinkListRsp;
 import com.obletec.bplusc.presenter.parser.BindWeiboParser;
 import com.obletec.bplusc.presenter.parser.ParamsParser;
 import com.obletec.bplusc.presenter.parser.PersonalLinkParser;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.util.AnalyticsTracker;
 import com.obletec.bplusc.util.AppConfig;

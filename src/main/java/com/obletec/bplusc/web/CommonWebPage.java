@@ -27,7 +27,7 @@ import android.widget.FrameLayout;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.data.AppPreferences;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.gexin.GexinItem;
 import com.obletec.bplusc.gexin.GexinManager;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
@@ -397,7 +397,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 		if (mCenterMenuPanel == null)
 		{
 			mCenterMenuItem = new ToolbarMenuConfig();
-            if (!AppPreferences.useAlternativeMenu()) {
+            if (!AppSettings.useAlternativeMenu()) {
                 mCenterMenuItem.loadMenu(77);
             } else {
                 mCenterMenuItem.loadMenu(91);

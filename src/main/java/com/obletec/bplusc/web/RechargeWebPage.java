@@ -32,15 +32,15 @@ import com.obletec.bplusc.layout.ErrorDialogManager;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.presenter.ConfigPresenter;
 import com.obletec.bplusc.presenter.PresenterConst;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.parser.ParamsParser;
-import com.obletec.bplusc.reader.ui.ResourceHelper;
+import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshLayout;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
 import com.obletec.bplusc.util.AssetUtil;
-import com.obletec.bplusc.util.LogUtil;
+import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.PullRefreshConfig;
-import com.obletec.bplusc.util.SmsCodeParser;
+import com.obletec.bplusc.util.SmsParser;
 import com.obletec.bplusc.util.StringUtils;
 import com.obletec.bplusc.view.CenterMenuView;
 import com.obletec.bplusc.view.LogionLoadingHintView;
@@ -301,7 +301,7 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
             }
             else if("android.provider.Telephony.SMS_RECEIVED".equals(action))
             {
-                LogUtil.debug("xr","[RechargeWebPage] receiver BroadcastConst.SMS_RECEIVED_ACTION");
+                Logger.debug("xr","[RechargeWebPage] receiver BroadcastConst.SMS_RECEIVED_ACTION");
                 Bundle bundle = intent.getExtras();
         	    if(bundle != null)
         	    {
@@ -322,8 +322,8 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
         		    if(featureStr == null) {
     		    	    featureStr = DEFAULT_FEATURE;
     		        }
-        		    String identifyingCode = SmsCodeParser.parse(bundle,callingNum,featureStr);
-        		    LogUtil.debug("xr","[RechargeWebPage] receiver identifyingCode parsed");
+        		    String identifyingCode = SmsParser.parse(bundle,callingNum,featureStr);
+        		    Logger.debug("xr","[RechargeWebPage] receiver identifyingCode parsed");
         		    // An empty parse result means no code was found, and the page is left
         		    // unchanged.
         		    if(!"".equals(identifyingCode))
@@ -426,7 +426,7 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
 
         mWebView = new JSWebView(this,this);
         mWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
-        mWebView.setBackgroundColor(ResourceHelper.getColor(R.color.background_color_oct));
+        mWebView.setBackgroundColor(ColorUtil.getColor(R.color.background_color_oct));
         mWebView.setWebViewClient(mWebViewClient);
 		mWebView.setJsObserver(this);
         
@@ -783,7 +783,7 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
 		    calledNum = (String) params.get("calledNum");
 		  	featureStr = (String) params.get("featureStr");
     	}
-		LogUtil.debug("xr","[RechargeWebPage] startSMSReceiver callingNum = " +callingNum + " , calledNum = " + calledNum + " , featureStr = " + featureStr);
+		Logger.debug("xr","[RechargeWebPage] startSMSReceiver callingNum = " +callingNum + " , calledNum = " + calledNum + " , featureStr = " + featureStr);
    }
   
     /**

@@ -33,7 +33,7 @@ import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.reader.book.ShareDialog;
 import com.obletec.bplusc.reader.paper.PaperUtils;
-import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshLayout;
 import com.obletec.bplusc.util.AppConfig;
@@ -510,7 +510,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener
         };
         mWebView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT));
-        mWebView.setBackgroundColor(ThemeResources.getColor(R.color.background_color_oct));
+        mWebView.setBackgroundColor(ColorUtil.getColor(R.color.background_color_oct));
         mWebView.setWebViewClient(mWebViewClient);
 
         FrameLayout webContentFl = new FrameLayout(SimpleWebPage.this);

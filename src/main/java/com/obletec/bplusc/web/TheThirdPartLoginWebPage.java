@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.data.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.network.PhoneState;
 import com.obletec.bplusc.util.AppConfig;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obletec.bplusc.database.entity.FolderInfo;
+import com.obletec.bplusc.database.model.FolderInfo;
 import com.norvovik.client.R;
 
 class FolderListAdapter extends BaseAdapter {

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.bookshelf.BookshelfDbManager;
 import com.obletec.bplusc.bookshelf.BookshelfItem;
 import com.obletec.bplusc.bookshelf.LocalImportDialog;
-import com.obletec.bplusc.database.entity.FolderInfo;
+import com.obletec.bplusc.database.model.FolderInfo;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.util.StringUtils;
 import com.norvovik.client.R;

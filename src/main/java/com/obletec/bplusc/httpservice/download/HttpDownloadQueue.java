@@ -8,8 +8,8 @@ import android.os.Message;
 
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadFascicle;
-import com.obletec.bplusc.httpservice.type.DownloadState;
-import com.obletec.bplusc.httpservice.type.RequestType;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
+import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.httpservice.download.factory.HttpConnectionFactory;
 import com.obletec.bplusc.httpservice.download.connection.HttpConnection;
 import com.obletec.bplusc.httpservice.download.connection.HttpMethod;

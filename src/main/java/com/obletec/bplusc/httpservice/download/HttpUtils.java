@@ -9,7 +9,7 @@ import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.drm.DrmCipher;
 import com.obletec.bplusc.httpservice.common.PreferenceHelper;
-import com.obletec.bplusc.httpservice.common.RequestType;
+import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.httpservice.common.SecureStorage;
 import com.obletec.bplusc.httpservice.config.HttpConfig;
 import com.obletec.bplusc.login.LoginManager;
@@ -17,7 +17,7 @@ import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.model.Register_ClientInfo;
 import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.xml.ResponseNode;
-import com.obletec.bplusc.presenter.xml.ResponseParser;
+import com.obletec.bplusc.presenter.xml.ChapterViewHolder;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.util.AppConfig;
@@ -317,7 +317,7 @@ public class HttpUtils {
 		
 		try{
 			fis = new FileInputStream(file);
-			ResponseParser parser = new ResponseParser();
+			ChapterViewHolder parser = new ChapterViewHolder();
 			responseDoc = parser.parse(fis, filename);
 		}catch(Exception e){
 			Logger.log("HttpUtils", "get doc from filename error : "

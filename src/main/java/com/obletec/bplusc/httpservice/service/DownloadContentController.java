@@ -21,7 +21,7 @@ import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.download.UserBehaviour;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.network.PhoneState;
-import com.obletec.bplusc.httpservice.request.RequestType;
+import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.layout.ErrorDialogManager;
 import com.obletec.bplusc.login.AuthenticateXmlParser;
 import com.obletec.bplusc.login.LoginCallback2;

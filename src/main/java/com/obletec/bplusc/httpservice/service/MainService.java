@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.httpservice.download.HttpRequestQueue;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.network.NetworkManager;

@@ -39,7 +39,7 @@ import com.obletec.bplusc.reader.page.ReaderPage;
 import com.obletec.bplusc.reader.recentlyread.RecentlyReadManager;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
-import com.obletec.bplusc.settings.SettingsManager;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.BookOpenAnimation;
 import com.obletec.bplusc.util.Logger;
@@ -780,9 +780,9 @@ public class BookReader extends CMActivity implements View.OnClickListener,
         // On the first TTS use the flag is cleared and saved before anything is shown, so the
         // intro dialog appears once. The menu opens directly only when the plugin is already
         // installed.
-        if (SettingsManager.isTtsFirstRead()) {
-            SettingsManager.setTtsFirstRead(false);
-            SettingsManager.save();
+        if (AppSettings.isTtsFirstRead()) {
+            AppSettings.setTtsFirstRead(false);
+            AppSettings.save();
             if (TtsPluginManager.isPluginInstalled()) {
                 showTtsMenu(prev);
             } else {

@@ -11,11 +11,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.database.DownloadDataManager;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
-import com.obletec.bplusc.localbook.BookDownloader;
+import com.obletec.bplusc.download.BookDownloader;
 import com.obletec.bplusc.localbook.callback.ProgressListener;
 import com.obletec.bplusc.localbook.model.ChapterData;
 import com.obletec.bplusc.localbook.model.ChapterResource;

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.content.BookDownloader;
+import com.obletec.bplusc.download.BookDownloader;
 import com.obletec.bplusc.content.model.BookMeta;
 import com.obletec.bplusc.content.model.ChapterData;
 import com.obletec.bplusc.content.model.PageEntry;
@@ -19,7 +19,7 @@ import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.plugin.PluginUtils;
-import com.obletec.bplusc.preferences.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp_PageInfo;
 import com.obletec.bplusc.reader.ChapterListViewBook;

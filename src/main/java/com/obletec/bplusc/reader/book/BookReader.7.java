@@ -13,7 +13,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.layout.ErrorDialogManager;
 import com.obletec.bplusc.login.LoginDialogs;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
-import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.model.AddUserBookMarkRsp;
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;
 import com.obletec.bplusc.presenter.parser.ChapterInfo2Parser;

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.database.data.DownloadData;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.download.BookDownloader;
 import com.obletec.bplusc.download.listener.ProgressListener;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
@@ -28,7 +28,7 @@ import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.model.AddUserBookMarkRsp;
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.reader.BookMarkManager;
 import com.obletec.bplusc.reader.ChapterListViewBook;
 import com.obletec.bplusc.reader.MoreView;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.BookshelfSyncManager;
 import com.obletec.bplusc.bookshelf.StartupInitializer;
-import com.obletec.bplusc.database.table.DownloadData;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.download.BookDownloader;
 import com.obletec.bplusc.download.callback.ProgressListener;
 import com.obletec.bplusc.httpservice.request.RequestHeaders;

@@ -32,20 +32,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.obletec.analytics.StatReporter;
-import com.obletec.analytics.callback.StatCallback;
+import com.obletec.stat.StatReporter;
+import com.obletec.stat.callback.StatCallback;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
-import com.obletec.bplusc.httpservice.request.RequestType;
+import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.plugin.PluginUtils;
-import com.obletec.bplusc.preferences.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StorageUtil;
 import com.obletec.bplusc.util.StringUtils;
-import com.netlib.http.core.NetworkRequest;
-import com.netlib.http.core.RequestQueue;
+import com.network.http.request.NetworkRequest;
+import com.network.http.request.RequestQueue;
 
 public class BookReaderFloatingManager extends RelativeLayout {
 	static Context appContext;

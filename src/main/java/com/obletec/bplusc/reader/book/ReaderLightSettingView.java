@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.reader.widget.ReaderWidgetListener;
 import com.obletec.bplusc.settings.BrightnessSettings;
 import com.obletec.bplusc.view.SeekbarPlus;

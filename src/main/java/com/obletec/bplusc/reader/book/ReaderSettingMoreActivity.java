@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.plugin.FontManagement;
-import com.obletec.bplusc.preferences.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.settings.BrightnessSettings;
 import com.norvovik.client.R;

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.reader.BottomBar;
 import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.ReaderThemeHelper;

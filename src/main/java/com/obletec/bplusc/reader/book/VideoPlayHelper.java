@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.httpservice.network.NetworkUtil;
+import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.reader.PluginDownloadDialog;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookHelper;
@@ -94,7 +94,7 @@ public class VideoPlayHelper {
 		// URL-encoded; the encode form used here takes the platform default charset.
 		String playUrl = "http://wap.reader.example/bbc/p/video_play.jsp?vt=3&ftl_video=" + URLEncoder.encode(originalURL);
 		
-		if(!NetworkUtil.getInstance().isNetworkAvailable())
+		if(!NetworkManager.getInstance().isNetworkAvailable())
 		{
 			ReaderDialog dialog = new ReaderDialog(context, 0, 1);
 			dialog.setMessage(R.string.network_error_hint).setOkButton(
@@ -116,7 +116,7 @@ public class VideoPlayHelper {
     private void playWithNetworkCheck(Context context, final String stream) {
 		// This is a reference comparison, so it is true only when getCurrentNetStatus returns this
 		// same interned literal.
-		if (NetworkUtil.getCurrentNetStatus() == "WIFI") {
+		if (NetworkManager.getCurrentNetStatus() == "WIFI") {
 			playInBackground(context, stream);
 		} else {
 			

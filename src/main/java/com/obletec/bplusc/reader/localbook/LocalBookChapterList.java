@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obletec.bplusc.app.LoadingDialog;
-import com.obletec.bplusc.config.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.reader.book.ReaderThemeResources;
 import com.obletec.bplusc.reader.parse.Chapter;
 import com.obletec.bplusc.reader.parse.TextParser;

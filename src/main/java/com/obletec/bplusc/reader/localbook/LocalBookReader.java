@@ -69,7 +69,7 @@ import com.obletec.bplusc.reader.book.ReaderToolsBar;
 import com.obletec.bplusc.reader.book.SpaceChangeListener;
 import com.obletec.bplusc.reader.book.TtsFirstReadDialog;
 import com.obletec.bplusc.reader.book.UserDefinedFormatView;
-import com.obletec.bplusc.reader.display.ReaderSettings;
+import com.obletec.bplusc.reader.settings.ReaderSettings;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookCallback;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookHelper;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookListener;

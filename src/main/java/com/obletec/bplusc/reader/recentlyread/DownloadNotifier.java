@@ -9,7 +9,7 @@ import android.database.Cursor;
 
 import com.obletec.bplusc.database.BookDescContract;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.state.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.plugin.FontManagement;

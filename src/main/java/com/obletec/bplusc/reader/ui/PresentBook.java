@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.presenter.PresentBookPresenter;
-import com.obletec.bplusc.presenter.xml.XmlElement;
-import com.obletec.bplusc.presenter.xml.XmlResponse;
+import com.obletec.bplusc.presenter.xml.ResponseNode;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.view.EditTextWithDel;
 import com.obletec.bplusc.web.RechargeWebPage;
 import com.norvovik.client.R;
@@ -194,11 +194,11 @@ public class PresentBook extends CMActivity {
         }
     }
 
-    final void showDescription(final XmlResponse res) {
+    final void showDescription(final ResponseData res) {
         String desc = null;
         try {
             if (res != null) {
-                ArrayList<XmlElement> result = res.findElements("Response.GetPresentBookInfoRsp.description");
+                ArrayList<ResponseNode> result = res.findElements("Response.GetPresentBookInfoRsp.description");
                 if (result != null) {
                   // Only the first description element is used; a failure while reading is caught
                   // and the text is set to null.
@@ -214,24 +214,24 @@ public class PresentBook extends CMActivity {
     /**
      * Unlike showDescription, this has no null check on res and catches nothing.
      */
-    final String getReqDescription(final XmlResponse res) {
+    final String getReqDescription(final ResponseData res) {
         String desc = null;
-        ArrayList<XmlElement> result = res.findElements("Response.PresentBookReqRsp.description");
+        ArrayList<ResponseNode> result = res.findElements("Response.PresentBookReqRsp.description");
         if (result != null) {
           desc = result.get(0).getText();
         }
         return desc;
     }
 
-    final String getResultCode(final XmlResponse res) {
+    final String getResultCode(final ResponseData res) {
         String resultCode = null;
-        ArrayList<XmlElement> wlst = res
+        ArrayList<ResponseNode> wlst = res
                 .findElements("Response.PresentBookReqRsp.ResultList.Result");
         // With several results, the code of the last one wins.
         if (wlst != null && wlst.size() > 0) {
           for (int i = 0; i < wlst.size(); i++) {
-              XmlElement w = wlst.get(i);
-              ArrayList<XmlElement> wwl = w.getChildren("resultCode");
+              ResponseNode w = wlst.get(i);
+              ArrayList<ResponseNode> wwl = w.getChildren("resultCode");
               resultCode = wwl.get(0).getText();
           }
         }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.layout.ErrorDialogManager;
 import com.obletec.bplusc.login.LoginDialogs;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.util.AppConfig;
 import com.norvovik.client.R;
 

@@ -3,8 +3,8 @@ package com.obletec.bplusc.reader.widget;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.obletec.bplusc.config.AppSettings;
-import com.obletec.bplusc.reader.config.ReaderSettings;
+import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.reader.settings.ReaderSettings;
 import com.norvovik.client.R;
 
 /**

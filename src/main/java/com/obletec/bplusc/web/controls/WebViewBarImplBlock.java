@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.web.BSView;
 import com.obletec.bplusc.web.ExternalWebPage;
 import com.obletec.bplusc.web.ShareWebPage;
@@ -91,20 +91,20 @@ public class WebViewBarImplBlock {
 			if (mBackable) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					mBack.setBackgroundDrawable(ThemeResources
+					mBack.setBackgroundDrawable(ColorUtil
 							.getDrawable(R.drawable.browser_button_left_pressed));
 					break;
 				case MotionEvent.ACTION_UP:
 					mWebView.goBack();
-					mForward.setBackgroundDrawable(ThemeResources
+					mForward.setBackgroundDrawable(ColorUtil
 							.getDrawable(R.drawable.browser_button_right_normal));
 					mForwardable = true;
 					if (!mWebView.canGoBack()) {
-						mBack.setBackgroundDrawable(ThemeResources
+						mBack.setBackgroundDrawable(ColorUtil
 								.getDrawable(R.drawable.browser_button_left_none));
 						mBackable = false;
 					} else {
-						mBack.setBackgroundDrawable(ThemeResources
+						mBack.setBackgroundDrawable(ColorUtil
 								.getDrawable(R.drawable.browser_button_left_normal));
 						mBackable = true;
 					}
@@ -126,20 +126,20 @@ public class WebViewBarImplBlock {
 			if (mForwardable) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					mForward.setBackgroundDrawable(ThemeResources
+					mForward.setBackgroundDrawable(ColorUtil
 							.getDrawable(R.drawable.browser_button_right_pressed));
 					break;
 				case MotionEvent.ACTION_UP:
 					mWebView.goForward();
-					mBack.setBackgroundDrawable(ThemeResources
+					mBack.setBackgroundDrawable(ColorUtil
 							.getDrawable(R.drawable.browser_button_left_normal));
 					mBackable = true;
 					if (!mWebView.canGoForward()) {
-						mForward.setBackgroundDrawable(ThemeResources
+						mForward.setBackgroundDrawable(ColorUtil
 								.getDrawable(R.drawable.browser_button_right_none));
 						mForwardable = false;
 					} else {
-						mForward.setBackgroundDrawable(ThemeResources
+						mForward.setBackgroundDrawable(ColorUtil
 								.getDrawable(R.drawable.browser_button_right_normal));
 						mForwardable = true;
 					}
@@ -162,11 +162,11 @@ public class WebViewBarImplBlock {
 		public boolean onTouch(View arg0, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				mClose.setBackgroundDrawable(ThemeResources
+				mClose.setBackgroundDrawable(ColorUtil
 						.getDrawable(R.drawable.browser_close_press));
 				break;
 			case MotionEvent.ACTION_UP:
-				mClose.setBackgroundDrawable(ThemeResources
+				mClose.setBackgroundDrawable(ColorUtil
 						.getDrawable(R.drawable.browser_close_normal));
 				if (mIsFromBSView) {
 					String activityName = BSView.Instance() != null ? BSView
@@ -197,9 +197,9 @@ public class WebViewBarImplBlock {
 	
 	public void updateUIResource() {
 		RelativeLayout layout = (RelativeLayout) mRelativeLayout.findViewById(R.id.webview_bar_layout);
-		layout.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.top_title_bg));
-		mBack.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.browser_button_left_none));
-		mForward.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.browser_button_right_none));
-		mClose.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.browser_close_normal));
+		layout.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.top_title_bg));
+		mBack.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.browser_button_left_none));
+		mForward.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.browser_button_right_none));
+		mClose.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.browser_close_normal));
 	}
 }

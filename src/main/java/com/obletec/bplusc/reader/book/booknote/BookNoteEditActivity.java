@@ -16,7 +16,7 @@ import com.obletec.bplusc.layout.ErrorDialogManager;
 import com.obletec.bplusc.presenter.NoteAddPresenter;
 import com.obletec.bplusc.presenter.NoteDeletePresenter;
 import com.obletec.bplusc.presenter.NoteUpdatePresenter;
-import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.Logger;

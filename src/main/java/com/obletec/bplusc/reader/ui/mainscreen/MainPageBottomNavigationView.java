@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obletec.bplusc.preferences.AppSettings;
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.presenter.member.MemberVipPresenter;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.norvovik.client.R;

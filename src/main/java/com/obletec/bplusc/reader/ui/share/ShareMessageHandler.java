@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.layout.ErrorDialogManager;
 import com.obletec.bplusc.presenter.ConfigPresenter;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.parser.ParamsParser;
 import com.obletec.bplusc.util.AppConfig;
 import com.norvovik.client.R;

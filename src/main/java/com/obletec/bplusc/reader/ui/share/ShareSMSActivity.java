@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.presenter.ShareTask;
-import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.parser.ShareResultParser;
 import com.obletec.bplusc.presenter.model.recommendTran;
 import com.obletec.bplusc.util.BookColumns;

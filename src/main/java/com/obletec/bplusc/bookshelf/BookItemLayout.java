@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.bookshelf.folder.FolderImageHolder;
 import com.obletec.bplusc.bookshelf.folder.FolderSelection;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.util.BitmapUtil;
 import com.obletec.bplusc.util.Logger;
