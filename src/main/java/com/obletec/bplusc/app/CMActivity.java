@@ -407,7 +407,7 @@ public abstract class CMActivity extends FragmentActivity implements
         if (!(this instanceof BookReader)
                 && !(this instanceof LocalBookReader)
                 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            new StatusBarTinterView(this, this).apply(contentView, 1);
+            new StatusBarTinter(this, this).apply(contentView, 1);
         }
 
         super.setContentView(contentView);

@@ -31,7 +31,7 @@ public class ConfirmDialog {
     private ReaderDialog shownDialog;
 
     Runnable cancelTask;
-    Runnable pendingTask;
+    PendingTask pendingTask;
 
     public ConfirmDialog(Context context, View contentView) {
         this.context = context;
@@ -47,7 +47,7 @@ public class ConfirmDialog {
         return dialog;
     }
 
-    public ConfirmDialog setPendingTask(Runnable runnable) {
+    public ConfirmDialog setPendingTask(PendingTask runnable) {
         pendingTask = runnable;
         return this;
     }

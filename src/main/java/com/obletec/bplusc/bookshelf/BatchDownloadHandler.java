@@ -26,9 +26,9 @@ class BatchDownloadHandler extends Handler
         {
         case 20:
         {
-            if (shelf.progressDialog != null && shelf.progressDialog.isDialogShowing())
+            if (shelf.progressDialog != null && shelf.progressDialog.isShowing())
             {
-                shelf.progressDialog.dismissDialog();
+                shelf.progressDialog.dismiss2();
             }
             boolean result = msg.getData().getBoolean("success");
             // position and failCount are never reset here, so they keep counting across batches.

@@ -32,9 +32,9 @@ public class BookCoverHelper
             // cache, backup directory.
             if (data.coverUrl.startsWith("http://"))
             {
-                coverPath = imageDir + StorageUtil.getFileNameFromUrl(data.coverUrl);
-                String cachePath = internalImageDir + StorageUtil.getFileNameFromUrl(data.coverUrl);
-                String backupPath = backupImageDir + StorageUtil.getFileNameFromUrl(data.coverUrl);
+                coverPath = imageDir + StorageUtil.getImageFileName(data.coverUrl);
+                String cachePath = internalImageDir + StorageUtil.getImageFileName(data.coverUrl);
+                String backupPath = backupImageDir + StorageUtil.getImageFileName(data.coverUrl);
                 if (!FileUtil.exists(coverPath))
                 {
                     if (FileUtil.exists(cachePath))
@@ -70,8 +70,8 @@ public class BookCoverHelper
                 {
                     // Here the internal cache is checked before the sdcard and the backup
                     // directory is not checked, unlike the coverUrl branch.
-                    String coverPath1 = imageDir + StorageUtil.getFileNameFromUrl(data.localCoverPath);
-                    String cachePath = internalImageDir + StorageUtil.getFileNameFromUrl(data.localCoverPath);
+                    String coverPath1 = imageDir + StorageUtil.getImageFileName(data.localCoverPath);
+                    String cachePath = internalImageDir + StorageUtil.getImageFileName(data.localCoverPath);
 
                     if (FileUtil.exists(cachePath))
                     {

@@ -91,14 +91,14 @@ public class BookDetailDialog extends Dialog {
 		
 		// Sharing is hidden for document-type content or when there is no network; contentType
 		// must not be null here, since isDocumentFile calls contains on it.
-		if(isDocumentFile(bookItem.content.contentType) || !NetworkManager.getInstance().isNetworkAvailable()){
+		if(isDocumentFile(bookItem.data.contentType) || !NetworkManager.getInstance().isNetworkAvailable()){
 			share_layout.setVisibility(View.GONE);
 		}
 		
 		// Item types 1 and 6 cannot be moved into a folder, so the folder entry is hidden for
 		// them.
-		if (bookItem.itemType == 1
-				|| bookItem.itemType == 6) {
+		if (bookItem.status == 1
+				|| bookItem.status == 6) {
 			folder_layout.setVisibility(View.GONE);
 		}
 		
@@ -163,30 +163,30 @@ public class BookDetailDialog extends Dialog {
 		cover.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		// With no cover URL, the stored cover path is tried when cover data exists; every branch
 		// of this block ends by showing the default cover for the type and name.
-		if (StringUtils.isEmpty(bookItem.content.coverUrl)) {
-			if (bookItem.content.coverData != null) {
-				String path = BookCoverHelper.getCoverPath(bookItem.content);
+		if (StringUtils.isEmpty(bookItem.data.coverUrl)) {
+			if (bookItem.data.coverData != null) {
+				String path = BookCoverHelper.getCoverPath(bookItem.data);
 				if (path != null) {
 					cover.setImageURI(Uri.parse(path));
 					if(cover.getDrawable() != null){
-						cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.content.contentType, bookItem.content.contentName));
+						cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.data.contentType, bookItem.data.contentName));
 					} else {
-						cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.content.contentType, bookItem.content.contentName));
+						cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.data.contentType, bookItem.data.contentName));
 					}
 				} else {
-					cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.content.contentType, bookItem.content.contentName));
+					cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.data.contentType, bookItem.data.contentName));
 				}
 			} else {
-				cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.content.contentType, bookItem.content.contentName));
+				cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.data.contentType, bookItem.data.contentName));
 			}
 		} else {
 			// A remote cover URL is shown only if it resolves to a local image file; otherwise the
 			// default cover is used.
-			String url = BookImageLoader.resolveLocalImage(bookItem.content.coverUrl);
+			String url = BookImageLoader.resolveLocalImage(bookItem.data.coverUrl);
 			if(url != null) {
 				cover.setImageURI(Uri.parse(url));			
 			} else {
-				cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.content.contentType, bookItem.content.contentName));
+				cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.data.contentType, bookItem.data.contentName));
 			}
 		}
 		
@@ -209,7 +209,7 @@ public class BookDetailDialog extends Dialog {
 		
 		share_layout.setOnClickListener(shareListener);
 		
-		if (bookItem.itemType == 1) {
+		if (bookItem.status == 1) {
 			classify.setVisibility(View.GONE);
 		} else {
 			classify.setVisibility(View.VISIBLE);
@@ -220,10 +220,10 @@ public class BookDetailDialog extends Dialog {
 		LinearLayout detail_layout = (LinearLayout) dialogView.findViewById(R.id.delete_layout);
 		detail_layout.setOnClickListener(deleteListener);
 
-		String writer = bookItem.content.author;
+		String writer = bookItem.data.author;
 		// Local files and empty authors show a blank author line, which stays visible so the
 		// layout does not shift.
-		if (StringUtils.isEmpty(writer) || LocalFileUtil.isLocalFile(bookItem.content.contentType)) {
+		if (StringUtils.isEmpty(writer) || LocalFileUtil.isSupportedExtension(bookItem.data.contentType)) {
 			writer = "";
 			author.setText(writer);
 			author.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class BookDetailDialog extends Dialog {
 			author.setVisibility(View.VISIBLE);
 		}
 
-		String name = bookItem.content.contentName;
+		String name = bookItem.data.contentName;
 		// An empty name blanks the author view, not the title view; the title keeps whatever the
 		// layout gave it.
 		if (StringUtils.isEmpty(name)) {
@@ -245,14 +245,14 @@ public class BookDetailDialog extends Dialog {
 
 		// A progress description wins. Without one, readProgress -1 shows "0.0%", type "1" shows
 		// readPercent when present, and anything else hides the progress row.
-		if (StringUtils.isEmpty(bookItem.content.progressDesc)) {
-			if (bookItem.content.readProgress == -1) {
+		if (StringUtils.isEmpty(bookItem.data.progressDesc)) {
+			if (bookItem.data.readProgress == -1) {
 				progress.setText("0.0%");
 				progressLayout.setVisibility(View.VISIBLE);
 			} else {
-				if ("1".equals(bookItem.content.contentType)) {
-					if (bookItem.content.readPercent != null) {
-						progress.setText(bookItem.content.readPercent);
+				if ("1".equals(bookItem.data.contentType)) {
+					if (bookItem.data.readPercent != null) {
+						progress.setText(bookItem.data.readPercent);
 						progressLayout.setVisibility(View.VISIBLE);
 					} else {
 						progress.setText("");
@@ -264,7 +264,7 @@ public class BookDetailDialog extends Dialog {
 				}
 			}
 		} else {
-			progress.setText(bookItem.content.progressDesc);
+			progress.setText(bookItem.data.progressDesc);
 			progressLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -296,7 +296,7 @@ public class BookDetailDialog extends Dialog {
 			return;
 		}
 		
-		bookInfoDialog = new ShareDialog(context, null, bookItem.content.contentName, bookItem.content.coverUrl, "1", bookItem.content.contentId, bookItem.content.chapterId, bookItem.content.readPercent, null, null, null, bookItem.content.contentType, null, null);
+		bookInfoDialog = new ShareDialog(context, null, bookItem.data.contentName, bookItem.data.coverUrl, "1", bookItem.data.contentId, bookItem.data.chapterId, bookItem.data.readPercent, null, null, null, bookItem.data.contentType, null, null);
 		bookInfoDialog.show();
 	}
 

@@ -48,9 +48,9 @@ public class BookImageLoader
                 String path = null;
 
                 // 扫描本地是否存在此封面URL，按顺序检测 1.sd卡；2.cache
-                String localFile = imageDir + StorageUtil.getFileNameFromUrl(downloadData.coverUrl);
-                String interFile = internalImageDir + StorageUtil.getFileNameFromUrl(downloadData.coverUrl);
-                String backupFile = backupImageDir + StorageUtil.getFileNameFromUrl(downloadData.coverUrl);
+                String localFile = imageDir + StorageUtil.getImageFileName(downloadData.coverUrl);
+                String interFile = internalImageDir + StorageUtil.getImageFileName(downloadData.coverUrl);
+                String backupFile = backupImageDir + StorageUtil.getImageFileName(downloadData.coverUrl);
 
                 if (FileUtil.exists(localFile))
                 {
@@ -99,8 +99,8 @@ public class BookImageLoader
                     String path = null;
 
                     // 扫描本地是否存在此封面URL，按顺序检测 1.cache；2.sd卡
-                    String localFile = imageDir + StorageUtil.getFileNameFromUrl(downloadData.localCoverPath);
-                    String interFile = internalImageDir + StorageUtil.getFileNameFromUrl(downloadData.localCoverPath);
+                    String localFile = imageDir + StorageUtil.getImageFileName(downloadData.localCoverPath);
+                    String interFile = internalImageDir + StorageUtil.getImageFileName(downloadData.localCoverPath);
                     if (FileUtil.exists(interFile))
                     {
                         path = interFile;
@@ -151,9 +151,9 @@ public class BookImageLoader
                 String path = null;
 
                 // 扫描本地是否存在此封面URL，按顺序检测 1.sd卡；2.cache
-                String localFile = imageDir + StorageUtil.getFileNameFromUrl(contentInfo.coverUrl);
-                String interFile = internalImageDir + StorageUtil.getFileNameFromUrl(contentInfo.coverUrl);
-                String backupFile = backupImageDir + StorageUtil.getFileNameFromUrl(contentInfo.coverUrl);
+                String localFile = imageDir + StorageUtil.getImageFileName(contentInfo.coverUrl);
+                String interFile = internalImageDir + StorageUtil.getImageFileName(contentInfo.coverUrl);
+                String backupFile = backupImageDir + StorageUtil.getImageFileName(contentInfo.coverUrl);
 
                 if (FileUtil.exists(localFile))
                 {
@@ -237,11 +237,11 @@ public class BookImageLoader
         {
             if (url.startsWith("http://"))
             {
-                localPath = imageDir + StorageUtil.getFileNameFromUrl(url);
-                String cachePath = internalImageDir + StorageUtil.getFileNameFromUrl(url);
-                String bakPath = backupImageDir + StorageUtil.getFileNameFromUrl(url);
+                localPath = imageDir + StorageUtil.getImageFileName(url);
+                String cachePath = internalImageDir + StorageUtil.getImageFileName(url);
+                String bakPath = backupImageDir + StorageUtil.getImageFileName(url);
                 // The last place checked, a file named after name rather than after the URL.
-                String sdPath = StorageUtil.getLocalImageDir() + name + ".jpg";
+                String sdPath = StorageUtil.getImagePath() + name + ".jpg";
 
                 // Order: sdcard, internal cache, backup directory, then the named file; null when
                 // none exists.

@@ -295,7 +295,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
     private void setBookImage() {
         try {
             BookshelfItem book = (BookshelfItem) shelfItem;
-            String path = BookCoverHelper.getBookCoverPath(book.bookInfo);
+            String path = BookCoverHelper.getBookCoverPath(book.data);
             
             if (cachedBitmap != null && cachedBitmap.get() != null && !((Bitmap) cachedBitmap.get()).isRecycled())
                 ((Bitmap) cachedBitmap.get()).recycle();
@@ -312,13 +312,13 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
                 if (drawable == null || drawable.getBitmap() == null) {
                     if(cachedBitmap != null && cachedBitmap.get() != null && !((Bitmap) cachedBitmap.get()).isRecycled())
                         ((Bitmap) cachedBitmap.get()).recycle();
-                    cachedBitmap = new SoftReference(BookCoverHelper.getDefaultCoverBitmap(book.bookInfo.bookType, book.bookInfo.bookTitle));
+                    cachedBitmap = new SoftReference(BookCoverHelper.getDefaultCoverBitmap(book.data.contentType, book.data.contentName));
                     if (cachedBitmap != null) {
                         bookIcon.setImageBitmap((Bitmap) cachedBitmap.get());
                     }
                 }
             } else {
-                cachedBitmap = new SoftReference(BookCoverHelper.getDefaultCoverBitmap(book.bookInfo.bookType, book.bookInfo.bookTitle));
+                cachedBitmap = new SoftReference(BookCoverHelper.getDefaultCoverBitmap(book.data.contentType, book.data.contentName));
                 
                 if (cachedBitmap != null) {
                     bookIcon.setImageBitmap((Bitmap) cachedBitmap.get());
@@ -337,7 +337,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
 
     private void setBookName() {
         BookshelfItem book = (BookshelfItem) shelfItem;
-        bookName.setText(book.bookInfo.bookTitle);
+        bookName.setText(book.data.contentName);
         bookName.setVisibility(VISIBLE);
     }
 
@@ -352,7 +352,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
             FolderSelection folder = (FolderSelection) item;
             folderHolder.bindFolder(getContext(), folder);
             folderHolder.setVisibility(VISIBLE);
-            bookName.setText(folder.book.bookName);
+            bookName.setText(folder.folderInfo.name);
             bookName.setVisibility(VISIBLE);
         } else if (folderHolder != null) {
             folderHolder.removeAllViews();
@@ -381,7 +381,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
     }
     
     private void setListeningVisibility(boolean isSelecting) {
-        if ("5".equals((((BookshelfItem) shelfItem).bookInfo.bookType)) && !isSelecting) {
+        if ("5".equals((((BookshelfItem) shelfItem).data.contentType)) && !isSelecting) {
             listeningImage.setVisibility(View.VISIBLE);
         } else {
             listeningImage.setVisibility(View.GONE);
@@ -395,8 +395,8 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
     private void setMarkVisibility(boolean isSelecting) {
         BookshelfItem book = (BookshelfItem) shelfItem;
         if (book.status == 3
-                && ("2".equals(book.bookInfo.bookType) || "5".equals(book.bookInfo.bookType) || "6".equals(book.bookInfo.bookType) || 3 == book.bookInfo.downloadState)
-                && (book.bookInfo.savePath == null || !book.bookInfo.savePath.contains("pre_"))) {
+                && ("2".equals(book.data.contentType) || "5".equals(book.data.contentType) || "6".equals(book.data.contentType) || 3 == book.data.downloadState)
+                && (book.data.bookPath == null || !book.data.bookPath.contains("pre_"))) {
             showDownloadButton();
         } else {
             hideDownloadButton();
@@ -404,18 +404,18 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
 
         // The steal and present badges are refreshed only when the update badge is not shown.
         // Otherwise they keep their previous visibility.
-        if (book.bookInfo.updateFlag == 1 && !isSelecting) {
+        if (book.data.updateFlag == 1 && !isSelecting) {
             updateImage.setVisibility(VISIBLE);
         } else {
             updateImage.setVisibility(GONE);
-            if (book.bookInfo.stealFlag == 1) {
+            if (book.data.stealFlag == 1) {
                 stealImage.setVisibility(VISIBLE);
             } else {
                 stealImage.setVisibility(GONE);
             }
 
-            if (book.bookInfo.presentFlag != null) {
-                if (book.bookInfo.presentFlag.equals("1")) {
+            if (book.data.presentFlag != null) {
+                if (book.data.presentFlag.equals("1")) {
                     presentImage.setVisibility(VISIBLE);
                 } else {
                     presentImage.setVisibility(GONE);
@@ -473,9 +473,9 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
 
         BookshelfItem book = (BookshelfItem) shelfItem;
 
-        double total = Double.valueOf(String.valueOf(book.bookInfo.totalSize)) / (1024 * 1024);
+        double total = Double.valueOf(String.valueOf(book.data.totalSize)) / (1024 * 1024);
      
-        String downloadedSize = book.bookInfo.downloadedSize;
+        String downloadedSize = book.data.downloadedSize;
         // "-1", "", "null" and null all mean nothing has been downloaded yet. They are treated as
         // zero because Double.valueOf would throw on them.
         if(downloadedSize == null || "-1".equals(downloadedSize) || "".equals(downloadedSize) || "null".equals(downloadedSize))
@@ -491,7 +491,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
 
         // The stored state is used as an index into the enum. A value outside its range throws
         // ArrayIndexOutOfBoundsException.
-        DownloadState downloadState = DownloadState.values()[book.bookInfo.downloadState];
+        DownloadState downloadState = DownloadState.values()[book.data.downloadState];
         if (book.status == 3) {
 
             if (downloadState == DownloadState.DOWNLOAD_FINISH) {
@@ -523,11 +523,11 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
         }
 
         // Types 2, 5 and 6 always show a full bar with no text, overriding the state above.
-        if ("2".equals(book.bookInfo.bookType) || "5".equals(book.bookInfo.bookType) || "6".equals(book.bookInfo.bookType)) {
+        if ("2".equals(book.data.contentType) || "5".equals(book.data.contentType) || "6".equals(book.data.contentType)) {
             progress = 100.0f;
             text = "";
             state = "";
-        } else if (!book.bookInfo.cached) {
+        } else if (!book.data.cached) {
             if (downloadState != DownloadState.DOWNLOAD_FINISH)
                 progress = 0.0f;
         }
@@ -569,7 +569,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
         if (shelfItem instanceof BookshelfItem) {
             BookshelfItem item = (BookshelfItem) shelfItem;
             if (item.status == 3)
-                return item.bookInfo.bookId;
+                return item.data.contentId;
         }
 
         return null;

@@ -53,9 +53,9 @@ public class BookShelfListViewAdapter extends BaseAdapter
                 if(!iterator.hasNext())
                     break;
                 ShelfItem shelfItem = (ShelfItem)iterator.next();
-                if(shelfItem.itemType != 1)
+                if(shelfItem.type != 1)
                 {
-                    if(shelfItem.itemType == 0 && ((BookshelfItem)shelfItem).status != 6)
+                    if(shelfItem.type == 0 && ((BookshelfItem)shelfItem).status != 6)
                         items.add(shelfItem);
                 }
             } while(true);
@@ -146,7 +146,7 @@ public class BookShelfListViewAdapter extends BaseAdapter
                     BookshelfItem bookshelfitem = (BookshelfItem)shelfitem;
                     // Only books with status 3 are tracked by id for later refreshItem calls.
                     if(bookshelfitem.status == 3)
-                        layoutsById.put(bookshelfitem.book.contentId, bookitemlayout);
+                        layoutsById.put(bookshelfitem.data.contentId, bookitemlayout);
                 }
             }
             k++;
@@ -164,7 +164,7 @@ public class BookShelfListViewAdapter extends BaseAdapter
 
     public void refreshItem(BookshelfItem bookshelfitem)
     {
-        BookItemLayout bookitemlayout = (BookItemLayout)layoutsById.get(bookshelfitem.book.contentId);
+        BookItemLayout bookitemlayout = (BookItemLayout)layoutsById.get(bookshelfitem.data.contentId);
         if(bookitemlayout != null)
             bookitemlayout.bindBook(bookshelfitem);
     }

@@ -8,9 +8,9 @@ import android.os.Message;
  * Any message sends the local-bookmark update broadcast with result true and type 1.
  */
 class BookmarkUpdateHandler extends Handler {
-    final LocalBookmarkUpdater updater;
+    final BookshelfSyncManager updater;
 
-    BookmarkUpdateHandler(LocalBookmarkUpdater localBookmarkUpdater) {
+    BookmarkUpdateHandler(BookshelfSyncManager localBookmarkUpdater) {
         updater = localBookmarkUpdater;
     }
 

@@ -130,7 +130,7 @@ public class BookshelfDeleteManager {
 
 		// Only type 4 (downloading) items offer the "also delete file" checkbox; for other types
 		// it stays hidden and unchecked.
-		if (item.type == 4) {
+		if (item.status == 4) {
 			deleteCheckLayout.setVisibility(View.VISIBLE);
 			
 			LinearLayout.LayoutParams scrollViewLayoutParams = 
@@ -241,31 +241,31 @@ public class BookshelfDeleteManager {
 		showProgress();
 		// Type 1 bookmarks without a contentId are purely local and deleted from the database;
 		// those with one are deleted through a server request.
-		if (item.type == 1) {
-			if (!StringUtils.isEmpty(item.downloadData.bookmarkId)) {
-				if (StringUtils.isEmpty(item.downloadData.contentId)) {
-					BookmarkDao.getInstance().deleteBookmark(item.downloadData.bookmarkId);
+		if (item.status == 1) {
+			if (!StringUtils.isEmpty(item.data.bookmarkId)) {
+				if (StringUtils.isEmpty(item.data.contentId)) {
+					BookmarkDao.getInstance().deleteBookmark(item.data.bookmarkId);
 				} else {
 					DeleteBookmarkPresenter presenter = new DeleteBookmarkPresenter(context, null);
 					Bundle args = new Bundle();
-					args.putString("bookmarkId", item.downloadData.bookmarkId);
+					args.putString("bookmarkId", item.data.bookmarkId);
 					presenter.sendRequest(args);
 				}
 			}
 			android.widget.Toast.makeText(context,
 					context.getString(R.string.abstract_delete_local_shelfbookmark_success),
 					android.widget.Toast.LENGTH_SHORT).show();
-		} else if (item.type == 2
-				|| item.type == 3) {
-			new ShelfBookmarkManager(context).deleteBookmark(context, null, item.downloadData.contentId);
-			if (item.type == 3) {
-				if (item.downloadData != null && !StringUtils.isEmpty(item.downloadData.presetPath)
-						&& item.downloadData.url != null && item.downloadData.url.contains("isPreSetBook=1")) {
-					BookmarkDao.getInstance().deleteByContentId(item.downloadData.contentId);
+		} else if (item.status == 2
+				|| item.status == 3) {
+			new ShelfBookmarkManager(context).deleteBookmark(context, null, item.data.contentId);
+			if (item.status == 3) {
+				if (item.data != null && !StringUtils.isEmpty(item.data.presetPath)
+						&& item.data.url != null && item.data.url.contains("isPreSetBook=1")) {
+					BookmarkDao.getInstance().deleteByContentId(item.data.contentId);
 				}
 			}
-		} else if (item.type == 6) {
-			PresetBookManager.delete(context, item.downloadData.contentId);
+		} else if (item.status == 6) {
+			PresetBookManager.delete(context, item.data.contentId);
 		}
 		new Thread(new Runnable() {
 			@Override
@@ -293,9 +293,9 @@ public class BookshelfDeleteManager {
 		int size = data.size();
 		for (int i = 0; i < size; i++) {
 			BookshelfItem item = (BookshelfItem) data.get(i);
-			if (item.type == 2
-					|| item.type == 3) {
-				bookIdList.add(item.downloadData.contentId);
+			if (item.status == 2
+					|| item.status == 3) {
+				bookIdList.add(item.data.contentId);
 			}
 		}
 		new ShelfBookmarkManager(context).deleteBookmarks(context, null, bookIdList);
@@ -349,7 +349,7 @@ public class BookshelfDeleteManager {
 	private boolean hasDeletableItem(List data) {
 		int size = data.size();
 		for (int i = 0; i < size; i++) {
-			if (((BookshelfItem)data.get(i)).type == 4) {
+			if (((BookshelfItem)data.get(i)).status == 4) {
 				return true;
 			}
 		}
@@ -365,37 +365,37 @@ public class BookshelfDeleteManager {
 	final void applyItemAction(BookshelfItem item, boolean deleteFiles) {
 		// Type 1 deletes content, type 2 a shelf record, type 4 a download record with optional
 		// files, type 3 a downloaded book; types 5, 6 and others change nothing here.
-		if (item.type == 1) {
-			BookshelfDbManager.getInstance(context).deleteContent(item.downloadData.contentId);
-		} else if (item.type == 2) {
-			BookshelfDbManager.getInstance(context).deleteShelfRecord(item.downloadData.contentId);
-		} else if (item.type == 4) {
-			BookshelfDbManager.getInstance(context).deleteDownload(item.downloadData, deleteFiles);
-		} else if (item.type == 3) {
+		if (item.status == 1) {
+			BookshelfDbManager.getInstance(context).deleteContent(item.data.contentId);
+		} else if (item.status == 2) {
+			BookshelfDbManager.getInstance(context).deleteShelfRecord(item.data.contentId);
+		} else if (item.status == 4) {
+			BookshelfDbManager.getInstance(context).deleteDownload(item.data, deleteFiles);
+		} else if (item.status == 3) {
 			// Clears the download notification only when it belongs to this item.
-			if (null != DownloadNotifier.lastNotifyId && DownloadNotifier.lastNotifyId.equals(item.downloadData.notifyId)) {
+			if (null != DownloadNotifier.lastNotifyId && DownloadNotifier.lastNotifyId.equals(item.data.notifyId)) {
 				DownloadNotifier.cancelNotification(
 						context, NotificationType.NOTIFICATION_DOWNLOAD.ordinal());
 			}
 			// Content types "2", "5" and "6" are stored as chapters and deleted one by one; the
 			// rest are a single download record.
-			if (item.downloadData.contentType.equals("2")
-					|| item.downloadData.contentType.equals("5")
-					|| item.downloadData.contentType.equals("6")) {
-				deleteDownloadChapters(item.downloadData);
+			if (item.data.contentType.equals("2")
+					|| item.data.contentType.equals("5")
+					|| item.data.contentType.equals("6")) {
+				deleteDownloadChapters(item.data);
 			} else {
-				BookshelfDbManager.getInstance(context).deleteDownloadRecord(item.downloadData);
+				BookshelfDbManager.getInstance(context).deleteDownloadRecord(item.data);
 				// 删除下载数据时，如果正在下载中，同时删除等待下载列表中的数据
-				if (item.downloadData.status == DownloadState.DOWNLOAD_STARTING.ordinal() 
-						|| item.downloadData.status == DownloadState.DOWNLOAD_WAIT.ordinal()  
-						|| item.downloadData.status == DownloadState.DOWNLOAD_PAUSE.ordinal()  
-						|| item.downloadData.status == DownloadState.DOWNLOAD_FAIL.ordinal()) {
-					deleteDownloadTask(item.downloadData);
+				if (item.data.status == DownloadState.DOWNLOAD_STARTING.ordinal() 
+						|| item.data.status == DownloadState.DOWNLOAD_WAIT.ordinal()  
+						|| item.data.status == DownloadState.DOWNLOAD_PAUSE.ordinal()  
+						|| item.data.status == DownloadState.DOWNLOAD_FAIL.ordinal()) {
+					deleteDownloadTask(item.data);
 				} 
 				
-				if (null != item.downloadData && !StringUtils.isEmpty(item.downloadData.presetPath)
-						&& item.downloadData.url != null && item.downloadData.url.contains("isPreSetBook=1")) {
-					BookmarkDao.getInstance().deleteByContentId(item.downloadData.contentId);
+				if (null != item.data && !StringUtils.isEmpty(item.data.presetPath)
+						&& item.data.url != null && item.data.url.contains("isPreSetBook=1")) {
+					BookmarkDao.getInstance().deleteByContentId(item.data.contentId);
 				}
 			}
 		}

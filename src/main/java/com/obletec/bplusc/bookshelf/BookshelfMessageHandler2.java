@@ -143,7 +143,7 @@ class BookshelfMessageHandler2 extends Handler
                     // there are no online books.
                     if (controller.pageIndex == controller.pageCount)
                     {
-                        if (controller.hasOnlineBooks())
+                        if (controller.hasDownloadBooks())
                         {
                             // Paging restarts for the new list; pageCount -1 marks it as not yet
                             // worked out.
@@ -184,7 +184,7 @@ class BookshelfMessageHandler2 extends Handler
                             break;
                         }
                         // Marked last only when the download list will not follow.
-                        boolean isLast = controller.isLastChunk() && !controller.hasOnlineBooks();
+                        boolean isLast = controller.isLastChunk() && !controller.hasDownloadBooks();
                         controller.sendOnlinePage(currentPageData, isLast);
                     }
                 }
@@ -221,7 +221,7 @@ class BookshelfMessageHandler2 extends Handler
 
                 // In the online phase the reply is applied here; if more pages remain, the
                 // download phase starts, otherwise sync completes.
-                if (controller.onlinePhase == SyncMode.ONLINE)
+                if (controller.onlinePhase == SyncPhase.ONLINE)
                 {
                     controller.applyOnlineResponse(responseData);
 

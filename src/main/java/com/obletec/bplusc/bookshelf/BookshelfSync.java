@@ -72,7 +72,7 @@ public class BookshelfSync
         // This pattern is shared by applyOnlineResponse and isNewerThan: epoch-millisecond
         // timestamps are formatted with it and then parsed back for comparison.
         this.dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        this.progressDialog = new SyncProgressDialog(context);
+        this.progressDialog = new LocalImportDialog(context);
         // Cancelling the progress dialog goes through cancelListener. Touches outside the dialog
         // must not dismiss it silently mid-transfer.
         this.progressDialog.setOnCancelListener(cancelListener);
@@ -148,7 +148,7 @@ public class BookshelfSync
     final void uploadBackupChunk()
     {
         List subBooks;
-        progressDialog.showWithType(6);
+        progressDialog.showTask(6);
         batchId = System.currentTimeMillis();
         // If both lists are empty there is nothing to upload. The user is told so and the dialog
         // is closed, but no failure callback fires.
@@ -240,7 +240,7 @@ public class BookshelfSync
      * 40-79 and 80-94. pageCount is computed from the first list paged after a reset, while it is
      * still -1.
      */
-    private List getCurrentPage(List books)
+    List getCurrentPage(List books)
     {
         if (pageCount == -1)
         {
@@ -258,7 +258,7 @@ public class BookshelfSync
         return subBooks;
     }
 
-    private void sendOnlinePage(List books, boolean finish)
+    void sendOnlinePage(List books, boolean finish)
     {
         // The page index is moved forward before the request is sent, so the next call to
         // uploadBackupChunk reads the following page.
@@ -267,7 +267,7 @@ public class BookshelfSync
         sendBackupRequest(new ArrayList(books), uploadTime, true, finish);
     }
 
-    private void sendDownloadPage(List books, boolean finish)
+    void sendDownloadPage(List books, boolean finish)
     {
         pageIndex += 1;
         syncStep = phaseDownload;
@@ -403,9 +403,9 @@ public class BookshelfSync
                 FolderInfo floderFino = dao.getFolder(data.folderId);
                 if(floderFino != null)
                 {
-                    ssb.folderId = floderFino.folderId;
-                    ssb.folderName = floderFino.folderName;
-                    ssb.folderLastTime = String.valueOf(floderFino.lastTime);
+                    ssb.folderId = floderFino.id;
+                    ssb.folderName = floderFino.name;
+                    ssb.folderLastTime = String.valueOf(floderFino.updateTime);
                 }
             }
             List fascicles = data.fascicleList;
@@ -501,9 +501,9 @@ public class BookshelfSync
             if(!StringUtils.isEmpty(c.folderId)){
                 FolderInfo floderFino = dao.getFolder(c.folderId);
                 if(floderFino != null){
-                    ssb.folderId = floderFino.folderId;
-                    ssb.folderName = floderFino.folderName;
-                    ssb.folderLastTime = String.valueOf(floderFino.lastTime);
+                    ssb.folderId = floderFino.id;
+                    ssb.folderName = floderFino.name;
+                    ssb.folderLastTime = String.valueOf(floderFino.updateTime);
                 }
             }
             
@@ -549,7 +549,7 @@ public class BookshelfSync
         // Reset runs before the snapshots so that lists and the offset left from an earlier sync
         // are not reused.
         resetSyncState();
-        progressDialog.showWithType(7);
+        progressDialog.showTask(7);
         state = 103;
         if (syncPresenter != null)
         {
@@ -718,7 +718,7 @@ public class BookshelfSync
      * Merges online records into the bookshelf table. A cloud record replaces a local one only
      * when its time is strictly later. totalRecordCount is always left at -1.
      */
-    private void applyOnlineResponse(ResponseData data)
+    void applyOnlineResponse(ResponseData data)
     {
         HashMap response = parseSyncResponse(data);
         if (response == null)
@@ -821,7 +821,7 @@ public class BookshelfSync
      * Merges one page of downloaded records into the download tables. On a parse failure
      * totalRecordCount is set to 0, which ends paging through hasMorePages.
      */
-    private void applyDownloadResponse(ResponseData data)
+    void applyDownloadResponse(ResponseData data)
     {
         HashMap response = parseSyncResponse(data);
         if (response == null)
@@ -922,7 +922,7 @@ public class BookshelfSync
                 if (("5".equals(syncBook.contentType) || "2".equals(syncBook.contentType))
                         && matchBook == null)
                 {
-                    DownloadData downloadDataTemp = bookDao.query(downloadData.contentId, downloadData.chapterId);
+                    DownloadData downloadDataTemp = bookDao.findDownloadData(downloadData.contentId, downloadData.chapterId);
                     if (downloadDataTemp != null)
                     {
                         matchBook = new BookRecord2();
@@ -1369,8 +1369,8 @@ public class BookshelfSync
         checkboxLayout.setVisibility(View.GONE);
         
         ReaderDialog dialog = new ReaderDialog(context, 0, 2);
-        dialog.setDialogView(dialogView).setPositiveButton(R.string.button_confirm, new ConfirmClickListener(this, dialog))
-        .setNegativeButton(R.string.button_cancel, new BakCancelClickListener(this, dialog));
+        dialog.setCustomContent(dialogView).setOkButton(R.string.button_confirm, new ConfirmClickListener(this, dialog))
+        .setCancelButton(R.string.button_cancel, new BakCancelClickListener(this, dialog));
         dialog.show();
     }
 
@@ -1416,16 +1416,16 @@ public class BookshelfSync
         ContentInfoDao conInfoDao = ContentInfoDao.getInstance();
         if(!conInfoDao.hasFolder(folderId)){
             FolderInfo floderFO = new FolderInfo();
-            floderFO.folderId = folderId;
-            floderFO.folderName = BookShelfDbManager.getInstance(context).resolveFolderName(folderName);
+            floderFO.id = folderId;
+            floderFO.name = BookshelfDbManager.getInstance(context).resolveFolderName(folderName);
             try{
                 if(!StringUtils.isEmpty(lastTime)){
-                    floderFO.lastTime =Long.valueOf(lastTime);
+                    floderFO.updateTime =Long.valueOf(lastTime);
                 }else{
-                    floderFO.lastTime = System.currentTimeMillis();
+                    floderFO.updateTime = System.currentTimeMillis();
                 }
             }catch(Exception e){
-                floderFO.lastTime = System.currentTimeMillis();
+                floderFO.updateTime = System.currentTimeMillis();
             }
             conInfoDao.insertFolder(floderFO);
         }
@@ -1463,7 +1463,7 @@ public class BookshelfSync
     
     SyncPhase onlinePhase;
     int offset;
-    SyncTask syncTask;
+    SyncDownloadTask syncTask;
     private List shelfBooks;
     private List localOnlineBooks;
     private List downloadedBooks;
@@ -1473,7 +1473,7 @@ public class BookshelfSync
     private DialogInterface.OnCancelListener cancelListener;
     Context context;
     private DateFormat dateFormat;
-    SyncProgressDialog progressDialog;
+    LocalImportDialog progressDialog;
     private BookDatabase bookDao;
     private final String contentIdKey = "contentID";
     private final String contentNameKey = "contentName";

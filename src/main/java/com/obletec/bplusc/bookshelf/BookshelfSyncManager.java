@@ -35,7 +35,7 @@ public class BookshelfSyncManager {
     private DownloadContentPresenter imageDownloadPresenter;
 
     Context context;
-    LocalBookHelper bookshelfHelper;
+    LocalBookShelfUtil bookshelfHelper;
     
     /**
      * Stored by startSync but not read anywhere in this class.
@@ -49,7 +49,7 @@ public class BookshelfSyncManager {
 
     public BookshelfSyncManager(Context context) {
         this.context = context;
-        bookshelfHelper = new LocalBookHelper(context);
+        bookshelfHelper = new LocalBookShelfUtil(context);
     }
     
     /**
@@ -166,7 +166,7 @@ public class BookshelfSyncManager {
      */
     final void downloadCovers() {
     	// 下载本地书籍封面
-    	BookmarkList list = BookmarkDao.getInstance().getLocalBookmarks();
+    	BookmarkList list = BookmarkDao.getInstance().getBookmarkList();
     	int count = list.size();
     	// list is dereferenced by size() above, so this null check never protects that call.
     	if (list == null || count <= 0) {
@@ -191,7 +191,7 @@ public class BookshelfSyncManager {
         		continue;
         	}
         	// 检测封面文件是否存在
-        	String coverName = BookCoverHelper.imageDir + StorageUtil.getFileName(url);
+        	String coverName = BookCoverHelper.imageDir + StorageUtil.getImageFileName(url);
         	if (FileUtil.exists(coverName)) {
         		break;
         	}

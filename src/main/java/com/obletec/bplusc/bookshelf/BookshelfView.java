@@ -30,6 +30,7 @@ import com.obletec.bplusc.database.BookshelfDao;
 import com.obletec.bplusc.database.model.BookmarkRecord;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadFascicle;
+import com.obletec.bplusc.download.DownloadHelper;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.constant.RequestType;
@@ -205,7 +206,7 @@ public class BookshelfView
 
         if (syncTask != null)
         {
-            syncTask.cancel();
+            syncTask.stop();
             syncTask = null;
         }
         database = null;
@@ -230,7 +231,7 @@ public class BookshelfView
         itemsByBookId = new HashMap();
         pendingDownloads = new ArrayList();
 
-        downloadHelper = new DownloadHelper(activity);
+        downloadHelper = DownloadHelper.getInstance();
         database = BookDatabase.getInstance();
     }
 
@@ -387,10 +388,10 @@ public class BookshelfView
         // database id.
         if (currentBookId != null)
         {
-            BookmarkRecord bookmarkRecord = BookshelfDao.getInstance().findBookmark(currentBookId);
+            BookmarkRecord bookmarkRecord = BookshelfDao.getInstance().getBookmarkRecord(currentBookId);
             if (bookmarkRecord == null || bookmarkRecord.bookmarkId == null)
             {
-                DownloadData savedData = BookDatabase.getInstance().findByBookId(currentBookId);
+                DownloadData savedData = BookDatabase.getInstance().findDownloadData(currentBookId);
                 if (savedData != null)
                 {
                     item.data = savedData;
@@ -624,8 +625,8 @@ public class BookshelfView
             FolderSelection fd = (FolderSelection) item;
 
             Intent intent = new Intent(activity, FolderDetailListActivity.class);
-            intent.putExtra("FolderID", fd.folder.id);
-            intent.putExtra("FolderName", fd.folder.name);
+            intent.putExtra("FolderID", fd.folderInfo.id);
+            intent.putExtra("FolderName", fd.folderInfo.name);
             activity.startActivity(intent);
         }
         else if (item.enabled && editMode)
@@ -891,7 +892,7 @@ public class BookshelfView
 
     final void startDownloadQueue(DownloadData downloadData,int index)
     {
-           downloadHelper.startDownload(downloadData, index,null);
+           downloadHelper.startDownload(activity, downloadData, null, index);
     }
 
     public void showDownloadDialog(final DownloadData resultData,final int startPos)
@@ -908,13 +909,13 @@ public class BookshelfView
                 R.string.download_complete_file_lost_alert_msg));
         checkboxLayout.setVisibility(View.GONE);
         ReaderDialog dialog = new ReaderDialog(activity, 0, 2);
-        dialog.setView(view)
-                .setPositiveButton(R.string.button_download, new DownloadClickListener(this,dialog,resultData,startPos))
-                .setNegativeButton(R.string.button_cancel, new CancelClickListener(this,dialog));
+        dialog.setCustomContent(view)
+                .setOkButton(R.string.button_download, new DownloadClickListener(this,dialog,resultData,startPos))
+                .setCancelButton(R.string.button_cancel, new CancelClickListener(this,dialog));
         dialog.show();
     }
 
-    private boolean hasChapters(DownloadData resultData)
+    boolean hasChapters(DownloadData resultData)
     {
         return resultData.fascicles.size()>0;
     }
@@ -1149,7 +1150,7 @@ public class BookshelfView
         }
     }
 
-    private boolean isListAtTop(AbsListView view)
+    boolean isListAtTop(AbsListView view)
     {
         // An empty list, or a first child whose top edge sits at 0, counts as being at the top.
         if (view.getChildCount() == 0 || view.getChildAt(0).getTop() == 0)
@@ -1179,7 +1180,7 @@ public class BookshelfView
         if (pendingDownloadBook != null)
         {
             pendingDownloadBook.downloadState = DownloadState.DOWNLOAD_FINISH.ordinal();
-            BookshelfDbManager.getInstance(activity).updateStatus(pendingDownloadBook);
+            BookshelfDbManager.getInstance(activity).updateBook(pendingDownloadBook);
             onDownloadUpdate(pendingDownloadBook);
         }
     }

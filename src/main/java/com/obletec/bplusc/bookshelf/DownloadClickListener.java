@@ -31,7 +31,7 @@ class DownloadClickListener implements View.OnClickListener {
         // Without a valid session nothing is downloaded and only a toast is shown.
         if (!LoginModel.hasValidSession()) {
             Toast.makeText(shelfView.activity, shelfView.activity.getResources().getString(R.string.can_not_download), 0).show();
-        } else if (shelfView.shouldOpenBook(bookItem)) {
+        } else if (shelfView.hasChapters(bookItem)) {
             shelfView.database.updateBookInfo(bookItem.contentId, null, bookItem.bookName);
             DownloadHelper.getInstance().openBookWebPage(shelfView.activity, bookItem.contentId);
         } else {
@@ -40,7 +40,7 @@ class DownloadClickListener implements View.OnClickListener {
             bookItem.hasError = false;
             bookItem.progress = 0;
             bookItem.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
-            BookshelfDbManager.getInstance(shelfView.activity).update(bookItem);
+            BookshelfDbManager.getInstance(shelfView.activity).updateBook(bookItem);
             shelfView.startDownloadQueue(bookItem, position);
         }
     }

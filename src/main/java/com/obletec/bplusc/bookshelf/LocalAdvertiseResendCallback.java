@@ -21,8 +21,8 @@ class LocalAdvertiseResendCallback implements LoginCallback {
 	public void resendRequest(boolean isloginsuccess) {
 		if (isloginsuccess) {
 			// Reopens the advertisement at the shared static index, so it must still point into
-			// advertiseList when login finishes.
-			view.openDetail((AdvertiseItem) LocalAdvertiseView.advertiseList.get(LocalAdvertiseView.currentIndex));
+			// advView when login finishes.
+			view.openDetail((AdvertiseItem) LocalAdvertiseView.advView.get(LocalAdvertiseView.currentIndex));
 		} else {
 			// The literal 0 equals Toast.LENGTH_SHORT.
 			Toast.makeText(view.context, view.context.getString(R.string.network_error_hint), 0).show();

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obletec.bplusc.gexin.PushMessage;
+import com.obletec.bplusc.gexin.GexinItem;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.nativerequest.getRecommendMsgList;
@@ -31,9 +31,9 @@ class LocalAdvertiseUpdateReceiver extends BroadcastReceiver {
 			Logger.info("xr", "[LocalAdvertiseView] receiver() ACTION_LOCAL_ADVERTISE_UPDATE");
 			view.reloadReadRecords();
 			if (null != view.readRecords && !view.readRecords.isEmpty()) {
-				// The newest read record becomes the current item before switching, so the
-				// carousel shows it next.
-				view.currentItem = (PushMessage) view.readRecords.get(0);
+				// The newest read record is inserted after the current item before switching, so
+				// the carousel shows it next.
+				LocalAdvertiseView.accessAddRecordAsNext(view, (GexinItem) view.readRecords.get(0));
 				view.switchToNext();
 			}
 		} else {
@@ -44,9 +44,9 @@ class LocalAdvertiseUpdateReceiver extends BroadcastReceiver {
 			long requestId = intent.getLongExtra("req_id", 0);
 			ResponseData responseData = HttpUtils.loadCachedDocument(getRecommendMsgList.class, requestId, null);
 			if (null != responseData) {
-				view.refreshView(responseData);
-				// The response is released right after refreshView uses it, so refreshView must
-				// not keep a reference to it.
+				LocalAdvertiseView.accessApplyParsedList(view, responseData);
+				// The response is released right after the parse, so the parsed list must not
+				// keep a reference to it.
 				responseData.release();
 			}
 			view.loadAdvertises();

@@ -76,7 +76,7 @@ public class LocalAdvertiseView extends RelativeLayout {
 	private int expandSummaryHeight;
 	private DownloadContentPresenter imageLoader; //调用http加载图片
 	/**
-	 * switchToNext does nothing while this is false, and no shown code sets it to true.
+	 * switchToNext does nothing while this is false; a finished recommendation request sets it.
 	 */
 	boolean autoSwitch = false;	
 	boolean hasImage = false;
@@ -338,7 +338,7 @@ public class LocalAdvertiseView extends RelativeLayout {
 	}
 
 	//接收公告更新的广播
-	BroadcastReceiver refreshReceiver = new LocalAdvertiseReceiver(this);
+	BroadcastReceiver refreshReceiver = new LocalAdvertiseUpdateReceiver(this);
 
 	/**
 	 * Must be called once the view is done: it unregisters the receiver that init registered and

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Bottom bar for bookshelf edit mode, with delete, classify, and select-all / cancel-select
- * buttons. Only items with viewType 0 that are BookshelfItems, other than itemType 1 and 6, can be
+ * buttons. Only items with type 0 that are BookshelfItems, other than status 1 and 6, can be
  * selected.
  */
 public class LocalBookShelfBottomBar extends RelativeLayout implements View.OnClickListener {
@@ -247,8 +247,8 @@ public class LocalBookShelfBottomBar extends RelativeLayout implements View.OnCl
 		while (iterator.hasNext()) {
 			ShelfItem shelfItem = (ShelfItem) iterator.next();
 			// Only ordinary book items are selectable. Other view types, non-BookshelfItems and
-			// itemTypes 1 and 6 are skipped.
-			if(shelfItem.viewType != 0)
+			// statuses 1 and 6 are skipped.
+			if(shelfItem.type != 0)
 				continue;
 
 			if(!(shelfItem instanceof BookshelfItem))
@@ -256,8 +256,8 @@ public class LocalBookShelfBottomBar extends RelativeLayout implements View.OnCl
 
 			BookshelfItem item = (BookshelfItem)shelfItem;
 
-			if (item.itemType != 1
-					&& item.itemType != 6) {
+			if (item.status != 1
+					&& item.status != 6) {
 				items.add(item);
 			}
 		}
@@ -279,7 +279,7 @@ public class LocalBookShelfBottomBar extends RelativeLayout implements View.OnCl
 	private void showClassifyDialog() {
 		reportEvent("bs_menuCS_classTo", "");
 		Context context = this.context;
-		int c = BookshelfDbManager.getInstance(context).getFolderList().size(); //查询文件夹的数量
+		int c = BookshelfDbManager.getInstance(context).getFolders().size(); //查询文件夹的数量
 		Dialog dialog = null;
 		// When there are no folders yet, a new folder is created straight away; otherwise the list
 		// of existing folders opens as a full-width dialog anchored to the bottom.

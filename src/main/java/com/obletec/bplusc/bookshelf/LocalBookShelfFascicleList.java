@@ -492,7 +492,7 @@ public class LocalBookShelfFascicleList extends CMActivity
                         markFascicleOrdered(fascicle.fascicleId);
                         fascicle.contentId = contentId;
                         // 将分期数据写入数据库
-                        bookDatabase.saveFascicle(fascicle);
+                        bookDatabase.insertFascicle(fascicle);
                         doc.clear();
                         // 准备添加到下载队列
                         DownloadData downloadData = new DownloadData();

@@ -130,7 +130,7 @@ public class LocalBookShelfUtil
                 {
                     // Type 1 is split by file extension: txt files go to LocalBookReader by path,
                     // anything else to BookReader.
-                    String extension = DocumentOpener.getExtension(bookData.path);
+                    String extension = LocalFileUtil.getExtension(bookData.path);
                     // 阅读txt,文件路径打开
                     if (extension.equalsIgnoreCase("txt"))
                     {
@@ -264,7 +264,7 @@ public class LocalBookShelfUtil
 
                     // The result is dereferenced directly, so a row is assumed to exist for this
                     // contentId.
-                    DownloadData data = bookDatabase.queryByContentId(downloadData.contentId);
+                    DownloadData data = bookDatabase.findDownloadData(downloadData.contentId);
 
                     // Falls back to the first fascicle's file, yet the intent still carries the
                     // book's own path.
@@ -358,13 +358,13 @@ public class LocalBookShelfUtil
                 // used elsewhere; a null value throws in the office check.
                 if ("pdf".equals(downloadData.contentType))
                 {
-                    DocumentOpener.openPdf(context, path, offset);
+                    LocalFileUtil.showPluginDialog(context, path, offset);
                 }
                 else if (downloadData.contentType.equals("doc") || downloadData.contentType.equals("docx")
                         || downloadData.contentType.equals("xls") || downloadData.contentType.equals("xlsx")
                         || downloadData.contentType.equals("ppt") || downloadData.contentType.equals("pptx"))
                 {
-                    DocumentOpener.openOfficeFile(context, path, offset);
+                    LocalFileUtil.openOfficeFile(context, path, offset);
                 }
                 else
                 {

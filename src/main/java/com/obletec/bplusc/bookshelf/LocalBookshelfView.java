@@ -117,7 +117,7 @@ public class LocalBookshelfView extends BaseMainScreenView
     /**
      * The view that displays membership info.
      */
-    private BookshelfHeaderMemberEntry headerMemberEntry;
+    BookshelfHeaderMemberEntry headerMemberEntry;
 
     List shelfItems;
 
@@ -245,7 +245,7 @@ public class LocalBookshelfView extends BaseMainScreenView
     {
         Logger.info(LOG_TAG, "onResume");
         logAction("bs_enter", "");
-        shelfView.onResume();
+        shelfView.onResume2();
         
         // The advert rotates on resume only when the shelf view has not asked to suppress
         // refreshes.
@@ -391,7 +391,7 @@ public class LocalBookshelfView extends BaseMainScreenView
         floatingWindow = new ShelfFloatingWindow();
         loadShelfItems();
         cloudSyncHelper = new BookshelfSync(context);
-        cloudSyncHelper.setSyncListener(syncListener);
+        cloudSyncHelper.setListener(syncListener);
     }
 
     private void initViews()
@@ -428,7 +428,7 @@ public class LocalBookshelfView extends BaseMainScreenView
 
     private List queryBooksOrdered()
     {
-        return database.queryOrdered("type <> 3 ", null, "chapter_id", false);
+        return database.query("type <> 3 ", null, "chapter_id", false);
     }
 
     /**
@@ -830,9 +830,9 @@ public class LocalBookshelfView extends BaseMainScreenView
 
     final void hideProgress()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing())
+        if (progressDialog != null && progressDialog.isShowing())
         {
-            progressDialog.dismissDialog();
+            progressDialog.dismiss2();
         }
     }
 
@@ -992,8 +992,8 @@ public class LocalBookshelfView extends BaseMainScreenView
     final void showProgressDialog()
     {
         progressDialog = new LoadingDialog(activity, false);
-        progressDialog.setListener(new ProgressDialogCallback(this));
-        progressDialog.showDialog();
+        progressDialog.setCallback(new ProgressDialogCallback(this));
+        progressDialog.show();
     }
 
     public LocalAdvertiseView getAdvertiseView()

@@ -717,8 +717,8 @@ public class LocalFileActivity extends CMActivity implements OnClickListener, On
                     // before the save, whether or not the save succeeds.
                     if (!isImported(itemPath)) { //如果单个文件没有被导入过
                         ViewHolder viewHolder = (ViewHolder) view.getTag();
-                        viewHolder.unimportedIcon.setVisibility(View.GONE);
-                        viewHolder.importedIcon.setVisibility(View.VISIBLE);
+                        viewHolder.importText.setVisibility(View.GONE);
+                        viewHolder.removeText.setVisibility(View.VISIBLE);
                         /**导入书籍*/
                         LocalFileUtil.saveToBookshelf(clickedFile, context);
                         markImported(LocalFileUtil.getFilePath(clickedFile));

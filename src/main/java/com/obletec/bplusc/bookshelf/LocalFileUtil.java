@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.database.BookDatabase;
-import com.obletec.bplusc.database.BookDbHelper;
+import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.BookDescContract;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.settings.AppSettings;
@@ -331,7 +331,7 @@ public class LocalFileUtil {
 
 			String selection = "path=?";
 			String[] selectionArgs = new String[] { filePath };
-			list = BookDbHelper.getInstance().query(
+			list = BookDatabase.getInstance().query(
 					selection, selectionArgs, null);
 
 			// Uses the first row for this path. Stored positions of 1 or below leave the default
@@ -350,7 +350,7 @@ public class LocalFileUtil {
 				intent.setClassName("com.ophone.reader.office",
 						"com.ophone.reader.ui.office.OfficeReader");
 				intent.putExtra("POSITION", lastPosition);
-				intent.putExtra("BRIGHT", AppSettings.getBright());
+				intent.putExtra("BRIGHT", AppSettings.getBrightness());
 				intent.putExtra("FIRSTINREADER", AppSettings.isFirstInReader());
 				intent.putExtra("PATH", filePath);
 

@@ -76,6 +76,7 @@ import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.util.AnalyticsTracker;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.BitmapUtil;
+import com.obletec.bplusc.util.FileUtil;
 import com.obletec.bplusc.util.LogFileUtil;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StorageUtil;
@@ -85,6 +86,7 @@ import com.obletec.bplusc.view.CoinRainView;
 import com.obletec.bplusc.view.ShelfItemData;
 import com.obletec.bplusc.web.JSWebView;
 import com.obletec.bplusc.web.MainWebPage;
+import com.obletec.stat.StatReporter;
 import com.norvovik.client.R;
 
 import java.io.File;
@@ -183,7 +185,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 	
 	private static boolean initComplete = false;
 	
-	WelcomeView welcomeView;
+	WelcomePageView welcomeView;
 	public boolean welcomeViewShown = false;
 
 	@Override
@@ -215,6 +217,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		ColorUtil.init(getApplicationContext());
 		AppConfig.setContext(getApplicationContext());
 		AbsPresenter.setDebugEnabled(true);
+		AbsPresenter.connectService(getApplicationContext());
 		NetworkManager.getInstance().start();
 		
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -222,7 +225,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		getWindow().setBackgroundDrawableResource(R.color.white);
 
 		int brightnessLimit = BrightnessSettings.getWindowBrightness(this);
-		AppSettings.setWindowBrightness(brightnessLimit);
+		AppSettings.setBrightness(brightnessLimit);
 		int currentBrightness = BrightnessSettings.getSystemBrightness((Context) this);
 		AppSettings.setSystemBrightness(currentBrightness);
 		AppSettings.commit();
@@ -230,10 +233,10 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		if (AppSettings.getChannelId() == null) {
 			AppSettings.setChannelId(this.getResources().getString(
 					R.string.channel_id));
-			HttpUtils.setChannelId(this.getResources().getString(
+			StatReporter.setChannelId(this.getResources().getString(
 					R.string.channel_id));
 		} else {
-			HttpUtils.setChannelId(AppSettings.getChannelId());
+			StatReporter.setChannelId(AppSettings.getChannelId());
 		}
 		this.initDisplayMetrics();
 		// Restores the flag written in onSaveInstanceState, so a recreated activity does not show
@@ -280,7 +283,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		Logger.info("startup", "[LocalMainActivity] initWelcomePage");
 
 		int welcomeCount = AppSettings.getWelcomeShowCount();
-		String version = AppConfig.getVersion();
+		String version = AppConfig.getClientVersion();
 		
 		List<DownloadTask> welcomeInfos = new ArrayList<DownloadTask>();
 		try {
@@ -305,9 +308,9 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		// It is shown at most three times, for counts 0, 1 and 2. After that, or without data, the
 		// static background image is used.
 		if (welcomeInfos != null && !welcomeInfos.isEmpty()
-				&& StorageUtil.fileExists(welcomeInfos.get(0).getFilePath())
+				&& FileUtil.exists(welcomeInfos.get(0).getFilePath())
 				&& welcomeCount < 3) {
-			welcomeView = new WelcomeView(this,welcomeCallback);
+			welcomeView = new WelcomePageView(this,welcomeCallback);
 			setContentView(welcomeView);
 			this.welcomeShown = true;
 			AppSettings.setWelcomeShowCount(welcomeCount + 1);
@@ -322,7 +325,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		
 
 		// Temporary files are cleaned on every welcome start, whichever welcome variant was shown.
-		StorageUtil.cleanTempFiles();
+		StorageUtil.clearResponseCache();
 
 	}
 	
@@ -357,12 +360,12 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 				RequestType.DOWNLOAD_PLUGIN_PAUSE);
 		String[] pluginIds = PluginRegistry.pluginIds;
 		for (String pluginId : pluginIds) {
-			String status = HttpUtils.getPluginProperty(pluginId, "status");
+			String status = HttpUtils.getConfigValue(pluginId, "status");
 			// Plugins whose stored status is "1" or "6" get a pause request. If one has no info or
 			// no id, the whole method returns and the plugins after it in pluginIds are not
 			// visited.
 			if ("1".equalsIgnoreCase(status) || "6".equalsIgnoreCase(status)) {
-				PluginInfoData info = PluginUtils.getPlugin(pluginId).getPluginInfo(this);
+				PluginInfoData info = PluginUtils.createPluginBuilder(pluginId).getPluginInfo(this);
 				if (info == null || info.pluginId == null) {
 					return;
 				}
@@ -385,7 +388,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 				downloadData.downloadUrl = info.downloadUrl;
 				downloadData.contentId = info.pluginId;
 				downloadData.version = String.valueOf(info.version);
-				downloadData.contentName = info.name;
+				downloadData.contentName = String.valueOf(info.name);
 				// Integer.valueOf throws NumberFormatException if size is not a decimal number,
 				// and nothing here catches it.
 				downloadData.totalSize = Integer.valueOf(info.size);
@@ -400,7 +403,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 	
 	final void refreshView() {
 		Logger.info("startup", "[LocalMainActivity] refreshView 1");
-		String version = AppConfig.getVersion();
+		String version = AppConfig.getClientVersion();
 		// Reaching this point marks startup finished, so later onDestroy and clear calls run their
 		// full cleanup.
 		if (!this.isInitComplete()) {
@@ -434,7 +437,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		if (SMS_wakeup.isActive()) {
 			return;
 		}
-		String version = AppConfig.getVersion();
+		String version = AppConfig.getClientVersion();
 		if (version != null && !version.equals(AppSettings.getLastVersion())) {
 			Logger.info("startup", "[LocalMainActivity] initScrawl 1");
 			try {
@@ -548,7 +551,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		context = this;
 		activeInstance = this;
 		StartupInitializer initializer = new StartupInitializer();
-		initializer.run(this);
+		initializer.initialize(this);
 		AppSettings.load(context);
 		
 		// A font size of 0 means it was never set. Both screen-size branches currently choose 19.
@@ -630,7 +633,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 	}
 	
 	public boolean hasLoginPageImage() {
-		StorageUtil.init(this.getApplicationContext());
+		StorageUtil.registerSdcardReceiver(this.getApplicationContext());
         String base = StorageUtil.getImagePath();
         File file = new File(base + "LoginPage.png");
         return file.exists() ? true : false;
@@ -711,7 +714,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		// The notice appears only on the bookshelf tab, after the welcome view is done, and only
 		// once, because the pending flag is cleared right after.
 		if (AppSettings.isNoticePending() && currentTab == 0 && !AppSettings.isNoticeShown()&&welcomeViewShown) {
-			officeHelper.showNotice(context);
+			officeHelper.showOfflineDownloadDialog(context);
 			AppSettings.setNoticePending(false);
 		}
 		
@@ -811,28 +814,28 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         // the code sent depends on the free-flow number, phone login and SDK readiness: 1 when
         // logged in by phone and ready, 2 or 6 when logged in by phone but not ready, 3 or 7 when
         // not logged in.
-        if (GexinSdkMsgReceiver.sdkStarted && !GexinSdkMsgReceiver.clientIdReady) {
+        if (GexinSdkMsgReceiver.readyToSend && !GexinSdkMsgReceiver.sendingToken) {
             return;
         }
         if (!StringUtils.isEmpty(AppSettings.getFreeFlowNumber())) {
             if (LoginModel.isPhoneLogin()) {
-                if (GexinSdkMsgReceiver.clientIdReady && GexinSdkMsgReceiver.sdkStarted) {
-                    GexinNotifier.sendState(context, 1, -2);
+                if (GexinSdkMsgReceiver.sendingToken && GexinSdkMsgReceiver.readyToSend) {
+                    GexinNotifier.show(context, 1, -2);
                 } else {
-                    GexinNotifier.sendState(context, 2, -1);
+                    GexinNotifier.show(context, 2, -1);
                 }
             } else {
-                GexinNotifier.sendState(context, 3, -1);
+                GexinNotifier.show(context, 3, -1);
             }
         } else {
             if (LoginModel.isPhoneLogin()) {
-                if (GexinSdkMsgReceiver.clientIdReady && GexinSdkMsgReceiver.sdkStarted) {
-                    GexinNotifier.sendState(context, 1, -2);
+                if (GexinSdkMsgReceiver.sendingToken && GexinSdkMsgReceiver.readyToSend) {
+                    GexinNotifier.show(context, 1, -2);
                 } else {
-                    GexinNotifier.sendState(context, 6, -1);
+                    GexinNotifier.show(context, 6, -1);
                 }
             } else {
-                GexinNotifier.sendState(context, 7, -1);
+                GexinNotifier.show(context, 7, -1);
             }
         }
         
@@ -882,11 +885,11 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 			chapterId = intent.getStringExtra("CHAPTER_ID_TAG");
 			String bigLogo = intent.getStringExtra("BIG_LOGO_TAG");
 			String bookName = intent.getStringExtra("BOOKNAME_TAG");
-			DownloadData data =  BookDatabase.getInstance().findByContentId(contentId);
+			DownloadData data =  BookDatabase.getInstance().findDownloadData(contentId);
 			showBookShelfTab();
 			// The shared book is added to the shelf only when it is neither a downloaded item nor
 			// already on the shelf. The source "88888" marks it as coming from a share.
-			if (data == null && !BookshelfDao.getInstance().contains(contentId)) {
+			if (data == null && !BookshelfDao.getInstance().isBookInShelf(contentId)) {
 				
 				ChapterCache.save(contentType, contentId, chapterId);
 				
@@ -897,7 +900,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 				delItem.bookmark.chapterId = chapterId;
 				delItem.bigLogo = bigLogo;
 				delItem.source = "88888";
-				BookshelfDao.getInstance().add(delItem);
+				BookshelfDao.getInstance().addBook(delItem);
 				Toast toast = Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.abstract_addshelfbookmark_from_bs_successed), Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
@@ -977,7 +980,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 	private void handleSmsIntent() {
 		Logger.info("navigation", "[SMS_wakeup] onCreate() 14");
 		loadingFlag = false;
-		String version = AppConfig.getVersion();
+		String version = AppConfig.getClientVersion();
 		// After an upgrade the sync time is reset to 0 and both shelf and store are marked for
 		// refresh.
 		if (version != null && !version.equals(AppSettings.getLastVersion())) {
@@ -994,7 +997,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		// notification or an SMS wakeup carried in "SMS_wakeupintent".
 		if (!intent.getBooleanExtra("SMS", false)) {
 			Logger.info("navigation", "[SMS_wakeup] onCreate() 15");
-			officeHelper.handleNormalStart();
+			officeHelper.startLoading();
 
 			if (intent.getBooleanExtra("from_sms_wakeup", false)
 					&& intent.getBooleanExtra("return_bookstore", false)) {
@@ -1007,7 +1010,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
 		} else if (intent.getBooleanExtra("IS_FROM_DOWNLOAD", false)) {
 			Logger.info("navigation", "[SMS_wakeup] onCreate() 16");
-			officeHelper.handleNormalStart();
+			officeHelper.startLoading();
 			intent = ((Intent) getIntent().getExtras().get("SMS_wakeupintent"));
 			this.handleNotificationIntent(intent);
 		} else {
@@ -1023,7 +1026,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 				welcomeView.destroy();
 				welcomeView = null;
 			}
-			officeHelper.handleWakeupIntent(intent);
+			officeHelper.handleIntent(intent);
 		}
 	}
 	
@@ -1041,7 +1044,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		}
 		this.sendEmptyBroadcast();
 		this.copyJsAssets(context, "file:///android_asset/js/jquery-1.8.2.min.js", "/data/data/com.norvovik.client/jquery/");
-		HttpUtils.initialize();
+		HttpUtils.init(context);
 	}
 	
 	private void initMainView(){
@@ -1075,7 +1078,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         localContentView = (RelativeLayout)localView.findViewById(R.id.local_content_view);
         bookShelfPresenter = new LocalBookshelfView(context,LocalMainActivity.activeInstance);
         localContentView.removeAllViews();
-        bookShelfPresenter.attach(localContentView);
+        bookShelfPresenter.attachTo(localContentView);
         advertiseView = bookShelfPresenter.getAdvertiseView();
         
 		bookStoreWebPage = new MainWebPage(this, bookStoreUrl, false,false);
@@ -1087,6 +1090,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		pageViews = new ArrayList();
 		pageViews.add(localView);
 		pageViews.add(bookStoreWebPage);
+		pageViews.add(new View(this)); // the find tab (page 2) has a title only
 		pageViews.add(personalWebPage);
 
 		viewPager.setPagerAdapter(new TabPagerAdapter((ArrayList) pageViews));
@@ -1201,8 +1205,8 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 			bottomNavigation.setCurrentTab("TAB_TAG_BOOKSTORE");
 			showBookStoreScrawl();
 			showBookStoreBar();
-			if (LoginManager.getInstance(this).pendingRequest) {
-				LoginManager.getInstance(this).handlePendingRequest();
+			if (LoginManager.getInstance(this).loadingStatus > 0) {
+				LoginManager.getInstance(this).handleLoadingStatus();
 			}
 			bottomNavigation.hasNewContent  = false;
 			break;
@@ -1292,7 +1296,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 	}
 
 
-	private void onTitleSetLoad(ResponseData response){
+	final void onTitleSetLoad(ResponseData response){
 		
 		BlockDataParser parser = new BlockDataParser(LocalMainActivity.activeInstance,handler);
 		pollingType = parser.getPollingType(response);
@@ -1355,11 +1359,13 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 				db = dhelper.getWritableDatabase();
 				// Existing rows are deleted before the new set is inserted, so the table holds
 				// only the latest welcome items.
+				db.beginTransaction();
 				db.delete("paperwelcome", null, null);
 				for (int i = 0; i < welcomeItems.size(); i++) {
 					db.insert("paperwelcome", null, ((ContentValues) listValues.get(i)));
 				}
 				db.setTransactionSuccessful();
+				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -1459,7 +1465,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 						bookStoreWebPage.dispatchKeyEvent(event);
 					}
 					if (AppSettings.isNoticePending() && currentTab == 0 && !AppSettings.isNoticeShown()) {
-						officeHelper.showNotice(context);
+						officeHelper.showOfflineDownloadDialog(context);
 						AppSettings.setNoticePending(false);
 					}
 				}else{
@@ -1505,7 +1511,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 				// shrinks the title.
 				if (advertiseView.hasImageContent() && !expanded) {
 					if (event.getY() - touchStartY < 0) {
-						advertiseView.shrinkTitle();
+						advertiseView.showShrinkState();
 					}
 					break;
 				}
@@ -1542,7 +1548,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 				if (newHeight > scrollMid) {
 					advertiseView.showExpandState();
 				} else {
-					advertiseView.shrinkTitle();
+					advertiseView.showShrinkState();
 				}
 				
 				advertiseView.getLayoutParams().height = newHeight;
@@ -1576,7 +1582,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 	
 	public void exitApp(){
 		AbsPresenter.setDebugEnabled(false);
-		String networkType = NetworkManager.getNetworkType();
+		String networkType = NetworkManager.getNetState();
 		boolean downloadWapEnable = AppSettings.isWapDownloadEnabled();
 		
 		// Downloads and plugin downloads are paused on exit unless on WIFI with WAP download
@@ -1644,7 +1650,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 				welcomeView.destroy();
 				welcomeView = null;
 			}
-			officeHelper.handlePendingRequest();
+			officeHelper.handleLoadingStatus();
 		} else if (resultCode == 2 && bookStoreWebPage != null) {
 			bookStoreWebPage.refresh();
 		} else {
@@ -1695,7 +1701,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 	}
 	
 	public void showEyeProtectionIfNeeded(){
-		getBookshelfPresenter().updateEyeProtection();
+		if (!getBookshelfPresenter().getShelfView().isEditMode()) showEyeProtection();
 	}
 	
 	public void hideBottomBar(){
@@ -1802,7 +1808,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 	@Override
 	public void onMenuClickListener() {
 		this.startTrackOnEvent("bs_click_menuIcon", ""	);
-		bookShelfPresenter.showMenu(false);
+		bookShelfPresenter.showPopupMenu(false);
 	}
 
 	@Override
@@ -1879,7 +1885,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		}
 		
 		if (officeHelper != null) {
-			officeHelper.release();
+			officeHelper.reset();
 			officeHelper = null;
 		}
 		if (presenter != null) {
@@ -1896,7 +1902,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		
 		this.releaseReceivers();
 		ReaderSettings.getInstance().release();	
-		StorageUtil.release(getApplicationContext());
+		StorageUtil.unregisterSdcardReceiver(getApplicationContext());
 		NetworkManager.getInstance().stop();
 		
 		

@@ -108,7 +108,7 @@ public class LocalSearchResultFascicleActivity extends CMActivity {
 		// reordering DownloadState changes the query.
 		String clause = "download.content_id = ? and type = "
 				+ DownloadState.DOWNLOAD_FINISH.ordinal();
-		result = database.queryDownloadList(clause, new String[] { downloadData.contentId },
+		result = database.query(clause, new String[] { downloadData.contentId },
 				"chapter_id", false);
 		return result;
 	}

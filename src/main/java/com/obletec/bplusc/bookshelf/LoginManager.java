@@ -230,21 +230,21 @@ public class LoginManager {
 			if (LocalMainActivity.getInstance() != null) {
 				// 当前联网状态
 				if(NetworkManager.getInstance().isNetworkAvailable()) {
-					LocalMainActivity.getInstance().refreshUserInfo();
+					requestPersonalData();
 				} else {
 				    if(LocalMainActivity.getInstance().getCurrentTab() == 1) {
-				        LocalMainActivity.getInstance().updateFlowAccount();
+				        LocalMainActivity.getInstance().bookStoreWebPage.refresh();
 				    }
 				}
 				onLoginComplete();
 
 			}
 		} else if (loginType == 6) {
-			LocalMainActivity.getInstance().onUserLogin();
+			LocalMainActivity.getInstance().showBookStoreTab();
 		} else if (loginType == 4) {
-			LocalMainActivity.getInstance().onLogout();
+			LocalMainActivity.getInstance().showPersonalTab();
 		} else if (loginType == 5) {
-			LocalMainActivity.getInstance().onRegister();
+			LocalMainActivity.getInstance().showPersonalTab();
 		} else if (loginType == 2) {
 			if (pendingIntent != null) {
 				// An intent flagged needUserPermission starts a second login through
@@ -296,7 +296,7 @@ public class LoginManager {
 			if(!LoginModel.hasValidSession()){
 				LoginHelper.login(null, permissionListener);
 			}else{
-				loginCallback.loginSuccess();
+				loginCallback.refresh();
 				loginCallback = null;
 				if (LocalMainActivity.getInstance().getCurrentTab() != 0) {
 					onLoginComplete();
@@ -346,7 +346,7 @@ public class LoginManager {
 	/**
 	 * 应对多场景的登录操作，根据当前发起登录请求的启动情形，执行相应的后续业务逻辑处理流程
 	 */
-	private void handleLoadingStatus() {
+	final void handleLoadingStatus() {
 		Logger.trace(logTag, "mLoadingStatus = " + loadingStatus);
 		switch (loadingStatus) {
 		case -1: {
@@ -428,8 +428,8 @@ public class LoginManager {
 		if(loadingFragment != null) {
 
 			// The fragment is made cancelable before it is closed.
-			loadingFragment.c(true);
-			loadingFragment.C();
+			loadingFragment.setCancelable(true);
+			loadingFragment.dismiss();
 			loadingFragment=null;
 		}
         dismissNetworkDialog();
@@ -439,7 +439,7 @@ public class LoginManager {
 	public void setLoadingCancelable(boolean arg)
 	{
 		if(loadingFragment!=null)
-			loadingFragment.c(arg);
+			loadingFragment.setCancelable(arg);
 	}
 	/***
 	 * 终端信息上报接口方法
@@ -506,7 +506,7 @@ public class LoginManager {
 		}
 	}
 
-	private void handleLoginError(int errorResource) {
+	final void handleLoginError(int errorResource) {
 		if (loadingStatus != 0) {
 			dismissLoginDialog();
 			if(CMActivity.getCurrentActivity() != null){
@@ -574,7 +574,7 @@ public class LoginManager {
 		SpannableString dss = new SpannableString(
 				aContext.getString(R.string.login_fail_text2));
 		dss.setSpan(
-				new DnsSettingsSpan(this, aContext), 
+				new NetworkSettingsSpan(aContext), 
 						5, 9, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		dnsInfo.setText(dss);
 		dnsInfo.setMovementMethod(LinkMovementMethod.getInstance());
@@ -649,7 +649,7 @@ public class LoginManager {
 	/**
 	 * 终端信息上报结果处理，比较上次与当前的IMEI
 	 */
-	private void handleUploadTerminalInfo(int resultCode, String resultPath) {
+	final void handleUploadTerminalInfo(int resultCode, String resultPath) {
 		Logger.trace("uploadTerminalInfo", "handleGetUploadTerminalInfo");
 		// Login state 4 skips the IMEI check. The result file is deleted once it has been parsed.
 		if (LoginModel.getInstance(HttpUtils.getContext()).getLoginState() != 4 && resultCode == 0 && resultPath != null) {
@@ -738,7 +738,7 @@ public class LoginManager {
 		delayedHandler.sendEmptyMessageDelayed(777, 1500);
 	}
 
-	private void handlePushConfig(int statusCode, ResponseData resp) {
+	final void handlePushConfig(int statusCode, ResponseData resp) {
 	    if (statusCode == 0) {
             Context context = CMActivity.getCurrentActivity();
             if (context == null) {
@@ -781,15 +781,15 @@ public class LoginManager {
         // A failed config request still refreshes user info when online and a user id is set.
         if(NetworkManager.getInstance().isNetworkAvailable() && statusCode == 0){
         	if(!"".equals(AppConfig.getUserId()))
-        	LocalMainActivity.getInstance().refreshUserInfo();
+        	requestPersonalData();
             
         } else if (NetworkManager.getInstance().isNetworkAvailable()) {
         	if(!"".equals(AppConfig.getUserId())){
-        		LocalMainActivity.getInstance().refreshUserInfo();
+        		requestPersonalData();
         	}
         } else {
             if(LocalMainActivity.getInstance().getCurrentTab() == 1) {
-                LocalMainActivity.getInstance().updateFlowAccount();
+                LocalMainActivity.getInstance().bookStoreWebPage.refresh();
             }
         }       
 	}
@@ -860,13 +860,13 @@ public class LoginManager {
 	            // The previous fragment is closed first so only one "loading" fragment is ever
 	            // attached.
 	            if (loadingFragment != null) {
-	                loadingFragment.C();
+	                loadingFragment.dismiss();
 	            }
 	            loadingFragment = new LoadingDialogFragment(dialogHandler);
-	            loadingFragment.c(false);
-	            FragmentTransaction ft = c.getSupportFragmentManager().a();
+	            loadingFragment.setCancelable(false);
+	            FragmentTransaction ft = c.getSupportFragmentManager().beginTransaction();
 	            ft.add(loadingFragment, "loading");
-	            ft.b();
+	            ft.commit();
         	}
         } catch (Exception e) {
             e.printStackTrace();
@@ -876,12 +876,12 @@ public class LoginManager {
 	
 	public void requestPersonalData(){
 		String directoryContentUrl = "https://wap.bookstore.example/rbc/p/personaldata.jsp?vt=9"
-			+ "&cm="+ HttpUtils.getDeviceId() + "&tokenid=" + AppConfig.getTokenId();
+			+ "&cm="+ HttpUtils.getDeviceId() + "&tokenid=" + AppConfig.getSessionToken();
 		NetworkRequest request = new NetworkRequest(200, directoryContentUrl, personalDataHandler );
 		RequestQueue.getInstance().add(request);
 	}
 	
-	private void handlePersonalData(Message message){
+	final void handlePersonalData(Message message){
 		if (message.what == 200) {
 			if (message.obj != null) {
 				byte[] bs = (byte[]) message.obj;
@@ -899,16 +899,16 @@ public class LoginManager {
 						if ("true".equals(MemberVipPresenter
 								.getInstance().vipStatus)) {
 							if(LocalMainActivity.getInstance() != null){
-								LocalMainActivity.getInstance().getMemberView().showVip();
+								LocalMainActivity.getInstance().bookShelfPresenter.headerMemberEntry.showMemberLayout();
 							}
 						} else {
 							if(LocalMainActivity.getInstance() != null){
-								LocalMainActivity.getInstance().getMemberView().hideVip();
+								LocalMainActivity.getInstance().bookShelfPresenter.headerMemberEntry.showNonmemberLayout();
 							}
 						}
 					} else {
 						if(LocalMainActivity.getInstance() != null){
-							LocalMainActivity.getInstance().getMemberView().hideVip();
+							LocalMainActivity.getInstance().bookShelfPresenter.headerMemberEntry.showNonmemberLayout();
 						}
 					}
 				}

@@ -89,7 +89,7 @@ public class PresetBookImporter implements ProgressListener
                     // inserted row id.
                     info.id = i;
                     info.downloadName = bookmeta.name + "(" + bookmeta.author + ")";
-                    info.contentType = 3;
+                    info.contentType = "3";
                     info.sizeText = String.valueOf( downloader.getSize());
                     info.extraInfo = null;
                     info.contentId = fileName.toString();

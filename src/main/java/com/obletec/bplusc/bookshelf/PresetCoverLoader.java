@@ -98,7 +98,7 @@ public class PresetCoverLoader {
                         imagePath = "/sdcard/BookReaderClient/Images/"+StorageUtil.getImageFileName(contentInfo.coverPath);
                     }else{                    
                         if(imageFileName!=null){
-                            imagePath = "/data/data/com.norvovik.client/"+ "bak_image"+imageFileName;                           
+                            imagePath = "/data/data/com.norvovik.client/"+ "bak_image/"+imageFileName;                           
                             contentInfo.coverPath = imagePath;
                         }
                     }
@@ -161,7 +161,7 @@ public class PresetCoverLoader {
         
      //更新书架数据库  
         BookshelfDao shlefDao = BookshelfDao.getInstance();
-        if(!shlefDao.containsBook(contentInfo.contentId))
+        if(!shlefDao.isBookInShelf(contentInfo.contentId))
             shlefDao.addBook(contentInfo);
         //记录下内置书籍的contentid
         AppSettings.addPresetContentId(contentInfo.contentId);

@@ -30,7 +30,7 @@ class ScanTouchListener implements View.OnTouchListener
             if (MotionEvent.ACTION_UP == event.getAction())
             {
                 activity.pathLayout.setPressed(false);
-                if (DocumentOpener.isExternalStorageMounted())
+                if (LocalFileUtil.isExternalStorageMounted())
                 {
                     activity.goToParentDirectory();
                 }

@@ -40,7 +40,7 @@ class SdCardReceiver extends BroadcastReceiver
             {
                 // Eject and share events are acted on only once storage is actually gone, then the
                 // list is cleared and a toast shown.
-                if (!DocumentOpener.isExternalStorageMounted())
+                if (!LocalFileUtil.isExternalStorageMounted())
                 {
                     if (activity.fileItems != null)
                     {

@@ -31,7 +31,7 @@ class SelectAllTouchListener implements View.OnTouchListener
             if (MotionEvent.ACTION_UP == event.getAction())
             {
                 activity.scanLayout.setPressed(false);
-                if (DocumentOpener.isExternalStorageMounted())
+                if (LocalFileUtil.isExternalStorageMounted())
                 {
                     // inScanMode is set after startScan, so startScan sees the old value.
                     if (!activity.inScanMode)

@@ -15,14 +15,14 @@ class ShelfActionListener implements BookshelfActionListener
     }
 
     @Override
-    public void onItemClicked(ShelfItem item, int[] location)
+    public void onItemClick(ShelfItem item, int[] location)
     {
         shelf.shelfView.location = location;
         shelf.shelfView.onItemClick(item, 1);
     }
 
     @Override
-    public boolean onItemLongClicked(ShelfItem item)
+    public boolean onItemLongClick(ShelfItem item)
     {
         // Told before the long click is handled, so the main screen stops intercepting touches
         // while items are dragged or edited.

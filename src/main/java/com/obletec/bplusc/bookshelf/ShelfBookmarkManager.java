@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.obletec.bplusc.database.BookDbHelper;
+import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.BookshelfDao;
 import com.obletec.bplusc.database.model.BookmarkRecord;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
@@ -92,7 +92,7 @@ public class ShelfBookmarkManager {
             else
             {
             	// Falls back to the id in BookDbHelper when the shelf record has none.
-            	bookmarkID=BookDbHelper.getInstance().getBookmarkId(contentID);
+            	bookmarkID=BookDatabase.getInstance().getBookmarkId(contentID);
             }
             
             // Without a bookmark id, or offline, or without a valid session, only the local-delete
@@ -150,7 +150,7 @@ public class ShelfBookmarkManager {
 		        }
 			    else
 			    {
-			    	bookmarkID=BookDbHelper.getInstance().getBookmarkId((String)contentIDs.get(i));
+			    	bookmarkID=BookDatabase.getInstance().getBookmarkId((String)contentIDs.get(i));
 			    	if(bookmarkID != null && !"".equals(bookmarkID))
 			    	{
 			    		bookmarkIDs.add(bookmarkID);
@@ -266,11 +266,11 @@ public class ShelfBookmarkManager {
 		        	String bookmarkId = PresenterFactory.getInstance().parse(responseData).getBookmarkId();
 		        	// The returned bookmark id goes to the shelf record when the book is on the
 		        	// shelf, otherwise to BookDbHelper.
-		        	if (BookshelfDao.getInstance().containsBook(contentId)) {// 书架中有此书则更新书架记录，否则更新数据库
+		        	if (BookshelfDao.getInstance().isBookInShelf(contentId)) {// 书架中有此书则更新书架记录，否则更新数据库
 	        		BookshelfDao.getInstance().updateBookmarkId(contentId,bookmarkId);
 		        	}
 		        	else {
-		        		BookDbHelper.getInstance().updateBookmarkId(contentId,bookmarkId);
+		        		BookDatabase.getInstance().updateBookmarkId(contentId,bookmarkId);
 					}
 		        	responseData.release();
 				}

@@ -45,7 +45,7 @@ public class WelcomePageView extends FrameLayout implements GestureDetector.OnGe
     private String bakImagePath;
 
     private Context context;
-    private WelcomeListener listener;
+    WelcomeListener listener;
     private LayoutInflater inflater;
 
     ViewFlipper flipper;
@@ -264,11 +264,12 @@ public class WelcomePageView extends FrameLayout implements GestureDetector.OnGe
     }
 
     /**
-     * Returns the first cached file found, checked in order: sdcard, app data, then backup folder;
-     * only http URLs are looked up, so https or empty URLs return null.
+     * Returns a local file path as it is; otherwise the first cached file found, checked in order:
+     * sdcard, app data, then backup folder; only http URLs are looked up there.
      */
     public String findCachedImage(String url) {
-
+        // Welcome rows store the downloaded image's local path (importWelcomeRows).
+        if (!StringUtils.isEmpty(url) && FileUtil.exists(url)) return url;
         if (StringUtils.isEmpty(url) || !url.startsWith("http://")) {
             return null;
         }
@@ -349,7 +350,7 @@ public class WelcomePageView extends FrameLayout implements GestureDetector.OnGe
      * Order matters: the thread flag and the message queue are cleared so no delayed flip touches
      * the flipper after it is set to null.
      */
-    public void release() {
+    public void destroy() {
         flipper.setAutoStart(false);
         flipper.stopFlipping();
         if (flipThread != null) {

@@ -164,9 +164,9 @@ public class CollectionListActivity extends CMActivity{
 
         // The flag makes installation happen once per install; duplicate=false in installShortcut
         // also asks the launcher not to add a second icon.
-        if (!AppSettings.isShortcutInstalled()) {
+        if (!AppSettings.isShortcutCreated()) {
             installShortcut();
-            AppSettings.setShortcutInstalled(true);
+            AppSettings.setShortcutCreated(true);
             AppSettings.commit();
         }
 
@@ -228,7 +228,7 @@ public class CollectionListActivity extends CMActivity{
      */
     final void loadDownloadedBooks() {
         BookDatabase db = new BookDatabase(this);
-        final List downloadBooks = db.getDownloadedBooks();
+        final List downloadBooks = db.getDownloadDataList();
         if (downloadBooks == null || downloadBooks.size() <= 0) {
         	finish();
         	return;
@@ -283,7 +283,7 @@ public class CollectionListActivity extends CMActivity{
         	return entryFound;
         }
         BookDatabase db = new BookDatabase(this);
-        final List downloadBooks = db.getDownloadedBooks();
+        final List downloadBooks = db.getDownloadDataList();
         if (downloadBooks == null || downloadBooks.size() <= 0) {
         	return entryFound;
         }
@@ -344,7 +344,7 @@ public class CollectionListActivity extends CMActivity{
 	private void requestRecommendList(String recommendURL){
         if(!NetworkManager.getInstance().isNetworkAvailable()) {
         	// The literal 0 is Toast.LENGTH_SHORT.
-        	Toast.makeText(context, AppConfig.getErrorMessage("-1"), 0).show();
+        	Toast.makeText(context, AppConfig.getServerResponseMessage("-1"), 0).show();
         } else {
 	        NetworkRequest request = 
 	            new NetworkRequest(121, recommendURL, responseHandler);

@@ -229,9 +229,9 @@ public class CollectionRowItemLayout extends RelativeLayout implements View.OnCl
         String result=null;
         if (!StringUtils.isEmpty(entry.bigLogo)) {
             if (entry.bigLogo.startsWith("http://")) {
-                result = sdImageDir + StorageUtil.getFileNameFromUrl(entry.bigLogo);
-                final String resultApp=appImageDir + StorageUtil.getFileNameFromUrl(entry.bigLogo);
-                final String resultBak=backupImageDir + StorageUtil.getFileNameFromUrl(entry.bigLogo);
+                result = sdImageDir + StorageUtil.getImageFileName(entry.bigLogo);
+                final String resultApp=appImageDir + StorageUtil.getImageFileName(entry.bigLogo);
+                final String resultBak=backupImageDir + StorageUtil.getImageFileName(entry.bigLogo);
                 // result keeps the sd path only when that file exists; otherwise it falls back or
                 // becomes null.
                 if (!FileUtil.fileExists(result))
@@ -258,8 +258,8 @@ public class CollectionRowItemLayout extends RelativeLayout implements View.OnCl
             }
         } else if (!StringUtils.isEmpty(entry.smallLogo)) {
             if (entry.smallLogo.startsWith("http://")) {
-                final String resultSDCard=sdImageDir + StorageUtil.getFileNameFromUrl(entry.smallLogo);
-                final String resultApp=appImageDir + StorageUtil.getFileNameFromUrl(entry.smallLogo);
+                final String resultSDCard=sdImageDir + StorageUtil.getImageFileName(entry.smallLogo);
+                final String resultApp=appImageDir + StorageUtil.getImageFileName(entry.smallLogo);
                 if (FileUtil.fileExists(resultApp))
                 {
                     result=resultApp;

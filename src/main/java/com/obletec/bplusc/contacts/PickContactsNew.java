@@ -353,9 +353,9 @@ public class PickContactsNew extends ListActivity implements Runnable
      */
     final void dismissProgress()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing())
+        if (progressDialog != null && progressDialog.isShowing())
         {
-            progressDialog.hideDialog();
+            progressDialog.hide();
         }
     }
 

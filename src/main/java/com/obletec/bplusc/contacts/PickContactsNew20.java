@@ -199,9 +199,9 @@ public class PickContactsNew20 extends ListActivity implements Runnable
 
     final void dismissProgress()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing())
+        if (progressDialog != null && progressDialog.isShowing())
         {
-            progressDialog.dismissDialog();
+            progressDialog.dismiss2();
         }
     }
 

@@ -356,10 +356,9 @@ public class ReaderProvider extends ContentProvider {
         // SQLiteDatabase.insert returns -1 on failure, and rowid values start at 1. Only a real
         // new row is announced and returned, and failure yields null with no notification.
         if (rowId > 0) {
-            // The new id is appended to ReaderUris.CONTENT_URI whichever table received the row.
-            // For example, rowId 7 gives that base URI plus "/7". Observers of the table URI
-            // passed in are not notified.
-            Uri noteUri = ContentUris.withAppendedId(ReaderUris.CONTENT_URI, rowId);
+            // The new id is appended to the table URI that received the row, so rowId 7 gives
+            // that URI plus "/7", and its observers are notified.
+            Uri noteUri = ContentUris.withAppendedId(uri, rowId);
             getContext().getContentResolver().notifyChange(noteUri, null);
             return noteUri;
         }

@@ -168,7 +168,7 @@ public class GexinManager implements GexinEventListener
 
     public void openReader(){
         Intent intent;
-        if (BookReader.getInstance2() == null)
+        if (BookReader.getInstance() == null)
         {
             intent = new Intent(context, BookReader.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -45,7 +45,7 @@ class MyPageHandler extends Handler {
         } else if (retStr.equals("-2")) {
             owner.dismissProgressDialog();
             Toast.makeText(owner.mParent,
-                    AppConfig.getErrorMessage(retStr),
+                    AppConfig.getServerResponseMessage(retStr),
                     Toast.LENGTH_SHORT).show();
 
         } else if (retStr.equalsIgnoreCase("7016")) {

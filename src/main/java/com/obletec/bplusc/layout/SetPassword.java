@@ -311,7 +311,7 @@ public class SetPassword extends CMActivity {
             // For "-2" the message text comes from AppConfig rather than from this screen's
             // resources.
             Toast.makeText(this,
-                    AppConfig.getErrorMessage(retStr),
+                    AppConfig.getServerResponseMessage(retStr),
                     Toast.LENGTH_SHORT).show();
 
         } else if (retStr.equals("0")) {

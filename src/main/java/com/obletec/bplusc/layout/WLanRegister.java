@@ -324,7 +324,7 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
             showPhoneRegisteredDialog();
         } else {
             showErrorDialog(getString(R.string.default_title_text),
-                    AppConfig.getResultMessage(resultCode));
+                    AppConfig.getServerResponseMessage(resultCode));
         }
     }
 
@@ -348,7 +348,7 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
             showVerificationCodePage();
         } else {
             showErrorDialog(getString(R.string.default_title_text),
-                    AppConfig.getResultMessage(resultCode));
+                    AppConfig.getServerResponseMessage(resultCode));
         }
     }
     
@@ -700,7 +700,7 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
                                 getString(R.string.register_agreement_text_hint));
                         usernameEdit.setFocusable(true);
                     } else if (!NetworkManager.getInstance().isNetworkAvailable()) {
-                        Toast.makeText(this, AppConfig.getResultMessage("-2"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, AppConfig.getServerResponseMessage("-2"), Toast.LENGTH_SHORT).show();
                     } else {
                         return true;
                     }
@@ -934,7 +934,7 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
             return;
         }
         if (!NetworkManager.getInstance().isNetworkAvailable()) {
-            Toast.makeText(this, AppConfig.getResultMessage("-2"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, AppConfig.getServerResponseMessage("-2"), Toast.LENGTH_SHORT).show();
             return;
         }
         // Sends the raw text from passwordEdit, not the normalised value that was validated in

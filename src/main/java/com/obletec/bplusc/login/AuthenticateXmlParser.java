@@ -333,7 +333,7 @@ public class AuthenticateXmlParser
                         
                     	// timestamp没更新且版本号相同，则不更新
             			if (timestamp.equalsIgnoreCase(catalogTimestamp)
-            					&& AppConfig.getVersion().equals(catalogVersion)) {
+            					&& AppConfig.getClientVersion().equals(catalogVersion)) {
             				Logger.debug("AuthenticateXmlParser", "not update catalog table");
             				return;
             			}
@@ -354,7 +354,7 @@ public class AuthenticateXmlParser
                     	if (listAll != null && listAll.size() > 0) {
                     		// timestamp没更新且版本号相同，则不更新
                 			if (timestamp.equalsIgnoreCase(catalogTimestamp)
-                					&& AppConfig.getVersion().equals(catalogVersion)) {
+                					&& AppConfig.getClientVersion().equals(catalogVersion)) {
                 				listAll.clear();
                 				return;
                 			}
@@ -678,9 +678,9 @@ public class AuthenticateXmlParser
     private boolean isImageCached(String url) {
         // All three paths use the same file name taken from the URL, so two URLs with the same
         // file name count as one cached image.
-        String path1 = "/sdcard/BookReaderClient/Images/" + StorageUtil.getFileName(url);
-        String path2 = "/data/data/com.norvovik.client/BookReaderClient/Images/" + StorageUtil.getFileName(url);
-        String path3 = "/data/data/com.norvovik.client/bak_image/" +  StorageUtil.getFileName(url);
+        String path1 = "/sdcard/BookReaderClient/Images/" + StorageUtil.getImageFileName(url);
+        String path2 = "/data/data/com.norvovik.client/BookReaderClient/Images/" + StorageUtil.getImageFileName(url);
+        String path3 = "/data/data/com.norvovik.client/bak_image/" +  StorageUtil.getImageFileName(url);
         
         String path = null;
         if (FileUtil.exists(path1)) {

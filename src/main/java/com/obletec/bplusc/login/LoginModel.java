@@ -567,7 +567,7 @@ public class LoginModel extends Handler
 			userId = userid;
 		}
 
-		Logger.debug("LoginModel", "AppSettings.getUserID()="
+		Logger.debug("LoginModel", "AppSettings.getUserId()="
 				+ AppSettings.getUserId());
 
 	}
@@ -688,8 +688,8 @@ public class LoginModel extends Handler
 					{
 						AppSettings.setUseSavedAccount(false);
 						getInstance(context).setCredentials(
-								AppSettings.getUserName(),
-								AppSettings.getUserPassword());
+								AppSettings.getSavedAccount(),
+								AppSettings.getSavedPassword());
 						userPasswordLogin(includeResponse, uiHandler, encodedMsisdn,
 								password);
 					}
@@ -777,8 +777,8 @@ public class LoginModel extends Handler
 					{
 						AppSettings.setUseSavedAccount(false);
 						getInstance(context).setCredentials(
-								AppSettings.getUserName(),
-								AppSettings.getUserPassword());
+								AppSettings.getSavedAccount(),
+								AppSettings.getSavedPassword());
 						userPasswordLogin(includeResponse, uiHandler, encodedMsisdn,
 								password);
 					}
@@ -1312,8 +1312,8 @@ public class LoginModel extends Handler
 
 	private boolean prepareUserCredentials()
 	{
-		String psw = AppSettings.getUserPassword();
-		String userName = AppSettings.getUserName();
+		String psw = AppSettings.getSavedPassword();
+		String userName = AppSettings.getSavedAccount();
 
 		if (StringUtils.isEmpty(userName)
 				|| StringUtils.isEmpty(psw))
@@ -1350,7 +1350,7 @@ public class LoginModel extends Handler
 			password = LoginModel.password;
 		}
 		String tempStr = AppConfig.getClientVersion()
-				+ AppConfig.getChannelCode();
+				+ AppConfig.getChannelId();
 		String encryptPsd = null;
 		try
 		{
@@ -1992,7 +1992,7 @@ public class LoginModel extends Handler
 			else
 			{
 				String id = AppSettings.getUserId();
-				String number = AppSettings.getUserName();
+				String number = AppSettings.getSavedAccount();
 
 				AnalyticsTracker.getInstance().setUserId(id);
 				ErrorReporter.getInstance().setUserNumber(number);
@@ -2212,7 +2212,7 @@ public class LoginModel extends Handler
 				if (!clientVersion.equals(newClientVersion))
 				{
 					// when recv new latest version
-					AppSettings.setLatestVersion(newClientVersion);
+					AppSettings.setUpdateVersion(newClientVersion);
 					AppSettings.setUpdateIgnored(false);
 					AppSettings.commit();
 				}
@@ -2278,7 +2278,7 @@ public class LoginModel extends Handler
 				// when login success, clear the webview's cookie
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.removeAllCookie();
-				AppConfig.setWebCookie("");
+				AppConfig.setCookies("");
 			}
 			// check if new userid is not eaqul the last one set new id and
 			// clear local data and get new data
@@ -2573,7 +2573,7 @@ public class LoginModel extends Handler
 				if (null == AppSettings.getSavedPassword()
 						|| !AppSettings.isAutoLoginEnabled())
 				{
-					msisdn = AppSettings.getUserName();
+					msisdn = AppSettings.getSavedAccount();
 				}
 				else
 				{
@@ -2694,7 +2694,7 @@ public class LoginModel extends Handler
 				{
 					// add download data into bookmark db only if bookmark is
 					// not exist
-					if (null == BookshelfDao.getInstance().queryByContentId(
+					if (null == BookshelfDao.getInstance().getBookmarkRecord(
 							downloadData.contentId))
 					{
 

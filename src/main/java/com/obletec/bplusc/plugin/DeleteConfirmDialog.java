@@ -56,8 +56,8 @@ public class DeleteConfirmDialog extends DialogFragment {
         // The ReaderDialog, not the window set up above, is what this fragment shows.
         ReaderDialog d = new ReaderDialog(getActivity(), 0, 2);
 
-        d.setContent(deleteContent).setPositiveButton(R.string.button_confirm, new DeleteConfirmOkListener(this, d))
-                .setNegativeButton(R.string.button_cancel, new DeleteConfirmCancelListener(this, d));
+        d.setCustomContent(deleteContent).setOkButton(R.string.button_confirm, new DeleteConfirmOkListener(this, d))
+                .setCancelButton(R.string.button_cancel, new DeleteConfirmCancelListener(this, d));
 
         TextView tipTextView = (TextView) deleteContent.findViewById(R.id.delete_confirm_textview);
         // Type 1 asks to delete setup files and type 2 asks to uninstall. Other values leave the

@@ -75,7 +75,7 @@ class FontItemClickListener implements View.OnClickListener {
                 if ((System.currentTimeMillis() - fontManagement.lastActionTime) > 10000L) {
                     fontManagement.lastActionTime = System.currentTimeMillis();
                     Intent intent = new Intent("PLUGIN_UNZIP_ACTIONcom.norvovik.client");
-                    intent.putExtra("ZIP_PATH", info.zipPath);
+                    intent.putExtra("ZIP_PATH", info.filePath);
                     // Fonts unzip under the shared Fonts directory; the font check methods look
                     // for files in subfolders there.
                     intent.putExtra("UNZIP_PATH", "/sdcard/com.norvovik.client/Fonts/");
@@ -97,7 +97,7 @@ class FontItemClickListener implements View.OnClickListener {
             case CAN_USE: {
                 info.status = PluginStatus.USING;
                 // Applying the font returns early, so the item row is not redrawn here.
-                fontManagement.setNewFontPlugin(info);
+                fontManagement.onFontApplied(info);
                 return;
             }
             case DOWNLOADING: {

@@ -27,7 +27,7 @@ import com.obletec.bplusc.plugin.model.Plugin0303;
 import com.obletec.bplusc.plugin.model.Plugin0304;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
-import com.obletec.bplusc.presenter.PluginListPresenter;
+import com.obletec.bplusc.reader.PluginListPresenter;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotificationType;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.ui.ColorUtil;
@@ -197,7 +197,7 @@ public class FontManagement extends CMActivity implements PluginOperationCallbac
 		if (isNormal) {
 			sizeLabel.setVisibility(View.GONE);
 		} else {
-			sizeLabel.setText(pluginData.sizeText);
+			sizeLabel.setText(pluginData.size);
 		}
 		currentItem.setOnClickListener(itemClickListener);
 		// The built-in font has no long-press menu, so it cannot be deleted or uninstalled.
@@ -264,8 +264,8 @@ public class FontManagement extends CMActivity implements PluginOperationCallbac
 			statusLayout.setVisibility(View.VISIBLE);
 			activeIcon.setVisibility(View.GONE);
 			loadingView.setVisibility(View.VISIBLE);
-			if (!loadingView.isAnimating()) {
-				loadingView.startAnimation();
+			if (!loadingView.isRunning()) {
+				loadingView.startLoading();
 			}
 			double downloadPercentage = 0;
 			double total = StringUtils.parseDouble(pluginData.totalSize, 0.0);
@@ -302,8 +302,8 @@ public class FontManagement extends CMActivity implements PluginOperationCallbac
 			statusButton.setText(R.string.plug_in_manage_status_cancel);
 			statusLayout.setVisibility(View.VISIBLE);
 			loadingView.setVisibility(View.VISIBLE);
-			if (!loadingView.isAnimating()) {
-				loadingView.startAnimation();
+			if (!loadingView.isRunning()) {
+				loadingView.startLoading();
 			}
 			statusLabel.setText(R.string.plug_in_manage_status_waiting);
 			activeIcon.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class FontManagement extends CMActivity implements PluginOperationCallbac
 	 * 
 	 * @param plugin
 	 */
-	private void pausePluginDownload(RelativeLayout plugin) {
+	final void pauseDownload(RelativeLayout plugin) {
 		PluginInfoData data = (PluginInfoData) plugin.getTag();
 		DownloadData downloadData = new DownloadData();
 		// The negated hashCode of the plugin id is the download id. Pause, start and delete all
@@ -333,6 +333,7 @@ public class FontManagement extends CMActivity implements PluginOperationCallbac
 		downloadData.url = data.downloadUrl;
 		downloadData.contentId = data.pluginId;
 		downloadData.version = String.valueOf(data.version);
+		downloadData.contentName = String.valueOf(data.name);
 
         downloadPresenter = new DownloadContentPresenter(FontManagement.this,
                         handler, RequestType.DOWNLOAD_PLUGIN_PAUSE);
@@ -376,6 +377,7 @@ public class FontManagement extends CMActivity implements PluginOperationCallbac
 			downloadData.url = data.downloadUrl;
 			downloadData.contentId = data.pluginId;
 			downloadData.version = String.valueOf(data.version);
+			downloadData.contentName = String.valueOf(data.name);
 
             downloadPresenter = new DownloadContentPresenter(FontManagement.this,
                             handler, RequestType.DOWNLOAD_PLUGIN);
@@ -434,7 +436,7 @@ public class FontManagement extends CMActivity implements PluginOperationCallbac
 	/**
 	 * receives plugin unzip completed broadcasts
 	 */
-	private BroadcastReceiver unzipReceiver = new PluginUnzipReceiver(this);
+	private BroadcastReceiver unzipReceiver = new FontUnzipReceiver(this);
 
 	final void onFontsUpdated() {
 
@@ -455,7 +457,7 @@ public class FontManagement extends CMActivity implements PluginOperationCallbac
 				switch (operation) {
 				case 1:
 					deletePlugin(pendingItem);
-					PluginUtils.deleteFilePath(data.downloadFilePath);
+					PluginUtils.deleteFilePath(data.filePath);
 					HttpUtils.deleteConfig(data.pluginId);
 					data.downloadedSize = "0.0";
 					updateItemStatus(pendingItem, PluginStatus.CAN_DOWNLOAD);
@@ -471,7 +473,7 @@ public class FontManagement extends CMActivity implements PluginOperationCallbac
 					// Reuses the unzip-completed action so that listeners refresh after the
 					// removal.
 					Intent intent = new Intent("PLUGIN_UNZIP_COMPLETEDcom.norvovik.client");
-					intent.putExtra("PIUGIN_ID", data.pluginId);
+					intent.putExtra("PLUGIN_ID_TAG", data.pluginId);
 					sendBroadcast(intent);
 					break;
 				}
@@ -483,7 +485,7 @@ public class FontManagement extends CMActivity implements PluginOperationCallbac
 	/**
 	 * apply selected font
 	 */
-	private void onFontApplied(PluginInfoData data) {
+	final void onFontApplied(PluginInfoData data) {
 		AppSettings.setFontName(data.fontName);
 		AppSettings.commit();
 		Collection allViews = pluginViews.values();
@@ -545,7 +547,7 @@ public class FontManagement extends CMActivity implements PluginOperationCallbac
 		long size = 0;
 		boolean hasEnough = true;
 		// check if external storage is available
-		if (StorageUtil.isSdcardAvailable()) {
+		if (StorageUtil.isSdcardMounted()) {
 			// need to left at least 5MB
 			size = 5 * 1024 * 1024;
 		} else {
@@ -553,7 +555,7 @@ public class FontManagement extends CMActivity implements PluginOperationCallbac
 			size = 20 * 1024 * 1024;
 		}
 
-		long availSize = StorageUtil.getAvailableSize();
+		long availSize = StorageUtil.getFreeSpace();
 		if (availSize < size) {
 			Toast.makeText(FontManagement.this, R.string.download_notenough_space, Toast.LENGTH_SHORT).show();
 			hasEnough = false;
@@ -577,7 +579,7 @@ public class FontManagement extends CMActivity implements PluginOperationCallbac
 	}
 
 	final void loadPluginList() {
-		listPresenter = new PluginListPresenter(this, presenterHandler);
+		listPresenter = new PluginListPresenter(this, presenterHandler, pendingItem == null ? "03" : ((PluginInfoData) pendingItem.getTag()).pluginId, PluginType.FONT);
 		listPresenter.sendRequest();
 	}
 }

@@ -44,22 +44,22 @@ class FontUnzipReceiver extends BroadcastReceiver {
             if (isSuccess.equals("true")) {
                 // 判断已安装成功
                 if (pluginId.equals("0301")) { // 宋体
-                    info.isInstalled = true;
+                    info.installed = true;
                     FontManagement.updateItemStatus(
                             (RelativeLayout) FontManagement.pluginViews.get("0301"),
                             PluginStatus.CAN_USE);
                 } else if (pluginId.equals("0302")) { // 楷体
-                    info.isInstalled = true;
+                    info.installed = true;
                     FontManagement.updateItemStatus(
                             (RelativeLayout) FontManagement.pluginViews.get("0302"),
                             PluginStatus.CAN_USE);
                 } else if (pluginId.equals("0303")) { // 圆体
-                    info.isInstalled = true;
+                    info.installed = true;
                     FontManagement.updateItemStatus(
                             (RelativeLayout) FontManagement.pluginViews.get("0303"),
                             PluginStatus.CAN_USE);
                 } else if (pluginId.equals("0304")) { // 黑体
-                    info.isInstalled = true;
+                    info.installed = true;
                     FontManagement.updateItemStatus(
                             (RelativeLayout) FontManagement.pluginViews.get("0304"),
                             PluginStatus.CAN_USE);
@@ -67,25 +67,25 @@ class FontUnzipReceiver extends BroadcastReceiver {
             } else if (isSuccess.equals("false")) {
                 // 安装失败
                 if (pluginId.equals("0301")) { // 宋体
-                    info.isInstalled = false;
+                    info.installed = false;
                     info.version = "0.0";
                     FontManagement.updateItemStatus(
                             (RelativeLayout) FontManagement.pluginViews.get("0301"),
                             PluginStatus.CAN_DOWNLOAD);
                 } else if (pluginId.equals("0302")) { // 楷体
-                    info.isInstalled = false;
+                    info.installed = false;
                     info.version = "0.0";
                     FontManagement.updateItemStatus(
                             (RelativeLayout) FontManagement.pluginViews.get("0302"),
                             PluginStatus.CAN_DOWNLOAD);
                 } else if (pluginId.equals("0303")) { // 圆体
-                    info.isInstalled = false;
+                    info.installed = false;
                     info.version = "0.0";
                     FontManagement.updateItemStatus(
                             (RelativeLayout) FontManagement.pluginViews.get("0303"),
                             PluginStatus.CAN_DOWNLOAD);
                 } else if (pluginId.equals("0304")) { // 黑体
-                    info.isInstalled = false;
+                    info.installed = false;
                     info.version = "0.0";
                     FontManagement.updateItemStatus(
                             (RelativeLayout) FontManagement.pluginViews.get("0304"),

@@ -23,7 +23,7 @@ import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
-import com.obletec.bplusc.presenter.PluginListPresenter;
+import com.obletec.bplusc.reader.PluginListPresenter;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotificationType;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.ui.ColorUtil;
@@ -110,8 +110,8 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
         String id = intent.getStringExtra("PLUGIN_ID_TAG");
         status = intent.getIntExtra("PLUGINSTATUS", PluginStatus.CAN_DOWNLOAD.ordinal());
 
-		pluginData = PluginUtils.createPluginBuilder(id).build(this);
-		if (null != pluginData && null != pluginData.id) {
+		pluginData = PluginUtils.createPluginBuilder(id).getPluginInfo(this);
+		if (null != pluginData && null != pluginData.pluginId) {
 			contentLayout = (LinearLayout) findViewById(R.id.plugin_info_layout);
 			contentLayout.setTag(pluginData);
 			pluginId = id;
@@ -143,7 +143,7 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
 	 * 文件列表 请求 
 	 */
     final void initPresenter(){
-        statusPresenter = new PluginListPresenter(this, statusHandler);
+        statusPresenter = new PluginListPresenter(this, statusHandler, pluginId, pluginData.type);
         statusPresenter.sendRequest();
     }
     
@@ -151,13 +151,13 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
 	 * 初始化插件信息布局 
 	 */
 	private void initViews() {
-    	this.setTitleBarText(this.getString(pluginData.nameResId));
+    	this.setTitleBarText(this.getString(pluginData.name));
     	TextView txtPlugInName=(TextView)findViewById(R.id.plugin_item_name);
     	txtPlugInName.setTextColor(ColorUtil.getColor(R.color.Unite_Gray_High));
-        txtPlugInName.setText(pluginData.nameResId);
+        txtPlugInName.setText(pluginData.name);
         sizeView = (TextView)findViewById(R.id.plugin_item_size);
         sizeView.setTextColor(ColorUtil.getColor(R.color.Unite_Gray_High));
-        if(pluginData.id.equals("0204")){
+        if(pluginData.pluginId.equals("0204")){
         	double size=StringUtils.parseDouble( AppSettings.getOfficePluginSize(),7581973);
         	 double t = (size/1024)/1024;//M
         	 NumberFormat df = NumberFormat.getNumberInstance();
@@ -178,11 +178,11 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
         }
         updateStatus(pluginData.status);
         
-        if(pluginData.id.equals("0202")){
+        if(pluginData.pluginId.equals("0202")){
         	txtPlugInInfo.setText(R.string.plug_in_info_video);
-        }else if(pluginData.id.equals("0203")){
+        }else if(pluginData.pluginId.equals("0203")){
         	txtPlugInInfo.setText(R.string.plug_in_info_pdf);
-        }else if(pluginData.id.equals("0204")){
+        }else if(pluginData.pluginId.equals("0204")){
         	txtPlugInInfo.setText(R.string.plug_in_info_office);
         }
         itemLayout = (RelativeLayout) findViewById(R.id.plugin_item_layout);
@@ -286,10 +286,10 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
 	 */
     final void downloadPlugin() {
         DownloadData bean = new DownloadData();
-        bean.id = -pluginData.id.hashCode();
+        bean.id = -pluginData.pluginId.hashCode();
         bean.url = pluginData.downloadUrl;
-        bean.contentId = pluginData.id; 
-        bean.name = String.valueOf(pluginData.nameResId);
+        bean.contentId = pluginData.pluginId; 
+        bean.name = String.valueOf(pluginData.name);
 		downloadPresenter = new DownloadContentPresenter(
 				PluginInfo.this, handler, RequestType.DOWNLOAD_PLUGIN_PAUSE);
 		Bundle bundle = new Bundle();
@@ -307,9 +307,9 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
 	 */
 	private void deletePlugin() {
 		DownloadData bean = new DownloadData();
-		bean.id = -pluginData.id.hashCode();
+		bean.id = -pluginData.pluginId.hashCode();
 		bean.url = pluginData.downloadUrl;
-		bean.contentId = pluginData.id;
+		bean.contentId = pluginData.pluginId;
 
 		switch (pluginData.status) {
 		case DOWNLOADING:
@@ -340,7 +340,7 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
 			// 补充URL
 			if (pluginData.downloadUrl == null && items != null) {
 				for (PluginInfoData data : (List<PluginInfoData>) items) {
-					if (data.id.startsWith(pluginData.id)) {
+					if (data.pluginId.startsWith(pluginData.pluginId)) {
 						pluginData.downloadUrl = data.downloadUrl;
 					}
 				}
@@ -350,7 +350,7 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				if (checkStorageSpace()) {
-					switch (pluginData.packageType) {
+					switch (pluginData.type) {
 					case APK_PLUG_IN:
 						fileSuffix = "apk";
 						break;
@@ -361,15 +361,15 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
 						break;
 					}
 					DownloadData bean = new DownloadData();
-					bean.id = -pluginData.id.hashCode();
+					bean.id = -pluginData.pluginId.hashCode();
 					bean.url = pluginData.downloadUrl;
-					bean.contentId = pluginData.id; 
-					bean.name = String.valueOf(pluginData.nameResId);
-					bean.pluginType = pluginData.packageType.ordinal(); 
+					bean.contentId = pluginData.pluginId; 
+					bean.name = String.valueOf(pluginData.name);
+					bean.pluginType = pluginData.type.ordinal(); 
 					downloadPresenter = new DownloadContentPresenter( PluginInfo.this, handler, RequestType.DOWNLOAD_PLUGIN);
 					Bundle bundle = new Bundle();
 					bundle.putString("url", pluginData.downloadUrl);
-					bundle.putString("download_id", pluginData.id);
+					bundle.putString("download_id", pluginData.pluginId);
 					bundle.putString("file_suffix", fileSuffix);
 					bundle.putString("UNZIP_PATH", "/data/data/com.norvovik.client/Plugins/");
 					bundle.putSerializable("downloadData", bean);
@@ -432,9 +432,9 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
 			switch (result) {
 			case 1:
 				deletePlugin();
-	            PluginUtils.deleteFilePath(pluginData.downloadFilePath);
-	            HttpUtils.deleteConfig(pluginData.id);
-	            if (pluginData.id.equals("0204")&&pluginData.installed) {
+	            PluginUtils.deleteFilePath(pluginData.filePath);
+	            HttpUtils.deleteConfig(pluginData.pluginId);
+	            if (pluginData.pluginId.equals("0204")&&pluginData.installed) {
 	        		pluginData.downloadedSize = "0.0";
 	        		updateStatus(PluginStatus.USING);
 	        	}else {
@@ -443,7 +443,7 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
 	        	}
 				break;
 			case 2:
-				if(pluginData.id.equals("0202")){
+				if(pluginData.pluginId.equals("0202")){
 					Intent intent=new Intent("action_delete_playvedioplugincom.norvovik.client");
 					sendBroadcast(intent);
 				}
@@ -457,7 +457,7 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
 	}
 
 	@Override
-	public void onFinished() {
+	public void onOperationCancel() {
 		
 	}
 	
@@ -465,7 +465,7 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
 	 * 安装Apk
 	 * @param path
 	 */
-	private void showMessage(String path){
-		AppConfig.installApk(this, path);
+	static void installApk(android.content.Context context, String path){
+		AppConfig.installApk(context, path);
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
-import com.obletec.bplusc.presenter.PluginListPresenter;
+import com.obletec.bplusc.reader.PluginListPresenter;
 import com.obletec.bplusc.reader.book.FontParser;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.norvovik.client.R;
@@ -97,7 +97,7 @@ public class PluginManagement extends CMActivity {
 		if (fontItem == null) {
 			fontItem = (RelativeLayout) inflater.inflate(R.layout.plugin_item,
 					null);
-			fontItem.setOnClickListener(new FontItemClickListener(this));
+			fontItem.setOnClickListener(new FontEntryClickListener(this));
 		}
 
 		refreshFontItem();
@@ -106,7 +106,6 @@ public class PluginManagement extends CMActivity {
 		// The returned info is discarded here, and extraItem is read on the next line without
 		// being assigned anywhere in this class.
 		PluginUtils.loadPluginInfo(this, "0203");
-		managerLayout.addView(extraItem, itemLayoutParams);
 
 		if (ttsItem == null) {
 			ttsItem = (RelativeLayout) inflater.inflate(R.layout.plugin_item, null);
@@ -196,7 +195,7 @@ public class PluginManagement extends CMActivity {
 		if (newestInfo.installed) {
 			info.installed = true;
 			status.setText(R.string.plug_in_manage_status_installed);
-			icon.setBackgroundDrawable(ColorUtil.getDrawable(info.iconInstalled));
+			icon.setBackgroundDrawable(ColorUtil.getDrawable(info.iconResId));
 		} else {
 			info.installed = false;
 			status.setText(R.string.plug_in_manage_status_uninstalled);
@@ -295,7 +294,7 @@ public class PluginManagement extends CMActivity {
 		
 		if (data.installed) {
 			status.setText(R.string.plug_in_manage_status_installed);
-			icon.setBackgroundDrawable(ColorUtil.getDrawable(data.iconInstalled));
+			icon.setBackgroundDrawable(ColorUtil.getDrawable(data.iconResId));
 		} else {
 			status.setText(R.string.plug_in_manage_status_uninstalled);
 			icon.setBackgroundDrawable(ColorUtil.getDrawable(defaultIconId));
@@ -376,7 +375,7 @@ public class PluginManagement extends CMActivity {
 	}
 
 	private void loadPlugins() {
-		pluginPresenter = new PluginListPresenter(this, presenterHandler);
+		pluginPresenter = new PluginListPresenter(this, presenterHandler, "0", null);
 		pluginPresenter.sendRequest();
 	}
 

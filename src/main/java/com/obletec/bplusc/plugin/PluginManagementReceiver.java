@@ -47,7 +47,7 @@ class PluginManagementReceiver extends BroadcastReceiver {
                 TextView statusTextView = (TextView) videoItem.findViewById(R.id.plugin_item_status);
                 // Updating the shared tag object lets later clicks on this item see the installed
                 // state.
-                info.isInstalled = true; // 插件下载完成，则认为是安装成功！
+                info.installed = true; // 插件下载完成，则认为是安装成功！
                 statusTextView.setText(R.string.plug_in_manage_status_installed);
                 ImageView pluginIcon = (ImageView) videoItem.findViewById(R.id.plugin_item_icon);
 
@@ -60,7 +60,7 @@ class PluginManagementReceiver extends BroadcastReceiver {
                 RelativeLayout extraItem = pluginManagement.extraItem;
                 PluginInfoData info = (PluginInfoData) extraItem.getTag();
                 TextView statusTextView = (TextView) extraItem.findViewById(R.id.plugin_item_status);
-                info.isInstalled = true; // 插件下载完成，则认为是安装成功！
+                info.installed = true; // 插件下载完成，则认为是安装成功！
                 statusTextView.setText(R.string.plug_in_manage_status_installed);
                 ImageView pluginIcon = (ImageView) extraItem.findViewById(R.id.plugin_item_icon);
 

@@ -214,7 +214,7 @@ public class PluginUtils {
             AbsPluginBuilder pluginBuider = (AbsPluginBuilder) Class.forName(className).newInstance();
             // Only the three reflection exceptions are caught; anything thrown by build()
             // propagates to the caller.
-            data = pluginBuider.build(context);
+            data = pluginBuider.getPluginInfo(context);
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -25,7 +25,7 @@ import com.obletec.bplusc.plugin.model.Plugin0401;
 import com.obletec.bplusc.plugin.model.Plugin0402;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
-import com.obletec.bplusc.presenter.PluginListPresenter;
+import com.obletec.bplusc.reader.PluginListPresenter;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotificationType;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
 import com.obletec.bplusc.reader.ui.ColorUtil;
@@ -157,7 +157,7 @@ public class TTSManagement extends CMActivity implements PluginOperationCallback
 		ttsItem = (RelativeLayout) inflater.inflate(R.layout.tts_item, null);
 		ImageView icon = (ImageView) ttsItem
 				.findViewById(R.id.plugin_item_icon);
-		icon.setBackgroundDrawable(ColorUtil.getDrawable(data.iconInstalled));
+		icon.setBackgroundDrawable(ColorUtil.getDrawable(data.iconResId));
 		TextView name = (TextView) ttsItem.findViewById(R.id.plugin_item_name);
 		name.setText(data.name);
 
@@ -223,7 +223,7 @@ public class TTSManagement extends CMActivity implements PluginOperationCallback
 			if (width != 0) {
 				// Unlike totalSize, currentSize goes through Double.parseDouble directly and
 				// throws on null or non-numeric text.
-				double currentSize = Double.parseDouble(data.currentSize);
+				double currentSize = Double.parseDouble(data.downloadedSize);
 				double percent = currentSize / width;
 				NumberFormat numberFormat = NumberFormat.getPercentInstance();
 				numberFormat.setMinimumFractionDigits(2);
@@ -298,7 +298,7 @@ public class TTSManagement extends CMActivity implements PluginOperationCallback
 	final void clearPending() {
 	}
 
-	private void pauseDownload(RelativeLayout item) {
+	final void pauseDownload(RelativeLayout item) {
 		PluginInfoData data = (PluginInfoData) item.getTag();
 
 		DownloadData downloadData = new DownloadData();
@@ -457,12 +457,12 @@ public class TTSManagement extends CMActivity implements PluginOperationCallback
 	}
 
 	final void initPresenter() {
-		pluginPresenter = new PluginListPresenter(this, presenterHandler);
+		pluginPresenter = new PluginListPresenter(this, presenterHandler, currentItem == null ? "04" : ((PluginInfoData) currentItem.getTag()).pluginId, PluginType.ZIP_PLUG_IN);
 		pluginPresenter.sendRequest();
 	}
 
 	@Override
-	public void onOptionSelected(int type) {
+	public void onOperationResult(int type) {
 		if (currentItem != null) {
 			PluginInfoData data = (PluginInfoData) currentItem.getTag();
 			if (data != null) {
@@ -473,23 +473,23 @@ public class TTSManagement extends CMActivity implements PluginOperationCallback
 					// delete
 					deletePlugin(currentItem);
 					// delete the file
-					PluginUtils.deleteFilePath(data.downloadPath);
+					PluginUtils.deleteFilePath(data.filePath);
 					// clear the config
 					HttpUtils.deleteConfig(data.pluginId);
 					// after operation
-					data.currentSize = String.valueOf(0.0);
+					data.downloadedSize = String.valueOf(0.0);
 					updateItemState(currentItem, PluginStatus.CAN_DOWNLOAD);
 					break;
 				// Type 2 removes the installed files and sends the unzip-completed action so that
 				// listeners, including PluginManagement, refresh their rows.
 				case 2:
 					PluginUtils.deleteFilePath(data.installPath);
-					data.currentSize = String.valueOf(0.0);
+					data.downloadedSize = String.valueOf(0.0);
 					updateItemState(currentItem, PluginStatus.CAN_DOWNLOAD);
 					
 					Intent intent = new Intent(
 							"PLUGIN_UNZIP_COMPLETEDcom.norvovik.client");
-					intent.putExtra("PIUGIN_ID", data.pluginId);
+					intent.putExtra("PLUGIN_ID_TAG", data.pluginId);
 					this.sendBroadcast(intent);
 					break;
 				default:
@@ -502,7 +502,7 @@ public class TTSManagement extends CMActivity implements PluginOperationCallback
 	}
 
 	@Override
-	public void onDismiss() {
+	public void onOperationCancel() {
 		
 	}
 

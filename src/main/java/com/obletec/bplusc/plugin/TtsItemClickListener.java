@@ -67,7 +67,7 @@ class TtsItemClickListener implements View.OnClickListener {
                 if ((System.currentTimeMillis() - ttsManagement.lastClickTime) > 10000L) {
                     ttsManagement.lastClickTime = System.currentTimeMillis();
                     Intent intent = new Intent("PLUGIN_UNZIP_ACTIONcom.norvovik.client");
-                    intent.putExtra("ZIP_PATH", info.zipPath);
+                    intent.putExtra("ZIP_PATH", info.filePath);
                     intent.putExtra("UNZIP_PATH", "/sdcard/com.norvovik.client/TTS/");
                     intent.putExtra("PLUGIN_ID_TAG", info.pluginId);
                     if (HttpUtils.getContext() != null) {

@@ -44,24 +44,24 @@ class TtsUnzipReceiver extends BroadcastReceiver {
                 if (isSuccess.equals("true")) {
                     // 判断已安装成功
                     if (pluginId.equals("0401")) { // 男声
-                        info.isInstalled = true;
+                        info.installed = true;
                         TTSManagement.updateItemState((RelativeLayout) TTSManagement.pluginItemMap
                                 .get("0401"), PluginStatus.USING);
                     } else if (pluginId.equals("0402")) { // 女声
-                        info.isInstalled = true;
+                        info.installed = true;
                         TTSManagement.updateItemState((RelativeLayout) TTSManagement.pluginItemMap
                                 .get("0402"), PluginStatus.USING);
                     }
                 } else if (isSuccess.equals("false")) {
                     // 安装失败
                     if (pluginId.equals("0401")) { // 男声
-                        info.isInstalled = false;
+                        info.installed = false;
                         info.version = "0.0";
                         TTSManagement.updateItemState((RelativeLayout) TTSManagement.pluginItemMap
                                 .get("0401"), PluginStatus.CAN_DOWNLOAD);
 
                     } else if (pluginId.equals("0402")) { // 女声
-                        info.isInstalled = false;
+                        info.installed = false;
                         info.version = "0.0";
                         TTSManagement.updateItemState((RelativeLayout) TTSManagement.pluginItemMap
                                 .get("0402"), PluginStatus.CAN_DOWNLOAD);
@@ -80,7 +80,7 @@ class TtsUnzipReceiver extends BroadcastReceiver {
                     try {
                         PluginDownloadCompleteDialog completeDialog = new PluginDownloadCompleteDialog(
                                 ttsManagement);
-                        completeDialog.setTitleResId(info.nameResId);
+                        completeDialog.setTitleResId(info.name);
                         View.OnClickListener okListener = new TtsCompleteOkListener(this, completeDialog, pluginId);
                         View.OnClickListener cancelListener = new TtsCompleteCancelListener(this,
                                 completeDialog);

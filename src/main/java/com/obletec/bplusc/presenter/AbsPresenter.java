@@ -58,7 +58,7 @@ public abstract class AbsPresenter
         if (nativeService == null)
         {
             // 请求绑定native service
-            context.bindService(new Intent(NativeService.class.getName()), 
+            context.bindService(new Intent(NativeService.class.getName()).setPackage(context.getPackageName()), 
                     serviceConnection, Context.BIND_AUTO_CREATE);
             appContext = context;
             pendingRequests.clear();
@@ -78,6 +78,11 @@ public abstract class AbsPresenter
         return sendRequestWithBundle(new Bundle());
     }
     
+    public final long sendRequest(Bundle requestParams) { return sendRequestWithBundle(requestParams); }
+    public final long request(Bundle requestParams) { return sendRequestWithBundle(requestParams); }
+    public final void cancel() { cancelRequest(); }
+    public final void destroy() { release(); }
+
     public final long sendRequestWithBundle(Bundle requestParams)
     {
         return sendRequestInternal(requestParams, false);
@@ -326,6 +331,7 @@ public abstract class AbsPresenter
     {
         debugEnabled = enabled;
     }
+    public static void setInitialized(boolean enabled) { setDebugEnabled(enabled); }
     
     // 关联本地service的连接对象
     private static ServiceConnection serviceConnection = new NativeServiceConnection();

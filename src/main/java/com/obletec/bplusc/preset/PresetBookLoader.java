@@ -305,7 +305,7 @@ public class PresetBookLoader implements ProgressListener {
 
             if (bookData.fascicles.size() == 0) {
                 // preset single book
-                bookData.rowId = (int) db.insertBook(bookData);
+                bookData.rowId = (int) db.insert(bookData);
             } else {
                 // preset fascicle book
                 // get book title and author

@@ -37,7 +37,7 @@ class BookNoteTabClickListener implements View.OnClickListener {
                      || chapterListView.bookNoteData.size() == 0)) {// 无网也无数据
                 chapterListView.hideLoading();
                 Toast.makeText(chapterListView.context,
-                         AppConfig.getErrorMessage("-2"),  Toast.LENGTH_SHORT).show();
+                         AppConfig.getServerResponseMessage("-2"),  Toast.LENGTH_SHORT).show();
             } else {
                 if (chapterListView.bookNoteAdapter  == null) {
                    // needsRefresh is set on both branches so the adapter is refreshed after login

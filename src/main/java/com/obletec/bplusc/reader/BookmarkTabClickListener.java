@@ -34,7 +34,7 @@ class BookmarkTabClickListener implements View.OnClickListener {
             if (!NetworkManager.getInstance().isNetworkAvailable()
                      && (chapterListView.bookmarkData == null 
                          || chapterListView.bookmarkData.size() == 0)) {
-                Toast.makeText(chapterListView.context, AppConfig.getErrorMessage("-2"),  Toast.LENGTH_SHORT).show();
+                Toast.makeText(chapterListView.context, AppConfig.getServerResponseMessage("-2"),  Toast.LENGTH_SHORT).show();
             } else {
                 chapterListView.currentTab = 1;
                 // currentTab is set before the login check so the login listener acts on the

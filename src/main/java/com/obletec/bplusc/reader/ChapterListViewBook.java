@@ -47,7 +47,7 @@ import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.AppConstants;
 import com.obletec.bplusc.util.BitmapUtil;
-import com.obletec.bplusc.util.BurryPointManager;
+import com.obletec.bplusc.util.AnalyticsTracker;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.Logger;
@@ -326,7 +326,7 @@ ChapterLoadCallback {
             themeIndex = 5;
         }
         else {
-            themeIndex = AppSettings.getThemeIndex();
+            themeIndex = AppSettings.getTheme();
         }
         readerFontSize = AppSettings.getFontSize();
         backgroundColor = ReaderThemeResources.bgColorsA[themeIndex];
@@ -652,7 +652,7 @@ ChapterLoadCallback {
             if (context == null || !(context instanceof BookReader)
                     || !((BookReader) context).isInBackground()) {
                 Toast.makeText(context,
-                        AppConfig.getErrorMessage(errorCode),
+                        AppConfig.getServerResponseMessage(errorCode),
                         Toast.LENGTH_SHORT).show();
             }
 
@@ -814,7 +814,7 @@ ChapterLoadCallback {
                 }
                 else {
                     Toast.makeText(context,
-                            AppConfig.getErrorMessage(errorCode),
+                            AppConfig.getServerResponseMessage(errorCode),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -843,9 +843,9 @@ ChapterLoadCallback {
             }
 
         }
-        else if (AppConfig.getErrorMessage(errorCode) != null
-                && !"".equals(AppConfig.getErrorMessage(errorCode))) {
-            String errorStr = AppConfig.getErrorMessage(errorCode);
+        else if (AppConfig.getServerResponseMessage(errorCode) != null
+                && !"".equals(AppConfig.getServerResponseMessage(errorCode))) {
+            String errorStr = AppConfig.getServerResponseMessage(errorCode);
             Toast.makeText(context, errorStr,
                     Toast.LENGTH_LONG).show();
 
@@ -2132,7 +2132,7 @@ ChapterLoadCallback {
     }
 
     protected void reportEvent(String path_name, String source) {
-        BurryPointManager.getInstance().report(context, path_name, source);
+        AnalyticsTracker.getInstance().onEvent(context, path_name, source);
     }
 
     public void refreshBookNotes(String error) {

@@ -68,7 +68,7 @@ class PluginConfirmClickListener implements View.OnClickListener
                             // receiver matches it.
                             final String UNZIP_ACTION = "PLUGIN_UNZIP_ACTION" + "com.norvovik.client" ;
                             Intent intent = new Intent(UNZIP_ACTION );
-                        	intent.putExtra("ZIP_PATH", pluginFragment.pluginInfo.zipPath );
+                        	intent.putExtra("ZIP_PATH", pluginFragment.pluginInfo.filePath );
                         	intent.putExtra("UNZIP_PATH", "/data/data/com.norvovik.client/Plugins/" );
                         	intent.putExtra("PLUGIN_ID_TAG", pluginFragment.pluginInfo.pluginId);
                     		pluginFragment.activity.sendBroadcast(intent);

@@ -44,7 +44,7 @@ class PluginDownloadHandler extends Handler
             // The id is the negated hash of the plugin id, so the same plugin always gets the same
             // download and notification id.
             downloadData.id = -fragment.pluginInfo.pluginId.hashCode();
-            downloadData.url = infoData.url;
+            downloadData.url = infoData.downloadUrl;
             downloadData.pluginId = fragment.pluginId;
             downloadData.totalSize = String.valueOf(fragment.pluginInfo.totalSize);
             downloadData.type = fragment.pluginInfo.type.ordinal();
@@ -70,7 +70,7 @@ class PluginDownloadHandler extends Handler
                      break;
             }            
             Bundle bundle = new Bundle();            
-            bundle.putString("url", infoData.url);            
+            bundle.putString("url", infoData.downloadUrl);            
             bundle.putString("download_id", fragment.pluginId);
             bundle.putString("file_suffix", fragment.fileSuffix);
             bundle.putSerializable("downloadData", downloadData);

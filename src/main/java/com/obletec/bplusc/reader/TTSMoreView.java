@@ -115,7 +115,7 @@ public class TTSMoreView extends RelativeLayout
         // Nine steps, 0 to 8. The stored speed degree counts from 1, so degree 5 is shown as
         // progress 4.
         seekBar.setMax( 8 );
-        final int ttsSpeedDegree = AppSettings.getTtsSpeedDegree();
+        final int ttsSpeedDegree = AppSettings.getTtsSpeed();
         seekBar.setProgress( ttsSpeedDegree - 1 );
         setupSeekBar();
         // Fix for Android2.1
@@ -282,11 +282,11 @@ public class TTSMoreView extends RelativeLayout
         pauseReader();
         
         TtsVoiceItemView channel = null;
-        if (voice == ReaderAction.LOC_VOICE_FEMALE && !PluginUtils.hasLocalFemaleVoice())
+        if (voice == ReaderAction.LOC_VOICE_FEMALE && !PluginUtils.isFemaleTtsResourceExists())
         {
             return;
         }
-        if (voice == ReaderAction.LOC_VOICE_MALE && !PluginUtils.hasLocalMaleVoice())
+        if (voice == ReaderAction.LOC_VOICE_MALE && !PluginUtils.isMaleTtsResourceExists())
         {
             return;
         }

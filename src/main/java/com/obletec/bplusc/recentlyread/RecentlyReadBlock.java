@@ -296,7 +296,7 @@ public class RecentlyReadBlock extends LinearLayout
     	bookshelfItem.itemType = 1;
 
     	DownloadData data = new DownloadData();
-    	bookshelfItem.downloadData = data;
+    	bookshelfItem.data = data;
 
     	data.readPosition = contentInfo.chapterInfo.readPosition;
     	data.contentId = contentInfo.contentId;

@@ -105,7 +105,7 @@ class RecentlyReadHandler extends Handler {
                             // The text before "|" in the key is the contentId, as built in
                             // buildItems.
                             String contentId = item.key.split("\\|")[0];
-                            BookmarkDao.getInstance().delete(
+                            BookmarkDao.getInstance().deleteByContentId(
                                     contentId);
                             // The item is removed by selectedPosition, which must still point at
                             // the same row the adapter returned.

@@ -40,7 +40,7 @@ class OfflineDownloadToggleListener implements View.OnClickListener {
                             .getDrawable(R.drawable.open_button));
         }
         // Saved after either branch, so the preference follows the new state.
-        AppSettings.setOfflineDownload(page.offlineDownloadFlag);
+        AppSettings.setOfflineDownloadEnabled(page.offlineDownloadFlag);
         AppSettings.commit();
     }
     

@@ -34,7 +34,7 @@ class OfflineToggleListener implements View.OnClickListener {
             this.page.comicShowPageOffButton.setBackgroundDrawable(null);
             this.page.comicShowPageStatus.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.open_button));
         }
-        AppSettings.setComicShowEnabled(this.page.comicShowEnabled);
+        AppSettings.setComicShowPageEnabled(this.page.comicShowEnabled);
         AppSettings.save();
     }
 }

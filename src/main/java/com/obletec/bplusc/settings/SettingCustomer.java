@@ -187,7 +187,7 @@ public class SettingCustomer extends CMActivity {
 
 	// 加载必要的帐号信息
 	private void loadAccountId() {
-		accountId = AppSettings.getAccountId();
+		accountId = AppSettings.getUserId();
 	}
 
 	private void initViews() {
@@ -639,7 +639,7 @@ public class SettingCustomer extends CMActivity {
 
 	private View.OnClickListener pluginListener = new PluginClickListener(this);
 
-	private String personalUrl = "http://wap.reader.example/hbc/p/MyPHomepage.jsp?vt=3";
+	String personalUrl = "http://wap.reader.example/hbc/p/MyPHomepage.jsp?vt=3";
 
 	boolean flag = false;
 	public LoginCallback2 accountChangeCallback = new AccountChangeCallback(this);

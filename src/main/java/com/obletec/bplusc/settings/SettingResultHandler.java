@@ -36,7 +36,7 @@ class SettingResultHandler extends Handler {
             if (strMag.equals("0")) {
                 // Success: the requested rate is now accepted, so it is written to preferences and
                 // committed.
-                int position = SystemSettingPage.qualityToIndex(page, page.downloadCodeRate);
+                int position = page.qualityToIndex(page.downloadCodeRate);
                 page.offlineDownloadEnabled = page.downloadQualityItems.get(position);
                 AppSettings.setDownloadCodeRate(page.downloadCodeRate);
                 AppSettings.commit();
@@ -66,7 +66,7 @@ class SettingResultHandler extends Handler {
                 // Failure: the rate rolls back to the stored preference so the page matches what
                 // was saved.
                 page.downloadCodeRate = AppSettings.getDownloadCodeRate();
-                int position = SystemSettingPage.qualityToIndex(page, page.downloadCodeRate);
+                int position = page.qualityToIndex(page.downloadCodeRate);
                 page.offlineDownloadEnabled = page.downloadQualityItems.get(position);
                 
                 if (!NetworkManager.getInstance().isNetworkAvailable()) {
@@ -92,7 +92,7 @@ class SettingResultHandler extends Handler {
         // Runs for every status, so the quality label is refreshed from downloadCodeRate after any
         // outcome.
         if (page.offlineDownloadEnabled != null) {
-            int position = SystemSettingPage.qualityToIndex(page, page.downloadCodeRate);
+            int position = page.qualityToIndex(page.downloadCodeRate);
             String setText = page.downloadQualityItems.get(position);
             if (setText != null) {
                 page.downloadQualityStatus.setText(setText);

@@ -30,7 +30,7 @@ class StoragePositionClickListener implements View.OnClickListener {
         
         // With a card mounted, the choice toggles between the two locations.
         if (page.isSdCardMounted()) {
-            if (page.storePosition.equals("phone")) {
+            if (page.storePositionValue.equals("phone")) {
                 page.pendingTextA = "set_storageP_card";
                 page.pendingTextB = "";
                 page.startTrackOnEvent(page.pendingTextA, page.pendingTextB);
@@ -46,7 +46,7 @@ class StoragePositionClickListener implements View.OnClickListener {
 
                 // The buttons appear swapped: after switching to the card, the phone button gets
                 // the highlighted style.
-                page.storePosition = "sdcard";
+                page.storePositionValue = "sdcard";
 
                 Toast.makeText(page,
                         page.getString(R.string.settings_store_position_sdcard),
@@ -66,7 +66,7 @@ class StoragePositionClickListener implements View.OnClickListener {
                 page.phoneModeButton.setTextColor(ColorUtil
                         .getColor(R.color.setting_custom_bplusc_textview_textcolor));
 
-                page.storePosition = "phone";
+                page.storePositionValue = "phone";
 
                 Toast.makeText(page,
                         page.getString(R.string.settings_store_position_phone),
@@ -76,7 +76,7 @@ class StoragePositionClickListener implements View.OnClickListener {
             // The pause request is sent only in this branch, after the position has changed.
             page.requestPresenter.sendRequestWithBundle((Bundle) null);
 
-            AppSettings.setStorePosition(page.storePosition);
+            AppSettings.setStorePosition(page.storePositionValue);
             AppSettings.commit();
         } else {
             page.pendingTextA = "set_storagP_phone";
@@ -94,7 +94,7 @@ class StoragePositionClickListener implements View.OnClickListener {
 
             // With no card, storage is forced to phone, and the flag records that a card setting
             // was dropped.
-            if ("sdcard".equals(page.storePosition)) {
+            if ("sdcard".equals(page.storePositionValue)) {
                 page.storeChangedToPhone = true;
             }
 
@@ -102,9 +102,9 @@ class StoragePositionClickListener implements View.OnClickListener {
                     page.getString(R.string.settings_store_discard),
                     Toast.LENGTH_SHORT).show();
             // Set after the toast; the result is the same either way.
-            page.storePosition = "phone";
+            page.storePositionValue = "phone";
 
-            AppSettings.setStorePosition(page.storePosition);
+            AppSettings.setStorePosition(page.storePositionValue);
             AppSettings.commit();
         }
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.bookshelf.BookshelfListener;
 import com.obletec.bplusc.bookshelf.LoginManager;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.settings.AppSettings;
@@ -65,6 +65,7 @@ public class SystemSettingPage extends CMActivity
 	private boolean memoryResidentChangedFlag;
 	private int savedLevel;
 	String statusText;
+	String pendingTextA, pendingTextB, trackEventName, trackEventParam, offlineDownloadEnabled;
 
 	private RelativeLayout spareLayout1;
 	private RelativeLayout spareLayout2;
@@ -115,7 +116,7 @@ public class SystemSettingPage extends CMActivity
 	DownloadContentPresenter requestPresenter;
 	private int savedCodeRate;
 	int downloadCodeRate;
-	List downloadQualityItems;
+	List<String> downloadQualityItems;
 	private List screenTimeoutItems;
 	TextView offlineDownloadStatus;
 	private RelativeLayout storePositionLayout;
@@ -139,7 +140,7 @@ public class SystemSettingPage extends CMActivity
 	boolean memoryResident = false;
 	boolean settingsSaved = false;
 	private Handler resultHandler = new SettingResultHandler(this);
-	private LoginCallback bookshelfListener = new BookshelfCallback(this);
+	private BookshelfListener bookshelfListener = new BookshelfCallback(this);
 	boolean storageShared = false;
 
 	/**
@@ -205,7 +206,7 @@ public class SystemSettingPage extends CMActivity
 		savedEyeProtection = AppSettings.isOfflineDownloadEnabled();
 		savedStorePosition = AppSettings.getStorePosition();
 		savedContinuePlay = AppSettings.isContinuePlayEnabled();
-		savedMemoryFlag = AppSettings.getMemoryFlag();
+		savedMemoryFlag = AppSettings.isMemoryResident();
 		savedMemoryResident = AppSettings.isMemoryResident();
 		savedScreenLevel = AppSettings.getScreenLevel();
 		savedScreenOffTimeout = AppSettings.getScreenOffTimeout();
@@ -295,7 +296,7 @@ public class SystemSettingPage extends CMActivity
 	 * rate falls back to index 2. As a side effect it checks the matching radio image, but only if
 	 * that image is not null.
 	 */
-	private int qualityToIndex(int quality)
+	final int qualityToIndex(int quality)
 	{
 		int index = 2;
 		switch (quality)
@@ -504,7 +505,7 @@ public class SystemSettingPage extends CMActivity
 		}
 		AppSettings.setScreenOffTimeout(screenOffTimeout);
 		AppSettings.commit();
-		ScreenTimeoutHelper.applyScreenOffTimeout(this, screenOffTimeout);
+		BrightnessSettings.setScreenOffTimeout(this, screenOffTimeout);
 	}
 
 	/**
@@ -566,7 +567,7 @@ public class SystemSettingPage extends CMActivity
 		eyeProtectionText.setCompoundDrawables(null, null, arrowDrawable, null);
 
 		TextView eyeProtectionStatus = (TextView) findViewById(R.id.eye_protection_status);
-		if (AppSettings.isEyeProtectionEnabled())
+		if (AppSettings.isEyeProtectionOn())
 		{
 			eyeProtectionStatus.setText(R.string.settingpref_eye_protection_start);
 		}
@@ -919,10 +920,10 @@ public class SystemSettingPage extends CMActivity
 		AppSettings.setNightBrightness(-1.0F);
 
 		AppSettings.setBackgroundImage(-1);
-		AppSettings.setPageTurnMode(2);
+		AppSettings.setPageFlipMode(2);
 
 		AppSettings.setFontName("normal");
-		AppSettings.setThemeIndex(0);
+		AppSettings.setTheme(0);
 		AppSettings.setShowReadingProgress(true);
 		setCacheFlag(true);
 
@@ -942,11 +943,11 @@ public class SystemSettingPage extends CMActivity
 		AppSettings.setShowStatusBar(true);
 
 		AppSettings.setAutoScrollSpeed(120);
-		AppSettings.setMemoryFlag(false);
+		AppSettings.setMemoryResident(false);
 
 		memoryResidentChangedFlag = false;
 
-		AppSettings.setListenSpeed(3);
+		AppSettings.setTtsSpeed(3);
 		AppSettings.setSleepTimerEnabled(false);
 		AppSettings.setShowBattery(true);
 
@@ -961,7 +962,7 @@ public class SystemSettingPage extends CMActivity
 		// working field. The later check therefore sees it as a change only if the value loaded at
 		// start differed.
 		AppSettings.setScreenOffTimeout(60000);
-		ScreenTimeoutHelper.applyScreenOffTimeout(this, 60000);
+		BrightnessSettings.setScreenOffTimeout(this, 60000);
 		screenOffTimeout = 60000;
 
 		int index = timeoutToIndex(downloadCodeRate);
@@ -1230,7 +1231,7 @@ public class SystemSettingPage extends CMActivity
 		// loaded at start.
 		if (screenOffTimeoutChanged)
 		{
-			ScreenTimeoutHelper.applyScreenOffTimeout(this, screenOffTimeout);
+			BrightnessSettings.setScreenOffTimeout(this, screenOffTimeout);
 		}
 
 		// When memory resident is off, b() is called on the a_2 instance. When it is on, a() is

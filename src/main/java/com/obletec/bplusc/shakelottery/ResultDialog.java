@@ -200,6 +200,7 @@ public class ResultDialog extends CMActivity {
     	contentLayout.addView(webView);
     	shakeDialog.addContent(contentLayout);
     	shakeDialog.setCancelable(false);
+    	shakeDialog.show();
     }
 
     @Override

@@ -122,6 +122,7 @@ public class UpgradeDialog extends CMActivity {
         }else {
             // Dialog is already opened, ignore this intent
             finish();
+            return;
         }
         
         activeState = 1;
@@ -135,7 +136,7 @@ public class UpgradeDialog extends CMActivity {
             	showOptionalUpdateDialog();
             } else {
 	        	String count = AppSettings.getUpdatePromptCount();
-	            int strCount = Integer.parseInt(count);
+	            int strCount = count == null ? 0 : Integer.parseInt(count);
 	            if (strCount > 3) {
 	                // 注意返回变量的不同
 	                showNotPromptDialog();
@@ -403,10 +404,10 @@ public class UpgradeDialog extends CMActivity {
     final void resetBookPath() {
         Logger.trace(logTag, "CM_Utility.getBookPath(): " + StorageUtil.getBookPath());
         // 获取文件的存储方式
-        storageType = AppSettings.getStorageType();
+        storageType = AppSettings.getStorePosition();
         if (storageType.equals("phone")) {
             // 重新设置书籍的存放路径
-            AppSettings.setStorageType("phone");
+            AppSettings.setStorePosition("phone");
             // 存储设置
             AppSettings.save();
         }
@@ -605,7 +606,6 @@ public class UpgradeDialog extends CMActivity {
         ((TextView)view.findViewById(R.id.title)).setTextColor(ColorUtil.getColor(R.color.blue));
         ((TextView)view.findViewById(R.id.dialog_line)).setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.blue_line));
         
-        SimpleReaderDialog updateDialog = new SimpleReaderDialog(this, 0, 2);
         updateDialog.setTitleView(view).setOkButton(R.string.update_confirm, new ConfirmUpdateDialogListener(this, updateDialog))
         .setCancelButton(R.string.button_quit, new UpdateQuitListener(this, updateDialog));
         updateDialog.setCancelable(false);

@@ -168,7 +168,21 @@ public class AppConfig {
 				downloadHost = "dl.reader.example";
 				break;
 		}
+		// The server is a setting: the system property or preference SERVER_ADDRESS_KEY
+		// ("host:port") points the portal, download and charge template hosts at that server.
+		String server = System.getProperty(SERVER_ADDRESS_KEY);
+		if ((server == null || server.length() == 0) && AppSettings.getInstance() != null) {
+			server = AppSettings.getString(SERVER_ADDRESS_KEY, "");
+		}
+		if (server != null && server.length() > 0) {
+			portalApiUrl = server + "/reader/portalapi";
+			downloadHost = server;
+			chargeTemplateUrl = "http://" + server + "/reader/downloadChargeTemplate";
+		}
 	}
+
+	/** Name of the server address setting (system property and preference), "host:port". */
+	public static final String SERVER_ADDRESS_KEY = "bplusc.server";
 
 	public static String getAppKey() {
 		if (appKey == null) {
@@ -1145,6 +1159,60 @@ public class AppConfig {
 	}
 	
 	
+	/** The channel the client was published in (set at start from the channel_id resource). */
+	public static String getChannelId() {
+		String channel = AppSettings.getChannelId();
+		if ((channel == null || channel.length() == 0) && getContext() != null) {
+			channel = getContext().getString(R.string.channel_id);
+		}
+		return channel;
+	}
+
+	/** Manufacturer, model and Android version of the device. */
+	public static String getDeviceInfo() {
+		return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + " Android "
+				+ android.os.Build.VERSION.RELEASE;
+	}
+
+	/** Address of the MM store client download, on the download host. */
+	public static String getMMDownloadUrl() {
+		return "http://" + getDownloadHost() + "/mm/download";
+	}
+
+	/** Id of the signed-in user, "" when none. */
+	public static String getUserId() {
+		return AppSettings.getUserId();
+	}
+
+	/** Title and type of the local book being read aloud. */
+	private static String bookTitle;
+	private static String bookType;
+
+	public static void setBookInfo(String title, String type) {
+		bookTitle = title;
+		bookType = type;
+	}
+
+	/** Stores the account the user signs in with ("" forgets it). */
+	public static void setLoginAccount(String account) {
+		AppSettings.setSavedAccount(account);
+		AppSettings.commit();
+	}
+
+	/** Turns off the quick-read guide page. */
+	public static void disableQuickReadGuide() {
+		AppSettings.setQuickReadGuideEnabled(false);
+		AppSettings.commit();
+	}
+
+	/** Shows the hint for a network error code (negative codes are client-side). */
+	public static void showNetWorkError(Context context, int errorCode) {
+		String hint = getServerResponseMessage(String.valueOf(errorCode));
+		if (hint != null && context != null) {
+			Toast.makeText(context, hint, Toast.LENGTH_SHORT).show();
+		}
+	}
+
 	public static void setSessionToken(String mSessionToken){
 		sessionToken = mSessionToken;
 	}

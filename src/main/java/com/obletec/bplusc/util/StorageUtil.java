@@ -68,7 +68,7 @@ public class StorageUtil {
 		// An empty setting is filled from the current mount state and saved. A saved "sdcard" is
 		// downgraded to phone storage and saved if the card is no longer mounted, so callers see a
 		// value that matches the device.
-		String storage = AppSettings.getStorageLocation();
+		String storage = AppSettings.getStorePosition();
 		if (storage.equals("")) {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
@@ -78,14 +78,14 @@ public class StorageUtil {
 			} else {
 				storage = appContext.getString(R.string.settingpref_store_phone);
 			}
-			AppSettings.setStorageLocation(storage);
+			AppSettings.setStorePosition(storage);
 			AppSettings.commit();
 		} else if (storage
 				.equalsIgnoreCase("sdcard")
 				&& !Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 			storage = appContext.getString(R.string.settingpref_store_phone);
-			AppSettings.setStorageLocation(storage);
+			AppSettings.setStorePosition(storage);
 			AppSettings.commit();
 		}
 
@@ -278,6 +278,25 @@ public class StorageUtil {
 		return fileName;
 	}
 
+	/** Root of the chosen storage: the external storage, or the app's data folder. */
+	public static String getRootPath() {
+		return isSdcardStorage() ? getExternalStoragePath() : "/data/data/com.norvovik.client";
+	}
+
+	/** Folder of the image cache (images of answers and recommendations). */
+	public static String getImageCacheDir() {
+		String path = "/data/data/com.norvovik.client/cache/images/";
+		ensureDir(path);
+		return path;
+	}
+
+	/** Folder (as a file URL) of the style sheets of the downloaded charge templates. */
+	public static String getTemplateCssPath() {
+		String path = getHtmlPath() + "/template/css";
+		ensureDir(path);
+		return "file://" + path;
+	}
+
 	public static String getResponseCachePath() {
 		String path = null;
 		path = "/data/data/com.norvovik.client/cache/response/";
@@ -295,14 +314,14 @@ public class StorageUtil {
 		// before the stored location is read.
 		if (AppSettings.getInstance() == null) {
 			AppSettings.init(appContext);
-			storagePath = AppSettings.getStorageLocation();
+			storagePath = AppSettings.getStorePosition();
 		} else {
-			storagePath = AppSettings.getStorageLocation();
+			storagePath = AppSettings.getStorePosition();
 		}
 		Logger.log("CM_Utility", "ACTION_MEDIA_EJECT  storage=" + storagePath);
 		if (storagePath
 				.equalsIgnoreCase(appContext.getString(R.string.settingpref_store_sdcard))) {
-			AppSettings.setStorageLocation(appContext
+			AppSettings.setStorePosition(appContext
 					.getString(R.string.settingpref_store_phone));
 			AppSettings.commit();
 			// When storage was on the card, the open reader is closed, since its book path may

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 
-import com.obletec.bplusc.app.BackHandler;
+import com.obletec.bplusc.app.OnBackListener;
 import com.obletec.bplusc.reader.BookChapterList;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.util.Logger;
@@ -23,7 +23,7 @@ public class LoadingDialog
     protected Context context;
     private Handler handler;
     private CancelableTask callback;
-    private BackHandler dialogListener = null;
+    private OnBackListener dialogListener = null;
     private DismissListener dismissListener;
     /**
      * Every successful show adds this wrapper to the queue, and each dismiss removes at most one

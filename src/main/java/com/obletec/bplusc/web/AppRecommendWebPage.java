@@ -475,7 +475,7 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
 
 		if (mCenterMenuPanel == null) {
 			mCenterMenuItem = new ToolbarMenuConfig();
-			if (!AppSettings.isAlternateMenu()) {
+			if (!AppSettings.useAlternateMenu()) {
 				mCenterMenuItem.loadMenu(77);
 			} else {
 				mCenterMenuItem.loadMenu(91);

@@ -397,7 +397,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 		if (mCenterMenuPanel == null)
 		{
 			mCenterMenuItem = new ToolbarMenuConfig();
-            if (!AppSettings.useAlternativeMenu()) {
+            if (!AppSettings.useAlternateMenu()) {
                 mCenterMenuItem.loadMenu(77);
             } else {
                 mCenterMenuItem.loadMenu(91);
@@ -484,7 +484,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 			}
 			else if (url.contains("http://m.site.example"))
 			{
-				view.loadDataWithBaseURL("file:///android_asset/error.html", AppConfig.readAsset(CommonWebPage.this, "error.html"), "text/html", "utf-8", null);
+				view.loadDataWithBaseURL("file:///android_asset/error.html", AppConfig.readAssetFile(CommonWebPage.this, "error.html"), "text/html", "utf-8", null);
 				mIsErrorPage = true; 
 			}
 			else
@@ -556,7 +556,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 					// 由推送进入到详情页之后，应该产生进入事件
 					if (mIsFromNotice)
 					{
-						GexinManager.getInstance(CommonWebPage.this).reportOpened(mGexinItemData);
+						GexinManager.getInstance(CommonWebPage.this).setListener(mGexinItemData);
 						mIsFromNotice = false;
 					}
 				}
@@ -582,7 +582,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 				mWebView.setVisibility(View.VISIBLE);
 			}
 
-			view.loadDataWithBaseURL("file:///android_asset/error.html", AppConfig.readAsset(CommonWebPage.this, "error.html"), "text/html", "utf-8", null);
+			view.loadDataWithBaseURL("file:///android_asset/error.html", AppConfig.readAssetFile(CommonWebPage.this, "error.html"), "text/html", "utf-8", null);
 			mIsErrorPage = true; 
 			view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
 			hideLogionLoadingHintView();
@@ -602,7 +602,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 				mWebView.setVisibility(View.VISIBLE);
 			}
 
-			view.loadDataWithBaseURL("file:///android_asset/error.html", AppConfig.readAsset(CommonWebPage.this, "error.html"), "text/html", "utf-8", null);
+			view.loadDataWithBaseURL("file:///android_asset/error.html", AppConfig.readAssetFile(CommonWebPage.this, "error.html"), "text/html", "utf-8", null);
 			view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
 			mIsErrorPage = true; 
 			hideLogionLoadingHintView();

@@ -1016,7 +1016,7 @@ public class JSWebView extends BPlusCWebView {
 		switch (action) {
 		case addContact:
 			String result = generateContact(arrayList);
-			loadUrl("javascript:addContact('" + AppConfig.getToken()
+			loadUrl("javascript:addContact('" + AppConfig.getSessionToken()
 					+ "','" + result + "')");
 			break;
 		default:
@@ -1025,8 +1025,8 @@ public class JSWebView extends BPlusCWebView {
 	}
 
 	private String updateURLWithToken(String url) {
-		if (null == AppConfig.getToken()
-				|| AppConfig.getToken().equalsIgnoreCase(""))
+		if (null == AppConfig.getSessionToken()
+				|| AppConfig.getSessionToken().equalsIgnoreCase(""))
 			return url;
 
 		if (url.contains("tokenid=")) {
@@ -1099,7 +1099,7 @@ public class JSWebView extends BPlusCWebView {
 				+ ", mContentID: " + mContentID + ", chapterid: " + mChapterID
 				+ ", mContentName: " + mContentName + ", mChapterName: "
 				+ mChapterName + ", mBigLogo: " + mBigLogo);
-		if (isDownloadBook() || BookshelfDao.getInstance().isOnBookshelf(mContentID)) {
+		if (isDownloadBook() || BookshelfDao.getInstance().isBookInShelf(mContentID)) {
 			Logger.info(TAG, "JSWebView: has added to bookshelf, do nothing ");
 			Toast.makeText(
 					mContext,
@@ -1133,7 +1133,7 @@ public class JSWebView extends BPlusCWebView {
 
 	private boolean isDownloadBook() {
 		boolean result = false;
-		if (BookDatabase.getInstance().getDownloadedBook(mContentID) != null) {
+		if (BookDatabase.getInstance().findDownloadData(mContentID) != null) {
 			result = true;
 			Logger.info(TAG, " is downloaded book");
 		}
@@ -1501,7 +1501,7 @@ public class JSWebView extends BPlusCWebView {
 	private void setToken(HashMap map) {
 		if (null != map.get("token")
 				&& ((String) map.get("token")).length() > 0) {
-			AppConfig.setToken((String) map.get("token"));
+			AppConfig.setSessionToken((String) map.get("token"));
 		}
 	}
 
@@ -1522,7 +1522,7 @@ public class JSWebView extends BPlusCWebView {
 	 * 清除HTTP的缓存：缓存目录超过 MAX_CACHE_SIZE 时删除其中的文件
 	 */
 	public static void clearHTTPCache() {
-		Context context = AppConfig.getAppContext();
+		Context context = AppConfig.getContext();
 		if (context == null)
 			return;
 		String appCachePath = null;

@@ -37,7 +37,7 @@ import com.obletec.bplusc.presenter.parser.ParamsParser;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshLayout;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
-import com.obletec.bplusc.util.AssetUtil;
+import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.PullRefreshConfig;
 import com.obletec.bplusc.util.SmsParser;
@@ -114,7 +114,7 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
                 if (url.contains("http://m.portal.example"))
                 {
                     view.loadDataWithBaseURL("file:///android_asset/error.html",
-                            AssetUtil.readAssetFile(RechargeWebPage.this, "error.html"), "text/html", "utf-8", null);
+                            AppConfig.readAssetFile(RechargeWebPage.this, "error.html"), "text/html", "utf-8", null);
                 }
                 else
                 {
@@ -197,7 +197,7 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
                 mWebView.setVisibility(View.VISIBLE);
             }
 
-            view.loadDataWithBaseURL("file:///android_asset/error.html", AssetUtil.readAssetFile(RechargeWebPage.this, "error.html"), "text/html", "utf-8", null);
+            view.loadDataWithBaseURL("file:///android_asset/error.html", AppConfig.readAssetFile(RechargeWebPage.this, "error.html"), "text/html", "utf-8", null);
             view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
 
             hideLogionLoadingHintView();
@@ -217,7 +217,7 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
                 mWebView.setVisibility(View.VISIBLE);
             }
 
-            view.loadDataWithBaseURL("file:///android_asset/error.html", AssetUtil.readAssetFile(RechargeWebPage.this, "error.html"), "text/html", "utf-8", null);
+            view.loadDataWithBaseURL("file:///android_asset/error.html", AppConfig.readAssetFile(RechargeWebPage.this, "error.html"), "text/html", "utf-8", null);
             view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
 
             hideLogionLoadingHintView();
@@ -263,7 +263,7 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
                 pullRefreshFinish(false);
                 hideLogionLoadingHintView();
 
-                mWebView.loadDataWithBaseURL("file:///android_asset/error.html", AssetUtil.readAssetFile(RechargeWebPage.this, "error.html"), "text/html", "utf-8", null);
+                mWebView.loadDataWithBaseURL("file:///android_asset/error.html", AppConfig.readAssetFile(RechargeWebPage.this, "error.html"), "text/html", "utf-8", null);
             }
         }
 

@@ -5,11 +5,11 @@ import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 public interface NativeService {
 	
 	/**
-	 * sendRequest and sendRequestAsync share a signature; results arrive through ICallBack.
+	 * sendRequest and processRequest share a signature; results arrive through ICallBack.
 	 */
 	public void sendRequest(final NativeRequest requst, final ICallBack callBack);
 	
-	public void sendRequestAsync(final NativeRequest requst, final ICallBack callBack);
+	public void processRequest(final NativeRequest requst, final ICallBack callBack);
 	
 	public boolean isConnected();
 	

@@ -155,7 +155,7 @@ public class FolderDetailDialog extends Dialog
         TextView title = (TextView) layout.findViewById(R.id.title);
         title.setTextColor(ColorUtil.getColor(R.color.blue));
         // Throws if folderInfo or its folder is null; the title always shows the folder's name.
-        title.setText(folderInfo.folder.name);
+        title.setText(folderInfo.folderInfo.name);
 
         // 修改
         TextView rename = (TextView) layout.findViewById(R.id.rename);

@@ -30,30 +30,30 @@ class FolderDetailListCallback implements BookshelfActionListener
     /*
      * (non-Javadoc)
      * 
-     * @see com.obletec.bplusc.bookshelf.BookshelfActionListener#onItemAction(com.obletec.bplusc.bookshelf.ShelfItem, int[])
+     * @see com.obletec.bplusc.bookshelf.BookshelfActionListener#onItemClick(com.obletec.bplusc.bookshelf.ShelfItem, int[])
      */
     @Override
-    public void onItemAction(ShelfItem item, int[] params)
+    public void onItemClick(ShelfItem item, int[] params)
     {
         // The params array is ignored; each item action is forwarded with action code 2.
-        listener.bookshelfController.handleAction(item, 2);
+        listener.bookshelfController.onItemClick(item, 2);
     }
 
     /*
      * (non-Javadoc)
      * 
-     * @see com.obletec.bplusc.bookshelf.BookshelfActionListener#onItemAction(com.obletec.bplusc.bookshelf.ShelfItem)
+     * @see com.obletec.bplusc.bookshelf.BookshelfActionListener#onItemLongClick(com.obletec.bplusc.bookshelf.ShelfItem)
      */
     @Override
-    public boolean onItemAction(ShelfItem shelves)
+    public boolean onItemLongClick(ShelfItem shelves)
     {
         // The action string is the literal followed by the package name with no separator, and
         // receivers must match it exactly.
         Intent intent = new Intent(
                 "MAIN_SCREEN_ABANDON_INTERCEPT_ACTIONcom.norvovik.client");
         // The broadcast goes out before the click is handled, so receivers see it even when
-        // handleClick returns false.
+        // onItemLongClick returns false.
         listener.sendBroadcast(intent);
-        return listener.bookshelfController.handleClick(shelves);
+        return listener.bookshelfController.onItemLongClick(shelves);
     }
 }

@@ -104,7 +104,7 @@ public class FolderListDialog extends Dialog implements AdapterView.OnItemClickL
         this.batchMode = false;
         this.selectedItems.add(item);
         folderItems = BookshelfDbManager.getInstance(context).getFolders();
-        currentFolderId = item.book.folderId;
+        currentFolderId = item.data.folderId;
         inFolder = !StringUtils.isEmpty(currentFolderId);
         this.callback = callback;
     }
@@ -326,7 +326,7 @@ public class FolderListDialog extends Dialog implements AdapterView.OnItemClickL
             // Single mode always holds exactly one item, set by the constructor. An empty folderId
             // means the book is in no folder.
             BookshelfItem item = (BookshelfItem) this.selectedItems.get(0);
-            item.book.folderId = "";
+            item.data.folderId = "";
             BookshelfDbManager.getInstance(context).updateItem(item);
             sendRefreshBroadcast();
         }
@@ -442,7 +442,7 @@ public class FolderListDialog extends Dialog implements AdapterView.OnItemClickL
         for (Iterator it = this.selectedItems.iterator(); it.hasNext();)
         {
             BookshelfItem item = (BookshelfItem) it.next();
-            item.book.folderId = info.id;
+            item.data.folderId = info.id;
             BookshelfDbManager.getInstance(context).updateItem(item);
         }
         info.updateTime = System.currentTimeMillis();

@@ -230,7 +230,7 @@ public class FolderNewDialog extends Dialog {
         for (Object obj : books) {
         	BookshelfItem item = (BookshelfItem)obj;
             item.data.folderId = folder.id;
-            BookshelfDbManager.getInstance(context).updateBookshelfItem(item);
+            BookshelfDbManager.getInstance(context).updateItem(item);
         }
         BookshelfDbManager.getInstance(context).refreshFolder(folder);
     }

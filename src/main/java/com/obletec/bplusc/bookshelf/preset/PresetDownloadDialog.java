@@ -39,14 +39,14 @@ public class PresetDownloadDialog extends DialogFragment {
     	// A fragment built without newInstance has no arguments, and this line then throws.
     	DownloadData data = (DownloadData)getArguments().getSerializable("data");
     	 
-		ReaderDialog dialog = new ReaderDialog(this.j(), 0, 2);
-		RelativeLayout detailLayout = (RelativeLayout) LayoutInflater.from(this.j()).inflate(
+		ReaderDialog dialog = new ReaderDialog(getActivity(), 0, 2);
+		RelativeLayout detailLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(
 				R.layout.dialog_download_preset_book, null);
 		TextView author = (TextView) detailLayout.findViewById(R.id.author_name);
 		author.setText(data.authorName);
 		author.setTextColor(ColorUtil.getColor(R.color.Unite_hint_text));
 		TextView description = (TextView) detailLayout.findViewById(R.id.description);
-		SpannableStringBuilder descString = new SpannableStringBuilder(a(R.string.listening_introduce));
+		SpannableStringBuilder descString = new SpannableStringBuilder(getString(R.string.listening_introduce));
         ForegroundColorSpan descSpan = new ForegroundColorSpan(ColorUtil.getColor(R.color.Unite_title_text));
         // Only the first 3 characters of the intro label get the title colour; the label string
         // must be at least 3 characters long or setSpan throws.
@@ -57,16 +57,16 @@ public class PresetDownloadDialog extends DialogFragment {
         description.setTextColor(ColorUtil.getColor(R.color.Unite_hint_text));
 		description.setText(descString);
 		dialog.setTitleText(data.contentName);
-		dialog.setContentLayout(detailLayout);
+		dialog.setCustomContent(detailLayout);
 		// The negative button gets an empty label and only dismisses the dialog.
-		dialog.setPositiveButton(R.string.btn_download_preset_book, new DownloadPresetClickListener(this,data)).setNegativeButton("", new DismissClickListener(this));
+		dialog.setOkButton(R.string.btn_download_preset_book, new DownloadPresetClickListener(this,data)).setCancelButton("", new DismissClickListener(this));
 	    return dialog;
     }
     
     /**
      * Sends the download data as given, as a one-element list, with "isFlexible" set to true.
      */
-    private void startDownload(DownloadData downloadData) {
+    final void startDownload(DownloadData downloadData) {
     	
     	Bundle bundle = new Bundle();
         ArrayList<DownloadData> datas = new ArrayList<DownloadData>();
@@ -78,6 +78,6 @@ public class PresetDownloadDialog extends DialogFragment {
         bundle.putInt("DownloadType", 1);
         bundle.putBoolean("isFlexible", true);
         
-        DownloadContentController.getInstance(j()).startDownload(bundle);
+        DownloadContentController.getInstance(getActivity()).startDownload(bundle);
     }
 }

@@ -36,8 +36,8 @@ public class PresetFullBookDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-		ReaderFinishDialog dialog = new ReaderFinishDialog(j());
-		View root = LayoutInflater.from(j()).inflate(
+		ReaderFinishDialog dialog = new ReaderFinishDialog(getActivity());
+		View root = LayoutInflater.from(getActivity()).inflate(
 				R.layout.bookstore_dialog, null);
 		
 		((LinearLayout) root.findViewById(R.id.line_layout)).setVisibility(View.GONE);
@@ -56,7 +56,7 @@ public class PresetFullBookDialog extends DialogFragment {
 		check.setVisibility(View.GONE);	
 		
 		dialog.setBodyView(root);
-	    dialog.setPositiveListener(new DownloadFullBookClickListener(this)).setNegativeListener(new CancelFullBookClickListener(this));
+	    dialog.setOkListener(new DownloadFullBookClickListener(this)).setCancelListener(new CancelFullBookClickListener(this));
 		
 		return dialog;
 	}
@@ -91,7 +91,7 @@ public class PresetFullBookDialog extends DialogFragment {
              // PresetDownloadDialog.
              bundle.putBoolean("IS_PRESET",true);
              
-             DownloadContentController.getInstance(j()).startDownload(bundle);
+             DownloadContentController.getInstance(getActivity()).startDownload(bundle);
         }
 	}
 }

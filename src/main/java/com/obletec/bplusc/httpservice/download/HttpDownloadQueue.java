@@ -188,7 +188,7 @@ public class HttpDownloadQueue
                 boolean isFail = false;
                 try
                 {
-                    isSuccess = httpClient.sendRequest(currentUrl, HttpMethod.HTTP_GET, true);
+                    isSuccess = httpClient.execute(currentUrl, HttpMethod.HTTP_GET, true);
                 }
                 catch (SocketTimeoutException e)
                 {
@@ -907,7 +907,7 @@ public class HttpDownloadQueue
      * A clone is sent when cloning succeeds, so the listener's copy is not changed by later
      * progress. If cloning fails, the live object is sent.
      */
-    private void notifyProgress(NativeRequest content)
+    void notifyProgress(NativeRequest content)
     {
         Message msg = new Message();
         Bundle bundle = new Bundle();

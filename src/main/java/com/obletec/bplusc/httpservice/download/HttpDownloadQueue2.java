@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.common.callback.ResultCodeListener;
+import com.obletec.bplusc.core.callback.ChapterViewHolder;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadFascicle;
 import com.obletec.bplusc.drm.DrmService;
@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-public class HttpDownloadQueue2 implements ResultCodeListener{
+public class HttpDownloadQueue2 implements ChapterViewHolder{
 	public static volatile boolean allPaused = false;
 	private HttpConnection httpClient;
 	private HandlerThread downloadThread;
@@ -70,7 +70,7 @@ public class HttpDownloadQueue2 implements ResultCodeListener{
 	long totalSize = 0;
 
 	@Override
-	public void onCodeReceived(int errorCode) {
+	public void onError(int errorCode) {
 		if(errorCode == 101){
 			LocalMainActivity.getInstance().runOnUiThread(new DrmErrorToast(this));
 		}
@@ -644,7 +644,7 @@ public class HttpDownloadQueue2 implements ResultCodeListener{
 		//delete cache
 		if(this.downloadType == RequestType.DOWNLOAD_UPDATE){
 			updateConfig.clear();
-			HttpUtils.deleteFile("/data/data/com.norvovik.client/cache/books/_update.cfg");
+			HttpUtils.deleteFile(StorageUtil.getExternalStoragePath() + "/BookReaderClient/Books/_update.cfg");
 		}
 		//update DB record state
 

@@ -248,7 +248,7 @@ public class HttpQueueCallback implements Handler.Callback{
             }
             if(loginType == 3){
                 if(AppSettings.hasUserMsisdn()){
-                    map.put("x-obletec-msisdn", AppSettings.getUserMsisdn());
+                    map.put("x-obletec-msisdn", AppSettings.getMsisdn());
                 }
             }
 

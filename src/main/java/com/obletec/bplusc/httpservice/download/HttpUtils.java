@@ -7,12 +7,12 @@ import android.os.Bundle;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.drm.DrmCipher;
+import com.obletec.bplusc.drm.CryptoHelper;
 import com.obletec.bplusc.httpservice.common.PreferenceHelper;
 import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.httpservice.common.SecureStorage;
 import com.obletec.bplusc.httpservice.config.HttpConfig;
-import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.model.Register_ClientInfo;
 import com.obletec.bplusc.presenter.xml.ResponseData;
@@ -43,7 +43,7 @@ import java.util.Set;
 import java.util.Stack;
 
 public class HttpUtils {
-	private static final boolean debugEnabled = HttpConfig.debugMode;
+	private static final boolean debugEnabled = HttpConfig.DEBUG;
 
 	private static String screenResolution = null;
 	private static String remoteRequestPackage = "com.obletec.bplusc.httpservice.remoterequest";
@@ -148,7 +148,7 @@ public class HttpUtils {
 		// returned.
 		if (HttpUtils.screenResolution == null) {
 			File file = null;
-			String filePath = null;
+			String filePath = StorageUtil.getResponseCachePath();
 			String fileName = filePath + "resolution";
 			try {
 				file = new File(fileName);
@@ -234,14 +234,14 @@ public class HttpUtils {
 
 		StringBuffer sb = new StringBuffer(appVersion);
 		
-		if (LoginManager.isLogin()) {
-			sb.append(AppSettings.getLoggedInUserId());
+		if (LoginModel.isLoggedIn()) {
+			sb.append(AppSettings.getUserId());
 		} else {
-			sb.append(LoginManager.getUserId());
+			sb.append(LoginModel.getUserId());
 		}
 		sb.append(AppConfig.getAppKey());
 
-		DrmCipher dc = DrmCipher.getInstance();
+		CryptoHelper dc = CryptoHelper.getInstance();
 		return new String(dc.encrypt(sb.toString().getBytes()));
 	}
 
@@ -411,7 +411,7 @@ public class HttpUtils {
 	 */
 	public static void handleAppStartUpdate() {
 
-		final String URL = AppSettings.getUpgradeUrl();
+		final String URL = AppSettings.getUpdateUrl();
 		
 		if (URL != null) {
 			DownloadData downloadData = new DownloadData();

@@ -95,7 +95,7 @@ public class ImageDownloadQueue extends BaseQueue
         case DOWNLOAD_PART_CONTENT:
 
             Map reqHeader = downloadObject.getReqHeader();
-            httpConnection.setRequestHeaders(reqHeader);
+            httpConnection.setHeaders(reqHeader);
             
             // The Range value is echoed back so the caller can match the returned bytes to the
             // slice it asked for.
@@ -124,7 +124,7 @@ public class ImageDownloadQueue extends BaseQueue
 
                 downloadContent downloadObject = (downloadContent)reqObject;
                 Map reqHeader1 = downloadObject.getReqHeader();
-                httpConnection.setRequestHeaders(reqHeader1);
+                httpConnection.setHeaders(reqHeader1);
 
                 String fileExtension = getFileExtension(uri);
                 // Extensions longer than 5 characters, such as a query string after the last dot,
@@ -255,7 +255,7 @@ public class ImageDownloadQueue extends BaseQueue
 
     private boolean readPartBody() throws IOException
     {
-        String contentRange = httpConnection.getResponseHeader("Content-Range");
+        String contentRange = httpConnection.getHeader("Content-Range");
         if (contentRange != null)
         {
             // For "bytes 0-99/200", this yields "0-99": it skips "bytes " (6 chars) up to the
@@ -274,7 +274,7 @@ public class ImageDownloadQueue extends BaseQueue
         {
             int contentLength = StringUtils
                     .toInt(httpConnection
-                            .getResponseHeader(org.apache.http.protocol.HTTP.CONTENT_LEN));
+                            .getHeader(org.apache.http.protocol.HTTP.CONTENT_LEN));
 
             if (contentLength <= 0){
                     return false;
@@ -316,8 +316,8 @@ public class ImageDownloadQueue extends BaseQueue
 
         InputStream imageStream = httpConnection.getInputStream();
 
-        String typeString = httpConnection.getResponseHeader(HTTP.CONTENT_TYPE);
-        String sizeString = httpConnection.getResponseHeader(HTTP.CONTENT_LEN);
+        String typeString = httpConnection.getHeader(HTTP.CONTENT_TYPE);
+        String sizeString = httpConnection.getHeader(HTTP.CONTENT_LEN);
 
         String subType = getContentSubtype(typeString);
         // A non-html subtype is replaced by the URL extension, so "plain" only survives for

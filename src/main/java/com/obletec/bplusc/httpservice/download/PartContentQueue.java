@@ -83,7 +83,7 @@ public class PartContentQueue extends BaseQueue
             if (reqHeader.size() > 0) {
                 resultBundle.putString("Range", (String) reqHeader.get("Range"));
             }
-            httpConnection.setRequestHeaders(reqHeader);
+            httpConnection.setHeaders(reqHeader);
             contentLength = downloadObject.getmDownloadContentLength();
         	break;
 
@@ -112,7 +112,7 @@ public class PartContentQueue extends BaseQueue
                 		totalSize);
                 if (reqObject instanceof PartDownloadContent)
                 {
-                    resultBundle.putString("download_id",
+                    resultBundle.putString("Flag",
                                            ((PartDownloadContent)reqObject).get_flag());
                 }
             }
@@ -190,7 +190,7 @@ public class PartContentQueue extends BaseQueue
 
     private boolean readPartBody() throws IOException
     {
-        String contentRange = httpConnection.getResponseHeader("Content-Range");
+        String contentRange = httpConnection.getHeader("Content-Range");
         if (contentRange != null)
         {
             String [] rangeStr=contentRange.split("/");
@@ -206,7 +206,7 @@ public class PartContentQueue extends BaseQueue
         {
             int contentLength = StringUtils
                     .toInt(httpConnection
-                            .getResponseHeader(org.apache.http.protocol.HTTP.CONTENT_LEN));
+                            .getHeader(org.apache.http.protocol.HTTP.CONTENT_LEN));
             dataBytes = readUpTo(imageStream, contentLength);
         }
         else

@@ -74,7 +74,7 @@ class PluginQueueCallback implements Handler.Callback {
 						queue.downloadData.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
 						break;
 					} else {
-						if (queue.isCancelled()) {
+						if (queue.consumeDeleteFlag()) {
 							queue.downloadData = null;
 							queue.downloadRequest = null;
 							queue.currentUrl = null;
@@ -82,8 +82,8 @@ class PluginQueueCallback implements Handler.Callback {
 							return false;
 						}
 						if (queue.currentUrl != null) {
-							if (queue.prepareDownload()) {
-								if (queue.startDownload()) {
+							if (queue.sendDownloadRequest()) {
+								if (queue.handleDownloadResponse()) {
 									// A delete that arrives during the download is dropped without
 									// notifying the caller, unlike a pause.
 									if (queue.downloadType == RequestType.DOWNLOAD_DELETE) {
@@ -95,7 +95,7 @@ class PluginQueueCallback implements Handler.Callback {
 									}
 									if (queue.downloadType == RequestType.DOWNLOAD_PAUSE) {
 										queue.downloadRequest.setmDownloadData(queue.downloadData);
-										queue.notifyResult(queue.downloadRequest);
+										queue.notifyProgress(queue.downloadRequest);
 										queue.downloadData = null;
 										queue.downloadRequest = null;
 										queue.currentUrl = null;
@@ -114,7 +114,7 @@ class PluginQueueCallback implements Handler.Callback {
 								continue;
 							}
 						}
-						if (queue.isCancelled()) {
+						if (queue.consumeDeleteFlag()) {
 							queue.downloadData = null;
 							queue.downloadRequest = null;
 							queue.currentUrl = null;
@@ -124,7 +124,7 @@ class PluginQueueCallback implements Handler.Callback {
 					}
 				}
 				queue.downloadRequest.setmDownloadData(queue.downloadData);
-				queue.notifyResult(queue.downloadRequest);
+				queue.notifyProgress(queue.downloadRequest);
 			}
 			// Every path ends with the current task fields cleared, so a later message never sees
 			// a stale URL or request.

@@ -19,7 +19,7 @@ class ContentDeleteCallback implements DownloadContentCallback
     }
 
     @Override
-    public void onDelete(String state, String contentId)
+    public void onDownloadResponse(String state, String contentId)
     {
         // Only state 0 with a non-null id deletes anything; the content rows go first, then the
         // bookshelf entry, and the broadcast is sent last.
@@ -30,11 +30,11 @@ class ContentDeleteCallback implements DownloadContentCallback
             // 删除内容库数据
             controller.database.delete("content_id= ?", args);
             // 删除图书馆数据
-            BookshelfDbManager.getInstance(DownloadContentController.appContext).deleteBook(contentId);
+            BookshelfDbManager.getInstance(DownloadContentController.sContext).deleteBook(contentId);
             // 发送删除广播
             Intent intent = new Intent("action_preset_book_delcom.norvovik.client");
             intent.putExtra("CONTENT_ID_TAG", contentId);
-            DownloadContentController.appContext.sendBroadcast(intent);
+            DownloadContentController.sContext.sendBroadcast(intent);
         }
     }
 }

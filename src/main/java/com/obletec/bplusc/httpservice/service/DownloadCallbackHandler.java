@@ -155,7 +155,7 @@ class DownloadCallbackHandler implements Handler.Callback {
             return true;
         case 7187:
             controller.dismissProgressDialog();
-            LoginDialogs.show(DownloadContentController.sContext);
+            LoginDialogs.showDefaultWarning(DownloadContentController.sContext);
             // 继续按消息类型处理
         default:
             break;
@@ -335,7 +335,7 @@ class DownloadCallbackHandler implements Handler.Callback {
                         controller.handlePresetContent(mNewDownloadData);
                     } else {
                         // 该书正在下载中
-                        if (controller.isDownloading(mNewDownloadData.contentId, mNewDownloadData.chapterId, type)) {
+                        if (controller.checkDownloaded(mNewDownloadData.contentId, mNewDownloadData.chapterId, type)) {
                             if (type == 7) {
                                 Toast.makeText(DownloadContentController.sContext,
                                         DownloadContentController.sContext.getString(R.string.newspaper_downloading),

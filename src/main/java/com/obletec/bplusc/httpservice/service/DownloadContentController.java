@@ -78,7 +78,7 @@ public class DownloadContentController {
     /**
      * 上下文对象.
      */
-    static Context appContext;
+    static Context sContext;
 
     /**
      * 下载数据对象.
@@ -257,7 +257,7 @@ public class DownloadContentController {
     	// A non-null context replaces the shared static one on every call. All users of the single
     	// instance then see the latest context.
     	if (null != pContext) {
-        	appContext = pContext;
+        	sContext = pContext;
         }
         if (null == instance) {
             // 创建对象
@@ -293,12 +293,12 @@ public class DownloadContentController {
 		
 		currentBook = new DownloadData();
 		if (!NetworkManager.getInstance().isNetworkAvailable()) {
-			if (null == appContext) {
+			if (null == sContext) {
 				// When offline with no context yet, HttpUtils' context is used so the toast can
 				// still be shown.
-				appContext = HttpUtils.getContext();
+				sContext = HttpUtils.getContext();
 			}
-			Toast.makeText(appContext, AppConfig.getMessage("-2"), 0).show();
+			Toast.makeText(sContext, AppConfig.getServerResponseMessage("-2"), 0).show();
 		} else {
 			
 			contentType = params.getString("contentType");
@@ -343,7 +343,7 @@ public class DownloadContentController {
 			
 			if (interIconPath != null && !"".equals(interIconPath)) {
 				imageTask = new DownloadContentPresenter(
-						appContext, null, RequestType.DOWNLOAD_IMAGE_HTTP);
+						sContext, null, RequestType.DOWNLOAD_IMAGE_HTTP);
 				imageParams = new Bundle();
 				imageParams.putString("url", interIconPath);
 
@@ -455,12 +455,12 @@ public class DownloadContentController {
 				showDialog = true;
 			}
 			if (isPreset) {
-				downloadTask = new DownloadContentPresenter(appContext, handler,
+				downloadTask = new DownloadContentPresenter(sContext, handler,
 		    			RequestType.GENERALIZATION_HTTP,
 		    			callback);
 				
 			} else {
-				downloadTask = new DownloadContentPresenter(appContext, handler,
+				downloadTask = new DownloadContentPresenter(sContext, handler,
 		    			RequestType.GENERALIZATION_HTTP,
 		    			null);
 			}
@@ -522,7 +522,7 @@ public class DownloadContentController {
 				showDialog = true;
 			}
         	
-        	contentTask = new ContentDownloadTask(appContext, handler);
+        	contentTask = new ContentDownloadTask(sContext, handler);
         	
         	DownloadData params = null;
 	    	if (requestParams != null) {
@@ -607,9 +607,9 @@ public class DownloadContentController {
             	// bookCount.
             	if (Integer.parseInt(contentType) == 7) {
             		
-            		Toast.makeText(appContext, appContext.getString(R.string.newspaper_downloading), Toast.LENGTH_SHORT).show();
+            		Toast.makeText(sContext, sContext.getString(R.string.newspaper_downloading), Toast.LENGTH_SHORT).show();
             	} else {
-                    Toast.makeText(appContext, data.chapterName + " " + appContext.getString(R.string.book_downloading), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(sContext, data.chapterName + " " + sContext.getString(R.string.book_downloading), Toast.LENGTH_SHORT).show();
                     ++bookCount;
 				}
 			}
@@ -622,7 +622,7 @@ public class DownloadContentController {
             return false;
         }
         
-       final BatchDownloadPresenter batchDownloadTask = new BatchDownloadPresenter(appContext, handler); 
+       final BatchDownloadPresenter batchDownloadTask = new BatchDownloadPresenter(sContext, handler); 
        // The batch is keyed by the contentId of the first item in datas. All chapters in one batch
        // are sent under that single bookId.
        Bundle aBundle = new Bundle(); aBundle.putString("bookId", bookId);
@@ -682,7 +682,7 @@ public class DownloadContentController {
      *@param type 内容类型
      *@return 已下载返回true
      */
-    private boolean checkDownloaded(String contentID,
+    boolean checkDownloaded(String contentID,
             String chapterID, int type) {
         
     	String where = null;
@@ -756,7 +756,7 @@ public class DownloadContentController {
         if (null == database) {
             database = BookDatabase.getInstance();
         }
-        DownloadData DownloadData = database.getDownloadData(contentId);
+        DownloadData DownloadData = database.findDownloadData(contentId);
         if (DownloadData == null) {
             return false;
         }
@@ -798,12 +798,12 @@ public class DownloadContentController {
     public void showExitDialog(String message) {
         // A new exit dialog is built only when none is showing, which avoids stacking them.
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new ReaderDialog(appContext, 0, 1);
-            LayoutInflater inflater = LayoutInflater.from(appContext);
+            dialog = new ReaderDialog(sContext, 0, 1);
+            LayoutInflater inflater = LayoutInflater.from(sContext);
             View root = inflater.inflate(R.layout.bookstore_dialog, null);
 
             TextView title = (TextView) root.findViewById(R.id.TitleText);
-            title.setText(appContext.getResources().getString(R.string.book_reader_exit_remind));
+            title.setText(sContext.getResources().getString(R.string.book_reader_exit_remind));
 
             TextView textView = (TextView) root.findViewById(R.id.DialogText);
             textView.setTextColor(ColorUtil.getColor(R.color.content_text_color));
@@ -828,18 +828,18 @@ public class DownloadContentController {
      *@return 空间足够返回true
      */
     public boolean hasEnoughSpace(DownloadData DownloadData) {
-        String message = appContext
+        String message = sContext
                 .getString(R.string.download_notenough_space);
         boolean so = false;
         long availableSize = 0;
         // The free-space minimum is 5 * 1024 * 1024 = 5,242,880 bytes with an SD card. Without one
         // it is 20 * 1024 * 1024 = 20,971,520 bytes.
-        if (StorageUtil.hasSdCard()) {
+        if (StorageUtil.isSdcardMounted()) {
             availableSize = 5 * 1024 * 1024;
         } else {
             availableSize = 20 * 1024 * 1024;
         }
-        if (StorageUtil.getAvailableSize() < availableSize) {
+        if (StorageUtil.getFreeSpace() < availableSize) {
             showExitDialog(message);
             
             if (DownloadData != null) {
@@ -863,7 +863,7 @@ public class DownloadContentController {
         return so;
     }
     
-    private void notifyDownloadResult(DownloadData downloadData, boolean result) {
+    void notifyCloudResult(DownloadData downloadData, boolean result) {
     	Bundle bundle = new Bundle();
     	bundle.putBoolean("success", result);
     	bundle.putSerializable("downloadData", downloadData);
@@ -884,12 +884,12 @@ public class DownloadContentController {
 	 * @param productObject
 	 *            产品信息
 	 */
-	private boolean startChapterActivity(int requestTag, Object productObject) {
+	boolean handleTradeResponse(int requestTag, Object productObject) {
 		ContentProductInfo contentInfo = (ContentProductInfo)productObject;
 		productName = contentInfo.getProductName();
 		productId = contentInfo.getProductId();
 
-    	Intent intent = new Intent(appContext, ChapterProductRichInfo.class);
+    	Intent intent = new Intent(sContext, ChapterProductRichInfo.class);
     	intent.putExtra("CONTENT_ID_TAG", currentBook.contentId);
     	intent.putExtra("CHAPTER_ID_TAG", currentBook.chapterId);
     	intent.putExtra("CONTENT_TYPE_TAG", "4");
@@ -912,11 +912,11 @@ public class DownloadContentController {
     	// From LocalMainActivity the product page is started for a result with request code 15.
     	// From any other context NEW_TASK is required, since a non-Activity context cannot start
     	// an activity otherwise.
-    	if (appContext instanceof LocalMainActivity) {
-    		((LocalMainActivity)appContext).startActivityForResult(intent, 15);
+    	if (sContext instanceof LocalMainActivity) {
+    		((LocalMainActivity)sContext).startActivityForResult(intent, 15);
     	} else {
     		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            appContext.startActivity(intent);
+            sContext.startActivity(intent);
 		}
         
         return true;
@@ -932,7 +932,7 @@ public class DownloadContentController {
 				|| chargeType.equalsIgnoreCase("3"))) {
 			// Login type 2 takes its stoken key from PhoneState, and type 5 from
 			// AuthenticateXmlParser. Other login types send counter 0 and no simsi or stoken.
-			if (LoginModel.getInstance(appContext).getLoginType() == 2) {
+			if (LoginModel.getInstance(sContext).getLoginType() == 2) {
 				chapterId = "-1";
 				fascicleId = null;
 				count = -1;
@@ -942,7 +942,7 @@ public class DownloadContentController {
 				stoken = PhoneState.getInstance().getStoken(key,
 						counter);
 				
-			} else if (LoginModel.getInstance(appContext)
+			} else if (LoginModel.getInstance(sContext)
 					.getLoginType() == 5) {
 				chapterId = "-1";
 				fascicleId = null;
@@ -962,7 +962,7 @@ public class DownloadContentController {
 				stoken = null;
 				
 			}
-		} else if (LoginModel.getInstance(appContext).getLoginType() == 2) {
+		} else if (LoginModel.getInstance(sContext).getLoginType() == 2) {
 			fascicleId = null;
 			count = 1;
 			this.counter = PhoneState.getInstance().getCounter();
@@ -970,7 +970,7 @@ public class DownloadContentController {
 			String key = PhoneState.getInstance().getKey();
 			stoken = PhoneState.getInstance()
 					.getStoken(key, counter);
-		} else if (LoginModel.getInstance(appContext)
+		} else if (LoginModel.getInstance(sContext)
 				.getLoginType() == 5) {
 			fascicleId = null;
 			count = 1;
@@ -994,7 +994,7 @@ public class DownloadContentController {
      * 订购内容.
      */
     public void requestOrder() {
-    	verifyTask = new ContentPresenter(appContext, handler);
+    	verifyTask = new ContentPresenter(sContext, handler);
 
 		Bundle aBundle = new Bundle();
 		aBundle.putString("productId", productId);
@@ -1021,8 +1021,8 @@ public class DownloadContentController {
     public void showProgressDialog() {
     	// Only one loading dialog exists at a time. A second call while one exists does nothing.
     	if (progressDialog == null) {
-    		progressDialog = new LoadingDialog(appContext, false);
-    		progressDialog.setMessage(appContext.getString(R.string.boutique_reserve_progress_info));
+    		progressDialog = new LoadingDialog(sContext, false);
+    		progressDialog.setMessage(sContext.getString(R.string.boutique_reserve_progress_info));
 			progressDialog.setCancelable(false);
 			progressDialog.setDismissListener(new ProgressCancelListener(this));
 			progressDialog.show();
@@ -1039,20 +1039,20 @@ public class DownloadContentController {
     }
     
 	public void checkLayout() {
-    	if (!ErrorDialogManager.isShowing(appContext)) {
-    		ErrorDialogManager manager = new ErrorDialogManager(appContext);
+    	if (!ErrorDialogManager.isShowing(sContext)) {
+    		ErrorDialogManager manager = new ErrorDialogManager(sContext);
     		manager.show(true, "-1", new LayoutCallback(this));
 		}
     }
 	
-	private void startFascicleBatch(String bookId, List fascicles, DownloadData downloadData) {
+	void downLoadContent(String bookId, List fascicles, DownloadData downloadData) {
 		
 		long totalSize = 0;
 		
 		try {
 			DownloadData downloadData2 = (DownloadData) downloadData.clone();
 			downloadData2.fascicles = fascicles;
-			this.downloadTask = new DownloadContentPresenter(appContext, handler,
+			this.downloadTask = new DownloadContentPresenter(sContext, handler,
 					RequestType.DOWNLOAD_START_FASCICLE);
 			
 			String[] fascicleIds = new String[fascicles.size()];
@@ -1076,7 +1076,7 @@ public class DownloadContentController {
 			downloadTask.sendRequestWithBundle(bundle);
 			
 			if (isHaveOrdered) {
-				Toast.makeText(appContext, appContext.getString(R.string.book_downloading_start), Toast.LENGTH_SHORT).show();
+				Toast.makeText(sContext, sContext.getString(R.string.book_downloading_start), Toast.LENGTH_SHORT).show();
 			}
 			
 		} catch (Exception e) {
@@ -1103,9 +1103,9 @@ public class DownloadContentController {
 			// When the fascicle counts as present, a download in progress gets the "downloading"
 			// toast instead of "already downloaded".
 			if (isDownloading) {
-				Toast.makeText(appContext, appContext.getString(R.string.book_downloading), Toast.LENGTH_SHORT).show();
+				Toast.makeText(sContext, sContext.getString(R.string.book_downloading), Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(appContext, appContext.getString(R.string.book_has_downloaded), Toast.LENGTH_SHORT).show();
+				Toast.makeText(sContext, sContext.getString(R.string.book_has_downloaded), Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			long sizeToDownLoad = StringUtils.toLong(fascicle.size);
@@ -1114,19 +1114,19 @@ public class DownloadContentController {
 			if (fascicle.downloadUrl != null && sizeToDownLoad != 0) {
 				if (currentBook.isMagazine) {
 					if (7 == Integer.parseInt(downloadData.contentType)) {
-						Toast.makeText(appContext,
-								appContext.getString(R.string.newspaper_downloading_start),
+						Toast.makeText(sContext,
+								sContext.getString(R.string.newspaper_downloading_start),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(appContext,
-								appContext.getString(R.string.book_downloading_start),
+						Toast.makeText(sContext,
+								sContext.getString(R.string.book_downloading_start),
 								Toast.LENGTH_SHORT).show();
 					}
 				}
 				if (currentBook.chargeMode != 0) {
 				}
 				
-				this.downloadTask = new DownloadContentPresenter(appContext, handler,
+				this.downloadTask = new DownloadContentPresenter(sContext, handler,
 						RequestType.DOWNLOAD_START_FASCICLE);
 				
 				Bundle bundle = new Bundle();
@@ -1138,11 +1138,11 @@ public class DownloadContentController {
 				downloadTask.sendRequestWithBundle(bundle);
 
 				// The pending state is sampled right after the request is sent.
-				checkPending = HttpUtils.isPending();
+				checkPending = HttpUtils.hasPendingTasks();
 				if (!checkPending) {
 				}
 			} else {
-				Toast.makeText(appContext, R.string.download_resources_error,
+				Toast.makeText(sContext, R.string.download_resources_error,
 						Toast.LENGTH_LONG).show();
 			}
 		}
@@ -1193,7 +1193,7 @@ public class DownloadContentController {
 		// The ack task is built once with an AckCallback holding the first bundle. Later acks
 		// reuse that task and callback.
 		if (ackTask == null) {
-			ackTask = new DownloadAckTask(appContext, new AckCallback(this, aBundle));
+			ackTask = new DownloadAckTask(sContext, new AckCallback(this, aBundle));
 		}
 		
 		ackTask.sendRequestWithBundle(aBundle);

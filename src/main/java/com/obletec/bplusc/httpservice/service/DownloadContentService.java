@@ -273,7 +273,7 @@ public class DownloadContentService extends Service
      * finished, 2 failed and 3 for any other state. No-space is checked before delete, so it wins
      * when both apply.
      */
-    private int handleDownloadState(RequestType requestType, DownloadState downloadState)
+    int doStateCallback(RequestType requestType, DownloadState downloadState)
     {
         int result = -1;
         if (this.currentDownload == null)
@@ -475,7 +475,7 @@ public class DownloadContentService extends Service
         workerHandler = new Handler(threadLooper, serviceCallback);
     }
 
-    private boolean handleContentInfoResponse(Object response)
+    boolean handleContentInfoResponse(Object response)
     {
         // Returns true once the response is handled, including parse errors and empty results;
         // false only when the database query returns null.
@@ -502,7 +502,7 @@ public class DownloadContentService extends Service
             String selection = "download.content_id = ? AND download.desc is null";
             String[] args = { contentInfo.contentId };
             // 查询下载列表中没有desc的项，更新数据
-            List<DownloadData> downloadList = downloadDatabase.queryDownloads(selection, args, null, false);
+            List<DownloadData> downloadList = downloadDatabase.query(selection, args, null, false);
             if (downloadList != null)
             {
                 DownloadData downloadData;
@@ -518,7 +518,7 @@ public class DownloadContentService extends Service
         return ret;
     }
     
-    private boolean handleChapterInfoResponse(Object response)
+    boolean handleChapterInfoResponse(Object response)
     {
         try {
             chapterInfo = ChapterInfoCache.getInstance().parse(
@@ -653,7 +653,7 @@ public class DownloadContentService extends Service
     /**
      * 客户端下载广播
      */
-    private void broadcastDownloadEvent(Bundle bundle, RequestType requestType)
+    void doServiceCallback(Bundle bundle, RequestType requestType)
     {
         // Both timestamps are set to the same instant here, so after this call they are always
         // equal.
@@ -740,7 +740,7 @@ public class DownloadContentService extends Service
     /**
      * 发送用户下载通知
      */
-    private void sendDownloadNotice(DownloadData downloadData)
+    void notifyDownloadChanged(DownloadData downloadData)
     {
         // A disabled notice is skipped just this once and re-enabled, so the next status change is
         // shown.

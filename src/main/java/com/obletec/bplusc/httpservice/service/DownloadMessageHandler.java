@@ -12,6 +12,7 @@ import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.Logger;
+import com.obletec.bplusc.util.StorageUtil;
 
 import java.util.ArrayList;
 
@@ -108,7 +109,7 @@ class DownloadMessageHandler implements Handler.Callback
                 if (state == DownloadState.DOWNLOAD_FINISH)
                 {
                     // 删除升级配置文件
-                    HttpUtils.deleteFile("/data/data/com.norvovik.client/cache/books/_update.cfg");
+                    HttpUtils.deleteFile(StorageUtil.getExternalStoragePath() + "/BookReaderClient/Books/_update.cfg");
                 }
                 bundle.putSerializable("downloadData", service.currentDownload);
             } 

@@ -85,11 +85,10 @@ public class MainService extends Service
     public void onDestroy()
     {
         Logger.d("MainService", "MainService onDestroy");
-        // The process signals itself before the cleanup below. After SIGNAL_KILL the remaining
-        // lines are not expected to run.
-        android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_QUIT);
-        android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
         NetworkManager.getInstance().shutdown();
         unregisterReceiver(connectionReceiver);
+        // The process signals itself after the cleanup above; nothing runs after SIGNAL_KILL.
+        android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_QUIT);
+        android.os.Process.sendSignal(android.os.Process.myPid(), android.os.Process.SIGNAL_KILL);
     }
 }

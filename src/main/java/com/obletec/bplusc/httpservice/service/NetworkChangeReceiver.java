@@ -24,7 +24,7 @@ class NetworkChangeReceiver
   {
     if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE"))
     {
-      ConnectivityManager connectivitymanager = (ConnectivityManager)AppConfig.getAppContext().getSystemService(
+      ConnectivityManager connectivitymanager = (ConnectivityManager)AppConfig.getContext().getSystemService(
               Context.CONNECTIVITY_SERVICE);
       if (connectivitymanager != null)
       {

@@ -43,7 +43,7 @@ class OfflineDownloadReceiver extends BroadcastReceiver {
         // 离线广播
         if("OFFLINE_DOWNLOAD_BROADCASTcom.norvovik.client".equals(broadCastAction)){
             // 获取所有的下载任务
-            List<DownloadData> downloadDisplayList = service.downloadDatabase.queryDownloads("type <> '3'", null, null, false);
+            List<DownloadData> downloadDisplayList = service.downloadDatabase.query("type <> '3'", null, null, false);
             // 如果数据库未记录数据
             if(downloadDisplayList == null || downloadDisplayList.size() <= 0
                     || !(intent.getBooleanExtra("OFFLINE_DOWNLOAD_FLAG", true))){
@@ -112,7 +112,7 @@ class OfflineDownloadReceiver extends BroadcastReceiver {
                                     && !item.contentType.equalsIgnoreCase("6")) {
                                 BookDatabase downdata_db = BookDatabase
                                         .getInstance();
-                                item = downdata_db.getDownloadByContentId(item.contentId);
+                                item = downdata_db.findDownloadData(item.contentId);
                             }
                             
                             item.refreshNotification = false;

@@ -8,16 +8,13 @@ import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StringUtils;
-import com.norvovik.client.httpservice.aidl.ICallBack;
 import com.norvovik.client.httpservice.aidl.IRemoteCallBack;
 import com.norvovik.client.httpservice.aidl.IRemoteLoginCallBack;
 import com.norvovik.client.httpservice.aidl.RemoteRequest;
-import com.norvovik.client.httpservice.aidl.RemoteService;
+import com.norvovik.client.httpservice.aidl.RemoteService$Stub;
 
-class RemoteServiceStub extends RemoteService.Stub
+class RemoteServiceStub extends RemoteService$Stub
 {
-    private ICallBack callBack = new EmptyCallBack(this);
-    
     final MainService service;
     
     IRemoteLoginCallBack loginCallBack;
@@ -60,7 +57,7 @@ class RemoteServiceStub extends RemoteService.Stub
             // 设置调用参数
             nativeRequest.setRequestParams(request.getRequestParams());
             // 发送请求
-            HttpRequestQueue.getInstance().dispatchRequest(nativeRequest, callBack);
+            HttpRequestQueue.getInstance().dispatchRequest(nativeRequest, new EmptyCallBack(this, callback));
         }
     }
     

@@ -36,12 +36,12 @@ class RequestBinder extends Binder implements NativeService
      *            回调接口
      */
     @Override
-    public void sendRequestAsync(NativeRequest request, ICallBack callBack)
+    public void processRequest(NativeRequest request, ICallBack callBack)
     {
         int size = service.nativeRequests.size();
         for (int i = 0; i < size; i++)
         {
-            if (service.nativeRequests.get(i).getmReq_Id() == request.getmReq_Id())
+            if (((NativeRequest) service.nativeRequests.get(i)).getmReq_Id() == request.getmReq_Id())
             {
                 service.nativeRequests.remove(i);
                 service.callbacks.remove(i);

@@ -22,7 +22,7 @@ public class Plugin0304 extends AbsPluginBuilder
     @Override
     protected boolean isInstalled()
     {
-        String fontStatus = AppSettings.getCurrentFontName();
+        String fontStatus = AppSettings.getFontName();
         return fontStatus.equals(getPackageName());
     }
 

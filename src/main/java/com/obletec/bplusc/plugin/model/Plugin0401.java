@@ -16,7 +16,7 @@ public class Plugin0401 extends AbsPluginBuilder
     @Override
     protected String getDirPath()
     {
-        return "/sdcard/com.norvovik.client/TTS/male/";
+        return "/sdcard/com.norvovik.client/TTS/Male/";
     }
 
     @Override

@@ -16,7 +16,7 @@ public class Plugin0402 extends AbsPluginBuilder
     @Override
     protected String getDirPath()
     {
-        return "/sdcard/com.norvovik.client/TTS/female/";
+        return "/sdcard/com.norvovik.client/TTS/Female/";
     }
 
     @Override

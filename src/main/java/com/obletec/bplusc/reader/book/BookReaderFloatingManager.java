@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.book;
 
+import com.obletec.bplusc.httpservice.download.UpdateConfigKey;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -77,7 +78,9 @@ public class BookReaderFloatingManager extends RelativeLayout {
 	long endTime;
 	public static int clickCount = 0;
 	public static int showCount = 0;
-	private BroadcastReceiver updateReceiver = new UpdateReceiver(this);
+	long lastClickTime = 0;
+	long lastShownTime = 0;
+	private BroadcastReceiver updateReceiver = new DownloadProgressReceiver(this);
 
 	public BookReaderFloatingManager(Context context) {
 		this(context, null);
@@ -126,7 +129,7 @@ public class BookReaderFloatingManager extends RelativeLayout {
 
 		refreshReminderText();
 		closeArea.setOnClickListener(new CloseClickListener(this));
-		clickArea.setOnClickListener(new ClickAreaListener(this));
+		clickArea.setOnClickListener(new FloatingDownloadClickListener(this));
 	}
 
 	public static void startApkDownload(boolean invokedByUser) {
@@ -143,7 +146,7 @@ public class BookReaderFloatingManager extends RelativeLayout {
 				presenter = new DownloadContentPresenter(appContext, null,
 						download_type);
 				presenter.sendRequestWithBundle(null);
-				Intent intent = new Intent("START_DOWNlOAD");
+				Intent intent = new Intent("START_DOWNLOAD");
 				appContext.sendBroadcast(intent);
 				download_type = RequestType.DOWNLOAD_UPDATE;
 
@@ -151,7 +154,7 @@ public class BookReaderFloatingManager extends RelativeLayout {
 						download_type);
 				Bundle bundle = new Bundle();
 				bundle.putString("url",
-						"http://wap.reader.example/r/p/pg/350/ReaderBC_Android_djb/ReaderBC_Android.apk");
+						"http://wap.obletec.com/r/p/pg/350/CMREADBC_Android_djb/CMREADBC_Android.apk");
 				presenter.sendRequestWithBundle(bundle);
 			}
 		}
@@ -205,7 +208,7 @@ public class BookReaderFloatingManager extends RelativeLayout {
 						"com.ophone.reader.ui") < 83
 				&& PluginUtils.getInstalledVersionCode(appContext,
 						"com.ophone.reader.ui") != -1
-				&& !HttpUtils.isApkDownloaded("http://wap.reader.example/r/p/pg/350/ReaderBC_Android_djb/ReaderBC_Android.apk")) {
+				&& !HttpUtils.isApkDownloaded("http://wap.obletec.com/r/p/pg/350/CMREADBC_Android_djb/CMREADBC_Android.apk")) {
 			reminderText
 					.setText(appContext.getResources().getText(
 							R.string.bookreader_click_update));
@@ -215,16 +218,16 @@ public class BookReaderFloatingManager extends RelativeLayout {
 			reminderText
 					.setText(appContext.getResources().getText(
 							R.string.bookreader_click_run));
-		} else if (!HttpUtils.isApkDownloaded("http://wap.reader.example/r/p/pg/350/ReaderBC_Android_djb/ReaderBC_Android.apk")) {
+		} else if (!HttpUtils.isApkDownloaded("http://wap.obletec.com/r/p/pg/350/CMREADBC_Android_djb/CMREADBC_Android.apk")) {
 			reminderText.setText(appContext.getResources().getText(
 					R.string.bookreader_click_download));
-		} else if (HttpUtils.isApkDownloaded("http://wap.reader.example/r/p/pg/350/ReaderBC_Android_djb/ReaderBC_Android.apk")) {
-			if (getConfigValue(UpdateKey.UPDATE_FILE_TOTAL_SIZE
+		} else if (HttpUtils.isApkDownloaded("http://wap.obletec.com/r/p/pg/350/CMREADBC_Android_djb/CMREADBC_Android.apk")) {
+			if (getConfigValue(UpdateConfigKey.UPDATE_FILE_TOTAL_SIZE
 					.toString()) != null
 					&& getConfigValue(
-							UpdateKey.UPDATE_FILE_TOTAL_SIZE
+							UpdateConfigKey.UPDATE_FILE_TOTAL_SIZE
 									.toString()).equalsIgnoreCase(
-							getConfigValue(UpdateKey.UPDATE_FILE_DOWNLOAD_SIZE
+							getConfigValue(UpdateConfigKey.UPDATE_FILE_DOWNLOAD_SIZE
 									.toString()))) {
 				reminderText
 						.setText(appContext.getResources().getText(
@@ -292,7 +295,7 @@ public class BookReaderFloatingManager extends RelativeLayout {
 		}
 	}
 
-	private String getConfigValue(String key) {
+	final String getConfigValue(String key) {
 		loadUpdateConfig();
 		String value = (String) updateConfig.get(key);
 
@@ -314,19 +317,19 @@ public class BookReaderFloatingManager extends RelativeLayout {
 						"com.ophone.reader.ui") < 83
 				&& PluginUtils.getInstalledVersionCode(appContext,
 						"com.ophone.reader.ui") != -1
-				&& !HttpUtils.isApkDownloaded("http://wap.reader.example/r/p/pg/350/ReaderBC_Android_djb/ReaderBC_Android.apk")) {
+				&& !HttpUtils.isApkDownloaded("http://wap.obletec.com/r/p/pg/350/CMREADBC_Android_djb/CMREADBC_Android.apk")) {
 			reminderText.setText(appContext.getResources().getText(
 					R.string.bookreader_click_update));
 		} else if (!isReaderInstalled) {
-			if (!HttpUtils.isApkDownloaded("http://wap.reader.example/r/p/pg/350/ReaderBC_Android_djb/ReaderBC_Android.apk")) {
+			if (!HttpUtils.isApkDownloaded("http://wap.obletec.com/r/p/pg/350/CMREADBC_Android_djb/CMREADBC_Android.apk")) {
 				reminderText.setText(appContext.getResources().getText(
 						R.string.bookreader_click_download));
-			} else if (HttpUtils.isApkDownloaded("http://wap.reader.example/r/p/pg/350/ReaderBC_Android_djb/ReaderBC_Android.apk")) {
-				if (getConfigValue(UpdateKey.UPDATE_FILE_TOTAL_SIZE.toString()) != null
+			} else if (HttpUtils.isApkDownloaded("http://wap.obletec.com/r/p/pg/350/CMREADBC_Android_djb/CMREADBC_Android.apk")) {
+				if (getConfigValue(UpdateConfigKey.UPDATE_FILE_TOTAL_SIZE.toString()) != null
 						&& getConfigValue(
-								UpdateKey.UPDATE_FILE_TOTAL_SIZE.toString())
+								UpdateConfigKey.UPDATE_FILE_TOTAL_SIZE.toString())
 								.equalsIgnoreCase(
-										getConfigValue(UpdateKey.UPDATE_FILE_DOWNLOAD_SIZE
+										getConfigValue(UpdateConfigKey.UPDATE_FILE_DOWNLOAD_SIZE
 												.toString()))) {
 					reminderText.setText(appContext.getResources().getText(
 							R.string.bookreader_click_install));
@@ -417,6 +420,7 @@ public class BookReaderFloatingManager extends RelativeLayout {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			requestCount++;
+			isPending = true;
 			NetworkRequest request = new NetworkRequest(
 					118, url, requestHandler);
 			RequestQueue.getInstance().add(request);
@@ -444,7 +448,7 @@ public class BookReaderFloatingManager extends RelativeLayout {
 		return bigLogo;
 	}
 
-	private void reportStat(long value) {
+	final void reportStat(long value) {
 		HashMap<String,Object> meta = new HashMap<String, Object>();
 		String pkName = AppConfig.getPackageName2();
 		String appName = AppConfig.getAppName();
@@ -477,7 +481,7 @@ public class BookReaderFloatingManager extends RelativeLayout {
 		StatReporter.report(appContext, statValue, meta, createStatCallback());
 	}
 
-	private void reportResultCode(int result) {
+	final void reportResultCode(int result) {
 		long statValue = 0;
 		if (BookReader.sCurrentChapter == 1) {
 			statValue = 2120001;

@@ -38,12 +38,12 @@ class BookReaderGestureListener implements GestureDetector.OnGestureListener
         // Acts only when no timed flip or selection is running, the flip has stopped, and the tool
         // bar is hidden or the press is inside its bar rect.
         if (!this.reader.isTimerRunning && !this.reader.isLoading && (this.reader.pageFlipWidget != null) && this.reader.pageFlipWidget.isStopped() //是否停止滚动
-                    && ((this.reader.toolsBar == null) || this.reader.toolsBar.isHidden() || this.reader.toolsBar.getBarRect().contains((int) e.getX(),(int) e.getY()))) //工具栏是否隐藏
+                    && ((this.reader.toolsBar == null) || this.reader.toolsBar.isHidden() || this.reader.toolsBar.getReadableRect().contains((int) e.getX(),(int) e.getY()))) //工具栏是否隐藏
         {
             //长按左右
             if (this.reader.pageFlipWidget.isStopped() //是否停止滚动
                         && this.reader.toolsBar.isHidden()//工具栏是否隐藏
-                        && !this.reader.bookmarkView.isShowing() // 是否不显示书签
+                        && !this.reader.bookmarkView.isTouching() // 是否不显示书签
                         && !this.reader.readerBottomBar.isPopupShowing()
                         && BookReader.access$12300(this.reader, e))
             {
@@ -55,7 +55,7 @@ class BookReaderGestureListener implements GestureDetector.OnGestureListener
             //长按中间
             else if (this.reader.pageFlipWidget.isStopped() //是否停止滚动
                       && this.reader.toolsBar.isHidden() //工具栏是否隐藏
-                      && !this.reader.bookmarkView.isShowing()  //是否不显示书签
+                      && !this.reader.bookmarkView.isTouching()  //是否不显示书签
                       && !this.reader.readerBottomBar.isPopupShowing()
                       && !BookReader.access$12300(this.reader, e)
                       && this.reader.contentDisplayView.isInContentArea(e)) 
@@ -105,7 +105,7 @@ class BookReaderGestureListener implements GestureDetector.OnGestureListener
                 isHandle = true;
             }
             else if (this.reader.isLoading //取消分享
-                && !this.reader.contentDisplayView.isOnShareButton(event) //在分享button上，没有响应
+                && !this.reader.contentDisplayView.isShareToolBarTouched(event) //在分享button上，没有响应
                 &&  this.reader.contentDisplayView.isInContentArea(event)) //在书的中间
             {
                 this.reader.setNightMode(false);

@@ -32,7 +32,7 @@ class BookReaderMenuListener implements ReaderMenuListener
         }
         else
         {
-            this.reader.bookAuthor = this.reader.contentDisplayView.getSelectedText();
+            this.reader.bookAuthor = this.reader.contentDisplayView.getSelectText();
         }
         switch (action)
         {

@@ -19,6 +19,6 @@ class BookReaderSpaceToast implements Runnable {
 
     @Override
     public void run() {
-        AppConfig.showMessage(reader.getString(R.string.download_notenough_space), reader);
+        AppConfig.showToast(reader.getString(R.string.download_notenough_space), reader);
     }
 }

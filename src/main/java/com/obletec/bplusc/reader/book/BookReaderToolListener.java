@@ -23,15 +23,15 @@ class BookReaderToolListener implements ReaderButtonListener
     @Override
     public void onToolClick(ReaderAction action)
     {
-        // The panel is always hidden first, so the isPanelShowing check under DOWNLOAD is then
+        // The panel is always hidden first, so the hasPanelShowing check under DOWNLOAD is then
         // always false.
-        this.reader.toolsBar.hidePanel();
+        this.reader.toolsBar.dismissPopupsAndPanel();
         switch (action)
         {
             case DOWNLOAD:
-                if (this.reader.toolsBar.isPanelShowing())
+                if (this.reader.toolsBar.hasPanelShowing())
                 {
-                    this.reader.toolsBar.hidePanel();
+                    this.reader.toolsBar.dismissPopupsAndPanel();
                 }
                 // When offline, a long toast is shown and no callback runs.
                 if (NetworkManager.getInstance().isNetworkAvailable())

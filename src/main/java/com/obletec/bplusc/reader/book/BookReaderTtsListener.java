@@ -36,8 +36,8 @@ class BookReaderTtsListener implements SynthesizerListener {
         Logger.log("zc_1", "BookReader.mSynListener.onCompleted(), entered");
 
         reader.isSpeakingPending = true;
-        reader.contentDisplayView.clearHighlight();
-        reader.ttsMoreView.updateState(false, false, reader.hasPendingLoad);
+        reader.contentDisplayView.clearVoice();
+        reader.ttsMoreView.updatePlayStatus(false, false, reader.hasPendingLoad);
         TtsNotification.getInstance(BookReader.instance).showPlayButton();
         // With nothing further to read, playback simply stops. Without an error, the next block is
         // queued and read aloud, and lastSyncIndex is reset to 0 for it.
@@ -100,7 +100,7 @@ class BookReaderTtsListener implements SynthesizerListener {
 
     @Override
     public void onSpeakBegin() {
-        reader.contentDisplayView.clearHighlight();
+        reader.contentDisplayView.clearVoice();
         Logger.log("zc_1", "BookReader.mSynListener.onPlayBegin(), entered");
         if (!reader.isTtsSetup) {
             reader.markTtsPending();
@@ -118,7 +118,7 @@ class BookReaderTtsListener implements SynthesizerListener {
     @Override
     public void onSpeakPaused() {
         Logger.log("zc_1", "BookReader.mSynListener.onPlayPaused(), entered");
-        reader.contentDisplayView.clearHighlight();
+        reader.contentDisplayView.clearVoice();
     }
 
     @Override
@@ -128,7 +128,7 @@ class BookReaderTtsListener implements SynthesizerListener {
 
             if (reader.ttsMoreView != null && reader.isSwitchingChapter) {
                 reader.isSwitchingChapter = false;
-                reader.ttsMoreView.updateState(true, reader.isSwitchingChapter, reader.hasPendingLoad);
+                reader.ttsMoreView.updatePlayStatus(true, reader.isSwitchingChapter, reader.hasPendingLoad);
                 TtsNotification.getInstance(reader).show();
             }
             if (reader.readerPageHelper != null) {
@@ -145,7 +145,7 @@ class BookReaderTtsListener implements SynthesizerListener {
                 // otherwise the highlight spans currentIndex to currentIndex plus the spoken
                 // length.
                 if (BookReader.sPendingReload) {
-                    reader.contentDisplayView.highlight(currentIndex, begPos, endPos, BookReader.sPendingReload);
+                    reader.contentDisplayView.setVoiceArea(currentIndex, begPos, endPos, BookReader.sPendingReload);
                 } else {
 
                     int mCurrentIndexPlusEndPos = currentIndex + (endPos - begPos);
@@ -153,7 +153,7 @@ class BookReaderTtsListener implements SynthesizerListener {
                     // visible and the highlight has to be redrawn.
                     if (reader.highlightIndex != currentIndex || reader.isTocVisible) {
                         reader.highlightIndex = currentIndex;
-                        reader.contentDisplayView.highlight(currentIndex,
+                        reader.contentDisplayView.setVoiceArea(currentIndex,
                             currentIndex,
                             mCurrentIndexPlusEndPos,
                             BookReader.sPendingReload);

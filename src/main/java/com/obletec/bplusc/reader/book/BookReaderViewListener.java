@@ -37,14 +37,14 @@ class BookReaderViewListener implements ReaderThemeHelper
                 if (this.reader.displaySettingView == null)
                 {
                     this.reader.displaySettingView = new ReaderDisplaySettingView(this.reader.context);
-                    this.reader.displaySettingView.init(this.reader.themeIndex, this.reader.brightnessValue, this.reader.chapterIndex2, this.reader.endOffset);
+                    this.reader.displaySettingView.applySettings(this.reader.themeIndex, this.reader.brightnessValue, this.reader.chapterIndex2, this.reader.endOffset);
                     this.reader.displaySettingView.setListener(this.reader.bookmarkListener);
                 }
                 // Sync the panel only when it is closed or showing another action, so reopening
                 // the same panel keeps its state.
-                if ((!this.reader.toolsBar.isPanelShowing()) || (this.reader.toolsBar.getPanelAction() != action))
+                if ((!this.reader.toolsBar.hasPanelShowing()) || (this.reader.toolsBar.getCurrentPanelMode() != action))
                 {
-                    this.reader.displaySettingView.setFontSize(FontManager.getInstance().getFontSize());
+                    this.reader.fontSize = FontManager.getInstance().getFontSize();
                     this.reader.adjustFontSizeButtons();
                 }
                 this.reader.toolsBar.showPanel(this.reader.displaySettingView, action);
@@ -61,7 +61,7 @@ class BookReaderViewListener implements ReaderThemeHelper
                 // Opening the progress panel clears isNightMode and the last button and voice
                 // dialog state.
                 this.reader.isNightMode = false;
-                if ((!this.reader.toolsBar.isPanelShowing()) || (this.reader.toolsBar.getPanelAction() != action))
+                if ((!this.reader.toolsBar.hasPanelShowing()) || (this.reader.toolsBar.getCurrentPanelMode() != action))
                 {
                     this.reader.progressView.updateState(this.reader.currentPage, true, false);
                     this.reader.lastButton = null;
@@ -76,7 +76,7 @@ class BookReaderViewListener implements ReaderThemeHelper
                 // Reads the mode before hiding the panel, then applies the opposite mode to both
                 // setters.
                 boolean isNightMode = AppSettings.isNightMode();
-                this.reader.toolsBar.hidePanel();
+                this.reader.toolsBar.dismissPopupsAndPanel();
                 BookReader.access$29900(this.reader, !isNightMode);
                 BookReader.access$30200(this.reader, !isNightMode);
                 // Pages are laid out again after the mode change so colours update.
@@ -90,7 +90,7 @@ class BookReaderViewListener implements ReaderThemeHelper
                     this.reader.lightSettingView = new ReaderLightSettingView(this.reader);
                     this.reader.lightSettingView.setListener(this.reader.menuSettingsView);
                 }
-                if ((!this.reader.toolsBar.isPanelShowing()) || (this.reader.toolsBar.getPanelAction() != action))
+                if ((!this.reader.toolsBar.hasPanelShowing()) || (this.reader.toolsBar.getCurrentPanelMode() != action))
                 {
                     this.reader.lightSettingView.refresh();
                 }
@@ -106,9 +106,9 @@ class BookReaderViewListener implements ReaderThemeHelper
         switch (action)
         {
             case BOOKMARKBUTTON:
-                if (this.reader.toolsBar.isPanelShowing())
+                if (this.reader.toolsBar.hasPanelShowing())
                 {
-                    this.reader.toolsBar.hidePanel();
+                    this.reader.toolsBar.dismissPopupsAndPanel();
                 }
                 if (NetworkManager.getInstance().isNetworkAvailable())
                 {
@@ -121,9 +121,9 @@ class BookReaderViewListener implements ReaderThemeHelper
                 break;
             case CHAPTERANDBOOKMARK:
                 this.reader.chapterListView.setVisibility(View.VISIBLE);
-                if (this.reader.toolsBar.isPanelShowing())
+                if (this.reader.toolsBar.hasPanelShowing())
                 {
-                    this.reader.toolsBar.hidePanel();
+                    this.reader.toolsBar.dismissPopupsAndPanel();
                 }
                 this.reader.readerBottomBar.showChapterList();
                 break;
@@ -164,7 +164,7 @@ class BookReaderViewListener implements ReaderThemeHelper
                         this.reader.moreView.setButtonVisibility(ReaderAction.DOWNLOAD, View.GONE);
                     }
                     this.reader.moreView.setListener(this.reader.pageFlipListener);
-                    this.reader.toolsBar.showMorePanel(this.reader.moreView, action);
+                    this.reader.toolsBar.showPopupMenu(this.reader.moreView, action);
                 }
                 break;
             case ADDTOBOOKSHELF:
@@ -178,9 +178,9 @@ class BookReaderViewListener implements ReaderThemeHelper
                 }
                 break;
             case LEAVEREADERPAGE:
-                if (this.reader.toolsBar.isPanelShowing())
+                if (this.reader.toolsBar.hasPanelShowing())
                 {
-                    this.reader.toolsBar.hidePanel();
+                    this.reader.toolsBar.dismissPopupsAndPanel();
                 }
                 this.reader.leaveReaderPage();
                 break;

@@ -39,7 +39,7 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 
 	private void initViews() {
 
-		if (AppSettings.isNightModeEnabled()) {
+		if (AppSettings.isNightMode()) {
 			applyTheme(true);
 		} else {
 			applyTheme(false);
@@ -73,7 +73,7 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 	}
 
 	final void toggleNightMode() {
-		if (AppSettings.isNightModeEnabled()) {
+		if (AppSettings.isNightMode()) {
 
 			BrightnessSettings.setAutoBrightness(false);
 			applyTheme(false);

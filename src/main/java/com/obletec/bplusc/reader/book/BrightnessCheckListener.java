@@ -20,7 +20,7 @@ class BrightnessCheckListener implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup group, int checkId) {
         // An unknown id keeps the stored timeout; ids map to never, 1, 3, 5 or 10 minutes in
         // milliseconds.
-        int delay = AppSettings.getScreenTimeout();
+        int delay = AppSettings.getScreenOffTimeout();
         switch (checkId) {
         case R.id.reader_setting_bright1_btn:
             delay = Integer.MAX_VALUE;

@@ -24,7 +24,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
 			String action = intent.getAction();
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 				if (reader.floatingView2 != null) {
-					reader.floatingView2.onNetworkChanged();
+					reader.floatingView2.dismiss2();
 				}
 				ConnectivityManager connectivityManager = (ConnectivityManager) reader.context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -60,7 +60,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
 										(reader.context, completedPluginID);
 								PluginDownloadCompleteDialog newPluginDialog = new PluginDownloadCompleteDialog
 										(BookReader.instance);
-								newPluginDialog.setTitleResId(data.title);
+								newPluginDialog.setTitleResId(data.name);
 								newPluginDialog.setOkListener(new PluginCompleteOkListener
 										(ConnectivityReceiver.this, newPluginDialog,
 												completedPluginID)).setCancelListener(new

@@ -153,8 +153,8 @@ public class ContentDisplayView extends RelativeLayout {
         contentView.setLayout(layoutView, displayMetrics.widthPixels, displayMetrics.heightPixels);
 
         fontSize = AppSettings.getFontSize();
-        lineSpace = AppSettings.getLineSpace();
-        paragraphSpace = AppSettings.getParagraphSpace();
+        lineSpace = AppSettings.getLineSpacing();
+        paragraphSpace = AppSettings.getParagraphSpacing();
         verticalSpace = AppSettings.getVerticalSpace();
         horizontalSpace = AppSettings.getHorizontalSpace();
         
@@ -330,7 +330,7 @@ public class ContentDisplayView extends RelativeLayout {
      * @param paragraphSpace 段间距
      * @return 是否改变
      */
-    public boolean setParagraphSpace(float paragraphSpace) {
+    public boolean setParagraphSpacing(float paragraphSpace) {
         // Exact float equality is used; returning false lets callers skip a relayout when nothing
         // changed.
         if (this.paragraphSpace == paragraphSpace) {
@@ -402,7 +402,7 @@ public class ContentDisplayView extends RelativeLayout {
      *  设置背景
      * @param style 背景控制
      */
-    public void setBackground(int style) {
+    public void setTheme(int style) {
         Logger.d(TAG, "setBackGround()");
         Integer[] backgroundIds = ReaderThemeResources.bgDrawables;
 
@@ -413,14 +413,14 @@ public class ContentDisplayView extends RelativeLayout {
         backgroundIndex = style;
         // backgroundIndex indexes every ReaderThemeResources colour table directly, so it must be
         // within their length or this throws.
-        int  backgroundColor = ReaderThemeResources.backgroundColors[backgroundIndex];
-        int textColor = ReaderThemeResources.textColors[backgroundIndex];
-        int lineColor = ReaderThemeResources.lineColors[backgroundIndex];
+        int  backgroundColor = ReaderThemeResources.bgColorsA[backgroundIndex];
+        int textColor = ReaderThemeResources.bgColorsB[backgroundIndex];
+        int lineColor = ReaderThemeResources.bgColorsC[backgroundIndex];
         layoutView.setTextColor(textColor);
 
-        layoutView.setExtralTitleColor(ReaderThemeResources.titleColors[backgroundIndex]);
+        layoutView.setExtralTitleColor(ReaderThemeResources.bgColorsE[backgroundIndex]);
 
-        contentView.setPageBackgroundColor(backgroundColor);
+        contentView.setBackgroundColor(backgroundColor);
         // The cached page bitmap is dropped so that pages are redrawn with the new colours.
         contentView.clearBitmap();
 
@@ -454,7 +454,7 @@ public class ContentDisplayView extends RelativeLayout {
                             true);
         }
 
-        int pageSeperatorLineColor = ReaderThemeResources.separatorColors[backgroundIndex];
+        int pageSeperatorLineColor = ReaderThemeResources.bgColorsD[backgroundIndex];
 
         // The content view's parameter names for the last two colours are swapped relative to the
         // ones passed here; it receives lineColor and then the separator colour in that order.
@@ -572,6 +572,25 @@ public class ContentDisplayView extends RelativeLayout {
         return rect.contains((int) x, (int) y);
     }
     
+    /**
+     * Whether the touch falls on the page content (this view's page area).
+     */
+    public boolean isInContentArea(MotionEvent event) {
+        if (contentView == null) {
+            return false;
+        }
+        Rect rect = new Rect();
+        contentView.getHitRect(rect);
+        return rect.contains((int) event.getX(), (int) event.getY());
+    }
+
+    /**
+     * The renderer that draws this view's pages.
+     */
+    public PageRenderer getPageRenderer() {
+        return PageRenderer.getInstance();
+    }
+
     /**
      * 设置长按选字功能
      * @param motionEvent 触屏事件
@@ -724,7 +743,7 @@ public class ContentDisplayView extends RelativeLayout {
 	 * @param width 宽
 	 * @param height 高
 	 */
-	public void setLayoutSize(int width, int height) {
+	public void setViewSize(int width, int height) {
 		// Nothing happens without a content view. The layout view may be null, in which case only
 		// the content view is resized.
 		if (contentView != null) {
@@ -750,15 +769,15 @@ public class ContentDisplayView extends RelativeLayout {
 	 * @param context
 	 *
 	 */
-	public static void initLayoutSettings(Context context)
+	public static void init(Context context)
 	{
 		// 布局类型是否未保存过
 		boolean layoutTypeUnset = true;
 		AppSettings.init(context);
 		
 		int layoutType = AppSettings.getLayoutType();
-		float tempLineSpace = AppSettings.getLineSpace();
-		float tempParagraphSpace = AppSettings.getParagraphSpace();
+		float tempLineSpace = AppSettings.getLineSpacing();
+		float tempParagraphSpace = AppSettings.getParagraphSpacing();
 		float tempVerticalSpace = AppSettings.getVerticalSpace();
 		float tempHorizontalSpace = AppSettings.getHorizontalSpace();
 		
@@ -821,8 +840,8 @@ public class ContentDisplayView extends RelativeLayout {
 		
 		// Everything is written back, so later reads no longer see -1 for these settings.
 		AppSettings.setLayoutType(layoutType);
-		AppSettings.setLineSpace(lineSpace);
-		AppSettings.setParagraphSpace(paragraphSpace);
+		AppSettings.setLineSpacing(lineSpace);
+		AppSettings.setParagraphSpacing(paragraphSpace);
 		AppSettings.setVerticalSpace(verticalSpace);
 		AppSettings.setHorizontalSpace(horizontalSpace);
 		

@@ -26,62 +26,62 @@ class ContentSelectionNotifier implements SelectStatusNotify
     @Override
     public void a(PointF leftPoint, float leftHeight, PointF rightPoint, float rightHeight)
     {
-        displayView.selectionEndHeight = rightHeight;
-        displayView.selecting = true;
+        displayView.extraOffset = rightHeight;
+        displayView.selectable = true;
 
-        displayView.readerView.showHint(displayView.context.getString(R.string.share_hint_text));
-        displayView.leftCursor.setVisibility(View.VISIBLE);
-        displayView.rightCursor.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams leftLayoutParam = (RelativeLayout.LayoutParams)displayView.leftCursor.getLayoutParams();
-        RelativeLayout.LayoutParams rightLayoutParam = (RelativeLayout.LayoutParams)displayView.rightCursor.getLayoutParams();
+        displayView.contentView.setFooterText(displayView.context.getString(R.string.share_hint_text));
+        displayView.pickerBegin.setVisibility(View.VISIBLE);
+        displayView.pickerEnd.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams leftLayoutParam = (RelativeLayout.LayoutParams)displayView.pickerBegin.getLayoutParams();
+        RelativeLayout.LayoutParams rightLayoutParam = (RelativeLayout.LayoutParams)displayView.pickerEnd.getLayoutParams();
         int[] rightLocation = {0, 0};
-        // Both cursors are offset by the content view's location; rightLocation is never used.
-        int[] leftLocation = displayView.contentView.getLocation();
-        displayView.leftCursorHeight = (int)(displayView.cursorExtraHeight + leftHeight);
-        displayView.rightCursorHeight = (int)(displayView.cursorExtraHeight + rightHeight);
-        leftLayoutParam.height = displayView.leftCursorHeight;
-        rightLayoutParam.height = displayView.rightCursorHeight;
-        leftLayoutParam.leftMargin = (int)leftPoint.x + leftLocation[0] - displayView.cursorOffsetX;
-        leftLayoutParam.topMargin = (int)leftPoint.y + leftLocation[1] - displayView.leftCursorHeight;
-        rightLayoutParam.leftMargin = (int)rightPoint.x + leftLocation[0] - displayView.cursorOffsetX;
+        // Both cursors are offset by the content view's position in this view; rightLocation is never used.
+        int[] leftLocation = {displayView.contentView.getLeft(), displayView.contentView.getTop()};
+        displayView.pickerBeginHeight = (int)(displayView.pickerOffset + leftHeight);
+        displayView.pickerEndHeight = (int)(displayView.pickerOffset + rightHeight);
+        leftLayoutParam.height = displayView.pickerBeginHeight;
+        rightLayoutParam.height = displayView.pickerEndHeight;
+        leftLayoutParam.leftMargin = (int)leftPoint.x + leftLocation[0] - displayView.pickerWidth;
+        leftLayoutParam.topMargin = (int)leftPoint.y + leftLocation[1] - displayView.pickerBeginHeight;
+        rightLayoutParam.leftMargin = (int)rightPoint.x + leftLocation[0] - displayView.pickerWidth;
         // Subtracting only the line height places the right cursor's top at the line top, with the
         // extra height extending below the text.
-        rightLayoutParam.topMargin = (int)rightPoint.y + leftLocation[1] - (displayView.rightCursorHeight - displayView.cursorExtraHeight);
-        displayView.leftCursor.setLayoutParams(leftLayoutParam);
-        displayView.rightCursor.setLayoutParams(rightLayoutParam);
+        rightLayoutParam.topMargin = (int)rightPoint.y + leftLocation[1] - (displayView.pickerEndHeight - displayView.pickerOffset);
+        displayView.pickerBegin.setLayoutParams(leftLayoutParam);
+        displayView.pickerEnd.setLayoutParams(rightLayoutParam);
         // The menu is only re-laid out while it is visible; it is shown in b() and hidden in a().
-        if (displayView.selectionMenu.getVisibility() == View.VISIBLE)
+        if (displayView.shareToolBar.getVisibility() == View.VISIBLE)
         {
-            displayView.layoutSelectionMenu();
+            displayView.layoutShareToolBar();
         }
     }
 
     @Override
     public void a()
     {
-        displayView.selectionMenu.setMenuVisibility(View.GONE);
+        displayView.shareToolBar.setToolbarVisibility(View.GONE);
     }
 
     @Override
     public void b()
     {
-        displayView.layoutSelectionMenu();
-        displayView.selectionMenu.setMenuVisibility(View.VISIBLE);
-        displayView.selectionMenu.updatePosition();
+        displayView.layoutShareToolBar();
+        displayView.shareToolBar.setToolbarVisibility(View.VISIBLE);
+        displayView.shareToolBar.requestLayout();
     }
 
     @Override
     public void c()
     {
-        displayView.readerView.invalidate();
+        displayView.contentView.invalidate();
     }
 
     @Override
     public void d()
     {
-        if (null != displayView.selectionListener)
+        if (null != displayView.contentView)
         {
-            displayView.selectionListener.onSelectionEnd();
+            displayView.contentView.invalidate();
         }
     }
 }

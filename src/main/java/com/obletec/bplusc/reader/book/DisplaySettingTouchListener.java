@@ -27,13 +27,13 @@ class DisplaySettingTouchListener implements View.OnTouchListener {
             if (AppSettings.isNightMode()) {
                 pressbgResId = R.drawable.tools_bar_icon_bg_pressed_night;
             }
-            if (v.equals(settingView.moreSettingItem)) {
-                settingView.moreSettingItem.setBackgroundDrawable(settingView.context.getResources().getDrawable(pressbgResId));
+            if (v.equals(settingView.moreLayout)) {
+                settingView.moreLayout.setBackgroundDrawable(settingView.context.getResources().getDrawable(pressbgResId));
             }
         }
         else {
-            if (settingView.moreSettingItem != null) {
-                settingView.moreSettingItem.setBackgroundDrawable(settingView.getResources().getDrawable(R.drawable.reader_more_setting_item_bg));
+            if (settingView.moreLayout != null) {
+                settingView.moreLayout.setBackgroundDrawable(settingView.getResources().getDrawable(R.drawable.reader_more_setting_item_bg));
             }
         }
         // Returning false leaves the event to other handlers such as click listeners.

@@ -24,7 +24,7 @@ class EyeProtectionClickListener implements View.OnClickListener {
             ReaderSettings.getInstance().disableEyeProtection();
             activity.eyeProtectCheckBox.setChecked(false);
             // 保存护眼模式开关
-            AppSettings.setEyeProtection(false);
+            AppSettings.setEyeProtectionOn(false);
             AppSettings.save();
             Toast toast = Toast.makeText(activity.context, R.string.eye_protection_close, Toast.LENGTH_SHORT);
             toast.show();
@@ -33,7 +33,7 @@ class EyeProtectionClickListener implements View.OnClickListener {
             ReaderSettings.getInstance().enableEyeProtection();
             activity.eyeProtectCheckBox.setChecked(true);
             // 保存护眼模式开关
-            AppSettings.setEyeProtection(true);
+            AppSettings.setEyeProtectionOn(true);
             AppSettings.save();
             Toast toast = Toast.makeText(activity.context, R.string.eye_protection_open, Toast.LENGTH_SHORT);
             toast.show();

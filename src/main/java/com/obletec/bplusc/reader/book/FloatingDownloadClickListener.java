@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.book;
 
+import com.obletec.bplusc.httpservice.download.UpdateConfigKey;
 import android.view.View;
 import android.widget.Toast;
 
@@ -37,9 +38,9 @@ class FloatingDownloadClickListener implements View.OnClickListener {
             long time = date.getTime();
             if (0 == manager.lastClickTime || time - manager.lastClickTime >= 2000L) {
                 manager.lastClickTime = time;                
-                if (manager.getConfigValue(UpdateKey.UPDATE_FILE_TOTAL_SIZE.toString()) != null &&
-                    manager.getConfigValue(UpdateKey.UPDATE_FILE_TOTAL_SIZE.toString()).equalsIgnoreCase(
-                        manager.getConfigValue(UpdateKey.UPDATE_FILE_DOWNLOAD_SIZE.toString()))) {
+                if (manager.getConfigValue(UpdateConfigKey.UPDATE_FILE_TOTAL_SIZE.toString()) != null &&
+                    manager.getConfigValue(UpdateConfigKey.UPDATE_FILE_TOTAL_SIZE.toString()).equalsIgnoreCase(
+                        manager.getConfigValue(UpdateConfigKey.UPDATE_FILE_DOWNLOAD_SIZE.toString()))) {
                     String filePath = HttpUtils.getApkPath("http://wap.obletec.com/r/p/pg/350/CMREADBC_Android_djb/CMREADBC_Android.apk");
                     AppConfig.installApk(BookReaderFloatingManager.appContext, filePath);
                 } else if (BookReaderFloatingManager.isDownloading) {

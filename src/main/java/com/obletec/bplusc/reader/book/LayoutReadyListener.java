@@ -33,7 +33,7 @@ final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListen
 				PageFlipManager.getInstance().update(reader.pageIndex, reader.chapterIndex);
 			}
 			if (reader.contentDisplayView != null) {
-				reader.contentDisplayView.update(reader.pageIndex, reader.chapterIndex);
+				reader.contentDisplayView.setViewSize(reader.pageIndex, reader.chapterIndex);
 			}
 
 			reader.initPageComposer();

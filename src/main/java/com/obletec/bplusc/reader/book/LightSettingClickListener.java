@@ -25,15 +25,15 @@ class LightSettingClickListener implements View.OnClickListener {
         // flag, the button image and a toast together.
         if (AppSettings.isEyeProtectionOn()) { // 打开状态
             ReaderSettings.getInstance().disableEyeProtection();
-            AppSettings.setEyeProtection(false);
-            settingView.eyeProtectionButton.setBackgroundResource(R.drawable.eye_protection_close);
+            AppSettings.setEyeProtectionOn(false);
+            settingView.eyeProtectionImage.setBackgroundResource(R.drawable.eye_protection_close);
             Toast toast = Toast.makeText(settingView.context, R.string.eye_protection_close, Toast.LENGTH_SHORT);
             toast.show();
         }
         else {// 关闭状态
             ReaderSettings.getInstance().enableEyeProtection();
-            AppSettings.setEyeProtection(true);
-            settingView.eyeProtectionButton.setBackgroundResource(R.drawable.eye_protection_open);
+            AppSettings.setEyeProtectionOn(true);
+            settingView.eyeProtectionImage.setBackgroundResource(R.drawable.eye_protection_open);
             Toast toast = Toast.makeText(settingView.context, R.string.eye_protection_open, Toast.LENGTH_SHORT);
             toast.show();
         }

@@ -88,7 +88,7 @@ public class PageContentView extends PageFlipWidget {
 
         flipManager = new PageFlipManager(displayMetrics.widthPixels, displayMetrics.heightPixels);
         renderer = new PageRenderer(context);
-        footerDrawer = renderer.getFooterDrawer();
+        footerDrawer = renderer.getRenderer();
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_TIME_TICK);
@@ -107,7 +107,7 @@ public class PageContentView extends PageFlipWidget {
             // The clock always uses 24-hour HH:mm, whatever the device setting. postInvalidate
             // allows this to be called off the UI thread from the receiver.
             String time = new SimpleDateFormat("HH:mm", Locale.CHINA).format(current);
-            footerDrawer.setTime(time);
+            footerDrawer.setTimeText(time);
             postInvalidate();
         }
     }
@@ -117,7 +117,7 @@ public class PageContentView extends PageFlipWidget {
      */
     final void updateFooter(int level, int status) {
         if (footerDrawer != null) {
-        	footerDrawer.setBatteryLevel(level);
+        	footerDrawer.setBatteryPercent(level);
         }
     }
 
@@ -173,11 +173,11 @@ public class PageContentView extends PageFlipWidget {
 
         // 图片页不显示页脚信息
         if (pageEntry != null && pageEntry.getPageType() == PageType.IMGPAGE) {
-            footerDrawer.setTitle("");
-            footerDrawer.setInfoVisible(false);
+            footerDrawer.setBookName("");
+            footerDrawer.setEnabled(false);
         } else {
-            footerDrawer.setInfoVisible(true);
-            footerDrawer.setTitle(currentPage.getTitle());
+            footerDrawer.setEnabled(true);
+            footerDrawer.setBookName(currentPage.getTitle());
         }
 
         invalidate();

@@ -22,16 +22,16 @@ class PageModeCheckListener implements RadioGroup.OnCheckedChangeListener {
         // An unknown id leaves action null and it is passed on as null.
         switch (checkId) {
         case R.id.reader_display_setting_pagemode_smooth:
-            action = (ReaderAction) activity.smoothModeButton.getTag();
+            action = (ReaderAction) activity.smoothRadio.getTag();
             break;
         case R.id.reader_display_setting_pagemode_simulate:
-            action = (ReaderAction) activity.simulateModeButton.getTag();
+            action = (ReaderAction) activity.simulateRadio.getTag();
             break;
         case R.id.reader_display_setting_pagemode_translate:
-            action = (ReaderAction) activity.translateModeButton.getTag();
+            action = (ReaderAction) activity.translateRadio.getTag();
             break;
         case R.id.reader_display_setting_pagemode_none:
-            action = (ReaderAction) activity.noneModeButton.getTag();
+            action = (ReaderAction) activity.noneRadio.getTag();
             break;
         }
         activity.applyPageMode(action);

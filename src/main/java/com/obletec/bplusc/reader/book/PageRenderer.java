@@ -175,7 +175,7 @@ public class PageRenderer {
 			this.decorationPaint.setColor(textColor);
 		}
 		if (this.renderer != null) {
-			this.renderer.setTextStyle(textPosition, textColor);
+			this.renderer.setColors(textPosition, textColor);
 		}
 		if (background != null)
 			this.backgroundSrcRect = new Rect(0, 0, background.getWidth(),
@@ -305,7 +305,7 @@ public class PageRenderer {
 		this.paddingTop = top;
 		this.contentWidth = width - left - right;
 		this.contentHeight = height - top - bottom;
-		this.renderer.setLayout(width, height, left, top, right, bottom);
+		this.renderer.initLayout(width, height, left, top, right, bottom);
 		this.backgroundDstRect = new Rect(0, 0, (int) this.pageWidth,
 				(int) this.pageHeight);
 		
@@ -329,6 +329,13 @@ public class PageRenderer {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int pxValue = (int) (dpValue * metrics.density);
 		return pxValue;
+	}
+
+	/**
+	 * The text selected on the page being drawn, or null when there is no layout.
+	 */
+	public String getText() {
+		return layoutView != null ? layoutView.getSelectText() : null;
 	}
 
 	public FooterDrawer getRenderer() {

@@ -40,7 +40,7 @@ class PluginUnzipReceiver extends BroadcastReceiver {
                     // new font shows up.
                     FontManager.getInstance().loadFonts("/sdcard/com.norvovik.client/Fonts/");
                     // 如果字体解压成功后，重新加载，并且刷新列表
-                    activity.refreshFontList();
+                    activity.refreshFontItems();
                 }
                 else if(pluginID.startsWith("04")) {
                     // The apply dialog opens only while the settings page is the current activity;

@@ -191,7 +191,7 @@ public class PullAddBookMarkView extends RelativeLayout {
      * 设置是否已经添加了书签
      * @param visible
      */
-    public void setBookmarkVisible(boolean visible) {
+    public void setBookMarkState(boolean visible) {
         // In pass-through mode the bookmark is always cleared, even when visible is true.
         if (visible && !passThrough) {
             bookmarkPending = visible;
@@ -501,7 +501,7 @@ public class PullAddBookMarkView extends RelativeLayout {
      * 添加内置视图
      * @param child
      */
-    public void addContentView(View child) {
+    public void attachContentView(View child) {
         // Index 1 puts the content after the first child, which is the header when the inner
         // container starts out empty.
         innerContainer.addView(child, 1);
@@ -544,7 +544,7 @@ public class PullAddBookMarkView extends RelativeLayout {
         }
     }
 
-    public boolean isScrolling(){
+    public boolean isPulling(){
         return scrolling;
     }
 
@@ -552,17 +552,17 @@ public class PullAddBookMarkView extends RelativeLayout {
         return dragging || scrolling;
     }
 
-    public void setBookMarkListener(PlayControl bookMarkListener){
+    public void setPullBookMarkListener(PlayControl bookMarkListener){
         this.bookMarkListener = bookMarkListener;
     }
 
-    public void setPassThrough(boolean passThrough) {
+    public void setPullDisabled(boolean passThrough) {
         this.passThrough = passThrough;
         if (this.passThrough) {
         }
     }
 
-    public void setBackgroundMode(boolean isNight){
+    public void setNightMode(boolean isNight){
         if (isNight) {
             innerContainer.setBackgroundColor(Color.BLACK);
         } else {

@@ -120,10 +120,10 @@ public class ReaderDisplaySettingView extends RelativeLayout {
         increaseFontButton.setOnClickListener(fontClickListener);
     }
 
-    public void setOptions(Map options) {
+    public void setFonts(Map options) {
     }
 
-    private void checkFormat(ReaderAction format) {
+    final void checkFormat(ReaderAction format) {
         // All four are cleared first so at most one ends checked; a value not listed leaves none
         // checked.
         formatStandardButton.setChecked(false);
@@ -183,7 +183,7 @@ public class ReaderDisplaySettingView extends RelativeLayout {
         this.listener = listener;
     }
 
-    public void setFontButtonEnabled(ReaderAction action, boolean isEnabled){
+    public void setButtonEnabled(ReaderAction action, boolean isEnabled){
         switch(action){
             case INCREASEBUTTON:
                 increaseFontButton.setEnabled(isEnabled);
@@ -206,7 +206,7 @@ public class ReaderDisplaySettingView extends RelativeLayout {
         }
     }
 
-    public void refresh(){
+    public void refreshView(){
 
     }
 

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.plugin.PluginDownloadCompleteDialog;
 import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
+import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.util.Logger;
 
 final class ReaderEventReceiver extends BroadcastReceiver {
@@ -42,8 +44,8 @@ final class ReaderEventReceiver extends BroadcastReceiver {
 					FontManager.getInstance().loadFonts("/sdcard/com.norvovik.client/Fonts/");
 					// 当更新完成字体后将字体更新到设置界面上
 					if (reader.displaySettingView != null) {
-						reader.displaySettingView.setTypeface(FontManager.getInstance()
-								.getFontTypeface());
+						reader.displaySettingView.setFonts(FontManager.getInstance()
+								.getFonts());
 					}
 				}
 
@@ -61,7 +63,7 @@ final class ReaderEventReceiver extends BroadcastReceiver {
 							PluginInfoData data = PluginUtils
 									.loadPluginInfo(reader.context, completedPluginID);
 							PluginDownloadCompleteDialog newPluginDialog = new PluginDownloadCompleteDialog(BookReader.instance);// 语音包下载完成之后提示
-							newPluginDialog.setTitleResId(data.title);
+							newPluginDialog.setTitleResId(data.name);
 
 							newPluginDialog.setOkListener(new PluginDialogOkListener(
 									ReaderEventReceiver.this, newPluginDialog,
@@ -77,7 +79,7 @@ final class ReaderEventReceiver extends BroadcastReceiver {
 				if (reader.context != null) {
 					
 					if (reader.floatingView2 != null) {
-						reader.floatingView2.onNetworkChanged();
+						reader.floatingView2.dismiss2();
 					}
 					ConnectivityManager connectivityManager = (ConnectivityManager) reader.context
 							.getSystemService(Context.CONNECTIVITY_SERVICE);//检查网络
@@ -107,7 +109,7 @@ final class ReaderEventReceiver extends BroadcastReceiver {
 				// contentId comes first in the equals call, so a broadcast without a contentID
 				// extra just does not match.
 				if (BookReader.contentId.equals(tempID)) {
-					reader.toolsBar.downloadButton.setDownloaded(true);
+					reader.moreView.setButtonVisibility(ReaderAction.DOWNLOAD, View.GONE);
 					// The shelf list may be null; in that case only the download button is
 					// updated.
 					if(reader.bookshelfBooks != null)

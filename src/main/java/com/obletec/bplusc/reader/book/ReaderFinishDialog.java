@@ -197,7 +197,7 @@ public class ReaderFinishDialog extends Dialog
         return screenWidth;
     }
 
-    public void addContentView(View content)
+    public void setBodyView(View content)
     {
         addViewLayout.setVisibility(View.VISIBLE);
         addViewLayout.addView(content);

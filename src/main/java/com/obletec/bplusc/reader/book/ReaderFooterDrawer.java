@@ -56,9 +56,8 @@ public class ReaderFooterDrawer implements FooterDrawer
         markerWidth = toPixels(context, WIDTH);
         
         int readerListViewProgressHeight = context.getResources().getDimensionPixelSize(R.dimen.reader_bottom_progress_height);
-        // Passes a height where setBounds expects a bottom, so the bar's rectangle depends on how
-        // ProgressBarDrawable reads these bounds.
-        this.progressBar.setBounds(0, viewHeight - readerListViewProgressHeight, viewWidth, readerListViewProgressHeight);
+        // The bar runs along the bottom edge of the view, readerListViewProgressHeight high.
+        this.progressBar.setBounds(0, viewHeight - readerListViewProgressHeight, viewWidth, viewHeight);
     }
 
     @Override
@@ -358,6 +357,15 @@ public class ReaderFooterDrawer implements FooterDrawer
     	this.enabled = enable;
     }
     
+    /**
+     * Shows the given hint in place of the reminder text; null brings the reminder back.
+     */
+    @Override
+    public void setHintText(String text)
+    {
+        reminderText = text != null ? text : context.getResources().getString(R.string.bookreader_footer_reminder_text);
+    }
+
     @Override
     public void release(){
     	this.context = null ;

@@ -119,7 +119,7 @@ public class ReaderLightSettingView extends RelativeLayout {
     }
 
     // 护眼功能
-    public void refreshEyeProtection(){
+    public void refresh(){
         // Also reapplies the stored auto-brightness setting, which sends the broadcast again.
         loadAutoBrightness();
         if(AppSettings.isEyeProtectionOn()){
@@ -137,7 +137,7 @@ public class ReaderLightSettingView extends RelativeLayout {
         brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessSeekBarListener(this));
     }
 
-    public void setBrightnessListener(ReaderWidgetListener brightnessListener) {
+    public void setListener(ReaderWidgetListener brightnessListener) {
         this.brightnessListener = brightnessListener;
     }
 

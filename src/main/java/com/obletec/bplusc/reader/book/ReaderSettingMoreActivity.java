@@ -72,14 +72,14 @@ public class ReaderSettingMoreActivity extends CMActivity {
     TextView blueFilterPercent, brightnessPercent;
 
 
-    private View.OnTouchListener touchListener = new SettingTouchListener(this);
+    private View.OnTouchListener touchListener = new SettingMoreTouchListener(this);
     private View.OnClickListener backClickListener = new BackClickListener(this);
     public View.OnClickListener volumeFlipClickListener = new VolumeFlipClickListener(this);
-    private RadioGroup.OnCheckedChangeListener pageModeCheckedListener = new PageModeCheckedListener(this);
-    private RadioGroup.OnCheckedChangeListener brightnessCheckedListener = new BrightnessCheckedListener(this);
-    public View.OnClickListener eyeProtectClickListener = new EyeProtectClickListener(this);
+    private RadioGroup.OnCheckedChangeListener pageModeCheckedListener = new PageModeCheckListener(this);
+    private RadioGroup.OnCheckedChangeListener brightnessCheckedListener = new BrightnessCheckListener(this);
+    public View.OnClickListener eyeProtectClickListener = new EyeProtectionClickListener(this);
 
-    private BroadcastReceiver settingsReceiver = new SettingsReceiver(this);
+    private BroadcastReceiver settingsReceiver = new PluginUnzipReceiver(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
         super.onResume();
         // The controls are set again from AppSettings on each resume, so they pick up changes made
         // on other screens, such as FontManagement.
-        if (AppSettings.isVolumeFlipEnabled())
+        if (AppSettings.isVolumeKeyFlipEnabled())
         {
             this.volumeFlipCheckBox.setChecked(true);
         }
@@ -108,7 +108,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
         {
             this.volumeFlipCheckBox.setChecked(false);
         }
-        if (AppSettings.isEyeProtectEnabled())
+        if (AppSettings.isEyeProtectionOn())
         {
             this.eyeProtectCheckBox.setChecked(true);
         }
@@ -169,7 +169,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
         this.adjustItemWidths();
     }
 
-    private void applyFont(ReaderAction action) {
+    final void applyFont(ReaderAction action) {
         String fontName = "normal";
         switch (action) {
             case FONTSYSTEM:
@@ -207,12 +207,12 @@ public class ReaderSettingMoreActivity extends CMActivity {
     }
 
     private boolean isFontInstalled(String fontName) {
-        return fontName != null ? FontManager.getInstance().isInstalled(fontName) : false;
+        return fontName != null ? FontManager.getInstance().hasFont(fontName) : false;
     }
 
-    private void saveBrightnessLevel(int brightnessLevel)
+    final void saveBrightnessLevel(int brightnessLevel)
     {
-        AppSettings.setBrightnessLevel(brightnessLevel);
+        AppSettings.setBrightness(brightnessLevel);
         AppSettings.save();
         BrightnessSettings.saveBrightness(context, brightnessLevel);
     }
@@ -223,7 +223,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
      */
     private void syncScreenTimeoutRadio()
     {
-        switch (AppSettings.getScreenTimeout())
+        switch (AppSettings.getScreenOffTimeout())
         {
             case -1: case Integer.MAX_VALUE:
                 this.bright1Radio.setChecked(true);
@@ -246,7 +246,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
         }
     }
 
-    private void applyPageMode(ReaderAction action) {
+    final void applyPageMode(ReaderAction action) {
         // The default of 3 is translate, so FLIPTRANSLATE keeps it. This numbering must stay in
         // step with checkPageMode. An unknown value there checks no radio button.
         int pageMode = 3;
@@ -325,9 +325,9 @@ public class ReaderSettingMoreActivity extends CMActivity {
 
     private void loadSettings() {
         // savedVolumeFlip is read from the eye protect setting, not the volume flip setting.
-        savedVolumeFlip = AppSettings.isEyeProtectEnabled();
+        savedVolumeFlip = AppSettings.isEyeProtectionOn();
         savedTextSpacing = AppSettings.getTextSpacing();
-        savedTextSize = AppSettings.getTextSize();
+        savedTextSize = AppSettings.getFontSize();
         savedBlueFilter = AppSettings.getBlueFilterPercent();
         savedBrightness = AppSettings.getBrightnessPercent();
         originalVolumeFlip = savedVolumeFlip;
@@ -394,7 +394,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
         // The font directory is registered before the query, so fonts installed since the last
         // visit are found.
         FontManager.getInstance().addFontDirectory("/sdcard/com.norvovik.client/Fonts/");
-        Map fonts = FontManager.getInstance().getInstalledFonts();
+        Map fonts = FontManager.getInstance().getFonts();
         // Each item's text is hidden when its font key is present among the installed fonts. The
         // system item is always hidden.
         systemFontItem.setTextHidden(true);

@@ -371,7 +371,7 @@ public class ReaderToolsBar extends RelativeLayout {
     /**
      * Toggles title and navigation bars with animation.
      */
-    public void show() {
+    public void toggle() {
         toggleToolbar(true);
     }
 
@@ -427,7 +427,7 @@ public class ReaderToolsBar extends RelativeLayout {
             hidden = true;
 
             if (visibilityListener != null) {
-                visibilityListener.onToolbarStateChanged(hidden, 1);
+                visibilityListener.onPlayStateChanged(hidden, 1);
             }
 
             // heigh of current panel
@@ -472,7 +472,7 @@ public class ReaderToolsBar extends RelativeLayout {
 
             hidden = false;
             if (visibilityListener != null) {
-                visibilityListener.onToolbarStateChanged(hidden, 1);
+                visibilityListener.onPlayStateChanged(hidden, 1);
             }
 
             // current panel height
@@ -496,7 +496,7 @@ public class ReaderToolsBar extends RelativeLayout {
             }
         }
         if (visibilityListener != null) {
-            visibilityListener.onToolbarToggled(hidden);
+            visibilityListener.onStateChanged(hidden);
         }
         // Set before the no-animation branch, which clears it at once; when animated, only
         // onAnimationStepEnd clears it.
@@ -513,7 +513,7 @@ public class ReaderToolsBar extends RelativeLayout {
             if (visibilityListener != null) {
                 // Reason code 2 marks a completed state change; code 1 above is sent when the
                 // change begins.
-                visibilityListener.onToolbarStateChanged(hidden, 2);
+                visibilityListener.onPlayStateChanged(hidden, 2);
             }
         }
     }

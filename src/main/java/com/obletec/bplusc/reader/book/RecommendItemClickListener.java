@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.book;
 
+import com.obletec.bplusc.httpservice.download.UpdateConfigKey;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -89,9 +90,9 @@ class RecommendItemClickListener implements AdapterView.OnItemClickListener {
 	                if (0 == reader.lastReadTime || time - reader.lastReadTime >= 2000L) {
 	                    reader.lastReadTime = time;
 	                                        
-	                    if (reader.getUpdateConfigValue(SyncListener.UPDATE_FILE_TOTAL_SIZE.toString()) != null &&
-	                        reader.getUpdateConfigValue(SyncListener.UPDATE_FILE_TOTAL_SIZE.toString()).equalsIgnoreCase(
-	                            reader.getUpdateConfigValue(SyncListener.UPDATE_FILE_DOWNLOAD_SIZE.toString()))) {
+	                    if (reader.getUpdateConfigValue(UpdateConfigKey.UPDATE_FILE_TOTAL_SIZE.toString()) != null &&
+	                        reader.getUpdateConfigValue(UpdateConfigKey.UPDATE_FILE_TOTAL_SIZE.toString()).equalsIgnoreCase(
+	                            reader.getUpdateConfigValue(UpdateConfigKey.UPDATE_FILE_DOWNLOAD_SIZE.toString()))) {
 	                        String filePath = HttpUtils.getApkPath("http://wap.obletec.com/r/p/pg/350/CMREADBC_Android_djb/CMREADBC_Android.apk");
 	                        AppConfig.installApk(reader.context, filePath);
 	                    } else if (BookReaderFloatingManager.isDownloading) {

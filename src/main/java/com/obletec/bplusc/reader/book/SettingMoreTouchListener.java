@@ -27,13 +27,13 @@ class SettingMoreTouchListener implements View.OnTouchListener {
             if (AppSettings.isNightMode()) {
                 pressbgResId = R.drawable.tools_bar_icon_bg_pressed_night;
             }
-            if (v == settingActivity.itemView || v == settingActivity.itemLayout) {
-                settingActivity.itemLayout.setBackgroundDrawable(settingActivity.context.getResources().getDrawable(pressbgResId));
+            if (v == settingActivity.backButton || v == settingActivity.rootView) {
+                settingActivity.rootView.setBackgroundDrawable(settingActivity.context.getResources().getDrawable(pressbgResId));
             }
         }
         else {
-            if (null != settingActivity.itemLayout) {
-                settingActivity.itemLayout.setBackgroundDrawable(null);
+            if (null != settingActivity.rootView) {
+                settingActivity.rootView.setBackgroundDrawable(null);
             }
         }
         // Returning false lets the view still receive its click.

@@ -68,7 +68,7 @@ public class ShareToolBar extends LinearLayout{
             @Override
             public void onClick(View v)
             {
-                notifyShareAction(ReaderMenuAction.Share_Note);
+                notifyShareAction(ReaderMenuAction.NOTE);
             }
 
         });
@@ -112,7 +112,7 @@ public class ShareToolBar extends LinearLayout{
      */
     public void applyTheme()
     {
-        textColor = AppSettings.isThemeColorEnabled() ? ReaderThemeResources.themeColors[5]
+        textColor = AppSettings.isThemeColorEnabled() ? ReaderThemeResources.bgColorsB[5]
             : Color.WHITE;
 
         noteButton.setTextColor(textColor);

@@ -25,7 +25,7 @@ final class TtsEventListener implements TtsActionListener {
 				case TTSMOREBUTTON:
 					if (reader.ttsMoreView != null) {
 						// The more-options panel is told whether the chapter is ready.
-						reader.ttsMoreView.showMoreOptions(reader.chapterPrepared);
+						reader.ttsMoreView.showMoreView(reader.chapterPrepared);
 					}
 					break;
 				case TTSFINISHBUTTON:
@@ -34,13 +34,13 @@ final class TtsEventListener implements TtsActionListener {
 					reader.saveTtsVoiceState();
 					reader.stopSpeaking2();
 		
-					if (reader.toolsBar != null && reader.toolsBar.isTtsViewShown()) {
-						reader.toolsBar.removeTtsView(reader.ttsMoreView, type);
+					if (reader.toolsBar != null && reader.toolsBar.hasPanelShowing()) {
+						reader.toolsBar.dismissPopupsAndPanel();
 					}
 					
 					// Closing the speech panel brings back the toolbar if it is hidden.
 					if (reader.toolsBar != null && !reader.toolsBar.isShown()) {
-						reader.toolsBar.show();
+						reader.toolsBar.toggle();
 					}
 					
 					break; 
@@ -89,7 +89,7 @@ final class TtsEventListener implements TtsActionListener {
 							reader.firstLoad = true;
 							
 							if (reader.ttsMoreView != null) {
-								reader.ttsMoreView.updatePlayState(false, false, reader.hasPendingLoad);
+								reader.ttsMoreView.updatePlayStatus(false, false, reader.hasPendingLoad);
 							}
 							TtsNotification.getInstance(reader).showPlayButton();
 						}
@@ -143,7 +143,7 @@ final class TtsEventListener implements TtsActionListener {
 									reader.hasSubscribed = false;
 									
 									if (reader.ttsMoreView != null) {
-										reader.ttsMoreView.updatePlayState(true, false, reader.hasPendingLoad);
+										reader.ttsMoreView.updatePlayStatus(true, false, reader.hasPendingLoad);
 									}
 		
 									TtsNotification.getInstance(reader).show();

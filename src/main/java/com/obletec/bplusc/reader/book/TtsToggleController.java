@@ -29,7 +29,7 @@ final class TtsToggleController implements PlayControl {
      * @return boolean 是否已执行
      */
 	@Override
-	public boolean play(){
+	public boolean deleteBookmark(){
 		// Reset on every call, so a false result always means nothing was done this time.
 		started = false;
 		if (reader.currentPage == null) {
@@ -39,7 +39,7 @@ final class TtsToggleController implements PlayControl {
 		if (!NetworkManager.getInstance().isNetworkAvailable()) {
 			// Offline, the checkbox is set back to checked, undoing the user's tap, because the
 			// bookmark was not removed.
-			reader.bookmarkView.setChecked(true);
+			reader.bookmarkView.setBookMarkState(true);
 			Toast.makeText(reader.context,
 					reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG)
 					.show();
@@ -77,7 +77,7 @@ final class TtsToggleController implements PlayControl {
      * @return boolean 是否已执行
      */
 	@Override
-	public boolean pause(){
+	public boolean addBookmark(){
 		started = false;
 		if (reader.currentPage == null) {
 			return started;
@@ -85,7 +85,7 @@ final class TtsToggleController implements PlayControl {
 		
 		if (!NetworkManager.getInstance().isNetworkAvailable()) {
 			// Offline, the checkbox is set back to unchecked because the bookmark was not added.
-			reader.bookmarkView.setChecked(false);
+			reader.bookmarkView.setBookMarkState(false);
 			Toast.makeText(reader.context,
 					reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG)
 					.show();

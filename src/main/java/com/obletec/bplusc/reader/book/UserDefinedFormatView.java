@@ -85,7 +85,7 @@ public class UserDefinedFormatView extends RelativeLayout {
      * @param type 0：行间距；1：段间距；2：边界间距；3：左右边距
      * @return 相应进度
      */
-    public static int getSpaceValue(Context context, int type) {
+    public static int getDefaultSpace(Context context, int type) {
         
         int progress = 0;
         switch (type) {

@@ -114,9 +114,8 @@ public class VideoPlayHelper {
     
     
     private void playWithNetworkCheck(Context context, final String stream) {
-		// This is a reference comparison, so it is true only when getCurrentNetStatus returns this
-		// same interned literal.
-		if (NetworkManager.getCurrentNetStatus() == "WIFI") {
+		// On WiFi the stream plays at once; on any other network the user is asked first.
+		if ("WIFI".equals(NetworkManager.getCurrentNetStatus())) {
 			playInBackground(context, stream);
 		} else {
 			
@@ -178,7 +177,7 @@ public class VideoPlayHelper {
     	 }
 	}
 
-	private String readStream(InputStream in) throws IOException {
+	final String readStream(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte buffer[] = new byte[4096];
 		for (;;) {
@@ -193,7 +192,7 @@ public class VideoPlayHelper {
 	}
 
 	// search actual rtsp url from html body
-	private String extractRtspUrl(String content) {
+	final String extractRtspUrl(String content) {
 		String rtspUrl=null;
 		if(content != null) {
 			// If "rstp_url" is not found, indexOf returns -1 and substring throws. Otherwise,

@@ -67,10 +67,10 @@ public class ChapterListAdapter extends BaseAdapter {
 		// set chapter name here
 		Chapter chapter = (Chapter) block.chapters.get(position);
 		
-		String name = chapter.name;
+		String name = chapter.title;
 		String id = chapter.id;
         
-		long offset = chapter.offset;
+		long offset = chapter.chapterOffset;
 
 		// change text color here
 		holder.titleView.setTextColor(block.textColor);
@@ -82,7 +82,7 @@ public class ChapterListAdapter extends BaseAdapter {
                 if (id.equals(block.selectedChapter.id)) {
                     holder.titleView.setTextColor(block.context.getResources().getColor(((Integer) block.buildColorMap().get("textColor")).intValue()));
                 }
-            } else if (offset == block.selectedChapter.offset) {
+            } else if (offset == block.selectedChapter.chapterOffset) {
                 holder.titleView.setTextColor(block.context.getResources().getColor(((Integer) block.buildColorMap().get("textColor")).intValue()));
             }
         } 

@@ -341,7 +341,7 @@ public class LocalBookChapterList extends RelativeLayout
 
   public void cancelParser() {
     if (this.mPreviewParser != null)
-      this.mPreviewParser.setCancelled(true);
+      this.mPreviewParser.setPaused(true);
   }
 
   public void selectChapter(Chapter entry)

@@ -33,7 +33,7 @@ import com.obletec.bplusc.bookshelf.BookshelfDbManager;
 import com.obletec.bplusc.bookshelf.LocalFileUtil;
 import com.obletec.bplusc.bookshelf.preset.PresetFullBookDialog;
 import com.obletec.bplusc.database.BookDatabase;
-import com.obletec.bplusc.database.BookDbHelper;
+import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.BookmarkDao;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
@@ -606,8 +606,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      */
     private void checkTtsNetwork() {
         if (!cloudVoice) {
-            boolean maleExist = PluginUtils.isMaleVoiceInstalled();
-            boolean femaleExist = PluginUtils.isFemaleVoiceInstalled();
+            boolean maleExist = PluginUtils.isMaleTtsResourceExists();
+            boolean femaleExist = PluginUtils.isFemaleTtsResourceExists();
             // This is true only when the selected local voice (11 male, 10 female) has no
             // installed resource.
             boolean checkFlag = (voiceIndex == 11 && !maleExist) ? true : (voiceIndex == 10 && !femaleExist) ? true : false;
@@ -635,8 +635,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         if (!ttsActive) {
             return;
         }
-        boolean maleExist = PluginUtils.isMaleVoiceInstalled();
-        boolean femaleExist = PluginUtils.isFemaleVoiceInstalled();
+        boolean maleExist = PluginUtils.isMaleTtsResourceExists();
+        boolean femaleExist = PluginUtils.isFemaleTtsResourceExists();
         if (maleExist || femaleExist) {
             cloudVoice = false;
             // The current local voice is kept if its resource exists. Otherwise the voice switches
@@ -980,7 +980,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         // Embedded double quotes are doubled to keep the SQL string literal intact. A null path
         // becomes the text "null".
         String whereClause = "path=\"" + String.valueOf(filePath).replace("\"", "\"\"") + "\"";
-        List vList = BookDbHelper.getInstance().query(whereClause, null, null);
+        List vList = BookDatabase.getInstance().query(whereClause, null, null);
 
         if (vList != null && vList.size() > 0) {
             DownloadData dirtyBk = (DownloadData) vList.get(0);
@@ -1147,7 +1147,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
                     // failed cloud request on every page turn.
                     boolean needChange = playState.equals("2") || playState.equals("0");
                     // 在线引擎、插件未安装且网络断开时，不进入下一段
-                    if (cloudVoice && !PluginUtils.isTtsPluginInstalled()
+                    if (cloudVoice && !PluginUtils.isTtsInstalled()
                             && !NetworkManager.getInstance().isConnected()
                             && !needChange) {
                         if (bookmarkHelper != null) {
@@ -1237,7 +1237,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         if (AppSettings.isFirstTts()) {
             AppSettings.setFirstTts(false);
             AppSettings.commit();
-            if (PluginUtils.isTtsPluginInstalled()) {
+            if (PluginUtils.isTtsInstalled()) {
                 showTtsMenu(isTtsButton);
             } else {
                 TtsFirstReadDialog view = new TtsFirstReadDialog(this);
@@ -1624,14 +1624,14 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             // Volume keys used for paging, or pressed while loading, are consumed here so the
             // system does not change the volume. The flip itself happens in dispatchKeyEvent.
             if (loadingDialog != null && loadingDialog.isShowing()
-                    || AppSettings.isVolumeKeyPaging() && volumeKeysEnabled && toolsBar != null && toolsBar.isHidden()
+                    || AppSettings.isVolumeKeyFlipEnabled() && volumeKeysEnabled && toolsBar != null && toolsBar.isHidden()
                             && !scrollLayout.isChildShifted()) {
                 return response;
             }
             break;
         case KeyEvent.KEYCODE_VOLUME_DOWN:
             if (loadingDialog != null && loadingDialog.isShowing()
-                    || AppSettings.isVolumeKeyPaging() && volumeKeysEnabled && toolsBar != null && toolsBar.isHidden()
+                    || AppSettings.isVolumeKeyFlipEnabled() && volumeKeysEnabled && toolsBar != null && toolsBar.isHidden()
                             && !scrollLayout.isChildShifted()) {
                 return response;
             }
@@ -1661,14 +1661,14 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             return response;
         case KeyEvent.KEYCODE_VOLUME_UP:
             if (loadingDialog != null && loadingDialog.isShowing()
-                    || AppSettings.isVolumeKeyPaging() && volumeKeysEnabled && toolsBar != null && toolsBar.isHidden()
+                    || AppSettings.isVolumeKeyFlipEnabled() && volumeKeysEnabled && toolsBar != null && toolsBar.isHidden()
                             && !scrollLayout.isChildShifted()) {
                 return response;
             }
             break;
         case KeyEvent.KEYCODE_VOLUME_DOWN:
             if (loadingDialog != null && loadingDialog.isShowing()
-                    || AppSettings.isVolumeKeyPaging() && volumeKeysEnabled && toolsBar != null && toolsBar.isHidden()
+                    || AppSettings.isVolumeKeyFlipEnabled() && volumeKeysEnabled && toolsBar != null && toolsBar.isHidden()
                             && !scrollLayout.isChildShifted()) {
                 return response;
             }
@@ -1705,7 +1705,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 return response;
             }
-            if (AppSettings.isVolumeKeyPaging() && volumeKeysEnabled && toolsBar != null && toolsBar.isHidden()
+            if (AppSettings.isVolumeKeyFlipEnabled() && volumeKeysEnabled && toolsBar != null && toolsBar.isHidden()
                     && !scrollLayout.isChildShifted()) {
                 // Paging happens on key up only, so one press turns exactly one page.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -1718,7 +1718,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 return response;
             }
-            if (AppSettings.isVolumeKeyPaging() && volumeKeysEnabled && toolsBar != null && toolsBar.isHidden()
+            if (AppSettings.isVolumeKeyFlipEnabled() && volumeKeysEnabled && toolsBar != null && toolsBar.isHidden()
                     && !scrollLayout.isChildShifted()) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     pageContent.flipPage(PageFlipType.NEXT_PAGE);
@@ -2176,8 +2176,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         ttsSpeed = AppSettings.getTtsSpeed();
 
         // 本地语音资源不存在时使用在线播音员
-        boolean maleExist = PluginUtils.isMaleVoiceInstalled();
-        boolean femaleExist = PluginUtils.isFemaleVoiceInstalled();
+        boolean maleExist = PluginUtils.isMaleTtsResourceExists();
+        boolean femaleExist = PluginUtils.isFemaleTtsResourceExists();
         boolean useCloud = AppSettings.isCloudVoice();
         // A cloud voice is chosen only while the network is up. When offline, useCloud is cleared
         // so the local branch below picks a voice. If no local voice resource is installed either,
@@ -2246,7 +2246,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         } else {
             // 无网时切换在线音源，做相应提示
             if (cloud) {
-                if (!PluginUtils.isTtsPluginInstalled()) {
+                if (!PluginUtils.isTtsInstalled()) {
                     Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_LONG).show();
                     return;
                 } else {
@@ -2254,8 +2254,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
                 }
             }
 
-            boolean maleExist = PluginUtils.isMaleVoiceInstalled();
-            boolean femaleExist = PluginUtils.isFemaleVoiceInstalled();
+            boolean maleExist = PluginUtils.isMaleTtsResourceExists();
+            boolean femaleExist = PluginUtils.isFemaleTtsResourceExists();
 
             // Local synthesis is impossible without either voice resource, so the user is sent to
             // install one and the engine is left unchanged.
@@ -2339,7 +2339,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
                     voiceIndex = newVoiceIndex;
                     saveTtsSettings();
                     restartTts(false);
-                } else if (PluginUtils.isTtsPluginInstalled()) {
+                } else if (PluginUtils.isTtsInstalled()) {
                     Toast.makeText(this, R.string.tts_online_voice_disconnect_toast, Toast.LENGTH_LONG).show();
                     switchVoiceSource(false);
                 } else {
@@ -2347,8 +2347,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
                 }
             }
         } else {
-            boolean maleExist = PluginUtils.isMaleVoiceInstalled();
-            boolean femaleExist = PluginUtils.isFemaleVoiceInstalled();
+            boolean maleExist = PluginUtils.isMaleTtsResourceExists();
+            boolean femaleExist = PluginUtils.isFemaleTtsResourceExists();
             // Re-selecting the active local voice is a no-op only while its resource is still
             // installed.
             if (newVoiceIndex == voiceIndex && (voiceIndex == 11 && maleExist
@@ -2829,7 +2829,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      * 显示预置书全本下载对话框
      */
     final void showPresetBookDialog() {
-        DownloadData book = BookDatabase.getInstance().getBook(contentId);
+        DownloadData book = BookDatabase.getInstance().findDownloadData(contentId);
         if (book != null && book.extraInfo != null) {
             // A book whose extra info lacks the preset marker is already complete, so the user is
             // only told so.
@@ -2848,7 +2848,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
     private boolean isTxtBook() {
         boolean isTxt = true;
         if (presetBook) {
-            DownloadData book = BookDatabase.getInstance().getPresetBook(contentId);
+            DownloadData book = BookDatabase.getInstance().findDownloadData(contentId);
             if (book == null || book.filePath == null
                     || !LocalFileUtil.getExtension(book.filePath).equalsIgnoreCase("txt")) {
                 isTxt = false;

@@ -71,7 +71,7 @@ public class PageDataProvider {
      */
     private final int directionCurrent = directionPrev;
     /**
-     * When true, linkChapters() sets baseOffset from chapter.offset, so parser reads start at the
+     * When true, linkChapters() sets baseOffset from chapter.chapterOffset, so parser reads start at the
      * chapter's own position in the file instead of at zero.
      */
     public boolean keepOffset = false; // if set, chapters start reading from their own offset
@@ -610,7 +610,7 @@ public class PageDataProvider {
             }
             
             if(currentPage != null && currentChapter != null) {
-                currentPage.setChapterName(currentChapter.name);
+                currentPage.setChapterName(currentChapter.title);
                 currentPage.setChapterLength((int) currentChapter.length);
                 currentPage.setHasPrevChapter(currentChapter.getPrev() != null);
                 currentPage.setHasNextChapter(currentChapter.getNext() != null);
@@ -631,7 +631,7 @@ public class PageDataProvider {
             if (currentChapter != null) {
 
                 if (keepOffset) {
-                    currentChapter.baseOffset = currentChapter.offset;
+                    currentChapter.baseOffset = currentChapter.chapterOffset;
                 } else {
                     currentChapter.baseOffset = 0;
                 }
@@ -726,7 +726,7 @@ public class PageDataProvider {
     }
     
     /**
-     * read all book content.<br>
+     * writes the book's cover image to a file and returns its path.<br>
      * @param path
      * @return null for txt, pdf and office files
      */
@@ -747,7 +747,7 @@ public class PageDataProvider {
         	localParser = new UmdParser(path, true);
         }
         
-        return localParser.getBookText();
+        return localParser.getChapterName();
     }
     
     /**
@@ -822,7 +822,7 @@ public class PageDataProvider {
         page.setProgressOffset(percentOffset);
         
         // assign chapter name
-        page.setChapterName(chapter.name);
+        page.setChapterName(chapter.title);
         
         // current loaded progress percent
         float percent = page.getChapterLength() == 0 ? 1.0f

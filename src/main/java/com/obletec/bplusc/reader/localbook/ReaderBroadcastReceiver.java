@@ -53,9 +53,9 @@ class ReaderBroadcastReceiver extends BroadcastReceiver {
                     if (CMActivity.getCurrentActivity() instanceof LocalBookReader) {
                         // 语音插件下载完成之后的操作
                         try {
-                            final PluginInfoData pluginInfo = PluginUtils.getPluginInfo(LocalBookReader.instance, pluginId);
+                            final PluginInfoData pluginInfo = PluginUtils.loadPluginInfo(LocalBookReader.instance, pluginId);
                             final PluginDownloadCompleteDialog dialog = new PluginDownloadCompleteDialog(LocalBookReader.instance);
-                            dialog.setTitleResId(pluginInfo.titleResId);
+                            dialog.setTitleResId(pluginInfo.name);
                             dialog.setOkListener(new PluginInstallClickListener(this, dialog, pluginId)).setCancelListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

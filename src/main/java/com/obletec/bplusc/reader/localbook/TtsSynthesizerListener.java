@@ -33,7 +33,7 @@ class TtsSynthesizerListener implements SynthesizerListener {
         }
 
         // 在线语音且不是 WiFi 时，提示一次网络情况
-        if (this.reader.readerCallback != null && !"WIFI".equals(NetworkManager.getNetworkType())) {
+        if (this.reader.readerCallback != null && !"WIFI".equals(NetworkManager.getNetState())) {
             if (reader.onlineVoice && reader.pendingSpeak) {
                 reader.pendingSpeak = false;
                 this.reader.readerCallback.showMobileNetworkHint();
@@ -131,7 +131,7 @@ class TtsSynthesizerListener implements SynthesizerListener {
                 // These codes are treated as network failures; with the local plugin installed
                 // reading switches to local voice and the rest is skipped.
                 if (error_code == 10204 || error_code == 10202 || error_code == 20001 || error_code == 10114 || error_code == 10205 || error_code == 10108 || error_code == 20002) {
-                    if (PluginUtils.isLocalTtsPluginInstalled()) {
+                    if (PluginUtils.isTtsInstalled()) {
                         Toast.makeText(this.reader, R.string.tts_turn_to_local_text, Toast.LENGTH_SHORT).show();
                         this.reader.switchVoiceSource(false);
                         return;

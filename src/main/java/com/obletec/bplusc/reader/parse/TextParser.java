@@ -117,7 +117,7 @@ public abstract class TextParser implements PageSource{
      * 缓存内容文件路径
      */
     public String getCachePath() {
-        return "/data/data/com.example.client/reader/cache/" + cacheName;
+        return "/data/data/com.norvovik.client/reader/cache/" + cacheName;
     }
     
     public void setPaused(boolean paused) {

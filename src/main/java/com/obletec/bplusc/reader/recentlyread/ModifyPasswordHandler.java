@@ -57,8 +57,8 @@ class ModifyPasswordHandler extends Handler {
                     }
                 } else {
                     // 修改成功后更新保存的密码信息
-                    if (AppSettings.isPasswordSaved()) {
-                        AppSettings.setPassword(owner.newPassword);
+                    if (AppSettings.isRememberAccount()) {
+                        AppSettings.setSavedPassword(owner.newPassword);
                         AppSettings.save();
                     }
 

@@ -726,27 +726,27 @@ public class MySpaceNoteView extends BaseMainScreenView implements View.OnCreate
                 errorDialog.handleSessionError(true, errorCode, new RetryListener(this, funcID));
             }
             return true;
-        } else if (errorCode.equals("-2") && AppConfig.getErrorMessage(errorCode) != null) {
+        } else if (errorCode.equals("-2") && AppConfig.getServerResponseMessage(errorCode) != null) {
             // 网络不可用
             resetLoadingState();
             if (firstLoad) {
                 hideCancelView();
                 hideLoadingState();
             }
-            Toast.makeText(mParent, AppConfig.getErrorMessage(errorCode), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mParent, AppConfig.getServerResponseMessage(errorCode), Toast.LENGTH_SHORT).show();
             if (firstLoad && (hostContext != null) && (hostContext instanceof NoteBookActivity)) {
                 ((NoteBookActivity) hostContext).finish();
             }
             return true;
-        } else if (!errorCode.equals("0") && AppConfig.getErrorMessage(errorCode) != null){
+        } else if (!errorCode.equals("0") && AppConfig.getServerResponseMessage(errorCode) != null){
             // 有错误码
             resetLoadingState();
-            Toast.makeText(mParent, AppConfig.getErrorMessage(errorCode), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mParent, AppConfig.getServerResponseMessage(errorCode), Toast.LENGTH_SHORT).show();
             if (firstLoad && (hostContext != null) && (hostContext instanceof NoteBookActivity)) {
                 ((NoteBookActivity) hostContext).finish();
             }
             return true;    
-        } else if (AppConfig.getErrorMessage(errorCode) == null){
+        } else if (AppConfig.getServerResponseMessage(errorCode) == null){
             resetLoadingState();
             if (firstLoad && (hostContext != null) && (hostContext instanceof NoteBookActivity)) {
                 ((NoteBookActivity) hostContext).finish();
@@ -817,9 +817,9 @@ public class MySpaceNoteView extends BaseMainScreenView implements View.OnCreate
                     bundle.putInt("noteCount", MAX_NOTE_COUNT);
                     noteRequest.sendRequest(bundle);
                 } else {
-                    if ( AppConfig.getErrorMessage(errorCode) != null &&
-                        !"".equals(AppConfig.getErrorMessage(errorCode))){
-                        String error = AppConfig.getErrorMessage(errorCode);
+                    if ( AppConfig.getServerResponseMessage(errorCode) != null &&
+                        !"".equals(AppConfig.getServerResponseMessage(errorCode))){
+                        String error = AppConfig.getServerResponseMessage(errorCode);
                         Toast.makeText(mParent, error, Toast.LENGTH_LONG).show();
                         // deleteDialog is assumed non-null here; after onDestroy or clear it is
                         // null.
@@ -843,7 +843,7 @@ public class MySpaceNoteView extends BaseMainScreenView implements View.OnCreate
      */
     final boolean checkNetwork() {
         if (!NetworkManager.getInstance().isNetworkAvailable()) {
-            Toast.makeText(mParent, AppConfig.getErrorMessage("-2"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mParent, AppConfig.getServerResponseMessage("-2"), Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;
@@ -870,7 +870,7 @@ public class MySpaceNoteView extends BaseMainScreenView implements View.OnCreate
         if (floatWindow == null) {
             floatWindowConfig = new ToolbarMenuConfig();
             // The simple menu setting selects which menu layout is loaded.
-            if (AppSettings.isSimpleMenu())
+            if (AppSettings.useAlternateMenu())
                 floatWindowConfig.loadMenu(70);
             else
                 floatWindowConfig.loadMenu(62);

@@ -376,7 +376,7 @@ public class BookNoteEditActivity extends CMActivity implements SoftKeyboardList
      * Request codes 89, 90 and 88 route results to the add, delete and update handlers. Other
      * codes are ignored.
      */
-    private void dispatchResult(String status, int request, ResponseData responseData) {
+    void dispatchResult(String status, int request, ResponseData responseData) {
         switch (request) {
             case 89:
                 processAddNoteResult(status, request, responseData);
@@ -520,7 +520,7 @@ public class BookNoteEditActivity extends CMActivity implements SoftKeyboardList
         // Safe to call repeatedly or before showLoading; it does nothing unless a dialog is
         // showing.
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+            loadingDialog.dismiss2();
         }
     }
     

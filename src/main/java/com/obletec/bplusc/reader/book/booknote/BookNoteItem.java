@@ -112,7 +112,7 @@ public class BookNoteItem extends LinearLayout {
             
             // Theme text colours are applied only when the row is hosted by the reader.
             if(context instanceof BookReader) {
-                int index = AppSettings.getReaderThemeIndex();
+                int index = AppSettings.getTheme();
                 
                 if(AppSettings.isNightMode()) {
                     // 夜间模式固定使用第5套文字颜色
@@ -125,10 +125,15 @@ public class BookNoteItem extends LinearLayout {
                     noteTipView.setTextColor(context.getResources().getColor(R.color.booknote_note_tip_day_color));
                 }
                 
-                int textColor = ReaderThemeResources.textColors[index];
+                int textColor = ReaderThemeResources.bgColorsB[index];
                 digestView.setTextColor(textColor);
                 noteContentView.setTextColor(textColor);
             }
         }    
     }  
+
+    void setTextColor(int color) {
+        digestView.setTextColor(color);
+        noteContentView.setTextColor(color);
+    }
 }

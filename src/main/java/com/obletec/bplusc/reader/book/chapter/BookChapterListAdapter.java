@@ -226,8 +226,8 @@ class BookChapterListAdapter extends BaseAdapter {
         if (holder.text != null) {
             holder.text.setText(entry.getName());
             // The id match ignores case; a null highlightId leaves every row in the normal color.
-            if (page.highlightId != null
-                    && page.highlightId.equalsIgnoreCase(entry.getId())) {   
+            if (page.currentChapter != null
+                    && page.currentChapter.equalsIgnoreCase(entry.getId())) {   
                 holder.text.setTextColor(page.highlightColor);  
             } else {
                 holder.text.setTextColor(page.normalColor);

@@ -131,7 +131,7 @@ public class BookChapterListPage extends LinearLayout implements
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onLoadMore2() {
 		Logger.d("", "zxc onLoadMore()");
 		if (loadMoreListener != null) {
 			if (hasNext) {

@@ -53,7 +53,7 @@ public class ChapterCacheManager {
 		return mCacheManager;
 	}
 
-	public void clearAllCache()
+	public void clearCache()
 	{
 		try
 		{
@@ -113,7 +113,7 @@ public class ChapterCacheManager {
 		{
 			String filePath = mChapterCacheDir;
 			boolean bInternalCache = false;
-			if(StorageUtil.useInternalStorage())
+			if(StorageUtil.isPhoneStorage())
 			{
 				filePath = filePath + contentID + "_chapterlist.xml";
 				bInternalCache = true;
@@ -176,7 +176,7 @@ public class ChapterCacheManager {
 		long start = System.currentTimeMillis();
 
 		String filePath = mChapterCacheDir;
-		if(StorageUtil.useInternalStorage())
+		if(StorageUtil.isPhoneStorage())
 		{
 			filePath = mChapterCacheDir;
 		}

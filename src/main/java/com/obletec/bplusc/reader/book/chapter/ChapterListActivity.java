@@ -75,7 +75,7 @@ public class ChapterListActivity extends CMActivity {
 	ChapterListLoader loader;
 	boolean hasNext = true;
 	private String pendingChapterTitle;
-	private final int pageSize = 100;
+	final int pageSize = 100;
 	int pageIndex = 0;
 	int currentPage = 1;
 	boolean canLoadMore = true;
@@ -187,17 +187,17 @@ public class ChapterListActivity extends CMActivity {
 			}
 
 			if (!AppSettings.isNightMode()) {
-				menuConfig.init(config);
+				menuConfig.loadMenu(config);
 			} else {
-				menuConfig.init(92);
+				menuConfig.loadMenu(92);
 			}
 
-			menuView = new CenterMenuView(instance, menuConfig.getIcons(),
-					menuConfig.getTitles(), menuConfig.getActions());
+			menuView = new CenterMenuView(instance, menuConfig.getIconIds(),
+					menuConfig.getTitleIds(), menuConfig.getActionIds());
 			menuView.setVisibility(View.VISIBLE);
-			menuView.setSelectedIndex(0);
+			menuView.resetItem(0);
 			this.windowManager = this.getWindowManager();
-			menuView.setWindowManager(windowManager);
+			menuView.show(windowManager);
 			windowParams = new WindowManager.LayoutParams(
 					ScreenUtil.getScreenWidth(instance), ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0,
 					WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
@@ -205,7 +205,7 @@ public class ChapterListActivity extends CMActivity {
 							| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
 					PixelFormat.TRANSPARENT);
 			windowParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-			menuView.setMenuClickListener(menuClickListener);
+			menuView.setItemClickListener(menuClickListener);
 		}
 	}
 
@@ -228,8 +228,8 @@ public class ChapterListActivity extends CMActivity {
 			ret = true;
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (loadingDialog != null && loadingDialog.isLoadingShowing())
-				loadingDialog.hideLoading();
+			if (loadingDialog != null && loadingDialog.isShowing())
+				loadingDialog.dismiss2();
 		}
 		if (!ret) {
 			ret = super.dispatchKeyEvent(event);
@@ -265,7 +265,7 @@ public class ChapterListActivity extends CMActivity {
 		} else if (!resCode.equalsIgnoreCase("0")) {
 			dismissMenu();
 			if (isSearchPending)
-				Toast.makeText(context, AppConfig.getErrorMessage(resCode),
+				Toast.makeText(context, AppConfig.getServerResponseMessage(resCode),
 						Toast.LENGTH_SHORT).show();
 			updateFooter(this.pageIndex);
 			if (firstLoad) {
@@ -309,12 +309,12 @@ public class ChapterListActivity extends CMActivity {
 		setTitleBarText(getString(R.string.abstract_contentlist));
 		seekPanel = new SeekControlPanel(context, seekListener);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			seekPanel.setScreenOrientation(Configuration.ORIENTATION_LANDSCAPE);
+			seekPanel.showButtons(Configuration.ORIENTATION_LANDSCAPE);
 		} else {
-			seekPanel.setScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
+			seekPanel.showButtons(Configuration.ORIENTATION_PORTRAIT);
 		}
 		seekPanel.setVisibility(View.INVISIBLE);
-		seekPanel.setScreenMetrics(displayMetrics.widthPixels, displayMetrics.density);
+		seekPanel.setPanelWidth(displayMetrics.widthPixels, displayMetrics.density);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				seekPanel.getLayoutParams());
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -338,9 +338,9 @@ public class ChapterListActivity extends CMActivity {
 	}
 
 	protected void dismissMenu() {
-		if (loadingDialog != null && loadingDialog.isLoadingShowing()) {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
 			try {
-				loadingDialog.hideLoading();
+				loadingDialog.dismiss2();
 				loadingDialog.setCallback((CancelableTask) null);
 				loadingDialog.release();
 				// The dialog reference is cleared only when no exception is thrown. If hideLoading
@@ -357,8 +357,8 @@ public class ChapterListActivity extends CMActivity {
 			loadingDialog = new LoadingDialog(context, false, false);
 			loadingDialog.setCallback(new LoadingCancelHandler(this));
 		}
-		if (!loadingDialog.isLoadingShowing()) {
-			loadingDialog.showLoading();
+		if (!loadingDialog.isShowing()) {
+			loadingDialog.show();
 		}
 	}
 
@@ -471,6 +471,6 @@ public class ChapterListActivity extends CMActivity {
 		}
 	}
 
-	private ChapterLoadCallback chapterLoadCallback = new ChapterLoadMoreHandler(this);
+	ChapterLoadCallback chapterLoadCallback = new ChapterLoadMoreHandler(this);
 	private PullRefreshListener pullRefreshListener = new ChapterPullRefreshHandler(this);
 }

@@ -26,14 +26,14 @@ import java.util.List;
  * Chapter list backed by an XListView, filled one page at a time; volume title rows are mixed into
  * chapterItems ahead of each volume's chapters.
  */
-public class ChapterListLayout extends LinearLayout implements ChapterListView, LoadMoreListener {
+public class ChapterListLayout extends LinearLayout implements LoadMoreListener {
     private XListView chapterListView;
     private TextView bottomPageText;
     private ChapterListRsp chapterListRsp;
     private ArrayList volumeList;
     private ChapterListAdapter adapter;
-    private String contentId;
-    private String authorName;
+    String contentId;
+    String authorName;
 
     List chapterItems = new ArrayList();
     String chapterId;
@@ -111,7 +111,6 @@ public class ChapterListLayout extends LinearLayout implements ChapterListView, 
         chapterListView.setAdapter(adapter);
     }
 
-    @Override
     public void setFooterState(int state) {
         // State 3 ends loading with a hint text, any other state ends it with no message; a
         // non-null text makes the list start its auto-load timer.
@@ -168,7 +167,6 @@ public class ChapterListLayout extends LinearLayout implements ChapterListView, 
      * Each call replaces the whole list with this page's volumes; a null response changes only the
      * stored flags and leaves the shown items as they were.
      */
-    @Override
     public void setChapterList(ChapterListRsp chapterListRsp, boolean nextFlag, boolean isComplete,
             boolean prevFlag) {
         this.chapterListRsp = chapterListRsp;
@@ -218,19 +216,16 @@ public class ChapterListLayout extends LinearLayout implements ChapterListView, 
         }
     }
 
-    @Override
-    public void setBookInfo(String contentId, String chapterId, String bookName, String bigLogo,
-            String authorName) {
+    public void setBookInfo(String contentType, String contentId, String bigLogo, String authorName,
+            String bookName) {
 
         this.contentId = contentId;
-        this.chapterId = chapterId;
         this.bookName = bookName;
         this.bigLogo = bigLogo;
         this.authorName = authorName;
 
     }
 
-    @Override
     public boolean isAtTop() {
         return isListAtTop(chapterListView);
     }
@@ -259,8 +254,7 @@ public class ChapterListLayout extends LinearLayout implements ChapterListView, 
      * The name is matched against each entry's chapter id, not its title; the search runs from the
      * end, so the last duplicate wins.
      */
-    @Override
-    public boolean selectChapter(String chapterName) {
+    public boolean locateChapter(String chapterName) {
         this.selectedChapterName = chapterName;
         if ((chapterName != null && chapterName.length() > 0) && (chapterItems != null)
                 && (!chapterItems.isEmpty())) {
@@ -294,14 +288,12 @@ public class ChapterListLayout extends LinearLayout implements ChapterListView, 
         }
     }
 
-    @Override
     public void refreshAdapter() {
         if (chapterListView != null && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
-    @Override
     public void setLoadMoreListener(ChapterLoadCallback loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
@@ -310,7 +302,6 @@ public class ChapterListLayout extends LinearLayout implements ChapterListView, 
      * After this the view holds no list, adapter or context, so any later call that touches
      * chapterListView or context without a null check will throw.
      */
-    @Override
     public void release() {
         if (chapterListView != null) {
             chapterListView.destroyDrawingCache();
@@ -348,12 +339,10 @@ public class ChapterListLayout extends LinearLayout implements ChapterListView, 
         itemClickListener = null;
     }
 
-    @Override
     public boolean canPull() {
         return true;
     }
 
-    @Override
     public void scrollToTop() {
         if (chapterListView != null) {
             chapterListView.setSelection(0);

@@ -243,7 +243,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         }
     }
 
-    private void startLoadMore() {
+    final void startLoadMore() {
         this.isLoadingMore = true;
         this.footer.setState(2);
         if (this.refreshListener != null) {

@@ -368,12 +368,12 @@ public class SMS_wakeup extends CMActivity{
 		else {
 			int contentType = intent.getIntExtra("notification_contentType", 0);
 			BookDatabase bookDatabase = BookDatabase.getInstance();
-			DownloadData downloadData = bookDatabase.getDownloadData(intent.getStringExtra("CONTENT_ID_TAG"));
+			DownloadData downloadData = bookDatabase.findDownloadData(intent.getStringExtra("CONTENT_ID_TAG"));
 
 			if (downloadData != null && downloadData.filePath != null && downloadData.filePath.endsWith(".zip")) {
 				//解析压缩包下载到本地，并修改数据库
 				downloadData.filePath = LocalBookShelfUtil.unzipToCache(downloadData.filePath);
-				bookDatabase.updateDownloadData(downloadData);
+				bookDatabase.update(downloadData);
 			}
 			
 			switch (contentType) {

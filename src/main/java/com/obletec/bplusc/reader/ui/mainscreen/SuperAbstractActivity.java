@@ -40,8 +40,8 @@ public abstract class SuperAbstractActivity extends CMActivity{
      * Never read or written except in clear(), which empties it.
      */
     protected final HashMap pageHistory = new HashMap(); // Notice:Unused
-    protected PageController currentPage;
-    protected PageController previousPage;
+    protected BaseMainScreenView currentPage;
+    protected BaseMainScreenView previousPage;
 
     /**
      * Keys are the page parameter maps passed to switchPage; HashMap keys hash by content, so
@@ -111,7 +111,7 @@ public abstract class SuperAbstractActivity extends CMActivity{
         super.onPause();
         if (currentPage != null) {
             currentPage.onPause();
-            // Sets the resumed flag on pause itself; PageController decides what this flag means.
+            // Sets the resumed flag on pause itself; BaseMainScreenView decides what this flag means.
             currentPage.setResumed(true);
         }
     }
@@ -122,7 +122,7 @@ public abstract class SuperAbstractActivity extends CMActivity{
         Set keys = pagesByKey.keySet();
         for (Iterator iter = keys.iterator(); iter.hasNext();) {
             HashMap key = (HashMap)iter.next();
-            PageController page = (PageController)pagesByKey.get(key);
+            BaseMainScreenView page = (BaseMainScreenView)pagesByKey.get(key);
             if (page != null) {
                 page.onDestroy();
             }
@@ -236,10 +236,10 @@ public abstract class SuperAbstractActivity extends CMActivity{
             createPage(pageParams);
         }
         previousPage = currentPage;
-        currentPage = (PageController) pagesByKey.get(pageParams);
+        currentPage = (BaseMainScreenView) pagesByKey.get(pageParams);
         if (currentPage == null) {
-            // This cast assumes the error layout's view class also implements PageController.
-            currentPage = (PageController) errorView;
+            // This cast assumes the error layout's view class also implements BaseMainScreenView.
+            currentPage = (BaseMainScreenView) errorView;
         }
 
         // 出错View始终留在容器中，只做显示或隐藏
@@ -250,7 +250,7 @@ public abstract class SuperAbstractActivity extends CMActivity{
             hideErrorView();
         }
         
-        newView =  currentPage instanceof PageController ? (View)currentPage : null;
+        newView =  currentPage instanceof BaseMainScreenView ? (View)currentPage : null;
         if (newView != null) {
             if (!(newView instanceof LoadingErrorView)) {
                 // Index 0 keeps the page below the loading, cancel and error overlays.
@@ -287,7 +287,7 @@ public abstract class SuperAbstractActivity extends CMActivity{
      * @param currentPageOnly true时停止当前页面，否则停止前一个页面
      */
     protected void stopPage(String pageName, boolean currentPageOnly) {
-        PageController controller = null;
+        BaseMainScreenView controller = null;
         if (currentPageOnly) {
             controller = currentPage;
         } else {

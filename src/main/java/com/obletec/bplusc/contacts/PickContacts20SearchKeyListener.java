@@ -1,0 +1,34 @@
+package com.obletec.bplusc.contacts;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Enter in the search box: closes the keyboard; the list already follows the typed text.
+ */
+class PickContacts20SearchKeyListener implements View.OnKeyListener
+{
+    final PickContactsNew20 activity;
+
+    PickContacts20SearchKeyListener(final PickContactsNew20 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event)
+    {
+        if (keyCode != KeyEvent.KEYCODE_ENTER)
+        {
+            return false;
+        }
+        if (event.getAction() == KeyEvent.ACTION_UP)
+        {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        }
+        return true;
+    }
+}

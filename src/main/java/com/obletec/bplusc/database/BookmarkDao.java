@@ -1,0 +1,169 @@
+package com.obletec.bplusc.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.obletec.bplusc.database.model.BookmarkList;
+import com.obletec.bplusc.database.model.ContentInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Bookmarks and reading history (table bookmark). A bookmark the reader saves while reading
+ * (kind 1) is also the book's history entry; bookmarks taken from the server are kind 0.
+ */
+public class BookmarkDao {
+
+    private static final String TABLE = "bookmark";
+    static final int KIND_SERVER = 0;
+    static final int KIND_READING = 1;
+
+    private static BookmarkDao instance;
+
+    public static synchronized BookmarkDao getInstance() {
+        if (instance == null) {
+            instance = new BookmarkDao();
+        }
+        return instance;
+    }
+
+    private long insert(ContentInfo info, int kind) {
+        long now = System.currentTimeMillis();
+        if (info.bookmark.updateTime == null) {
+            info.bookmark.updateTime = new SimpleDateFormat(BookshelfDao.TIME_PATTERN, Locale.US).format(new Date(now));
+        }
+        ContentValues v = new ContentValues();
+        v.put("content_id", info.contentId);
+        v.put("bookmark_id", info.bookmark.bookmarkId);
+        v.put("kind", kind);
+        v.put("update_time", now);
+        v.put("data", BookDatabase.toBytes(info));
+        return DatabaseManager.helper().getWritableDatabase().insert(TABLE, null, v);
+    }
+
+    /** Saves a bookmark at a chapter and offset; text is the text at the mark. */
+    public long addBookmark(String contentId, String contentName, int type, String chapterId, String chapterName,
+            String smallLogo, String bigLogo, int position, String text, String author) {
+        ContentInfo info = new ContentInfo();
+        info.contentId = contentId;
+        info.contentName = contentName;
+        info.bookType = type;
+        info.logoUrl = smallLogo;
+        info.bigLogo = bigLogo;
+        info.author = author;
+        info.description = text;
+        info.bookmark.chapterId = chapterId;
+        info.bookmark.chapterName = chapterName;
+        info.bookmark.position = position;
+        return insert(info, KIND_READING);
+    }
+
+    /** As above for a local book, whose chapters are numbered. */
+    public long addBookmark(String contentId, String contentName, int type, int chapterIndex, String chapterName,
+            String smallLogo, String bigLogo, int position, String text, String author) {
+        ContentInfo info = new ContentInfo();
+        info.bookmark.chapterIndex = chapterIndex;
+        info.contentId = contentId;
+        info.contentName = contentName;
+        info.bookType = type;
+        info.logoUrl = smallLogo;
+        info.bigLogo = bigLogo;
+        info.author = author;
+        info.description = text;
+        info.bookmark.chapterId = String.valueOf(chapterIndex);
+        info.bookmark.chapterName = chapterName;
+        info.bookmark.position = position;
+        return insert(info, KIND_READING);
+    }
+
+    /** Saves a bookmark the server knows of. */
+    public long insertBookmark(String contentId, String contentName, String position, String chapterId,
+            String chapterName, String bigLogo, String contentType, String bookType, String isSteal) {
+        ContentInfo info = new ContentInfo();
+        info.contentId = contentId;
+        info.contentName = contentName;
+        info.contentType = contentType;
+        info.bigLogo = bigLogo;
+        info.bookType = toInt(bookType);
+        info.bookmark.chapterId = chapterId;
+        info.bookmark.chapterName = chapterName;
+        info.bookmark.position = toInt(position);
+        info.bookmark.isSteal = toInt(isSteal);
+        return insert(info, KIND_SERVER);
+    }
+
+    private static int toInt(String s) {
+        try {
+            return s == null || s.length() == 0 ? 0 : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Deletes the bookmark with this bookmark id, or the bookmarks of this content id. */
+    public int deleteBookmark(String id) {
+        return DatabaseManager.helper().getWritableDatabase().delete(TABLE, "bookmark_id = ? OR content_id = ?",
+                new String[] { id, id });
+    }
+
+    public int deleteByContentId(String contentId) {
+        return DatabaseManager.helper().getWritableDatabase().delete(TABLE, "content_id = ?",
+                new String[] { contentId });
+    }
+
+    public int clear() {
+        return DatabaseManager.helper().getWritableDatabase().delete(TABLE, null, null);
+    }
+
+    public int getBookmarkCount(String contentId) {
+        Cursor c = DatabaseManager.helper().getReadableDatabase().rawQuery(
+                "SELECT COUNT(*) FROM " + TABLE + " WHERE content_id = ?", new String[] { String.valueOf(contentId) });
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    private List<ContentInfo> read(String selection, String[] args) {
+        List<ContentInfo> list = new ArrayList<ContentInfo>();
+        Cursor c = DatabaseManager.helper().getReadableDatabase().query(TABLE, new String[] { "data" }, selection,
+                args, null, null, "update_time DESC, _id DESC");
+        try {
+            while (c.moveToNext()) {
+                ContentInfo info = (ContentInfo) BookDatabase.fromBytes(c.getBlob(0));
+                if (info != null) {
+                    list.add(info);
+                }
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    /** Every bookmark, newest first. */
+    public BookmarkList getBookmarkList() {
+        BookmarkList list = new BookmarkList();
+        list.addAll(read(null, null));
+        list.totalRecordCount = list.size();
+        return list;
+    }
+
+    /** The reading history: the newest reading bookmark of each book, newest first. */
+    public List getHistoryList() {
+        List<ContentInfo> history = new ArrayList<ContentInfo>();
+        List<String> seen = new ArrayList<String>();
+        for (ContentInfo info : read("kind = ?", new String[] { String.valueOf(KIND_READING) })) {
+            if (!seen.contains(info.contentId)) {
+                seen.add(info.contentId);
+                history.add(info);
+            }
+        }
+        return history;
+    }
+}

@@ -1,0 +1,198 @@
+package com.obletec.bplusc.database.model;
+
+import com.obletec.bplusc.httpservice.constant.RequestType;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One row of the download/shelf table (a book, a chapter, a fascicle set or a plugin being
+ * downloaded), handed between the download service, the queues and the shelf. Serializable to
+ * travel in Bundles, Cloneable so that a queue works on its own copy.
+ */
+public class DownloadData implements Serializable, Cloneable {
+
+    private static final long serialVersionUID = 1L;
+
+    public String author;
+    public String authorName;
+    public String bigCover;
+    public String bigLogo;
+    public String bookDesc;
+    public String bookName;
+    public String bookPath;
+    public String bookmarkId;
+    public String cachePath;
+    public String cartoonProgress;
+    public String catalogId;
+    public String categoryType;
+    public String chapterContentId;
+    public String chapterHref;
+    public String chapterId;
+    public String chapterName;
+    public String chapterNum;
+    public String chargeMode;
+    public String chargeModeType;
+    public String contentId;
+    public String contentName;
+    public String contentSize;
+    public String contentType;
+    public String couponInfo;
+    public String coverPath;
+    public String coverPathCache;
+    public String coverUrl;
+    public String desc;
+    public String description;
+    public String detail;
+    public String displayCount;
+    public String displayName;
+    public String downloadName;
+    public String downloadPath;
+    public String downloadUrl;
+    public String downloadedSize;
+    public String extension;
+    public String extraData;
+    public String extraInfo;
+    public String extraParams;
+    public String filePath;
+    public String fileSize;
+    public String firstChapterId;
+    public String flag;
+    public String folderId;
+    public String format;
+    public String formattedProgress;
+    public String gzFlag;
+    public String imageUrl;
+    public String initial;
+    public String localCoverPath;
+    public String localPath;
+    public String metaInfo;
+    public String name;
+    public String origin;
+    public String path;
+    public String payType;
+    public String payTypeNo;
+    public String pluginId;
+    public String presetPath;
+    public String presetValue;
+    public String productId;
+    public String progress;
+    public String propertyId;
+    public String purchaseProductId;
+    public String readProgress;
+    public String recordId;
+    public String recordKey;
+    public String recordType;
+    public String showName;
+    public String sizeText;
+    public String smallLogo;
+    public String sourcePath;
+    public String sourceTag;
+    public String spId;
+    public String speed;
+    public String storagePath;
+    public String summary;
+    public String tag;
+    public String taskCount;
+    public String textProgress;
+    public long timeStamp;
+    public String title;
+    public String totalSize;
+    public String tradeId;
+    public String transactionId;
+    public String url;
+    public String version;
+    public int bookType;
+    public int chapterCount;
+    public int dataId;
+    public int dbId;
+    public int downloadId;
+    public int downloadProcess;
+    public int downloadSize;
+    public int downloadSource;
+    public int downloadState;
+    public int downloadStatus;
+    public int fasciculeStatus;
+    public int id;
+    public int isFascicle;
+    public int lastChapterOrder;
+    public int notifyId;
+    public int offset;
+    public int playTime;
+    public int pluginType;
+    public int position;
+    public int readFlag;
+    public int readPosition;
+    public int rowId;
+    public int size;
+    public int sourceType;
+    public int state;
+    public int status;
+    public int syncStatus;
+    public long completeTime;
+    public long createTime;
+    public long downloadTime;
+    public long duration;
+    public long durationSeconds;
+    public long endTime;
+    public long finishTime;
+    public long startTime;
+    public long time;
+    public long updateTime;
+    public boolean authorized;
+    public boolean autoDownload;
+    public boolean batchDownload;
+    public boolean downloadStarted;
+    public boolean hasError;
+    public boolean hideProgress;
+    public boolean idle;
+    public boolean isBatch;
+    public boolean isBatchRefresh;
+    public boolean isBatchSummary;
+    public boolean isDownloading;
+    public boolean isFinish;
+    public boolean isFirst;
+    public boolean isMagazine;
+    public boolean isMultiBooks;
+    public boolean isOrdered;
+    public boolean isProgressStart;
+    public boolean isReservable;
+    public boolean isReserved;
+    public boolean isSerial;
+    public boolean isSummaryNotice;
+    public boolean isWaiting;
+    public boolean noSpace;
+    public boolean noticeEnabled;
+    public boolean notifyRefresh;
+    public boolean partialDownload;
+    public boolean paused;
+    public boolean refreshNotification;
+    public boolean resumable;
+    public boolean resumePending;
+    public boolean showNotification;
+    public boolean showProgress;
+    public boolean spaceShortage;
+    public boolean startByRequest;
+    public boolean useContentName;
+
+    /** The fascicles (volumes) of a fascicle download. */
+    public List<DownloadFascicle> fascicles = new ArrayList<DownloadFascicle>();
+    public List<DownloadFascicle> fascicleList = new ArrayList<DownloadFascicle>();
+    /** Chapter ids still to fetch. */
+    public List<String> pendingChapters;
+    public RequestType requestType;
+
+    @Override
+    public DownloadData clone() {
+        try {
+            DownloadData copy = (DownloadData) super.clone();
+            copy.fascicles = fascicles == null ? null : new ArrayList<DownloadFascicle>(fascicles);
+            copy.fascicleList = fascicleList == null ? null : new ArrayList<DownloadFascicle>(fascicleList);
+            copy.pendingChapters = pendingChapters == null ? null : new ArrayList<String>(pendingChapters);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.obletec.bplusc.database.model;
+
+import java.io.Serializable;
+
+/** One fascicle (volume) of a book download: its ids, file, sizes and state. */
+public class DownloadFascicle implements Serializable, Cloneable {
+
+    private static final long serialVersionUID = 1L;
+
+    public String fascicleId;
+    public String firstFascicleId;
+    public String contentId;
+    public String chapterId;
+    public String chapterName;
+    public String contentName;
+    public String filePath;
+    public String localPath;
+    public String fileSize;
+    public String totalSize;
+    public String url;
+    public String transactionId;
+    public String payType;
+    public String speed;
+    public int downloadSize;
+    public int status;
+    public int id;
+    public boolean paused;
+
+    @Override
+    public DownloadFascicle clone() {
+        try {
+            return (DownloadFascicle) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

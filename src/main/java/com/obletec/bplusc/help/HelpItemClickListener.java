@@ -1,0 +1,24 @@
+package com.obletec.bplusc.help;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.norvovik.client.R;
+
+/**
+ * A help topic: shows the chosen topic in a dialog.
+ */
+class HelpItemClickListener implements AdapterView.OnItemClickListener {
+    final HelpMainPage owner;
+
+    HelpItemClickListener(HelpMainPage owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        new AlertDialog.Builder(owner).setTitle(R.string.title_help).setMessage((String) owner.items.get(position))
+                .setPositiveButton(R.string.button_confirm, null).show();
+    }
+}

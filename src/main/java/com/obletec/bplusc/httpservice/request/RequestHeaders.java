@@ -1,0 +1,19 @@
+package com.obletec.bplusc.httpservice.request;
+
+/**
+ * Values the portal request headers carry for the whole run, such as the channel id.
+ */
+public class RequestHeaders
+{
+    private static String channelId;
+
+    public static void setChannelId(String id)
+    {
+        channelId = id;
+    }
+
+    public static String getChannelId()
+    {
+        return channelId;
+    }
+}

@@ -1,0 +1,30 @@
+package com.obletec.bplusc.presenter;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.obletec.bplusc.presenter.parser.ChapterInfo2Parser;
+import com.obletec.bplusc.presenter.xml.ResponseData;
+
+/** Gets the content of a chapter (what = 14); on success the posted object is a ChapterInfo2Rsp. */
+public class ChapterPresenter extends Presenter
+{
+    public boolean forceRefresh;
+
+    public ChapterPresenter(Context context, Handler handler)
+    {
+        super(context, handler, 14);
+    }
+
+    @Override
+    protected Object parse(String resultCode, ResponseData doc)
+    {
+        return "0".equals(resultCode) ? ChapterInfo2Parser.parse(doc) : doc;
+    }
+
+    @Override
+    protected String getRequestName()
+    {
+        return "getChapterInfo2";
+    }
+}

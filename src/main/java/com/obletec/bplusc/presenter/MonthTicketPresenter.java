@@ -1,0 +1,19 @@
+package com.obletec.bplusc.presenter;
+
+import android.content.Context;
+import android.os.Handler;
+
+/** Sends the presentMonthTicket request; the answer is posted with what = 15. */
+public class MonthTicketPresenter extends Presenter
+{
+    public MonthTicketPresenter(Context context, Handler handler)
+    {
+        super(context, handler, 15);
+    }
+
+    @Override
+    protected String getRequestName()
+    {
+        return "presentMonthTicket";
+    }
+}

@@ -1,0 +1,5 @@
+package com.obletec.bplusc.presenter.manager;
+
+public class TicketManager
+{
+}

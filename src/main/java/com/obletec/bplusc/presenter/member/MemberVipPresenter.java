@@ -1,0 +1,5 @@
+package com.obletec.bplusc.presenter.member;
+
+public class MemberVipPresenter
+{
+}

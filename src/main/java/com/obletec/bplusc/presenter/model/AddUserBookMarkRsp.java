@@ -1,0 +1,5 @@
+package com.obletec.bplusc.presenter.model;
+
+public class AddUserBookMarkRsp implements java.io.Serializable
+{
+}

@@ -1,0 +1,5 @@
+package com.obletec.bplusc.presenter.model;
+
+public class BatchDownloadChapterInfo implements java.io.Serializable
+{
+}

@@ -1,0 +1,5 @@
+package com.obletec.bplusc.presenter.model;
+
+public class ChapterListRsp_ChapterInfo implements java.io.Serializable
+{
+}

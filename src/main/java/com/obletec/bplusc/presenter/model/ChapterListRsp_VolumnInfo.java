@@ -1,0 +1,5 @@
+package com.obletec.bplusc.presenter.model;
+
+public class ChapterListRsp_VolumnInfo implements java.io.Serializable
+{
+}

@@ -1,0 +1,63 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+import android.os.Bundle;
+
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.download.UserBehaviour;
+
+/**
+ * The part the download-order requests share: the download record they are about
+ * ("downloadData"), the user behaviour that started them ("user_behaviour", an ordinal),
+ * whether a calling handler waits for the answer ("isCloudHandler") and whether the content is
+ * already ordered ("isHaveOrdered").
+ */
+public abstract class DownloadRequest extends NativeRequest
+{
+    private static final long serialVersionUID = 1L;
+
+    private DownloadData mDownloadData;
+    private UserBehaviour behaviour;
+    private boolean cloudHandler;
+    private boolean ordered;
+
+    @Override
+    public void setRequestParams(Bundle bundle)
+    {
+        super.setRequestParams(bundle);
+        if (bundle == null)
+        {
+            return;
+        }
+        mDownloadData = (DownloadData) bundle.getSerializable("downloadData");
+        int index = bundle.getInt("user_behaviour", -1);
+        behaviour = index >= 0 && index < UserBehaviour.values().length
+                ? UserBehaviour.values()[index] : null;
+        cloudHandler = bundle.getBoolean("isCloudHandler");
+        ordered = bundle.getBoolean("isHaveOrdered");
+    }
+
+    public DownloadData getmDownloadData()
+    {
+        return mDownloadData;
+    }
+
+    public void setmDownloadData(DownloadData data)
+    {
+        mDownloadData = data;
+    }
+
+    public UserBehaviour get_behaviour()
+    {
+        return behaviour;
+    }
+
+    public boolean isCloudHandler()
+    {
+        return cloudHandler;
+    }
+
+    public boolean isOrdered()
+    {
+        return ordered;
+    }
+}

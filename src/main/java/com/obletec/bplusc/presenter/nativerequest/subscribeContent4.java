@@ -1,0 +1,6 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+public class subscribeContent4 extends NativeRequest
+{
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,5 @@
+package com.obletec.bplusc.presenter.parser;
+
+public class ChapterInfoParser2
+{
+}

@@ -1,0 +1,20 @@
+package com.obletec.bplusc.reader.book;
+
+import android.view.View;
+
+import com.obletec.bplusc.reader.ui.ReaderDialog;
+
+class BackButtonListener implements View.OnClickListener {
+    final VideoPlayHelper helper;
+    final ReaderDialog dialog;
+
+    BackButtonListener(VideoPlayHelper helper, ReaderDialog dialog) {
+        this.helper = helper;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,9 @@
+package com.obletec.bplusc.reader.book;
+
+/**
+ * Where the book being read comes from: fetched chapter by chapter from the portal, or a
+ * downloaded fascicle on the device.
+ */
+public enum ContentSource {
+    ONLINE, LOCAL_FASCICLE
+}

@@ -1,0 +1,21 @@
+package com.obletec.bplusc.reader.book;
+
+import com.obletec.bplusc.download.callback.ProgressListener;
+import com.obletec.bplusc.localbook.model.ChapterData;
+
+/**
+ * Chapters read from a downloaded book file: 100 is the chapter asked for, 101 and 102 the
+ * neighbours read ahead.
+ */
+final class DownloadProgressCallback implements ProgressListener {
+    final BookReader reader;
+
+    DownloadProgressCallback(BookReader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void onChapterData(ChapterData chapterData, int requestType) {
+        reader.onChapterDataReceived(chapterData, requestType);
+    }
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.reader.book.chapter;
+
+/**
+ * The screen that hosts a ChapterListLayoutCommon (see ChapterListLayoutCommon.setItemListener).
+ */
+public interface ChapterItem {
+}

@@ -1,0 +1,5 @@
+package com.obletec.bplusc.util;
+
+public enum RunMode {
+    FORMAL, CO_DEBUG, TEST, SELF_BUILT
+}
