@@ -276,16 +276,13 @@ public class LayoutView {
     }
 
     /**
-     * Marks the characters start..end of the page as being read aloud (enable), or clears the
-     * mark; scroll is the number of characters the marked text is moved on the page.
+     * Marks the text being read aloud: it starts at character start of the page and is as long
+     * as the span end..scroll the synthesizer reported (raw tells that the span came straight from
+     * the synthesizer; the mark is the same either way).
      */
-    public void caculateVoiceArea(int start, int end, int scroll, boolean enable) {
-        if (!enable) {
-            clearVoiceArea();
-            return;
-        }
-        voiceStart = start + scroll;
-        voiceEnd = end + scroll;
+    public void caculateVoiceArea(int start, int end, int scroll, boolean raw) {
+        voiceStart = start;
+        voiceEnd = start + Math.max(0, scroll - end);
     }
 
     public void clearVoiceArea() {

@@ -447,7 +447,7 @@ public abstract class CMActivity extends FragmentActivity implements
                 // pending, or when offline.
                 if (!LoginModel.smsTokenPending //短信登录挂起
                         && !LoginModel.smsAckPending 
-                        && NetworkManager.getInstance().isConnected()) {//联网状态
+                        && NetworkManager.getInstance().isNetworkAvailable()) {//联网状态
                     LoginModel.getInstance(this)
                     .refreshLoginService();
                 }
@@ -491,7 +491,7 @@ public abstract class CMActivity extends FragmentActivity implements
         map.put(key, value);
         // The event name is kept in a field, so the last event tracked stays on the instance.
         this.mEvent = mEvent;
-        AnalyticsTracker.getInstance().trackKVEvent(getApplicationContext(), this.mEvent,
+        AnalyticsTracker.getInstance().trackEvent(getApplicationContext(), this.mEvent,
                 map);
     }
 

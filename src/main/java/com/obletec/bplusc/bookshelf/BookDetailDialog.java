@@ -165,19 +165,19 @@ public class BookDetailDialog extends Dialog {
 		// of this block ends by showing the default cover for the type and name.
 		if (StringUtils.isEmpty(bookItem.data.coverUrl)) {
 			if (bookItem.data.coverData != null) {
-				String path = BookCoverHelper.getCoverPath(bookItem.data);
+				String path = BookCoverHelper.getBookCoverPath(bookItem.data);
 				if (path != null) {
 					cover.setImageURI(Uri.parse(path));
 					if(cover.getDrawable() != null){
-						cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.data.contentType, bookItem.data.contentName));
+						cover.setImageDrawable(BookCoverHelper.getCoverDrawable(bookItem.data.contentType, bookItem.data.contentName));
 					} else {
-						cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.data.contentType, bookItem.data.contentName));
+						cover.setImageDrawable(BookCoverHelper.getCoverDrawable(bookItem.data.contentType, bookItem.data.contentName));
 					}
 				} else {
-					cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.data.contentType, bookItem.data.contentName));
+					cover.setImageDrawable(BookCoverHelper.getCoverDrawable(bookItem.data.contentType, bookItem.data.contentName));
 				}
 			} else {
-				cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.data.contentType, bookItem.data.contentName));
+				cover.setImageDrawable(BookCoverHelper.getCoverDrawable(bookItem.data.contentType, bookItem.data.contentName));
 			}
 		} else {
 			// A remote cover URL is shown only if it resolves to a local image file; otherwise the
@@ -186,7 +186,7 @@ public class BookDetailDialog extends Dialog {
 			if(url != null) {
 				cover.setImageURI(Uri.parse(url));			
 			} else {
-				cover.setImageDrawable(BookCoverHelper.getDefaultCover(bookItem.data.contentType, bookItem.data.contentName));
+				cover.setImageDrawable(BookCoverHelper.getCoverDrawable(bookItem.data.contentType, bookItem.data.contentName));
 			}
 		}
 		
@@ -352,7 +352,7 @@ public class BookDetailDialog extends Dialog {
 	 * Only records the analytics event; nothing is shared from this method.
 	 */
 	final void shareBook(String eventName, String label) {
-		AnalyticsTracker.getInstance().onEvent(context, eventName, label);
+		AnalyticsTracker.getInstance().trackEvent(context, eventName, label);
 	}
 	
 }

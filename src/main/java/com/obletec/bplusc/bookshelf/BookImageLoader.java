@@ -190,14 +190,14 @@ public class BookImageLoader
                 }
                 else
                 {
-                    contentInfo.localCoverPath = path;
+                    contentInfo.coverPath = path;
                 }
             }
             else
             {
                 // A non-http coverUrl becomes the local path without checking that the file
                 // exists.
-                contentInfo.localCoverPath = contentInfo.coverUrl;
+                contentInfo.coverPath = contentInfo.coverUrl;
             }
         }
     }

@@ -395,8 +395,8 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
     private void setMarkVisibility(boolean isSelecting) {
         BookshelfItem book = (BookshelfItem) shelfItem;
         if (book.status == 3
-                && ("2".equals(book.data.contentType) || "5".equals(book.data.contentType) || "6".equals(book.data.contentType) || 3 == book.data.downloadState)
-                && (book.data.bookPath == null || !book.data.bookPath.contains("pre_"))) {
+                && ("2".equals(book.data.contentType) || "5".equals(book.data.contentType) || "6".equals(book.data.contentType) || 3 == book.data.status)
+                && (book.data.filePath == null || !book.data.filePath.contains("pre_"))) {
             showDownloadButton();
         } else {
             hideDownloadButton();
@@ -475,7 +475,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
 
         double total = Double.valueOf(String.valueOf(book.data.totalSize)) / (1024 * 1024);
      
-        String downloadedSize = book.data.downloadedSize;
+        String downloadedSize = String.valueOf(book.data.downloadedSize);
         // "-1", "", "null" and null all mean nothing has been downloaded yet. They are treated as
         // zero because Double.valueOf would throw on them.
         if(downloadedSize == null || "-1".equals(downloadedSize) || "".equals(downloadedSize) || "null".equals(downloadedSize))
@@ -491,7 +491,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
 
         // The stored state is used as an index into the enum. A value outside its range throws
         // ArrayIndexOutOfBoundsException.
-        DownloadState downloadState = DownloadState.values()[book.data.downloadState];
+        DownloadState downloadState = DownloadState.values()[book.data.status];
         if (book.status == 3) {
 
             if (downloadState == DownloadState.DOWNLOAD_FINISH) {

@@ -3,11 +3,13 @@ package com.obletec.bplusc.bookshelf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.obletec.bplusc.bookshelf.folder.FolderSelection;
 import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.database.BookmarkDao;
+import com.obletec.bplusc.database.DatabaseHelper;
+import com.obletec.bplusc.database.BookshelfDao;
+import com.obletec.bplusc.database.model.ContentInfo;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.FolderInfo;
 import com.obletec.bplusc.util.FileUtil;
@@ -19,41 +21,22 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The shelf over the database: the shelf folders (table "folder") and the book rows of
- * BookDatabase, filed into folders by their folder id.
+ * The shelf over the database: the shelf folders (table folder), the book rows of
+ * BookDatabase and the online shelf records of BookshelfDao, filed into folders by their folder
+ * id.
  */
 public class BookshelfDbManager
 {
-    private static final String DB_NAME = "bookshelf.db";
+    /** The shelf folders: table folder of the reader database (as ContentInfoDao reads it). */
     private static final String FOLDER_TABLE = "folder";
 
     private static BookshelfDbManager instance;
 
-    private final FolderHelper helper;
-
-    static class FolderHelper extends SQLiteOpenHelper
-    {
-        FolderHelper(Context context)
-        {
-            super(context, DB_NAME, null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db)
-        {
-            db.execSQL("CREATE TABLE " + FOLDER_TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + " folder_id TEXT UNIQUE, folder_name TEXT, create_time INTEGER, update_time INTEGER)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
-        {
-        }
-    }
+    private final DatabaseHelper helper;
 
     private BookshelfDbManager(Context context)
     {
-        helper = new FolderHelper(context.getApplicationContext());
+        helper = new DatabaseHelper(context.getApplicationContext());
     }
 
     public static synchronized BookshelfDbManager getInstance(Context context)
@@ -94,12 +77,30 @@ public class BookshelfDbManager
             folderById.put(info.id, folder);
         }
         List books = new ArrayList();
+        List<BookshelfItem> all = new ArrayList<BookshelfItem>();
+        List<String> downloaded = new ArrayList<String>();
         for (DownloadData data : queryBooks())
         {
             BookshelfItem item = new BookshelfItem();
-            item.type = 0;
             item.data = data;
             item.status = isPresetBook(data) ? 6 : 3;
+            all.add(item);
+            downloaded.add(data.contentId);
+        }
+        for (ContentInfo info : BookshelfDao.getInstance().getBookList(false))
+        {
+            if (info.contentId != null && !downloaded.contains(info.contentId))
+            {
+                BookshelfItem item = new BookshelfItem();
+                item.data = toDownloadData(info);
+                item.status = 2;
+                all.add(item);
+            }
+        }
+        for (BookshelfItem item : all)
+        {
+            DownloadData data = item.data;
+            item.type = 0;
             FolderSelection folder = data.folderId == null ? null : (FolderSelection) folderById.get(data.folderId);
             if (folder != null)
             {
@@ -127,21 +128,48 @@ public class BookshelfDbManager
         return items;
     }
 
+    /** The book rows, last stored first: one per content id (its newest row), and every local file. */
     private List<DownloadData> queryBooks()
     {
-        List<DownloadData> list = BookDatabase.getInstance().query("type <> 3", null, "update_time", true);
+        List<DownloadData> list = BookDatabase.getInstance().query(null, null, "_id", true);
         List<DownloadData> books = new ArrayList<DownloadData>();
+        List<String> seen = new ArrayList<String>();
         if (list != null)
         {
             for (DownloadData data : list)
             {
-                if (data != null)
+                if (data == null || (data.contentId != null && seen.contains(data.contentId)))
                 {
-                    books.add(data);
+                    continue;
                 }
+                if (data.contentId != null)
+                {
+                    seen.add(data.contentId);
+                }
+                books.add(data);
             }
         }
         return books;
+    }
+
+    /** An online shelf record as the shelf cell's data. */
+    private static DownloadData toDownloadData(ContentInfo info)
+    {
+        DownloadData data = new DownloadData();
+        data.contentId = info.contentId;
+        data.contentName = info.contentName;
+        data.contentType = info.contentType;
+        data.author = info.author != null ? info.author : info.authorName;
+        data.authorName = info.authorName;
+        data.bigLogo = info.bigLogo;
+        data.coverUrl = info.coverUrl != null ? info.coverUrl : info.bigLogo;
+        data.folderId = info.folderId;
+        data.bookmarkId = info.bookmark.bookmarkId;
+        data.chapterId = info.bookmark.chapterId;
+        data.chapterName = info.bookmark.chapterName;
+        data.chapterNum = String.valueOf(info.bookmark.chapterIndex);
+        data.position = info.bookmark.position;
+        return data;
     }
 
     private static boolean isPresetBook(DownloadData data)
@@ -150,13 +178,13 @@ public class BookshelfDbManager
                 || (data.extraParams != null && data.extraParams.contains("isPreSetBook=1"));
     }
 
-    /** Paths of the imported local files, each mapped to Boolean.TRUE. */
+    /** Paths of the imported local files (rows with a file and no content id), each mapped to TRUE. */
     public HashMap getImportedBooks()
     {
         HashMap imported = new HashMap();
         for (DownloadData data : queryBooks())
         {
-            if (!StringUtils.isEmpty(data.filePath) && LocalFileUtil.isSupportedExtension(data.contentType))
+            if (!StringUtils.isEmpty(data.filePath) && StringUtils.isEmpty(data.contentId))
             {
                 imported.put(data.filePath, Boolean.TRUE);
             }
@@ -171,9 +199,22 @@ public class BookshelfDbManager
         BookDatabase.getInstance().update(data);
     }
 
+    /** Writes a cell back: a download row, or an online shelf record's folder. */
     public void updateItem(BookshelfItem item)
     {
-        BookDatabase.getInstance().update(item.data);
+        if (item.status != 2)
+        {
+            BookDatabase.getInstance().update(item.data);
+            return;
+        }
+        for (ContentInfo info : BookshelfDao.getInstance().getBookList(false))
+        {
+            if (info.contentId != null && info.contentId.equals(item.data.contentId))
+            {
+                info.folderId = item.data.folderId;
+                BookshelfDao.getInstance().addBook(info);
+            }
+        }
     }
 
     /** The download rows of the same book (same content id) in the given state ordinal. */
@@ -187,7 +228,7 @@ public class BookshelfDbManager
         List<DownloadData> list = BookDatabase.getInstance().query("content_id = ?", new String[] { data.contentId }, "_id");
         for (DownloadData d : list)
         {
-            if (d != null && d.downloadState == state)
+            if (d != null && d.status == state)
             {
                 result.add(d);
             }
@@ -195,16 +236,22 @@ public class BookshelfDbManager
         return result;
     }
 
-    /** A local bookmark entry (status 1): the book's rows go. */
+    /** A local reading record (status 1): its bookmarks go. */
     public void deleteContent(String contentId)
     {
-        deleteBook(contentId);
+        if (contentId != null)
+        {
+            BookmarkDao.getInstance().deleteByContentId(contentId);
+        }
     }
 
-    /** An online shelf record (status 2): the book's rows go. */
+    /** An online shelf record (status 2) leaves the shelf. */
     public void deleteShelfRecord(String contentId)
     {
-        deleteBook(contentId);
+        if (contentId != null)
+        {
+            BookshelfDao.getInstance().delete(contentId);
+        }
     }
 
     public void deleteBook(String contentId)
@@ -221,7 +268,7 @@ public class BookshelfDbManager
         deleteDownloadRecord(data);
         if (deleteFiles)
         {
-            deleteFile(data.bookPath);
+            deleteFile(data.filePath);
             deleteFile(data.filePath);
         }
     }
@@ -263,7 +310,7 @@ public class BookshelfDbManager
             {
                 FolderInfo info = new FolderInfo();
                 info.id = c.getString(c.getColumnIndexOrThrow("folder_id"));
-                info.name = c.getString(c.getColumnIndexOrThrow("folder_name"));
+                info.name = c.getString(c.getColumnIndexOrThrow("name"));
                 info.createTime = c.getLong(c.getColumnIndexOrThrow("create_time"));
                 info.updateTime = c.getLong(c.getColumnIndexOrThrow("update_time"));
                 folders.add(info);
@@ -289,7 +336,7 @@ public class BookshelfDbManager
         }
         ContentValues values = new ContentValues();
         values.put("folder_id", folder.id);
-        values.put("folder_name", folder.name);
+        values.put("name", folder.name);
         values.put("create_time", folder.createTime);
         values.put("update_time", folder.updateTime);
         helper.getWritableDatabase().insert(FOLDER_TABLE, null, values);
@@ -300,7 +347,7 @@ public class BookshelfDbManager
     {
         folder.updateTime = System.currentTimeMillis();
         ContentValues values = new ContentValues();
-        values.put("folder_name", folder.name);
+        values.put("name", folder.name);
         values.put("update_time", folder.updateTime);
         helper.getWritableDatabase().update(FOLDER_TABLE, values, "folder_id = ?", new String[] { folder.id });
     }
@@ -344,7 +391,7 @@ public class BookshelfDbManager
 
     public boolean isFolderNameExist(String name)
     {
-        return count("folder_name = ?", name) > 0;
+        return count("name = ?", name) > 0;
     }
 
     /** A folder name from the cloud made unique: "name", else "name(2)", "name(3)", ... */
@@ -397,7 +444,7 @@ public class BookshelfDbManager
             data.chapterId = chapterId;
             data.chapterName = chapterName;
             data.chapterNum = pageNum;
-            data.readProgress = percent;
+            data.formattedProgress = percent;
             data.readFlag = 0;
             BookDatabase.getInstance().update(data);
         }
@@ -470,7 +517,7 @@ public class BookshelfDbManager
     {
         for (DownloadData data : queryBooks())
         {
-            if (!StringUtils.isEmpty(data.contentId) && StringUtils.isEmpty(data.bookPath)
+            if (!StringUtils.isEmpty(data.contentId) && StringUtils.isEmpty(data.filePath)
                     && StringUtils.isEmpty(data.filePath) && !isPresetBook(data))
             {
                 deleteDownloadRecord(data);

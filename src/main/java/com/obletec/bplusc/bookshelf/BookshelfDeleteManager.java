@@ -27,7 +27,7 @@ import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.reader.recentlyread.DownloadNotifier;
-import com.obletec.bplusc.reader.recentlyread.NotificationType;
+import com.obletec.bplusc.reader.recentlyread.DownloadNotificationType;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StringUtils;
@@ -375,7 +375,7 @@ public class BookshelfDeleteManager {
 			// Clears the download notification only when it belongs to this item.
 			if (null != DownloadNotifier.lastNotifyId && DownloadNotifier.lastNotifyId.equals(item.data.notifyId)) {
 				DownloadNotifier.cancelNotification(
-						context, NotificationType.NOTIFICATION_DOWNLOAD.ordinal());
+						context, DownloadNotificationType.NOTIFICATION_DOWNLOAD.ordinal());
 			}
 			// Content types "2", "5" and "6" are stored as chapters and deleted one by one; the
 			// rest are a single download record.

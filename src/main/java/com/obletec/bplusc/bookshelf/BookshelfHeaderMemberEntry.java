@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obletec.bplusc.presenter.member.MemberVipPresenter;
+import com.obletec.bplusc.presenter.parser.MemberVipPresenter;
 import com.obletec.bplusc.util.Logger;
 import com.norvovik.client.R;
 

@@ -39,8 +39,8 @@ class BookshelfMessageHandler extends Handler {
                     }
                     owner.sendBookmarkUpdate(false, -1);
                     // 同步书签
-                	String errorCode = AppConstants.errorCodePrefix + (AppConstants.syncErrorCode + 1);
-                	ErrorReporter.getInstance().reportError(owner.context, new ErrorInfo("Service", errorCode, null), null, String.valueOf(msg.arg1));
+                	String errorCode = AppConstants.ERROR_CODE_PREFIX + (AppConstants.syncErrorCode + 1);
+                	ErrorReporter.getInstance().report(owner.context, new ErrorInfo("Service", errorCode, null), null, String.valueOf(msg.arg1));
                 }
             }
         	else if (msg.what == 1) {

@@ -408,7 +408,7 @@ public class BookshelfSync
                     ssb.folderLastTime = String.valueOf(floderFino.updateTime);
                 }
             }
-            List fascicles = data.fascicleList;
+            List fascicles = data.fascicles;
             // A book with fascicles becomes one or more records. Each record lists at most 200
             // fascicle ids joined by commas, and all of them repeat the book's other fields. For
             // example, 450 fascicles give records of 200, 200 and 50 ids.
@@ -906,7 +906,7 @@ public class BookshelfSync
                                 dateFormat.format(Long.valueOf(Long.parseLong(syncBook.timeStamp))),
                                 dateFormat.format(Long.valueOf(Long.parseLong(matchBook.timeStamp)))))
                         {
-                            d.downloadState = matchBook.downloadState;
+                            d.status = matchBook.downloadState;
                             d.extraData=matchBook.extraData;
                             bookDao.update(d);
                         }

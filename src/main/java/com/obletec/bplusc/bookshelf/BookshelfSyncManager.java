@@ -93,8 +93,8 @@ public class BookshelfSyncManager {
                 	sendBookmarkUpdate(false, -1);
                 	
         			// 同步书签
-        			String errorCode = AppConstants.errorCodePrefix + (AppConstants.syncErrorCode + 2);
-        			ErrorReporter.getInstance().reportException(context, new ErrorInfo("System", errorCode, null), null, e);
+        			String errorCode = AppConstants.ERROR_CODE_PREFIX + (AppConstants.syncErrorCode + 2);
+        			ErrorReporter.getInstance().report(context, new ErrorInfo("System", errorCode, null), null, e);
                 }
                 break;
         }

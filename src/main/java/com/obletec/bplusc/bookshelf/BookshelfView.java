@@ -365,7 +365,7 @@ public class BookshelfView
                         }
                         else
                         {
-                            if (item.data.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal())
+                            if (item.data.status == DownloadState.DOWNLOAD_FINISH.ordinal())
                             {
                                 updateBookFromDatabase(item);
                                 items.remove(i);
@@ -441,7 +441,7 @@ public class BookshelfView
                             // url never matches and is simply dropped at the clear below.
                             if (pending.url != null && pending.url.equals(data.url))
                             {
-                                data.downloadState = pending.downloadState;
+                                data.status = pending.status;
                                 break;
                             }
                         }
@@ -593,7 +593,7 @@ public class BookshelfView
 
     private void logClick(String eventKey, String eventValue)
     {
-        AnalyticsTracker.getInstance().sendEvent(activity, eventKey, eventValue);
+        AnalyticsTracker.getInstance().trackEvent(activity, eventKey, eventValue);
     }
 
     public void onItemClick(ShelfItem item, int position)
@@ -701,14 +701,14 @@ public class BookshelfView
             {
                 // downloadState is used as an ordinal index of DownloadState. A stored value
                 // outside that range throws here.
-                DownloadState state = DownloadState.values()[downloadData.downloadState];
+                DownloadState state = DownloadState.values()[downloadData.status];
                 if (state == DownloadState.DOWNLOAD_FINISH)
                 {
                     // Zipped finished downloads are unpacked once, and the new path is saved so
                     // later clicks open the unpacked copy directly.
-                    if (downloadData.bookPath != null && downloadData.bookPath.endsWith(".zip"))
+                    if (downloadData.filePath != null && downloadData.filePath.endsWith(".zip"))
                     {
-                        downloadData.bookPath = LocalBookShelfUtil.unzipToCache(downloadData.bookPath);
+                        downloadData.filePath = LocalBookShelfUtil.unzipToCache(downloadData.filePath);
                         BookshelfDbManager.getInstance(activity).updateBook(downloadData);
                     }
 
@@ -727,7 +727,7 @@ public class BookshelfView
                         PresetDownloadDialog dialog = PresetDownloadDialog.newInstance(downloadData);
                         dialog.show(activity.getSupportFragmentManager(), "preset");
                     }
-                    else if (b.data.bookPath == null && b.data.url == null && b.data.resumePending)
+                    else if (b.data.filePath == null && b.data.url == null && b.data.resumePending)
                     {
                         b.data.resumePending = false;
                         ArrayList<DownloadData> downloadList = new ArrayList<DownloadData>();
@@ -778,7 +778,7 @@ public class BookshelfView
                                 case DOWNLOAD_WAIT:
                                 case DOWNLOAD_STARTING:
                                     Logger.info("monitor_2", "onclick event for pause download");
-                                    downloadData.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
+                                    downloadData.status = DownloadState.DOWNLOAD_PAUSE.ordinal();
                                     downloadData.progress="0.0";
                                     Logger.info("monitor_11", "at BookShelf data total is " + downloadData.totalSize);
                                     model = new DownloadContentPresenter(activity, null, RequestType.DOWNLOAD_PAUSE);
@@ -810,7 +810,7 @@ public class BookshelfView
                                     // A download that the controller cannot start is left alone,
                                     // unless its state already says finished.
                                     if (!DownloadContentController.getInstance(activity).canStartDownload(downloadData)
-                                            && downloadData.downloadState != DownloadState.DOWNLOAD_FINISH.ordinal())
+                                            && downloadData.status != DownloadState.DOWNLOAD_FINISH.ordinal())
                                     {
                                         return;
                                     }
@@ -831,7 +831,7 @@ public class BookshelfView
                                     }
                                     else
                                     {
-                                        downloadData.downloadState = DownloadState.DOWNLOAD_STARTING.ordinal();
+                                        downloadData.status = DownloadState.DOWNLOAD_STARTING.ordinal();
                                         downloadData.progress="0.0";
                                         bundle = new Bundle();
                                         // For content type 1, the stored record decides the
@@ -843,7 +843,7 @@ public class BookshelfView
                                             database = BookDatabase.getInstance();
                                             DownloadData dbData = database.findDownloadData(downloadData.contentId);
                                             if(dbData != null && dbData.fascicles.size() > 0 ){
-                                                dbData.downloadState = DownloadState.DOWNLOAD_STARTING.ordinal();
+                                                dbData.status = DownloadState.DOWNLOAD_STARTING.ordinal();
                                                 dbData.progress = "0.0";
                                                 dbData.resumePending = true;
                                                 model = new DownloadContentPresenter(activity, null, RequestType.DOWNLOAD_START_FASCICLE);
@@ -932,7 +932,7 @@ public class BookshelfView
             if (data.url != null && data.url.equals(downloadData.url))
             {
                 merged = true;
-                data.downloadState = downloadData.downloadState;
+                data.status = downloadData.status;
                 break;
             }
 
@@ -1064,7 +1064,7 @@ public class BookshelfView
             Logger.trace("watcher", "update download: " + item.data.downloadedSize);
             item.data.downloadedSize = downloadData.downloadedSize;
             item.data.totalSize = downloadData.totalSize;
-            item.data.downloadState = downloadData.downloadState;
+            item.data.status = downloadData.status;
             item.data.url = downloadData.url;
             item.data.authorized = downloadData.authorized;
             // The row takes over the fascicle list from the update, so later clicks see the
@@ -1078,7 +1078,7 @@ public class BookshelfView
 
         // State 3 triggers a full reload so the row can leave the downloading state and pick up
         // what the database now holds.
-        if (downloadData.downloadState == 3)
+        if (downloadData.status == 3)
         {
             refreshData();
             notifyAdapter();
@@ -1179,7 +1179,7 @@ public class BookshelfView
         // happen.
         if (pendingDownloadBook != null)
         {
-            pendingDownloadBook.downloadState = DownloadState.DOWNLOAD_FINISH.ordinal();
+            pendingDownloadBook.status = DownloadState.DOWNLOAD_FINISH.ordinal();
             BookshelfDbManager.getInstance(activity).updateBook(pendingDownloadBook);
             onDownloadUpdate(pendingDownloadBook);
         }

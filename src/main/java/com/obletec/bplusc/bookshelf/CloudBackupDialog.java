@@ -144,7 +144,7 @@ public class CloudBackupDialog extends Dialog implements
 	}
 
 	private void sendStat(final String first, final String second) {
-		AnalyticsTracker.getInstance().onEvent(context, first, second);
+		AnalyticsTracker.getInstance().trackEvent(context, first, second);
 	}
 
 }

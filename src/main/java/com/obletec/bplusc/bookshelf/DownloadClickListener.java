@@ -38,8 +38,8 @@ class DownloadClickListener implements View.OnClickListener {
             // Before queueing again, error and progress are reset and the state is set to paused,
             // then saved, so the queue restarts from zero.
             bookItem.hasError = false;
-            bookItem.progress = 0;
-            bookItem.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
+            bookItem.progress = "0.0";
+            bookItem.status = DownloadState.DOWNLOAD_PAUSE.ordinal();
             BookshelfDbManager.getInstance(shelfView.activity).updateBook(bookItem);
             shelfView.startDownloadQueue(bookItem, position);
         }

@@ -29,7 +29,7 @@ class EyeProtectionClickListener implements View.OnClickListener
         {
             // The reader is switched before the stored flag, so the next click reads the new
             // state.
-            ReaderSettings.getInstance().closeEyeProtection();
+            ReaderSettings.getInstance().disableEyeProtection();
             AppSettings.setEyeProtectionOn(false);
             activity.eyeProtectionButton.setBackgroundResource(R.drawable.eye_protection_close);
             Toast.makeText(activity.context,
@@ -38,7 +38,7 @@ class EyeProtectionClickListener implements View.OnClickListener
         }
         else
         {
-            ReaderSettings.getInstance().openEyeProtection();
+            ReaderSettings.getInstance().enableEyeProtection();
             AppSettings.setEyeProtectionOn(true);
             activity.eyeProtectionButton.setBackgroundResource(R.drawable.eye_protection_open);
             Toast.makeText(activity.context,

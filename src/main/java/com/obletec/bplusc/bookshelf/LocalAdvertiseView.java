@@ -91,7 +91,7 @@ public class LocalAdvertiseView extends RelativeLayout {
 	public LocalAdvertiseView(Context context) {
 		super(context);
 		this.context = context;
-		AppSettings.initialize(this.context);
+		AppSettings.init(this.context);
 		this.setBackgroundColor(Color.WHITE);
 		init();
 	}
@@ -99,7 +99,7 @@ public class LocalAdvertiseView extends RelativeLayout {
 	public LocalAdvertiseView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		AppSettings.initialize(this.context);
+		AppSettings.init(this.context);
 		this.setBackgroundColor(Color.WHITE);
 		init();
 	}
@@ -107,7 +107,7 @@ public class LocalAdvertiseView extends RelativeLayout {
 	public LocalAdvertiseView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		AppSettings.initialize(this.context);
+		AppSettings.init(this.context);
 		this.setBackgroundColor(Color.WHITE);
 		init();
 	}
@@ -361,9 +361,9 @@ public class LocalAdvertiseView extends RelativeLayout {
 			// Screens narrower than 480 px pass 2 instead of 1 to loadBitmap. An OutOfMemoryError
 			// while decoding is caught and returns null instead of crashing.
 			if(screenWidth < 480){
-				banner = BitmapUtil.loadBitmap(url, 2, true, true);
+				banner = BitmapUtil.decodeFile(url, 2, true, true);
 			}else{
-				banner = BitmapUtil.loadBitmap(url, 1, true, true);
+				banner = BitmapUtil.decodeFile(url, 1, true, true);
 			}				
 		}catch (OutOfMemoryError e) {
 			Logger.error("xr", "[LocalAdvertiseView] getAdvPicture OutOfMemoryError");
@@ -392,7 +392,7 @@ public class LocalAdvertiseView extends RelativeLayout {
 				extra.putString("contentId", contentId);
 			if(uesUrl != null)
 				extra.putString("uesUrl", uesUrl);
-			openOrDownload.launch(extra);
+			openOrDownload.sendRequest(extra);
 		}
 	}
 

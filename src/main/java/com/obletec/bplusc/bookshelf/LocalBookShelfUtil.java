@@ -117,8 +117,8 @@ public class LocalBookShelfUtil
             intent.putExtra("open_book_animation", true);
             intent.putExtra("CONTENT_TYPE_TAG", contentType);
             intent.putExtra(LocalBookReader.EXTRA_FROM, LocalBookReader.ACTION_LOCAL_FILE_IMPORT);
-            intent.putExtra("image_path", CoverPathUtil.getBookCoverPath(bookData));
-            intent.putExtra(LocalBookReader.EXTRA_FILE_PATH, bookData.path);
+            intent.putExtra("image_path", BookCoverHelper.getBookCoverPath(bookData));
+            intent.putExtra(LocalBookReader.EXTRA_FILE_PATH, bookData.filePath);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("bookshelf_item_location", shelfLocation);
         }
@@ -130,13 +130,13 @@ public class LocalBookShelfUtil
                 {
                     // Type 1 is split by file extension: txt files go to LocalBookReader by path,
                     // anything else to BookReader.
-                    String extension = LocalFileUtil.getExtension(bookData.path);
+                    String extension = LocalFileUtil.getExtension(bookData.filePath);
                     // 阅读txt,文件路径打开
                     if (extension.equalsIgnoreCase("txt"))
                     {
                         intent = new Intent(context, LocalBookReader.class);
                         intent.putExtra(LocalBookReader.EXTRA_FROM, LocalBookReader.ACTION_LOCAL_FILE_IMPORT);
-                        intent.putExtra(LocalBookReader.EXTRA_FILE_PATH, bookData.path);
+                        intent.putExtra(LocalBookReader.EXTRA_FILE_PATH, bookData.filePath);
                     }
                     else
                     {
@@ -165,7 +165,7 @@ public class LocalBookShelfUtil
             intent.putExtra("BIG_LOGO_TAG", bookData.bigLogo);
             intent.putExtra("SMALL_LOGO_TAG", bookData.smallLogo);
             intent.putExtra("BOOK_DESC_TAG", bookData.bookDesc);
-            intent.putExtra("PATH", bookData.path);
+            intent.putExtra("PATH", bookData.filePath);
             intent.putExtra("AUTHOR_NAME_TAG", bookData.authorName);
 
             // 预置书籍的标识
@@ -189,7 +189,7 @@ public class LocalBookShelfUtil
     {
         // A downloaded copy is tried first; the online reader is the fallback when none is found
         // or it could not be opened.
-        DownloadData findBookData = BookShelfQuery.getInstance(context).findDownloadData(bookData);
+        DownloadData findBookData = BookDatabase.getInstance().findDownloadData(bookData.contentId);
         if (findBookData != null)
         {
             // Any non-zero result (-1 missing file, -2 storage shared over USB) falls back to the
@@ -227,7 +227,7 @@ public class LocalBookShelfUtil
             else
             {
                 // 拦截登录
-                ReaderLoginGate.getInstance((CMActivity) context).startWithLogin(context, intent);
+                LoginManager.getInstance((CMActivity) context).startLogin(context, intent);
             }
         }
     }
@@ -239,10 +239,10 @@ public class LocalBookShelfUtil
     public int startDownloadReader(DownloadData downloadData)
     {
         Logger.d(logTag, "startDownloadReader");
-        boolean fileExists = fileExists(downloadData.path);
+        boolean fileExists = fileExists(downloadData.filePath);
 
         // Only finished downloads with a known content type are opened from disk.
-        if (downloadData.contentType != null && downloadData.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal())
+        if (downloadData.contentType != null && downloadData.status == DownloadState.DOWNLOAD_FINISH.ordinal())
         {
             if (fileExists)
             {
@@ -268,14 +268,14 @@ public class LocalBookShelfUtil
 
                     // Falls back to the first fascicle's file, yet the intent still carries the
                     // book's own path.
-                    if (data.fascicles.size() > 0 && fileExists(data.fascicles.get(0).path))
+                    if (data.fascicles.size() > 0 && fileExists(data.fascicles.get(0).filePath))
                     {
                         Intent intent;
                         if (shouldUseOpenAnimation())
                         {
                             intent = new Intent(context, BookOpenAnimation.class);
                             intent.putExtra("bookshelf_item_location", shelfLocation);
-                            intent.putExtra("image_path", CoverPathUtil.getBookCoverPath(downloadData));
+                            intent.putExtra("image_path", BookCoverHelper.getBookCoverPath(downloadData));
                             intent.putExtra("open_book_animation", true);
                         }
                         else
@@ -286,7 +286,7 @@ public class LocalBookShelfUtil
                         intent.putExtra("CONTENT_TYPE_TAG", 1);
                         intent.putExtra("CONTENT_ID_TAG", downloadData.contentId);
                         intent.putExtra("BOOKNAME_TAG", downloadData.bookName);
-                        intent.putExtra("PATH", downloadData.path);
+                        intent.putExtra("PATH", downloadData.filePath);
                         if (downloadData.chapterId != null)
                         {
                             intent.putExtra("CHAPTER_ID_TAG", downloadData.chapterId);
@@ -320,9 +320,9 @@ public class LocalBookShelfUtil
     public void startLocalReader(DownloadData downloadData)
     {
         Logger.d(logTag, "startLocalReader");
-        String path = downloadData.path;
+        String path = downloadData.filePath;
         String chapterid = downloadData.chapterId;
-        int lastChapterIndex = downloadData.chapterNum;
+        int lastChapterIndex = StringUtils.toInt(downloadData.chapterNum);
 
         Logger.d(logTag, "LocalBookShelfUtil startLocalReader path=" + path);
         Logger.d(logTag, "LocalBookShelfUtil startLocalReader chapterId=" + chapterid);
@@ -375,7 +375,7 @@ public class LocalBookShelfUtil
                     {
                         intent = new Intent(context, BookOpenAnimation.class);
                         intent.putExtra("open_book_animation", true);
-                        intent.putExtra("image_path", CoverPathUtil.getBookCoverPath(downloadData));
+                        intent.putExtra("image_path", BookCoverHelper.getBookCoverPath(downloadData));
                         intent.putExtra("CONTENT_TYPE_TAG", 1);
                         intent.putExtra("bookshelf_item_location", shelfLocation);
                     }
@@ -411,7 +411,7 @@ public class LocalBookShelfUtil
 
     private void showMessage(String mgs, String value)
     {
-        AnalyticsTracker.getInstance().onEvent(context, mgs, value);
+        AnalyticsTracker.getInstance().trackEvent(context, mgs, value);
     }
 
     /**

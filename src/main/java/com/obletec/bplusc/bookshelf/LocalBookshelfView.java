@@ -445,11 +445,11 @@ public class LocalBookshelfView extends BaseMainScreenView
         for (int i = 0; i < bookList.size(); i++)
         {
             DownloadData downloaddata = (DownloadData) bookList.get(i);
-            if (downloaddata.downloadState != DownloadState.DOWNLOAD_FINISH.ordinal())
+            if (downloaddata.status != DownloadState.DOWNLOAD_FINISH.ordinal())
             {
                 shelfItems.add(downloaddata);
             }
-            if (downloaddata.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal())
+            if (downloaddata.status == DownloadState.DOWNLOAD_PAUSE.ordinal())
             {
                 hasPausedDownloads = true;
             }
@@ -519,12 +519,12 @@ public class LocalBookshelfView extends BaseMainScreenView
                 DownloadData book = (DownloadData) shelfItems.get(i);
                 if (!"7".equalsIgnoreCase(book.contentType))
                 {
-                    if (book.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal())
+                    if (book.status == DownloadState.DOWNLOAD_FINISH.ordinal())
                     {
                         finishedCount++;
                     }
-                    if (book.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal()
-                            || book.downloadState == DownloadState.DOWNLOAD_FAIL.ordinal())
+                    if (book.status == DownloadState.DOWNLOAD_PAUSE.ordinal()
+                            || book.status == DownloadState.DOWNLOAD_FAIL.ordinal())
                     {
                         this.hasPausedDownloads = true;
                     }
@@ -790,7 +790,7 @@ public class LocalBookshelfView extends BaseMainScreenView
                 popupMenu.dismiss();
                 if (!AppSettings.isNightMode())
                 {// 夜间
-                    ReaderSettings.getInstance().switchToNightMode();
+                    ReaderSettings.getInstance().applyNightMode();
                     AppSettings.setNightMode(true);
                     logAction("bs_menu_night", "");
 
@@ -798,7 +798,7 @@ public class LocalBookshelfView extends BaseMainScreenView
                 }
                 else
                 {// 日间
-                    ReaderSettings.getInstance().switchToDayMode();
+                    ReaderSettings.getInstance().applyDayMode();
                     AppSettings.setNightMode(false);
                     logAction("bs_menu_day", "");
 
@@ -856,8 +856,8 @@ public class LocalBookshelfView extends BaseMainScreenView
             for (DownloadData data : (List<DownloadData>) books)
             {
                 if (!data.contentType.equalsIgnoreCase("7")
-                        && (data.downloadState == DownloadState.DOWNLOAD_PAUSE
-                                .ordinal() || data.downloadState == DownloadState.DOWNLOAD_FAIL
+                        && (data.status == DownloadState.DOWNLOAD_PAUSE
+                                .ordinal() || data.status == DownloadState.DOWNLOAD_FAIL
                                 .ordinal()))
                 {
                     nUnOrderd++;
@@ -872,7 +872,7 @@ public class LocalBookshelfView extends BaseMainScreenView
                     fascicleCount++;
                 }
                 if (!book.contentType.equalsIgnoreCase("7")
-                        && (book.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal() || book.downloadState == DownloadState.DOWNLOAD_FAIL
+                        && (book.status == DownloadState.DOWNLOAD_PAUSE.ordinal() || book.status == DownloadState.DOWNLOAD_FAIL
                                 .ordinal()))
                 {
                     count++;
@@ -895,7 +895,7 @@ public class LocalBookshelfView extends BaseMainScreenView
                     }
                     if (!book.isFascicle)
                     {
-                        if (book.fascicleList != null && book.fascicleList.size() > 0)
+                        if (book.fascicles != null && book.fascicles.size() > 0)
                         {
                             DownloadHelper.getInstance().startDownload(context, book,
                                     downloadHandler, 2);
@@ -908,7 +908,7 @@ public class LocalBookshelfView extends BaseMainScreenView
                     }
                     else
                     {
-                        List list = book.fascicleList;
+                        List list = book.fascicles;
                         
                         if (list != null && list.size() > 0)
                         {
@@ -918,11 +918,11 @@ public class LocalBookshelfView extends BaseMainScreenView
                         }
                         else
                         {
-                            // Reached only when list is null or empty, so book.fascicleList.size()
+                            // Reached only when list is null or empty, so book.fascicles.size()
                             // throws on null and is never greater than 0.
-                            if (book != null && book.fascicleList.size() > 0)
+                            if (book != null && book.fascicles.size() > 0)
                             {
-                                book.downloadState = DownloadState.DOWNLOAD_STARTING
+                                book.status = DownloadState.DOWNLOAD_STARTING
                                         .ordinal();
                                 book.progress = "0.0";
 
@@ -963,12 +963,12 @@ public class LocalBookshelfView extends BaseMainScreenView
                     download.displayCount = String.valueOf(count);
                     download.isFascicle = false;
                     download.showNotification = true;
-                    download.downloadState = DownloadState.DOWNLOAD_STARTING
+                    download.status = DownloadState.DOWNLOAD_STARTING
                             .ordinal();
 
                     DownloadNotifier.showDownloadStatus(
                             context.getApplicationContext(), download,
-                            download.downloadState,
+                            download.status,
                             DownloadNotificationType.NOTIFICATION_DOWNLOAD);
                 }
             }

@@ -252,15 +252,15 @@ public class LocalFileUtil {
 			try {
 				// 获取待插入数据库的数据
 				DownloadData downloadInfo = new DownloadData();
-				downloadInfo.name = getFileNameWithoutExtension(file);
-				downloadInfo.title = downloadInfo.name;
-				downloadInfo.size = String.valueOf(file.length());
+				downloadInfo.contentName = getFileNameWithoutExtension(file);
+				downloadInfo.title = downloadInfo.contentName;
+				downloadInfo.downloadedSize = (int) file.length();
 				downloadInfo.filePath = getFilePath(file);
 				// The record is stored as a finished download so the bookshelf treats the local
 				// file as complete.
-				downloadInfo.downloadState = DownloadState.DOWNLOAD_FINISH
+				downloadInfo.status = DownloadState.DOWNLOAD_FINISH
 						.ordinal();
-				downloadInfo.extension = getFileExtension(file);
+				downloadInfo.contentType = getFileExtension(file);
 
 				// 新建，则创建时间和修改时间都为当前时间
 				downloadInfo.createTime = System.currentTimeMillis();
@@ -268,14 +268,14 @@ public class LocalFileUtil {
 				
 				// Derives coverPath from the file's text. Any exception here or in insert is
 				// reported and the method returns false.
-				downloadInfo.coverPath = PageDataProvider.readBookText(downloadInfo.filePath);
-				Logger.debug(TAG, "cover image path=" + downloadInfo.coverPath);		
+				downloadInfo.localCoverPath = PageDataProvider.readBookText(downloadInfo.filePath);
+				Logger.debug(TAG, "cover image path=" + downloadInfo.localCoverPath);		
 				BookDatabase.getInstance().insert(downloadInfo);
 				isSuccess = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				String errorMessage = AppConstants.ERROR_PREFIX
-						+ (AppConstants.ERROR_BASE + 8);
+				String errorMessage = AppConstants.ERROR_CODE_PREFIX
+						+ (AppConstants.ERROR_CODE_BASE + 8);
 				ErrorInfo errorInfo = new ErrorInfo("System", errorMessage, null);  
 				ErrorReporter.getInstance().report(context, errorInfo, null, e);
 			}

@@ -212,7 +212,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         boolean offlineDownloadFlag = DownloadContentService.running;
         UpgradeDialog.isDialogOpen = false;
 
-		AnalyticsTracker.getInstance().onEvent(LocalMainActivity.this, "start_app",
+		AnalyticsTracker.getInstance().trackEvent(LocalMainActivity.this, "start_app",
 				"sa_start_app");
 		ColorUtil.init(getApplicationContext());
 		AppConfig.setContext(getApplicationContext());
@@ -348,9 +348,9 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 			if (list != null && list.size() != 0) {
 				for (DownloadData item : (List<DownloadData>) list) {
 					if (!"7".equalsIgnoreCase(item.contentType)
-							&& (item.downloadState == DownloadState.DOWNLOAD_STARTING.ordinal()
-							|| item.downloadState == DownloadState.DOWNLOAD_WAIT.ordinal())) {
-						item.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
+							&& (item.status == DownloadState.DOWNLOAD_STARTING.ordinal()
+							|| item.status == DownloadState.DOWNLOAD_WAIT.ordinal())) {
+						item.status = DownloadState.DOWNLOAD_PAUSE.ordinal();
 						BookDatabase.getInstance().update(item);
 					}
 				}
@@ -385,13 +385,13 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 				// The id is the negated hash of the plugin id. A plugin id hashing to 42 gives the
 				// id -42, so the same plugin always maps to the same id.
 				downloadData.id = -info.pluginId.hashCode();
-				downloadData.downloadUrl = info.downloadUrl;
+				downloadData.url = info.downloadUrl;
 				downloadData.contentId = info.pluginId;
 				downloadData.version = String.valueOf(info.version);
 				downloadData.contentName = String.valueOf(info.name);
 				// Integer.valueOf throws NumberFormatException if size is not a decimal number,
 				// and nothing here catches it.
-				downloadData.totalSize = Integer.valueOf(info.size);
+				downloadData.totalSize = String.valueOf(Integer.valueOf(info.size));
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("downloadData", downloadData);
 				bundle.putString("file_suffix", suffix);
@@ -432,7 +432,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 	}
 	
 	private void initScrawl() {
-		AppSettings.load(this);
+		AppSettings.init(this);
 		// An active SMS wakeup suppresses the guide overlays entirely.
 		if (SMS_wakeup.isActive()) {
 			return;
@@ -552,7 +552,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		activeInstance = this;
 		StartupInitializer initializer = new StartupInitializer();
 		initializer.initialize(this);
-		AppSettings.load(context);
+		AppSettings.init(context);
 		
 		// A font size of 0 means it was never set. Both screen-size branches currently choose 19.
 		if (AppSettings.getFontSize() == 0) {
@@ -1604,7 +1604,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		AppSettings.setFlowType("electronicbook");
 
 		DownloadNotifier.cancelAll2(context);
-		AppSettings.load(context);
+		AppSettings.init(context);
 		AppSettings.setExitFlag(true);
 		AppSettings.setOnlineFlag(false);
 		AppSettings.commit();

@@ -592,7 +592,7 @@ public class LoginManager {
 		
 		ReaderDialog offlineDialog = new ReaderDialog(aContext,
 				0, 2);
-		offlineDialog.setDialogTitle(R.string.login_failed);
+		offlineDialog.setTitleText(R.string.login_failed);
 		offlineDialog.setTitleStyle(R.string.login_failed);
 		offlineDialog.setCustomContent(offlineView);
 		offlineDialog.setOkButton(R.string.button_retry,

@@ -8,7 +8,7 @@ import com.obletec.bplusc.login.LoginCallback2;
 /**
  * Second login asking for the user's permission; on success the waiting intent or callback runs.
  */
-class PermissionLoginCallback implements LoginCallback2
+class PermissionLoginCallback extends LoginCallback2
 {
     final LoginManager owner;
 

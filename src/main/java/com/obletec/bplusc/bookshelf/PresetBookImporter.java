@@ -6,8 +6,8 @@ import android.content.res.AssetManager;
 import android.database.Cursor;
 
 import com.obletec.bplusc.download.BookDownloader;
-import com.obletec.bplusc.book.listener.ProgressListener;
-import com.obletec.bplusc.book.model.BookMeta;
+import com.obletec.bplusc.download.callback.ProgressListener;
+import com.obletec.bplusc.content.model.BookMeta;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.BookDescContract;
 import com.obletec.bplusc.database.model.DownloadData;
@@ -96,16 +96,16 @@ public class PresetBookImporter implements ProgressListener
                     info.bookName = bookmeta.name;
                     info.createTime = new Date().getTime();
                     info.filePath = filePath;
-                    info.downloadUrl = null;
-                    info.size = (int)downloader.getSize();
+                    info.url = null;
+                    info.downloadedSize = (int)downloader.getSize();
                     // The cover goes into the bak_image folder created above, so that folder must
                     // exist first.
-                    info.coverPath ="/data/data/com.norvovik.client/bak_image/pre_cover_" + info.contentId ;
-                    downloader.saveCover(info.coverPath);
+                    info.localCoverPath ="/data/data/com.norvovik.client/bak_image/pre_cover_" + info.contentId ;
+                    downloader.saveCover(info.localCoverPath);
                    
                     info.summary = bookmeta.summary;
-                    // Chargemode "1" is set for every imported book.
-                    info.chargeMode = "1";//书籍信息完整有封面下载完成,指定书籍为包月类型
+                    // Charge mode 1 is set for every imported book.
+                    info.chargeMode = 1;//书籍信息完整有封面下载完成,指定书籍为包月类型
                     
                     info.chapterId = null;
                     info.coverUrl = null;

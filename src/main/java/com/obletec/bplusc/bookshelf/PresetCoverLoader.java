@@ -200,7 +200,7 @@ public class PresetCoverLoader {
                 info.contentType = json_test.optString("content_type");
                 // Preset books are marked with download state 1.
                 info.downloadState = kindOne;//标识下载完成状态
-                info.chapter.chapterId = json_test.optString("chapter_id");
+                info.bookmark.chapterId = json_test.optString("chapter_id");
                 list.add(info);
                 int length = json.indexOf("}\r\n");
                 if(length!=-1){

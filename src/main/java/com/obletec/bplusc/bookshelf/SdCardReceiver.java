@@ -30,7 +30,7 @@ class SdCardReceiver extends BroadcastReceiver
             activity.setRootDirectory();
             if (!activity.restoreScanResults())
             {
-                activity.loadDirectory(activity.currentDir);
+                LocalFileActivity.access$6700(activity, activity.currentDir);
             }
             activity.sdcardAvailable = true;
         }

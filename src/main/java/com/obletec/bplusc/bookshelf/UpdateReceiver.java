@@ -7,7 +7,7 @@ import com.obletec.bplusc.login.LoginCallback2;
 /**
  * After the login asked for by a fascicle order, the order is sent.
  */
-class UpdateReceiver implements LoginCallback2
+class UpdateReceiver extends LoginCallback2
 {
     final FascicleBlock block;
 

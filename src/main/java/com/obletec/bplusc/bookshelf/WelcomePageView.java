@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
 import com.obletec.bplusc.database.BookshelfDatabase;
-import com.obletec.bplusc.httpservice.download.DownloadTask;
+import com.obletec.bplusc.httpservice.model.DownloadTask;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.BitmapUtil;
 import com.obletec.bplusc.util.FileUtil;

@@ -100,7 +100,7 @@ public class CollectionListActivity extends CMActivity{
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        HttpUtils.setScreenSize(screenWidth, screenHeight);
+        HttpUtils.saveScreenResolution(screenWidth, screenHeight);
     }
     /**
      * 初始化并注册广播接收器
@@ -276,7 +276,7 @@ public class CollectionListActivity extends CMActivity{
      * Returns null for an empty id or when no downloaded book matches. The match ignores case and
      * the last match wins. A downloaded record with a null contentId throws here.
      */
-    private BookEntry findBookById(BookEntry entry) {
+    final BookEntry findBookById(BookEntry entry) {
     	String bookIdToFind=entry.contentId;
     	BookEntry entryFound=null;
         if (StringUtils.isEmpty(bookIdToFind)) {
@@ -306,7 +306,7 @@ public class CollectionListActivity extends CMActivity{
 
 	}
 
-    private void openBookReader(BookEntry entry) {
+    final void openBookReader(BookEntry entry) {
 		Intent intent = new Intent(this, BookReader.class);
 		intent.putExtra("CONTENT_ID_TAG", entry.contentId);
 		intent.putExtra("CHAPTER_ID_TAG", entry.chapterId);
@@ -357,7 +357,7 @@ public class CollectionListActivity extends CMActivity{
 	 * parse error is only logged. commit runs only for non-empty input, even when neither key is
 	 * present.
 	 */
-	private String parseRecommendJson(String jsonString) {
+	final String parseRecommendJson(String jsonString) {
         String recommendTitle = null;
 		try {
 			Logger.d("booklist", "praseJson json = " + jsonString);

@@ -160,7 +160,7 @@ public class CollectionRowItemLayout extends RelativeLayout implements View.OnCl
     
             // A null path means no local file was found, so the generated text cover is used.
             if (stringOnlineImage != null) {
-                cachedBitmap = new SoftReference(BitmapUtil.decodeFile(stringOnlineImage, 
+                cachedBitmap = new SoftReference(BitmapUtil.decodeSampledBitmap(stringOnlineImage, 
                                 CollectionLayoutConfig.getInstance().getCoverWidth(),
                                 CollectionLayoutConfig.getInstance().getCoverHeight()));
 
@@ -234,14 +234,14 @@ public class CollectionRowItemLayout extends RelativeLayout implements View.OnCl
                 final String resultBak=backupImageDir + StorageUtil.getImageFileName(entry.bigLogo);
                 // result keeps the sd path only when that file exists; otherwise it falls back or
                 // becomes null.
-                if (!FileUtil.fileExists(result))
+                if (!FileUtil.exists(result))
                 {
-                    if (FileUtil.fileExists(resultApp))
+                    if (FileUtil.exists(resultApp))
                     {
                         result=resultApp;
                     }
                     else
-                    if (FileUtil.fileExists(resultBak))
+                    if (FileUtil.exists(resultBak))
                     {
                         result=resultBak;
                     }
@@ -252,7 +252,7 @@ public class CollectionRowItemLayout extends RelativeLayout implements View.OnCl
                 }
             } else {
                 // Possibly a local file path.
-                if (FileUtil.fileExists(entry.bigLogo)) {
+                if (FileUtil.exists(entry.bigLogo)) {
                     result = entry.bigLogo;
                 }
             }
@@ -260,19 +260,19 @@ public class CollectionRowItemLayout extends RelativeLayout implements View.OnCl
             if (entry.smallLogo.startsWith("http://")) {
                 final String resultSDCard=sdImageDir + StorageUtil.getImageFileName(entry.smallLogo);
                 final String resultApp=appImageDir + StorageUtil.getImageFileName(entry.smallLogo);
-                if (FileUtil.fileExists(resultApp))
+                if (FileUtil.exists(resultApp))
                 {
                     result=resultApp;
                 }
                 else
-                if (FileUtil.fileExists(resultSDCard))
+                if (FileUtil.exists(resultSDCard))
                 {
                     result=resultSDCard;
                 }
             }
             else
             {
-                if (FileUtil.fileExists(entry.smallLogo)) {
+                if (FileUtil.exists(entry.smallLogo)) {
                     result = entry.smallLogo;
                 }
             }

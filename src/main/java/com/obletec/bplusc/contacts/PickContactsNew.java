@@ -129,7 +129,7 @@ public class PickContactsNew extends ListActivity implements Runnable
             cancelButton.setOnClickListener(cancelListener);
         }
     
-        AppSettings.apply(this);
+        AppSettings.init(this);
     }
     
     @Override

@@ -113,7 +113,7 @@ public class PickContactsNew20 extends ListActivity implements Runnable
         }
         if (cancelButton != null) cancelButton.setOnClickListener(cancelListener);
         
-        AppSettings.apply(this);
+        AppSettings.init(this);
     }
     
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.obletec.bplusc.database.model.BookRecord2;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadFascicle;
 import com.obletec.bplusc.util.Logger;
@@ -88,14 +89,14 @@ public class BookDatabase {
         v.put("name", d.name != null ? d.name : d.contentName);
         v.put("type", d.status);
         v.put("size", d.totalSize);
-        v.put("uri", d.downloadUrl);
+        v.put("uri", d.url);
         v.put("content_id", d.contentId);
         v.put("content_name", d.contentName);
         v.put("download_time", d.downloadTime);
         v.put("path", d.filePath);
         v.put("download_size", d.downloadedSize);
-        v.put("image_path", d.coverPath);
-        v.put("charge_mode", d.chargeMode);
+        v.put("image_path", d.localCoverPath);
+        v.put("charge_mode", String.valueOf(d.chargeMode));
         v.put("content_type", d.contentType);
         v.put("chapter_id", d.chapterId);
         v.put("speed", d.speed);
@@ -116,7 +117,6 @@ public class BookDatabase {
         DownloadData d = (DownloadData) fromBytes(c.getBlob(c.getColumnIndexOrThrow("data")));
         if (d != null) {
             d.id = c.getInt(c.getColumnIndexOrThrow("_id"));
-            d.rowId = d.id;
             d.folderId = c.getString(c.getColumnIndexOrThrow("folder_id"));
             d.bookmarkId = c.getString(c.getColumnIndexOrThrow("bookmark_id"));
         }
@@ -213,7 +213,6 @@ public class BookDatabase {
         long id = helper.getWritableDatabase().insert(TABLE, null, values(data));
         if (id >= 0) {
             data.id = (int) id;
-            data.rowId = (int) id;
             ContentValues v = new ContentValues();
             v.put("data", toBytes(data));
             helper.getWritableDatabase().update(TABLE, v, "_id = ?", new String[] { String.valueOf(id) });
@@ -260,6 +259,17 @@ public class BookDatabase {
         return helper.getWritableDatabase().delete(TABLE, selection, selectionArgs);
     }
 
+    /** Deletes the row with this id, or (id 0) the rows of the book's chapter. */
+    public int deleteDownload(String contentId, String chapterId, int id) {
+        if (id > 0) {
+            return delete("_id = ?", new String[] { String.valueOf(id) });
+        }
+        if (chapterId == null) {
+            return delete("content_id = ? AND chapter_id IS NULL", new String[] { contentId });
+        }
+        return delete("content_id = ? AND chapter_id = ?", new String[] { contentId, chapterId });
+    }
+
     /** Deletes a book's rows and its fascicles. */
     public int deleteByContentId(String contentId) {
         helper.getWritableDatabase().delete(FASCICLE_TABLE, "content_id = ?", new String[] { contentId });
@@ -303,7 +313,50 @@ public class BookDatabase {
         return fascicles("content_id = ?", new String[] { String.valueOf(contentId) });
     }
 
-    public List<DownloadFascicle> getFascicleRecords() {
-        return fascicles(null, null);
+    /** The downloaded fascicles as cloud shelf records. */
+    public ArrayList<BookRecord2> getFascicleRecords() {
+        ArrayList<BookRecord2> records = new ArrayList<BookRecord2>();
+        for (DownloadFascicle f : fascicles(null, null)) {
+            BookRecord2 r = new BookRecord2();
+            r.contentId = f.contentId;
+            r.contentName = f.contentName;
+            r.fascicleId = f.fascicleId;
+            r.chapterId = f.chapterId;
+            r.chapterName = f.chapterName;
+            r.filePath = f.filePath;
+            r.downloadState = f.status;
+            r.isFascicle = 1;
+            r.onlineOrDownload = 1;
+            records.add(r);
+        }
+        return records;
+    }
+
+    /** The download rows as cloud shelf records (timeStamp in ms). */
+    public ArrayList<BookRecord2> getDownloadRecords() {
+        ArrayList<BookRecord2> records = new ArrayList<BookRecord2>();
+        for (DownloadData d : getDownloadDataList()) {
+            BookRecord2 r = new BookRecord2();
+            r.id = d.id;
+            r.contentId = d.contentId;
+            r.contentName = d.contentName;
+            r.contentType = d.contentType;
+            r.chapterId = d.chapterId;
+            r.chapterName = d.chapterName;
+            r.chargeMode = String.valueOf(d.chargeMode);
+            r.authorName = d.authorName;
+            r.bigLogo = d.bigLogo;
+            r.smallLogo = d.smallLogo;
+            r.filePath = d.filePath;
+            r.folderId = d.folderId;
+            r.extraData = d.extraData;
+            r.downloadState = d.status;
+            r.position = d.position;
+            r.timeStamp = String.valueOf(d.timeStamp);
+            r.isFascicle = d.fascicles != null && !d.fascicles.isEmpty() ? 1 : 0;
+            r.onlineOrDownload = 1;
+            records.add(r);
+        }
+        return records;
     }
 }

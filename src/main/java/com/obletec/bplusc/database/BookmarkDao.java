@@ -146,6 +146,17 @@ public class BookmarkDao {
         return list;
     }
 
+    /** Position of the newest bookmark in this book's chapter, 0 when none is stored. */
+    public int getBookmarkPosition(String contentId, String chapterId) {
+        for (ContentInfo info : read("content_id = ?", new String[] { String.valueOf(contentId) })) {
+            String saved = info.bookmark.chapterId;
+            if (chapterId == null ? saved == null : chapterId.equals(saved)) {
+                return info.bookmark.position;
+            }
+        }
+        return 0;
+    }
+
     /** Every bookmark, newest first. */
     public BookmarkList getBookmarkList() {
         BookmarkList list = new BookmarkList();

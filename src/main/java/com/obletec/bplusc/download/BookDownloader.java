@@ -86,7 +86,7 @@ public class BookDownloader
     /** A book downloaded as fascicles: their files, in order, make the book. */
     public BookDownloader(DownloadData data, ProgressListener listener, Context context)
     {
-        List fascicles = data.fascicleList;
+        List fascicles = data.fascicles;
         for (int i = 0; fascicles != null && i < fascicles.size(); i++)
         {
             DownloadFascicle fascicle = (DownloadFascicle) fascicles.get(i);

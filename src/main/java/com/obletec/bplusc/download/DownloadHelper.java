@@ -96,15 +96,15 @@ public class DownloadHelper
 			String bakDirUrl = backupDirPath + StorageUtil.getImageFileName(originalUrl);
 	    	// Lookup order is SD card, then the app cache, then the backup directory; the first
 	    	// existing file wins, so a stale SD copy hides newer cached ones.
-	    	if (FileUtil.isFileExists(localImagePath))
+	    	if (FileUtil.exists(localImagePath))
 	    		return localImagePath;
-	    	if (FileUtil.isFileExists(cacheUrl))
+	    	if (FileUtil.exists(cacheUrl))
 	    		return cacheUrl;
-	    	if (FileUtil.isFileExists(bakDirUrl))
+	    	if (FileUtil.exists(bakDirUrl))
 	    		return bakDirUrl;
 	    	return null;
     	} else {
-    		if (FileUtil.isFileExists(originalUrl)) 
+    		if (FileUtil.exists(originalUrl)) 
     			return originalUrl;	
     	}
     	return localImagePath;
@@ -115,7 +115,7 @@ public class DownloadHelper
 		Bundle map = new Bundle();
 		if(downloadData != null)
 		{
-			map.putString("url", downloadData.downloadUrl);
+			map.putString("url", downloadData.url);
 			map.putSerializable("downloadData", downloadData);
 		}
 		downloadContentPresenter.sendRequestWithBundle(map);
@@ -319,8 +319,8 @@ public class DownloadHelper
 		if (momentBookRecord.fascicleId != null && !momentBookRecord.fascicleId.equals("")) {
 			DownloadFascicle fas = new DownloadFascicle();
 			fas.fascicleId = momentBookRecord.fascicleId;
-			fas.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
-			downloadData.fascicleList.add(fas);
+			fas.status = DownloadState.DOWNLOAD_PAUSE.ordinal();
+			downloadData.fascicles.add(fas);
 		}
 
 		downloadData.author = momentBookRecord.author;
@@ -342,7 +342,7 @@ public class DownloadHelper
 		DownloadFascicle downloadChapter = new DownloadFascicle();
 		downloadChapter.contentId = momentBookRecord.contentId;
 		downloadChapter.fascicleId = momentBookRecord.fascicleId;
-		downloadChapter.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
+		downloadChapter.status = DownloadState.DOWNLOAD_PAUSE.ordinal();
 		return downloadChapter;
 	}
 	

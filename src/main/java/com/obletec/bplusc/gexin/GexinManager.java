@@ -180,7 +180,7 @@ public class GexinManager implements GexinEventListener
 
     final void checkUpdate()
     {
-        if (NetworkManager.getInstance().isConnected())
+        if (NetworkManager.getInstance().isNetworkAvailable())
         {
             if (isApkDownloadable())
             {

@@ -30,7 +30,7 @@ public class HelpMainPage extends CMActivity {
 		super.onCreate(savedInstanceState);
 
 		// 获取通用设置,使设置生效
-		AppSettings.applySettings(this);
+		AppSettings.init(this);
 
 		// 设置当前页面
 		setContentView(R.layout.help_main);

@@ -101,12 +101,12 @@ public class ErrorDialogManager {
         if (!force) {
             return;
         }
-        if (NetworkManager.getInstance().isNetworkConnected()) {
+        if (NetworkManager.getInstance().isNetworkAvailable()) {
             // With a network, 9002, 9003 and 9011 mean an expired token: login type 2 does an SMS
             // direct login, type 5 opens LoginActivity, and other types only report the error.
             if (status.equalsIgnoreCase("9002") || status.equalsIgnoreCase("9003") || status.equalsIgnoreCase("9011")) {
-                String distinctId = AppConstants.errorPrefix + (AppConstants.errorOffset + 14);
-                ErrorReporter.getInstance().reportError(this.context, new ErrorInfo("Service", distinctId, null), null, "ErrorDialog.showDisconnectDialog(), token expired: status =" + status);
+                String distinctId = AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 14);
+                ErrorReporter.getInstance().report(this.context, new ErrorInfo("Service", distinctId, null), null, "ErrorDialog.showDisconnectDialog(), token expired: status =" + status);
                 if (LoginModel.getInstance(this.context) == null || LoginModel.getInstance(this.context).getLoginType() != 2) {
                     // If getInstance returned null, this call throws.
                     if (LoginModel.getInstance(this.context).getLoginType() == 5) {
@@ -126,8 +126,8 @@ public class ErrorDialogManager {
                 LoginModel.getInstance(this.context).smsDirectLogin2(this.context, true, this.handler);
             } else if (status.equalsIgnoreCase("7071")) {
                 Logger.info("ErrorDialog", "SESSION_TIMEOUT 1");
-                String distinctId2 = AppConstants.errorPrefix + (AppConstants.errorOffset + 13);
-                ErrorReporter.getInstance().reportError(this.context, new ErrorInfo("Service", distinctId2, null), null, "ErrorDialog.showDisconnectDialog() session timeout: status =" + status);
+                String distinctId2 = AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 13);
+                ErrorReporter.getInstance().report(this.context, new ErrorInfo("Service", distinctId2, null), null, "ErrorDialog.showDisconnectDialog() session timeout: status =" + status);
                 alertDialogShowing = false;
                 relogin(this.context);
             } else if ("2005".equals(status)) {
@@ -200,7 +200,7 @@ public class ErrorDialogManager {
     }
 
     private void logEventWithDevice(String event, String id, String failure) {
-        NetworkType type = NetworkManager.getInstance().getNetworkType();
+        NetworkType type = NetworkManager.getInstance().getProxyType();
         TelephonyManager etManager = (TelephonyManager) this.context.getSystemService("phone");
         String imsi = etManager.getSubscriberId();
         String imei = etManager.getDeviceId();

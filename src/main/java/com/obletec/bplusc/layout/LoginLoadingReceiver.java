@@ -24,7 +24,7 @@ class LoginLoadingReceiver extends BroadcastReceiver {
         // constant instead avoids that.
         if (intent.getAction().equals("com.norvovik.client.WLANRAPIDLOGIN.LOADING")) {
             this.activity.showLoading();
-            LoginModel.getInstance(this.activity).userPasswordLogin2(true, this.activity.loginHandler, LoginModel.getEncodedMsisdn(), this.activity.userName);
+            LoginModel.getInstance(this.activity).userPasswordLogin(true, this.activity.loginHandler, LoginModel.getEncodedMsisdn(), LoginModel.getPassword());
         }
     }
 }

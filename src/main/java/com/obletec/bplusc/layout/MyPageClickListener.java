@@ -40,10 +40,10 @@ class MyPageClickListener implements OnClickListener {
             owner.popupView.dismiss();
 
             if (!isChecked) {
-                ReaderSettings.getInstance().switchToNightMode();
+                ReaderSettings.getInstance().applyNightMode();
                 AppSettings.setNightMode(true);
             } else {
-                ReaderSettings.getInstance().switchToDayMode();
+                ReaderSettings.getInstance().applyDayMode();
                 AppSettings.setNightMode(false);
             }
             break;

@@ -168,7 +168,7 @@ public class SMSCodeRetrievePassword extends CMActivity implements View.OnClickL
         // The number is trimmed and normalized before the check. Any result of 11 or more
         // characters passes, and the later requests use this stored value.
         phoneNumber = phoneNumberInput.getText().toString().trim();
-        phoneNumber = StringUtils.normalizePhoneNumber(phoneNumber);
+        phoneNumber = StringUtils.normalize(phoneNumber);
         Logger.info("CMActivity", "getVerificationCode() strPhoneNumber = " + phoneNumber);
 
         if (phoneNumber.equals("")) {

@@ -967,7 +967,7 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
         }
         if (!NetworkManager.getInstance().isNetworkAvailable()) {
             Toast.makeText(this, AppConfig
-                    .getResultMessage("-2"), Toast.LENGTH_SHORT).show();
+                    .getServerResponseMessage("-2"), Toast.LENGTH_SHORT).show();
             return false;
         }
         Bundle bundle = new Bundle();

@@ -28,19 +28,19 @@ class WLanSmsReceiver extends BroadcastReceiver {
             if (bundle != null) {
                 // Try each known sender number until one yields a result
                 String receiverNumber = "10658080";
-                String mobileNumber = SmsParser.extractNumber(bundle, receiverNumber, ":");
+                String mobileNumber = SmsParser.extractCode(bundle, receiverNumber, ":");
                 // extractContent takes no arguments, so it must follow extractNumber, which
                 // appears to set the content it returns.
-                String smsBodyText = SmsParser.extractContent();
+                String smsBodyText = SmsParser.getMessageBody();
                 if (mobileNumber == null || mobileNumber.equals("")) {
                     receiverNumber = "10655481401";
-                    mobileNumber = SmsParser.extractNumber(bundle, receiverNumber, ":");
-                    smsBodyText = SmsParser.extractContent();
+                    mobileNumber = SmsParser.extractCode(bundle, receiverNumber, ":");
+                    smsBodyText = SmsParser.getMessageBody();
                 }
                 if (mobileNumber == null || mobileNumber.equals("")) {
                     receiverNumber = "11817028";
-                    mobileNumber = SmsParser.extractNumber(bundle, receiverNumber, ":");
-                    smsBodyText = SmsParser.extractContent();
+                    mobileNumber = SmsParser.extractCode(bundle, receiverNumber, ":");
+                    smsBodyText = SmsParser.getMessageBody();
                 }
                 // smsBodyText must be non-null here, or contains throws.
                 if (smsBodyText.contains(this.activity.getString(R.string.SMS_contain_string_main)) && smsBodyText.contains(this.activity.getString(R.string.SMS_contain_string_register))) {

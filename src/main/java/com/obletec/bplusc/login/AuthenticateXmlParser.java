@@ -31,7 +31,7 @@ import com.obletec.bplusc.util.FileUtil;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StorageUtil;
 import com.obletec.bplusc.util.StringUtils;
-import com.obletec.bplusc.view.PageInfo;
+import com.obletec.bplusc.view.ShelfItemData;
 
 public class AuthenticateXmlParser
 {
@@ -192,7 +192,7 @@ public class AuthenticateXmlParser
                     	// false, so an unexpected value clears the must-update flag.
                     	if (mustUpdate != null) {
                         	AppSettings.setMustUpdate(Boolean.parseBoolean(mustUpdate));
-                        	AppSettings.saveUpdateInfo();
+                        	AppSettings.save();
                     	}
                     }else if (name.equals("updateMessage")) {
                         AppSettings.setUpdateMessage(parser.nextText());
@@ -281,14 +281,14 @@ public class AuthenticateXmlParser
 								&& ticketInfo.trim().length() != 0) {
 							// An unparsable value falls back to 0.0 and is shown as "0.00". An
 							// empty or blank value is kept as it is.
-							ticketInfo = df.format(StringUtils.toDouble(ticketInfo,
+							ticketInfo = df.format(StringUtils.parseDouble(ticketInfo,
                                     0.0) / 100.0);
                         }
                     } else if (name.equals("purchaseTicket")) {
                     	purchaseTicket = parser.nextText();
 						if (purchaseTicket != null
 								&& purchaseTicket.trim().length() != 0) {
-							purchaseTicket = df.format(StringUtils.toDouble(
+							purchaseTicket = df.format(StringUtils.parseDouble(
 									purchaseTicket, 0.0) / 100.0);
                         }
                     }
@@ -456,7 +456,7 @@ public class AuthenticateXmlParser
     private void parsePageList(XmlPullParser parser) throws IOException, XmlPullParserException  {
         parser.nextTag();
         int eventType = parser.getEventType();
-        PageInfo pageInfo = null;
+        ShelfItemData pageInfo = null;
         while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
                 case XmlPullParser.START_TAG: {
@@ -464,7 +464,7 @@ public class AuthenticateXmlParser
                     // A new PageInfo starts at each pageID, and it is added to the list only when
                     // its pageName arrives. A page without a pageName is never added.
                     if (name.equals("pageID")) {
-                    		pageInfo = new PageInfo();
+                    		pageInfo = new ShelfItemData();
                     		pageInfo.pageId = parser.nextText();
                     } else if(name.equals("pageName")) {
                     		pageInfo.pageName = parser.nextText();

@@ -211,11 +211,11 @@ public class BookmarkXmlParser {
         String internalSource = internalImageDir + StorageUtil.getImageFileName(imgName);
         String backupSource = backupImageDir + StorageUtil.getImageFileName(imgName);
         
-        if(FileUtil.fileExists(sdcardSource)) {
+        if(FileUtil.exists(sdcardSource)) {
             tempTargetPath = sdcardSource;
-        } else if (FileUtil.fileExists(internalSource)){
+        } else if (FileUtil.exists(internalSource)){
             tempTargetPath = internalSource;
-        } else if (FileUtil.fileExists(backupSource)) {
+        } else if (FileUtil.exists(backupSource)) {
             tempTargetPath = backupSource; 
         }
         return tempTargetPath;

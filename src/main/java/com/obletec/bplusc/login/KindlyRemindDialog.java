@@ -221,17 +221,17 @@ public class KindlyRemindDialog extends CMActivity
 				callbackHandler = handler;
 			}
 		AppSettings.init(context);
-		String strAccount = LoginModel.getInstance(context).getAccount();
+		String strAccount = LoginModel.getInstance(context).getEncodedMsisdn();
 		String strPassword = LoginModel.getInstance(context).getPassword();
 		String imsi = AppSettings.getImsi();
 		String paymentString = "";
 		try
 		{
-			if(LoginModel.getPaymentNumber() != null)
+			if(LoginModel.getInstance(context).getAuthPassword() != null)
 			{
 				// The stored payment number is URL-encoded; it is decoded so it can be compared
 				// with the IMSI.
-				paymentString = URLDecoder.decode(LoginModel.getPaymentNumber(), "utf-8");
+				paymentString = URLDecoder.decode(LoginModel.getInstance(context).getAuthPassword(), "utf-8");
 			}
 		} catch (UnsupportedEncodingException e)
 		{

@@ -34,7 +34,7 @@ class LoadingProgressCallback implements Handler.Callback {
         // less often while the bar runs fast.
         int interval = d.cancelled ? 10 : 1;
         int gapTime = 3;
-        if (NetworkType.MOBILE_WAP == NetworkManager.getInstance().getNetworkType()) {
+        if (NetworkType.MOBILE_WAP == NetworkManager.getInstance().getProxyType()) {
             gapTime = 4;
         }
 
@@ -48,7 +48,7 @@ class LoadingProgressCallback implements Handler.Callback {
             d.welcomeText.setText(R.string.loading_welcome_text3);
 
         } else if (d.progress % (interval * gapTime) == 0) {
-            if (NetworkType.MOBILE_WAP == NetworkManager.getInstance().getNetworkType()) {
+            if (NetworkType.MOBILE_WAP == NetworkManager.getInstance().getProxyType()) {
                 d.welcomeText.setText(R.string.loading_welcome_text4);
             } else {
                 d.welcomeText.setText(R.string.loading_welcome_text3);
@@ -71,7 +71,7 @@ class LoadingProgressCallback implements Handler.Callback {
             d.timeoutHandler.removeMessages(0);
 
             if (d.callbackHandler != null) {
-                if (NetworkManager.getInstance().isConnected()) {
+                if (NetworkManager.getInstance().isNetworkAvailable()) {
                     d.callbackHandler.sendEmptyMessage(200);
                 } else {
                     d.callbackHandler.sendEmptyMessage(201);

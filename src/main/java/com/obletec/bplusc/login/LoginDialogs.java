@@ -266,7 +266,7 @@ public class LoginDialogs {
         String dnsTipString1 = context.getString(R.string.login_fail_text2);
         SpannableString span1 = new SpannableString(dnsTipString1);
         // Characters 5 to 9 of the second line become the link and must match the string resource.
-        span1.setSpan(new LoginFailLinkSpan(context), 5, 9, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        span1.setSpan(new NetworkSettingsSpan(context), 5, 9, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tvOffLine.setText(span1);
         tvOffLine.setMovementMethod(LinkMovementMethod.getInstance());
 

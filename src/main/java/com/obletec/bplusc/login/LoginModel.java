@@ -591,7 +591,7 @@ public class LoginModel extends Handler
 	public boolean autoLoginForStart2(boolean includeResponse, Handler uiHandler)
 	{
 		boolean isAutoLogin = false;
-		if (!NetworkManager.getInstance().isConnected())
+		if (!NetworkManager.getInstance().isNetworkAvailable())
 		{
 			LoginManager.getInstance(CMActivity.getCurrentActivity())
 					.setLoadingStatus(-1);
@@ -1123,7 +1123,7 @@ public class LoginModel extends Handler
 			bundle.putString("simsi", httpService.getSimsi());
 			bundle.putString("random", AppSettings.getRandom());
 			bundle.putString("stoken", PhoneState.getInstance()
-					.buildStoken(parseTokenTemp, servNum));
+					.getStoken(parseTokenTemp, servNum));
 
 			if (null != loginRequestPresenter)
 			{
@@ -1393,7 +1393,7 @@ public class LoginModel extends Handler
 	public int detectLoginType()
 	{
 		int type = -1;
-		if (!NetworkManager.getInstance().isConnected())
+		if (!NetworkManager.getInstance().isNetworkAvailable())
 		{
 			Logger.trace("Kelan",
 					"getCurrentLoginType Network did not connect-1");
@@ -1515,7 +1515,7 @@ public class LoginModel extends Handler
 		String errorCode = AppConstants.ERROR_CODE_PREFIX
 				+ (AppConstants.ERROR_CODE_BASE + 10);
 		String errorInfo = "LoginModel.handleGetToken() resResult:" + resResult;
-		ErrorReporter.getInstance().reportNow(context,
+		ErrorReporter.getInstance().report(context,
 				new ErrorInfo("Service", errorCode, null), null,
 				errorInfo);
 		httpService.cancelTimeout();
@@ -1540,7 +1540,7 @@ public class LoginModel extends Handler
 			PhoneState.getInstance().saveToken(orignToken);
 			PhoneState.getInstance().setCounter(0);
 			AppSettings.setEncryptedToken(PhoneState
-					.getInstance().getEncryptedToken());
+					.getInstance().getToken());
 			Logger.trace("LoginModel", "save token");
 			decryptedToken = CryptoUtils.decrypt(orignToken);
 			Logger.trace("LoginModel", "decrypt Token");
@@ -1753,11 +1753,11 @@ public class LoginModel extends Handler
 				+ (AppConstants.ERROR_CODE_BASE + 12);
 		String errorInfo = "LoginModel.handleMessage() network change. CM_ProxyType:"
 				+ networkType + "mLoginType:" + loginType;
-		ErrorReporter.getInstance().reportNow(context,
+		ErrorReporter.getInstance().report(context,
 				new ErrorInfo("Service", errorCode, null), null,
 				errorInfo);
 
-		if (NetworkManager.getInstance().isConnected())
+		if (NetworkManager.getInstance().isNetworkAvailable())
 		{
 			if (loginType == 1
 					&& networkType == NetworkType.WIFI)
@@ -1878,7 +1878,7 @@ public class LoginModel extends Handler
 		String name = downloadData.contentName;
 		String spID = downloadData.spId;
 		String format = downloadData.format;
-		String contentSize = downloadData.contentSize;
+		String contentSize = downloadData.totalSize;
 		int isUpdate = (downloadData.categoryType.equals("2") ? 1 : 0);
 		BookshelfDao.getInstance().insert(contentId, contentType,
 				1, propertyId, name, contentSize, format,
@@ -2482,7 +2482,7 @@ public class LoginModel extends Handler
 
 	private void recordLoginEvent(String eventId, String value)
 	{
-		AnalyticsTracker.getInstance().onEvent(context, eventId, value);
+		AnalyticsTracker.getInstance().trackEvent(context, eventId, value);
 	}
 
 	private void recordLoginResult(String eventId, String loginResult,
@@ -2501,7 +2501,7 @@ public class LoginModel extends Handler
 		loginType.put("imei", imei);
 		loginType.put("network_type", String.valueOf(netStateLogin));
 
-		AnalyticsTracker.getInstance().onEventWithParams(context, eventId, loginResult, loginType);
+		AnalyticsTracker.getInstance().trackEvent(context, eventId, loginResult, loginType);
 	}
 
 	private void recordNetworkLogin(String eventId, String loginTime)
@@ -2512,12 +2512,12 @@ public class LoginModel extends Handler
 		String type = String.valueOf(netStateLogin);
 		Map<String, String> loginType = new HashMap<String, String>();
 		loginType.put("netStateLogin", type);
-		AnalyticsTracker.getInstance().onEventStart(context, eventId, loginTime, loginType);
+		AnalyticsTracker.getInstance().onKVEventStart(context, eventId, loginTime, loginType);
 	}
 
 	private void recordLoginTime(String eventId, String eventLabel)
 	{
-		AnalyticsTracker.getInstance().onEventEnd(context, eventId, eventLabel);
+		AnalyticsTracker.getInstance().onKVEventEnd(context, eventId, eventLabel);
 	}
 
 	protected void sendLocalBookmarkUpdate(int result)

@@ -148,9 +148,9 @@ public class OfflineDownloadAlert extends CMActivity {
 			// 标记有多少处于暂停或者失败状态的任务
 			int count = 0;
 			for (DownloadData bookDownload : list) {
-				if (bookDownload.downloadState == DownloadState.DOWNLOAD_PAUSE
+				if (bookDownload.status == DownloadState.DOWNLOAD_PAUSE
 						.ordinal()
-						|| bookDownload.downloadState == DownloadState.DOWNLOAD_FAIL
+						|| bookDownload.status == DownloadState.DOWNLOAD_FAIL
 								.ordinal()) {
 					count++;
 				}
@@ -162,9 +162,9 @@ public class OfflineDownloadAlert extends CMActivity {
 				// entirely.
 				if (bookDownload.bookInfo != null || bookDownload.chapterInfo != null
 						|| !bookDownload.isPlaceholder) {
-					if (bookDownload.downloadState == DownloadState.DOWNLOAD_PAUSE
+					if (bookDownload.status == DownloadState.DOWNLOAD_PAUSE
 							.ordinal()
-							|| bookDownload.downloadState == DownloadState.DOWNLOAD_FAIL
+							|| bookDownload.status == DownloadState.DOWNLOAD_FAIL
 									.ordinal()) {
 						// Counted before the re-fetch below, so a row dropped by re-fetch still
 						// advances the batch position.
@@ -178,31 +178,31 @@ public class OfflineDownloadAlert extends CMActivity {
 							// Content types other than "2", "5" and "6" are reloaded by contentId;
 							// a missing row is skipped.
 							bookDownload = BookDatabase.getInstance()
-									.getDownloadData(bookDownload.contentId);
+									.findDownloadData(bookDownload.contentId);
 							if (bookDownload == null) {
 								continue;
 							}
 						}
 
-						bookDownload.isWaiting = false;// 等待下载状态的识别位
+						bookDownload.refreshNotification = false;// 等待下载状态的识别位
 						bookDownload.isOfflineDownload = true;
 						// 每10个任务或最后一个任务标记批次结束
 						if (currentProccess % 10 == 0) {
-							bookDownload.isBatchEnd = true;
+							bookDownload.shouldNotify = true;
 						} else if (currentProccess == count) {
-							bookDownload.isBatchEnd = true;
+							bookDownload.shouldNotify = true;
 						} else {
-							bookDownload.isBatchEnd = false;
+							bookDownload.shouldNotify = false;
 						}
 
-						if (bookDownload.startByRequest == false) {
+						if (bookDownload.isDownloading == false) {
 							/** 章节为空时按单本下载处理 **/
-							if (bookDownload.chapterList == null
-									|| bookDownload.chapterList.size() <= 0) {
+							if (bookDownload.fascicles == null
+									|| bookDownload.fascicles.size() <= 0) {
 								// With no chapters and itemType neither 0 nor 1, the task starts
 								// with mode 1; all others use mode 2.
-								if (bookDownload.itemType != 1
-										&& bookDownload.itemType != 0) {
+								if (bookDownload.bookType != 1
+										&& bookDownload.bookType != 0) {
 									// 开始下载
 									DownloadHelper.getInstance().startDownloadWithBehaviour(OfflineDownloadAlert.this,
 											bookDownload, null,
@@ -222,7 +222,7 @@ public class OfflineDownloadAlert extends CMActivity {
 									bookDownload);
 							// chapterList is dereferenced here without a null check, unlike the
 							// branch above.
-							if (bookDownload.chapterList.size() > 0) {
+							if (bookDownload.fascicles.size() > 0) {
 								startFasciele.sendRequest(startData);
 							} else {
 								start.sendRequest(startData);
@@ -244,14 +244,14 @@ public class OfflineDownloadAlert extends CMActivity {
 				}
 
 				if (showList != null) {
-					showList.isSummaryNotice = true;
+					showList.isBatchRefresh = true;
 					showList.taskCount = String.valueOf(currentProccess);
-					showList.isWaiting = true;
-					showList.downloadState = DownloadState.DOWNLOAD_STARTING
+					showList.refreshNotification = true;
+					showList.status = DownloadState.DOWNLOAD_STARTING
 							.ordinal();
-					showList.startByRequest = false;
+					showList.isDownloading = false;
 					DownloadNotifier.showDownloadStatus(context, showList,
-							showList.downloadState,
+							showList.status,
 							DownloadNotificationType.NOTIFICATION_DOWNLOAD);
 					
 				}

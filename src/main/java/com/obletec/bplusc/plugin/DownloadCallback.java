@@ -27,9 +27,9 @@ class DownloadCallback implements Handler.Callback {
         }
         PluginInfoData data = (PluginInfoData) item.getTag();
         data.totalSize = d.totalSize;
-        data.downloadedSize = String.valueOf(d.downloadSize);
-        data.filePath = d.localPath;
-        TTSManagement.updateItemState(item, statusOf(d.downloadState));
+        data.downloadedSize = String.valueOf(d.downloadedSize);
+        data.filePath = d.filePath;
+        TTSManagement.updateItemState(item, statusOf(d.status));
         return true;
     }
 

@@ -27,9 +27,9 @@ class FontDownloadCallback implements Handler.Callback {
         }
         PluginInfoData data = (PluginInfoData) item.getTag();
         data.totalSize = d.totalSize;
-        data.downloadedSize = String.valueOf(d.downloadSize);
-        data.filePath = d.localPath;
-        FontManagement.updateItemStatus(item, statusOf(d.downloadState));
+        data.downloadedSize = String.valueOf(d.downloadedSize);
+        data.filePath = d.filePath;
+        FontManagement.updateItemStatus(item, statusOf(d.status));
         return true;
     }
 

@@ -410,10 +410,10 @@ public class FontManagement extends CMActivity implements PluginOperationCallbac
 		case USING:
 		case PAUSE:
 		case WAITING:
-			downloadData.downloadStatus = 1;
+			downloadData.status = 1;
 			break;
 		case DOWNLOADING:
-			downloadData.downloadStatus = 0;
+			downloadData.status = 0;
 			break;
 		}
 

@@ -25,11 +25,11 @@ class HandlerCallback implements Handler.Callback {
             return true;
         }
         data.totalSize = d.totalSize;
-        data.downloadedSize = String.valueOf(d.downloadSize);
-        data.filePath = d.localPath;
-        if (d.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal()) {
+        data.downloadedSize = String.valueOf(d.downloadedSize);
+        data.filePath = d.filePath;
+        if (d.status == DownloadState.DOWNLOAD_FINISH.ordinal()) {
             PluginInfo.updateStatus(data.type == PluginType.APK_PLUG_IN ? PluginStatus.CAN_INSTALL : PluginStatus.INSTALLING);
-        } else if (d.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal() || d.downloadState == DownloadState.DOWNLOAD_FAIL.ordinal()) {
+        } else if (d.status == DownloadState.DOWNLOAD_PAUSE.ordinal() || d.status == DownloadState.DOWNLOAD_FAIL.ordinal()) {
             PluginInfo.updateStatus(PluginStatus.PAUSE);
         } else {
             PluginInfo.updateStatus(PluginStatus.DOWNLOADING);

@@ -313,7 +313,7 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
 
 		switch (pluginData.status) {
 		case DOWNLOADING:
-			bean.downloadStatus = 0;
+			bean.status = 0;
 			break;
 		case PAUSE:
 		case CAN_DOWNLOAD:
@@ -323,7 +323,7 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
 		case CAN_USE:
 		case CAN_UPDATE:
 		case USING:
-			bean.downloadStatus = 1;
+			bean.status = 1;
 			break;
 		}
 		downloadPresenter = new DownloadContentPresenter(PluginInfo.this,

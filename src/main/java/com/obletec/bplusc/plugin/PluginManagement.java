@@ -103,8 +103,7 @@ public class PluginManagement extends CMActivity {
 		refreshFontItem();
 		managerLayout.addView(fontItem, itemLayoutParams);
 
-		// The returned info is discarded here, and extraItem is read on the next line without
-		// being assigned anywhere in this class.
+		// The returned info is discarded: the PDF plugin gets no row here (extraItem stays null).
 		PluginUtils.loadPluginInfo(this, "0203");
 
 		if (ttsItem == null) {

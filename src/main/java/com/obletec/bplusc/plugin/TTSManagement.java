@@ -340,10 +340,10 @@ public class TTSManagement extends CMActivity implements PluginOperationCallback
 		case CAN_UPDATE:
 		case USING:
 		case PAUSE:
-			downloadData.downloadStatus = 1;
+			downloadData.status = 1;
 			break;
 		case DOWNLOADING:
-			downloadData.downloadStatus = 0;
+			downloadData.status = 0;
 			break;
 		}
 		

@@ -49,7 +49,7 @@ public class BookmarkListPresenter extends Presenter
             data.format = value(info, "format");
             data.spId = value(info, "spID");
             data.categoryType = value(info, "categoryType");
-            data.contentSize = value(info, "contentSize");
+            data.totalSize = value(info, "contentSize");
             target.sendMessage(Message.obtain(target, LoginConstants.MSG_BOOKMARK_ADD, data));
             target.sendMessage(Message.obtain(target, LoginConstants.MSG_BOOKMARK_ADDLIST, data));
         }

@@ -143,7 +143,7 @@ public class DownloadContentPresenter extends AbsPresenter
                     _d = ((DownloadData) _downloadContent.getmDownloadData().clone());
                     
                     String pluginStatus = null;
-                    switch (_d.downloadState)
+                    switch (_d.status)
                     {
                         case 0:
                             pluginStatus = "1";
@@ -166,25 +166,25 @@ public class DownloadContentPresenter extends AbsPresenter
                     Map<String, String> downloadMaps = new HashMap<String, String>();
                     downloadMaps.put("plugin_name", _d.contentId);
                     downloadMaps.put("totalSize",(null != _d.totalSize) ? _d.totalSize : "0.0");
-                    downloadMaps.put("localPath",_d.localPath);
+                    downloadMaps.put("localPath",_d.filePath);
                     downloadMaps.put("status",pluginStatus);
                     downloadMaps.put("url",_d.url);
-                    downloadMaps.put("downloadSize",String.valueOf(_d.downloadSize));
+                    downloadMaps.put("downloadSize",String.valueOf(_d.downloadedSize));
 
                     HttpUtils.saveConfig(_d.contentId,downloadMaps);
                     Logger.debug("DownloadContentPresenter", "downloadcontentpresenter response plugin id is "+ _d.contentId + " status is" + pluginStatus
-                    		+ "    totalSize  is" + _d.totalSize + "   downloadSize is   :" + _d.downloadSize);
+                    		+ "    totalSize  is" + _d.totalSize + "   downloadSize is   :" + _d.downloadedSize);
                     /*
                      * 在此判断下载是否完成，并执行相关操作 1、安装 2、解压 3、更新通知栏进度调
                      */
-                    if (_d.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal())
+                    if (_d.status == DownloadState.DOWNLOAD_FINISH.ordinal())
                     {
                         DownloadNotifier.showDownloadNotification(
                                 HttpUtils.getContext(),
                                 _d,
                                 DownloadState.DOWNLOAD_FINISH
                                         .ordinal(), DownloadNotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
-                        String localPath = _d.localPath;
+                        String localPath = _d.filePath;
 
                         if (localPath != null)
                         {

@@ -22,7 +22,7 @@ public class ReaderOrderPresenter extends Presenter
     @Override
     protected Object parse(String resultCode, ResponseData doc)
     {
-        return "0".equals(resultCode) ? ChapterInfo2Parser.parse(doc) : doc;
+        return "0".equals(resultCode) ? new ChapterInfo2Parser(doc).parse() : doc;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.content.res.AssetManager;
 import android.database.Cursor;
 
 import com.obletec.bplusc.download.BookDownloader;
-import com.obletec.bplusc.downloader.listener.ProgressListener;
-import com.obletec.bplusc.downloader.meta.BookMeta;
+import com.obletec.bplusc.download.callback.ProgressListener;
+import com.obletec.bplusc.content.model.BookMeta;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadFascicle;
 import com.obletec.bplusc.database.BookDatabase;
@@ -207,7 +207,7 @@ public class PresetBookLoader implements ProgressListener {
                     bookData.contentId = jso.getString("ContentId");
                     bookData.chapterId = jso.getString("ChapterId");
                     bookData.chapterName = jso.getString("ChapterName");
-                    bookData.desc = jso.getString("Desc");
+                    bookData.description = jso.getString("Desc");
                     bookData.contentType = jso.getString("ContentType");
 
                     
@@ -225,11 +225,11 @@ public class PresetBookLoader implements ProgressListener {
                         }
                     }
                     
-                    bookData.coverPath = (String) picMap.get(jso
+                    bookData.localCoverPath = (String) picMap.get(jso
                             .getString("CoverPath"));
-                    bookData.coverPathCache = bookData.coverPath;
+                    bookData.coverPathCache = bookData.localCoverPath;
 
-                    bookData.localPath = (String) bookMap.get(jso
+                    bookData.filePath = (String) bookMap.get(jso
                             .getString("Path"));
 
                     bookData.initial = jso.getString("Initial");
@@ -243,7 +243,7 @@ public class PresetBookLoader implements ProgressListener {
 
                     String fascicleId = jso.getString("FascicleId");
                     if (fascicleId != null && fascicleId.trim().length() != 0) {
-                        bookData.localPath = null;
+                        bookData.filePath = null;
                         DownloadFascicle df = new DownloadFascicle();
                         df.fascicleId = fascicleId;
                         df.contentId = bookData.contentId;
@@ -259,7 +259,7 @@ public class PresetBookLoader implements ProgressListener {
                     // book data already in list
                     String fascicleId = jso.getString("FascicleId");
                     if (fascicleId != null && fascicleId.trim().length() != 0) {
-                        bookData.localPath = null;
+                        bookData.filePath = null;
                         DownloadFascicle df = new DownloadFascicle();
                         df.fascicleId = fascicleId;
                         df.contentId = bookData.contentId;
@@ -268,7 +268,7 @@ public class PresetBookLoader implements ProgressListener {
                         df.sourceType = 3;
                         bookData.fascicles.add(df);
                     } else {
-                        bookData.localPath = (String) bookMap.get(jso
+                        bookData.filePath = (String) bookMap.get(jso
                                 .getString("Path"));
                     }
 
@@ -305,14 +305,14 @@ public class PresetBookLoader implements ProgressListener {
 
             if (bookData.fascicles.size() == 0) {
                 // preset single book
-                bookData.rowId = (int) db.insert(bookData);
+                bookData.id = (int) db.insert(bookData);
             } else {
                 // preset fascicle book
                 // get book title and author
                 if (bookData.contentType.equals("1")) {
                     fillBookInfo(bookData);
                 }
-                bookData.rowId = (int) db.insertBookWithFascicles(bookData);
+                bookData.id = (int) db.insertBookWithFascicles(bookData);
             }
         }
     }
@@ -321,20 +321,19 @@ public class PresetBookLoader implements ProgressListener {
         // get book title & author
         if (StringUtils.isEmpty(bookData.contentName)) {
             BookDownloader dl = new BookDownloader(
-                    ((DownloadFascicle) bookData.fascicles.get(0)).localPath,
+                    ((DownloadFascicle) bookData.fascicles.get(0)).filePath,
                     this, context);
 
-            BookMeta meta = dl.getMeta();
-            bookData.displayName = meta.title + "(" + meta.author + ")";
-            bookData.contentName = meta.title;
-            bookData.metaInfo = meta.info;
-            bookData.fileSize = String.valueOf(dl.getFileSize());
-            bookData.size = (int)dl.getFileSize();
+            BookMeta meta = dl.getBookMeta();
+            bookData.displayName = meta.name + "(" + meta.author + ")";
+            bookData.contentName = meta.name;
+            bookData.metaInfo = meta.summary;
+            bookData.totalSize = String.valueOf(dl.getSize());
+            bookData.downloadedSize = (int)dl.getSize();
 
-            bookData.coverPath = "/data/data/com.norvovik.client/bak_image/pre_cover_"
+            bookData.localCoverPath = "/data/data/com.norvovik.client/bak_image/pre_cover_"
                     + bookData.contentId;
-            dl.setSavePath(bookData.coverPath);
-            dl.start();
+            dl.saveCover(bookData.localCoverPath);
         }
     }
 
@@ -380,12 +379,12 @@ public class PresetBookLoader implements ProgressListener {
     }
 
     @Override
-    public void onTaskStatus(int totlasize, int downloadsize, String url) {
+    public void onProgress(int totlasize, int downloadsize, String url) {
 
     }
 
     @Override
-    public void onTaskResult(Object result, int reason) {
+    public void onResult(Object result, int reason) {
 
     }
 }

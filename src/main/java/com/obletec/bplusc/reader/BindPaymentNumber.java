@@ -427,7 +427,7 @@ public class BindPaymentNumber extends CMActivity implements View.OnClickListene
     {
         // 获取输入的付费号码
         paymentNumber = paymentNumberInput.getText().toString().trim();
-        paymentNumber = StringUtils.sanitize(paymentNumber);
+        paymentNumber = StringUtils.normalize(paymentNumber);
         Logger.log(tag, "getVerifyCode() mPaymentNumStr = " + paymentNumber);
         // An input that is empty after trim and sanitize never reaches the network; the user gets
         // a toast instead.
@@ -511,8 +511,8 @@ public class BindPaymentNumber extends CMActivity implements View.OnClickListene
         // 获取输入的验证码
         verifyCode = verificationCodeInput.getText().toString().trim();
 
-        paymentNumber = StringUtils.sanitize(paymentNumber);
-        verifyCode = StringUtils.sanitize(verifyCode);
+        paymentNumber = StringUtils.normalize(paymentNumber);
+        verifyCode = StringUtils.normalize(verifyCode);
 
         Logger.log(tag, "getVerifyCode() mPaymentNumStr = " + paymentNumber);
         // The verification code itself is kept out of the log; only a mask is written.

@@ -1071,7 +1071,7 @@ public class BookChapterList extends CMActivity
   }
 
   @Override
-  public void nextPage()
+  public void gotoNextChapter()
   {
     // The page number is clamped to the range 1 to totalPages. Clamping at either end skips the
     // request entirely, and the page is still recorded as lastPage.
@@ -1106,7 +1106,7 @@ public class BookChapterList extends CMActivity
   }
 
   @Override
-  public void previousPage() {
+  public void gotoPrevChapter() {
     this.lastPage = this.currentPage;
 
     this.needUpdate = true;
@@ -1133,7 +1133,7 @@ public class BookChapterList extends CMActivity
   }
 
   @Override
-  public void seekToPage(int pageNum, int type)
+  public void gotoPage(int pageNum, int type)
   {
     // Seeking to the page already shown does nothing, which avoids a redundant request.
     if (this.currentPage == pageNum) return;

@@ -2132,7 +2132,7 @@ ChapterLoadCallback {
     }
 
     protected void reportEvent(String path_name, String source) {
-        AnalyticsTracker.getInstance().onEvent(context, path_name, source);
+        AnalyticsTracker.getInstance().trackEvent(context, path_name, source);
     }
 
     public void refreshBookNotes(String error) {

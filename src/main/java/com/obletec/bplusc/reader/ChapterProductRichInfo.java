@@ -1027,7 +1027,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 				{
 					AppSettings.setPaymentNumberBound(false);
 				}
-				AppSettings.saveSettings();
+				AppSettings.save();
 
 				if (loadingDialog != null && !loadingDialog.isShowing())
 				{
@@ -1103,9 +1103,9 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 		else if ("1".equalsIgnoreCase(typeCode))
 		{
 			startChapterPurchase();
-			if (BookReader.getReader() != null)
+			if (BookReader.getInstance() != null)
 			{
-				BookReader.getReader().autoPlay = true;
+				BookReader.getInstance().autoPlay = true;
 			}
 		}
 		else if ("4".equalsIgnoreCase(typeCode))
@@ -1888,10 +1888,10 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 
 		// Reader content (type 1) reports to the open reader; download content (type 4) posts to
 		// the download controller. In every case the page closes with result 2.
-		if (typeCode.equalsIgnoreCase("1") && BookReader.getReader() != null)
+		if (typeCode.equalsIgnoreCase("1") && BookReader.getInstance() != null)
 		{
 			// 通知阅读器订购结果
-			BookReader.getReader().onOrderResult(status, request, doc);
+			BookReader.getInstance().processSubscribeContent2Result(status, request, doc);
 		}
 
 		if (typeCode.equalsIgnoreCase("4"))

@@ -47,7 +47,7 @@ class PluginDownloadHandler extends Handler
             downloadData.url = infoData.downloadUrl;
             downloadData.pluginId = fragment.pluginId;
             downloadData.totalSize = String.valueOf(fragment.pluginInfo.totalSize);
-            downloadData.type = fragment.pluginInfo.type.ordinal();
+            downloadData.pluginType = fragment.pluginInfo.type.ordinal();
             
             // 封装下载请求数据
             DownloadContentPresenter dcp = new DownloadContentPresenter(fragment.activity, fragment.callbackHandler, RequestType.DOWNLOAD_PLUGIN);            

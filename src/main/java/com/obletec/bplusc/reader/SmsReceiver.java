@@ -32,7 +32,7 @@ class SmsReceiver extends BroadcastReceiver {
 			String strCompareString = "10658080";
 			// Only a message matching this sender number yields a code; the code is taken from the
 			// text after the ":" separator.
-			String strCode = SmsParser.parseVerifyCode(bundle, strCompareString, ":");
+			String strCode = SmsParser.extractCode(bundle, strCompareString, ":");
 			String strMessage = SmsParser.getMessageBody();
 			if (strCode != null && !"".equals(strCode)) {
 				// 提示拦截的号码和短信内容

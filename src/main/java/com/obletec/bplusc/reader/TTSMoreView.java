@@ -518,7 +518,7 @@ public class TTSMoreView extends RelativeLayout
 
     private void logEvent(String type, String action)
     {
-        AnalyticsTracker.getInstance().onEvent( context, type, action );
+        AnalyticsTracker.getInstance().trackEvent( context, type, action );
     }
 
     /**

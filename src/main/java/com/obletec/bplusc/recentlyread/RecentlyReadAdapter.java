@@ -101,7 +101,7 @@ public class RecentlyReadAdapter extends BaseAdapter {
 							.getCoverDrawable(item.contentType, item.contentName));
 				} else {
 					Bitmap coverBitmap = BitmapUtil
-							.decodeBitmap(item.coverUrl, context.getResources()
+							.decodeSampledBitmap(item.coverUrl, context.getResources()
 									.getDimensionPixelSize(
 											R.dimen.ListItem_image_above_width),
 									context.getResources()
@@ -113,7 +113,7 @@ public class RecentlyReadAdapter extends BaseAdapter {
 				// For http covers, a cached local Uri is decoded; otherwise the generated cover is
 				// shown until cacheImage is called.
 				if (imageUrlCache.get(item.coverUrl) != null) {
-					Bitmap coverBitmap = BitmapUtil.decodeBitmap(String
+					Bitmap coverBitmap = BitmapUtil.decodeSampledBitmap(String
 							.valueOf(imageUrlCache.get(item.coverUrl)), context
 							.getResources().getDimensionPixelSize(
 									R.dimen.ListItem_image_above_width),

@@ -157,7 +157,7 @@ public class RecentlyReadBlock extends LinearLayout
             // dimensions.
             BookImageLoader.loadBookImage(contentInfo);
 
-            Bitmap bookIconBitmap = BitmapUtil.decodeBitmap(contentInfo.coverPath,
+            Bitmap bookIconBitmap = BitmapUtil.decodeSampledBitmap(contentInfo.coverPath,
                     this.getResources().getDimensionPixelSize(
                             R.dimen.bookshelf_header_recently_read_block_book_icon_width),
                     this.getResources().getDimensionPixelSize(
@@ -202,14 +202,14 @@ public class RecentlyReadBlock extends LinearLayout
         if (5 == StringUtils.toInt(contentInfo.contentType))
         {
             // playTime is divided by 1000 before formatting, so it is taken as milliseconds.
-            int musicTime = contentInfo.chapterInfo.playTime;
-            chapterLayoutText = contentInfo.chapterInfo.chapterName + "   "
+            int musicTime = contentInfo.bookmark.playTime;
+            chapterLayoutText = contentInfo.bookmark.chapterName + "   "
                     + TimeFormatter.formatTime(activity, musicTime / 1000);
 
         }
         else
         {
-            chapterLayoutText = contentInfo.chapterInfo.chapterName;
+            chapterLayoutText = contentInfo.bookmark.chapterName;
         }
 
         if (StringUtils.isEmpty(chapterLayoutText))
@@ -289,25 +289,25 @@ public class RecentlyReadBlock extends LinearLayout
         dialog.setCanceledOnTouchOutside(true);
     }
 
-    private BookshelfItem buildDialogInfo(ContentInfo contentInfo)
+    BookshelfItem buildDialogInfo(ContentInfo contentInfo)
     {
     	BookshelfItem bookshelfItem = new BookshelfItem();
     	// The item is wrapped as a download record holding the fields the detail dialog reads.
-    	bookshelfItem.itemType = 1;
+    	bookshelfItem.status = 1;
 
     	DownloadData data = new DownloadData();
     	bookshelfItem.data = data;
 
-    	data.readPosition = contentInfo.chapterInfo.readPosition;
+    	data.readPosition = contentInfo.bookmark.readPosition;
     	data.contentId = contentInfo.contentId;
     	data.author = contentInfo.author;
     	data.coverUrl = contentInfo.coverUrl;
     	data.contentType = contentInfo.contentType;
     	data.contentName = contentInfo.contentName;
-    	data.chapterId = contentInfo.chapterInfo.chapterId;
-    	data.chapterName = contentInfo.chapterInfo.chapterName;
+    	data.chapterId = contentInfo.bookmark.chapterId;
+    	data.chapterName = contentInfo.bookmark.chapterName;
     	data.sourcePath = contentInfo.sourcePath;
-    	data.playTime = contentInfo.chapterInfo.playTime;
+    	data.playTime = contentInfo.bookmark.playTime;
         
     	return bookshelfItem;
     }

@@ -353,23 +353,23 @@ public class RecentlyReadMoreView extends BaseMainScreenView implements PullRefr
 			item.key = content.contentId + "|"
 					+ content.bookmark.chapterId;
 			item.contentType = content.contentType;
-			item.name = content.contentName;
+			item.contentName = content.contentName;
 			// Content type 5 adds the listening position to the chapter text. The position is in
 			// milliseconds and is turned into seconds, so 125000 is shown as 125 s.
 			if (StringUtils.toInt(content.contentType) == 5) {// 听书
 				int timelength = content.bookmark.position;
-				item.chapterText = content.bookmark.chapterName + "   "
+				item.chapterName = content.bookmark.chapterName + "   "
 						+ ListeningTimeFormatter.format(mParent, timelength / 1000);
 			} else {
-				item.chapterText = content.bookmark.chapterName;
+				item.chapterName = content.bookmark.chapterName;
 			}
 			item.bookId = content.contentId;
 			item.contentId = content.contentId;
 			item.chapterIndex = String.valueOf(content.bookmark.chapterIndex);
 			item.position = String.valueOf(content.bookmark.position);
-			item.logoUrl = content.logoUrl;
+			item.coverUrl = content.logoUrl;
 			item.path = content.path;
-			item.author = content.author;
+			item.authorName = content.author;
 			item.status = content.status;
 			item.url = content.url;
 			item.updateTime = content.bookmark.updateTime;
@@ -476,10 +476,10 @@ public class RecentlyReadMoreView extends BaseMainScreenView implements PullRefr
 					item.status = 0;
 					if (StringUtils.toInt(info.contentType) == 5) {// 听书
 						int timelength = info.bookmark.position;
-						item.chapterText = info.bookmark.chapterName + "   "
+						item.chapterName = info.bookmark.chapterName + "   "
 								+ ListeningTimeFormatter.format(mParent, timelength / 1000);
 					} else {
-						item.chapterText = info.bookmark.chapterName;
+						item.chapterName = info.bookmark.chapterName;
 					}
 					items.set(i, item);					
 					itemUpdated = true;

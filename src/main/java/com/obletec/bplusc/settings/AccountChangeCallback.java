@@ -7,7 +7,7 @@ import com.obletec.bplusc.login.LoginCallback2;
 /**
  * Login from the settings page's login button finished: on success the rows refresh, otherwise the failure is shown.
  */
-class AccountChangeCallback implements LoginCallback2 {
+class AccountChangeCallback extends LoginCallback2 {
     final SettingCustomer owner;
 
     AccountChangeCallback(SettingCustomer owner) {

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The app's one preference store: static accessors over one SharedPreferences file. Values set
  * are seen at once by the getters and written to the file by {@link #commit()} (also called as
- * save, saveSettings, saveUpdateInfo and reload). A value that the code sets under one name and
+ * save). A value that the code sets under one name and
  * reads under another is kept under one key.
  */
 public class AppSettings {
@@ -27,39 +27,25 @@ public class AppSettings {
     private AppSettings() {
     }
 
-    /** Opens the store; later calls keep the first one. */
+    /** Opens the store of the context's application; later calls with that application keep it. */
     public static synchronized void init(Context context) {
-        if (prefs == null && context != null) {
-            Context app = context.getApplicationContext();
-            appContext = app != null ? app : context;
+        if (context == null) {
+            return;
+        }
+        Context app = context.getApplicationContext();
+        if (app == null) {
+            app = context;
+        }
+        if (prefs == null || app != appContext) {
+            appContext = app;
             prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            pending.clear();
             instance = new AppSettings();
             ContextUtil.setContext(appContext);
         }
     }
 
-    public static void initialize(Context context) {
-        init(context);
-    }
-
-    public static void load(Context context) {
-        init(context);
-    }
-
-    public static void apply(Context context) {
-        init(context);
-    }
-
-    public static void applySettings(Context context) {
-        init(context);
-    }
-
     public static AppSettings getInstance() {
-        return instance;
-    }
-
-    public static AppSettings getInstance(Context context) {
-        init(context);
         return instance;
     }
 
@@ -90,19 +76,6 @@ public class AppSettings {
     }
 
     public static void save() {
-        commit();
-    }
-
-    public static void saveSettings() {
-        commit();
-    }
-
-    public static void saveUpdateInfo() {
-        commit();
-    }
-
-    /** Stores the values just set, so that the readers of the file see them. */
-    public static void reload() {
         commit();
     }
 
@@ -236,7 +209,7 @@ public class AppSettings {
     }
 
     public static String getChannelId() {
-        return getString("channel_id", "");
+        return getString("channel_id", null);
     }
 
     public static String getClientId() {
@@ -424,7 +397,7 @@ public class AppSettings {
     }
 
     public static String getSavedPassword() {
-        return getString("saved_password", "");
+        return getString("saved_password", null);
     }
 
     public static float getScalePercent() {
@@ -476,7 +449,7 @@ public class AppSettings {
     }
 
     public static String getTpToken() {
-        return getString("tp_token", "");
+        return getString("tp_token", null);
     }
 
     public static int getTpType() {
@@ -504,7 +477,7 @@ public class AppSettings {
     }
 
     public static String getUserId() {
-        return getString("user_id", "");
+        return getString("user_id", null);
     }
 
     public static float getVerticalSpace() {
@@ -924,8 +897,13 @@ public class AppSettings {
         put("listen_voice", value);
     }
 
+    /** Marks the location as uploaded (and when: "yyyyMMddHHmmss"), or not. */
     public static void setLocationUploaded(boolean value) {
         put("location_uploaded", value);
+        if (value) {
+            put("last_location_upload_time",
+                    new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US).format(new java.util.Date()));
+        }
     }
 
     public static void setLoginFailed(boolean value) {
@@ -1238,6 +1216,15 @@ public class AppSettings {
 
     public static void setWifiOnlyDownload(boolean value) {
         put("wifi_only_download", value);
+    }
+
+    /** Day of the last location upload, "yyyyMMdd...". */
+    public static String getLastLocationUploadTime() {
+        return getString("last_location_upload_time", "00000000000000");
+    }
+
+    public static boolean isPushEnabled() {
+        return getBoolean("push_enabled", true);
     }
 
     public static void setSavedAccount(String value) {

@@ -9,7 +9,7 @@ import com.obletec.bplusc.login.LoginCallback2;
 /**
  * A login from the settings page failed: says so.
  */
-class LoginFailCallback implements LoginCallback2 {
+class LoginFailCallback extends LoginCallback2 {
     final SettingCustomer owner;
 
     LoginFailCallback(SettingCustomer owner) {

@@ -9,7 +9,7 @@ import com.obletec.bplusc.login.LoginCallback2;
 /**
  * Login started from the user info row: on success the rows refresh and the account page opens; otherwise the failure is shown.
  */
-class LoginSuccessCallback implements LoginCallback2 {
+class LoginSuccessCallback extends LoginCallback2 {
     final SettingCustomer owner;
 
     LoginSuccessCallback(SettingCustomer owner) {

@@ -7,7 +7,7 @@ import com.obletec.bplusc.login.LoginCallback2;
 /**
  * Logout from the settings page finished: the login button and rows refresh.
  */
-class LogoutCallback implements LoginCallback2 {
+class LogoutCallback extends LoginCallback2 {
     final SettingCustomer owner;
 
     LogoutCallback(SettingCustomer owner) {

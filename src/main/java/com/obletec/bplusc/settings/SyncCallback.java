@@ -9,7 +9,7 @@ import com.obletec.bplusc.login.LoginCallback2;
 /**
  * Login started from the private settings row: on success the private settings page opens; otherwise the failure is shown.
  */
-class SyncCallback implements LoginCallback2 {
+class SyncCallback extends LoginCallback2 {
     final SettingCustomer owner;
 
     SyncCallback(SettingCustomer owner) {

@@ -257,7 +257,7 @@ public class ResultDialog extends CMActivity {
             	webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             }
             loadingController = new LoadingDialog(this, false, false);
-            if (NetworkManager.getInstance().isConnected()) {
+            if (NetworkManager.getInstance().isNetworkAvailable()) {
                 loadingController.show();
             } else {
                 loadingController.dismiss2();

@@ -277,7 +277,7 @@ public class UpgradeDialog extends CMActivity {
                   resetBookPath();
                 }else{
                   // 错误上报
-                  String errorcode = AppConstants.CLIENT_ERROR_HEAD + (AppConstants.ERROR_CODE_BASE + 7016);
+                  String errorcode = AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 7016);
                   String errorMsg = "UpgradeDialog.DownloadContentController.STATUS_COMPLETED entered : downloadFilePath" + path;
                   ErrorInfo errf = new ErrorInfo("Service", errorcode, null);
                   ErrorReporter.getInstance().report(context, errf, null, errorMsg);
@@ -420,7 +420,7 @@ public class UpgradeDialog extends CMActivity {
     final boolean isSdCardReady() {
         boolean isSdCardReady = true;
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String errorcode = AppConstants.CLIENT_ERROR_HEAD + (AppConstants.ERROR_CODE_BASE + 7008);
+            String errorcode = AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 7008);
             ErrorInfo errf = new ErrorInfo("Service", errorcode, null);
             ErrorReporter.getInstance().report(UpgradeDialog.this, errf, null,
                     "UpgradeDialog.checkSDCard() entered.");

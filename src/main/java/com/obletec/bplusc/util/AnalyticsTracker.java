@@ -34,17 +34,9 @@ public class AnalyticsTracker {
         return instance;
     }
 
-    public static AnalyticsTracker Instance() {
-        return getInstance();
-    }
-
     /** Readies the tracker for the pages; they report only while {@link #enabled}. */
     public static void init() {
         getInstance();
-    }
-
-    public static void initTracker() {
-        init();
     }
 
     public void initSdk(Context context) {
@@ -85,37 +77,12 @@ public class AnalyticsTracker {
         this.userId = null;
     }
 
-    /** Reports one event: its id, and each value (a Map's entries are added as they are). */
-    public void onEvent(Context context, String eventId, Object... values) {
-        report(context, eventId, 0L, values);
-    }
-
     public void trackEvent(Context context, String eventId, Object... values) {
         report(context, eventId, 0L, values);
     }
 
-    public void trackKVEvent(Context context, String eventId, Object... values) {
-        report(context, eventId, 0L, values);
-    }
-
-    public void sendEvent(Context context, String eventId, Object... values) {
-        report(context, eventId, 0L, values);
-    }
-
-    public void onEventWithParams(Context context, String eventId, Object... values) {
-        report(context, eventId, 0L, values);
-    }
-
-    public void onEventStart(Context context, String eventId, Object... values) {
-        start(eventId, values);
-    }
-
     public void onKVEventStart(Context context, String eventId, Object... values) {
         start(eventId, values);
-    }
-
-    public void onEventEnd(Context context, String eventId, Object... values) {
-        end(context, eventId, values);
     }
 
     public void onKVEventEnd(Context context, String eventId, Object... values) {

@@ -1181,7 +1181,8 @@ public class AppConfig {
 
 	/** Id of the signed-in user, "" when none. */
 	public static String getUserId() {
-		return AppSettings.getUserId();
+		String userId = AppSettings.getUserId();
+		return userId == null ? "" : userId;
 	}
 
 	/** Title and type of the local book being read aloud. */

@@ -6,16 +6,9 @@ package com.obletec.bplusc.util;
  */
 public class AppConstants {
 
-    public static final String PLATFORM = "AND";
+    static final String PLATFORM = "AND";
     public static final String ERROR_CODE_PREFIX = PLATFORM + "_E";
     public static final int ERROR_CODE_BASE = 10000;
-    public static final String ERROR_PREFIX = ERROR_CODE_PREFIX;
-    public static final int ERROR_BASE = ERROR_CODE_BASE;
-    public static final String errorCodePrefix = ERROR_CODE_PREFIX;
-    public static final int errorCodeBase = ERROR_CODE_BASE;
-    public static final String errorPrefix = ERROR_CODE_PREFIX;
-    public static final int errorOffset = ERROR_CODE_BASE;
-    public static final String CLIENT_ERROR_HEAD = ERROR_CODE_PREFIX;
     /** Base of the shelf sync codes. */
     public static final int syncErrorCode = ERROR_CODE_BASE + 7020;
     public static final String PAGE_PREFIX = PLATFORM + "_P";

@@ -33,10 +33,6 @@ public class BitmapUtil {
         }
     }
 
-    public static Bitmap loadBitmap(String path, int sampleSize, boolean purgeable, boolean shareable) {
-        return decodeFile(path, sampleSize, purgeable, shareable);
-    }
-
     public static Bitmap decodeResource(int resId, int sampleSize, boolean purgeable, boolean shareable) {
         if (ContextUtil.getContext() == null) {
             return null;
@@ -48,10 +44,6 @@ public class BitmapUtil {
             Logger.error("BitmapUtil", "out of memory decoding resource " + resId);
             return null;
         }
-    }
-
-    public static Bitmap loadBitmap(int resId, int sampleSize, boolean purgeable, boolean shareable) {
-        return decodeResource(resId, sampleSize, purgeable, shareable);
     }
 
     /** Power-of-two sample size that keeps the image at least width x height. */
@@ -78,13 +70,5 @@ public class BitmapUtil {
             return null;
         }
         return decodeFile(path, sampleSizeFor(bounds.outWidth, bounds.outHeight, width, height), true, true);
-    }
-
-    public static Bitmap decodeFile(String path, int width, int height) {
-        return decodeSampledBitmap(path, width, height);
-    }
-
-    public static Bitmap decodeBitmap(String path, int width, int height) {
-        return decodeSampledBitmap(path, width, height);
     }
 }

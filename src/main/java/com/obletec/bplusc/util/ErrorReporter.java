@@ -48,18 +48,6 @@ public class ErrorReporter {
         append(context, LOG_FILE, line);
     }
 
-    public void reportError(Context context, ErrorInfo info, Object extra, Object cause) {
-        report(context, info, extra, cause);
-    }
-
-    public void reportNow(Context context, ErrorInfo info, Object extra, Object cause) {
-        report(context, info, extra, cause);
-    }
-
-    public void reportException(Context context, ErrorInfo info, Object extra, Object cause) {
-        report(context, info, extra, cause);
-    }
-
     String format(Object info, Object extra, Object cause) {
         StringBuilder sb = new StringBuilder();
         sb.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));

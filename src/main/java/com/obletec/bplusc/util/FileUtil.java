@@ -10,11 +10,4 @@ public class FileUtil {
         return path != null && path.length() > 0 && new File(path).exists();
     }
 
-    public static boolean fileExists(String path) {
-        return exists(path);
-    }
-
-    public static boolean isFileExists(String path) {
-        return exists(path);
-    }
 }

@@ -13,7 +13,28 @@ public class SmsParser {
 
     private static String messageBody;
 
-    public static String parse(Bundle bundle, String sender, String separator) {
+    /** The letters and digits right after the first separator in text, "" when none. */
+    static String codeAfter(String text, String separator) {
+        int start = separator == null || separator.length() == 0 ? 0 : text.indexOf(separator);
+        if (start < 0) {
+            return "";
+        }
+        int i = start + (separator == null ? 0 : separator.length());
+        while (i < text.length() && Character.isWhitespace(text.charAt(i))) {
+            i++;
+        }
+        int end = i;
+        while (end < text.length() && isCodeChar(text.charAt(end))) {
+            end++;
+        }
+        return text.substring(i, end);
+    }
+
+    private static boolean isCodeChar(char c) {
+        return c < 128 && Character.isLetterOrDigit(c);
+    }
+
+    public static String extractCode(Bundle bundle, String sender, String separator) {
         messageBody = null;
         if (bundle == null || sender == null) {
             return "";
@@ -45,45 +66,8 @@ public class SmsParser {
         return codeAfter(messageBody, separator);
     }
 
-    /** The letters and digits right after the first separator in text, "" when none. */
-    static String codeAfter(String text, String separator) {
-        int start = separator == null || separator.length() == 0 ? 0 : text.indexOf(separator);
-        if (start < 0) {
-            return "";
-        }
-        int i = start + (separator == null ? 0 : separator.length());
-        while (i < text.length() && Character.isWhitespace(text.charAt(i))) {
-            i++;
-        }
-        int end = i;
-        while (end < text.length() && isCodeChar(text.charAt(end))) {
-            end++;
-        }
-        return text.substring(i, end);
-    }
-
-    private static boolean isCodeChar(char c) {
-        return c < 128 && Character.isLetterOrDigit(c);
-    }
-
-    public static String parseVerifyCode(Bundle bundle, String sender, String separator) {
-        return parse(bundle, sender, separator);
-    }
-
-    public static String extractCode(Bundle bundle, String sender, String separator) {
-        return parse(bundle, sender, separator);
-    }
-
-    public static String extractNumber(Bundle bundle, String sender, String separator) {
-        return parse(bundle, sender, separator);
-    }
-
     /** Text of the message the last parse read, null when it found none. */
     public static String getMessageBody() {
-        return messageBody;
-    }
-
-    public static String extractContent() {
         return messageBody;
     }
 }

@@ -29,7 +29,19 @@ public class StringUtils {
         return parseInt(s, -1);
     }
 
-    public static double toDouble(String s, double def) {
+    /** The number in s, or 0 when it does not parse. */
+    public static long toLong(String s) {
+        if (s == null) {
+            return 0L;
+        }
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    public static double parseDouble(String s, double def) {
         if (s == null) {
             return def;
         }
@@ -38,10 +50,6 @@ public class StringUtils {
         } catch (NumberFormatException e) {
             return def;
         }
-    }
-
-    public static double parseDouble(String s, double def) {
-        return toDouble(s, def);
     }
 
     /** Content type code ("1".."5") as a number, -1 when absent. */
@@ -68,14 +76,6 @@ public class StringUtils {
             }
         }
         return new String(c).trim();
-    }
-
-    public static String normalizePhoneNumber(String s) {
-        return normalize(s);
-    }
-
-    public static String sanitize(String s) {
-        return normalize(s);
     }
 
     /** Escapes the XML special characters, for values put into a request body. */
@@ -134,27 +134,4 @@ public class StringUtils {
                 || path.endsWith(".asp") || path.endsWith(".aspx") || path.endsWith(".do") || path.endsWith("/");
     }
 
-    public static boolean isPageUrl(String url) {
-        return isPageResource(url);
-    }
-
-    public static boolean isWebPageUrl(String url) {
-        return isPageResource(url);
-    }
-
-    public static boolean isHtmlPage(String url) {
-        return isPageResource(url);
-    }
-
-    public static boolean isLoadFinished(String url) {
-        return isPageResource(url);
-    }
-
-    public static boolean isLoadFinishedUrl(String url) {
-        return isPageResource(url);
-    }
-
-    public static boolean isStopLoadingUrl(String url) {
-        return isPageResource(url);
-    }
 }

@@ -43,6 +43,14 @@ public class RecommendBookAdapter extends BaseAdapter
         this.context = context;
     }
 
+    /** The books to show and the handler told (291) when the first cover is found. */
+    public void setBooks(List items, Handler handler)
+    {
+        this.items = items;
+        this.handler = handler;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount()
     {
@@ -98,7 +106,7 @@ public class RecommendBookAdapter extends BaseAdapter
             return;
         }
 
-        String coverUrl = ((RecommendBookItem) items.get(position)).getCoverUrl();
+        String coverUrl = ((BookInfo) items.get(position)).getCoverUrl();
         Bitmap coverImage = loadCover(coverUrl);
         if (coverImage != null)
         {
@@ -113,8 +121,8 @@ public class RecommendBookAdapter extends BaseAdapter
                 imageRequested = true;
             }
         }
-        holder.name.setText(((RecommendBookItem) items.get(position)).getName());
-        holder.record.setText(((RecommendBookItem) items.get(position)).getRecord());
+        holder.name.setText(((BookInfo) items.get(position)).getBookName());
+        holder.record.setText(((BookInfo) items.get(position)).getPercent());
     }
 
     /** 加载item cover */

@@ -83,11 +83,11 @@ public class SeekbarPlus extends SeekBar
         // Narrow screens load the bitmap downsampled by two
         if (screenWidth < 480)
         {
-            bitmap = BitmapUtil.loadBitmap(nResId, 2, true, true);
+            bitmap = BitmapUtil.decodeResource(nResId, 2, true, true);
         }
         else
         {
-            bitmap = BitmapUtil.loadBitmap(nResId, 1, true, true);
+            bitmap = BitmapUtil.decodeResource(nResId, 1, true, true);
         }
 
         bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);

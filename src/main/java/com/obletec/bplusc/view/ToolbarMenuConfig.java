@@ -395,6 +395,32 @@ public class ToolbarMenuConfig {
 	 * Returns the field itself, not a copy. Writes into the returned array change this menu until
 	 * the next loadMenu or clearMenuItems. It returns null if nothing is loaded.
 	 */
+	/**
+	 * Runs a menu item of the recharge page: 0 reloads the page, 46 switches between night and
+	 * day mode.
+	 */
+	public void takeAction(com.obletec.bplusc.web.RechargeWebPage page, Integer actionId) {
+		if (actionId == null) {
+			return;
+		}
+		switch (actionId) {
+		case 0:
+			page.refresh();
+			break;
+		case 46:
+			if (!com.obletec.bplusc.settings.AppSettings.isNightMode()) {
+				com.obletec.bplusc.reader.settings.ReaderSettings.getInstance().applyNightMode();
+				com.obletec.bplusc.settings.AppSettings.setNightMode(true);
+			} else {
+				com.obletec.bplusc.reader.settings.ReaderSettings.getInstance().applyDayMode();
+				com.obletec.bplusc.settings.AppSettings.setNightMode(false);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
 	public Integer[] getIconIds() {
 		return iconIds;
 	}

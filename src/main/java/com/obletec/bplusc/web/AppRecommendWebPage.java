@@ -264,7 +264,7 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
 	        if (mHasCanceled) {
 	            return;
 	        }
-	        if (StringUtils.isPageUrl(url)) {
+	        if (StringUtils.isPageResource(url)) {
         		mHasEverSucceeded = true;
         		pullRefreshFinish(true);
         		hideLogionLoadingHintView();
@@ -475,7 +475,7 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
 
 		if (mCenterMenuPanel == null) {
 			mCenterMenuItem = new ToolbarMenuConfig();
-			if (!AppSettings.useAlternateMenu()) {
+			if (!AppSettings.isNightMode()) {
 				mCenterMenuItem.loadMenu(77);
 			} else {
 				mCenterMenuItem.loadMenu(91);

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
@@ -153,12 +154,12 @@ public class BSView extends CMActivity implements
 
 		// Any dismissal of the loading dialog, including by the user, marks the request as
 		// cancelled for mHandler.
-		mProgressDialog.setDismissListener(new OnDismissListener()
+		mProgressDialog.getDialog().setOnDismissListener(new OnDismissListener()
 		{
 
 			@Override
 			public void onDismiss(DialogInterface arg0) {
-				mProgressDialog.onClose();
+				mProgressDialog.dismiss2();
 				mIsCancel = true;
 			}
 		});
@@ -234,7 +235,7 @@ public class BSView extends CMActivity implements
 		mWebViewBar = new WebViewBarImplBlock(this, mWebView, mClassName);
 		mProgressBar = new ProgressBarImplBlock(this, mWebView);
 
-		AnalyticsTracker.initTracker();
+		AnalyticsTracker.init();
 		if (AnalyticsTracker.enabled) {
 		}
 
@@ -413,7 +414,7 @@ public class BSView extends CMActivity implements
 		public void onLoadResource(WebView view, String url) {
 			// StringUtils decides whether a resource marks completion. When it does, the timeout
 			// stops before onPageFinished.
-			if (StringUtils.isLoadFinished(url)) {
+			if (StringUtils.isPageResource(url)) {
 				stopTimeoutTimer();
 			}
 		}
@@ -434,7 +435,7 @@ public class BSView extends CMActivity implements
 						mWebView.stopLoading();
 					}
 					if (mProgressBar != null) {
-						mProgressBar.dismiss();
+						mProgressBar.endLoad();
 					}
 					stopTimeoutTimer();
 					dismissDialog();

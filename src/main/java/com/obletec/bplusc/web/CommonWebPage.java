@@ -218,7 +218,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 	@Override
 	public void onBackClickListener()
 	{
-		if (!(NetworkManager.getInstance().isConnected())
+		if (!(NetworkManager.getInstance().isNetworkAvailable())
 				|| (mUrl != null && mUrl.contains("http://wap.reader.example/hbc/p/MyPHomepage.jsp?vt=3"))
 				|| !mHasEverSucceeded ){
 			this.finish();
@@ -397,7 +397,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 		if (mCenterMenuPanel == null)
 		{
 			mCenterMenuItem = new ToolbarMenuConfig();
-            if (!AppSettings.useAlternateMenu()) {
+            if (!AppSettings.isNightMode()) {
                 mCenterMenuItem.loadMenu(77);
             } else {
                 mCenterMenuItem.loadMenu(91);
@@ -904,5 +904,12 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 	
 	public void hideBackToMMBar() {
 		mBackMMView.setVisibility(View.GONE);
+	}
+
+	/** Shows the bar back to the MM store again, for a page opened from it. */
+	public void showBackToMMBar() {
+		if (mShowBackMMBar) {
+			mBackMMView.setVisibility(View.VISIBLE);
+		}
 	}
 }

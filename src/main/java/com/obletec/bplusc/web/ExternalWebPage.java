@@ -54,7 +54,7 @@ public class ExternalWebPage extends CMActivity {
 	public final static int EXTERNAL_WEBPAGE_FINISHED = 2;
 	public final static int CONTINUE_SUBSCRIBE_FROM_EXWEB = 3;
 	private Timer mTimer;
-	private ExternalWebPage$TimeoutTask mTimeoutTask;
+	private TimeoutTask mTimeoutTask;
 	private boolean mIsKeyDown = false;
 	private String mUrl;
 	JSWebView mWebView;
@@ -176,7 +176,7 @@ public class ExternalWebPage extends CMActivity {
 		webContent.addView(mWebView);
 		webContent.addView(mProgressBar.getProgressBar());
 
-		if (AnalyticsTracker.Instance().enabled) {
+		if (AnalyticsTracker.getInstance().enabled) {
 		}
 		mPageContentLayout.addView(mWebViewBar.getWebViewBar());
 		mPageContentLayout.addView(webContent);
@@ -200,7 +200,7 @@ public class ExternalWebPage extends CMActivity {
 		// window.
 		if (null == mTimer) {
 			mTimer = new Timer();
-			mTimeoutTask = new ExternalWebPage$TimeoutTask(this);
+			mTimeoutTask = new TimeoutTask(this);
 			mTimer.schedule(mTimeoutTask, TIME_OUT_DELAY);
 		}
 	}
@@ -471,4 +471,18 @@ public class ExternalWebPage extends CMActivity {
 			}
 		}
 	};
+
+	/** The page loaded too long: its timeout handler is told. */
+	private static class TimeoutTask extends java.util.TimerTask {
+		final ExternalWebPage owner;
+
+		TimeoutTask(ExternalWebPage owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void run() {
+			owner.mTimeoutHandler.sendEmptyMessage(0);
+		}
+	}
 }

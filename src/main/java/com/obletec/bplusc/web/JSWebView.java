@@ -216,7 +216,8 @@ public class JSWebView extends BPlusCWebView {
                         && !(CMActivity.getCurrentActivity() instanceof NoteBookActivity)
                         && !(CMActivity.getCurrentActivity() instanceof PickContactsNew20)
                         && !(CMActivity.getCurrentActivity() instanceof ChapterListActivity)
-                        && !(CMActivity.getCurrentActivity() instanceof BookChapterList)) {
+                        && !(CMActivity.getCurrentActivity() instanceof BookChapterList)
+                        && CMActivity.getCurrentActivity() instanceof CommonWebPage) {
                     ((CommonWebPage)CMActivity.getCurrentActivity()).showBackToMMBar();
                 }
 				return false;
@@ -606,10 +607,10 @@ public class JSWebView extends BPlusCWebView {
 				Toast.makeText(mContext, mContext.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
 				return;
 			} else {
-				ReaderBottomBarScoring dialog = ReaderBottomBarScoring.newInstance("367487178");
-				FragmentTransaction transtion = ((CommonWebPage)mContext).getSupportFragmentManager().a();
+				ReaderBottomBarScoring dialog = ReaderBottomBarScoring.newInstance((String) map.get("contentId"));
+				FragmentTransaction transtion = ((CommonWebPage)mContext).getSupportFragmentManager().beginTransaction();
 				transtion.add(dialog,"scoring");
-	            transtion.b();
+	            transtion.commit();
 			}
 		}else{
 			Logger.trace("B2C_JS", "JSWebView.StartMarkContentDialog() called, param error");
@@ -796,8 +797,8 @@ public class JSWebView extends BPlusCWebView {
 				PluginDownloadDialog dialog = new PluginDownloadDialog();
 				Bundle bundle = new Bundle();
 				bundle.putString("plugid", "0202");
-				dialog.g(bundle);
-				dialog.a(((CMActivity) mContext).getSupportFragmentManager(),
+				dialog.setArguments(bundle);
+				dialog.show(((CMActivity) mContext).getSupportFragmentManager(),
 						"dialog");
 
 				JSWebView.playViedoparams = map;
@@ -972,6 +973,8 @@ public class JSWebView extends BPlusCWebView {
 	}
 
 	private Intent initShakeIntent(HashMap map) {
+		shakeIntent = new Intent(mContext, ResultDialog.class);
+		shakeIntent.putExtra("URL", (String) map.get("URL"));
 		return shakeIntent;
 	}
 
@@ -987,7 +990,7 @@ public class JSWebView extends BPlusCWebView {
 
 	private void startDownloadContent(HashMap map, int type) {
 		ArrayList resultArrayList = new ArrayList();
-		resultArrayList.add(DownloadContentController.createItem(map, type));
+		resultArrayList.add(DownloadContentController.createContent(map, type));
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("datas", resultArrayList);
 		mBundle.putInt("DownloadType", type);
@@ -1040,9 +1043,9 @@ public class JSWebView extends BPlusCWebView {
 
 			if (!timeout
 					.equalsIgnoreCase(AppConfig
-							.getToken()))
+							.getSessionToken()))
 				url = url.replace(timeout, AppConfig
-						.getToken());
+						.getSessionToken());
 		} else {
 			if (!url.contains("?"))
 				url = url + "?";
@@ -1052,7 +1055,7 @@ public class JSWebView extends BPlusCWebView {
 			url = url
 					+ "tokenid="
 					+ AppConfig
-							.getToken();
+							.getSessionToken();
 		}
 
 		return url;
@@ -1236,7 +1239,7 @@ public class JSWebView extends BPlusCWebView {
 				public void dismissDialog() {
 					if ((Activity) mContext instanceof SuperAbstractActivity) {
 						if (mDialog != null && mDialog.isShowing()) {
-							mDialog.dismiss();
+							mDialog.dismiss2();
 							mDialog = null;
 						}
 					}

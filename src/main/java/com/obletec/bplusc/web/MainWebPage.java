@@ -28,12 +28,13 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.bookshelf.GuideManager;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.bookshelf.ReaderLoginGate;
+import com.obletec.bplusc.bookshelf.LoginManager;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.layout.ErrorDialogManager;
 import com.obletec.bplusc.layout.UnloginMyPageView;
+import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
@@ -320,7 +321,7 @@ public class MainWebPage extends BaseMainScreenView implements FocusTabHolder, P
                 }
             } else if ("NEWSPAPER_TAB_URL_AVAILABLEcom.norvovik.client".equals(action)) {
                 if (mIsNewsPaperChannel && (mUrl == null || mUrl.equalsIgnoreCase(""))) {
-                    setUrl(ReaderLoginGate.getInstance(mParent).getConfig(mBottomNavigationTabTag));
+                    setUrl(LoginManager.getInstance(mParent).getConfig(mBottomNavigationTabTag));
                     if (!mHasCanceled) {
                         loadUrl(mUrl,false); 
                     }
@@ -356,7 +357,7 @@ public class MainWebPage extends BaseMainScreenView implements FocusTabHolder, P
     };
 
     final void listenNotice() {
-        if (NetworkManager.getInstance().getNetworkType() == NetworkType.WIFI) {
+        if (NetworkManager.getInstance().getProxyType() == NetworkType.WIFI) {
             AppSettings.setListenNoticeShown(true);
             AppSettings.save();
         } else {
@@ -538,7 +539,7 @@ public class MainWebPage extends BaseMainScreenView implements FocusTabHolder, P
         public void onLoadResource(WebView view, String url) {
             Logger.info(TAG, "onLoadResource URL=" + url);
             if (mHasCanceled == false) {
-                if (StringUtils.isLoadFinishedUrl(url)) { 
+                if (StringUtils.isPageResource(url)) { 
                     mCompleteData = true;
                     pullRefreshFinish(true);
                     hideLogionLoadingHintView();
@@ -720,7 +721,7 @@ public class MainWebPage extends BaseMainScreenView implements FocusTabHolder, P
             }
             mCenterMenuItem = new ToolbarMenuConfig();
             mCenterMenuItem.loadMenu(menuType);
-            mCenterMenuPanel = new CenterMenuView(mParent, mCenterMenuItem.getItemNames(), mCenterMenuItem.getItemIcons(), mCenterMenuItem.getItemTags());
+            mCenterMenuPanel = new CenterMenuView(mParent, mCenterMenuItem.getIconIds(), mCenterMenuItem.getTitleIds(), mCenterMenuItem.getActionIds());
             mCenterMenuPanel.setVisibility(View.VISIBLE);
             switch (LoginHelper.getLoginOption()) { 
             case OPTION_LOGIN:
@@ -813,9 +814,9 @@ public class MainWebPage extends BaseMainScreenView implements FocusTabHolder, P
                 dismissDialog();
                 if (!ErrorDialogManager.dismissDialogsIfNeeded(mParent)) {
                     new ErrorDialogManager(mParent).handleSessionError(true,
-                            retcode, new LoginCallback2() {
+                            retcode, new LoginCallback() {
                         @Override
-                        public void onLoginResult(String statusCode, Handler callbackHandler) {
+                        public void resendRequest(boolean loginSuccess) {
                             refresh();
                         }
                     });
@@ -919,7 +920,7 @@ public class MainWebPage extends BaseMainScreenView implements FocusTabHolder, P
                 variables.put(VARIABLE_TAG_NEED_REFRESH, false);
                 if (mIsNewsPaperChannel) { 
                     variables.put(VARIABLE_TAG_URL,
-                            ReaderLoginGate.getInstance(mParent).getConfig(
+                            LoginManager.getInstance(mParent).getConfig(
                                     mBottomNavigationTabTag));
                 } else {
                     variables.put(VARIABLE_TAG_URL,
@@ -931,7 +932,7 @@ public class MainWebPage extends BaseMainScreenView implements FocusTabHolder, P
 
             setUrl((String) variables.get(VARIABLE_TAG_URL));
             if ("".equalsIgnoreCase(mUrl) && mIsNewsPaperChannel) { 
-                setUrl(ReaderLoginGate.getInstance(mParent).getConfig(
+                setUrl(LoginManager.getInstance(mParent).getConfig(
                         mBottomNavigationTabTag));
             }
         }
@@ -945,7 +946,7 @@ public class MainWebPage extends BaseMainScreenView implements FocusTabHolder, P
         variables.put(VARIABLE_TAG_NEED_REFRESH, mNeedRefresh);
         if (mIsNewsPaperChannel) { 
             variables
-                    .put(VARIABLE_TAG_URL, ReaderLoginGate.getInstance(mParent).getConfig(mBottomNavigationTabTag));
+                    .put(VARIABLE_TAG_URL, LoginManager.getInstance(mParent).getConfig(mBottomNavigationTabTag));
         } else {
             variables.put(VARIABLE_TAG_URL, mDataMap.get("TOP_NAVIGATION_VIEW"));
         }
@@ -958,7 +959,7 @@ public class MainWebPage extends BaseMainScreenView implements FocusTabHolder, P
      *  @param eventId
      */
     private void startTrackOnEvent(final String pageId, final String eventId) {
-        AnalyticsTracker.getInstance().onEvent(mParent, pageId,
+        AnalyticsTracker.getInstance().trackEvent(mParent, pageId,
                 eventId);
     }
 

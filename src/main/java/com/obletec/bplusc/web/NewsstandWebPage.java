@@ -50,7 +50,7 @@ public class NewsstandWebPage extends CMActivity implements PullRefreshListener 
 	private FrameLayout mPageContentLayout;
 	private final int TIME_OUT_DELAY = 45000;
 	private Timer mTimer;
-	private NewsstandWebPage$TimeoutTask mTimeoutTask;
+	private TimeoutTask mTimeoutTask;
 	private boolean mIsKeyDown = false;
 	Context mContext;
 	FilterWebView mWebView;
@@ -141,7 +141,7 @@ public class NewsstandWebPage extends CMActivity implements PullRefreshListener 
 
 		mProgressBar = new ProgressBarImplBlock(this, mWebView);
 
-		if (AnalyticsTracker.Instance().enabled) {
+		if (AnalyticsTracker.getInstance().enabled) {
 		}
 
 		webContent.addView(mWebView);
@@ -209,7 +209,7 @@ public class NewsstandWebPage extends CMActivity implements PullRefreshListener 
 	final void startTimeoutTimer() {
 		if (null == mTimer) {
 			mTimer = new Timer();
-			mTimeoutTask = new NewsstandWebPage$TimeoutTask(this);
+			mTimeoutTask = new TimeoutTask(this);
 			mTimer.schedule(mTimeoutTask, TIME_OUT_DELAY);
 		}
 	}
@@ -283,7 +283,7 @@ public class NewsstandWebPage extends CMActivity implements PullRefreshListener 
 			mCenterMenuItem = new ToolbarMenuConfig();
 			// Menu config 89 is loaded in normal mode and 90 in purchase-all mode; item 0 is
 			// enabled only when the user is logged in.
-			if (!AppSettings.isPurchaseAllMode()) {
+			if (!AppSettings.isNightMode()) {
 				mCenterMenuItem.loadMenu(89);
 			} else {
 				mCenterMenuItem
@@ -500,5 +500,19 @@ public class NewsstandWebPage extends CMActivity implements PullRefreshListener 
             result = super.onKeyUp(keyCode, event);
         }
 		return result;
+	}
+
+	/** The page loaded too long: its timeout handler is told. */
+	private static class TimeoutTask extends java.util.TimerTask {
+		final NewsstandWebPage owner;
+
+		TimeoutTask(NewsstandWebPage owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void run() {
+			owner.mTimeoutHandler.sendEmptyMessage(0);
+		}
 	}
 }

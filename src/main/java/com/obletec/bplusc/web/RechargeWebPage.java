@@ -232,7 +232,7 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
             // timeout before onPageFinished arrives.
             if (!mHasCanceled)
             {
-                if (StringUtils.isHtmlPage(url))
+                if (StringUtils.isPageResource(url))
                 {
                     mHasEverSucceeded = true;
                     pullRefreshFinish(true);
@@ -322,7 +322,7 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
         		    if(featureStr == null) {
     		    	    featureStr = DEFAULT_FEATURE;
     		        }
-        		    String identifyingCode = SmsParser.parse(bundle,callingNum,featureStr);
+        		    String identifyingCode = SmsParser.extractCode(bundle,callingNum,featureStr);
         		    Logger.debug("xr","[RechargeWebPage] receiver identifyingCode parsed");
         		    // An empty parse result means no code was found, and the page is left
         		    // unchanged.
@@ -424,7 +424,7 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
     {
         mPageContentLayout = (FrameLayout) findViewById(R.id.simple_page_content_frameLayout);
 
-        mWebView = new JSWebView(this,this);
+        mWebView = new JSWebView(this);
         mWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
         mWebView.setBackgroundColor(ColorUtil.getColor(R.color.background_color_oct));
         mWebView.setWebViewClient(mWebViewClient);
@@ -606,7 +606,7 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
     		if (mCenterMenuPanel == null)
     		{
         		mCenterMenuItem = new ToolbarMenuConfig();
-           	if (!AppSettings.isAuthenticated()) {
+           	if (!AppSettings.isNightMode()) {
            		mCenterMenuItem.loadMenu(77);
            	} else {
            		mCenterMenuItem.loadMenu(91);
@@ -829,15 +829,17 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
     
     LoginCallback _callBack = new LoginCallback()
     {
-        public void onLoginSucceed()
-        {
-            refresh();
-        }
-
         @Override
-        public void onCancel()
+        public void resendRequest(boolean loginSuccess)
         {
-            finish();
+            if (loginSuccess)
+            {
+                refresh();
+            }
+            else
+            {
+                finish();
+            }
         }
     };
 
@@ -865,9 +867,9 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
 			}
 		} else if ("7071".equals(action)) {
 			// 用户未登录
-			if (!ErrorDialogManager.isShowing(this)) {
+			if (!ErrorDialogManager.dismissDialogsIfNeeded(this)) {
 				ErrorDialogManager errorDialogManager = new ErrorDialogManager(this);
-                errorDialogManager.show(true, String.valueOf("7071"), _callBack);
+                errorDialogManager.handleSessionError(true, String.valueOf("7071"), _callBack);
 			}
 		} else {
 			Toast.makeText(RechargeWebPage.this, getString(R.string.webview_get_url_fail), Toast.LENGTH_LONG).show();

@@ -215,7 +215,7 @@ public class ShareWebPage extends CMActivity {
 		}
 
 		public void onLoadResource(WebView view, String url) {
-			if (StringUtils.isStopLoadingUrl(url)) {
+			if (StringUtils.isPageResource(url)) {
 				stopTimeoutTimer();
 			}
 		}

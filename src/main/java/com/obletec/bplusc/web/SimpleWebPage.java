@@ -267,7 +267,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener
                                                                       {
                                                                           if (!mHasCanceled)
                                                                           {
-                                                                              if (StringUtils.isWebPageUrl(url))
+                                                                              if (StringUtils.isPageResource(url))
                                                                               {
                                                                                   mHasEverSucceeded = true;
                                                                                   pullRefreshFinish(true);
@@ -501,7 +501,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener
         // 页面内容View
         mPageContentLayout = (FrameLayout) findViewById(R.id.simple_page_content_frameLayout);
 
-        mWebView = new JSWebView(SimpleWebPage.this, SimpleWebPage.this)
+        mWebView = new JSWebView(SimpleWebPage.this)
         {
             @Override
             protected void autoFlip(int action, float x, int deltaX)
@@ -804,7 +804,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener
         if (mCenterMenuPanel == null)
         {
             int menuId = 77;
-            if (AppSettings.useAlternateMenu() == true)
+            if (AppSettings.isNightMode() == true)
             {
                 menuId = 91;
             }

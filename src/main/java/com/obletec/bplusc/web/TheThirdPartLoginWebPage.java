@@ -361,7 +361,7 @@ public class TheThirdPartLoginWebPage extends CMActivity {
 				return;
 			}
 
-			if ((StringUtils.isPageUrl(url))) {
+			if ((StringUtils.isPageResource(url))) {
 				hideLogionLoadingHintView();
 				stopTimeoutTimer();
 			}

@@ -28,7 +28,7 @@ public class PresetBookManager
                 continue;
             }
             deleteFile(row.filePath);
-            deleteFile(row.coverPath);
+            deleteFile(row.localCoverPath);
         }
         BookDatabase.getInstance().deleteByContentId(contentId);
     }

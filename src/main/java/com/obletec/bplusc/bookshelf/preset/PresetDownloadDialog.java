@@ -56,7 +56,7 @@ public class PresetDownloadDialog extends DialogFragment {
         descString.append(data.description);
         description.setTextColor(ColorUtil.getColor(R.color.Unite_hint_text));
 		description.setText(descString);
-		dialog.setTitleText(data.contentName);
+		dialog.setTitle(data.contentName);
 		dialog.setCustomContent(detailLayout);
 		// The negative button gets an empty label and only dismisses the dialog.
 		dialog.setOkButton(R.string.btn_download_preset_book, new DownloadPresetClickListener(this,data)).setCancelButton("", new DismissClickListener(this));

@@ -42,7 +42,6 @@ public class ContentInfo implements Serializable {
     public String backupImageUrl;
     public String coverUrl;
     public String coverPath;
-    public String localCoverPath;
     public String folderId;
     public String path;
     public String sourcePath;
@@ -54,8 +53,6 @@ public class ContentInfo implements Serializable {
     public int newFlag;
     public int status;
     public final Bookmark bookmark = new Bookmark();
-    public final Bookmark chapterInfo = new Bookmark();
-    public final Bookmark chapter = new Bookmark();
 
     public String getDesc() {
         return description;

@@ -21,7 +21,6 @@ public class DownloadData implements Serializable, Cloneable {
     public String bigLogo;
     public String bookDesc;
     public String bookName;
-    public String bookPath;
     public String bookmarkId;
     public String cachePath;
     public String cartoonProgress;
@@ -32,31 +31,25 @@ public class DownloadData implements Serializable, Cloneable {
     public String chapterId;
     public String chapterName;
     public String chapterNum;
-    public String chargeMode;
+    public int chargeMode;
     public String chargeModeType;
     public String contentId;
     public String contentName;
-    public String contentSize;
     public String contentType;
     public String couponInfo;
-    public String coverPath;
     public String coverPathCache;
     public String coverUrl;
-    public String desc;
     public String description;
     public String detail;
     public String displayCount;
     public String displayName;
     public String downloadName;
-    public String downloadPath;
-    public String downloadUrl;
-    public String downloadedSize;
     public String extension;
     public String extraData;
     public String extraInfo;
     public String extraParams;
+    /** The item's local file (book, chapter, plugin package). */
     public String filePath;
-    public String fileSize;
     public String firstChapterId;
     public String flag;
     public String folderId;
@@ -66,11 +59,9 @@ public class DownloadData implements Serializable, Cloneable {
     public String imageUrl;
     public String initial;
     public String localCoverPath;
-    public String localPath;
     public String metaInfo;
     public String name;
     public String origin;
-    public String path;
     public String payType;
     public String payTypeNo;
     public String pluginId;
@@ -80,7 +71,7 @@ public class DownloadData implements Serializable, Cloneable {
     public String progress;
     public String propertyId;
     public String purchaseProductId;
-    public String readProgress;
+    public int readProgress;
     public String recordId;
     public String recordKey;
     public String recordType;
@@ -105,17 +96,15 @@ public class DownloadData implements Serializable, Cloneable {
     public String version;
     public int bookType;
     public int chapterCount;
-    public int dataId;
     public int dbId;
     public int downloadId;
+    /** Bytes downloaded so far (the whole file once finished). */
+    public int downloadedSize;
     public int downloadProcess;
-    public int downloadSize;
     public int downloadSource;
-    public int downloadState;
-    public int downloadStatus;
     public int fasciculeStatus;
     public int id;
-    public int isFascicle;
+    public boolean isFascicle;
     public int lastChapterOrder;
     public int notifyId;
     public int offset;
@@ -124,10 +113,9 @@ public class DownloadData implements Serializable, Cloneable {
     public int position;
     public int readFlag;
     public int readPosition;
-    public int rowId;
-    public int size;
     public int sourceType;
     public int state;
+    /** DownloadState ordinal (the type column of the download table). */
     public int status;
     public int syncStatus;
     public long completeTime;
@@ -160,8 +148,6 @@ public class DownloadData implements Serializable, Cloneable {
     public boolean isReservable;
     public boolean isReserved;
     public boolean isSerial;
-    public boolean isSummaryNotice;
-    public boolean isWaiting;
     public boolean noSpace;
     public boolean noticeEnabled;
     public boolean notifyRefresh;
@@ -172,13 +158,27 @@ public class DownloadData implements Serializable, Cloneable {
     public boolean resumePending;
     public boolean showNotification;
     public boolean showProgress;
-    public boolean spaceShortage;
-    public boolean startByRequest;
     public boolean useContentName;
+    /** The cover is in the image cache; the cover bytes of a local book. */
+    public boolean cached;
+    public byte[] coverData;
+    /** Shelf badges: update (1), stolen (1), present ("1"); reading progress text and percent. */
+    public int updateFlag;
+    public int stealFlag;
+    public String presentFlag;
+    public String progressDesc;
+    public String readPercent;
+    public boolean isOfflineDownload;
+    /** End the app once this download (the last one) is done. */
+    public boolean stopAppWhenDone;
+    public boolean isLocal;
+    public boolean isPlaceholder;
+    public boolean shouldNotify;
+    public String bookInfo;
+    public String chapterInfo;
 
     /** The fascicles (volumes) of a fascicle download. */
     public List<DownloadFascicle> fascicles = new ArrayList<DownloadFascicle>();
-    public List<DownloadFascicle> fascicleList = new ArrayList<DownloadFascicle>();
     /** Chapter ids still to fetch. */
     public List<String> pendingChapters;
     public RequestType requestType;
@@ -188,7 +188,6 @@ public class DownloadData implements Serializable, Cloneable {
         try {
             DownloadData copy = (DownloadData) super.clone();
             copy.fascicles = fascicles == null ? null : new ArrayList<DownloadFascicle>(fascicles);
-            copy.fascicleList = fascicleList == null ? null : new ArrayList<DownloadFascicle>(fascicleList);
             copy.pendingChapters = pendingChapters == null ? null : new ArrayList<String>(pendingChapters);
             return copy;
         } catch (CloneNotSupportedException e) {

@@ -21,10 +21,13 @@ public class DownloadFascicle implements Serializable, Cloneable {
     public String transactionId;
     public String payType;
     public String speed;
-    public int downloadSize;
+    public int downloadedSize;
     public int status;
     public int id;
     public boolean paused;
+    /** Where the fascicle came from ("preset" for the bundled books) and its source type. */
+    public String origin;
+    public int sourceType;
 
     @Override
     public DownloadFascicle clone() {

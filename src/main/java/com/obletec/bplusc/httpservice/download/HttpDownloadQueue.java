@@ -112,7 +112,7 @@ public class HttpDownloadQueue
      */
     private String findUnfinishedUrl()
     {
-        List<DownloadFascicle> fList = (List<DownloadFascicle>) downloadData.fascicleList;
+        List<DownloadFascicle> fList = (List<DownloadFascicle>) downloadData.fascicles;
         for (DownloadFascicle dFascicle : fList)
         {
             if (dFascicle.status != DownloadState.DOWNLOAD_FINISH.ordinal())
@@ -196,7 +196,7 @@ public class HttpDownloadQueue
                     isFail = true;
                     if (3 == i)
                     {
-                        String errorCode = AppConstants.PLATFORM + (AppConstants.ERROR_CODE_BASE + 7003);
+                        String errorCode = AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 7003);
                         ErrorInfo error = new ErrorInfo("Service", errorCode, null);
                         ErrorReporter.getInstance().report(HttpUtils.getContext(), error, null, e);
                     }
@@ -207,7 +207,7 @@ public class HttpDownloadQueue
                     isFail = true;
                     if (3 == i)
                     {
-                        String errorCode = AppConstants.PLATFORM + (AppConstants.ERROR_CODE_BASE + 7004);
+                        String errorCode = AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 7004);
                         ErrorInfo error = new ErrorInfo("Service", errorCode, null);
                         ErrorReporter.getInstance().report(HttpUtils.getContext(), error, null, e);
                     }
@@ -218,7 +218,7 @@ public class HttpDownloadQueue
                     isFail = true;
                     if (3 == i)
                     {
-                        String errorCode = AppConstants.PLATFORM + (AppConstants.ERROR_CODE_BASE + 7005);
+                        String errorCode = AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 7005);
                         ErrorInfo error = new ErrorInfo("Service", errorCode, null);
                         ErrorReporter.getInstance().report(HttpUtils.getContext(), error, null, e);
                     }
@@ -489,7 +489,7 @@ public class HttpDownloadQueue
                         break;
                 }
 
-                String errorCode = AppConstants.PLATFORM + (AppConstants.ERROR_CODE_BASE + 7005);
+                String errorCode = AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 7005);
                 ErrorInfo error = new ErrorInfo("Service", errorCode, null);
                 ErrorReporter.getInstance().report(HttpUtils.getContext(), error, null, e);
                 e.printStackTrace();
@@ -518,7 +518,7 @@ public class HttpDownloadQueue
                 }
                 catch (IOException e2)
                 {
-                    String errorCode = AppConstants.PLATFORM + (AppConstants.ERROR_CODE_BASE + 7005);
+                    String errorCode = AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 7005);
                     ErrorInfo error = new ErrorInfo("Service", errorCode, null);
                     ErrorReporter.getInstance().report(HttpUtils.getContext(), error, null, e2);
                     e2.printStackTrace();
@@ -548,7 +548,7 @@ public class HttpDownloadQueue
             }
             catch (IOException e)
             {
-                String errorCode = AppConstants.PLATFORM + (AppConstants.ERROR_CODE_BASE + 7005);
+                String errorCode = AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 7005);
                 ErrorInfo error = new ErrorInfo("Service", errorCode, null);
                 ErrorReporter.getInstance().report(HttpUtils.getContext(), error, null, e);
                 e.printStackTrace();
@@ -600,7 +600,7 @@ public class HttpDownloadQueue
         {
             return;
         }
-        List<DownloadFascicle> fList = (List<DownloadFascicle>) downloadData.fascicleList;
+        List<DownloadFascicle> fList = (List<DownloadFascicle>) downloadData.fascicles;
         for (DownloadFascicle dFascicle : fList)
         {
             if (url.equals(dFascicle.url))
@@ -611,7 +611,7 @@ public class HttpDownloadQueue
                 dFascicle.filePath = downloadData.filePath;
             }
         }
-        downloadData.fascicleList = fList;
+        downloadData.fascicles = fList;
     }
 
     /**
@@ -746,7 +746,7 @@ public class HttpDownloadQueue
                     Logger.verbose("dev_2", "httpDownloadQueue downloadHttpContent method ,pause case");
                     Logger.verbose("dev_2", "downloadurl is " + downloadUrl);
                     Logger.verbose("dev_2", "DownloadData URL is " + _plugin_data.url);
-                    boolean isConn = NetworkManager.getInstance().isConnected(HttpUtils.getContext());
+                    boolean isConn = NetworkManager.getInstance().isNetworkAvailable();
                     // The pause is applied only when the network is not connected and the network
                     // manager allows pausing. In every other case, filter stays false.
                     if (!isConn && NetworkManager.getInstance().canPauseDownload())

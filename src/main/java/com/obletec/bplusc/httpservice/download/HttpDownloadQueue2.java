@@ -123,7 +123,7 @@ public class HttpDownloadQueue2 implements ChapterViewHolder{
 			if(fascicle.fileSize !=null){ 
 				totalSize = Long.valueOf(fascicle.fileSize);
 			}
-			downloadedSize = fascicle.downloadSize;
+			downloadedSize = fascicle.downloadedSize;
 			Logger.debug("sunyu_3", "fascicle download fileSize is "+totalSize);
 			Logger.debug("sunyu_3", "fascicle download downloadSize is "+downloadedSize);
 			break;
@@ -178,7 +178,7 @@ public class HttpDownloadQueue2 implements ChapterViewHolder{
 				} else {
 					//check file length
 					downloadedCounts = file.length();
-					if(currentData.downloadSize == 0 || downloadedCounts == 0)
+					if(currentData.downloadedSize == 0 || downloadedCounts == 0)
 						needGetDrm = true;
 					downloadedSize = downloadedCounts;
 					if(downloadedCounts ==  totalSize && !needGetDrm) {
@@ -218,15 +218,15 @@ public class HttpDownloadQueue2 implements ChapterViewHolder{
 				boolean needGetDrm = false;
 				if(file == null){
 					downloadedCounts = 0;
-					currentData.downloadSize = (int)downloadedCounts;
+					currentData.downloadedSize = (int)downloadedCounts;
 					Logger.debug("sunyu_5", "change storeage position");
 				} else {
 					Logger.debug("sunyu_5", "downloaded file length is "+file.length());
 					downloadedCounts = file.length();
 					//length为0时表示未从服务器下载回内容，但是存在过同名的文件
-					if((currentData.downloadSize == 0 || downloadedCounts == 0) && !currentData.payType.equalsIgnoreCase("5"))
+					if((currentData.downloadedSize == 0 || downloadedCounts == 0) && !currentData.payType.equalsIgnoreCase("5"))
 						needGetDrm = true;
-					currentData.downloadSize = (int)downloadedCounts;
+					currentData.downloadedSize = (int)downloadedCounts;
 					if(downloadedCounts == totalSize && !needGetDrm) {
 						currentData.filePath = StorageUtil.getBookPath()+file.getName();
 						updateStatus(DownloadState.DOWNLOAD_FINISH);
@@ -268,7 +268,7 @@ public class HttpDownloadQueue2 implements ChapterViewHolder{
 		if(totalSize != 0 && (totalSize - downloadedCounts) > (StorageUtil.getFreeSpace()-1024*1024)){
 			if(this.downloadType!= RequestType.DOWNLOAD_UPDATE) {
 				currentData.status = DownloadState.DOWNLOAD_PAUSE.ordinal();
-				currentData.spaceShortage = true;
+				currentData.noSpace = true;
 				LocalMainActivity.getInstance().runOnUiThread(new NotEnoughSpaceToast(this));
 			} else {
 				currentData.status = DownloadState.DOWNLOAD_ERROR_SDCARD_FULL.ordinal();
@@ -354,7 +354,7 @@ public class HttpDownloadQueue2 implements ChapterViewHolder{
 			if(this.downloadType == RequestType.DOWNLOAD_START_FASCICLE){
 				downloadedCounts = downloadedSize;
 			} else {
-				downloadedCounts = currentData.downloadSize;
+				downloadedCounts = currentData.downloadedSize;
 			}
 			Logger.debug("sunyu_5", "downloadedcount is "+downloadedCounts);
 		}
@@ -533,9 +533,9 @@ public class HttpDownloadQueue2 implements ChapterViewHolder{
 				if(this.downloadType==RequestType.DOWNLOAD_START_FASCICLE) {
 					updateFascicleState(currentUrl, downloadedCounts,
 							currentData.status);
-					currentData.downloadSize += readCount;
+					currentData.downloadedSize += readCount;
 				} else
-					currentData.downloadSize = (int)downloadedCounts;
+					currentData.downloadedSize = (int)downloadedCounts;
 				updateStatus(DownloadState.DOWNLOAD_STARTING);
 				//callback		
 				Logger.debug("HttpDownloadQueue", "callback service ");
@@ -632,8 +632,8 @@ public class HttpDownloadQueue2 implements ChapterViewHolder{
 			DownloadFascicle data = (DownloadFascicle)it.next();
 			if(url.equals(data.url)){
 				data.status = state;
-				data.downloadSize = (int)downloadedCounts;
-				Logger.error("sunyu_3", "update fascicle downloadsize is "+ currentData.downloadSize);
+				data.downloadedSize = (int)downloadedCounts;
+				Logger.error("sunyu_3", "update fascicle downloadsize is "+ currentData.downloadedSize);
 				data.speed = currentData.speed;
 				data.filePath = currentData.filePath;
 			}
@@ -942,7 +942,7 @@ public class HttpDownloadQueue2 implements ChapterViewHolder{
 			currentData.durationSeconds = (currentData.endTime - currentData.startTime)/1000;
 			HttpDownloadQueue2.startingCount = 0;
 			if(this.downloadType!= RequestType.DOWNLOAD_START_FASCICLE)
-				currentData.downloadSize = (int)totalSize;
+				currentData.downloadedSize = (int)totalSize;
 			//remove list
 			removeUpdateUrl(String.valueOf(this.currentUrl));
 

@@ -415,7 +415,7 @@ public class HttpUtils {
 		
 		if (URL != null) {
 			DownloadData downloadData = new DownloadData();
-			downloadData.downloadUrl = URL;
+			downloadData.url = URL;
 			
 			if (UpgradeDialog.isDialogOpen) {
 				try {
@@ -433,7 +433,7 @@ public class HttpUtils {
 			}
 
 			List<DownloadData> downloadingList = (List<DownloadData>) BookDatabase
-			.getInstance().queryOrdered(
+			.getInstance().query(
 					"type = 0 or type = 2", null, "chapter_id", false);
 			if (downloadingList == null || downloadingList.size() == 0) {
 				Logger.info("appdev", "cancle update task when app starting!");
@@ -485,7 +485,7 @@ public class HttpUtils {
 
 				// write error info file
 				ErrorReporter.getInstance()
-						.reportError(
+						.report(
 								HttpUtils.getContext(),
 								new ErrorInfo(
 										"Service",
@@ -506,7 +506,7 @@ public class HttpUtils {
 							+ 7005);
 
 			// write error info file
-			ErrorReporter.getInstance().reportError(
+			ErrorReporter.getInstance().report(
 					HttpUtils.getContext(),
 					new ErrorInfo("Service",
 							reportErrorCode, null), null, e);
@@ -556,7 +556,7 @@ public class HttpUtils {
 							+ 7005);
 
 			// write error info file
-			ErrorReporter.getInstance().reportError(
+			ErrorReporter.getInstance().report(
 					HttpUtils.getContext(),
 					new ErrorInfo("Service",
 							reportErrorCode, null), null, e);

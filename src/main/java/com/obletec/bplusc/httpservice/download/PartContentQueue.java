@@ -127,8 +127,8 @@ public class PartContentQueue extends BaseQueue
         {
             resultCode = "-1";
             cpe.printStackTrace();
-            String errorID = AppConstants.errorCodePrefix
-                    + (AppConstants.errorCodeBase + 7017);
+            String errorID = AppConstants.ERROR_CODE_PREFIX
+                    + (AppConstants.ERROR_CODE_BASE + 7017);
             ErrorReporter.getInstance().report(HttpUtils.getContext(),
                     new ErrorInfo("Service", errorID, null), null, cpe);
         }
@@ -141,8 +141,8 @@ public class PartContentQueue extends BaseQueue
         {
             resultCode = "-1";
             ioe.printStackTrace();
-            String errorID = AppConstants.errorCodePrefix
-                    + (AppConstants.errorCodeBase + 7005);
+            String errorID = AppConstants.ERROR_CODE_PREFIX
+                    + (AppConstants.ERROR_CODE_BASE + 7005);
             ErrorReporter.getInstance().report(HttpUtils.getContext(),
                     new ErrorInfo("Service", errorID, null), null, ioe);
             

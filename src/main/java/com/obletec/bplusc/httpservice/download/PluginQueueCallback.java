@@ -54,24 +54,24 @@ class PluginQueueCallback implements Handler.Callback {
 				queue.downloadRequest = (PlugInDownloadContent) reqObject;
 				queue.downloadType = queue.downloadRequest.getRequestMsgType();
 				queue.downloadData = queue.downloadRequest.getmDownloadData();
-				queue.downloadData.downloadState = DownloadState.DOWNLOAD_STARTING.ordinal();
+				queue.downloadData.status = DownloadState.DOWNLOAD_STARTING.ordinal();
 				queue.callBack = (ICallBack) msg.obj;
 				queue.fileSuffix = queue.downloadRequest.getCustomSuffix();
 				Logger.info("HttpDownloadPluginQueue","suffix is "+queue.fileSuffix);
-				// An empty or missing contentSize leaves totalSize at whatever the previous task
+				// An empty or missing totalSize leaves totalSize at whatever the previous task
 				// set; a non-numeric value throws NumberFormatException.
-				if (queue.downloadData.contentSize != null && !"".equals(queue.downloadData.contentSize)) {
-				    queue.totalSize = Long.parseLong(queue.downloadData.contentSize);
+				if (queue.downloadData.totalSize != null && !"".equals(queue.downloadData.totalSize)) {
+				    queue.totalSize = Long.parseLong(queue.downloadData.totalSize);
 				}
-				queue.currentUrl = queue.downloadData.downloadUrl;
+				queue.currentUrl = queue.downloadData.url;
 				
 				// Runs exactly once with i = 1; the continue after the sleep ends the loop rather
 				// than retrying.
 				for (int i = 1; i < 2; i++) {
 					// A restricted or disconnected network marks the task paused and still reports
 					// it below instead of attempting the download.
-					if (NetworkManager.getInstance().isRestricted(HttpUtils.getContext()) || !NetworkManager.getInstance().isConnected()) {
-						queue.downloadData.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
+					if (NetworkManager.getInstance().isRestricted(HttpUtils.getContext()) || !NetworkManager.getInstance().isNetworkAvailable()) {
+						queue.downloadData.status = DownloadState.DOWNLOAD_PAUSE.ordinal();
 						break;
 					} else {
 						if (queue.consumeDeleteFlag()) {

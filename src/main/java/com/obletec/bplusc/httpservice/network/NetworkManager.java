@@ -52,25 +52,14 @@ public class NetworkManager {
         return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
+    /** A network is connected. */
     public boolean isNetworkAvailable() {
-        return isConnected(null);
-    }
-
-    public boolean isConnected() {
-        return isConnected(null);
-    }
-
-    public boolean isConnected(Context ctx) {
-        NetworkInfo info = activeInfo(ctx);
+        NetworkInfo info = activeInfo(null);
         return info != null && info.isConnected();
     }
 
-    public boolean isNetworkConnected() {
-        return isConnected(null);
-    }
-
-    /** The kind of the current network; NONE when none is up. */
-    public NetworkType getNetworkType() {
+    /** The kind of the current network (a mobile one through a WAP proxy or not); NONE when none is up. */
+    public NetworkType getProxyType() {
         NetworkInfo info = activeInfo(null);
         if (info == null || !info.isConnected()) {
             return NetworkType.NONE;
@@ -82,13 +71,9 @@ public class NetworkManager {
         return proxy != null && proxy.length() > 0 ? NetworkType.MOBILE_WAP : NetworkType.MOBILE_NET;
     }
 
-    public NetworkType getProxyType() {
-        return getNetworkType();
-    }
-
     /** Name of the current network: "WIFI", "MOBILE" or "NONE". */
     public static String getNetState() {
-        switch (getInstance().getNetworkType()) {
+        switch (getInstance().getProxyType()) {
         case WIFI:
             return WIFI;
         case MOBILE_NET:
@@ -97,14 +82,6 @@ public class NetworkManager {
         default:
             return NONE;
         }
-    }
-
-    public static String getCurrentNetStatus() {
-        return getNetState();
-    }
-
-    public static String getTypeNameCurrentNetworkConnected() {
-        return getNetState();
     }
 
     /** True when the system restricts this app's background data. */
@@ -129,7 +106,7 @@ public class NetworkManager {
     }
 
     void refresh() {
-        NetworkType type = getNetworkType();
+        NetworkType type = getProxyType();
         if (type != currentType) {
             Logger.debug(TAG, "network " + currentType + " -> " + type);
             currentType = type;

@@ -5,15 +5,10 @@ package com.obletec.bplusc.httpservice.request;
  */
 public class RequestHeaders
 {
-    private static String channelId;
+    static String channelId;
 
     public static void setChannelId(String id)
     {
         channelId = id;
-    }
-
-    public static String getChannelId()
-    {
-        return channelId;
     }
 }

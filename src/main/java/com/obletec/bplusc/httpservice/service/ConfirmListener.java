@@ -1,15 +1,12 @@
 package com.obletec.bplusc.httpservice.service;
 
-import android.os.Handler;
-
-import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.util.Logger;
 
 /**
  * After the session error dialog of a download answer led to a successful login, the content
  * download is sent again.
  */
-class ConfirmListener implements LoginCallback2
+class ConfirmListener implements com.obletec.bplusc.login.LoginCallback
 {
     final DownloadCallbackHandler owner;
 
@@ -23,10 +20,10 @@ class ConfirmListener implements LoginCallback2
     }
 
     @Override
-    public void onLoginResult(String statusCode, Handler callbackHandler)
+    public void resendRequest(boolean loginSuccess)
     {
-        Logger.i("DownloadContentController", "session renewed after answer " + what + ": " + statusCode);
-        if ("0".equals(statusCode))
+        Logger.i("DownloadContentController", "session renewed after answer " + what + ": " + loginSuccess);
+        if (loginSuccess)
         {
             owner.controller.startContentDownload();
         }

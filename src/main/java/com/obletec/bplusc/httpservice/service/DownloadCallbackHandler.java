@@ -182,7 +182,7 @@ class DownloadCallbackHandler implements Handler.Callback {
                 // Preset fascicles are handled before the follow-up download request is built.
                 if (controller.isPreset) {
                     if (controller.currentBook != null) {
-                        controller.handlePresetFascicles(controller.currentBook);
+                        controller.deletePresetBook(controller.currentBook);
                     }
                 }
                 controller.dismissProgressDialog();
@@ -330,9 +330,9 @@ class DownloadCallbackHandler implements Handler.Callback {
                     // Preset files, or preset mode, skip the "already downloading" check and go to
                     // preset handling.
                     if (n != null && n.startsWith("pre")) {
-                        controller.handlePresetContent(mNewDownloadData);
+                        controller.deletePresetBook(mNewDownloadData);
                     } else if (controller.isPreset) {
-                        controller.handlePresetContent(mNewDownloadData);
+                        controller.deletePresetBook(mNewDownloadData);
                     } else {
                         // 该书正在下载中
                         if (controller.checkDownloaded(mNewDownloadData.contentId, mNewDownloadData.chapterId, type)) {
@@ -378,9 +378,9 @@ class DownloadCallbackHandler implements Handler.Callback {
                             }
                             return true;
                         }
-                        mNewDownloadData.downloadUrl = PaySN;
+                        mNewDownloadData.url = PaySN;
                         mNewDownloadData.payTypeNo = mPayTypeNo;
-                        mNewDownloadData.contentSize = String.valueOf(mContentSize);
+                        mNewDownloadData.totalSize = String.valueOf(mContentSize);
                         final String transactionID = downloadResponse.getTradeId();
                         mNewDownloadData.tradeId = transactionID;
                         mNewDownloadData.transactionId = downloadResponse.getTransactionId();
@@ -517,7 +517,7 @@ class DownloadCallbackHandler implements Handler.Callback {
                 // Preset fascicles are handled first, and the batch still goes on to the checks
                 // below.
                 if (n != null && n.startsWith("pre")) {
-                    controller.handlePresetFascicles(mNewDownloadData);
+                    controller.deletePresetBook(mNewDownloadData);
                 }
                 // For this request kind, msg.obj carries the list of requested fascicles.
                 List<DownloadFascicle> batchDownloadDatas = (List<DownloadFascicle>) msg.obj;
@@ -552,15 +552,15 @@ class DownloadCallbackHandler implements Handler.Callback {
                                 if (gzfascicleId != null && gzfascicleId.equals(fascicleId)) {
                                     if (savedFascicle.filePath != null) {
                                         File file = new File(savedFascicle.filePath);
-                                        if (file.exists() && savedFascicle.state == 3){
+                                        if (file.exists() && savedFascicle.status == 3){
                                             hasDowanloadGZFascicle = true;
-                                        } else if (!file.exists() && savedFascicle.state == 3){
+                                        } else if (!file.exists() && savedFascicle.status == 3){
                                             // 文件已不存在，删除记录
                                             controller.database.deleteFascicle(savedFascicle.contentId,
                                                     savedFascicle.fascicleId);
                                         }
                                     } else {
-                                        if (savedFascicle.state == 3) {
+                                        if (savedFascicle.status == 3) {
                                             controller.database.deleteFascicle(savedFascicle.contentId,
                                                     savedFascicle.fascicleId);
                                         }
@@ -788,7 +788,7 @@ class DownloadCallbackHandler implements Handler.Callback {
                             continue;
                         }
 
-                        data2.downloadUrl = paySN;
+                        data2.url = paySN;
                         data2.payTypeNo = mBatchDownloadChapterInfo.getPayTypeNo();
                         data2.tradeId = mBatchDownloadChapterInfo.getTradeId();
                         data2.isOrdered = isOrdered;
@@ -811,7 +811,7 @@ class DownloadCallbackHandler implements Handler.Callback {
                                 break;
                             }
                         }
-                        data2.contentSize = String
+                        data2.totalSize = String
                                 .valueOf(mBatchDownloadChapterInfo.getContentSize());
 
                         // Unordered requests with a caller handler are notified for each chapter

@@ -425,7 +425,7 @@ public class DownloadContentController {
             DownloadData = null;
         } else {
             DownloadData.showName = showName;
-            DownloadData.downloadStatus = 0;
+            DownloadData.status = 0;
             DownloadData.contentName = contentName;
             DownloadData.authorName = authorName;
             DownloadData.bigLogo = coversBig;
@@ -662,13 +662,13 @@ public class DownloadContentController {
         // The database rows are deleted even when the file deletion fails.
         Boolean fileIsDeleted = HttpUtils.deleteFile(file);
         DownloadData.syncStatus = 0;
-        DownloadData.downloadStatus = 0;
+        DownloadData.status = 0;
         int affectedRows = database.delete(
                 "content_id = ?", new String[] { DownloadData.contentId });
         database.deleteByContentId(DownloadData.contentId);
         // An error is reported if the file could not be deleted or the delete returned -1.
         if (!fileIsDeleted || -1 == affectedRows) {
-            String errorCode = AppConstants.ERROR_PREFIX + (AppConstants.ERROR_BASE + 7002);
+            String errorCode = AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 7002);
             String errorMessage = "DownloadContentController.deletePresetBook entered: " + "localPath = " + file
                     + ", contentID = " + DownloadData.contentId;
             ErrorReporter.getInstance().report(HttpUtils.getContext(), new ErrorInfo("Service", errorCode, null), null, errorMessage);
@@ -725,10 +725,10 @@ public class DownloadContentController {
         if (null != downloadedBook && downloadedBook.isMagazine) {
             // A local path containing "pre" marks a preset copy. It is deleted, and the content is
             // treated as not downloaded so it is fetched again.
-            if (null != downloadedBook.localPath && downloadedBook.localPath.contains("pre")) {
+            if (null != downloadedBook.filePath && downloadedBook.filePath.contains("pre")) {
                 deletePresetBook(downloadedBook);
                 return false;
-            } else if (null != downloadedBook.localPath || null != downloadedBook.cachePath) {
+            } else if (null != downloadedBook.filePath || null != downloadedBook.cachePath) {
                 return true;
             }
         }
@@ -774,7 +774,7 @@ public class DownloadContentController {
                     if (file.exists()) {
                         // The file must exist and the fascicle must have status 3 to count as
                         // complete. An existing file with any other status is not complete.
-                        if (fascicle.downloadStatus == 3) {
+                        if (fascicle.status == 3) {
                             return true;
                         } else {
                             return false;
@@ -847,13 +847,13 @@ public class DownloadContentController {
             	// id. Otherwise it carries the book's own transaction id and a null fascicle.
             	if (DownloadData.fascicles != null && DownloadData.fascicles.size() > 0 
             			&& ((DownloadFascicle) DownloadData.fascicles.get(0)).fascicleId != null) {
-            		// The failure ack sends result "0" and behaviour "2". The downloadStatus value
+            		// The failure ack sends result "0" and behaviour "2". The status value
             		// goes into the size field.
-            		sendDownloadAck("0", "2", DownloadData.downloadStatus, null, DownloadData.downloadTime, 
+            		sendDownloadAck("0", "2", DownloadData.status, null, DownloadData.downloadTime, 
                   		((DownloadFascicle) DownloadData.fascicles.get(0)).transactionId, DownloadData.contentId, DownloadData.chapterId,
                   		((DownloadFascicle) DownloadData.fascicles.get(0)).fascicleId);
 				} else {
-					sendDownloadAck("0", "2", DownloadData.downloadStatus, null, DownloadData.downloadTime, 
+					sendDownloadAck("0", "2", DownloadData.status, null, DownloadData.downloadTime, 
 	                  		DownloadData.transactionId, DownloadData.contentId, DownloadData.chapterId, null);
 				}
 			}
@@ -1063,7 +1063,7 @@ public class DownloadContentController {
 			for (int index = 0; index < fascicles.size(); index++) {
 				DownloadFascicle fascicle = (DownloadFascicle)fascicles.get(index);
 				fascicleIds[index] = fascicle.fascicleId;
-				String size = fascicle.size;
+				String size = fascicle.totalSize;
 				if (size != null && !"".equals(size)) {
 					totalSize += Long.parseLong(size);
 				}
@@ -1089,7 +1089,7 @@ public class DownloadContentController {
      * 
      * @param downloadData 下载数据
 	 */
-	public void startFascicleDownload(DownloadData downloadData) {
+	public void addTask(DownloadData downloadData) {
 
 		// 保存当前下载实例
 		currentBook = downloadData;
@@ -1108,10 +1108,10 @@ public class DownloadContentController {
 				Toast.makeText(sContext, sContext.getString(R.string.book_has_downloaded), Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			long sizeToDownLoad = StringUtils.toLong(fascicle.size);
+			long sizeToDownLoad = StringUtils.toLong(fascicle.totalSize);
 			// A missing download URL or a size of 0 (including an unparsable size) is shown as a
 			// resource error and nothing is requested.
-			if (fascicle.downloadUrl != null && sizeToDownLoad != 0) {
+			if (fascicle.url != null && sizeToDownLoad != 0) {
 				if (currentBook.isMagazine) {
 					if (7 == Integer.parseInt(downloadData.contentType)) {
 						Toast.makeText(sContext,
@@ -1156,8 +1156,8 @@ public class DownloadContentController {
 	 * 删除下载记录和本地文件
 	 */
 	public void deleteDownloadRecord(DownloadData downloadData) {
-		String currentFilePath = downloadData.localPath;
-		int sqlRowId = downloadData.rowId;
+		String currentFilePath = downloadData.filePath;
+		int sqlRowId = downloadData.id;
 
 		HttpUtils.deleteFile(currentFilePath);
 

@@ -240,8 +240,8 @@ public class DownloadContentService extends Service
         // For any type not starting with "2" the chapter id reported in the ack is forced to "-1",
         // overriding the caller's value.
         if ((this.currentDownload != null)
-                && (this.currentDownload.type != null)
-                && (!this.currentDownload.type.startsWith("2")))
+                && (this.currentDownload.contentType != null)
+                && (!this.currentDownload.contentType.startsWith("2")))
         {
             chapterId = "-1";
         }
@@ -297,7 +297,7 @@ public class DownloadContentService extends Service
                     && (currentDownload.fascicles.size() > 0)
                     && (currentDownload.fascicles.get(0).fascicleId != null))
             {
-                sendDownloadAck("0", "2", this.currentDownload.size, null,
+                sendDownloadAck("0", "2", this.currentDownload.downloadedSize, null,
                         this.currentDownload.time,
                         this.currentDownload.fascicles.get(0).transactionId,
                         this.currentDownload.contentId,
@@ -306,7 +306,7 @@ public class DownloadContentService extends Service
             }
             else
             {
-                sendDownloadAck("0", "2", this.currentDownload.size, null,
+                sendDownloadAck("0", "2", this.currentDownload.downloadedSize, null,
                         this.currentDownload.time,
                         this.currentDownload.transactionId,
                         this.currentDownload.contentId,
@@ -324,7 +324,7 @@ public class DownloadContentService extends Service
                     && (currentDownload.fascicles.get(0).fascicleId != null))
             {
                 fascicleId = currentDownload.fascicles.get(0).fascicleId;
-                sendDownloadAck("0", "1", this.currentDownload.size, null,
+                sendDownloadAck("0", "1", this.currentDownload.downloadedSize, null,
                         this.currentDownload.time,
                         this.currentDownload.fascicles.get(0).transactionId,
                         this.currentDownload.contentId,
@@ -332,7 +332,7 @@ public class DownloadContentService extends Service
             }
             else
             {
-                sendDownloadAck("0", "1", this.currentDownload.size, null,
+                sendDownloadAck("0", "1", this.currentDownload.downloadedSize, null,
                         this.currentDownload.time,
                         this.currentDownload.transactionId,
                         this.currentDownload.contentId,
@@ -350,7 +350,7 @@ public class DownloadContentService extends Service
             {
                 if (this.currentDownload.paused)
                 {
-                    sendDownloadAck("0", "3", this.currentDownload.size, null,
+                    sendDownloadAck("0", "3", this.currentDownload.downloadedSize, null,
                             this.currentDownload.time,
                             this.currentDownload.fascicles.get(0).transactionId,
                             this.currentDownload.contentId,
@@ -362,7 +362,7 @@ public class DownloadContentService extends Service
                 {
                     // Unlike the paused branch, this success ack uses the download's transaction
                     // id even though the fascicle id is sent.
-                    sendDownloadAck("0", "0", this.currentDownload.size, null,
+                    sendDownloadAck("0", "0", this.currentDownload.downloadedSize, null,
                             this.currentDownload.time,
                             this.currentDownload.transactionId,
                             this.currentDownload.contentId,
@@ -375,7 +375,7 @@ public class DownloadContentService extends Service
             {
                 if (this.currentDownload.paused)
                 {
-                    sendDownloadAck("0", "3", this.currentDownload.size, null,
+                    sendDownloadAck("0", "3", this.currentDownload.downloadedSize, null,
                             this.currentDownload.time,
                             this.currentDownload.transactionId,
                             this.currentDownload.contentId,
@@ -384,7 +384,7 @@ public class DownloadContentService extends Service
                 }
                 else
                 {
-                    sendDownloadAck("0", "0", this.currentDownload.size, null,
+                    sendDownloadAck("0", "0", this.currentDownload.downloadedSize, null,
                             this.currentDownload.time,
                             this.currentDownload.transactionId,
                             this.currentDownload.contentId,
@@ -402,7 +402,7 @@ public class DownloadContentService extends Service
                     && (currentDownload.fascicles.get(0).fascicleId != null))
             {
                 // Failure acks send isSuccessful "1", a null isNormal and error code "2".
-                sendDownloadAck("1", null, this.currentDownload.size, "2",
+                sendDownloadAck("1", null, this.currentDownload.downloadedSize, "2",
                         this.currentDownload.time,
                         this.currentDownload.fascicles.get(0).transactionId,
                         this.currentDownload.contentId,
@@ -411,7 +411,7 @@ public class DownloadContentService extends Service
             }
             else
             {
-                sendDownloadAck("1", null, this.currentDownload.size, "2",
+                sendDownloadAck("1", null, this.currentDownload.downloadedSize, "2",
                         this.currentDownload.time,
                         this.currentDownload.transactionId,
                         this.currentDownload.contentId,
@@ -559,7 +559,7 @@ public class DownloadContentService extends Service
                 return false;
             }
             String fullDes = "";
-            if (currentDownload.type != null && currentDownload.type.equalsIgnoreCase("5"))
+            if (currentDownload.contentType != null && currentDownload.contentType.equalsIgnoreCase("5"))
             {
                 fullDes = contentName + "||" + axis1 + "," + axis2 + "," + axis3 + "," + axis4;
                 Logger.i("DownloadContentService", "fullDes: " + fullDes);
@@ -567,7 +567,7 @@ public class DownloadContentService extends Service
                 // replaces it; other types save the row unchanged.
                 downloadData.description = downloadData.description + "|||" + fullDes;
             }
-            else if (currentDownload.type != null && currentDownload.type.equalsIgnoreCase("2"))
+            else if (currentDownload.contentType != null && currentDownload.contentType.equalsIgnoreCase("2"))
             {
                 fullDes = axis1 + "," + axis2 + "," + axis3+ "," + axis4;
                 Logger.i("DownloadContentService", "fullDes: " + fullDes);
@@ -694,10 +694,10 @@ public class DownloadContentService extends Service
                         // Percent is integer-truncated: 1,572,864 of 3,145,728 bytes gives 50. A
                         // non-numeric or over-int totalSize throws and is swallowed by the catch
                         // below.
-                        percent = (int)(downloadData.size * 100.0 / Integer.parseInt(downloadData.totalSize));
+                        percent = (int)(downloadData.downloadedSize * 100.0 / Integer.parseInt(downloadData.totalSize));
                         // Converts bytes to megabytes as floats; 1,572,864 bytes gives 1.5 and
                         // 3,145,728 gives 3.0, shown as "1.5M/3.0M".
-                        currentSize = (float)(downloadData.size * 1.0 / (1024 * 1024));
+                        currentSize = (float)(downloadData.downloadedSize * 1.0 / (1024 * 1024));
                         totalSize = (float)(Integer.parseInt(downloadData.totalSize) *1.0/ (1024 * 1024));
                     }
                     updateProgressNotification(percent, currentSize, totalSize);

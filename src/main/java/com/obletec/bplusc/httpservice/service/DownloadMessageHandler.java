@@ -78,13 +78,13 @@ class DownloadMessageHandler implements Handler.Callback
             case DOWNLOAD_PLUGIN_PAUSE:
             {
                 Logger.trace("sunyu_11", "at ServiceCallback data total is " + service.currentDownload.totalSize);
-                if (service.currentDownload.fascicleList != null && service.currentDownload.fascicleList.size()>0)
+                if (service.currentDownload.fascicles != null && service.currentDownload.fascicles.size()>0)
                 {
                     // 使用数据库中已有记录的ID
                     DownloadData data = service.downloadDatabase.findDownload(service.currentDownload.contentId,service.currentDownload.chapterId);
                     if (null != data)
                     {
-                        service.currentDownload.dataId = data.dataId;
+                        service.currentDownload.id = data.id;
                         Logger.trace("sunyu_3", "update download fascicle ID");
                     }
                     service.currentDownload.isDownloading = true;
@@ -97,10 +97,10 @@ class DownloadMessageHandler implements Handler.Callback
             case DOWNLOAD_DELETE:
             {
                 // 删除章节信息
-                service.downloadDatabase.deleteDownload(service.currentDownload.contentId, null, service.currentDownload.dataId);
+                service.downloadDatabase.deleteDownload(service.currentDownload.contentId, null, service.currentDownload.id);
                 HttpUtils.deleteFile(service.currentDownload.localPath);
                 Logger.trace("sunyu_6", "downloadService delete local db and file, localPath is " + service.currentDownload.localPath);
-                Logger.trace("sunyu_6", "downloadService delete local db and file, data id is " + service.currentDownload.dataId);
+                Logger.trace("sunyu_6", "downloadService delete local db and file, data id is " + service.currentDownload.id);
                 service.doStateCallback(r, state);
                 return true;
             }
@@ -129,13 +129,13 @@ class DownloadMessageHandler implements Handler.Callback
                     {
                         return false;
                     }
-                    if (service.currentDownload.fascicleList != null && service.currentDownload.fascicleList.size()>0)
+                    if (service.currentDownload.fascicles != null && service.currentDownload.fascicles.size()>0)
                     {
                         // 使用数据库中已有记录的ID
                         DownloadData data = service.downloadDatabase.findDownload(service.currentDownload.contentId,service.currentDownload.chapterId);
                         if (null != data)
                         {
-                            service.currentDownload.dataId = data.dataId;
+                            service.currentDownload.id = data.id;
                             Logger.trace("sunyu_3", "update download fascicle ID");
                         }
                         service.currentDownload.isDownloading = true;
@@ -166,7 +166,7 @@ class DownloadMessageHandler implements Handler.Callback
                     DownloadData data = service.downloadDatabase.findDownload(service.currentDownload.contentId,service.currentDownload.chapterId);
                     if (null != data)
                     {
-                        service.currentDownload.dataId = data.dataId;
+                        service.currentDownload.id = data.id;
                         Logger.trace("sunyu_3", "update download fascicle ID");
                     }
                     service.currentDownload.isDownloading = true;
@@ -193,7 +193,7 @@ class DownloadMessageHandler implements Handler.Callback
                     }
                     if (null != data)
                     {
-                        service.currentDownload.dataId = data.dataId;
+                        service.currentDownload.id = data.id;
                     }
                     service.currentDownload.isDownloading = true;
                     service.downloadDatabase.insertDownload(service.currentDownload);

@@ -1,14 +1,11 @@
 package com.obletec.bplusc.httpservice.service;
 
-import android.os.Handler;
-
-import com.obletec.bplusc.login.LoginCallback2;
 
 /**
  * After the session dialog of checkLayout led to a successful login, the content download is
  * sent again.
  */
-class LayoutCallback implements LoginCallback2
+class LayoutCallback implements com.obletec.bplusc.login.LoginCallback
 {
     final DownloadContentController controller;
 
@@ -18,9 +15,9 @@ class LayoutCallback implements LoginCallback2
     }
 
     @Override
-    public void onLoginResult(String statusCode, Handler callbackHandler)
+    public void resendRequest(boolean loginSuccess)
     {
-        if ("0".equals(statusCode))
+        if (loginSuccess)
         {
             controller.startContentDownload();
         }

@@ -8,7 +8,7 @@ import com.obletec.bplusc.login.LoginCallback2;
  * After the login a download answer asked for (9001-9004, 9009) succeeds, the content download
  * is sent again.
  */
-class LoginCallback implements LoginCallback2
+class LoginCallback extends LoginCallback2
 {
     final DownloadContentController controller;
 

@@ -96,7 +96,7 @@ class OfflineDownloadReceiver extends BroadcastReceiver {
                     // 开始下载所有暂停或失败的章节
                     for (DownloadData item : todoList) {
                         // 如果不存在下载数据
-                        if (item.localPath == null && item.downloadUrl == null
+                        if (item.filePath == null && item.url == null
                                 && item.isLocal == true) {
                             continue;
                         }
@@ -130,7 +130,7 @@ class OfflineDownloadReceiver extends BroadcastReceiver {
                             // 未开始的任务交由下载助手重新发起
                             if(!item.isDownloading)
                             {
-                                if( (item.fascicleList == null  || item.fascicleList.size() <= 0)  && ((item.bookType != 1) && item.bookType != 0) )
+                                if( (item.fascicles == null  || item.fascicles.size() <= 0)  && ((item.bookType != 1) && item.bookType != 0) )
                                 {                                    
                                     DownloadHelper.getInstance().startDownloadWithBehaviour(service, item, null, 1, UserBehaviour.OFFLINE_DOWNLOAD);
                                     continue;
@@ -144,7 +144,7 @@ class OfflineDownloadReceiver extends BroadcastReceiver {
                             // 更新下载
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("downloadData", item);
-                            if(item.fascicleList.size() > 0)
+                            if(item.fascicles.size() > 0)
                             {
                             	startFascicleDownloadContentPresenter.sendRequestWithBundle(bundle);
                             }
@@ -173,7 +173,7 @@ class OfflineDownloadReceiver extends BroadcastReceiver {
                             mRefreshDownloadData.status = DownloadState.DOWNLOAD_STARTING
                                     .ordinal();
                             mRefreshDownloadData.isDownloading = false;
-                            DownloadNotifier.updateNotification(service,
+                            DownloadNotifier.showDownloadStatus(service,
                                     mRefreshDownloadData,
                                     mRefreshDownloadData.status,
                                     DownloadNotificationType.NOTIFICATION_DOWNLOAD);

@@ -9,7 +9,9 @@ import com.obletec.bplusc.httpservice.download.UserBehaviour;
  * The part the download-order requests share: the download record they are about
  * ("downloadData"), the user behaviour that started them ("user_behaviour", an ordinal),
  * whether a calling handler waits for the answer ("isCloudHandler") and whether the content is
- * already ordered ("isHaveOrdered").
+ * already ordered ("isHaveOrdered"). The ids of the download record (contentId, chapterId,
+ * contentType, chargeMode, productId, catalogId) go into the request body unless the Bundle
+ * gives them itself.
  */
 public abstract class DownloadRequest extends NativeRequest
 {
@@ -29,11 +31,29 @@ public abstract class DownloadRequest extends NativeRequest
             return;
         }
         mDownloadData = (DownloadData) bundle.getSerializable("downloadData");
+        if (mDownloadData != null)
+        {
+            // the portal identifies the content by the ids of its download record
+            putIfAbsent("contentId", mDownloadData.contentId);
+            putIfAbsent("chapterId", mDownloadData.chapterId);
+            putIfAbsent("contentType", mDownloadData.contentType);
+            putIfAbsent("chargeMode", mDownloadData.chargeMode);
+            putIfAbsent("productId", mDownloadData.productId);
+            putIfAbsent("catalogId", mDownloadData.catalogId);
+        }
         int index = bundle.getInt("user_behaviour", -1);
         behaviour = index >= 0 && index < UserBehaviour.values().length
                 ? UserBehaviour.values()[index] : null;
         cloudHandler = bundle.getBoolean("isCloudHandler");
         ordered = bundle.getBoolean("isHaveOrdered");
+    }
+
+    private void putIfAbsent(String key, String value)
+    {
+        if (value != null && !params.containsKey(key))
+        {
+            params.put(key, value);
+        }
     }
 
     public DownloadData getmDownloadData()

@@ -1,19 +1,30 @@
 package com.obletec.bplusc.presenter.parser;
 
+import com.obletec.bplusc.presenter.model.ChapterListRsp;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
+import com.obletec.bplusc.presenter.xml.ChapterViewHolder;
 import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.xml.ResponseNode;
+import com.obletec.bplusc.reader.MonthlyTicketInfo;
 
+import java.io.FileInputStream;
 import java.util.ArrayList;
 
 /**
  * Reads download answers: Response.DownloadContentRsp{downloadUrl, payTypeNo, contentSize,
  * tradeId, transactionId, type}, and the ContentProductInfo element of an answer that asks the
- * user to buy first.
+ * user to buy first; and chapter lists (Response.GetChapterListRsp), also from their cache files.
  */
 public class ResponseParser
 {
+    private static final ResponseParser instance = new ResponseParser(null);
+
     private final ResponseData doc;
+
+    public static ResponseParser getInstance()
+    {
+        return instance;
+    }
 
     public ResponseParser(ResponseData doc)
     {
@@ -57,5 +68,55 @@ public class ResponseParser
         }
         ResponseNode node = doc.getRoot().findFirst("ContentProductInfo");
         return node == null ? null : new ContentProductInfo(node);
+    }
+
+    /** The chapter list of a getChapterList answer, or null. */
+    public ChapterListRsp parseChapterList(ResponseData data)
+    {
+        ArrayList<ResponseNode> nodes = data == null ? null : data.getNodes("Response.GetChapterListRsp");
+        return nodes == null ? null : new ChapterListRsp(nodes.get(0));
+    }
+
+    /** The chapter list saved in a cache file, or null when it is missing or unreadable. */
+    public ChapterListRsp parseChapterListFile(String path)
+    {
+        FileInputStream is = null;
+        try
+        {
+            is = new FileInputStream(path);
+            return parseChapterList(new ChapterViewHolder().parse(is, path));
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+        finally
+        {
+            try
+            {
+                if (is != null)
+                {
+                    is.close();
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The monthly-ticket submission answer (contentId, monthlyTicketValue, rankValue), or null. */
+    public MonthlyTicketInfo parseTicketResult(ResponseData data)
+    {
+        MonthlyTicketInfo info = MonthlyTicketParser.getInstance().parse(data);
+        return info == null || info.getContentId() == null ? null : info;
+    }
+
+    /** The "tickets short" answer (7107) carrying the ticketCode to submit again with, or null. */
+    public MonthlyTicketInfo parseTicketCodeResult(ResponseData data)
+    {
+        MonthlyTicketInfo info = MonthlyTicketParser.getInstance().parse(data);
+        return info == null || info.getTicketCode() == null ? null : info;
     }
 }

@@ -12,7 +12,7 @@ public class ResponseData implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private final ResponseNode root;
+    private ResponseNode root;
 
     public ResponseData(ResponseNode root)
     {
@@ -65,5 +65,26 @@ public class ResponseData implements Serializable
     {
         ArrayList<ResponseNode> nodes = getNodes(path);
         return nodes == null ? null : nodes.get(0).getValue();
+    }
+
+    /** Drops the tree; the document reads as empty afterwards. */
+    public void release()
+    {
+        root = null;
+    }
+
+    public void reset()
+    {
+        release();
+    }
+
+    public void clear()
+    {
+        release();
+    }
+
+    public void clearResult()
+    {
+        release();
     }
 }

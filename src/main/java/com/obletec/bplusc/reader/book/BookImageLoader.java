@@ -82,7 +82,7 @@ public class BookImageLoader {
                 // on an empty path.
                 File imageFile = new File(imageFileName);
                 if (!imageFile.exists()) {
-                    if (((BookReader) context).downloadImage(imageURL)) {
+                    if (((BookReader) context).requestUrl(imageURL)) {
                         Logger.debug("", "zxc fetchImageFromPortal() chapterId = + " + chapterId + " imageURL =" + imageURL);
                     }
                 }
@@ -149,9 +149,9 @@ public class BookImageLoader {
         // Below 480 px of screen width the drawable is loaded with factor 2, which presumably
         // halves each side, so a 400x300 image would become 200x150.
         if (AppConfig.getScreenWidth() < 480) { // 宽度小于480时进行压缩
-            bitmap = BitmapUtil.loadBitmap(R.drawable.compose_default_image, 2, true, true);
+            bitmap = BitmapUtil.decodeResource(R.drawable.compose_default_image, 2, true, true);
         } else {
-            bitmap = BitmapUtil.loadBitmap(R.drawable.compose_default_image, 1, true, true);
+            bitmap = BitmapUtil.decodeResource(R.drawable.compose_default_image, 1, true, true);
         }
         return bitmap;
     }

@@ -21,41 +21,31 @@ import com.obletec.bplusc.download.BookDownloader;
 import com.obletec.bplusc.download.callback.ProgressListener;
 import com.obletec.bplusc.httpservice.request.RequestHeaders;
 import com.obletec.bplusc.httpservice.session.SessionManager;
-import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.model.AddUserBookMarkRsp;
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
-import com.obletec.bplusc.reader.ChapterListListener;
 import com.obletec.bplusc.reader.ChapterListViewBook;
 import com.obletec.bplusc.reader.HeadSetPlugListenner;
-import com.obletec.bplusc.reader.LightChangeListener;
+import com.obletec.bplusc.reader.widget.ReaderWidgetListener;
 import com.obletec.bplusc.reader.MoreView;
-import com.obletec.bplusc.reader.MoreViewListener;
 import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.ReaderCallback;
 import com.obletec.bplusc.reader.ReaderEnvironment;
 import com.obletec.bplusc.reader.ScrollLayout;
 import com.obletec.bplusc.reader.TTSMoreView;
-import com.obletec.bplusc.reader.TextSelectionHandler;
 import com.obletec.bplusc.reader.ReaderThemeHelper;
-import com.obletec.bplusc.reader.TtsMoreViewListener;
 import com.obletec.bplusc.reader.book.booknote.BookNote;
-import com.obletec.bplusc.reader.listeningbook.ListeningStateListener;
 import com.obletec.bplusc.reader.listeningbook.SleepTimer;
-import com.obletec.bplusc.reader.listeningbook.SleepTimerListener;
 import com.obletec.bplusc.reader.page.ReaderPage;
 import com.obletec.bplusc.reader.recentlyread.RecentlyReadManager;
-import com.obletec.bplusc.reader.ui.ConfirmDialog;
 import com.obletec.bplusc.reader.ui.ReaderUiConfig;
 import com.obletec.bplusc.reader.widget.BookFlipAnimationLayout;
 import com.obletec.bplusc.reader.widget.FlipAnimationListener;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.Logger;
-import com.obletec.bplusc.view.CustomDialog;
 import com.obletec.bplusc.view.LoadingDialog;
-import com.obletec.bplusc.view.TipPopup;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
@@ -163,8 +153,6 @@ import com.obletec.bplusc.reader.TtsStateListener;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookListener;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.reader.settings.ReaderSettings;
-import com.neusoft.reader.render.PageRenderer;
-import com.neusoft.reader.ui.pageflip.OnFlipListener;
 import com.neusoft.reader.ui.pageflip.PageFlipAnimation;
 import java.util.Iterator;
 import android.graphics.BitmapFactory;
@@ -224,7 +212,6 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     String chapterUrl;
     ReaderPage currentPage;
 	private ReaderPage cacheNext;
-    BookmarkHelper bookmarkHelper;
     int pageIndex;
 
     int chapterIndex;
@@ -235,7 +222,6 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     boolean isLoadingFlag;
 
     private int lastPageIndex;
-    ReaderThemeManager themeManager;
     ReaderDisplaySettingView displaySettingView;
     UserDefinedFormatView displayController;
     ReaderLightSettingView lightSettingView;
@@ -253,7 +239,6 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     /** 显示书签内容的总View */
     PullAddBookMarkView bookmarkView;
     Rect displayRect;
-    private TextSelectionHandler textSelector;
     String bookUrl;
 	private Map currentBookMark;
     Context context;
@@ -286,7 +271,6 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     /** 界面底部显示工具条的面板 */
     ScrollLayout readerBottomBar;
     ChapterListViewBook chapterListView;
-    BookInfoLoader bookInfoLoader;
     private boolean isChapterListShown;
     boolean isLoadingChapter;
     private RecentlyReadManager recentReadManager;
@@ -296,25 +280,23 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
     private HeadSetPlugListenner headSetListener;
     private SleepTimer listeningBookHelper;
-    private long lastClickTime;
+    long lastClickTime;
+    long lastChapterTime;
+    long lastReadTime;
     ReaderAction currentAction;
     private boolean isHeadsetRegistered;
     private int[] bookshelfLocation;
     private boolean isFocusRegistered;
-    ReaderMenuDialog exitDialog;
-    private TipPopup tipPopup;
     ReaderProgressView progressView;
     private String progressText;
-    int listenPosition;
+    int lastSyncIndex;
     String recommendBookId;
     String recommendBookName;
     String recommendAuthor;
     String recommendCoverUrl;
     String recommendDescription;
     long readStartTime;
-    ConfirmDialog loginDialog;
     boolean isTtsPlaying;
-    private ChapterDownloader chapterDownloader;
     private ReaderPopupMenu noteManager;
     List bookNotes;
     ReaderDocument document;
@@ -322,7 +304,6 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     boolean isNoteMode;
     private boolean isHeadsetPlugged;
     private boolean isAudioFocusLost;
-    ConfirmDialog networkDialog;
     long lastBackPressTime;
     boolean isWaitingNetwork;
     long readEndTime;
@@ -341,14 +322,14 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     private String catalogId = null;
     public boolean isReading = false;
     private boolean isFromSearch = false;
-    boolean isChapterChanged = false;
+    boolean isSwitchingChapter = false;
     private Dialog progressDialog = null;
     /* 加载等待Dialog */
     LoadingDialog loadingDialog = null;
     /* 翻页动画层 */
     BookFlipAnimationLayout flipLayout = null;
     protected Thread loadThread = null;
-    String bookId = null;
+    protected String bookId;
     private String bookName = null;
     String chargeMode = null;
     String productId = null;
@@ -446,13 +427,13 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     private SynthesizerListener speechListener;
     private Handler ttsHandler;
     private Handler chapterHandler;
-    private Handler bookmarkHandler;
+    Handler bookmarkHandler;
 
     private ProgressListener shareHelper;
     Handler mainHandler;
     private ReaderMenuListener displayListener;
     private ReaderThemeHelper toolsBarListener;
-    private LightChangeListener lightListener;
+    ReaderWidgetListener lightListener;
     FontChangeListener fontListener;
     ThemeChangeListener themeListener;
     private PageTurnListener pageTurnListener;
@@ -492,7 +473,6 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     private String pendingChapterId;
     private String pendingUrl;
     String nextChapterName;
-    ReaderTask readerTask;
     private String pageId;
     private String blockId;
     private BookMarkManager bookMarkManager;
@@ -601,7 +581,6 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 	private String productPrice = null;
 	boolean pendingRefresh = false;
 	boolean pendingReload = false;
-	private final float baseScale;
 	boolean flipAnimationDone;
 	private boolean hasEndRecommendation;
 	private boolean bookFinished;
@@ -622,7 +601,6 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     private String lastBookmarkId = null;
 
     private MonthlyTicketInfo monthlyTicketInfo;
-    private final float density;
 	String bookAuthor;
 	
 	ReaderDialog firstChapterDialog;
@@ -657,8 +635,6 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     private int errorFlag;
     private long startTime;
     ReaderAction currentPageModel;
-
-    ToolsBarView bookStoreToolsBar;
 
     private boolean adjustStatus;
 
@@ -796,7 +772,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         super.onCreate(bundle);
         ReaderEnvironment.getInstance(this).initialize();
         context = this;
-        ContentDisplayView.attachReader(this);
+        ContentDisplayView.init(this);
         // The window feature has to be requested before setContentView. That call is the last step
         // of this method, so the order must stay.
         requestWindowFeature(1);
@@ -814,11 +790,11 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         // Fonts are loaded before ContentDisplayView is created below.
         ReaderFonts.init(this);
         contentDisplayView = new ContentDisplayView(context);
-        contentDisplayView.setDisplayViewListener(displayListener);
+        contentDisplayView.setMenuListener(displayListener);
         bookmarkView = new PullAddBookMarkView(this);
         bookmarkView.setPullBookMarkListener(pullBookMarkListener);
-        bookmarkView.setContentDisplayView(contentDisplayView);
-        bookmarkView.setPageTurnListener(pageTurnListener);
+        bookmarkView.attachContentView(contentDisplayView);
+        bookmarkView.setTouchFilter(pageTurnListener);
         // The flip widget is found inside contentDisplayView, so contentDisplayView must be
         // inflated before this lookup.
         pageFlipWidget = (PageContentView) contentDisplayView.findViewById(com.norvovik.client.R.id.reader_pagecontentview);
@@ -829,17 +805,17 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         readerBottomBar = new ScrollLayout(this, displayMetrics.widthPixels);
         // The chapter list is added first and the reading view second. The child order decides
         // which screen the layout shows, so keep it.
-        readerBottomBar.snapToDefault();
+        readerBottomBar.snapToStart();
         chapterListView = new ChapterListViewBook(this);
         readerBottomBar.addView(chapterListView);
         readerBottomBar.addView(bookmarkView);
         toolsBar = new ReaderToolsBar(this);
-        toolsBar.setToolsBarListener(toolsBarListener);
+        toolsBar.setVisibilityListener(toolsBarListener);
         // The tools bar starts invisible and sits inside the pull-bookmark view, so it moves with
         // the page.
         toolsBar.setVisibility(4);
         bookmarkView.addView(toolsBar);
-        readerBottomBar.setOnScreenChangeListener(new ScreenChangeCallback(this));
+        readerBottomBar.setPageListener(new ScreenChangeCallback(this));
         readerBottomBar.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutObserver(this));
         bookMarkList = new ArrayList<>();
         chapterList = new ArrayList<>();
@@ -852,8 +828,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         instance = this;
         isInBackground = false;
         isFinishingReader = false;
-        // This registers the auth and network receivers and then the focus receiver.
-        // registerFocusReceiver is also called again a few steps below.
+        // This registers the network receiver; the focus receiver is registered a few steps below.
         registerAuthAndNetworkReceivers();
         // initApplication must run before the reader data and settings steps, because it sets up
         // AppSettings, the context and the session those steps read.
@@ -887,18 +862,14 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     }
 
     /**
-     * Registers authReceiver and networkReceiver. onCreate later registers authReceiver again with
-     * a filter that has one more action.
+     * Registers networkReceiver. authReceiver is registered once, later in onCreate, with both of
+     * its actions.
      */
     private void registerAuthAndNetworkReceivers() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("AUTHENTICATE_SUCCESScom.norvovik.client");
-        registerReceiver(authReceiver, filter);
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         filter1.addAction("PLUGIN_UNZIP_COMPLETEDcom.norvovik.client");
         registerReceiver(networkReceiver, filter1);
-        registerFocusReceiver();
     }
 
     // Removes the launcher shortcuts of the old app and adds one for this reader, once
@@ -1394,6 +1365,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     protected void onResume() {
         super.onResume();
         Logger.debug(logTag, "BookReader.onResume() entered!");
+        isInBackground = false;
 
         finishLocalReader();
         FontManager.getInstance().setFontPath("/sdcard/com.norvovik.client/Fonts/");
@@ -1402,7 +1374,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             displaySettingView.applyFont(FontManager.getInstance().getCurrentFont());
         }
         fontSize = AppSettings.getFontSize();
-        contentDisplayView.refreshLayout();
+        contentDisplayView.refresh();
 
         toolsBar.onShow();
         toolsBar.setStatusBarVisible(!AppSettings.isFullScreen());
@@ -1517,7 +1489,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             }
             fontFamily = newFontFamily;
             if (contentDisplayView != null) {
-                contentDisplayView.setFontFamily(newFontFamily);
+                contentDisplayView.setFontName(newFontFamily);
             }
         }
         // Only one refresh runs, in this order: font change, then night mode, then colour scheme.
@@ -1527,7 +1499,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         } else if (nightModeChanged && contentLoaded) {
             relayoutPages();
         } else if (schemeChanged && contentLoaded && PageFlipManager.getInstance() != null) {
-            contentDisplayView.setCurrentPage(PageFlipManager.getInstance().getPage(PageFlipType.CUR_PAGE), true);
+            contentDisplayView.setFlipPage(PageFlipManager.getInstance().getPage(PageFlipType.CUR_PAGE), true);
             fillNextPage(true);
         }
     }
@@ -1535,6 +1507,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     @Override
     protected void onPause() {
         super.onPause();
+        isInBackground = true;
 
         // Bookmark and progress are saved before syncing, so the sync sends the latest position.
         saveBookmark(true);
@@ -1570,6 +1543,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
         unregisterReceiver(readerReceiver);
         unregisterReceiver(authReceiver);
+        unregisterReceiver(networkReceiver);
 
         networkHandler = null;
         authReceiver = null;
@@ -1674,9 +1648,9 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                     && (this.noteManager == null || !this.noteManager.handleTouchEvent(ev))) {
 
                 // 工具栏隐藏且不在选择模式时，先交给当前页面处理
-                if (!this.isLoading && this.toolsBar.isToolbarHidden()
+                if (!this.isLoading && this.toolsBar.isHidden()
                         && this.pageFlipWidget.isFlipFinished()
-                        && !this.readerBottomBar.isOpened() && !this.bookmarkView.isPulling()
+                        && !this.readerBottomBar.isChildShifted() && !this.bookmarkView.isPulling()
                         && this.currentPage != null && this.currentPage.getGestureDetector() != null) {
                     this.isTimerRunning = this.currentPage.getGestureDetector().onTouchEvent(ev);
 
@@ -1696,28 +1670,28 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                     int point_x = (int) ev.getX();
                     int point_y = (int) ev.getY();
 
-                    if (!this.toolsBar.isToolbarHidden() && !this.toolsBar.containsPoint(point_x, point_y)
-                            || this.readerBottomBar.isOpened()) {
-                        this.readerBottomBar.setSlideEnabled(true);
+                    if (!this.toolsBar.isHidden() && !this.toolsBar.isPointInPanel(point_x, point_y)
+                            || this.readerBottomBar.isChildShifted()) {
+                        this.readerBottomBar.setScrollEnabled(true);
                         this.chapterListView.setVisibility(0);
                     } else {
-                        this.readerBottomBar.setSlideEnabled(false);
+                        this.readerBottomBar.setScrollEnabled(false);
                         this.chapterListView.setVisibility(8);
                     }
                 }
 
-                if (this.isLoading && !this.contentDisplayView.handleSelectionTouch(ev)) {
+                if (this.isLoading && !this.contentDisplayView.handleTouchSelect(ev)) {
 
                     int x = (int) ev.getRawX();
                     int y = (int) ev.getRawY();
                     switch (ev.getAction()) {
                         case 0:
-                            this.lastPageIndex = this.contentDisplayView.findCursorAt(x, y);
+                            this.lastPageIndex = this.contentDisplayView.hitPicker(x, y);
                             if (this.lastPageIndex == -1) {
                                 this.setNightMode(false);
                                 return true;
                             }
-                            this.contentDisplayView.setActiveCursor(this.lastPageIndex);
+                            this.contentDisplayView.setDragArea(this.lastPageIndex);
                             break;
                         case 2:
                             if (this.isLoadingFlag) {
@@ -1731,7 +1705,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                                     this.lastPageIndex = -1;
                                 }
                                 if (this.lastPageIndex != -1) {
-                                    this.contentDisplayView.setActiveCursor(this.lastPageIndex);
+                                    this.contentDisplayView.setDragArea(this.lastPageIndex);
                                     ev.setAction(0);
                                     this.isLoadingFlag = false;
                                 }
@@ -1768,7 +1742,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                         (this.loadingDialog == null || !this.loadingDialog.isDialogShowing()) &&
                         (this.flipLayout == null || !this.flipLayout.isAnimating()) &&
                         (!AppSettings.isVolumeKeyFlipEnabled() || !this.isTtsPaused ||
-                        this.toolsBar == null || !toolsBar.isToolbarHidden() || this.readerBottomBar.isOpened())) {
+                        this.toolsBar == null || !toolsBar.isHidden() || this.readerBottomBar.isChildShifted())) {
                     break;
                 }
                 return true;
@@ -1778,13 +1752,13 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                         (this.loadingDialog == null || !this.loadingDialog.isDialogShowing()) &&
                         (this.flipLayout == null || !this.flipLayout.isAnimating()) &&
                         (!AppSettings.isVolumeKeyFlipEnabled() || !this.isTtsPaused ||
-                        this.toolsBar == null || !toolsBar.isToolbarHidden() || this.readerBottomBar.isOpened())) {
+                        this.toolsBar == null || !toolsBar.isHidden() || this.readerBottomBar.isChildShifted())) {
                     break;
                 }
                 return true;
             case KeyEvent.KEYCODE_BACK:
                 if (this.toolsBar != null && this.toolsBar.isPopupShowing()) {
-                    this.toolsBar.dismissPopup();
+                    this.toolsBar.dismissPopupsAndPanel();
                 }
                 if (this.progressDialog != null && this.progressDialog.isShowing() ||
                         this.loadingDialog != null && this.loadingDialog.isDialogShowing()) {
@@ -1841,8 +1815,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                     return true;
                 }
                 if (AppSettings.isVolumeKeyFlipEnabled() && this.isTtsPaused
-                        && this.toolsBar != null && this.toolsBar.isToolbarHidden()
-                        && !this.readerBottomBar.isOpened() && !this.bookmarkView.isAdding()) {
+                        && this.toolsBar != null && this.toolsBar.isHidden()
+                        && !this.readerBottomBar.isChildShifted() && !this.bookmarkView.isLoading()) {
                     if (event.getAction() == KeyEvent.ACTION_UP)
                         pageFlipWidget.flipPage(PageFlipType.PRE_PAGE);
                     return true;
@@ -1858,8 +1832,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                     return true;
                 }
                 if (AppSettings.isVolumeKeyFlipEnabled() && this.isTtsPaused
-                        && this.toolsBar != null && this.toolsBar.isToolbarHidden()
-                        && !this.readerBottomBar.isOpened() && !this.bookmarkView.isAdding()) {
+                        && this.toolsBar != null && this.toolsBar.isHidden()
+                        && !this.readerBottomBar.isChildShifted() && !this.bookmarkView.isLoading()) {
                     if (event.getAction() == KeyEvent.ACTION_UP)
                         pageFlipWidget.flipPage(PageFlipType.NEXT_PAGE);
                     return true;
@@ -1870,7 +1844,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                         || this.noteManager != null && this.noteManager.isShowing()
                         || event.getAction() != KeyEvent.ACTION_UP
                         || this.isLoading
-                        || this.readerBottomBar.isOpened()) {
+                        || this.readerBottomBar.isChildShifted()) {
                     return true;
                 }
                 if (this.toolsBar.getVisibility() != 0) {}
@@ -1883,7 +1857,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         return bResult;
     }
 
-    public ArrayList getBookMarkList() {
+    public ArrayList getBookmarks() {
         return bookMarkList;
     }
 
@@ -1896,7 +1870,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     /**
      * 缓存推荐图片
      */
-    private void cacheCoverImage(String url){
+    void cacheCoverImage(String url){
         String strFileName = StorageUtil.getImageFileName(url);
 
         if(strFileName != null){
@@ -2059,7 +2033,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         NetworkRequest r = null;
         r = new NetworkRequest(209, requestUrl,
                 bookmarkHandler2);
-        RequestQueue.getInstance().addRequest(r);
+        RequestQueue.getInstance().add(r);
     }
 
     //**********************************************************************************************//
@@ -2100,7 +2074,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         NetworkRequest r = new NetworkRequest(
                 118, fontPath,
                 this.bookmarkHandler2);
-        RequestQueue.getInstance().addRequest(r);
+        RequestQueue.getInstance().add(r);
 
         Logger.d(this.logTag, "getRecommWords mWaitingRequestCount = "
                 + this.fontSizeIndex);
@@ -2121,7 +2095,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         NetworkRequest r = new NetworkRequest(
                 118, fontPath,
                 this.bookmarkHandler2);
-        RequestQueue.getInstance().addRequest(r);
+        RequestQueue.getInstance().add(r);
 
         Logger.d(this.logTag, "getRecommWords mWaitingRequestCount = "
                 + this.fontSizeIndex);
@@ -2169,7 +2143,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                         (this.loadingDialog == null || !this.loadingDialog.isDialogShowing()) &&
                         (this.flipLayout == null || !this.flipLayout.isAnimating()) &&
                         (!AppSettings.isVolumeKeyFlipEnabled() || !this.isTtsPaused ||
-                        this.toolsBar == null || !toolsBar.isToolbarHidden() || this.readerBottomBar.isOpened())) {
+                        this.toolsBar == null || !toolsBar.isHidden() || this.readerBottomBar.isChildShifted())) {
                     break;
                 }
                 return true;
@@ -2179,7 +2153,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                         (this.loadingDialog == null || !this.loadingDialog.isDialogShowing()) &&
                         (this.flipLayout == null || !this.flipLayout.isAnimating()) &&
                         (!AppSettings.isVolumeKeyFlipEnabled() || !this.isTtsPaused ||
-                        this.toolsBar == null || !toolsBar.isToolbarHidden() || this.readerBottomBar.isOpened())) {
+                        this.toolsBar == null || !toolsBar.isHidden() || this.readerBottomBar.isChildShifted())) {
                     break;
                 }
                 return true;
@@ -2189,14 +2163,14 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                     if (this.noteManager != null && this.noteManager.handleKeyEvent(event)) {
                         return true;
                     } else if ((this.toolsBar != null) &&
-                            (!this.toolsBar.isToolbarHidden()) &&
+                            (!this.toolsBar.isHidden()) &&
                             (this.readerBottomBar != null) &&
-                            (!this.readerBottomBar.isOpened())) {
+                            (!this.readerBottomBar.isChildShifted())) {
                         this.toolsBar.toggle();
                         return true;
                     } else if ((this.readerBottomBar != null) &&
-                            (this.readerBottomBar.isOpened())) {
-                        this.readerBottomBar.close();
+                            (this.readerBottomBar.isChildShifted())) {
+                        this.readerBottomBar.snapToStart();
                         return true;
                     } else {
                         this.handleReadFinish();
@@ -2226,7 +2200,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             //有推荐数据且对话框显示时
             else if(this.recommendBooks != null && this.recommendBooks.size() != 0 && this.finishDialog != null && this.finishDialog.isShowing()){
                 this.recommendAdapter.setBooks(this.recommendBooks, this.bookmarkHandler2);
-                this.finishDialog.setLoading(false);
+                this.finishDialog.hideLoading(false);
             }
         }
         else{
@@ -2245,11 +2219,11 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
         if(this.finishDialog == null) {
             this.finishDialog = new ReaderFinishDialog(this);
-            this.finishDialog.setRecommendListView(this.recommendListView);
-            this.finishDialog.setOnFinishReadingClickListener(new FinishReadingClickListener(this))
-                    .setOnDesktopClickListener(new DesktopClickListener(this))
-                    .setOnBackClickListener(new FinishDialogBackListener(this))
-                    .setOnCancelClickListener(new FinishDialogCancelListener(this));
+            this.finishDialog.setBodyView(this.recommendListView);
+            this.finishDialog.setOkListener(new FinishReadingClickListener(this))
+                    .setFreeReadListener(new DesktopClickListener(this))
+                    .setCloseListener(new FinishDialogBackListener(this))
+                    .setCancelListener(new FinishDialogCancelListener(this));
         }
         this.finishDialog.show();
         this.finishDialog.showLoading();
@@ -2267,7 +2241,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 sourceType = ContentSource.ONLINE;
             } else if (!StringUtils.isEmpty(this.bookDbHelper.filePath)) {
                 File file = new File(this.bookDbHelper.filePath);
-                if (!this.finishOnExit && file.exists() && this.bookDbHelper.downloadState == 3) {
+                if (!this.finishOnExit && file.exists() && this.bookDbHelper.status == 3) {
                     this.chapterRequester = new BookDownloader(this.bookDbHelper.filePath, this.shareHelper, this);
                     sourceType = ContentSource.LOCAL_NORMAL;
                     this.chapterRequester.open();
@@ -2277,7 +2251,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                         this.isFontLoaded = true;
                     }
                 }
-            } else if (this.bookDbHelper.fascicleList.size() > 0 && this.fascicleId == null) {
+            } else if (this.bookDbHelper.fascicles.size() > 0 && this.fascicleId == null) {
                 this.chapterRequester = new BookDownloader(this.bookDbHelper, this.shareHelper, this);
                 sourceType = ContentSource.LOCAL_FASCICLE;
             } else {
@@ -2309,7 +2283,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         this.readState = ReaderState.EWaitingData;
         if (this.readerMode != ContentSource.ONLINE) {
             this.chapterOffset = 0;
-            this.chapterListView.setBookSource(this.chapterRequester, this.readerMode);
+            this.chapterListView.setCallbacks(this.chapterRequester, this.readerMode);
             Logger.d(this.logTag, "BookReader.startDataFetching() retrieving data from MEB, chapterID=" + this.displayChapterId);
             this.chapterRequester.requestChapter(this.displayChapterId, 100);
         } else if (this.displayChapterId == null && this.fascicleId != null && this.fascicleId.trim().length() > 0) {
@@ -2356,7 +2330,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 this.chapterNumber = chapterData.chapterIndex + 1;
                 parseContent();
                 if (this.chapterListView != null && this.currentChapter != null) {
-                    this.chapterListView.setCurrentChapter(this.currentChapter.getChapterId(), this.currentChapter.chapterName);
+                    this.chapterListView.selectChapter(this.currentChapter.getChapterId());
                 }
             } else if (101 == requestType) {
                 if (this.preChapterInfo2 == null) {
@@ -2591,7 +2565,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             cacheLoader = null;
         }
         cacheLoader = new BookLoader(
-                (HtmlViewer) contentDisplayView.getContentView(), this);
+                (HtmlViewer) contentDisplayView.getLayoutLibrary(), this);
         noteManager = new ReaderPopupMenu(this, contentDisplayView, contentDisplayView,
                 PageFlipManager.getInstance());
         cacheLoader.setPopupMenu(noteManager);
@@ -2734,7 +2708,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 hasExtra = true;
             }
             contentDisplayView.showPage(PageFlipManager.getInstance().getFlipAnimation(flipDirection), currentPage, hasExtra);
-            contentDisplayView.updatePage(currentPage, false);
+            contentDisplayView.setPage(currentPage, false);
 
             bookmarkInitDone = true;
 
@@ -2742,8 +2716,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             updateDownloadAttribute();
 
             if (progressView != null && toolsBar != null
-                    && toolsBar.isShowing() && toolsBar.getCurrentButton() == ReaderAction.PROGRESSBUTTON) {
-                progressView.update(currentPage, true, false);
+                    && toolsBar.hasPanelShowing() && toolsBar.getCurrentPanelMode() == ReaderAction.PROGRESSBUTTON) {
+                progressView.updateState(currentPage, true, false);
                 if (locVoiceDialog != null) {
                     switch (locVoiceDialog) {
                         case SEEKBAR:
@@ -2760,7 +2734,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 lastButton = locVoiceDialog;
             }
             if (chapterListView != null) {
-                chapterListView.setCurrentChapter(currentChapter.getChapterId(), currentChapter.chapterTitle);
+                chapterListView.selectChapter(currentChapter.getChapterId());
             }
             // When no synthesizer exists, the play state is taken as "4". This makes the stop
             // branch below unreachable without a synthesizer, and the string comparisons never see
@@ -2794,7 +2768,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                     // playback, the helper is told the network is unavailable instead of
                     // restarting speech.
                     if (firstLoad && !PluginUtils.isTtsInstalled()
-                            && !NetworkManager.getInstance().isConnected() && !isPause) {
+                            && !NetworkManager.getInstance().isNetworkAvailable() && !isPause) {
                         if (readerPageHelper != null) {
                             readerPageHelper.onNetworkUnavailable();
                         }
@@ -2876,7 +2850,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
      * Returns null for image pages or when no page is shown. The helper prepares its text from the
      * current page on first use. readerPageHelper must be non-null.
      */
-    private String getSpeechText(boolean isFull, boolean needLog) {
+    String getSpeechText(boolean isFull, boolean needLog) {
         String result = null;
         if (currentPage != null && !(currentPage instanceof ImagePage)) {
             if (readerPageHelper.textPage == null) {
@@ -2900,10 +2874,10 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             updateDownloadAttribute();
             updateBookMarkState();
             contentDisplayView.showPage(PageFlipManager.getInstance().getFlipAnimation(flipDirection), currentPage, true);
-            contentDisplayView.updatePage(currentPage, true);
+            contentDisplayView.setPage(currentPage, true);
             if (progressView != null && toolsBar != null
-                    && toolsBar.isShowing() && toolsBar.getCurrentButton() == ReaderAction.PROGRESSBUTTON) {
-                progressView.update(currentPage, true, false);
+                    && toolsBar.hasPanelShowing() && toolsBar.getCurrentPanelMode() == ReaderAction.PROGRESSBUTTON) {
+                progressView.updateState(currentPage, true, false);
                 if (locVoiceDialog != null) {
                     switch (locVoiceDialog) {
                         case SEEKBAR:
@@ -2920,7 +2894,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 lastButton = locVoiceDialog;
             }
             if (chapterListView != null && currentChapter != null) {
-                chapterListView.setCurrentChapter(currentChapter.getChapterId(), currentChapter.chapterTitle);
+                chapterListView.selectChapter(currentChapter.getChapterId());
             }
         }
         if (pageFlipWidget != null) {
@@ -2957,7 +2931,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 params.put("bigLogo", bigLogoUrl);
                 params.put("chargeMode", chargeMode);
                 params.put("contentType", "1");
-                contents.add(DownloadContentController.createDownloadData(params, 1));
+                contents.add(DownloadContentController.createContent(params, 1));
             }
             Bundle data = new Bundle();
             data.putSerializable("datas", contents); //可以序列化的下载项
@@ -2998,15 +2972,15 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     protected void showTtsMenu(boolean sleeptimeChange) {
         if (ttsMoreView == null) {
             ttsMoreView = new TTSMoreView(this);
-            ttsMoreView.setListener(menuListener);
-            ttsMoreView.setActionListener(chapterLoader);
+            ttsMoreView.setReaderListener(menuListener);
+            ttsMoreView.setVoiceSelectListener(chapterLoader);
         }
         if (listeningBookHelper == null) {
             listeningBookHelper = new SleepTimer();
         }
         listeningBookHelper.setCallback(listenPlayer);
         toolsBar.showMoreView(ttsMoreView, ReaderAction.TTSBUTTON, sleeptimeChange);
-        if (toolsBar.isShowing() || speechFlag) {
+        if (toolsBar.hasPanelShowing() || speechFlag) {
             if (speechSynthesizer == null
                     || !hasSubscribed
                     || (!speechSynthesizer.getParameter(
@@ -3024,7 +2998,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                             .getOption(pageHeight));
                 }
                 TtsNotification.getInstance(this)
-                        .setCoverUrl(bigLogoUrl);
+                        .updateCover(bigLogoUrl);
                 TtsNotification.getInstance(instance).show();
             }
             // speechFlag is a Boolean object and is read with auto-unboxing here and in
@@ -3042,7 +3016,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             contents.add(dbData);
         } else {
             contents.add(DownloadContentController
-                    .createDownloadData(contentData, type));
+                    .createContent(contentData, type));
         }
         Bundle data = new Bundle();
         data.putSerializable("datas", contents);
@@ -3099,10 +3073,10 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         // settings report a theme change. chapterListView must be non-null here.
         if (themeIndex != AppSettings.getTheme() || AppSettings.isThemeChanged()) {
             contentDisplayView.setTheme(themeIndex);
-            chapterListView.setTheme(themeIndex);
+            chapterListView.setTheme2(themeIndex);
             ReaderResource.getInstance(this).setReady(false);
             AppSettings.setTheme(themeIndex);
-            AppSettings.reload();
+            AppSettings.commit();
             relayoutPages();
         }
     }
@@ -3159,7 +3133,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
      * The brightness value is clamped to 30–255 and then scaled to the 0–1 window range. For
      * example, 128 becomes about 0.502, and any input below 30 becomes about 0.118.
      */
-    private void setBrightness(int brightnessValue) {
+    void setBrightness(int brightnessValue) {
         if (brightnessValue < 30) {
             brightnessValue = 30;
         }
@@ -3175,8 +3149,9 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 "pdf_broadcast_receivercom.norvovik.client");
         intent.putExtra("BRIGHTNESS", brightnessValue);
         intent.putExtra("ISAUTOBRIGHT", BrightnessSettings.isAutoBrightness());
+        sendBroadcast(intent);
         AppSettings.setBrightness(brightnessValue);
-        AppSettings.reload();
+        AppSettings.commit();
     }
 
     private void setLetterSpacing(float spacing) {
@@ -3184,7 +3159,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             pageCache.clear();
             contentDisplayView.setLetterSpacing(spacing);
             AppSettings.setLetterSpacing(spacing);
-            AppSettings.reload();
+            AppSettings.commit();
             refreshCurrentPage();
         }
     }
@@ -3192,9 +3167,9 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     void setLineSpacing(float lineHeightMultiplier) {
         if (lineHeightMultiplier != AppSettings.getLineSpacing()) {
             pageCache.clear();
-            contentDisplayView.setLineSpacing(lineHeightMultiplier);
+            contentDisplayView.setLineSpace(lineHeightMultiplier);
             AppSettings.setLineSpacing(lineHeightMultiplier);
-            AppSettings.reload();
+            AppSettings.commit();
             refreshCurrentPage();
         }
     }
@@ -3204,7 +3179,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             pageCache.clear();
             contentDisplayView.setParagraphSpacing(spacing);
             AppSettings.setParagraphSpacing(spacing);
-            AppSettings.reload();
+            AppSettings.commit();
             refreshCurrentPage();
         }
     }
@@ -3274,7 +3249,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 				// Only pages whose content differs from the current page are redrawn into the flip
 				// bitmap.
 				if (flipPage.getContent() != currentPage && contentDisplayView != null) {
-					contentDisplayView.drawFlipPage(flipPage, currentPage, true);
+					contentDisplayView.setFlipPage(flipPage, currentPage, true);
 				}
 				if (LoginModel.hasValidSession()) {
 					bookmarkView.setBookmarkShown(false);
@@ -3328,7 +3303,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		}
 	}
 
-	private boolean handleLongPress(MotionEvent event) {
+	boolean handleLongPress(MotionEvent event) {
 		return currentPage != null && currentPage.getTouchHandler() != null
 				&& currentPage.getTouchHandler().onLongPress(event);
 	}
@@ -3421,8 +3396,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		// Free-space threshold: 5 MB (5242880 bytes) with external storage, 20 MB (20971520 bytes)
 		// without. The toast is posted through mainHandler, so it shows on that handler's thread;
 		// isOOM is not consulted.
-		long minSpace = StorageUtil.hasExternalStorage() ? 5242880L : 20971520L;
-		if (mainHandler != null && StorageUtil.getAvailableSpace() < minSpace) {
+		long minSpace = StorageUtil.isSdcardMounted() ? 5242880L : 20971520L;
+		if (mainHandler != null && StorageUtil.getFreeSpace() < minSpace) {
 			mainHandler.post(new BookReaderSpaceToast(this));
 		}
 	}
@@ -3530,7 +3505,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 				// Downloaded means a non-empty download path, or a fascicle list with entries
 				// while no fascicle id is set; && binds tighter than ||, so the null fascicleId
 				// check applies only to the fascicle size test.
-				if (!StringUtils.isEmpty(downloadData.downloadPath)
+				if (!StringUtils.isEmpty(downloadData.filePath)
 						|| downloadData.fascicles.size() > 0 && fascicleId == null) {
 					return downloaded;
 				}
@@ -3935,7 +3910,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 					PageFlipManager.getInstance().reset();
 				}
 				if(chapterListView != null){
-					chapterListView.setCurrentChapter(currentChapter.getChapterId(), currentChapter.chapterName);
+					chapterListView.selectChapter(currentChapter.getChapterId());
 				}
 				
 				updateDisplayedPage();
@@ -4066,7 +4041,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 				cachedCoverPath = filepath;
 			}
 		}
-		else if(bookDbHelper != null && bookDbHelper.downloadPath != null && bookDbHelper.downloadPath.contains("pre")){
+		else if(bookDbHelper != null && bookDbHelper.filePath != null && bookDbHelper.filePath.contains("pre")){
 			String filepath = getCoverPath();
 			cachedCoverPath = filepath;
 			if(FileUtil.exists(filepath)){
@@ -4078,13 +4053,13 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 	int getPageCount(){
 		int count = 0;
 		if(currentPage != null && currentPage.getPageData() != null){
-			count =  currentPage.getPageData().getCount();
+			count =  ((PagePosition) currentPage.getPageData()).getCount();
 		}
 		return count;
 	}
 	
 	// corner areas of the screen that start a page flip
-    private void updateFlipRects(float percent){
+    void updateFlipRects(float percent){
     	Rect topLeftRect =  new Rect(0, 0, (int)(pageIndex*percent*2.0F) , (int)(chapterIndex*percent));
     	Rect bottomLeftRect = new Rect(0, (int)(chapterIndex*(1.0F-percent)), (int)(pageIndex*percent*2.0F), chapterIndex);
     	Rect topRightRect =  new Rect((int)(pageIndex*(1.0F-percent*2.0F)), 0 , pageIndex, (int)(chapterIndex*percent));
@@ -4614,27 +4589,27 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 	            Logger.f(logTag, "BookReader.processGetResourcesResult(), error url");
 	        } else if (currentPage != null && null != PageFlipManager.getInstance() && null != pageFlipWidget && null != contentDisplayView) {
 	            // Redraw the pages that use the downloaded resource
-	            String resName = StorageUtil.getResourceName(url);
+	            String resName = StorageUtil.getImageFileName(url);
 	            ReaderPage curPage = null;
 	            // While idle, the page in flipDirection and the current page are redrawn; during
 	            // an animation the current and next pages are redrawn instead, and the view is
 	            // refreshed explicitly.
 	            if (pageFlipWidget != null && !pageFlipWidget.isAnimating()) {
 	                if (currentPage.containsResource(resName)) {
-	                    contentDisplayView.drawPage(PageFlipManager.getInstance().getPage(flipDirection), true);
+	                    contentDisplayView.setFlipPage(PageFlipManager.getInstance().getPage(flipDirection), true);
 	                }
 	                curPage = (ReaderPage) PageFlipManager.getInstance().getPage(PageFlipType.CUR_PAGE).getContent();
 	                if (curPage != null && curPage.containsResource(resName)) {
-	                    contentDisplayView.drawPageContent(PageFlipManager.getInstance().getPage(PageFlipType.CUR_PAGE), curPage, true);
+	                    contentDisplayView.setFlipPage(PageFlipManager.getInstance().getPage(PageFlipType.CUR_PAGE), curPage, true);
 	                }
 	            } else {
 	                if (currentPage.containsResource(resName)) {
-	                    contentDisplayView.drawPage(PageFlipManager.getInstance().getPage(PageFlipType.CUR_PAGE), true);
+	                    contentDisplayView.setFlipPage(PageFlipManager.getInstance().getPage(PageFlipType.CUR_PAGE), true);
 	                    contentDisplayView.refresh();
 	                }
 	                curPage = (ReaderPage) PageFlipManager.getInstance().getPage(PageFlipType.NEXT_PAGE).getContent();
 	                if (null != curPage && curPage.containsResource(resName)) {
-	                    contentDisplayView.drawPageContent(PageFlipManager.getInstance().getPage(PageFlipType.NEXT_PAGE), curPage, true);
+	                    contentDisplayView.setFlipPage(PageFlipManager.getInstance().getPage(PageFlipType.NEXT_PAGE), curPage, true);
 	                }
 	            }
 	        }
@@ -4763,7 +4738,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         }
     }
 
-    private void processSubscribeContent2Result(String statusCode, int type,
+    void processSubscribeContent2Result(String statusCode, int type,
             Object object) {
         Logger.f(logTag, "BookReader.processSubscribeContent2Result() entered"
                 + ", status=" + statusCode
@@ -5016,7 +4991,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 final ReaderDialog dialog = new ReaderDialog(this,
                         0, 1);
                 dialog.setTitleText(R.string.abstract_favoriate_full)
-                        .setConfirmButton(R.string.button_confirm, new FavoriteDialogListener(this, dialog))
+                        .setOkButton(R.string.button_confirm, new FavoriteDialogListener(this, dialog))
                         .show();
                 break;
             case 2019:
@@ -5076,7 +5051,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 ReaderDialog overWrite = new ReaderDialog(this, 0, 0);
                 overWrite.setTitleText(R.string.default_title_text)
                         .setMessageText(R.string.abstract_addbookmark_overwrite)
-                        .setConfirmButton(R.string.button_confirm, new OverwriteBookmarkListener(this, overWrite))
+                        .setOkButton(R.string.button_confirm, new OverwriteBookmarkListener(this, overWrite))
                         .show();
                 break;
             case 3124:
@@ -5338,7 +5313,6 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
 		locVoiceDialog = null;
 		lastButton = null;
-		bookInfoLoader = null;
 		if (bookmarkView != null){
 			bookmarkView.release();
 			bookmarkView = null;
@@ -5500,7 +5474,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 	 * @param animation
 	 *            0:无,1:仿真,2:覆盖(左右100%),3:平移(跟随)
 	 */
-	private void setFlipAnimation(int animation)
+	void setFlipAnimation(int animation)
 	{
 		chapterIndex2 = animation;
 		contentDisplayView.animationMode = animation;
@@ -5529,7 +5503,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		AppSettings.setPageFlipMode(animation);
 	}
 	
-	private boolean setNightMode2(boolean checked)
+	boolean setNightMode2(boolean checked)
 	{// 设置阅读器模式night，day
 		bookmarkView.setNightMode(checked);
 		toolsBar.setBottomBarState(checked);
@@ -5732,7 +5706,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		}
 		chapterListReady = false;
 		if (chapterListView!=null){
-			chapterListView.refreshBookMarks();
+			chapterListView.refreshBookmarks();
 		}
 
 		Logger.d(logTag,
@@ -5858,7 +5832,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 				endIndex);
 		
 		bookmarkView.setBookMarkState(false);
-		bookmarkView.setBookMarkIcon(false);
+		bookmarkView.setBookmarkShown(false);
 		toolsBar.titleBar.setBookMarkState(false);
 	}
 	
@@ -5876,7 +5850,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		addBookMark2(contentId, currentChapterId, startOffset + "");
 		
 		bookmarkView.setBookMarkState(true);
-		bookmarkView.setBookMarkIcon(true);
+		bookmarkView.setBookmarkShown(true);
 		toolsBar.titleBar.setBookMarkState(true);
 		Logger.d(logTag, "addBookMark() chapterID = "
 				+ currentChapterId + ", offset = " + startOffset);
@@ -6127,14 +6101,14 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 				arg = true;
 			}
 		}
-		contentDisplayView.fillPage(PageFlipManager.getInstance().getPage(
+		contentDisplayView.setFlipPage(PageFlipManager.getInstance().getPage(
 				PageFlipType.NEXT_PAGE), pageToLoad, arg);
 	}
 	
 	private boolean isContentDownloaded(String pageId)
 	{
 		// A null pageId counts as not downloaded.
-		return null != pageId ? FontManager.getInstance().contains(pageId)
+		return null != pageId ? FontManager.getInstance().hasFont(pageId)
 				: false;
 	}
     
@@ -6157,7 +6131,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         
         if (null != contentDisplayView)
         {
-            contentDisplayView.updateTheme();
+            contentDisplayView.applyTheme();
         }
         
         if (null != finishDialog)
@@ -6213,9 +6187,12 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
      * destroyed first. playNext chooses between resuming the current text and restarting from the
      * current page.
      */
-    private void initSynthesizer(boolean playNext)
+    void initSynthesizer(boolean playNext)
     {
-        
+        // The text source for read-aloud is created with the first synthesizer.
+        if (readerPageHelper == null) {
+            readerPageHelper = new ReaderBookmarkHelper(this);
+        }
         TtsNotification.getInstance(this).updateTitle(bookName2 != null ? bookName2 : "");
         TtsNotification.getInstance(this).updateMessage(getBookText());
         hasPendingLoad = false;
@@ -6478,7 +6455,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
      * Maps a menu action to a voice type: 0–9 are online voices, 10 is local female, 11 is local
      * male. An unmatched action keeps index 1 online.
      */
-    private void setVoice(ReaderAction button)
+    void setVoice(ReaderAction button)
     {
         // 是否在线播放
         boolean isOnline = true;
@@ -6700,7 +6677,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             Logger.debug("zc_1", "7859...stopSpeaking()");
             speechSynthesizer.stopSpeaking();
             
-            contentDisplayView.clearHighlight();
+            contentDisplayView.clearVoice();
             hasPendingLoad = false;
             if(ttsMoreView != null)
             {
@@ -6812,7 +6789,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         
         if(currentPage != null)
         {
-            content = currentPage.getContent();
+            content = currentPage.getPageText();
             if(content == null)
             {
                 content = "";
@@ -6904,7 +6881,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                         this.isLocked = false;
                         
                         isSpeakingPending = false;
-                        contentDisplayView.clearHighlight();
+                        contentDisplayView.clearVoice();
                         
                         // A running session is stopped before the helper is reset, so stale text
                         // is not spoken over the new page.
@@ -7276,10 +7253,10 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     }
 
     public boolean isBottomBarExpanded() {
-        return readerBottomBar != null && !readerBottomBar.isCollapsed();
+        return readerBottomBar != null && readerBottomBar.isChildShifted();
     }
 
-    private void showProgressPanel(ReaderAction act) {
+    void showProgressPanel(ReaderAction act) {
         if (!finished && mainHandler != null) {
             if (progressView == null) {
                 progressView = new ReaderProgressView(context);
@@ -7316,7 +7293,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         return true;
     }
 
-    public boolean isRecentReadReady() {
+    public boolean isRecentlyReadReady() {
         return recentReadManager != null && chapterListReady;
     }
 
@@ -7493,15 +7470,15 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                     } else {
                         if (start.getEnd() < end.getBegin()) {
                             noteOriginal = start.getQuote()
-                                    + contentDisplayView.getText(start.getEnd(), end.getBegin())
+                                    + contentDisplayView.getPartText(start.getEnd(), end.getBegin())
                                     + end.getQuote();
                         }
                     }
                 } else if (start != null && end == null) {
                     noteOriginal = start.getQuote()
-                            + contentDisplayView.getText(start.getEnd(), noteEnd);
+                            + contentDisplayView.getPartText(start.getEnd(), noteEnd);
                 } else if (start == null && end != null) {
-                    noteOriginal = contentDisplayView.getText(noteBegin, end.getBegin())
+                    noteOriginal = contentDisplayView.getPartText(noteBegin, end.getBegin())
                             + end.getQuote();
                 } else {
                     noteOriginal = bookAuthor;
@@ -7639,16 +7616,16 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             // During a flip, the page in flipDirection is redrawn and the current page's notes are
             // refreshed separately, so both visible halves match.
             if (pageFlipWidget == null || pageFlipWidget.isFlipFinished()) {
-                contentDisplayView.updatePage(
+                contentDisplayView.setFlipPage(
                         PageFlipManager.getInstance().getPage(PageFlipType.CUR_PAGE), true);
                 fillNextPage(true);
             } else {
-                contentDisplayView.updatePage(
+                contentDisplayView.setFlipPage(
                         PageFlipManager.getInstance().getPage(flipDirection), true);
                 ReaderPage curPage = (ReaderPage) PageFlipManager.getInstance()
                         .getPage(PageFlipType.CUR_PAGE).getData();
                 fillPageNotes(curPage, bookNotes);
-                contentDisplayView.updatePageNotes(PageFlipManager.getInstance()
+                contentDisplayView.setFlipPage(PageFlipManager.getInstance()
                         .getPage(PageFlipType.CUR_PAGE), curPage, true);
             }
         }
@@ -7705,7 +7682,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 // The flip regions are rebuilt for the new size. 0.167f is passed as the ratio.
                 updateFlipRects(0.167f);
                 if (contentDisplayView != null) {
-                    contentDisplayView.resize(pageIndex, chapterIndex);
+                    contentDisplayView.setViewSize(pageIndex, chapterIndex);
                 }
                 if (bookmarkInitDone && pageFlipWidget != null
                         && pageFlipWidget.isFlipFinished()) {
@@ -7755,7 +7732,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         return b;
     }
 
-    private void prepareTts(boolean prev) {
+    void prepareTts(boolean prev) {
         bindReader();
         // On the first TTS use the flag is cleared and saved before anything is shown, so the
         // intro dialog appears once. The menu opens directly only when the plugin is already
@@ -7766,7 +7743,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             if (PluginUtils.isTtsInstalled()) {
                 showTtsMenu(prev);
             } else {
-                toolsBar.hidePanel();
+                toolsBar.dismissPopupsAndPanel();
                 TtsFirstReadDialog content = new TtsFirstReadDialog(this);
                 ReaderDialog dialog = new ReaderDialog(this, 0, 2);
                 dialog.setTitleView(content);
@@ -7843,7 +7820,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     }
 
     // Choosing the active timer again cancels it
-    private void setSleepTimer(ReaderAction timerModel) {
+    void setSleepTimer(ReaderAction timerModel) {
         // Picking the timer that is already active turns it off, so each option works as a toggle.
         if ((this.currentPageModel != null)
                 && (this.currentPageModel == timerModel)) {
@@ -7882,7 +7859,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             listeningBookHelper.cancel();
         }
         if (ttsMoreView != null) {
-            ttsMoreView.clearTimerHighlight();
+            ttsMoreView.resetTimerButtons();
         }
         currentPageModel = null;
     }
@@ -7957,7 +7934,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         }
     }
 
-    private void reportReadDuration(long secondes) {
+    void reportStat(long secondes) {
         HashMap parms = new HashMap();
         String packageName = AppConfig.getPackageName2();
         String appName = AppConfig.getAppName();
@@ -8004,7 +7981,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             contentDisplayView.setHorizontalSpace(horizontal);
             AppSettings.setVerticalSpace(vertical);
             AppSettings.setHorizontalSpace(horizontal);
-            AppSettings.reload();
+            AppSettings.commit();
             refreshCurrentPage();
         }
     }
@@ -8038,7 +8015,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
     /** A downloaded book looks in the chapter download cache before asking the server. */
     private boolean shouldCheckCache() {
-        return bookDbHelper != null && bookDbHelper.downloadState == 3;
+        return bookDbHelper != null && bookDbHelper.status == 3;
     }
 
     /** Downloaded MEB files are bound to the user's number, which is their decryption key. */
@@ -8049,5 +8026,24 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     /** The position saved by saveBookmark for this book and chapter, 0 when none is stored. */
     private int getLastReadOffset() {
         return BookmarkDao.getInstance().getBookmarkPosition(contentId, displayChapterId);
+    }
+
+    /**
+     * Writes the book that the reader app about to be downloaded should open into the read-finish
+     * cache (singlebook.txt).
+     */
+    void prepareDownload(String bookId) {
+        contentUrl = bookId;
+        saveSingleBookCache();
+    }
+
+    /** Whether the chapter list may switch tabs: no bookmark list is being fetched for it. */
+    public boolean isChapterListReady() {
+        return !chapterListReady;
+    }
+
+    /** Whether the reader is paused behind another screen. */
+    public boolean isInBackground() {
+        return isInBackground;
     }
 }

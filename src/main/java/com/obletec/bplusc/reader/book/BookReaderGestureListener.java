@@ -45,7 +45,7 @@ class BookReaderGestureListener implements GestureDetector.OnGestureListener
                         && this.reader.toolsBar.isHidden()//工具栏是否隐藏
                         && !this.reader.bookmarkView.isTouching() // 是否不显示书签
                         && !this.reader.readerBottomBar.isPopupShowing()
-                        && BookReader.access$12300(this.reader, e))
+                        && this.reader.handleLongPress(e))
             {
                 // 长按翻页
                 this.reader.isTimerRunning = true;
@@ -57,7 +57,7 @@ class BookReaderGestureListener implements GestureDetector.OnGestureListener
                       && this.reader.toolsBar.isHidden() //工具栏是否隐藏
                       && !this.reader.bookmarkView.isTouching()  //是否不显示书签
                       && !this.reader.readerBottomBar.isPopupShowing()
-                      && !BookReader.access$12300(this.reader, e)
+                      && !this.reader.handleLongPress(e)
                       && this.reader.contentDisplayView.isInContentArea(e)) 
             {
                 // A press in the content area starts selection and records the start point;

@@ -24,11 +24,11 @@ class BookReaderMenuListener implements ReaderMenuListener
     {
         // Refreshes the selected text before each action; bookAuthor holds that text, not an
         // author name.
-        this.reader.pageRenderer = this.reader.contentDisplayView.getPageRenderer();
-        if (this.reader.pageRenderer != null)
+        PageRenderer pageRenderer = this.reader.contentDisplayView.getPageRenderer();
+        if (pageRenderer != null)
         {
             // The renderer's text takes priority; the display view selection is only a fallback.
-            this.reader.bookAuthor = this.reader.pageRenderer.getText();
+            this.reader.bookAuthor = pageRenderer.getText();
         }
         else
         {

@@ -46,7 +46,7 @@ class BookReaderTtsListener implements SynthesizerListener {
         } else if (error == null) {
             Logger.log("TTSPlayer", "BookReader.mSynListener.onEnd(), nextPage");
             reader.lastSyncIndex = 0;
-            String text = reader.getTtsBufferStr(false, false);
+            String text = reader.getSpeechText(false, false);
             reader.appendNextBlock();
             reader.speakText(text);
         } else if (reader.chapterPrepared) {
@@ -57,13 +57,13 @@ class BookReaderTtsListener implements SynthesizerListener {
             if (errorCode != 10204 && errorCode != 10202 && errorCode != 20001 && errorCode != 10114
                     && errorCode != 10205 && errorCode != 10108 && errorCode != 20002) {
                 if (NetworkManager.getInstance().isNetworkAvailable() && error.getErrorCode() == 10503) {
-                    reader.retrySpeaking(true);
+                    reader.initSynthesizer(true);
                     return;
                 }
             } else {
                 if (PluginUtils.isTtsInstalled()) {
                     Toast.makeText(reader, R.string.tts_turn_to_local_text, Toast.LENGTH_SHORT).show();
-                    reader.switchVoiceMode(false);
+                    reader.switchVoiceSource(false);
                     return;
                 }
                 Toast.makeText(reader, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
@@ -73,7 +73,7 @@ class BookReaderTtsListener implements SynthesizerListener {
                 reader.floatingView2 = new LoadingDialog(BookReader.instance, false, false);
                 if (NetworkManager.getInstance().isNetworkAvailable()) {
                     reader.floatingView2.show();
-                    reader.handleTtsError(error.getErrorCode());
+                    reader.sendErrorMessage(error.getErrorCode());
                 } else {
                     reader.floatingView2.dismiss2();
                 }
@@ -87,7 +87,7 @@ class BookReaderTtsListener implements SynthesizerListener {
             if (error != null && error.getErrorCode() == 11202) {
                 reader.initSpeechUtility();
             } else {
-                reader.handleTtsError(error.getErrorCode());
+                reader.sendErrorMessage(error.getErrorCode());
             }
         }
 
@@ -107,7 +107,7 @@ class BookReaderTtsListener implements SynthesizerListener {
         }
         // The data-usage hint appears only on a non-WiFi connection, and firstLoad limits it to
         // the first start.
-        if (reader.toolsBar != null && !"WIFI".equals(NetworkManager.getTypeNameCurrentNetworkConnected())) {
+        if (reader.toolsBar != null && !"WIFI".equals(NetworkManager.getNetState())) {
             if (reader.chapterPrepared && reader.firstLoad) {
                 reader.firstLoad = false;
                 reader.toolsBar.showTtsHint();

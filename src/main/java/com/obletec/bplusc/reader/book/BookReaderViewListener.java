@@ -28,7 +28,7 @@ class BookReaderViewListener implements ReaderThemeHelper
         switch (action)
         {
             case TTSBUTTON:
-                BookReader.access$29700(this.reader, true);
+                this.reader.prepareTts(true);
                 break;
             case FONTSIZE:
             {
@@ -77,8 +77,8 @@ class BookReaderViewListener implements ReaderThemeHelper
                 // setters.
                 boolean isNightMode = AppSettings.isNightMode();
                 this.reader.toolsBar.dismissPopupsAndPanel();
-                BookReader.access$29900(this.reader, !isNightMode);
-                BookReader.access$30200(this.reader, !isNightMode);
+                this.reader.setNightMode2(!isNightMode);
+                AppSettings.setNightMode(!isNightMode);
                 // Pages are laid out again after the mode change so colours update.
                 this.reader.relayoutPages();
                 break;
@@ -88,7 +88,7 @@ class BookReaderViewListener implements ReaderThemeHelper
                 if (this.reader.lightSettingView == null)
                 {
                     this.reader.lightSettingView = new ReaderLightSettingView(this.reader);
-                    this.reader.lightSettingView.setListener(this.reader.menuSettingsView);
+                    this.reader.lightSettingView.setListener(this.reader.lightListener);
                 }
                 if ((!this.reader.toolsBar.hasPanelShowing()) || (this.reader.toolsBar.getCurrentPanelMode() != action))
                 {
@@ -182,7 +182,7 @@ class BookReaderViewListener implements ReaderThemeHelper
                 {
                     this.reader.toolsBar.dismissPopupsAndPanel();
                 }
-                this.reader.leaveReaderPage();
+                this.reader.handleReadFinish();
                 break;
         }
     }
@@ -215,7 +215,7 @@ class BookReaderViewListener implements ReaderThemeHelper
             
             if (isFinish)
             {
-                BookReader.access$24000(this.reader, ReaderAction.PROGRESSBUTTON);
+                this.reader.showProgressPanel(ReaderAction.PROGRESSBUTTON);
             }
         }
     }

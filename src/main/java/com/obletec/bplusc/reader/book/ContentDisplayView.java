@@ -448,7 +448,7 @@ public class ContentDisplayView extends RelativeLayout {
         Bitmap bitmap = null;
         if (bitmapId != 0) {
             bitmap = BitmapUtil
-                    .loadBitmap(bitmapId,
+                    .decodeResource(bitmapId,
                             AppConfig.getScreenWidth() < 480 ? 2 : 1,
                             true,
                             true);

@@ -1,9 +1,9 @@
 package com.obletec.bplusc.reader.book;
 
 /**
- * Where the book being read comes from: fetched chapter by chapter from the portal, or a
- * downloaded fascicle on the device.
+ * Where the book being read comes from: fetched chapter by chapter from the portal, a
+ * downloaded book file, or a downloaded fascicle on the device.
  */
 public enum ContentSource {
-    ONLINE, LOCAL_FASCICLE
+    ONLINE, LOCAL_NORMAL, LOCAL_FASCICLE
 }

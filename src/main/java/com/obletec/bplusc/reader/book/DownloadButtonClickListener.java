@@ -40,14 +40,14 @@ class DownloadButtonClickListener implements View.OnClickListener {
                     file.delete();
                 }
             }
-            if (reader.pageBreakList != null) {
-                if (reader.pageBreakList.size() < 3) {
-                    for (int i = 0; i < reader.pageBreakList.size(); i++) {
-                        reader.downloadBook(((BookInfo) reader.pageBreakList.get(i)).getCoverUrl(), i);
+            if (reader.recommendBooks != null) {
+                if (reader.recommendBooks.size() < 3) {
+                    for (int i = 0; i < reader.recommendBooks.size(); i++) {
+                        reader.cacheCoverImage(((BookInfo) reader.recommendBooks.get(i)).getCoverUrl());
                     }
                 } else {
                     for (int i = 0; i < 3; i++) {
-                        reader.downloadBook(((BookInfo) reader.pageBreakList.get(i)).getCoverUrl(), i);
+                        reader.cacheCoverImage(((BookInfo) reader.recommendBooks.get(i)).getCoverUrl());
                     }
                 }
             }

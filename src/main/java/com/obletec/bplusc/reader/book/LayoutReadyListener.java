@@ -38,7 +38,7 @@ final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListen
 
 			reader.initPageComposer();
 
-			reader.onLayoutRefresh();
+			reader.initBookSource();
 			// Only during the first load: an online book with no network shows a toast and closes.
 			if (!reader.bookmarkInitDone) {
 				if (!NetworkManager.getInstance().isNetworkAvailable()
@@ -51,9 +51,9 @@ final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListen
 				}
 			}
 			// 0.167 is passed to refreshLayout exactly as written.
-			reader.refreshLayout(0.167f);
+			reader.updateFlipRects(0.167f);
 
-			reader.restoreChapterIndex(reader.chapterIndex2);
+			reader.setFlipAnimation(reader.chapterIndex2);
 
 			// The listener removes itself once it has run, so this setup happens only for the
 			// first layout.

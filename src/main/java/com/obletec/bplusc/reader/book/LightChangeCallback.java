@@ -1,14 +1,19 @@
 package com.obletec.bplusc.reader.book;
 
-import com.obletec.bplusc.reader.LightChangeListener;
+import com.obletec.bplusc.reader.widget.ReaderWidgetListener;
 
 /**
- * Brightness panel listener of the reader; the panel reports nothing through it.
+ * Brightness panel: the slider position becomes the window brightness.
  */
-final class LightChangeCallback implements LightChangeListener {
+final class LightChangeCallback implements ReaderWidgetListener {
     final BookReader reader;
 
     LightChangeCallback(BookReader reader) {
         this.reader = reader;
+    }
+
+    @Override
+    public void onScrollChanged(int value, int unused) {
+        reader.setBrightness(value);
     }
 }

@@ -180,7 +180,7 @@ public class PullAddBookMarkView extends RelativeLayout {
         // position.
         bookmarkAddedImage.setPadding(0, -6, 0, 0);
 
-        this.setBookmarkVisible(false);
+        this.setBookMarkState(false);
 
         // The drag threshold is one and a half times the system touch slop, e.g. a slop of 8 px
         // gives 12 px.

@@ -33,11 +33,11 @@ final class ScoringFragmentAction extends LoginCallback2 {
 			ReaderBottomBarScoring fragment = ReaderBottomBarScoring.newInstance(BookReader.contentId);
 		    // 开始一个Fragment事务
 			android.support.v4.app.FragmentTransaction transaction = reader.
-					   getSupportFragmentManager().a();
+					   getSupportFragmentManager().beginTransaction();
 		    // 添加评分的fragment
 		     transaction.add(fragment, "scoring");
 		    // 事务提交
-		    transaction.b();
+		    transaction.commit();
 		}
 	}
 }

@@ -16,7 +16,7 @@ final class ScreenChangeCallback implements SettingsReceiver {
     @Override
     public void onStateChanged(int state) {
         if (reader.toolsBar != null) {
-            reader.toolsBar.hidePanel();
+            reader.toolsBar.dismissPopupsAndPanel();
         }
     }
 

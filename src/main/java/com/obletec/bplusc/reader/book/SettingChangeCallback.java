@@ -1,11 +1,9 @@
 package com.obletec.bplusc.reader.book;
 
 import com.obletec.bplusc.reader.ReaderAction;
-import com.obletec.bplusc.settings.AppSettings;
 
 /**
- * Display settings panel: font size buttons, themes and spacing presets, and the four spacing
- * sliders of the user-defined format (0 line, 1 paragraph, 2 vertical, 3 horizontal space).
+ * Display settings panel: the font size buttons, the themes and the spacing presets.
  */
 final class SettingChangeCallback implements ReaderSettingsListener {
     final BookReader reader;
@@ -38,25 +36,4 @@ final class SettingChangeCallback implements ReaderSettingsListener {
         }
     }
 
-    @Override
-    public void onSpaceChanged(int type, float value) {
-        switch (type) {
-            case 0:
-                reader.setLineSpacing(value);
-                break;
-            case 1:
-                reader.setParagraphSpacing(value);
-                break;
-            case 2:
-                reader.setTextLayout(AppSettings.getLineSpacing(), AppSettings.getParagraphSpacing(), value,
-                        AppSettings.getHorizontalSpace());
-                break;
-            case 3:
-                reader.setTextLayout(AppSettings.getLineSpacing(), AppSettings.getParagraphSpacing(),
-                        AppSettings.getVerticalSpace(), value);
-                break;
-            default:
-                break;
-        }
-    }
 }

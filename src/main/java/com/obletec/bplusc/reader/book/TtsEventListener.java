@@ -57,18 +57,18 @@ final class TtsEventListener implements TtsActionListener {
 					break;
 				case TIMER10:
 		
-					reader.handleTimerAction(type);
+					reader.setSleepTimer(type);
 					break;
 				case TIMER30:
-					reader.handleTimerAction(type);
+					reader.setSleepTimer(type);
 					
 					break;
 				case TIMER60:
-					reader.handleTimerAction(type);
+					reader.setSleepTimer(type);
 					
 					break;
 				case TIMER120:
-					reader.handleTimerAction(type);
+					reader.setSleepTimer(type);
 					break;
 				case TTSPLAYBUTTON:
 					if(reader.speechSynthesizer != null)
@@ -174,7 +174,7 @@ final class TtsEventListener implements TtsActionListener {
 		@Override
 		public void onReaderAction(ReaderAction type) {
 			reader.saveTtsVoiceState();
-			reader.handleReaderAction(type);
+			reader.setVoice(type);
 			reader.saveVoiceConfig();
 		}
 	}

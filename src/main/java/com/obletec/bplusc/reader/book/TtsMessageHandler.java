@@ -24,7 +24,7 @@ final class TtsMessageHandler extends Handler {
                 break;
             case 3:
                 if (reader.toolsBar != null) {
-                    reader.toolsBar.hidePanel();
+                    reader.toolsBar.dismissPopupsAndPanel();
                 }
                 break;
             default:

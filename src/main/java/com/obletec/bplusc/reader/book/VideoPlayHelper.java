@@ -115,7 +115,7 @@ public class VideoPlayHelper {
     
     private void playWithNetworkCheck(Context context, final String stream) {
 		// On WiFi the stream plays at once; on any other network the user is asked first.
-		if ("WIFI".equals(NetworkManager.getCurrentNetStatus())) {
+		if ("WIFI".equals(NetworkManager.getNetState())) {
 			playInBackground(context, stream);
 		} else {
 			

@@ -8,9 +8,9 @@ import com.obletec.bplusc.util.Logger;
  * Turns audio focus changes into action strings sent through the owner's listener.
  */
 class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
-    final ListeningBookManager owner;
+    final ListeningBookHelper owner;
 
-    AudioFocusListener(ListeningBookManager manager) {
+    AudioFocusListener(ListeningBookHelper manager) {
         owner = manager;
     }
 

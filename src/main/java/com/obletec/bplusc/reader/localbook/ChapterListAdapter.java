@@ -80,15 +80,15 @@ public class ChapterListAdapter extends BaseAdapter {
         	// if this item is selected position, should highlight it
         	if (id != null && id.length() > 0) {
                 if (id.equals(block.selectedChapter.id)) {
-                    holder.titleView.setTextColor(block.context.getResources().getColor(((Integer) block.buildColorMap().get("textColor")).intValue()));
+                    holder.titleView.setTextColor(block.context.getResources().getColor(((Integer) block.getTitleColorMap().get("textColor")).intValue()));
                 }
             } else if (offset == block.selectedChapter.chapterOffset) {
-                holder.titleView.setTextColor(block.context.getResources().getColor(((Integer) block.buildColorMap().get("textColor")).intValue()));
+                holder.titleView.setTextColor(block.context.getResources().getColor(((Integer) block.getTitleColorMap().get("textColor")).intValue()));
             }
         } 
 
-        // A chapter with no name shows the first-page label only when block.firstPage is set.
-        if (block.firstPage && (name == null || "".equals(name))) {
+        // A chapter with no name shows the first-page label only when block.isFirstPage is set.
+        if (block.isFirstPage && (name == null || "".equals(name))) {
         	name = block.context.getString(R.string.chapter_first_page);
     	}
 

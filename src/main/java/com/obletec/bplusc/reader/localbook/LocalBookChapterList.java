@@ -299,7 +299,7 @@ public class LocalBookChapterList extends RelativeLayout
   {
     // A new dialog is built on each call; an earlier one left showing is no longer referenced.
     this.mProgressDialog = new LoadingDialog(this.mContext);
-    ((LoadingDialog)this.mProgressDialog).setListener(new ChapterDialogListener(this));
+    ((LoadingDialog)this.mProgressDialog).setBackHandler(new ChapterDialogListener(this));
 
     this.mProgressDialog.show();
   }
@@ -334,8 +334,7 @@ public class LocalBookChapterList extends RelativeLayout
 
     Logger.d("LocalBookChapterList", "LocalBookChapterList startLocalBookReader mTocEntry.href=" + chapter.href);
     Logger.d("LocalBookChapterList", "LocalBookChapterList startLocalBookReader mTocEntry.chapterOffset=" + chapter.chapterOffset);
-    ((LocalBookReader)this.mContext).prepareReload();
-      ((LocalBookReader)this.mContext).reload(intent);
+    ((LocalBookReader)this.mContext).turnToChapterFromList(intent);
     Logger.d("LocalBookChapterList", " startLocalBookReader");
   }
 

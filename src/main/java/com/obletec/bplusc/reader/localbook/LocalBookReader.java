@@ -40,9 +40,9 @@ import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.plugin.FontManagement;
 import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.plugin.TTSManagement;
-import com.obletec.bplusc.reader.BottomBarListener;
+import com.obletec.bplusc.reader.ReaderThemeHelper;
 import com.obletec.bplusc.reader.BrightnessCheckedListener;
-import com.obletec.bplusc.reader.DefaultSettingClickListener;
+import com.obletec.bplusc.reader.TtsStateListener;
 import com.obletec.bplusc.reader.EyeProtectClickListener;
 import com.obletec.bplusc.reader.HeadSetPlugListenner;
 import com.obletec.bplusc.reader.ReaderAction;
@@ -76,7 +76,7 @@ import com.obletec.bplusc.reader.listeningbook.ListeningBookListener;
 import com.obletec.bplusc.reader.listeningbook.SleepTimer;
 import com.obletec.bplusc.reader.page.ImagePage;
 import com.obletec.bplusc.reader.page.ReaderPage;
-import com.obletec.bplusc.reader.parser.file.FileInfo;
+import com.obletec.bplusc.reader.format.file.FileInfo;
 import com.obletec.bplusc.reader.parse.Chapter;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
@@ -368,7 +368,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
     /**
      * 用来标记书籍加载结束
      */
-    private boolean contentLoaded = false;
+    boolean contentLoaded = false;
 
     /**
      * true: 云端音源   false: 本地音源
@@ -411,17 +411,17 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
 
     private ContentDisplayListener contentListener = new ReaderContentListener(this);
 
-    private BottomBarListener bottomBarListener = new ReaderBottomBarListener(this);
+    private ReaderThemeHelper bottomBarListener = new ReaderBottomBarListener(this);
 
     ProgressCallback progressCallback = new ReaderProgressCallback(this);
 
-    private ReaderSettingsListener settingsListener = new ReaderSettingsHandler(this);
+    ReaderSettingsListener settingsListener = new ReaderSettingsHandler(this);
 
     SpaceChangeListener spaceListener = new ReaderSpaceListener(this);
 
     DisplaySettingListener displaySettingListener = new ReaderDisplaySettingHandler(this);
 
-    private PageFlipListener flipListener = new ReaderPageFlipListener(this);
+    private PageFlipListener flipListener = new PageFlipListener(this);
 
     private PageTurnListener pageTurnListener = new ReaderPageTurnListener(this);
 
@@ -440,7 +440,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
 
     int errorCount = 0;
 
-    private SynthesizerListener synthListener = new ReaderSynthesizerListener(this);
+    private SynthesizerListener synthListener = new TtsSynthesizerListener(this);
 
     private EyeProtectClickListener eyeProtectListener = new TtsEyeProtectListener(this);
 
@@ -448,7 +448,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
 
     private ListeningBookListener listeningListener = new ReaderListeningListener(this);
 
-    DefaultSettingClickListener defaultSettingListener = new ReaderNotificationListener(this);
+    TtsStateListener defaultSettingListener = new ReaderNotificationListener(this);
 
     private ReaderBookmarkListener bookmarkListener = new ReaderTtsTextListener(this);
 
@@ -467,6 +467,12 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
     private String lastTitle = null;
 
     boolean needRelayout = false;
+
+    /** Page position of the read-aloud mark last drawn. */
+    int lastOffset;
+
+    /** Set when the read-aloud mark must be drawn again even at the same position. */
+    boolean offsetDirty;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -510,7 +516,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
 
         pageContent = (PageContentView) contentView.findViewById(R.id.reader_pagecontentview);
         pageContent.setPageTurnListener(pageTurnListener);
-        pageContent.setPageFlipListener(flipListener);
+        pageContent.setFlipStateListener(flipListener);
 
         scrollLayout = new ScrollLayout(this, displayMetrics.widthPixels);
         chapterList = new LocalBookChapterList(context);
@@ -616,7 +622,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
                 // cloudVoice is still set and the engine is restarted, so speech may fail until
                 // the network returns.
                 if (!maleExist && !femaleExist) {
-                    if (NetworkManager.getInstance().isConnected()) {
+                    if (NetworkManager.getInstance().isNetworkAvailable()) {
                         switchVoiceSource(true);
                     } else {
                         cloudVoice = true;
@@ -683,8 +689,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             setFlipAnimation(animMode);
             // Reapplying the current theme after an animation change keeps the page background
             // consistent with the new flip mode.
-            contentView.setTheme(contentView.themeIndex);
-            chapterList.setTheme(contentView.themeIndex);
+            contentView.setTheme(contentView.backgroundIndex);
+            chapterList.setBackGround(contentView.backgroundIndex);
         }
 
         if (fontChanged) {
@@ -699,7 +705,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         } else if (nightChanged && contentLoaded) {
             relayoutPages();
         } else if (animChanged && contentLoaded && PageFlipManager.getInstance() != null) {
-            contentView.drawPage(PageFlipManager.getInstance().getPage(PageFlipType.CUR_PAGE), true);
+            contentView.setFlipPage(PageFlipManager.getInstance().getPage(PageFlipType.CUR_PAGE), true);
         }
     }
 
@@ -722,7 +728,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
     public void onPause() {
         super.onPause();
         if (pageContent != null) {
-            pageContent.onPause();
+            pageContent.pause();
         }
 
         // skipOnPause suppresses the position save for one lifecycle pass.
@@ -967,7 +973,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             pageDataProvider.release();
             pageDataProvider = null;
         }
-        pageDataProvider = new PageDataProvider((HtmlViewer) contentView.getHtmlViewer(), this);
+        pageDataProvider = new PageDataProvider((HtmlViewer) contentView.getLayoutLibrary(), this);
         pageDataProvider.setPageListener(new PageDataListener(this));
         pageDataProvider.open(filePath, tocEntry, offsetInChapter);
     }
@@ -986,7 +992,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             DownloadData dirtyBk = (DownloadData) vList.get(0);
             savedHref = dirtyBk.chapterHref;
             savedOffset = dirtyBk.offset;
-            coverPath = dirtyBk.coverPath;
+            coverPath = dirtyBk.localCoverPath;
         }
     }
 
@@ -1015,7 +1021,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      */
     final void refreshPageContent() {
         if (pageDataProvider != null) {
-            currentPage = pageDataProvider.reloadPage();
+            currentPage = pageDataProvider.reloadNextPage();
         }
         updatePageDisplay();
     }
@@ -1061,7 +1067,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      * 按百分比跳转
      * @param progress
      */
-    private void jumpToPageAnimated(int progress) {
+    void jumpToPageAnimated(int progress) {
         // pageDataProvider is not null-checked here, unlike the page-turn methods.
         currentPage = pageDataProvider.seekToPercent(progress, true);
         updatePageDisplay();
@@ -1088,8 +1094,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
 
             // The page is drawn into the flip buffer selected by flipType. PageFlipManager must
             // already exist by the time any page is displayed.
-            contentView.setContent(PageFlipManager.getInstance().getPage(flipType), currentPage, false);
-            contentView.updatePage(currentPage, false);
+            contentView.setFlipPage(PageFlipManager.getInstance().getPage(flipType), currentPage, false);
+            contentView.setPage(currentPage, false);
 
             // contentLoaded gates touch handling in dispatchTouchEvent and setting reapplication
             // in onResume. Until the first page is shown, all touches are swallowed.
@@ -1148,7 +1154,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
                     boolean needChange = playState.equals("2") || playState.equals("0");
                     // 在线引擎、插件未安装且网络断开时，不进入下一段
                     if (cloudVoice && !PluginUtils.isTtsInstalled()
-                            && !NetworkManager.getInstance().isConnected()
+                            && !NetworkManager.getInstance().isNetworkAvailable()
                             && !needChange) {
                         if (bookmarkHelper != null) {
                             bookmarkHelper.reset();
@@ -1189,9 +1195,9 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         if (currentPage != null && contentView != null) {
             updateTtsNotification();
             contentLoaded = true;
-            contentView.setContent(PageFlipManager.getInstance().getPage(flipType), currentPage, true);
+            contentView.setFlipPage(PageFlipManager.getInstance().getPage(flipType), currentPage, true);
             bookTitle = getBookName();
-            contentView.updatePage(currentPage, false);
+            contentView.setPage(currentPage, false);
             toolsBar.setTitle(bookTitle);
             TtsNotification.getInstance(this).updateTitle(bookTitle);
             if (progressView != null && toolsBar != null && toolsBar.hasPanelShowing()
@@ -1229,7 +1235,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      * 点击朗读时触发的函数
      * @param isTtsButton
      */
-    private void startTtsFromMenu(boolean isTtsButton) {
+    void startTtsFromMenu(boolean isTtsButton) {
         startTrackOnEvent("book_click_readAlou", "");
 
         registerTtsListener();
@@ -1242,10 +1248,10 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             } else {
                 TtsFirstReadDialog view = new TtsFirstReadDialog(this);
                 ReaderDialog ttsDialog = new ReaderDialog(this, 0, 2);
-                ttsDialog.setContent(view)
-                        .setPositiveButton(R.string.tts_first_read_dialog_ok,
+                ttsDialog.setCustomContent(view)
+                        .setOkButton(R.string.tts_first_read_dialog_ok,
                                 new TtsFirstReadOkListener(this, ttsDialog))
-                        .setNegativeButton(R.string.tts_first_read_dialog_cancel,
+                        .setCancelButton(R.string.tts_first_read_dialog_cancel,
                                 new TtsFirstReadCancelListener(this, isTtsButton, ttsDialog));
                 ttsDialog.setCancelable(true);
                 ttsDialog.show();
@@ -1262,6 +1268,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
     protected void showTtsMenu(boolean isTtsButton) {
         if (ttsMoreView == null) {
             ttsMoreView = new TTSMoreView(this);
+            ttsMoreView.setVoiceSelectListener(new TtsEventListener(this));
             ttsMoreView.setEyeProtectListener(eyeProtectListener);
             ttsMoreView.setBrightnessListener(brightnessListener);
         }
@@ -1283,7 +1290,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             saveTtsSettings();
             restartTts(true);
             if (ttsMoreView != null) {
-                ttsMoreView.setVoiceAction(ttsMoreView.getVoiceAction(voiceIndex));
+                ttsMoreView.selectVoiceType(ttsMoreView.voiceTypeFromIndex(voiceIndex));
             }
 
             if (pageDataProvider != null) {
@@ -1294,7 +1301,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         ttsMoreView.setCloudVoice(cloudVoice);
     }
 
-    private void changeFontFace(ReaderAction action) {
+    void changeFontFace(ReaderAction action) {
         String fontName = this.fontName;
         switch (action) {
         case FONTSYSTEM: // set default font
@@ -1330,7 +1337,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      * 根据增大或减小按钮来改变当前字号
      * @param action
      */
-    private void changeFontSize(ReaderAction action) {
+    void changeFontSize(ReaderAction action) {
         // Each step is 2, clamped to 12–35. For example, 34 increases to 35, and 13 decreases to
         // 12. Any other action leaves fontSize 0, which differs from the current size.
         int fontSize = 0;
@@ -1359,7 +1366,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      * 设置亮度，取值限制在30到255之间
      * @param value
      */
-    private void setBrightness(int value) {
+    void setBrightness(int value) {
         // The value is clamped to 30–255 and then mapped to the window's 0–1 brightness, for
         // example 51 gives 0.2.
         value = value > 30 ? value : 30;
@@ -1375,7 +1382,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      * 根据排版样式设置行间距、段间距及边距
      * @param action
      */
-    private void changeFormat(ReaderAction action) {
+    void changeFormat(ReaderAction action) {
         float lineSpacing = 1.34f;
         float paragraphSpacing = 0.4f;
         float verticalSpacing = context.getResources().getDimension(R.dimen.reader_common_vertical_space);
@@ -1400,21 +1407,21 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      * 设置翻页动画
      * @param mode
      */
-    private void setFlipAnimation(int mode) {
+    void setFlipAnimation(int mode) {
         animMode = mode;
         contentView.flipMode = mode;
         switch (mode) {
         case 0:
-            pageContent.setAnimationType(PageFlipAnimation.ANIM_NONE);
+            pageContent.setAnimation(PageFlipAnimation.ANIM_NONE);
             break;
         case 1:
-            pageContent.setAnimationType(PageFlipAnimation.ANIM_SIMULATE);
+            pageContent.setAnimation(PageFlipAnimation.ANIM_SIMULATE);
             break;
         case 2:
-            pageContent.setAnimationType(PageFlipAnimation.ANIM_SLIDE);
+            pageContent.setAnimation(PageFlipAnimation.ANIM_SLIDE);
             break;
         case 3:
-            pageContent.setAnimationType(PageFlipAnimation.ANIM_TRANSLAT);
+            pageContent.setAnimation(PageFlipAnimation.ANIM_TRANSLAT);
             break;
         default:
             break;
@@ -1422,7 +1429,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         AppSettings.setPageFlipMode(mode);
     }
 
-    private void changeTheme(ReaderAction action) {
+    void changeTheme(ReaderAction action) {
         switch (action) {
         case THEMEWHITE:
             themeIndex = 0;
@@ -1446,7 +1453,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         // back from the night theme.
         if (themeIndex != AppSettings.getTheme() || AppSettings.isNightMode()) {
             contentView.setTheme(themeIndex);
-            chapterList.setTheme(themeIndex);
+            chapterList.setBackGround(themeIndex);
             AppSettings.setTheme(themeIndex);
             AppSettings.commit();
             relayoutPages();
@@ -1456,7 +1463,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
     private void setLineSpacing(float lineSpacing) {
         this.lineSpacing = lineSpacing;
         if (lineSpacing != AppSettings.getLineSpacing()) {
-            contentView.setLineSpacing(lineSpacing);
+            contentView.setLineSpace(lineSpacing);
             AppSettings.setLineSpacing(lineSpacing);
             AppSettings.commit();
             refreshPageContent();
@@ -1506,7 +1513,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         this.verticalSpace = verticalSpacing;
         this.horizontalSpace = horizontalSpacing;
         if (lineSpacing != AppSettings.getLineSpacing()) {
-            contentView.setLineSpacing(lineSpacing);
+            contentView.setLineSpace(lineSpacing);
             AppSettings.setLineSpacing(lineSpacing);
             AppSettings.commit();
         }
@@ -1562,7 +1569,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         Bitmap bitmap = null;
         try {
             PageFlipPage page = PageFlipManager.getInstance().getPage(type);
-            contentView.drawPage(page, true);
+            contentView.setFlipPage(page, true);
             bitmap = page.getBitmap();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1743,7 +1750,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      *
      * @param text
      */
-    private void showToast(String text) {
+    void showToast(String text) {
         if (toast == null) {
             toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
         } else {
@@ -1873,8 +1880,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
                 viewWidth, viewHeight);
 
         if (pageContent != null) {
-            pageContent.setViewSize(viewWidth, viewHeight);
-            pageContent.setTouchAreas(leftTopRect, leftBottomRect, rightTopRect, rightBottomRect);
+            pageContent.setScreenSize(viewWidth, viewHeight);
+            pageContent.setCornerRegions(leftTopRect, leftBottomRect, rightTopRect, rightBottomRect);
         }
 
         contentRect = new Rect(leftTopRect.right, leftTopRect.bottom, rightTopRect.left, rightBottomRect.top);
@@ -1965,7 +1972,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
     final void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
-            ((LoadingDialog) loadingDialog).setCancelListener(new LoadingCancelListener(this));
+            ((LoadingDialog) loadingDialog).setBackHandler(new LoadingCancelListener(this));
         }
 
         if (!loadingDialog.isShowing()) {
@@ -1989,7 +1996,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      * @param isNightMode 是否为夜间模式
      * @return 是否设置成功
      */
-    private boolean setNightMode(boolean isNightMode) {
+    boolean setNightMode(boolean isNightMode) {
         nightMode = isNightMode;
         AppSettings.setNightMode(isNightMode);
         if (isNightMode) {
@@ -1997,11 +2004,11 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             // Theme 5 is the night theme. The day theme index is kept, so leaving night mode
             // restores it.
             contentView.setTheme(5);
-            chapterList.setTheme(5);
+            chapterList.setBackGround(5);
         } else {
             ReaderSettings.getInstance().applyDayMode();
             contentView.setTheme(themeIndex);
-            chapterList.setTheme(themeIndex);
+            chapterList.setBackGround(themeIndex);
         }
 
         toolsBar.setBottomBarState(isNightMode);
@@ -2014,7 +2021,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             } else {
                 ttsWaitOrPaused = true;
             }
-            ttsMoreView.updatePlayState(ttsActive && !ttsPaused && !ttsWaitOrPaused, false,
+            ttsMoreView.updatePlayStatus(ttsActive && !ttsPaused && !ttsWaitOrPaused, false,
                     ttsActive && !ttsPaused && !ttsWaitOrPaused);
         }
 
@@ -2095,7 +2102,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      * @return
      */
     private boolean isFontAvailable(String fontName) {
-        return fontName != null ? FontManager.getInstance().isFontInstalled(fontName) : false;
+        return fontName != null ? FontManager.getInstance().hasFont(fontName) : false;
     }
 
     /**
@@ -2127,7 +2134,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
 
                 if (ttsMoreView != null) {
                     ttsStarted = true;
-                    ttsMoreView.updatePlayState(true, ttsStarted, ttsActive);
+                    ttsMoreView.updatePlayStatus(true, ttsStarted, ttsActive);
                 }
 
                 speechSynthesizer.setParameter("voice_name", getVoiceName());
@@ -2183,7 +2190,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         // so the local branch below picks a voice. If no local voice resource is installed either,
         // that branch falls back to cloud index 1 anyway.
         if (useCloud || !maleExist && !femaleExist) {
-            if (NetworkManager.getInstance().isConnected()) {
+            if (NetworkManager.getInstance().isNetworkAvailable()) {
                 cloudVoice = true;
                 AppSettings.setCloudVoice(true);
                 voiceIndex = AppSettings.getVoiceIndex();
@@ -2234,13 +2241,13 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         AppSettings.commit();
     }
 
-    private void switchVoiceSource(boolean cloud) {
+    void switchVoiceSource(boolean cloud) {
         if (cloud == cloudVoice) {
             return;
         }
         // Switching to cloud needs a connection. Without one, the else branch either stops, when
         // no TTS plugin is installed, or falls through to a local voice after a toast.
-        if (cloud && NetworkManager.getInstance().isConnected()) {
+        if (cloud && NetworkManager.getInstance().isNetworkAvailable()) {
             cloudVoice = cloud;
             restartTts(false);
         } else {
@@ -2281,7 +2288,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         }
     }
 
-    private void changeVoice(ReaderAction action) {
+    void changeVoice(ReaderAction action) {
         // 只有本地男声和本地女声使用本地引擎
         boolean cloud = action != ReaderAction.LOC_VOICE_FEMALE && action != ReaderAction.LOC_VOICE_MALE;
 
@@ -2334,7 +2341,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             // only a hint is shown.
             if (newVoiceIndex != voiceIndex) {
                 cloudVoice = true;
-                if (NetworkManager.getInstance().isConnected()) {
+                if (NetworkManager.getInstance().isNetworkAvailable()) {
                     needReload = true;
                     voiceIndex = newVoiceIndex;
                     saveTtsSettings();
@@ -2390,7 +2397,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         }
     }
 
-    private void openTtsManagement(boolean showToast) {
+    void openTtsManagement(boolean showToast) {
         if (showToast) {
             Toast.makeText(this, R.string.tts_local_res_not_found, Toast.LENGTH_LONG).show();
         }
@@ -2452,10 +2459,10 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
     final void stopTts() {
         if (speechSynthesizer != null) {
             speechSynthesizer.stopSpeaking();
-            contentView.clearSpeechHighlight();
+            contentView.clearVoice();
             ttsActive = false;
             if (ttsMoreView != null) {
-                ttsMoreView.updatePlayState(ttsActive, false, ttsActive);
+                ttsMoreView.updatePlayStatus(ttsActive, false, ttsActive);
             }
         }
 
@@ -2476,16 +2483,16 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      * @param hasTail
      * @return
      */
-    private String getSpeechText(boolean fromResume, boolean hasTail) {
+    String getSpeechText(boolean fromResume, boolean hasTail) {
         String text;
         // Image pages carry no text, so they yield null. speakText treats null as empty and moves
         // on to the next page.
         if (currentPage != null && !(currentPage instanceof ImagePage) && bookmarkHelper != null) {
             // 初始化朗读的起始段落
-            if (bookmarkHelper.startParagraph == null) {
-                bookmarkHelper.initStartParagraph(currentPage);
+            if (bookmarkHelper.textPage == null) {
+                bookmarkHelper.prepare(currentPage);
             }
-            text = fromResume ? bookmarkHelper.getResumeText(currentPage) : bookmarkHelper.getParagraphText(currentPage);
+            text = fromResume ? bookmarkHelper.getFullText(currentPage) : bookmarkHelper.getPageText(currentPage);
         } else {
             text = null;
         }
@@ -2496,16 +2503,16 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      * 重新创建语音合成引擎
      * @param fromStart true: 从当前页开头朗读  false: 继续朗读
      */
-    private void restartTts(boolean fromStart) {
+    void restartTts(boolean fromStart) {
         TtsNotification.getInstance(this).updateMessage(getCurrentChapterTitle());
         ttsActive = false;
         if (ttsMoreView != null) {
-            ttsMoreView.updatePlayState(ttsActive, false, ttsActive);
+            ttsMoreView.updatePlayStatus(ttsActive, false, ttsActive);
         }
 
         // ttsMoreView is dereferenced here without a null check, so callers must create the TTS
         // panel before restarting the engine.
-        ReaderAction actionId = ttsMoreView.getVoiceAction(voiceIndex);
+        ReaderAction actionId = ttsMoreView.voiceTypeFromIndex(voiceIndex);
 
         Setting.setLocationEnable(false);
         // The previous synthesizer is destroyed before a new one is created, so parameters set on
@@ -2535,7 +2542,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         speechSynthesizer.setParameter("request_audio_focus", "false");
 
         if (ttsMoreView != null) {
-            ttsMoreView.setVoiceAction(actionId);
+            ttsMoreView.selectVoiceType(actionId);
         }
 
         setTtsSpeed(ttsSpeed);
@@ -2574,7 +2581,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             TtsNotification.getInstance(this).showPlayButton();
 
             if (ttsMoreView != null) {
-                ttsMoreView.updatePlayState(false, false, ttsActive);
+                ttsMoreView.updatePlayStatus(false, false, ttsActive);
             }
         }
 
@@ -2619,7 +2626,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         }
     }
 
-    private void sendErrorMessage(int code) {
+    void sendErrorMessage(int code) {
         Message msg = new Message();
         Bundle bundle = new Bundle();
         bundle.putInt("errorCode", code);
@@ -2664,7 +2671,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         ListeningBookHelper.getInstance(getApplicationContext()).setListener(listeningListener);
     }
 
-    private void onFocusAction(Context context, Intent intent) {
+    void onFocusAction(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals("com.norvovik.client.linsteningbook.audiofocusManager.losefocus_bplusc")) {
             if (ttsActive) {
@@ -2711,12 +2718,12 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         if (currentPage != null && bookmarkHelper != null && speechSynthesizer != null && contentView != null) {
             skipSpeak = false;
             ttsWaiting = false;
-            contentView.clearSpeechHighlight();
+            contentView.clearVoice();
             if (ttsPaused) {
                 speechSynthesizer.stopSpeaking();
             }
             bookmarkHelper.reset();
-            bookmarkHelper.initStartParagraph(currentPage);
+            bookmarkHelper.prepare(currentPage);
             ttsActive = true;
             String text = getSpeechText(false, false);
             updateSpeechParams();
@@ -2745,7 +2752,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         if (pageDataProvider != null && speechSynthesizer != null && bookmarkHelper != null) {
             if (!cloudVoice) {
             }
-            String nextText = bookmarkHelper.getNextText(currentPage);
+            String nextText = bookmarkHelper.getNextBlock(currentPage);
             speechSynthesizer.setParameter("next_text", nextText);
             speechSynthesizer.setParameter("book_type", getBookType(filePath));
             speechSynthesizer.setParameter("book_title", bookTitle);
@@ -2805,7 +2812,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      * 用进度条对应的Action刷新状态并显示进度条面板
      * @param action 对应进度条控件
      */
-    private void showProgressView(ReaderAction action) {
+    void showProgressView(ReaderAction action) {
         if (progressView == null) {
             progressView = new ReaderProgressView(context);
             progressView.onSizeChanged(displayMetrics.widthPixels, displayMetrics.density);
@@ -2836,7 +2843,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             if (!book.extraInfo.contains("isPreSetBook=1")) {
                 Toast.makeText(this, R.string.preset_book_full_downloaded, Toast.LENGTH_SHORT).show();
             } else {
-                PresetFullBookDialog.newInstance(book).showDialog(getSupportFragmentManager(), "preset");
+                PresetFullBookDialog.newInstance(book).show(getSupportFragmentManager(), "preset");
             }
         }
     }
@@ -2887,7 +2894,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      * 设置定时停止朗读，再次选择同一时长则取消定时
      * @param action
      */
-    private void setSleepTimer(ReaderAction action) {
+    void setSleepTimer(ReaderAction action) {
         // Choosing the active duration again cancels the timer. An action outside the four
         // durations restarts the timer with the last duration used.
         if (timerAction != null && timerAction == action) {
@@ -2910,7 +2917,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
                 break;
             }
             if (ttsMoreView != null) {
-                ttsMoreView.setTimerAction(action);
+                ttsMoreView.highlightTimer(action);
             }
             // sleepTimer is created in showTtsMenu, so the TTS panel must have been opened first.
             sleepTimer.start(timerDuration);
@@ -2923,7 +2930,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             sleepTimer.cancel();
         }
         if (ttsMoreView != null) {
-            ttsMoreView.clearTimer();
+            ttsMoreView.resetTimerButtons();
         }
         timerAction = null;
     }
@@ -2979,7 +2986,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             // the next updatePageDisplay.
             if (oldWidth != scrollLayout.getWidth() || oldHeight != height) {
                 if (pageContent != null) {
-                    pageContent.abortAnimation();
+                    pageContent.abortFlip();
                 }
 
                 needRelayout = true;
@@ -2991,7 +2998,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
                     contentView.setLayoutParams(new LinearLayout.LayoutParams(viewWidth, viewHeight));
                 }
                 if (PageFlipManager.getInstance() != null) {
-                    PageFlipManager.getInstance().setSize(viewWidth, viewHeight);
+                    PageFlipManager.getInstance().setPageSize(viewWidth, viewHeight);
                 }
 
                 updateFlipRects(sizeRatio);
@@ -2999,7 +3006,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
                     contentView.setViewSize(viewWidth, viewHeight);
                 }
 
-                if (contentLoaded && pageContent != null && pageContent.isReady()) {
+                if (contentLoaded && pageContent != null && pageContent.isFlipFinished()) {
                     refreshIfNeeded();
                 }
             }

@@ -44,8 +44,8 @@ class ReaderBroadcastReceiver extends BroadcastReceiver {
                 if (pluginId.startsWith("03")) {
                     // 字体插件下载完成之后的操作
                     FontManager.getInstance().loadFonts("/sdcard/com.norvovik.client/Fonts/");
-                    if (reader.fontPanel != null) {
-                        reader.fontPanel.setFonts(FontManager.getInstance().getFonts());
+                    if (reader.displaySettingView != null) {
+                        reader.displaySettingView.setFonts(FontManager.getInstance().getFonts());
                     }
                 } else if (pluginId.startsWith("04")) {
                     // The install dialog is built on LocalBookReader.instance, so it is shown only
@@ -76,20 +76,20 @@ class ReaderBroadcastReceiver extends BroadcastReceiver {
             // enabled and not paused.
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) LocalBookReader.instance.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                if (reader.onlineVoice && reader.ttsEnabled && !reader.ttsPaused) {
-                    reader.reloadOnlineContent();
+                if (reader.cloudVoice && reader.ttsActive && !reader.ttsPaused) {
+                    reader.resumeTts();
                 }
             }
         } else if ("action_preset_book_delcom.norvovik.client".equals(intentAction)) {
             String deletedId = intent.getStringExtra("CONTENT_ID_TAG");
             // Deletion is applied only when the deleted id is the open book and a following book
             // exists.
-            if (!StringUtils.isEmpty(deletedId) && reader.hasNext
+            if (!StringUtils.isEmpty(deletedId) && reader.presetBook
                     && reader.contentId != null && reader.contentId.equals(deletedId)) {
                 reader.deleteBookFromDb();
             }
         } else if (intentAction.equals("PLAY_MEDIAPLAYERcom.norvovik.client")) {
-            reader.resumePlayback();
+            reader.pauseTts();
         }
     }
 }

@@ -38,11 +38,11 @@ class TtsEventListener implements TtsActionListener {
                 reader.stopTts();
                 // The callback is null-checked before each use, so the panel and menu are only
                 // touched while one is attached.
-                if (this.reader.readerCallback != null && reader.readerCallback.isTtsPanelShown()) {
-                    this.reader.readerCallback.dispatchTtsAction(this.reader.displayView, action);
+                if (this.reader.toolsBar != null && reader.toolsBar.hasPanelShowing()) {
+                    this.reader.toolsBar.dismissPopupsAndPanel();
                 }
-                if (this.reader.readerCallback != null && !reader.readerCallback.isMenuClosed()) {
-                    this.reader.readerCallback.closeMenu();
+                if (this.reader.toolsBar != null && !reader.toolsBar.isHidden()) {
+                    this.reader.toolsBar.toggle();
                 }
                 break;
             case TTSPLAYBUTTON:
@@ -56,59 +56,59 @@ class TtsEventListener implements TtsActionListener {
                         // 点了暂停
                         this.reader.speechSynthesizer.pauseSpeaking();
 
-                        reader.ttsEnabled = true;
+                        reader.ttsActive = true;
                         reader.ttsPaused = true;
                         // pendingSpeak lets the next speech start show the mobile network hint
                         // once more.
-                        reader.pendingSpeak = true;
-                        if (this.reader.displayView != null) {
-                            this.reader.displayView.updatePlayState(false, false, reader.ttsEnabled);
+                        reader.firstRun = true;
+                        if (this.reader.ttsMoreView != null) {
+                            this.reader.ttsMoreView.updatePlayStatus(false, false, reader.ttsActive);
                         }
                         TtsNotification.getInstance(reader.context).showPlayButton();
                     } else {
                         // 点了继续
-                        if (reader.onlineVoice && !NetworkManager.getInstance().isNetworkAvailable()) {
+                        if (reader.cloudVoice && !NetworkManager.getInstance().isNetworkAvailable()) {
                             // 在线语音时没网了，要提示用户
-                            if (this.reader.ttsDialog != null && this.reader.ttsDialog.isShowing()) {
-                                this.reader.ttsDialog.dismiss();
+                            if (this.reader.readerDialog != null && this.reader.readerDialog.isShowing()) {
+                                this.reader.readerDialog.dismiss();
                             }
 
                             TtsNotification.getInstance(reader.context).showPlayButton();
                             TtsDisconnectDialog ttsDisconnectDialog = new TtsDisconnectDialog(reader);
                             // The earlier dialog is dismissed first so only one speech disconnect
                             // dialog is ever on screen.
-                            this.reader.ttsDialog = new ReaderDialog(reader, 0, 2);
-                            this.reader.ttsDialog.setCustomContent(ttsDisconnectDialog)
+                            this.reader.readerDialog = new ReaderDialog(reader, 0, 2);
+                            this.reader.readerDialog.setCustomContent(ttsDisconnectDialog)
                                     .setOkButton(R.string.button_retry, new TtsRetryClickListener(this))
                                     .setCancelButton(R.string.button_cancel, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (TtsEventListener.this.reader.ttsDialog != null) {
-                                        TtsEventListener.this.reader.ttsDialog.dismiss();
+                                    if (TtsEventListener.this.reader.readerDialog != null) {
+                                        TtsEventListener.this.reader.readerDialog.dismiss();
                                     }
                                 }
                             });
-                            this.reader.ttsDialog.setCancelable(true);
-                            this.reader.ttsDialog.show();
+                            this.reader.readerDialog.setCancelable(true);
+                            this.reader.readerDialog.show();
                         } else {
                             if (reader.isListeningBook()) {
                                 if (ttsState.equals("3")) {
                                     // 直接进行播放
-                                    this.reader.ttsSwitching = false;
-                                    this.reader.restartTts();
-                                    this.reader.ttsSwitching = true;
+                                    this.reader.recordListening = false;
+                                    this.reader.restartTts(false);
+                                    this.reader.recordListening = true;
 
-                                    reader.ttsEnabled = true;
+                                    reader.ttsActive = true;
                                     reader.ttsPaused = false;
-                                    if (this.reader.displayView != null) {
-                                        this.reader.displayView.updatePlayState(true, false, reader.ttsEnabled);
+                                    if (this.reader.ttsMoreView != null) {
+                                        this.reader.ttsMoreView.updatePlayStatus(true, false, reader.ttsActive);
                                     }
                                     TtsNotification.getInstance(reader.context).show();
                                 } else if (ttsState.equals("4")) {
                                     // In state "4" synthesis is stopped before restarting instead
                                     // of being resumed.
                                     reader.stopTts();
-                                    this.reader.restartTts();
+                                    this.reader.restartTts(true);
                                     TtsNotification.getInstance(reader.context).show();
                                 }
                             }
@@ -117,8 +117,8 @@ class TtsEventListener implements TtsActionListener {
                 }
                 break;
             case TTSMOREBUTTON:
-                if (this.reader.displayView != null) {
-                    this.reader.displayView.showMoreOptions(reader.onlineVoice);
+                if (this.reader.ttsMoreView != null) {
+                    this.reader.ttsMoreView.showMoreView(reader.cloudVoice);
                 }
                 break;
             case TIMER10:
@@ -138,7 +138,7 @@ class TtsEventListener implements TtsActionListener {
     @Override
     public void onTtsOptionAction(ReaderAction action) {
         reader.saveVoiceSettings();
-        reader.handleTtsAction(action);
+        reader.changeVoice(action);
         reader.saveTtsSettings();
     }
 }

@@ -27,23 +27,23 @@ class TtsSynthesizerListener implements SynthesizerListener {
 
     @Override
     public void onSpeakBegin() {
-        this.reader.contentView.resetSpeechMark();
-        if (!reader.loading) {
+        this.reader.contentView.clearVoice();
+        if (reader.contentLoaded) {
             reader.markPendingVoiceRestore();
         }
 
         // 在线语音且不是 WiFi 时，提示一次网络情况
-        if (this.reader.readerCallback != null && !"WIFI".equals(NetworkManager.getNetState())) {
-            if (reader.onlineVoice && reader.pendingSpeak) {
-                reader.pendingSpeak = false;
-                this.reader.readerCallback.showMobileNetworkHint();
+        if (this.reader.toolsBar != null && !"WIFI".equals(NetworkManager.getNetState())) {
+            if (reader.cloudVoice && reader.firstRun) {
+                reader.firstRun = false;
+                this.reader.toolsBar.showTtsHint();
             }
         }
     }
 
     @Override
     public void onSpeakPaused() {
-        this.reader.contentView.resetSpeechMark();
+        this.reader.contentView.clearVoice();
     }
 
     @Override
@@ -60,16 +60,16 @@ class TtsSynthesizerListener implements SynthesizerListener {
     public void onSpeakProgress(int progress, int beginPos, int endPos) {
         reader.markPendingVoiceRestore();
         try {
-            if (this.reader.displayView != null && this.reader.firstProgress) {
-                this.reader.firstProgress = false;
-                this.reader.displayView.updatePlayState(true, this.reader.firstProgress, reader.ttsEnabled);
+            if (this.reader.ttsMoreView != null && this.reader.ttsStarted) {
+                this.reader.ttsStarted = false;
+                this.reader.ttsMoreView.updatePlayStatus(true, this.reader.ttsStarted, reader.ttsActive);
             }
 
-            if (this.reader.textLocator != null) {
+            if (this.reader.bookmarkHelper != null) {
                 // locate maps synthesizer positions to a text offset in the current page.
-                int offset = this.reader.textLocator.locate(this.reader.pageInfo, progress, beginPos, endPos, BookReader.sPendingReload);
+                int offset = this.reader.bookmarkHelper.locateSpeakIndex(this.reader.currentPage, progress, beginPos, endPos, BookReader.sPendingReload);
                 if (BookReader.sPendingReload) {
-                    this.reader.contentView.setSpeechMark(offset, beginPos, endPos, BookReader.sPendingReload);
+                    this.reader.contentView.setVoiceArea(offset, beginPos, endPos, BookReader.sPendingReload);
                 } else {
                     // Keeps the spoken span length: offset 120 with begin 40 and end 55 marks 120
                     // to 135.
@@ -78,7 +78,7 @@ class TtsSynthesizerListener implements SynthesizerListener {
                     // the force flag is then cleared.
                     if (this.reader.lastOffset != offset || this.reader.offsetDirty) {
                         this.reader.lastOffset = offset;
-                        this.reader.contentView.setSpeechMark(offset, offset, offsetEnd, BookReader.sPendingReload);
+                        this.reader.contentView.setVoiceArea(offset, offset, offsetEnd, BookReader.sPendingReload);
                         if (this.reader.offsetDirty) {
                             this.reader.offsetDirty = false;
                         }
@@ -92,13 +92,13 @@ class TtsSynthesizerListener implements SynthesizerListener {
 
     @Override
     public void onCompleted(SpeechError error) {
-        this.reader.contentView.resetSpeechMark();
-        if (this.reader.displayView != null) {
-            this.reader.displayView.updatePlayState(false, false, reader.ttsEnabled);
+        this.reader.contentView.clearVoice();
+        if (this.reader.ttsMoreView != null) {
+            this.reader.ttsMoreView.updatePlayStatus(false, false, reader.ttsActive);
         }
         TtsNotification.getInstance(reader).showPlayButton();
         // After a user stop, finishing only resets the display and does not advance.
-        if (!reader.ttsEnabled) {
+        if (!reader.ttsActive) {
             Logger.debug("TTSPlayer", "BookReader.mSynListener.onEnd(), stoped");
             return;
         }
@@ -110,8 +110,8 @@ class TtsSynthesizerListener implements SynthesizerListener {
             this.reader.speakIndex = 0;
 
             // 全书读完了
-            if (this.reader.htmlController != null && this.reader.htmlController.isLastPage()) {
-                if (reader.hasNext) {
+            if (this.reader.pageDataProvider != null && this.reader.pageDataProvider.isAtEnd()) {
+                if (reader.presetBook) {
                     // 还有下一本，则提示打开下一本
                     this.reader.showPresetBookDialog();
                 } else {
@@ -121,11 +121,11 @@ class TtsSynthesizerListener implements SynthesizerListener {
             } else {
                 // 通知朗读下一页
                 String text = this.reader.getSpeechText(false, false);
-                this.reader.advanceSpeech();
+                this.reader.updateSpeechParams();
                 this.reader.speakText(text);
             }
         } else {
-            if (reader.onlineVoice) {
+            if (reader.cloudVoice) {
                 Logger.debug("TTSPlayer", "BookReader.mSynListener.onEnd(), onlineVoice, error=" + error.getErrorCode() + ", " + error.getErrorDescription());
                 int error_code = error.getErrorCode();
                 // These codes are treated as network failures; with the local plugin installed
@@ -137,17 +137,17 @@ class TtsSynthesizerListener implements SynthesizerListener {
                         return;
                     } else {
                         Toast.makeText(this.reader, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
-                        reader.resumePlayback();
+                        reader.pauseTts();
                     }
                 }
                 try {
-                    this.reader.loadingDialog = new LoadingDialog(LocalBookReader.instance, false, false);
+                    LoadingDialog loadingDialog = new LoadingDialog(LocalBookReader.instance, false, false);
                     // Without network the loading dialog is dismissed and no error is shown.
                     if (NetworkManager.getInstance().isNetworkAvailable()) {
-                        this.reader.loadingDialog.show();
-                        this.reader.showTtsError(error.getErrorCode());
+                        loadingDialog.show();
+                        this.reader.sendErrorMessage(error.getErrorCode());
                     } else {
-                        this.reader.loadingDialog.dismiss2();
+                        loadingDialog.dismiss2();
                     }
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
@@ -159,7 +159,7 @@ class TtsSynthesizerListener implements SynthesizerListener {
                 if (error != null && error.getErrorCode() == 11202) {
                     reader.initSpeechUtility();
                 } else {
-                    this.reader.showTtsError(error.getErrorCode());
+                    this.reader.sendErrorMessage(error.getErrorCode());
                 }
             }
         }

@@ -296,7 +296,7 @@ public class DownloadNotifier {
                     intent.putExtra("notification_contentType", contentType);
                     intent.putExtra("CONTENT_ID_TAG", msg.contentId);
                     intent.putExtra("BOOKNAME_TAG", msg.contentName);
-                    intent.putExtra("PATH", msg.path);
+                    intent.putExtra("PATH", msg.filePath);
                     intent.putExtra("CHAPTER_ID_TAG", msg.chapterId);
                     intent.putExtra("CHAPTER_NUM_TAG", msg.chapterNum);
                     intent.putExtra("DOWNLOAD_FLAG", true);
@@ -317,7 +317,7 @@ public class DownloadNotifier {
                     intent.putExtra("BOOK_DESC_TAG", desc);
                     break;
                 case 7:
-                    intent.putExtra("PATH", msg.path);
+                    intent.putExtra("PATH", msg.filePath);
                     intent.putExtra("BOOKNAME_TAG", msg.contentName);
                     break;
                 default:

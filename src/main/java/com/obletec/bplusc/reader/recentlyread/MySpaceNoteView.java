@@ -987,9 +987,9 @@ public class MySpaceNoteView extends BaseMainScreenView implements View.OnCreate
             if (emptyBitmap == null || emptyBitmap.isRecycled()) {
                 // Screens narrower than 480 pass 2 instead of 1 to loadBitmap.
                 if(AppConfig.getScreenWidth() < 480){
-                    emptyBitmap = BitmapUtil.loadBitmap(R.drawable.night_nobooknote, 2,true, true);
+                    emptyBitmap = BitmapUtil.decodeResource(R.drawable.night_nobooknote, 2,true, true);
                 } else {
-                    emptyBitmap = BitmapUtil.loadBitmap(R.drawable.night_nobooknote, 1,true, true);
+                    emptyBitmap = BitmapUtil.decodeResource(R.drawable.night_nobooknote, 1,true, true);
                 }
             }
         } catch (Exception e) {

@@ -149,7 +149,7 @@ public class WlanModifyPassword extends CMActivity {
 
 	private void loadLoginName() {
 		
-		AppSettings.getInstance(this);
+		AppSettings.init(this);
 		try{
 			String userName = this.getIntent().getStringExtra("name");
 			// A missing extra sets null text; the catch covers an intent lookup that throws

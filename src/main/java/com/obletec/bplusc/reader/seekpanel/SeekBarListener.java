@@ -54,7 +54,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		if (NetworkManager.getInstance().isNetworkAvailable()
 				|| (!panel.offlineMode && "1".equalsIgnoreCase(panel.pageType))) {
 			// Listener is called with the old currentPage before currentPage is updated.
-			panel.pageListener.onPageChanged(pendingPage, panel.currentPage);
+			panel.pageListener.gotoPage(pendingPage, panel.currentPage);
 			panel.updateProgress(pendingPage);
 			panel.currentPage = pendingPage;
 		} else {

@@ -37,13 +37,13 @@ class EyeProtectionToggleListener implements View.OnClickListener
         // flag and the icon together.
         if (AppSettings.isEyeProtectionOn())
         {
-            ReaderSettings.getInstance().closeEyeProtection();
+            ReaderSettings.getInstance().disableEyeProtection();
             AppSettings.setEyeProtectionOn(false);
             eyeIcon.setBackgroundResource(R.drawable.eye_protection_close);
         }
         else
         {
-        	ReaderSettings.getInstance().openEyeProtection();
+        	ReaderSettings.getInstance().enableEyeProtection();
             AppSettings.setEyeProtectionOn(true);
             eyeIcon.setBackgroundResource(R.drawable.eye_protection_open);            
         }

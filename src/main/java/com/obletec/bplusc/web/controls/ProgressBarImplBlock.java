@@ -68,6 +68,19 @@ public class ProgressBarImplBlock {
 		setProgress();
 	}
 
+	/** The loading is over: the progress stops and the bar goes away. */
+	public void endLoad() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		virtualProcess = 0;
+		actualProgress = 0;
+		if (mProgressBar != null) {
+			mProgressBar.setVisibility(View.GONE);
+		}
+	}
+
 	public View getProgressBar() {
 		return mLinearLayout;
 	}

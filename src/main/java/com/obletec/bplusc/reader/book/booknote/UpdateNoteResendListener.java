@@ -19,7 +19,7 @@ class UpdateNoteResendListener implements LoginCallback {
     @Override
     public void resendRequest(boolean login) {
         if (login && activity.updatePresenter != null) {
-            activity.updatePresenter.resend();
+            activity.updatePresenter.retryRequest();
         } else {
             activity.hideLoading();
             Toast.makeText(activity.context, activity.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();

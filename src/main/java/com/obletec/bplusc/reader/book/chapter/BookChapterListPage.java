@@ -251,7 +251,7 @@ public class BookChapterListPage extends LinearLayout implements
 			for (int index = items.size() - 1; index >= 0; index--) {
 				entry = (ChapterEntry) items.get(index);
 				if (entry != null) {
-					if (chapterTitle.equals(entry.getChapterName())) {
+					if (chapterTitle.equals(entry.getName())) {
 						if (listView != null) {
 							// The adapter is set again before setSelection so the list jumps
 							// straight to the index.

@@ -103,7 +103,7 @@ class ChapterListAdapter extends BaseAdapter {
         holder.bind(entry);
 
         if (holder.text != null) {
-            holder.text.setText(entry.getTitle());
+            holder.text.setText(entry.getName());
         }
         return converView;
     }
@@ -129,7 +129,7 @@ class ChapterListAdapter extends BaseAdapter {
         holder.bind(entry);
 
         if (holder.text != null) {
-            holder.text.setText(entry.getTitle());
+            holder.text.setText(entry.getName());
         }
         return converView;
     }
@@ -155,7 +155,7 @@ class ChapterListAdapter extends BaseAdapter {
         holder.bind(entry);
 
         if (holder.text != null) {
-            holder.text.setText(entry.getTitle());
+            holder.text.setText(entry.getName());
             holder.text.setTextColor(owner.textColor);
         }
         return converView;
@@ -216,7 +216,7 @@ class ChapterListAdapter extends BaseAdapter {
         }
 
         if (holder.text != null) {
-            holder.text.setText(entry.getTitle());
+            holder.text.setText(entry.getName());
 
             // The highlight compares selectedChapterName against the entry id ignoring case, not
             // against the title; a null name highlights nothing.

@@ -260,7 +260,7 @@ public class ChapterListLayout extends LinearLayout implements LoadMoreListener 
                 && (!chapterItems.isEmpty())) {
             for (int index = chapterItems.size() - 1; index >= 0; index--) {
                 ChapterEntry item = (ChapterEntry) chapterItems.get(index);
-                if ((item != null) && (chapterName.equals(item.getChapterId())) && (chapterListView != null)) {
+                if ((item != null) && (chapterName.equals(item.getId())) && (chapterListView != null)) {
                     // Setting the adapter again makes the list rebuild before the jump to the
                     // found row.
                     chapterListView.setAdapter(adapter);

@@ -223,6 +223,6 @@ public class BottomNavigationView extends LinearLayout implements FocusTabHolder
      */
     private void logEvent(String str, String lable)
     {
-    	AnalyticsTracker.getInstance().onEvent(context,str, lable);
+    	AnalyticsTracker.getInstance().trackEvent(context,str, lable);
     }
 }

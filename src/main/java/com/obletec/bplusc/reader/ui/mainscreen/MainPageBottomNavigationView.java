@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obletec.bplusc.settings.AppSettings;
-import com.obletec.bplusc.presenter.member.MemberVipPresenter;
+import com.obletec.bplusc.presenter.parser.MemberVipPresenter;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.norvovik.client.R;
 
@@ -26,7 +26,7 @@ public class MainPageBottomNavigationView extends LinearLayout implements FocusT
     /**
      * Bottom bar of the main page with four fixed tabs: bookshelf, bookstore, find and personal.
      */
-    public boolean enabled;
+    public boolean hasNewContent;
 
     /**
      * Activity page file name
@@ -41,7 +41,7 @@ public class MainPageBottomNavigationView extends LinearLayout implements FocusT
     /**
      * Callback action for main screen navigation and hint
      */
-    MainScreenCallback navListener;
+    MainScreenListener navListener;
 
     /**
      * Never assigned in this class, so hideDiscoveryHint does nothing unless it is set elsewhere.
@@ -190,7 +190,7 @@ public class MainPageBottomNavigationView extends LinearLayout implements FocusT
             addView(currentItem);
         }
         // Applies the initial focus set by setup once all views exist.
-        selectTab(focusTab);
+        setCurrentTab(focusTab);
     }
     
     /**
@@ -198,7 +198,7 @@ public class MainPageBottomNavigationView extends LinearLayout implements FocusT
      * 
      * @param currentTag
      */
-    public void selectTab(String currentTag) {
+    public void setCurrentTab(String currentTag) {
         // Loops over tags but reads the view lists by index, so it must run only after buildTabs;
         // before that the view lists are empty and it throws.
         int tabCount = tags.size();
@@ -269,7 +269,7 @@ public class MainPageBottomNavigationView extends LinearLayout implements FocusT
         return focusTab;
     }
 
-    public void setup(String pageName, String defaultTab, String tag) {
+    public void selectTab(String pageName, String defaultTab, String tag) {
         this.pageName = pageName;
         initTabData();
         // A null default focuses the first tab, the bookshelf.
@@ -282,7 +282,7 @@ public class MainPageBottomNavigationView extends LinearLayout implements FocusT
         }
     }
 
-    public void setNavListener(MainScreenCallback mainScreenCallback) {
+    public void setListener(MainScreenListener mainScreenCallback) {
         this.navListener = mainScreenCallback;
     }
     /**

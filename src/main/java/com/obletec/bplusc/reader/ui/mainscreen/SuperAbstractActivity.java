@@ -385,7 +385,7 @@ public abstract class SuperAbstractActivity extends CMActivity{
 	        cancelButton.setVisibility(View.VISIBLE);
 	        cancelView.bringToFront();
 	        // 既非WIFI也非移动网络时显示提示
-	        if (NetworkManager.getInstance().getNetworkType() != NetworkType.WIFI && NetworkManager.getInstance().getNetworkType() != NetworkType.MOBILE_NET)  {
+	        if (NetworkManager.getInstance().getProxyType() != NetworkType.WIFI && NetworkManager.getInstance().getProxyType() != NetworkType.MOBILE_NET)  {
 	        	cancelTipTextTwo.setTextColor(ColorUtil
 	                    .getColor(R.color.Unite_Black_Text));
 	        	cancelTipTextTwo.setVisibility(View.VISIBLE);

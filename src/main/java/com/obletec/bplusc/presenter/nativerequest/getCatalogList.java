@@ -1,6 +1,6 @@
 package com.obletec.bplusc.presenter.nativerequest;
 
-public class getChapterListByPage extends NativeRequest
+public class getCatalogList extends NativeRequest
 {
     private static final long serialVersionUID = 1L;
 }

@@ -1,0 +1,9 @@
+package com.obletec.bplusc.collection;
+
+/**
+ * Told when a book of the collection list is tapped.
+ */
+interface OnEntryClickListener
+{
+    void onEntryClick(BookEntry entry);
+}

@@ -1,0 +1,24 @@
+package com.obletec.bplusc.login;
+
+import android.view.View;
+
+/**
+ * Retry button of the generic login failure dialog: closes it and tells the dialog's handler to
+ * log in again (message 1).
+ */
+class LoginFailRetryListener implements View.OnClickListener {
+
+    LoginFailRetryListener() {
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (LoginDialogs.currentDialog != null) {
+            LoginDialogs.currentDialog.dismiss();
+            LoginDialogs.currentDialog = null;
+        }
+        if (LoginDialogs.handler != null) {
+            LoginDialogs.handler.sendEmptyMessage(1);
+        }
+    }
+}

@@ -1,5 +1,0 @@
-package com.obletec.bplusc.presenter.member;
-
-public class MemberVipPresenter
-{
-}

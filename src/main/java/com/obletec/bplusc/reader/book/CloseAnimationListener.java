@@ -1,0 +1,32 @@
+package com.obletec.bplusc.reader.book;
+
+import android.view.animation.Animation;
+
+/**
+ * While the cover animation runs the overlay takes no input; at its end the owner's handler gets
+ * message 1 (0 opened, 1 closed).
+ */
+class CloseAnimationListener implements Animation.AnimationListener {
+    final BookCoverView view;
+
+    CloseAnimationListener(BookCoverView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        view.enabled = false;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        view.enabled = true;
+        if (view.handler != null) {
+            view.handler.sendEmptyMessage(1);
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

@@ -1,0 +1,51 @@
+package com.obletec.bplusc.recentlyread;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+
+import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
+import com.obletec.bplusc.reader.ui.ReaderDialog;
+import com.obletec.bplusc.view.ShelfItemData;
+
+/**
+ * OK of the delete prompt: the selected book's history goes, on the server too when online;
+ * the reply (38) removes the row.
+ */
+class ReserveConfirmListener implements View.OnClickListener
+{
+    final RecentlyReadMoreView view;
+    final ReaderDialog dialog;
+
+    ReserveConfirmListener(RecentlyReadMoreView view, ReaderDialog dialog)
+    {
+        this.view = view;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        dialog.dismiss();
+        if (view.adapter == null || view.selectedPosition >= view.adapter.getCount())
+        {
+            return;
+        }
+        ShelfItemData item = (ShelfItemData) view.adapter.getItem(view.selectedPosition);
+        if (NetworkManager.getInstance().isNetworkAvailable() && LoginModel.hasValidSession()
+                && item.contentId != null && item.contentId.length() > 0)
+        {
+            Bundle params = new Bundle();
+            params.putString("contentId", item.contentId);
+            new DeleteBookmarkPresenter(view.getContext(), view.messageHandler).sendRequest(params);
+        }
+        else
+        {
+            Message msg = view.messageHandler.obtainMessage(38);
+            msg.arg1 = 0;
+            msg.sendToTarget();
+        }
+    }
+}
