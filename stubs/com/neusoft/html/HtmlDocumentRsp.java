@@ -24,7 +24,7 @@ public class HtmlDocumentRsp implements ParagraphData {
     /** Start and end (exclusive) of each heading in text, in pairs. */
     public List<int[]> headings = new ArrayList<int[]>();
 
-    public String getText() {
+    public String getPageText() {
         return text;
     }
 }

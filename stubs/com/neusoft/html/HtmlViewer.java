@@ -82,14 +82,14 @@ public class HtmlViewer {
 
         if (paragraph instanceof HtmlDocumentRsp) {
             HtmlDocumentRsp doc = (HtmlDocumentRsp) paragraph;
-            if (doc.getText().trim().length() == 0 && !doc.mImageList.isEmpty()) {
+            if (doc.getPageText().trim().length() == 0 && !doc.mImageList.isEmpty()) {
                 HtmlImg img = doc.mImageList.get(0);
                 String path = img.attr("filepath") != null ? img.attr("filepath") : DefaultImagePath;
                 return MebPageEntry.imagePage(path, s.left, s.top, s.width, s.height, 0);
             }
         }
 
-        String first = paragraph.getText();
+        String first = paragraph.getPageText();
         if (first == null) {
             first = "";
         }
@@ -102,14 +102,14 @@ public class HtmlViewer {
         StaticLayout layout = buildLayout(window(source, ws, maxChars), paragraph, firstStart - ws, s);
         while (layout.getHeight() <= s.height && callback != null && source.length() < maxChars) {
             ParagraphData more = callback.nextParagraph();
-            if (more == null || more.getText() == null) {
+            if (more == null || more.getPageText() == null) {
                 break;
             }
             if (isNext) {
-                source.append(more.getText());
+                source.append(more.getPageText());
             } else {
-                source.insert(0, more.getText());
-                firstStart += more.getText().length();
+                source.insert(0, more.getPageText());
+                firstStart += more.getPageText().length();
             }
             ws = isNext ? 0 : Math.max(0, source.length() - maxChars);
             layout = buildLayout(window(source, ws, maxChars), paragraph, firstStart - ws, s);

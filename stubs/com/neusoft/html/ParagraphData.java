@@ -5,5 +5,5 @@ package com.neusoft.html;
 
 public interface ParagraphData {
     /** The text, line breaks included. */
-    String getText();
+    String getPageText();
 }

@@ -169,6 +169,7 @@ public class BookshelfDbManager
         data.chapterName = info.bookmark.chapterName;
         data.chapterNum = String.valueOf(info.bookmark.chapterIndex);
         data.position = info.bookmark.position;
+        data.totalSize = "0";
         return data;
     }
 

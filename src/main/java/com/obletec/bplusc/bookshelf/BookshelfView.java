@@ -809,7 +809,7 @@ public class BookshelfView
 
                                     // A download that the controller cannot start is left alone,
                                     // unless its state already says finished.
-                                    if (!DownloadContentController.getInstance(activity).canStartDownload(downloadData)
+                                    if (!DownloadContentController.getInstance(activity).hasEnoughSpace(downloadData)
                                             && downloadData.status != DownloadState.DOWNLOAD_FINISH.ordinal())
                                     {
                                         return;

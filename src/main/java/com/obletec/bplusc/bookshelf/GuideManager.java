@@ -3,18 +3,18 @@ package com.obletec.bplusc.bookshelf;
 import android.view.View;
 
 /**
- * The guide overlay shown over the main screen; current is the one on screen, or null.
+ * The guide overlay shown over the main screen; instance is the one on screen, or null.
  */
 public class GuideManager
 {
-    public static GuideManager current;
+    public static GuideManager instance;
 
     private View guideView;
 
     public static boolean isShowing()
     {
-        return current != null && current.guideView != null
-                && current.guideView.getVisibility() == View.VISIBLE;
+        return instance != null && instance.guideView != null
+                && instance.guideView.getVisibility() == View.VISIBLE;
     }
 
     public void dismiss()
@@ -23,9 +23,9 @@ public class GuideManager
         {
             guideView.setVisibility(View.GONE);
         }
-        if (current == this)
+        if (instance == this)
         {
-            current = null;
+            instance = null;
         }
     }
 

@@ -441,7 +441,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		if (version != null && !version.equals(AppSettings.getLastVersion())) {
 			Logger.info("startup", "[LocalMainActivity] initScrawl 1");
 			try {
-				LogFileUtil.reset();
+				LogFileUtil.clearJsCache();
 			} catch (Exception e) {
 			}
 			// Only the overlay for the current tab is shown, and any overlay for the other tab is
@@ -449,7 +449,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 			// Until then the version mismatch persists and other version checks keep firing.
 			if (currentTab == 0 && bookShelfScrawlPending) {
 				if (bookStoreScrawlDialog != null && bookStoreScrawlDialog.isShowing()) {
-					bookStoreScrawlDialog.dismissScrawlDialog();
+					bookStoreScrawlDialog.dismissAndRecycle();
 					bookStoreScrawlDialog = null;
 				}
 				bookShelfScrawlDialog = new ScrawlDialog(LocalMainActivity.this, "2");
@@ -461,7 +461,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 				}
 			} else if (currentTab == 1 && bookStoreScrawlPending) {
 				if (bookShelfScrawlDialog != null && bookShelfScrawlDialog.isShowing()) {
-					bookShelfScrawlDialog.dismissScrawlDialog();
+					bookShelfScrawlDialog.dismissAndRecycle();
 					bookShelfScrawlDialog = null;
 				}
 				bookStoreScrawlDialog = new ScrawlDialog(LocalMainActivity.this, "1");
@@ -960,7 +960,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		
 		if (uri != null) {
 			mIntent = new Intent(this.getApplicationContext(), LocalBookReader.class);
-			mIntent.putExtra(LocalBookReader.EXTRA_OPEN_MODE, LocalBookReader.OPEN_MODE_FILE);
+			mIntent.putExtra(LocalBookReader.EXTRA_FROM, LocalBookReader.ACTION_LOCAL_FILE_IMPORT);
 			mIntent.putExtra(LocalBookReader.EXTRA_FILE_PATH, uri.getPath());
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		}
@@ -1197,7 +1197,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 			
 			showEyeProtectionIfNeeded();
 			if (GuideManager.isShowing()) {
-				GuideManager.current.dismiss();
+				GuideManager.instance.dismiss();
 			}
 			break;
 		case 1:
@@ -1215,7 +1215,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 			bottomNavigation.setCurrentTab("TAB_TAG_FIND");
 			showFindBar();
 			if (GuideManager.isShowing()) {
-				GuideManager.current.dismiss();
+				GuideManager.instance.dismiss();
 			}
 			break;
 		case 3:
@@ -1223,7 +1223,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 			bottomNavigation.setCurrentTab("TAB_TAG_PERSONAL");
 			showPersonalBar();
 			if (GuideManager.isShowing()) {
-				GuideManager.current.dismiss();
+				GuideManager.instance.dismiss();
 			}
 			break;
 		default:
@@ -1246,7 +1246,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		
 		if (bookStoreScrawlDialog != null && bookStoreScrawlDialog.isShowing()) {
 			Logger.info("startup","[LocalMainActivity] showBookShelfScrawl mLoadingBookStoreScrawlDialog != null, dismissScrawlDialog");
-			bookStoreScrawlDialog.dismissScrawlDialog();
+			bookStoreScrawlDialog.dismissAndRecycle();
 			bookStoreScrawlDialog = null;
 		}
 		bookShelfScrawlDialog = new ScrawlDialog(LocalMainActivity.this, "2");
@@ -1264,7 +1264,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		if (bookShelfScrawlDialog != null && bookShelfScrawlDialog.isShowing()) {
 			Logger.info("startup","[LocalMainActivity] showBookStoreScrawl mLoadingBookShelfScrawlDialog != null, dismissScrawlDialog");
 
-			bookShelfScrawlDialog.dismissScrawlDialog();
+			bookShelfScrawlDialog.dismissAndRecycle();
 			bookShelfScrawlDialog = null;
 			
 		}

@@ -393,7 +393,7 @@ public class LoginManager {
 		{
 			dismissNetworkDialog();
 			if(CMActivity.getCurrentActivity() != null){
-			    LoginDialogs.showNetworkErrorDialog((Context) CMActivity.getCurrentActivity(), dialogHandler);
+			    LoginDialogs.showOfflineDialog((Context) CMActivity.getCurrentActivity(), dialogHandler);
 			}
 			break;
 		}
@@ -481,7 +481,7 @@ public class LoginManager {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("terminalInfo", list);
 			HashMap<String, String > headers = new HashMap<String, String>();
-			headers.put("x-obletec-msisdn", LoginModel.getMsisdn());
+			headers.put("x-obletec-msisdn", LoginModel.getEncodedMsisdn());
 			// The key is "hesders" here but "headers" in requestConfig; the receiver reads
 			// whichever key it reads, so leave the spelling as it is.
 			bundle.putSerializable("hesders", headers);
@@ -510,7 +510,7 @@ public class LoginManager {
 		if (loadingStatus != 0) {
 			dismissLoginDialog();
 			if(CMActivity.getCurrentActivity() != null){
-				LoginDialogs.showLoginErrorDialog(CMActivity.getCurrentActivity(), errorResource, dialogHandler);
+				LoginDialogs.showLoginFailed(CMActivity.getCurrentActivity(), errorResource, dialogHandler);
 			}
 		} else {
 			loadingStatus = -1;
@@ -542,7 +542,7 @@ public class LoginManager {
 		if (loadingStatus != 0) {
 			dismissLoginDialog();
 			if(CMActivity.getCurrentActivity() != null){
-				LoginDialogs.showNetworkErrorDialog((Context) CMActivity.getCurrentActivity(), dialogHandler);
+				LoginDialogs.showOfflineDialog((Context) CMActivity.getCurrentActivity(), dialogHandler);
 			}
 		} else {
 			loadingStatus = 4;
@@ -652,7 +652,7 @@ public class LoginManager {
 	final void handleUploadTerminalInfo(int resultCode, String resultPath) {
 		Logger.trace("uploadTerminalInfo", "handleGetUploadTerminalInfo");
 		// Login state 4 skips the IMEI check. The result file is deleted once it has been parsed.
-		if (LoginModel.getInstance(HttpUtils.getContext()).getLoginState() != 4 && resultCode == 0 && resultPath != null) {
+		if (LoginModel.getInstance(HttpUtils.getContext()).getLoginType() != 4 && resultCode == 0 && resultPath != null) {
 			String lastImei = ImeiInfoParser.parse(HttpUtils.getContext(), resultPath);
 			HttpUtils.deleteFile(resultPath);
 			String currentImei = PhoneState.getInstance().getCachedStoredId();
@@ -688,10 +688,10 @@ public class LoginManager {
 
 		}else if (7071 == StringUtils.toInt(head)) {
 		    if (!ErrorDialogManager
-		            .isShowing(HttpUtils.getContext())) {
+		            .dismissDialogsIfNeeded(HttpUtils.getContext())) {
                    new ErrorDialogManager(
                             HttpUtils.getContext())
-                            .show(true, head, new ErrorDialogCallback(this));
+                            .handleSessionError(true, head, new ErrorDialogCallback(this));
 		    }
 		}else {
 			Logger.debug("dbg", "getUserTicketInfo failed");
@@ -731,7 +731,7 @@ public class LoginManager {
 	 */
 	public void showWebLoading(JSWebView newWebView, String aSegname, String bId,boolean isMainEntering){
 		progressDialog = new CoinRainView(CMActivity.getCurrentActivity());
-		progressDialog.start();
+		progressDialog.show();
 		webViewLoader  = new WebViewLoader(newWebView, aSegname, bId,isMainEntering);
 		webViewLoader.setLoadingView(progressDialog);
 		

@@ -255,6 +255,18 @@ public class BookDatabase {
                 new String[] { data.contentId, data.chapterId });
     }
 
+    /** Names a book's rows (only the chapter's row when a chapter id is given). */
+    public int updateBookInfo(String contentId, String chapterId, String bookName) {
+        List<DownloadData> rows = chapterId == null ? query("content_id = ?", new String[] { contentId }, "_id")
+                : query("content_id = ? AND chapter_id = ?", new String[] { contentId, chapterId }, "_id");
+        int n = 0;
+        for (DownloadData d : rows) {
+            d.bookName = bookName;
+            n += update(d);
+        }
+        return n;
+    }
+
     public int delete(String selection, String[] selectionArgs) {
         return helper.getWritableDatabase().delete(TABLE, selection, selectionArgs);
     }

@@ -177,4 +177,10 @@ public class BookmarkDao {
         }
         return history;
     }
+
+    /** The newest entry matching the selection (columns of the table, values as ? arguments), null when none. */
+    public ContentInfo queryContentInfo(String selection, String[] selectionArgs) {
+        List<ContentInfo> list = read(selection, selectionArgs);
+        return list.isEmpty() ? null : list.get(0);
+    }
 }

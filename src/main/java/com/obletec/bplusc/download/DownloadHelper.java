@@ -311,7 +311,7 @@ public class DownloadHelper
 		if (!"2".equals(resourcetypeStr) && !"5".equals(resourcetypeStr)) {
 			downloadData.filePath = momentBookRecord.filePath;
 		}
-		downloadData.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
+		downloadData.status = DownloadState.DOWNLOAD_PAUSE.ordinal();
 
 		downloadData.partialDownload = false;
 
@@ -441,7 +441,7 @@ public class DownloadHelper
 					info.fascicleName = fasciceName;
 					String fileSize = ((ResponseNode) fascicleInfo.getChildren("mebSize")
 							.get(0)).getValue();
-					info.fileSize = fileSize;
+					info.mebSize = fileSize;
 				} catch (Exception e) {
 
 				}

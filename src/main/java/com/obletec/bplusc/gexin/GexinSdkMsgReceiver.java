@@ -77,7 +77,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver
         }
 
         String action = intent.getAction();
-        if ("android.net.conn.CONNECTIVITY_CHANGEcom.norvovik.client".equals(action))
+        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action))
         {
             Logger.debug(logTag, "ACTION_CONNECTIVITY_CHANGE");
             reportStatus(context, 3);

@@ -38,7 +38,7 @@ public class ErrorDialogManager {
     Context context;
     private int errorCode;
     private Handler handler;
-    static CommonAlertDialog alertDialog = null;
+    static ReaderDialog alertDialog = null;
     static List pendingCallbacks;
     static boolean progressDialogShowing = false;
     static LoadingDialog progressDialog = null;
@@ -168,7 +168,7 @@ public class ErrorDialogManager {
     }
 
     private void showErrorDialog(String message) {
-        alertDialog = new CommonAlertDialog(this.context);
+        alertDialog = new ReaderDialog(this.context, 0, 0);
         alertDialog.setTitle(message);
         alertDialog.setButton(4, this.context.getString(R.string.wlan_error_dialog_confirm_button), new ErrorDialogConfirmListener(this));
         alertDialog.setCancelable(true);
@@ -247,7 +247,7 @@ public class ErrorDialogManager {
         }
     }
 
-    private void startUpgrade(int requirement, String url) {
+    void startUpgrade(int requirement, String url) {
         Intent upgrade = new Intent(this.context, UpgradeDialog.class);
         upgrade.putExtra(UpgradeDialog.EXTRA_DIALOG_TYPE, requirement);
         upgrade.putExtra("update_url", url);

@@ -30,7 +30,7 @@ class MyPageClickListener implements OnClickListener {
         case 32:
         case 33:
             owner.popupView.dismiss();
-            LoginHelper.handleOption(owner.mParent, LoginHelper.getOption(), owner.shareAppListener);
+            LoginHelper.login(owner.mParent, LoginHelper.getLoginOption(), owner.shareAppListener);
             break;
         case 46:
 

@@ -35,10 +35,10 @@ class MyPageHandler extends Handler {
                 || retStr.equalsIgnoreCase("7071")) {
             owner.dismissProgressDialog();
             // 产生提示框
-            if (!ErrorDialogManager.isShowing(owner.mParent)) {
+            if (!ErrorDialogManager.dismissDialogsIfNeeded(owner.mParent)) {
                 ErrorDialogManager dialogManager = new ErrorDialogManager(
                         owner.mParent);
-                dialogManager.showErrorDialog(true, retStr,
+                dialogManager.handleSessionError(true, retStr,
                         new RetryErrorCallback(MyPageHandler.this));
             }
 

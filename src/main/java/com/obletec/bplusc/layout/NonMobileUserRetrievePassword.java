@@ -72,8 +72,8 @@ public class NonMobileUserRetrievePassword extends CMActivity{
         // The "Username" extra may be absent, and then userName is null.
         userName=(String)this.getIntent().getStringExtra("Username");
         setContentView(R.layout.protect_back_code);
-        LoginModel.getInstance(this).setCredentials(loginId, loginSecret);
         initData();
+        LoginModel.getInstance(this).setCredentials(loginId, loginSecret);
         initView();
     }
     @Override

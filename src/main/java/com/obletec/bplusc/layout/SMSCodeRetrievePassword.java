@@ -464,7 +464,7 @@ public class SMSCodeRetrievePassword extends CMActivity implements View.OnClickL
      * 
      * @param showCountDown 为true时，显示验证码倒计时提示， 否则显示重新获取验证码提示
      */
-    private void updateCodeTipVisibility(boolean showCountDown) {
+    void updateCodeTipVisibility(boolean showCountDown) {
         // This does nothing outside the code step. When requestVerifyCode runs from step 1, the
         // tip views do not exist yet. The countdown state is set later by showVerifyCodeStep.
         if (step == PasswordStep.VERIFICATION_CODE) {
@@ -694,8 +694,8 @@ public class SMSCodeRetrievePassword extends CMActivity implements View.OnClickL
 		
     	newPasswordInput = (EditText4Password)findViewById(R.id.reset_password);
     	confirmPasswordInput = (EditText4Password)findViewById(R.id.confirm_new_password);
-    	newPasswordInput.setPasswordDrawables(null, null, getResources().getDrawable(R.drawable.icon_password_hide), null, true);
-    	confirmPasswordInput.setPasswordDrawables(null, null, getResources().getDrawable(R.drawable.icon_password_hide), null, true);
+    	newPasswordInput.setDrawablesScaled(null, null, getResources().getDrawable(R.drawable.icon_password_hide), null, true);
+    	confirmPasswordInput.setDrawablesScaled(null, null, getResources().getDrawable(R.drawable.icon_password_hide), null, true);
     	
     	resetPasswordButton = (Button) findViewById(R.id.reset_password_button);
     	resetPasswordButton.setOnClickListener(this);
@@ -839,7 +839,7 @@ public class SMSCodeRetrievePassword extends CMActivity implements View.OnClickL
         hideSoftKeyboard();
         progressDialog = new LoadingDialog(this,false);
          // The loading dialog can be cancelled, and ProgressCancelListener handles the cancel.
-         progressDialog.setCancelable(new ProgressCancelListener(this));
+         progressDialog.setCallback(new ProgressCancelListener(this));
          progressDialog.show();
     }
 

@@ -132,12 +132,12 @@ public class SetPassword extends CMActivity {
         // 设置标题栏文本
         setTitleBarText(getString(R.string.wlan_login_registertext));
         newPasswordEdit = (EditTextWithDel) findViewById(R.id.new_code_edittext);
-        newPasswordEdit.setIcons(null, null, null, null, false);
+        newPasswordEdit.setDrawables(null, null, null, null, false);
         newPasswordEdit.setPadding(
                 (int) getResources().getDimension(R.dimen.wlan_login_edittext_padding), 0,
                 (int) getResources().getDimension(R.dimen.wlan_login_edittext_padding), 0);
         confirmPasswordEdit = (EditTextWithDel) findViewById(R.id.new_code_twice_edittext);
-        confirmPasswordEdit.setIcons(null, null, null, null, false);
+        confirmPasswordEdit.setDrawables(null, null, null, null, false);
         confirmPasswordEdit.setPadding(
                 (int) getResources().getDimension(R.dimen.wlan_login_edittext_padding), 0,
                 (int) getResources().getDimension(R.dimen.wlan_login_edittext_padding), 0);
@@ -157,7 +157,7 @@ public class SetPassword extends CMActivity {
         // A new dialog replaces any earlier reference without dismissing it.
         progressDialog = new LoadingDialog(this, false);
         progressDialog.setDismissListener(new ProgressDismissListener(this));
-        progressDialog.showDialog();
+        progressDialog.show();
     }
 
     /**
@@ -166,7 +166,7 @@ public class SetPassword extends CMActivity {
     private void dismissProgressDialog() {
         Logger.info("CMActivity", "dismissProgressDialog");
         if (progressDialog != null) {
-            progressDialog.dismissDialog();
+            progressDialog.dismiss2();
             progressDialog = null;
         }
     }
@@ -196,7 +196,7 @@ public class SetPassword extends CMActivity {
                 // Only the processed form of the new password is sent; the plain text stays in
                 // this method.
                 String newProcessedPassword = LoginModel.getInstance(this)
-                        .processPassword(newPassword);
+                        .encryptPassword(newPassword);
 
                 // 添加参数
                 Bundle data = new Bundle();
@@ -295,10 +295,10 @@ public class SetPassword extends CMActivity {
         // repeated results do not stack dialogs.
         if ((retStr != null) && retStr.equalsIgnoreCase("7071")) {
             // 产生提示框
-            if (!ErrorDialogManager.isShowing(this)) {
+            if (!ErrorDialogManager.dismissDialogsIfNeeded(this)) {
                 ErrorDialogManager dialogManager = new ErrorDialogManager(
                         this);
-                dialogManager.showErrorDialog(true, retStr,
+                dialogManager.handleSessionError(true, retStr,
                         new SessionErrorCallback(this));
             }
 
@@ -342,7 +342,7 @@ public class SetPassword extends CMActivity {
         if (NonMobileUserRetrievePassword.getInstance() != null) {
             // The keyboard is hidden before the Activity is finished, so no soft input is left
             // showing.
-            NonMobileUserRetrievePassword.getInstance().hideSoftInput();
+            NonMobileUserRetrievePassword.getInstance().hideKeyboard();
             NonMobileUserRetrievePassword.getInstance().finish();
         }
 

@@ -64,10 +64,10 @@ class SmsCodeReceiver extends BroadcastReceiver {
         
                     if (result != null) {
                         // The toast is built from the static currentContext, not from owner.
-                        String tmp_string = SMSCodeRetrievePassword.currentContext.getResources().getString(R.string.Intercept_calling_number_text);
-                        String tmp1_string = SMSCodeRetrievePassword.currentContext.getResources().getString(R.string.sms_content_text);
+                        String tmp_string = SMSCodeRetrievePassword.instance.getResources().getString(R.string.Intercept_calling_number_text);
+                        String tmp1_string = SMSCodeRetrievePassword.instance.getResources().getString(R.string.sms_content_text);
 
-                        Toast.makeText(SMSCodeRetrievePassword.currentContext,
+                        Toast.makeText(SMSCodeRetrievePassword.instance,
                                 tmp_string + sender + "\n" + tmp1_string + "\n" + str, Toast.LENGTH_LONG).show();
                     }
 

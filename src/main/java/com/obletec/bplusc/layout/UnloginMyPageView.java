@@ -20,7 +20,7 @@ import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.presenter.AboutPresenter;
-import com.obletec.bplusc.reader.ui.mainscreen.AbstractMainView;
+import com.obletec.bplusc.reader.ui.mainscreen.BaseMainScreenView;
 import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.util.Logger;
@@ -35,7 +35,7 @@ import com.norvovik.client.R;
  * The "My" page shown while no user is logged in: login, applications, feedback and sharing
  * entries, and a menu-key popup.
  */
-public class UnloginMyPageView extends AbstractMainView implements View.OnClickListener {
+public class UnloginMyPageView extends BaseMainScreenView implements View.OnClickListener {
 
     private RelativeLayout applicationLayout;
 
@@ -293,7 +293,7 @@ public class UnloginMyPageView extends AbstractMainView implements View.OnClickL
             popupView = null;
         }
         if (popupView == null) {
-            switch (LoginHelper.getOption()) {
+            switch (LoginHelper.getLoginOption()) {
             case OPTION_LOGIN:
                 if (AppSettings.isNightMode()) {
                     codeId = 94;
@@ -312,14 +312,14 @@ public class UnloginMyPageView extends AbstractMainView implements View.OnClickL
                 break;
             }
             popupConfig = new ToolbarMenuConfig();
-            popupConfig.setMenuType(codeId);
+            popupConfig.loadMenu(codeId);
 
             popupView = new CenterMenuView(context,
-                    popupConfig.getItemIcons(), popupConfig
-                            .getItemTexts(), popupConfig.getItemTags());
+                    popupConfig.getIconIds(), popupConfig
+                            .getTitleIds(), popupConfig.getActionIds());
             popupView.setVisibility(View.VISIBLE);
             windowManager = mParent.getWindowManager();
-            popupView.setWindowManager(windowManager);
+            popupView.show(windowManager);
 
             popupLayoutParams = new WindowManager.LayoutParams(
                     ScreenUtil.getScreenWidth(context),
@@ -330,22 +330,22 @@ public class UnloginMyPageView extends AbstractMainView implements View.OnClickL
 
             popupLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 
-            popupView.setOnMenuClickListener(clickListener);
+            popupView.setItemClickListener(clickListener);
         }
     }
     
     final void showProgressDialog() {
         progressDialog = new LoadingDialog(mParent, false);
-        progressDialog.setBackCancelable(false);
+        progressDialog.setCancelable(false);
 
-        progressDialog.showDialog();
+        progressDialog.show();
     }
     
     final void dismissProgressDialog() {
         if (progressDialog != null) {
             // The reference is kept after dismissing, so a later call only checks isDialogShowing.
-            if (progressDialog.isDialogShowing()) {
-                progressDialog.dismissDialog();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss2();
             }
         }
     }

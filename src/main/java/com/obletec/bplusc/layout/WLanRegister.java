@@ -127,7 +127,7 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
 
     AbsPresenter presenter = null;
 
-    private RegisterHelper helper = null;
+    private KeyboardWatcher helper = null;
 
     private boolean softKeyboardVisible = false;
 
@@ -176,8 +176,8 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
         
         // Attached after the first page is built. Keyboard visibility callbacks then reach
         // onSoftKeyBoardVisible.
-        helper = new RegisterHelper(this);
-        helper.attach(this, this);
+        helper = new KeyboardWatcher(this);
+        helper.register(this, this);
     }
 
     /**
@@ -436,7 +436,7 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
         hideSoftKeyboardIfShown();
         setContentView(R.layout.phone_number_register);
         phoneEdit = (RegisterEditTextWithDel) findViewById(R.id.register_phonenumber);
-        phoneEdit.setIconDrawables(null, null, null, null);
+        phoneEdit.setDrawables(null, null, null, null);
         checkingAnim = (LoadingHintViewSmall) findViewById(R.id.checking_phonenumber_anim);
         phoneEdit.addTextChangedListener(new PhoneTextWatcher(this));
         phoneEdit.setOnFocusChangeListener(new PhoneFocusListener(this));
@@ -446,7 +446,7 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
         }
         passwordEdit = (EditText4Password) findViewById(R.id.register_password);
         passwordEdit.setOnFocusChangeListener(new PhonePasswordFocusListener(this));
-        passwordEdit.setIconDrawables(null, null, getResources().getDrawable(R.drawable.icon_password_hide), null, true);
+        passwordEdit.setDrawablesScaled(null, null, getResources().getDrawable(R.drawable.icon_password_hide), null, true);
         byUsernameButton = (TextView)findViewById(R.id.register_by_username_button);
         submitButton = (Button)findViewById(R.id.register_button);
         agreementCheckBox = (CheckBox)findViewById(R.id.agreement_checkbox);
@@ -503,35 +503,35 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
     }
     
     private void showPhoneCheckingAnim() {
-        phoneEdit.onCheckStarted();
+        phoneEdit.lock();
         checkingAnim.setVisibility(View.VISIBLE);
-        if (!checkingAnim.isLoading()) {
+        if (!checkingAnim.isRunning()) {
             checkingAnim.startLoading();
         }
     }
 
     private void hidePhoneCheckingAnim() {
         checkingAnim.setVisibility(View.GONE);
-        if (checkingAnim.isLoading()) {
+        if (checkingAnim.isRunning()) {
             checkingAnim.stopLoading();
         }
-        phoneEdit.onCheckFinished();
+        phoneEdit.unlock();
     }
     
     private void showUsernameCheckingAnim() {
-        usernameEdit.onCheckStarted();
+        usernameEdit.lock();
         checkingAnim.setVisibility(View.VISIBLE);
-        if (!checkingAnim.isLoading()) {
+        if (!checkingAnim.isRunning()) {
             checkingAnim.startLoading();
         }
     }
 
     final void hideUsernameCheckingAnim() {
         checkingAnim.setVisibility(View.GONE);
-        if (checkingAnim.isLoading()) {
+        if (checkingAnim.isRunning()) {
             checkingAnim.stopLoading();
         }
-        usernameEdit.onCheckFinished();
+        usernameEdit.unlock();
     }
 
     public void resetPhoneVerifyStatus() {
@@ -573,7 +573,7 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
         setContentView(R.layout.verification_code_input);
         verifyNumberText = (TextView)findViewById(R.id.verify_number);
         verifyPhoneEdit = (RegisterEditTextWithDel) findViewById(R.id.register_phonenumber);
-        verifyPhoneEdit.setIconDrawables(null, null, null, null);
+        verifyPhoneEdit.setDrawables(null, null, null, null);
         int paddingValue = (int) (getResources().getDimensionPixelSize(R.dimen.login_EditText_padding));
         verifyPhoneEdit.setPadding(paddingValue, 0, paddingValue, 0);
         secondsText = (TextView)findViewById(R.id.receive_tip_seconds);
@@ -604,15 +604,15 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
         hideSoftKeyboardIfShown();
         setContentView(R.layout.wlan_register);
         usernameEdit = (RegisterEditTextWithDel) findViewById(R.id.register_username);
-        usernameEdit.setIconDrawables(null, null, null, null);
+        usernameEdit.setDrawables(null, null, null, null);
         usernameEdit.addTextChangedListener(new UsernameTextWatcher(this));
         checkingAnim = (LoadingHintViewSmall) findViewById(R.id.checking_phonenumber_anim);
         verifyCodeEdit = (RegisterEditTextWithDel) findViewById(R.id.register_verification_code_edittext);
-        verifyCodeEdit.setIconDrawables(null, null, null, null);
+        verifyCodeEdit.setDrawables(null, null, null, null);
         verifyCodeEdit.setOnFocusChangeListener(new VerifyCodeFocusListener(this));
         verifyCodeImage = (ImageView) findViewById(R.id.verification_code_imageview);
         userPasswordEdit = (EditText4Password)findViewById(R.id.register_password);
-        userPasswordEdit.setIconDrawables(null, null, getResources().
+        userPasswordEdit.setDrawablesScaled(null, null, getResources().
                 getDrawable(R.drawable.icon_password_hide), null, true);
         userPasswordEdit.addTextChangedListener(passwordWatcher);
         userPasswordEdit.setOnFocusChangeListener(new UsernamePasswordFocusListener(this));
@@ -828,7 +828,7 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
         requestAction(smsVerifyAction);
     }
     
-    private void setResendVisible(boolean isVisible) {
+    void setResendVisible(boolean isVisible) {
         if (registerStep!= RegisterMode.VERIFICATION_CODE) {
             return;
         }
@@ -1054,14 +1054,14 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
         Logger.info(logTag, "showRegisterProgressDialog");
         hideSoftKeyboardIfShown();
         progressDialog = new LoadingDialog(this, false);
-        progressDialog.setCancelListener(new ProgressDialogCancelListener(this));
-        progressDialog.showDialog();
+        progressDialog.setCallback(new ProgressDialogCancelListener(this));
+        progressDialog.show();
     }
     
     final void dismissRegisterProgress() {
         Logger.info(logTag, "dismissRegisterProgressDialog");
         if (progressDialog != null) {
-            progressDialog.dismissDialog();
+            progressDialog.dismiss2();
             progressDialog = null;
         }
     }

@@ -53,9 +53,9 @@ class WLanVerifyHandler extends Handler {
                     // A registration the user requested while the check was running is submitted
                     // now, but only if the form still validates; the flag is cleared first so it
                     // fires once.
-                    if (this.activity.autoRegisterPending) {
+                    if (this.activity.restartAfterCheck) {
                         Logger.verbose("WLanRegister", "Auto Start Register Again");
-                        this.activity.autoRegisterPending = false;
+                        this.activity.restartAfterCheck = false;
                         if (this.activity.validateUsernameForm()) {
                             this.activity.submitUsernameRegister();
                         }

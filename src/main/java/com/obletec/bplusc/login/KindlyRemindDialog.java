@@ -114,7 +114,7 @@ public class KindlyRemindDialog extends CMActivity
         final ReaderDialog bindCancelDialog = new ReaderDialog(this, 0, 2);
 		// Back-key cancel reports the same result code as the negative button, so the caller
 		// always gets one message on dismissal.
-		bindCancelDialog.setCancelListener(new DialogInterface.OnCancelListener() {// 点击'返回键'关闭'确定取消'弹出框
+		bindCancelDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {// 点击'返回键'关闭'确定取消'弹出框
 			public void onCancel(DialogInterface dialog) {
 				if (callbackHandler != null) {
 					callbackHandler.sendEmptyMessage(pendingResultCode);
@@ -122,14 +122,14 @@ public class KindlyRemindDialog extends CMActivity
 				finish();
 			}
 		});
-        bindCancelDialog.setCustomView(contentLayout).setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
+        bindCancelDialog.setCustomContent(contentLayout).setOkButton(R.string.button_confirm, new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(KindlyRemindDialog.this, BindPaymentNumber.class);
                 // The result comes back in onActivityResult, which notifies the caller and
                 // finishes this activity.
                 startActivityForResult(intent, 0);
 			}
-		}).setNegativeButton(R.string.button_cancel, new View.OnClickListener() {
+		}).setCancelButton(R.string.button_cancel, new View.OnClickListener() {
 			public void onClick(View v) {
 				if (callbackHandler != null) {
                     callbackHandler.sendEmptyMessage(pendingResultCode);

@@ -248,6 +248,29 @@ public class LoginModel extends Handler
 	}
 
 	/**
+	 * 是否以手机号登录（WAP或短信直接登录）
+	 * 
+	 * @return 有效登录且登录方式为1或2时返回true
+	 */
+	public static boolean isPhoneLogin()
+	{
+		return hasValidSession()
+				&& (AppSettings.getLastLoginType() == 1 || AppSettings
+						.getLastLoginType() == 2);
+	}
+
+	/**
+	 * 程序转入后台时刷新登录：已有效登录时按原方式重新认证，不更新书架
+	 */
+	public void refreshLoginService()
+	{
+		if (hasValidSession())
+		{
+			autoLogin2(false, null);
+		}
+	}
+
+	/**
 	 * LoginModel初始化
 	 * 
 	 * @param context
@@ -1054,8 +1077,8 @@ public class LoginModel extends Handler
 		final RelativeLayout checkboxLayout = (RelativeLayout) view
 				.findViewById(R.id.DialogLinearLayout_checkbox);
 		checkboxLayout.setVisibility(View.GONE);
-		smsChargeDialog.setCustomView(view);
-		smsChargeDialog.setPositiveButton(R.string.sms_charge_confirm,
+		smsChargeDialog.setCustomContent(view);
+		smsChargeDialog.setOkButton(R.string.sms_charge_confirm,
 				new View.OnClickListener()
 				{
 					@Override
@@ -1064,7 +1087,7 @@ public class LoginModel extends Handler
 						smsChargeDialog.dismiss();
 					}
 				});
-		smsChargeDialog.setNegativeButton(R.string.sms_charge_cancel,
+		smsChargeDialog.setCancelButton(R.string.sms_charge_cancel,
 				new View.OnClickListener()
 				{
 					@Override
@@ -1937,7 +1960,7 @@ public class LoginModel extends Handler
 		if (hasValidSession())
 		{
 			BookshelfSyncManager sync = new BookshelfSyncManager(context);
-			sync.sync(3);
+			sync.startSync(3);
 		}
 	}
 
@@ -2471,7 +2494,7 @@ public class LoginModel extends Handler
 	final void renameLoginPageImage()
 	{
 		File oldFile = new File(StorageUtil.getImagePath()
-				+ HttpUtils.buildFileName(loginPageUrl, ".jpg"));
+				+ HttpUtils.buildHashKey(loginPageUrl, ".jpg"));
 		if (oldFile.exists())
 		{
 			File newFile = new File(StorageUtil.getImagePath()
@@ -2623,7 +2646,7 @@ public class LoginModel extends Handler
 			switch (msg.what)
 			{
 				case LoginConstants.LOGIN_SMS_SWITCH:
-					handleSmsSwitchResult((String)msg.obj, (ResponseData)msg.getData().getSerializable(
+					handleSmsSwitchResult(String.valueOf(msg.arg1), (ResponseData)msg.getData().getSerializable(
 							LoginConstants.RESPONSE_DATA));
 					break;
 

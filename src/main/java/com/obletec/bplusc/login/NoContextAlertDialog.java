@@ -103,20 +103,20 @@ public class NoContextAlertDialog extends CMActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
         alertDialog = new ReaderDialog(this, 0, 2);
-        alertDialog.setTitleRes(R.string.login_failed);
+        alertDialog.setTitleText(R.string.login_failed);
         try
         {
             if (sharedView != null)
             {
-                alertDialog.setCustomView(sharedView);
+                alertDialog.setCustomContent(sharedView);
             }
             //添加原来显示的弹出框文字
             if(sharedMessage != null)
             {
-                alertDialog.setMessageText(sharedMessage);
+                alertDialog.setMessage(sharedMessage);
             }
             
-            alertDialog.setPositiveButton(R.string.button_retry, new View.OnClickListener()
+            alertDialog.setOkButton(R.string.button_retry, new View.OnClickListener()
             {
 
 				@Override
@@ -130,7 +130,7 @@ public class NoContextAlertDialog extends CMActivity
 				}
             });
             
-            alertDialog.setNegativeButton(R.string.button_cancel, new View.OnClickListener()
+            alertDialog.setCancelButton(R.string.button_cancel, new View.OnClickListener()
             {
 				
 				@Override

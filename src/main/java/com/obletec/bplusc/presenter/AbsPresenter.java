@@ -80,6 +80,7 @@ public abstract class AbsPresenter
     
     public final long sendRequest(Bundle requestParams) { return sendRequestWithBundle(requestParams); }
     public final long request(Bundle requestParams) { return sendRequestWithBundle(requestParams); }
+    public final long a(Bundle requestParams) { return sendRequestWithBundle(requestParams); }
     public final void cancel() { cancelRequest(); }
     public final void destroy() { release(); }
 

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.layout.ErrorDialogManager;
@@ -52,8 +53,8 @@ public class BindPaymentNumber extends CMActivity implements View.OnClickListene
     /** 绑定手机号页面的根容器 */    
     private LinearLayout contentView;
 
-    private final String getCodeAction = "getSMSVerifyCode";     // 可以获取验证码的指令
-    private final String bindAction = "bindPayMsisdn";           // 绑定付费号码的指令
+    final String getCodeAction = "getSMSVerifyCode";     // 可以获取验证码的指令
+    final String bindAction = "bindPayMsisdn";           // 绑定付费号码的指令
 
     private TextView welcomeInfoView;                                   // 顶部欢迎信息,显示登录账号信息
     EditTextWithDel paymentNumberInput;                // 输入付费号码
@@ -735,4 +736,10 @@ public class BindPaymentNumber extends CMActivity implements View.OnClickListene
     Handler callbackHandler =  new CallbackHandler(this);
     public com.obletec.bplusc.login.LoginCallback2 loginCallback = new SmsVerifyTask(this);
     Thread workerThread;
+
+    /** The payment number bound last (kept in the settings), or null when none is bound. */
+    public static String getBoundNumber()
+    {
+        return AppSettings.isPhoneBound() ? AppSettings.getBoundPhoneNumber() : null;
+    }
 }

@@ -81,7 +81,7 @@ public class BookChapterList extends CMActivity
   String ticketTitle;
   String ticketSubtitle;
   static BookChapterList instance;
-  private MonthlyTicketInfo monthlyTicketResult;
+  MonthlyTicketInfo monthlyTicketResult;
   private CatalogResult chapterListResult;
   private ListPresenter listPresenter;
   private ChapterListPresenter chapterPresenter;
@@ -118,7 +118,7 @@ public class BookChapterList extends CMActivity
   private final String logTag = "BookAbstract";
   String contentType = "1";
   private String originalContentType = null;
-  private final int pageSize = 100;
+  final int pageSize = 100;
   int currentPage = -1;
 
   private int totalPages = 1;
@@ -138,6 +138,7 @@ public class BookChapterList extends CMActivity
   boolean needUpdate;
   LinkedList pendingRequests = new LinkedList();
   int remainingDownloadCount = -1;
+  String fileSize;
   int emptyChapterCount = 0; int queuedChapterCount = 0; int skippedEmptyCount = 0;
   int lastPage;
   Handler handler = new ChapterListHandler(this);
@@ -440,7 +441,7 @@ public class BookChapterList extends CMActivity
     if (this.selectAllText != null) {
       this.selectAllText.setText(R.string.chapterlist_download_select_all);
     }
-    this.downloadStateListener.resetSelection();
+    this.downloadStateListener.onSelectionCleared();
   }
 
   private void initDownloadBar()
@@ -500,7 +501,7 @@ public class BookChapterList extends CMActivity
     }
   }
 
-  private ArrayList markDownloadedChapters(ArrayList chapters)
+  ArrayList markDownloadedChapters(ArrayList chapters)
   {
     List records = queryDownloadRecords();
 
@@ -529,7 +530,7 @@ public class BookChapterList extends CMActivity
     return chapters;
   }
 
-  private DownloadData refreshDownloadState(String id) {
+  DownloadData refreshDownloadState(String id) {
     List records = queryDownloadRecords();
     Vector chaptersToDownload = this.downloadSelector.getSelectedChapters();
     if ((records == null) || (chaptersToDownload == null)) return null;
@@ -791,7 +792,7 @@ public class BookChapterList extends CMActivity
   private void showMonthlyTicketDialog()
   {
     ReaderDialog buttonDialog = new ReaderDialog(this, 0, 2);
-    buttonDialog.setTitle(R.string.monthly_ticket_notenough).setOkButton(R.string.setting_alert_ok, new TicketDialogConfirmListener(this, buttonDialog)).setCancelButton(R.string.setting_alert_cancel, new TicketDialogCancelListener(this, buttonDialog));
+    buttonDialog.setTitleText(R.string.monthly_ticket_notenough).setOkButton(R.string.setting_alert_ok, new TicketDialogConfirmListener(this, buttonDialog)).setCancelButton(R.string.setting_alert_cancel, new TicketDialogCancelListener(this, buttonDialog));
     buttonDialog.show();
   }
 
@@ -1020,7 +1021,7 @@ public class BookChapterList extends CMActivity
         dismissProgressDialog();
         if ((errorCode != null) && (errorCode.equalsIgnoreCase("7018"))) {
           ReaderDialog readerDialog = new ReaderDialog(this, 0, 1);
-          readerDialog.setTitle(R.string.abstract_favoriate_full).setOkButton(R.string.button_confirm, new FavoriteFullConfirmListener(this, readerDialog)).show();
+          readerDialog.setTitleText(R.string.abstract_favoriate_full).setOkButton(R.string.button_confirm, new FavoriteFullConfirmListener(this, readerDialog)).show();
         }
         else if ((errorCode != null) && (!errorCode.equalsIgnoreCase("0"))) {
           Toast.makeText(this, AppConfig.getServerResponseMessage(errorCode), 0).show();

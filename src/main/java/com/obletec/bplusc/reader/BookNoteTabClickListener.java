@@ -45,7 +45,7 @@ class BookNoteTabClickListener implements View.OnClickListener {
                    chapterListView.needsRefresh = 1;
                    chapterListView.bookNoteAdapter  = new BookNoteAdapter(chapterListView.context,
                              chapterListView.bookNoteData);
-                   chapterListView.bookNoteAdapter.setContentColor(chapterListView.contentColor);
+                   chapterListView.bookNoteAdapter.setTextColor(chapterListView.contentColor);
                    // The adapter is created once and then reused, with only its notes replaced.
                    chapterListView.booknoteList.setAdapter(chapterListView.bookNoteAdapter );
                    chapterListView.bookNoteAdapter .notifyDataSetChanged();
@@ -62,12 +62,12 @@ class BookNoteTabClickListener implements View.OnClickListener {
                 if(chapterListView.themeIndex == 5) {
                     chapterListView.bookmarkBaseline.setBackgroundDrawable(chapterListView.getResources()
                              .getDrawable(R.drawable.title_bar_line_night));
-                    chapterListView.chapterBaseline.setBackgroundDrawable(chapterListView.getResources()
+                    chapterListView.chapterListBaseline.setBackgroundDrawable(chapterListView.getResources()
                              .getDrawable(R.drawable.title_bar_line_night));
                 } else {
                     chapterListView.bookmarkBaseline.setBackgroundDrawable(chapterListView.getResources()
                              .getDrawable(R.drawable.title_bar_line));
-                    chapterListView.chapterBaseline.setBackgroundDrawable(chapterListView.getResources()
+                    chapterListView.chapterListBaseline.setBackgroundDrawable(chapterListView.getResources()
                              .getDrawable(R.drawable.title_bar_line));
                 }
                 chapterListView.chapterListLayout.setVisibility(View.GONE);

@@ -45,12 +45,12 @@ class BookmarkTabClickListener implements View.OnClickListener {
                 if(chapterListView.themeIndex == 5) {
                     chapterListView.booknoteBaseline.setBackgroundDrawable(chapterListView.getResources()
                              .getDrawable(R.drawable.title_bar_line_night));
-                    chapterListView.chapterBaseline.setBackgroundDrawable(chapterListView.getResources()
+                    chapterListView.chapterListBaseline.setBackgroundDrawable(chapterListView.getResources()
                              .getDrawable(R.drawable.title_bar_line_night));
                 } else {
                     chapterListView.booknoteBaseline.setBackgroundDrawable(chapterListView.getResources()
                              .getDrawable(R.drawable.title_bar_line));
-                    chapterListView.chapterBaseline.setBackgroundDrawable(chapterListView.getResources()
+                    chapterListView.chapterListBaseline.setBackgroundDrawable(chapterListView.getResources()
                              .getDrawable(R.drawable.title_bar_line));
                 }
                 chapterListView.chapterListLayout.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class BuyMonthticket extends CMActivity {
 
 	private Handler resultHandler = new TicketResultHandler(this);
 
-	LoginCallback2 loginCallback = new MonthticketLoginCallback(this);
+	LoginCallback2 loginCallback = new BuyTicketLoginCallback(this);
 
 	private String contentId;
 
@@ -129,10 +129,10 @@ public class BuyMonthticket extends CMActivity {
 
 	private void showCouponDialog() {
 		ChapterViewHolder couponDialog = new ChapterViewHolder(this);
-		couponDialog.setButtonListener(new CouponDialogListener(this, couponDialog));
+		couponDialog.setCallback(new CouponDialogListener(this, couponDialog));
 		couponDialog.setTitleText(this.getResources().getString(
 				R.string.book_coupon_notenough));
-		couponDialog.setMessageText(this.getResources().getString(
+		couponDialog.setTipsText(this.getResources().getString(
 				R.string.buy_monthticket_remind));
 		couponDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);

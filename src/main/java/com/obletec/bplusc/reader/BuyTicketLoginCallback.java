@@ -20,13 +20,13 @@ class BuyTicketLoginCallback extends LoginCallback2 {
    public void execute() {
         if (!NetworkManager.getInstance().isNetworkAvailable()) {
             Toast.makeText(ticketPage, ticketPage.getString(R.string.network_error_hint),   Toast.LENGTH_LONG).show();
-        } else if (ticketPage.orderInfo != null) {
-            ticketPage.showProgressDialog();
+        } else if (ticketPage.ticketCode != null) {
+            ticketPage.showProgress();
             // Request type 1 is a query with no order; type 2 carries the order info.
-            if (ticketPage.isQuery) {
-                ticketPage.sendRequest(1, null);
+            if (ticketPage.ticketCode.length() == 0) {
+                ticketPage.requestTicket(1, null);
             } else {
-                ticketPage.sendRequest(2, ticketPage.orderInfo);
+                ticketPage.requestTicket(2, ticketPage.ticketCode);
             }
         }
     }

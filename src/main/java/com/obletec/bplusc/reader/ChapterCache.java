@@ -21,7 +21,7 @@ public class ChapterCache {
      * @param chapterid     保存章节的id
      * @param chapterStr  要保存的内容
      */
-    public static synchronized void cacheChapter(String bookid , String chapterid , String chapterStr)
+    public static synchronized void save(String bookid , String chapterid , String chapterStr)
     {
     	// Writing is handed to ChapterCacheWriter; this call returns once execute() is started, so
     	// a cached file may not exist yet right after it.
@@ -33,7 +33,7 @@ public class ChapterCache {
      * Returns true only when the encoded bytes were written and renamed into place; null or empty
      * content, bookid or chapterid give false without touching disk.
      */
-    private static boolean saveChapterBytes(String bookid , String chapterid , byte[] context){
+    static boolean saveChapterBytes(String bookid , String chapterid , byte[] context){
         boolean state = false;
         if (context == null || context.length <= 0) {
             return state;

@@ -31,7 +31,7 @@ class ChapterDownloadListener implements ChapterListCallback {
 		if (chapterList.chapterListLayout != null) {
 			// Selection counts as full when it equals either the chapter count or the number still
 			// downloadable; either match switches the label to "cancel all".
-			if (chapterList.downloadSelector.getSelectedTasks().size() == chapterList.chapterListLayout.getChapterCount()
+			if (chapterList.downloadSelector.getSelectedTasks().size() == chapterList.chapterListLayout.getPendingCount()
 					|| chapterList.downloadSelector.getSelectedTasks().size() == chapterList.remainingDownloadCount) {
 				chapterList.selectAllText.setText(R.string.chapterlist_download_cacel_all);
 			}
@@ -51,7 +51,7 @@ class ChapterDownloadListener implements ChapterListCallback {
 		chapterList.updateSelectAllTextColor();
 
 		if (chapterList.chapterListLayout != null) {
-			if (chapterList.downloadSelector.getSelectedTasks().size() != chapterList.chapterListLayout.getChapterCount()
+			if (chapterList.downloadSelector.getSelectedTasks().size() != chapterList.chapterListLayout.getPendingCount()
 					&& chapterList.downloadSelector.getSelectedTasks().size() != chapterList.remainingDownloadCount) {
 				chapterList.selectAllText.setText(R.string.chapterlist_download_select_all);
 			} else {
@@ -83,6 +83,14 @@ class ChapterDownloadListener implements ChapterListCallback {
 			chapterList.downloadSelector.clearTasks();
 			chapterList.selectAllText.setText(R.string.chapterlist_download_select_all);
 			chapterList.downloadButton.setTextColor(Color.GRAY);
+		}
+	}
+
+	/** A chapter already on disk is never queued again. */
+	@Override
+	public void addDownloadedChapter(ChapterDownloadInfo chapterInfo) {
+		if (chapterList.downloadSelector != null) {
+			chapterList.downloadSelector.removeTask(chapterInfo);
 		}
 	}
 }

@@ -29,6 +29,7 @@ class ChapterListReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (CMActivity.getCurrentActivity() != null && CMActivity.getCurrentActivity() instanceof BookReader) {
             final String action = intent.getAction();
+            ChapterListViewBook.isClosed = !"CHAPTER_LIST_PAGEcom.norvovik.client".equalsIgnoreCase(action);
             Logger.d("", "onReceive() action = " + action);
             // The action is compared ignoring case.
             if ("CHAPTER_LIST_PAGEcom.norvovik.client".equalsIgnoreCase(action)) {

@@ -64,6 +64,9 @@ ChapterLoadCallback {
      */
     public static boolean touchEnabled = true;
 
+    /** Cleared while the chapter list page is the one shown (ChapterListReceiver). */
+    public static boolean isClosed = true;
+
     /**
      * Reader title bar back button click listener
      */
@@ -218,7 +221,7 @@ ChapterLoadCallback {
     public int readerFontSize;
 
     protected int chapterPage = 1;
-    protected int chapterPageCountDefault;
+    protected int chapterPageCount;
     protected int booknotePage = 1;
 
     protected int totalPages = 1;
@@ -284,7 +287,7 @@ ChapterLoadCallback {
 
     Handler messageHandler = new ChapterListHandler(this);
 
-    private BroadcastReceiver pageReceiver = new PageReceiver(this);
+    private BroadcastReceiver pageReceiver = new ChapterListReceiver(this);
 
     public ChapterListViewBook(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -457,7 +460,7 @@ ChapterLoadCallback {
      * Reverse bookmarks
      * @param bookmarks Book marks
      */
-    private void reverseBookmarks(ArrayList bookmarks) {
+    void reverseBookmarks(ArrayList bookmarks) {
         // Builds a new list in reverse order and stores it in bookmarkData. The list passed in is
         // left unchanged.
         if (bookmarks != null) {
@@ -579,6 +582,16 @@ ChapterLoadCallback {
         measureView(bookNameLayout);
         bookNameHeight = bookNameLayout.getMeasuredHeight();
         return true;
+    }
+
+    /** The chapter list was pulled past its end: the next page of chapters. */
+    public void loadNextPage() {
+        pageChangeListener.gotoNextChapter();
+    }
+
+    /** The chapter list was pulled past its start: the previous page of chapters. */
+    public void loadPreviousPage() {
+        pageChangeListener.gotoPrevChapter();
     }
 
     /* (non-Javadoc)
@@ -866,7 +879,7 @@ ChapterLoadCallback {
             // a key-up left over from an earlier screen is ignored.
             if (event.getAction() == KeyEvent.ACTION_UP && backKeyDown) {
                 backKeyDown = false;
-                ((ReaderCallback) context).onBackKey();
+                ((ReaderCallback) context).onReaderReset();
             }
 
             // Back key-ups are always consumed, whether or not they trigger navigation.
@@ -965,7 +978,7 @@ ChapterLoadCallback {
     /**
      * open web page
      */
-    public void openWebPage() {
+    public void showBookDetail() {
         if (!NetworkManager.getInstance().isNetworkAvailable()) {
             hideLoading();
             Toast
@@ -1704,8 +1717,8 @@ ChapterLoadCallback {
      * Counts as a dialog showing if either the loading dialog or the note operation dialog is
      * visible.
      */
-    public boolean isDialogShowing() {
-        return (loadingDialog != null && loadingDialog.isLoadingShown()) || (noteDialog != null && noteDialog.isShowing());
+    public boolean isListShowing() {
+        return (loadingDialog != null && loadingDialog.isShowing()) || (noteDialog != null && noteDialog.isShowing());
     }
 
     /**
@@ -1728,7 +1741,7 @@ ChapterLoadCallback {
         this.release();
     }
 
-    public void updateList2(Intent intent) {
+    public void open(Intent intent) {
         boolean ret = readIntentExtras(intent);
 
         chapterPageView.setPageType(contentType);
@@ -1831,7 +1844,7 @@ ChapterLoadCallback {
     protected AdapterView.OnItemLongClickListener bookNoteLongClickListener = new BookNoteLongClickListener(this);
 
     /** Page change listener */
-    com.obletec.bplusc.reader.widget.PageChangeListener pageChangeListener = new PageChangeListenerImpl(this);
+    com.obletec.bplusc.reader.widget.PageChangeListener pageChangeListener = new ChapterPageChangeListener(this);
 
     /** Login listener */
     com.obletec.bplusc.login.LoginCallback2 loginListener = new LoginListener(this);
@@ -1904,8 +1917,8 @@ ChapterLoadCallback {
             loadingDialog.setCallback(new LoadingCallback(this));
         }
         // Avoids stacking a second show call on a dialog that is already visible.
-        if (!loadingDialog.isLoadingShown()) {
-            loadingDialog.showDialog();
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
         }
     }
 
@@ -1915,7 +1928,7 @@ ChapterLoadCallback {
     protected void hideLoading() {
         // The dialog is released and dropped after dismissal, so showLoading builds a fresh one
         // next time. If dismissal throws, the old instance is kept.
-        if (loadingDialog != null && loadingDialog.isLoadingShown()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             try {
                 loadingDialog.dismiss2();
                 loadingDialog.setCallback((com.obletec.bplusc.view.CancelableTask) null);
@@ -2066,7 +2079,6 @@ ChapterLoadCallback {
      * Reuses the preloaded loader if it belongs to the current book and has finished. A loader for
      * another book, or one that is neither loaded nor loading, is cancelled.
      */
-    @Override
     public void loadChapterInBackground() {
         // 利用现有的参数加载本篇章
         if (pendingChapterLoader != null
@@ -2107,7 +2119,6 @@ ChapterLoadCallback {
     /**
      * Retry on pull up
      */
-    @Override
 	public void onChapterRetry() {
         if (!NetworkManager.getInstance().isNetworkAvailable()) {
             Toast.makeText(
@@ -2127,8 +2138,36 @@ ChapterLoadCallback {
         }
     }
 
-    public boolean isDataReady() {
+    public boolean isOpened() {
         return dataReady;
+    }
+
+    /** True once the chapters of the current book have been loaded. */
+    public boolean isLoaded() {
+        return currentChapterLoader != null && currentChapterLoader.isLoaded();
+    }
+
+    /** True when the notes or bookmarks changed while the list was not shown. */
+    public boolean isRefreshPending() {
+        return needsRefresh == 1;
+    }
+
+    /** Shows the current tab's data again. */
+    public void refresh() {
+        needsRefresh = 0;
+        switch (currentTab) {
+            case 0:
+                loadChapterContent();
+                break;
+            case 1:
+                refreshBookmarks();
+                break;
+            case 2:
+                login();
+                break;
+            default:
+                break;
+        }
     }
 
     protected void reportEvent(String path_name, String source) {
@@ -2145,7 +2184,7 @@ ChapterLoadCallback {
             needsRefresh = 1;
 
             if (bookNoteAdapter != null) {
-                bookNoteAdapter.refreshNotes(bookNoteData);
+                bookNoteAdapter.setNotes(bookNoteData);
                 bookNoteAdapter.notifyDataSetChanged();
             }
             handleResult(error, 91, null);
@@ -2158,7 +2197,7 @@ ChapterLoadCallback {
      * Booknote operation listener
      * 批注操作监听
      */
-    private com.obletec.bplusc.reader.book.booknote.BookNoteListener bookNoteListener = new NoteActionListener(this);
+    private com.obletec.bplusc.reader.book.booknote.BookNoteListener bookNoteListener = new ChapterBookNoteListener(this);
 
     /**
      * Book note
@@ -2172,16 +2211,16 @@ ChapterLoadCallback {
     protected BookNoteOperateDialog noteDialog;
 
     /** Show note dialog */
-    private void showNoteDialog(BookNote note) {
+    void showNoteDialog(BookNote note) {
         if (noteDialog == null) {
             noteDialog = new BookNoteOperateDialog(context, bookNoteListener);
         }
-        noteDialog.showNote(note);
+        noteDialog.showForNote(note);
 
     }
 
     /** Send delete user note request */
-    private void sendDeleteNoteRequest(int noteType, String contentId,
+    void sendDeleteNoteRequest(int noteType, String contentId,
             String noteContentId) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", noteType);

@@ -70,7 +70,7 @@ class ChapterPageChangeListener implements PageChangeListener {
                 return;
             }
             // 200 is passed to the page view along with the load mode and the new page.
-            chapterListView.chapterPageView.setCurrentPage(chapterListView.loadMode, 200,
+            chapterListView.chapterPageView.updatePage(chapterListView.loadMode, 200,
                      chapterListView.chapterPage);
             chapterListView.loadChapterContent();
             if (chapterListView.chapterListRsp == null) {
@@ -88,7 +88,7 @@ class ChapterPageChangeListener implements PageChangeListener {
                 chapterListView.booknotePage = 1;
                 return;
             }
-            chapterListView.chapterPageView.setCurrentPage(chapterListView.loadMode, 200,
+            chapterListView.chapterPageView.updatePage(chapterListView.loadMode, 200,
                      chapterListView.booknotePage);
             chapterListView.login();
         }
@@ -121,7 +121,7 @@ class ChapterPageChangeListener implements PageChangeListener {
                 chapterListView.chapterPage = chapterListView.totalPages;
                 return;
             }
-            chapterListView.chapterPageView.setCurrentPage(chapterListView.loadMode, 200,
+            chapterListView.chapterPageView.updatePage(chapterListView.loadMode, 200,
                      chapterListView.chapterPage);
             chapterListView.loadChapterContent();
             if (chapterListView.chapterListRsp == null) {
@@ -143,7 +143,7 @@ class ChapterPageChangeListener implements PageChangeListener {
                 chapterListView.booknotePage = chapterListView.totalPages;
                 return;
             }
-            chapterListView.chapterPageView.setCurrentPage(chapterListView.loadMode, 200,
+            chapterListView.chapterPageView.updatePage(chapterListView.loadMode, 200,
                      chapterListView.booknotePage);
             chapterListView.login();
         }

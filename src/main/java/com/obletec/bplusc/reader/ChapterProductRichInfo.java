@@ -1280,16 +1280,16 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 			else
 			{
 				String remindText = dialogMessage;
-				dialog.setMessageText(remindText);
+				dialog.setMessage(remindText);
 			}
-			dialog.setPositiveButton(R.string.boutique_reserve_confirm, new View.OnClickListener()
+			dialog.setOkButton(R.string.boutique_reserve_confirm, new View.OnClickListener()
 				{
 					public void onClick(View v)
 					{
 						dialog.dismiss();
 						requestCatalogProduct();
 					}
-				}).setNegativeButton(R.string.boutique_reserve_cancel, new View.OnClickListener()
+				}).setCancelButton(R.string.boutique_reserve_cancel, new View.OnClickListener()
 				{
 					public void onClick(View v)
 					{
@@ -1863,7 +1863,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 		dialogText.setText(instance.getResources().getString(R.string.subscribe_Content_booktoken_not_enough_confirm_to_pay));
 		dialog_linearLayout.setVisibility(View.GONE);
 
-		dlg.setCustomView(parent).setPositiveButton(R.string.subscribe_Content_booktoken_not_enough_immediately_to_pay, new View.OnClickListener()
+		dlg.setCustomContent(parent).setOkButton(R.string.subscribe_Content_booktoken_not_enough_immediately_to_pay, new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -1871,7 +1871,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 					// 充值完成后自动重新订购
 					startRecharge();
 				}
-			}).setNegativeButton(R.string.boutique_reserve_cancel, new View.OnClickListener()
+			}).setCancelButton(R.string.boutique_reserve_cancel, new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -2102,14 +2102,14 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 		{
 
 			@Override
-			public void onSuccess(String msisdn)
+			public void execute()
 			{
 				loginReturned = true;
 				dispatchPendingAction();
 			}
 
 			@Override
-			public void onFail()
+			public void onCancel()
 			{
 				setResult(3);
 				finish();
@@ -2605,9 +2605,9 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 			dialogText.setText(R.string.boutique_sale_reserve_confirm_sale);
 		}
 
-		dlg.setCustomView(parent);
+		dlg.setCustomContent(parent);
 
-		dlg.setPositiveButton(R.string.boutique_reserve_confirm, new View.OnClickListener()
+		dlg.setOkButton(R.string.boutique_reserve_confirm, new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -2618,7 +2618,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 					}
 					requestCatalogProduct();
 				}
-			}).setNegativeButton(R.string.boutique_reserve_cancel, new View.OnClickListener()
+			}).setCancelButton(R.string.boutique_reserve_cancel, new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -2634,5 +2634,11 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 		setResult(1);
 		super.onBackClickListener();
 
+	}
+
+	/** The product's description, shown in the "reserved" message. */
+	public String getProductDetail()
+	{
+		return productInfo == null || productInfo.getProductDescription() == null ? "" : productInfo.getProductDescription();
 	}
 }

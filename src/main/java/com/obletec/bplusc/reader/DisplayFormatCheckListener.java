@@ -5,8 +5,8 @@ import android.widget.RadioGroup;
 import com.norvovik.client.R;
 
 /**
- * Sends the format view's tagged ReaderAction when one of the three format radio buttons is
- * checked.
+ * Sends the checked format button's tagged ReaderAction when one of the three format radio
+ * buttons is checked.
  */
 class DisplayFormatCheckListener implements RadioGroup.OnCheckedChangeListener {
    
@@ -23,8 +23,8 @@ class DisplayFormatCheckListener implements RadioGroup.OnCheckedChangeListener {
             case R.id.reader_display_setting_format_standard:
             case R.id.reader_display_setting_format_compact:
             case R.id.reader_display_setting_format_loose:
-                // All three buttons send the same action, the tag on formatView.
-                action = (ReaderAction) displayView.formatView.getTag();
+                // Each button sends its own action, the tag on the checked button.
+                action = (ReaderAction) group.findViewById(checkedId).getTag();
                 break;
         }
         if (displayView.displayListener != null) {

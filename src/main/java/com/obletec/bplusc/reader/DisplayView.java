@@ -91,7 +91,7 @@ public class DisplayView extends RelativeLayout {
 		this.translateButton.setOnClickListener(pageModeClickListener);
 	}
 
-	private RadioGroup.OnCheckedChangeListener pageModeListener = new FormatCheckedChangeListener(this);
+	private RadioGroup.OnCheckedChangeListener pageModeListener = new DisplayFormatCheckListener(this);
 
 	private View.OnClickListener pageModeClickListener = new PageModeClickListener(this);
 

@@ -22,11 +22,10 @@ class ExitHintScoringTask extends LoginCallback2 {
 		} else {
 			ReaderBottomBarScoring newFragment;
 			newFragment = ReaderBottomBarScoring.newInstance(hint.contentId);
-			// a() and b() stand for beginning and committing the transaction; the fragment is
-			// added with the tag "dialog" and no container.
-			FragmentTransaction ft = hint.getSupportFragmentManager().a();
+			// The fragment is added with the tag "dialog" and no container.
+			FragmentTransaction ft = hint.getSupportFragmentManager().beginTransaction();
 			ft.add(newFragment, "dialog");
-			ft.b();
+			ft.commit();
 			// The exit hint is closed only when the network is up; on failure it stays open after
 			// the toast.
 			ReaderExitHint.activeInstance.finish();

@@ -98,7 +98,7 @@ public class PageJumpDialog {
      * Show the page jump widget.
      * 
      */
-    private void showDialog(final int mode) {
+    void showDialog(final int mode) {
         // A fresh dialog is built on every call, so switching mode replaces the whole view instead
         // of updating the shown one.
         ReaderDialog dialog = new ReaderDialog(context, 0, 2);
@@ -165,7 +165,7 @@ public class PageJumpDialog {
         this.dialog.show();
 
         // 输入框的下一个焦点设为OK按钮
-        Button okBtn = this.dialog.getDialogButton(1);
+        Button okBtn = this.dialog.getButton(1);
         inputEdit.setNextFocusDownId(okBtn.getId());
     }
 

@@ -23,7 +23,7 @@ import java.util.HashMap;
 /**
  * 阅读页面对书籍进行评分
  */
-public class ReaderBottomBarScoring extends android.support.v4.app.e
+public class ReaderBottomBarScoring extends android.support.v4.app.DialogFragment
 implements RatingBar.OnRatingBarChangeListener {
 	private String contentId;
 	private Dialog progressDialog;
@@ -34,22 +34,22 @@ implements RatingBar.OnRatingBarChangeListener {
 	private ScorePresenter scorePresenter;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		context = j();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getActivity();
 		// The content id comes only from the arguments set by newInstance. Creating this dialog
 		// any other way leaves it null.
-		contentId = i().getString("CONTENT_ID_TAG");
+		contentId = getArguments().getString("CONTENT_ID_TAG");
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onStop() {
+		super.onStop();
 	}
 
 	Handler handler = new ScoringHandler(this);
@@ -59,7 +59,7 @@ implements RatingBar.OnRatingBarChangeListener {
 	 */
 	final void showProgressDialog() {
 		progressDialog = LoadingDialog.showDialog(context, "",
-				a(R.string.boutique_reserve_progress_info),
+				getString(R.string.boutique_reserve_progress_info),
 				true, true, false);
 		progressDialog.setCancelable(false);
 	}
@@ -80,14 +80,14 @@ implements RatingBar.OnRatingBarChangeListener {
 	 * 初始化对话框
 	 */
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		ratingView = LayoutInflater.from(context).inflate(
 				R.layout.reader_bottombar_ratingbar_scoring, null);
 		ratingBar = (RatingBar) ratingView
 				.findViewById(R.id.bookabstract_score_ratingbar);
 		ratingBar.setOnRatingBarChangeListener(this);
 
-		// The dialog is built in c(), and the presenter shares the handler field, so results
+		// The dialog is built in onCreateDialog, and the presenter shares the handler field, so results
 		// arrive through ScoringHandler.
 		ReaderDialog dialog = new ReaderDialog(context,0,2);
 		dialog.setCustomContent(ratingView)
@@ -150,7 +150,7 @@ implements RatingBar.OnRatingBarChangeListener {
 			dismissProgressDialog();
 			Toast.makeText(context, AppConfig.getServerResponseMessage(code),
 					Toast.LENGTH_SHORT).show();
-			a();
+			dismiss();
 		} else if (type == 65) {
 			dismissProgressDialog();
 			// For codes "0" and "7102", a null data object ends handling early, without a toast
@@ -164,14 +164,14 @@ implements RatingBar.OnRatingBarChangeListener {
 			if (code.equalsIgnoreCase("0")) {
 				Toast.makeText(context, R.string.bookabstract_mark_success,
 						Toast.LENGTH_SHORT).show();
-				a();
+				dismiss();
 			} else if (code.equalsIgnoreCase("7101")) {
 				Toast.makeText(context, R.string.bookabstract_marked_fen,
 						Toast.LENGTH_SHORT).show();
-				a();
+				dismiss();
 			} else if(code.equalsIgnoreCase("7102")){
 				Toast.makeText(context, context.getString(R.string.score_7102), Toast.LENGTH_SHORT).show();
-				a();
+				dismiss();
 			} else {
 				Toast.makeText(context, AppConfig.getServerResponseMessage(code),
 						Toast.LENGTH_SHORT).show();
@@ -184,19 +184,19 @@ implements RatingBar.OnRatingBarChangeListener {
 	public final String scoringOtherKey = "scoringother";
 
 	@Override
-	public void a() {
-		b();
+	public void dismiss() {
+		super.dismiss();
 	}
 
 	/**
-	 * This is the only factory that stores CONTENT_ID_TAG in the arguments, which a() then reads.
+	 * This is the only factory that stores CONTENT_ID_TAG in the arguments, which onCreate then reads.
 	 */
 	public static ReaderBottomBarScoring newInstance(String contentId) {
 		ReaderBottomBarScoring dialog = new ReaderBottomBarScoring();
 
 		Bundle bundle = new Bundle();
 		bundle.putString("CONTENT_ID_TAG", contentId);
-		dialog.g(bundle);
+		dialog.setArguments(bundle);
 		return dialog;
 	}
 }

@@ -2,13 +2,15 @@ package com.obletec.bplusc.reader;
 
 import android.content.Context;
 
+import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.AppConfig;
 
 /**
  * What a reader needs before it lays out its first page, when it is opened directly (from a
  * notification or a deep link) and the main screen has not set the app up: the settings store,
- * the app context of the configuration and the client's start-up state.
+ * the app context of the configuration, the network state and the login state.
  */
 public class ReaderEnvironment {
 
@@ -34,7 +36,8 @@ public class ReaderEnvironment {
         }
         AppSettings.init(context);
         AppConfig.setContext(context);
-        AppConfig.initApp(context);
+        NetworkManager.init();
+        LoginModel.init(context);
         initialized = true;
     }
 }

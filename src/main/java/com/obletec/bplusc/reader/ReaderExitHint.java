@@ -48,7 +48,7 @@ public class ReaderExitHint extends CMActivity {
 	private TextView quitCheckboxText = null;
 	CheckBox quitCheckbox = null;
 	private boolean exitRequested = false;
-	private TicketResult ticketResult;
+	TicketResult ticketResult;
 	private int activityState = 0;
 	String sourceTag ="read_book";
 	private Handler handler = new ExitHintHandler(this);
@@ -121,7 +121,7 @@ public class ReaderExitHint extends CMActivity {
 
 	private void showNotEnoughTicketDialog() {
 		ReaderDialog dialog = new ReaderDialog(this,0,2);
-		dialog.setTitle(R.string.monthly_ticket_notenough).setOkButton(R.string.setting_alert_ok, new TicketConfirmListener(this, dialog))
+		dialog.setTitleText(R.string.monthly_ticket_notenough).setOkButton(R.string.setting_alert_ok, new TicketConfirmListener(this, dialog))
 		.setCancelButton(R.string.setting_alert_cancel, new TicketCancelListener(this, dialog)).show();
 
 	}

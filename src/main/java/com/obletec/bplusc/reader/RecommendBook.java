@@ -95,7 +95,7 @@ public class RecommendBook extends CMActivity  {
     private String chapterId;
     
     /**
-     * The handler is built in the constructor because onCreate hands uiHandler to both presenters;
+     * The handlers are built in the constructor because onCreate hands resultHandler to both presenters;
      * creating it later would pass them null.
      */
     public RecommendBook() {
@@ -138,8 +138,8 @@ public class RecommendBook extends CMActivity  {
         }
         	
         activeInstance = this;
-        bookSendPresenter = new BookSendPresenter(context,uiHandler);
-        appSendPresenter = new AppSendPresenter(context,uiHandler);
+        bookSendPresenter = new BookSendPresenter(context,resultHandler);
+        appSendPresenter = new AppSendPresenter(context,resultHandler);
         initViews();
         // The state moves to sending as soon as the views exist, before any request is made;
         // onDestroy returns it to idle.
@@ -178,7 +178,7 @@ public class RecommendBook extends CMActivity  {
     	sendButton.setOnClickListener(sendClickListener);
         friendsButton = (Button) findViewById(R.id.recommendbook_friends);
         friendsNumInput = (EditTextWithDel) findViewById(R.id.recommendbook_friendsnum);
-        friendsNumInput.a(null, null, null, null, false);
+        friendsNumInput.setDrawables(null, null, null, null, false);
         friendsButton.setFocusable(false);
         friendsButton.setOnClickListener(friendsClickListener);
         /**好友编辑框监听器***/
@@ -189,7 +189,7 @@ public class RecommendBook extends CMActivity  {
         friendsNumInput.setOnKeyListener(new FriendsOnKeyListener(this));
         /**两个EditText分别设置图标***/
         sendInfoInput = (EditTextWithDel)findViewById(R.id.recommendbook_sendinfo);
-        sendInfoInput.a(null, null, null, null,false);
+        sendInfoInput.setDrawables(null, null, null, null,false);
       
         if (recommendStyle == 0) {
         	sendInfoInput.setHint(getString(R.string.rcm_book_info1));
@@ -281,12 +281,12 @@ public class RecommendBook extends CMActivity  {
 		exitText.setText(this.getResources().getString(
 				R.string.alert_quit_recommendBook));
 		ReaderDialog exitDialog = new ReaderDialog(this, 0, 2);
-		exitDialog.a(R.string.book_reader_exit_remind);
-		exitDialog.b(R.string.book_reader_exit_remind);
-		exitDialog.b(recommendBookExitView)
-				.a(R.string.button_confirm,
+		exitDialog.setTitleText(R.string.book_reader_exit_remind);
+		exitDialog.setMessage(R.string.book_reader_exit_remind);
+		exitDialog.setCustomContent(recommendBookExitView)
+				.setOkButton(R.string.button_confirm,
 						new ExitConfirmListener(this, exitDialog))
-				.b(R.string.button_cancel,
+				.setCancelButton(R.string.button_cancel,
 						new ExitCancelListener(this, exitDialog)).show();
 	}
 
@@ -294,12 +294,12 @@ public class RecommendBook extends CMActivity  {
        // Built on activeInstance, the latest created instance, not necessarily this one.
        ReaderDialog exitDialog = new ReaderDialog(activeInstance, 0, 2);
        exitDialog
-				.b(getString(R.string.send_success)
+				.setMessage(getString(R.string.send_success)
 						+ getString(R.string.send_success_is_share)
 						+ getString(R.string.send_success_is_share2))
-				.a(R.string.button_confirm,
-						new ShareConfirmListener(this, exitDialog))
-				.b(R.string.button_cancel,
+				.setOkButton(R.string.button_confirm,
+						new ShareClickListener(this, exitDialog))
+				.setCancelButton(R.string.button_cancel,
 						new ShareCancelListener(this, exitDialog));
 
 		exitDialog.show();
@@ -310,19 +310,19 @@ public class RecommendBook extends CMActivity  {
      */
     final void showProgress() {
         progressDialog = new LoadingDialog(this,false);
-        progressDialog.a(getString(R.string.boutique_reserve_progress_info));
-        progressDialog.a(false);
-        progressDialog.f();
+        progressDialog.setMessage(getString(R.string.boutique_reserve_progress_info));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 
     /**
-     * Safe to call repeatedly; the dialog is closed only if d() reports it showing, then the
+     * Safe to call repeatedly; the dialog is closed only if isShowing() reports it showing, then the
      * reference is dropped so the next showProgress builds a new one.
      */
     private void dismissProgress() {
         if(progressDialog != null) {
-            if (progressDialog.d()) {
-            	progressDialog.g();
+            if (progressDialog.isShowing()) {
+            	progressDialog.dismiss2();
             }
             progressDialog = null;
         }
@@ -479,9 +479,9 @@ public class RecommendBook extends CMActivity  {
                     	}else if(result.equalsIgnoreCase("9006")){                  		
                     		 ReaderDialog exitDialog ;
 			         		 exitDialog = new ReaderDialog(activeInstance, 0, 2);
-			            	 exitDialog.b(getString(R.string.platform_bind_affirm1) + getString(R.string.platform_bind_affirm2)).
-								a(R.string.button_confirm, new BindConfirmListener(this,exitDialog)).
-								b(R.string.button_cancel, new BindCancelListener(this,exitDialog));
+			            	 exitDialog.setMessage(getString(R.string.platform_bind_affirm1) + getString(R.string.platform_bind_affirm2)).
+								setOkButton(R.string.button_confirm, new BindConfirmListener(this,exitDialog)).
+								setCancelButton(R.string.button_cancel, new BindCancelListener(this,exitDialog));
 			            	 exitDialog.show();
                     	} else {
 	                    	String msgString = AppConfig.getServerResponseMessage(result);
@@ -519,7 +519,7 @@ public class RecommendBook extends CMActivity  {
                  HashMap<String, String> hesders = new HashMap<String, String>();
                  hesders.put("x-obletec-msisdn", LoginModel.getEncodedMsisdn());
                  bundle.putSerializable("hesders", hesders);
-                 bookSendPresenter.a(bundle);
+                 bookSendPresenter.sendRequest(bundle);
 				 
         } else {
         	Bundle bundle = new Bundle();
@@ -529,7 +529,7 @@ public class RecommendBook extends CMActivity  {
             HashMap<String, String> hesders = new HashMap<String, String>();
             hesders.put("x-obletec-msisdn", LoginModel.getEncodedMsisdn());
             bundle.putSerializable("hesders", hesders);
-            appSendPresenter.a(bundle);
+            appSendPresenter.sendRequest(bundle);
 		}
     }
 }

@@ -109,6 +109,16 @@ public class ScrollLayout extends ViewGroup {
 		scrollToPosition((int) maxOffset, 0);
 	}
 
+	/** Slides to the chapter list page. */
+	public void showChapterList() {
+		snapToEnd();
+	}
+
+	/** True while the chapter list page is (partly) out over the reading page. */
+	public boolean isPopupShowing() {
+		return offset > minOffset;
+	}
+
 	/**
 	 * Animates from the current offset to the given position over scrollDuration ms, and sends the
 	 * page broadcast only when the target page differs from currentPage. Any broadcast still

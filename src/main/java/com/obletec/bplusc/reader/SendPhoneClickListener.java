@@ -20,12 +20,12 @@ class SendPhoneClickListener implements View.OnClickListener {
 		book.contactNumber = book.friendsNumInput.getText().toString();
 
 		// 隐藏号码输入框的软键盘
-		if (book.hasNumberLimit) {
+		if (book.friendsFlag) {
 			((InputMethodManager) RecommendBook.activeInstance.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(book.friendsNumInput.getWindowToken(), 0);
 		}
 
-		if (book.pendingFlag) {
+		if (book.sendInfoFlag) {
 			((InputMethodManager) RecommendBook.activeInstance.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(book.sendInfoInput.getWindowToken(), 0);
 		}

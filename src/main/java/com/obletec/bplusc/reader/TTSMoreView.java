@@ -502,6 +502,18 @@ public class TTSMoreView extends RelativeLayout
         this.listener = l;
     }
 
+    /**
+     * Set while reading aloud is held (not started yet, or paused by the user): the play area then
+     * offers to play.
+     */
+    public void setAutoPlay(boolean held)
+    {
+        if (held && playStatusText != null)
+        {
+            updatePlayStatus(false, false, false);
+        }
+    }
+
     public void showMoreView(boolean isManual)
     {
         moreLayout.setVisibility( View.VISIBLE );

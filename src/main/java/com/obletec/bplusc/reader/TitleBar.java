@@ -194,7 +194,7 @@ public class TitleBar extends RelativeLayout {
     }
 
     /**
-     * Clears the context first, so setAddToBookshelfState would throw after this. setBookmarkState
+     * Clears the context first, so setAddToBookshelfState would throw after this. setBookMarkState
      * skips its return check and then dereferences the cleared bookmark icon.
      */
     public void release()
@@ -304,7 +304,7 @@ public class TitleBar extends RelativeLayout {
 	 * 设置是否已添到书签状态
 	 * @param selected
 	 */
-	public void setBookmarkState(boolean selected)
+	public void setBookMarkState(boolean selected)
 	{
 	    // In either reader activity the bookmark icon and stored state stay untouched.
 	    if (context instanceof BookReader || context instanceof LocalBookReader)
@@ -341,7 +341,7 @@ public class TitleBar extends RelativeLayout {
 		// Re-applies the stored state so the icons match after refreshButtons changes a
 		// background.
 		setEditState( editMode );
-		setBookmarkState( bookmarkSelected );
+		setBookMarkState( bookmarkSelected );
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class TtsNotification {
 	
 	private Context context;
 	
-	private android.support.v4.app.ai builder;
+	private android.support.v4.app.NotificationCompat.Builder builder;
 	
 	private RemoteViews remoteViews;
 	
@@ -99,13 +99,13 @@ public class TtsNotification {
 			remoteViews.setInt(R.id.notification_msg, "setWidth", getNotificationWidth());
 			remoteViews.setInt(R.id.notification_title, "setWidth", getNotificationWidth());
 			
-			builder = new android.support.v4.app.ai(this.context);
-			builder.a(true);
-			builder.a(remoteViews);
-			builder.b(false);
-			builder.a(contentIntent);
-			builder.a(System.currentTimeMillis());
-			builder.a(R.drawable.icon);
+			builder = new android.support.v4.app.NotificationCompat.Builder(this.context);
+			builder.setOngoing(true);
+			builder.setContent(remoteViews);
+			builder.setAutoCancel(false);
+			builder.setContentIntent(contentIntent);
+			builder.setWhen(System.currentTimeMillis());
+			builder.setSmallIcon(R.drawable.icon);
 		}else{
 			// plain notification on versions below 3.0
 			legacyMode = true;
@@ -139,7 +139,7 @@ public class TtsNotification {
 			notification.tickerText = msg;
 			title = msg;
 		}else{
-			builder.a(msg);
+			builder.setTicker(msg);
 			remoteViews.setTextViewText(R.id.notification_title, msg);
 		}
 	}
@@ -238,7 +238,7 @@ public class TtsNotification {
 			}
 			remoteViews.setInt(R.id.status_button, "setImageResource",R.drawable.tts_pause_button);
 			remoteViews.setOnClickPendingIntent(R.id.status_button, pauseIntent);
-			notification = builder.a();
+			notification = builder.getNotification();
 		}
 		
 		notificationManager.notify(this.notificationId, notification);
@@ -263,7 +263,7 @@ public class TtsNotification {
 		}else{
 			remoteViews.setInt(R.id.status_button, "setImageResource",R.drawable.tts_start_button);
 			remoteViews.setOnClickPendingIntent(R.id.status_button, playIntent);
-			notification = builder.a();
+			notification = builder.getNotification();
 		}
 		
 		notificationManager.notify(this.notificationId, notification);

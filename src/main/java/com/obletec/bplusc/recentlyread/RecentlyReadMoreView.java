@@ -26,7 +26,7 @@ import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.presenter.BookmarkSyncPresenter;
-import com.obletec.bplusc.reader.listeningbook.ListeningTimeFormatter;
+import com.obletec.bplusc.reader.listeningbook.TimeFormatter;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.reader.ui.mainscreen.BaseMainScreenView;
@@ -359,7 +359,7 @@ public class RecentlyReadMoreView extends BaseMainScreenView implements PullRefr
 			if (StringUtils.toInt(content.contentType) == 5) {// 听书
 				int timelength = content.bookmark.position;
 				item.chapterName = content.bookmark.chapterName + "   "
-						+ ListeningTimeFormatter.format(mParent, timelength / 1000);
+						+ TimeFormatter.formatTime(mParent, timelength / 1000);
 			} else {
 				item.chapterName = content.bookmark.chapterName;
 			}
@@ -477,7 +477,7 @@ public class RecentlyReadMoreView extends BaseMainScreenView implements PullRefr
 					if (StringUtils.toInt(info.contentType) == 5) {// 听书
 						int timelength = info.bookmark.position;
 						item.chapterName = info.bookmark.chapterName + "   "
-								+ ListeningTimeFormatter.format(mParent, timelength / 1000);
+								+ TimeFormatter.formatTime(mParent, timelength / 1000);
 					} else {
 						item.chapterName = info.bookmark.chapterName;
 					}

@@ -24,7 +24,7 @@ import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.SettingPresenter;
-import com.obletec.bplusc.reader.config.ReaderConfig;
+import com.obletec.bplusc.reader.book.ContentDisplayView;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.shakelottery.ShakeDialog;
 import com.obletec.bplusc.util.AnalyticsTracker;
@@ -934,9 +934,9 @@ public class SystemSettingPage extends CMActivity
 		AppSettings.setHorizontalMargin(40);
 		AppSettings.setVerticalMargin(30);
 
-		// The reader config reloads after the reader values are set, and the views are refreshed
-		// before the rest of the values are written.
-		ReaderConfig.getInstance().reloadSettings();
+		// The reader config (the layout values derived from the layout type) reloads after the
+		// reader values are set, and the views are refreshed before the rest of the values are written.
+		ContentDisplayView.init(this);
 
 		refreshViewStyles();
 

@@ -145,7 +145,7 @@ public class MiuiUtil {
 		// The dialog cannot be cancelled, so the OK button listener attached below is the only way
 		// to close it. That listener is set after show(), once the view is attached.
 		ReaderDialog alertDialog = new ReaderDialog(ctx, 0, 2);
-		alertDialog.setContentLayout(miuiDialogView);
+		alertDialog.setCustomContent(miuiDialogView);
 		alertDialog.setCancelable(false);
 		alertDialog.show();
 		miuiDialogView.findViewById(R.id.single_btn_ok).setOnClickListener(new MiuiDialogClickListener(this, ctx, alertDialog));

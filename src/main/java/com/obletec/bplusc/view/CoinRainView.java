@@ -472,17 +472,17 @@ public class CoinRainView extends SurfaceView implements SurfaceHolder.Callback
         toastTextView = (CMTextView) toastLayout.findViewById(R.id.first_txt);
         if (StringUtils.isEmpty(toastText))
         {
-            toastTextView.setContent(context.getResources().getString(
+            toastTextView.setDisplayText(context.getResources().getString(
                     R.string.get_book_token_failure));
         }
         else
         {
-            toastTextView.setContent(toastText);
+            toastTextView.setDisplayText(toastText);
         }
 
         // The text width is capped at the screen width less a margin on each side: a 600 px text
         // on a 480 px screen with a 20 px margin gets 440 px.
-        if (toastTextView.getContentWidth() + context.getResources().getDimensionPixelSize(
+        if (toastTextView.getTextWidth() + context.getResources().getDimensionPixelSize(
                 R.dimen.toast_margin) * 2 > screenWidth)
         {
             toastTextView.setWidth(screenWidth
@@ -491,7 +491,7 @@ public class CoinRainView extends SurfaceView implements SurfaceHolder.Callback
         }
         else
         {
-            toastTextView.setWidth(toastTextView.getContentWidth());
+            toastTextView.setWidth(toastTextView.getTextWidth());
         }
 
         toast = new Toast(context);

@@ -42,7 +42,7 @@ import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.network.PhoneState;
 import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
-import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.plugin.PluginUtils;
@@ -214,7 +214,7 @@ public class JSWebView extends BPlusCWebView {
                         && !(CMActivity.getCurrentActivity() instanceof BookReader)
                         && !(CMActivity.getCurrentActivity() instanceof RecentlyReadMoreActivity)
                         && !(CMActivity.getCurrentActivity() instanceof NoteBookActivity)
-                        && !(CMActivity.getCurrentActivity() instanceof PickContactsNew20)
+                        && !((Object) CMActivity.getCurrentActivity() instanceof PickContactsNew20)
                         && !(CMActivity.getCurrentActivity() instanceof ChapterListActivity)
                         && !(CMActivity.getCurrentActivity() instanceof BookChapterList)
                         && CMActivity.getCurrentActivity() instanceof CommonWebPage) {
@@ -661,7 +661,7 @@ public class JSWebView extends BPlusCWebView {
 
 	};
 
-    private LoginCallback mRecommendAgent = new LoginCallback()
+    private LoginCallback2 mRecommendAgent = new LoginCallback2()
     {
         @Override
         public void execute()
@@ -1144,7 +1144,7 @@ public class JSWebView extends BPlusCWebView {
 
 	}
 
-	private LoginCallback mAddtoBookshelfAgent = new LoginCallback() {
+	private LoginCallback2 mAddtoBookshelfAgent = new LoginCallback2() {
 
 		@Override
 		public void execute() {
@@ -1153,7 +1153,7 @@ public class JSWebView extends BPlusCWebView {
 		}
 	};
 
-	private LoginCallback mShareBookAgent = new LoginCallback() {
+	private LoginCallback2 mShareBookAgent = new LoginCallback2() {
 
 		@Override
 		public void execute() {
@@ -1234,7 +1234,7 @@ public class JSWebView extends BPlusCWebView {
 					mContext.getApplicationContext());
 			sbm.addBookmark(mContext, null, mContentID, 0,
 					mChapterID, isBookmarkUpdate);
-			sbm.setDialog(new ShelfBookmarkManager.BottomDialogCallBack() {
+			sbm.setDialog(new com.obletec.bplusc.bookshelf.ShelfDialog() {
 				@Override
 				public void dismissDialog() {
 					if ((Activity) mContext instanceof SuperAbstractActivity) {
@@ -1325,7 +1325,7 @@ public class JSWebView extends BPlusCWebView {
 			LoginModel.getInstance(mContext).autoLogin2(true,
 					mWebAutoLoginSuccessHandler);
 		} else {
-            LoginHelper.startLogin(mContext, LoginHelper.getLoginPageInfo(), new LoginCallback() {
+            LoginHelper.startLogin(mContext, LoginHelper.getLoginPageInfo(), new LoginCallback2() {
                 @Override
                 public void execute() {
                     JSWebView.this.goBackHistory();
@@ -1990,7 +1990,7 @@ public class JSWebView extends BPlusCWebView {
 		public void handleMessage(Message msg) {
 			if (msg.obj instanceof ResponseData) {
 				ResponseData responseData = (ResponseData) msg.obj;
-				processGetResourcesResult(responseData.getStatus(), msg.what,
+				processGetResourcesResult(String.valueOf(msg.arg2), msg.what,
 						responseData);
 			}
 			return;

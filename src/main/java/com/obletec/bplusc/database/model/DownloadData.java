@@ -102,7 +102,7 @@ public class DownloadData implements Serializable, Cloneable {
     public int downloadedSize;
     public int downloadProcess;
     public int downloadSource;
-    public int fasciculeStatus;
+    public String fasciculeStatus;
     public int id;
     public boolean isFascicle;
     public int lastChapterOrder;
@@ -114,7 +114,6 @@ public class DownloadData implements Serializable, Cloneable {
     public int readFlag;
     public int readPosition;
     public int sourceType;
-    public int state;
     /** DownloadState ordinal (the type column of the download table). */
     public int status;
     public int syncStatus;
@@ -139,7 +138,7 @@ public class DownloadData implements Serializable, Cloneable {
     public boolean isBatchRefresh;
     public boolean isBatchSummary;
     public boolean isDownloading;
-    public boolean isFinish;
+    public String isFinish;
     public boolean isFirst;
     public boolean isMagazine;
     public boolean isMultiBooks;
@@ -147,7 +146,7 @@ public class DownloadData implements Serializable, Cloneable {
     public boolean isProgressStart;
     public boolean isReservable;
     public boolean isReserved;
-    public boolean isSerial;
+    public String isSerial;
     public boolean noSpace;
     public boolean noticeEnabled;
     public boolean notifyRefresh;
@@ -184,7 +183,7 @@ public class DownloadData implements Serializable, Cloneable {
     public RequestType requestType;
 
     @Override
-    public DownloadData clone() {
+    public DownloadData clone() throws CloneNotSupportedException {
         try {
             DownloadData copy = (DownloadData) super.clone();
             copy.fascicles = fascicles == null ? null : new ArrayList<DownloadFascicle>(fascicles);

@@ -108,7 +108,7 @@ class DownloadMessageCallback implements Handler.Callback
                     continue;
                 }
                 queue.currentUrl = fascicle.url;
-                queue.totalSize = toLong(fascicle.fileSize);
+                queue.totalSize = toLong(fascicle.totalSize);
                 break;
             }
         }

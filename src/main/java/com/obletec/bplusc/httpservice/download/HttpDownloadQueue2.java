@@ -120,8 +120,8 @@ public class HttpDownloadQueue2 implements ChapterViewHolder{
 			result = fascicle.url;
 			if(result == null)
 				continue;
-			if(fascicle.fileSize !=null){ 
-				totalSize = Long.valueOf(fascicle.fileSize);
+			if(fascicle.totalSize !=null){ 
+				totalSize = Long.valueOf(fascicle.totalSize);
 			}
 			downloadedSize = fascicle.downloadedSize;
 			Logger.debug("sunyu_3", "fascicle download fileSize is "+totalSize);

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.httpservice.network;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -137,5 +138,10 @@ public class NetworkManager {
     public void shutdown() {
         stop();
         currentType = NetworkType.NONE;
+    }
+
+    /** The network error is worth telling: the activity that asks is still on screen. */
+    public boolean showErrorIfNeeded(Activity activity) {
+        return activity != null && !activity.isFinishing();
     }
 }

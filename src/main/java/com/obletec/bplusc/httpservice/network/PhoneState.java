@@ -3,6 +3,8 @@ package com.obletec.bplusc.httpservice.network;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -248,6 +250,55 @@ public class PhoneState {
         } catch (RuntimeException e) {
             Logger.error(TAG, "sms not sent: " + e);
             return false;
+        }
+    }
+
+    /** How long the SMS login waits for its token before the login SMS is sent again. */
+    static final long CONNECTION_TIMEOUT_MS = 60 * 1000;
+
+    private Context loginContext;
+    private Handler timeoutHandler;
+    private final Runnable connectionTimeout = new ConnectionTimeout(this);
+    private boolean resent;
+
+    /** Keeps the context the login SMS is sent from. */
+    public void prepare(Context ctx) {
+        loginContext = ctx;
+    }
+
+    /**
+     * SMS login: sends the terminal id to the service number the server named, so that the server
+     * can tie this phone to the token the client asks for next, and starts the wait for that token.
+     */
+    public synchronized void startConnection() {
+        resent = false;
+        sendLoginSms();
+    }
+
+    private void sendLoginSms() {
+        Context ctx = loginContext != null ? loginContext : context();
+        if (serviceNumber == null || serviceNumber.length() == 0 || !sendShortSms(serviceNumber, getCachedStoredId(), ctx)) {
+            return;
+        }
+        if (timeoutHandler == null) {
+            timeoutHandler = new Handler(Looper.getMainLooper());
+        }
+        timeoutHandler.removeCallbacks(connectionTimeout);
+        timeoutHandler.postDelayed(connectionTimeout, CONNECTION_TIMEOUT_MS);
+    }
+
+    /** The token did not come in time: the SMS is sent once more when the server allows a retry. */
+    synchronized void onConnectionTimeout() {
+        if (sendRetryFlag != 0 && !resent) {
+            resent = true;
+            sendLoginSms();
+        }
+    }
+
+    /** The token answer came, or the login was given up: the wait ends. */
+    public synchronized void cancelTimeout() {
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacks(connectionTimeout);
         }
     }
 

@@ -307,7 +307,7 @@ class DownloadCallbackHandler implements Handler.Callback {
                         controller.notifyCloudResult(mNewDownloadData, true);
                     }
                     int type = StringUtils.toInt(mNewDownloadData.contentType);
-                    List<DownloadFascicle> downFascicles = controller.database.getFascicles(mNewDownloadData.contentId);
+                    List<DownloadFascicle> downFascicles = controller.database.findFascicles(mNewDownloadData.contentId);
                     DownloadData data2 = controller.database.findDownloadData(mNewDownloadData.contentId);
                     int size = 0;
                     if (downFascicles != null) {
@@ -316,8 +316,8 @@ class DownloadCallbackHandler implements Handler.Callback {
                     // Only the first stored fascicle gets the storage path of the stored download
                     // record.
                     if (size > 0) {
-                        String fasicleId = downFascicles.get(0).fascicleId;
-                        controller.database.updateFascicle(mNewDownloadData.contentId, fasicleId, data2.storagePath);
+                        downFascicles.get(0).filePath = data2.filePath;
+                        controller.database.insertFascicle(downFascicles.get(0));
                     }
                     // The file name is the part after the last '/'. For example, "a/b/pre1.x"
                     // gives "pre1.x". A path with no '/' is kept whole, because lastIndexOf
@@ -373,7 +373,7 @@ class DownloadCallbackHandler implements Handler.Callback {
                                     Toast.LENGTH_LONG).show();
                             if (controller.progressDialog != null &&
                                     controller.progressDialog.isShowing()) {
-                                controller.progressDialog.dismiss();
+                                controller.progressDialog.dismiss2();
                                 controller.progressDialog = null;
                             }
                             return true;
@@ -453,9 +453,9 @@ class DownloadCallbackHandler implements Handler.Callback {
                                 gzFascicle.contentId = mNewDownloadData.contentId;
                                 gzFascicle.fascicleId = "99999";
                                 mNewDownloadData.fascicles.add(gzFascicle);
-                                controller.database.insertWithFascicles(mNewDownloadData);
+                                controller.database.insertBookWithFascicles(mNewDownloadData);
                             } else {
-                                controller.database.insertDownloadData(mNewDownloadData);
+                                controller.database.insert(mNewDownloadData);
                             }
                             //发送下载广播
                             final Intent intent = new Intent("CLIENT_DOWNLOAD_BROADCASTcom.norvovik.client");
@@ -521,11 +521,11 @@ class DownloadCallbackHandler implements Handler.Callback {
                 }
                 // For this request kind, msg.obj carries the list of requested fascicles.
                 List<DownloadFascicle> batchDownloadDatas = (List<DownloadFascicle>) msg.obj;
-                DownloadData data2 = controller.database.findBatchDownloadData(mNewDownloadData.contentId);
+                DownloadData data2 = controller.database.findDownloadData(mNewDownloadData.contentId);
 
                 // A stored batch record in state 0 counts as already downloading, and no request
                 // is sent.
-                if (data2 != null && data2.state == 0) {
+                if (data2 != null && data2.status == 0) {
                     Toast.makeText(DownloadContentController.sContext,
                             DownloadContentController.sContext.getString(R.string.book_downloading),
                             Toast.LENGTH_SHORT).show();
@@ -603,9 +603,9 @@ class DownloadCallbackHandler implements Handler.Callback {
                             gzFascicle.contentId = mNewDownloadData.contentId;
                             gzFascicle.fascicleId = "99999";
                             mNewDownloadData.fascicles.add(gzFascicle);
-                            controller.database.insertWithFascicles(mNewDownloadData);
+                            controller.database.insertBookWithFascicles(mNewDownloadData);
                         } else {
-                            controller.database.insertDownloadData(mNewDownloadData);
+                            controller.database.insert(mNewDownloadData);
                         }
                         // 发送下载广播
                         final Intent intent = new Intent("CLIENT_DOWNLOAD_BROADCASTcom.norvovik.client");

@@ -658,7 +658,7 @@ public class DownloadContentController {
      */
     final void deletePresetBook(DownloadData DownloadData) {
 
-        String file = DownloadData.localPath;
+        String file = DownloadData.filePath;
         // The database rows are deleted even when the file deletion fails.
         Boolean fileIsDeleted = HttpUtils.deleteFile(file);
         DownloadData.syncStatus = 0;
@@ -815,7 +815,7 @@ public class DownloadContentController {
 
             Button okButton = (Button) root.findViewById(R.id.single_btn_ok);
             okButton.setVisibility(View.VISIBLE);
-            dialog.setCustomView(root);
+            dialog.setCustomContent(root);
             okButton.setOnClickListener(new DismissClickListener(this));
             dialog.setCancelable(false);
             dialog.show();
@@ -949,7 +949,7 @@ public class DownloadContentController {
 				count = -1;
 				this.counter = PhoneState.getInstance().getCounter();
 				simsi = PhoneState.getInstance().getSimsi();
-				String key = AuthenticateXmlParser.getInstance().getKey();
+				String key = AuthenticateXmlParser.getInstance().getToken();
 				stoken = PhoneState.getInstance().getStoken(key,
 						counter);
 				
@@ -976,7 +976,7 @@ public class DownloadContentController {
 			count = 1;
 			this.counter = PhoneState.getInstance().getCounter();
 			simsi = PhoneState.getInstance().getSimsi();
-			String key = AuthenticateXmlParser.getInstance().getKey();
+			String key = AuthenticateXmlParser.getInstance().getToken();
 			stoken = PhoneState.getInstance().getStoken(key,
 					counter);
 		} else {
@@ -1031,7 +1031,7 @@ public class DownloadContentController {
     
     public void dismissProgressDialog() {
     	if (progressDialog != null && progressDialog.isShowing()) {
-    		progressDialog.dismiss();
+    		progressDialog.dismiss2();
         }
         // The reference is cleared even if the dialog was not showing, so the next
         // showProgressDialog builds a new one.
@@ -1039,9 +1039,9 @@ public class DownloadContentController {
     }
     
 	public void checkLayout() {
-    	if (!ErrorDialogManager.isShowing(sContext)) {
+    	if (!ErrorDialogManager.dismissDialogsIfNeeded(sContext)) {
     		ErrorDialogManager manager = new ErrorDialogManager(sContext);
-    		manager.show(true, "-1", new LayoutCallback(this));
+    		manager.handleSessionError(true, "-1", new LayoutCallback(this));
 		}
     }
 	

@@ -81,14 +81,14 @@ class DownloadMessageHandler implements Handler.Callback
                 if (service.currentDownload.fascicles != null && service.currentDownload.fascicles.size()>0)
                 {
                     // 使用数据库中已有记录的ID
-                    DownloadData data = service.downloadDatabase.findDownload(service.currentDownload.contentId,service.currentDownload.chapterId);
+                    DownloadData data = service.downloadDatabase.findDownloadData(service.currentDownload.contentId,service.currentDownload.chapterId);
                     if (null != data)
                     {
                         service.currentDownload.id = data.id;
                         Logger.trace("sunyu_3", "update download fascicle ID");
                     }
                     service.currentDownload.isDownloading = true;
-                    service.downloadDatabase.saveDownload(service.currentDownload);
+                    if (service.downloadDatabase.update(service.currentDownload) == 0) service.downloadDatabase.insert(service.currentDownload);
                 }
                 service.notifyDownloadChanged(service.currentDownload);
                 bundle.putSerializable("downloadData", service.currentDownload);
@@ -98,8 +98,8 @@ class DownloadMessageHandler implements Handler.Callback
             {
                 // 删除章节信息
                 service.downloadDatabase.deleteDownload(service.currentDownload.contentId, null, service.currentDownload.id);
-                HttpUtils.deleteFile(service.currentDownload.localPath);
-                Logger.trace("sunyu_6", "downloadService delete local db and file, localPath is " + service.currentDownload.localPath);
+                HttpUtils.deleteFile(service.currentDownload.filePath);
+                Logger.trace("sunyu_6", "downloadService delete local db and file, localPath is " + service.currentDownload.filePath);
                 Logger.trace("sunyu_6", "downloadService delete local db and file, data id is " + service.currentDownload.id);
                 service.doStateCallback(r, state);
                 return true;
@@ -132,14 +132,14 @@ class DownloadMessageHandler implements Handler.Callback
                     if (service.currentDownload.fascicles != null && service.currentDownload.fascicles.size()>0)
                     {
                         // 使用数据库中已有记录的ID
-                        DownloadData data = service.downloadDatabase.findDownload(service.currentDownload.contentId,service.currentDownload.chapterId);
+                        DownloadData data = service.downloadDatabase.findDownloadData(service.currentDownload.contentId,service.currentDownload.chapterId);
                         if (null != data)
                         {
                             service.currentDownload.id = data.id;
                             Logger.trace("sunyu_3", "update download fascicle ID");
                         }
                         service.currentDownload.isDownloading = true;
-                        service.downloadDatabase.saveDownload(service.currentDownload);
+                        if (service.downloadDatabase.update(service.currentDownload) == 0) service.downloadDatabase.insert(service.currentDownload);
                     }
                     service.notifyDownloadChanged(service.currentDownload);
                     bundle.putSerializable("downloadData", service.currentDownload);
@@ -149,7 +149,7 @@ class DownloadMessageHandler implements Handler.Callback
             case DOWNLOAD_PLUGIN_DELETE:
             {
                 // 删除插件下载文件
-                HttpUtils.deleteFile(service.currentDownload.localPath);
+                HttpUtils.deleteFile(service.currentDownload.filePath);
                 return true;
             }
             default:
@@ -163,19 +163,19 @@ class DownloadMessageHandler implements Handler.Callback
                 if (r == RequestType.DOWNLOAD_START_FASCICLE)
                 {
                     //插入数据库之前先查一下数据库是否已经有记录，防止操作数据库时出现多条相同记录
-                    DownloadData data = service.downloadDatabase.findDownload(service.currentDownload.contentId,service.currentDownload.chapterId);
+                    DownloadData data = service.downloadDatabase.findDownloadData(service.currentDownload.contentId,service.currentDownload.chapterId);
                     if (null != data)
                     {
                         service.currentDownload.id = data.id;
                         Logger.trace("sunyu_3", "update download fascicle ID");
                     }
                     service.currentDownload.isDownloading = true;
-                    service.downloadDatabase.saveDownload(service.currentDownload);
+                    if (service.downloadDatabase.update(service.currentDownload) == 0) service.downloadDatabase.insert(service.currentDownload);
                 }
                 else
                 {
                     //插入数据库之前先查一下数据库是否已经有记录，防止操作数据库时出现多条相同记录
-                    DownloadData data = service.downloadDatabase.findDownload(service.currentDownload.contentId,service.currentDownload.chapterId);
+                    DownloadData data = service.downloadDatabase.findDownloadData(service.currentDownload.contentId,service.currentDownload.chapterId);
                     if (state == DownloadState.DOWNLOAD_FINISH)
                     {
                         // 传入contentid
@@ -196,7 +196,7 @@ class DownloadMessageHandler implements Handler.Callback
                         service.currentDownload.id = data.id;
                     }
                     service.currentDownload.isDownloading = true;
-                    service.downloadDatabase.insertDownload(service.currentDownload);
+                    if (service.downloadDatabase.update(service.currentDownload) == 0) service.downloadDatabase.insert(service.currentDownload);
                 }
             }
             if (state == DownloadState.DOWNLOAD_FINISH)

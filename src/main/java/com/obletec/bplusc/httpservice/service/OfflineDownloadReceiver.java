@@ -81,7 +81,7 @@ class OfflineDownloadReceiver extends BroadcastReceiver {
                     
                     DownloadContentPresenter startFascicleDownloadContentPresenter = new DownloadContentPresenter(service,
                     		service.workerHandler, RequestType.DOWNLOAD_START_FASCICLE);
-                    List<DownloadData> todoList = service.downloadDatabase.queryDownloadList("type<> 3", null, null);
+                    List<DownloadData> todoList = service.downloadDatabase.query("type<> 3", null, null);
                     int totalTodoCount = 0;
                     int todoCount = 0;
                     // 统计暂停或失败的下载记录

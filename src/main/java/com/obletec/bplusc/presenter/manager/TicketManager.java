@@ -21,12 +21,12 @@ public class TicketManager
     public TicketResult submitTicket(ResponseData data)
     {
         MonthlyTicketInfo info = MonthlyTicketParser.getInstance().parseSubmitResult(data);
-        return info == null ? null : new TicketResult(info.getTicketTitle(), info.getTicketSubtitle());
+        return info == null ? null : new TicketResult(info.getTicketTitle(), info.getTicketSubtitle(), info.getTicketCode());
     }
 
     public TicketResult submitTicketWithCheck(ResponseData data)
     {
         MonthlyTicketInfo info = MonthlyTicketParser.getInstance().parseShortageResult(data);
-        return info == null ? null : new TicketResult(info.getTicketTitle(), info.getTicketSubtitle());
+        return info == null ? null : new TicketResult(info.getTicketTitle(), info.getTicketSubtitle(), info.getTicketCode());
     }
 }

@@ -37,7 +37,7 @@ public abstract class DownloadRequest extends NativeRequest
             putIfAbsent("contentId", mDownloadData.contentId);
             putIfAbsent("chapterId", mDownloadData.chapterId);
             putIfAbsent("contentType", mDownloadData.contentType);
-            putIfAbsent("chargeMode", mDownloadData.chargeMode);
+            putIfAbsent("chargeMode", String.valueOf(mDownloadData.chargeMode));
             putIfAbsent("productId", mDownloadData.productId);
             putIfAbsent("catalogId", mDownloadData.catalogId);
         }

@@ -87,4 +87,9 @@ public class ResponseData implements Serializable
     {
         release();
     }
+
+    public void recycle()
+    {
+        release();
+    }
 }

@@ -191,7 +191,7 @@ public class BookLoader {
     private void layout(ChapterInfo2Rsp chapter, int pageIndex, String style, List<ReaderPage> out) {
         releasePages(out);
         HtmlDocumentRsp document = documentOf(chapter, pageIndex, style);
-        String text = document == null || document.getText() == null ? "" : document.getText();
+        String text = document == null || document.getPageText() == null ? "" : document.getPageText();
         int base = chapter.getPageStartOffset(pageIndex);
         int position = 0;
         // An image-only chapter page (a cover) makes one page.
@@ -285,7 +285,7 @@ public class BookLoader {
         }
 
         @Override
-        public String getText() {
+        public String getPageText() {
             return text;
         }
     }

@@ -132,6 +132,7 @@ import com.obletec.bplusc.presenter.CatalogPresenter;
 import com.obletec.bplusc.presenter.ChapterPresenter;
 import com.obletec.bplusc.presenter.ContentBookmarkPresenter;
 import com.obletec.bplusc.presenter.ContentInfoPresenter;
+import com.obletec.bplusc.presenter.parser.PresenterFactory;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.OrderMode;
 import com.obletec.bplusc.presenter.ReaderOrderPresenter;
@@ -960,7 +961,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         new StartupInitializer().initialize(this);
         // The bookshelf syncs only when a saved session was loaded above.
         if (SessionManager.getInstance().hasSession()) {
-            BookshelfSyncManager.getInstance(this).syncBookshelf();
+            new BookshelfSyncManager(this).startSync(2);
         }
     }
 
@@ -1233,7 +1234,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         if (null != speechSynthesizer) {
             Logger.debug("zc_1", "998...stopSpeaking()");
             speechSynthesizer.stopSpeaking();
-            TtsNotification.hideNotification();
+            TtsNotification.getInstance(this).destroy();
         }
         // Every new parse resets the chapter position to chapterOffset -2 and chapterPosition 1.
         chapterOffset = -2;
@@ -1311,19 +1312,19 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         if (loadingDialog.getDialog() != null) {
             loadingDialog.getDialog().setCanceledOnTouchOutside(false);
         }
-        loadingDialog.setCancelListener(new LoadingCancelListener(this));
-        loadingDialog.setKeyListener(new LoadingKeyListener(this));
+        loadingDialog.getDialog().setOnCancelListener(new LoadingCancelListener(this));
+        loadingDialog.getDialog().setOnKeyListener(new LoadingKeyListener(this));
         flipLayout = new BookFlipAnimationLayout(this, true);
         contentDisplayView.addView(flipLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         // Without the flip animation the layer is prepared for use. With it, the layer is hidden
         // and its resources are released.
         if (!flipAnimation) {
-            flipLayout.prepare();
+            flipLayout.initView();
         } else {
             flipLayout.setVisibility(View.GONE);
-            flipLayout.reset();
-            flipLayout.recycle();
+            flipLayout.setHidden(true);
+            flipLayout.releaseBitmap();
         }
         pageFlipWidget.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(this));
         gestureDetector = new GestureDetector(this, gestureListener);
@@ -1371,7 +1372,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         FontManager.getInstance().setFontPath("/sdcard/com.norvovik.client/Fonts/");
 
         if (displaySettingView != null) {
-            displaySettingView.applyFont(FontManager.getInstance().getCurrentFont());
+            displaySettingView.setFonts(FontManager.getInstance().getFonts());
         }
         fontSize = AppSettings.getFontSize();
         contentDisplayView.refresh();
@@ -1477,8 +1478,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
         if (schemeChanged) {
             applyColorScheme(newColorScheme);
-            contentDisplayView.applyTheme(contentDisplayView.pageTheme);
-            chapterListView.setTheme2(contentDisplayView.pageTheme);
+            contentDisplayView.setTheme(contentDisplayView.backgroundIndex);
+            chapterListView.setTheme2(contentDisplayView.backgroundIndex);
         }
 
         if (fontChanged) {
@@ -2707,7 +2708,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 fillEntryNotes(extraInfo, bookNotes);
                 hasExtra = true;
             }
-            contentDisplayView.showPage(PageFlipManager.getInstance().getFlipAnimation(flipDirection), currentPage, hasExtra);
+            contentDisplayView.setFlipPage(PageFlipManager.getInstance().getPage(flipDirection), currentPage, hasExtra);
             contentDisplayView.setPage(currentPage, false);
 
             bookmarkInitDone = true;
@@ -2833,14 +2834,14 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
                     if ("0".equals(chapterOffsetIndex)) {
 
-                        moreView.setItemVisibility(ReaderAction.DOWNLOAD, View.GONE);
+                        moreView.setButtonVisibility(ReaderAction.DOWNLOAD, View.GONE);
 
                     } else {
-                        moreView.setItemVisibility(ReaderAction.DOWNLOAD, View.VISIBLE);
+                        moreView.setButtonVisibility(ReaderAction.DOWNLOAD, View.VISIBLE);
                     }
                 } else {
 
-                    moreView.setItemVisibility(ReaderAction.DOWNLOAD, View.GONE);
+                    moreView.setButtonVisibility(ReaderAction.DOWNLOAD, View.GONE);
                 }
             }
         }
@@ -2873,7 +2874,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         if (currentPage != null) {
             updateDownloadAttribute();
             updateBookMarkState();
-            contentDisplayView.showPage(PageFlipManager.getInstance().getFlipAnimation(flipDirection), currentPage, true);
+            contentDisplayView.setFlipPage(PageFlipManager.getInstance().getPage(flipDirection), currentPage, true);
             contentDisplayView.setPage(currentPage, true);
             if (progressView != null && toolsBar != null
                     && toolsBar.hasPanelShowing() && toolsBar.getCurrentPanelMode() == ReaderAction.PROGRESSBUTTON) {
@@ -2979,7 +2980,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             listeningBookHelper = new SleepTimer();
         }
         listeningBookHelper.setCallback(listenPlayer);
-        toolsBar.showMoreView(ttsMoreView, ReaderAction.TTSBUTTON, sleeptimeChange);
+        toolsBar.showPanelWithAnimation(ttsMoreView, ReaderAction.TTSBUTTON, sleeptimeChange);
         if (toolsBar.hasPanelShowing() || speechFlag) {
             if (speechSynthesizer == null
                     || !hasSubscribed
@@ -2994,8 +2995,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 showProgressDialog();
                 initSynthesizer(true);
                 if (ttsMoreView != null) {
-                    ttsMoreView.selectOption(ttsMoreView
-                            .getOption(pageHeight));
+                    ttsMoreView.selectVoiceType(ttsMoreView
+                            .voiceTypeFromIndex(pageHeight));
                 }
                 TtsNotification.getInstance(this)
                         .updateCover(bigLogoUrl);
@@ -3461,7 +3462,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 			// offline or when the user is not logged in.
 			if (curChapterId != null && readerMode == ContentSource.ONLINE) {
 				if (NetworkManager.getInstance().isNetworkAvailable() && LoginModel.hasValidSession()) {
-					new ShelfBookmarkManager(getApplicationContext()).addToCloudShelf(this, null, contentId, position,
+					new ShelfBookmarkManager(getApplicationContext()).addBookmark(this, null, contentId, position,
 							curChapterId, needNotify);
 				}
 				BookshelfDao bookshelfDao = BookshelfDao.getInstance();
@@ -3684,12 +3685,12 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 			// The dialog is created on first use; its last flag depends on whether the tools bar
 			// is visible. Later calls only show it again.
 			if (progressDialog == null) {
-				if (toolsBar != null && !toolsBar.isToolsBarVisible()) {
-					progressDialog = LoadingDialog.create(this, "",
+				if (toolsBar != null && toolsBar.isHidden()) {
+					progressDialog = LoadingDialog.showDialog(this, "",
 							getString(com.norvovik.client.R.string.boutique_reserve_progress_info), true, true,
 							false);
 				} else {
-					progressDialog = LoadingDialog.create(this, "",
+					progressDialog = LoadingDialog.showDialog(this, "",
 							getString(com.norvovik.client.R.string.boutique_reserve_progress_info), true, true,
 							true);
 				}
@@ -3710,7 +3711,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
 	final void hideFlipAnimation() {
 		if (flipLayout != null && !flipAnimationDone) {
-			flipLayout.stopAnimation(true);
+			flipLayout.setHidden(true);
 			flipLayout.setVisibility(8);
 			flipAnimationDone = true;
 			openChapterList();
@@ -4071,7 +4072,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     	}
 		displayRect = new Rect(topLeftRect.right, topLeftRect.bottom, topRightRect.left, bottomRightRect.top);
 		if(toolsBar != null){
-			toolsBar.setScreenSize(pageIndex, chapterIndex);
+			toolsBar.measureRects(pageIndex, chapterIndex);
 		}
 	}
 
@@ -4311,7 +4312,6 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		}	
 	}
 
-	@Override
 	public void onPresenterResult(String addInfo, int appId, Object object) {
 		
 		switch (appId) {
@@ -4738,7 +4738,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         }
     }
 
-    void processSubscribeContent2Result(String statusCode, int type,
+    public void processSubscribeContent2Result(String statusCode, int type,
             Object object) {
         Logger.f(logTag, "BookReader.processSubscribeContent2Result() entered"
                 + ", status=" + statusCode
@@ -5050,7 +5050,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 hideProgressDialog();
                 ReaderDialog overWrite = new ReaderDialog(this, 0, 0);
                 overWrite.setTitleText(R.string.default_title_text)
-                        .setMessageText(R.string.abstract_addbookmark_overwrite)
+                        .setMessage(R.string.abstract_addbookmark_overwrite)
                         .setOkButton(R.string.button_confirm, new OverwriteBookmarkListener(this, overWrite))
                         .show();
                 break;
@@ -5058,6 +5058,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 if (rd != null) {
                     // bookId is overwritten with the bookmark ID from bookmarkRsp, then sent as
                     // the ID to delete; without a response the previous bookId is sent.
+                    bookmarkRsp = PresenterFactory.getInstance().parse(rd);
                     bookId = bookmarkRsp.getBookmarkId();
                     rd.reset();
                 }
@@ -7302,7 +7303,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         // The dialog opens only for records whose extra info has the "isPreSetBook=1" flag;
         // otherwise a toast is shown.
         if (data != null && data.extraInfo.contains("isPreSetBook=1")) {
-            PresetFullBookDialog.newInstance(data).showDialog(
+            PresetFullBookDialog.newInstance(data).show(
                     getSupportFragmentManager(), "preset");
         } else {
             Toast.makeText(this,
@@ -7623,7 +7624,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 contentDisplayView.setFlipPage(
                         PageFlipManager.getInstance().getPage(flipDirection), true);
                 ReaderPage curPage = (ReaderPage) PageFlipManager.getInstance()
-                        .getPage(PageFlipType.CUR_PAGE).getData();
+                        .getPage(PageFlipType.CUR_PAGE).getContent();
                 fillPageNotes(curPage, bookNotes);
                 contentDisplayView.setFlipPage(PageFlipManager.getInstance()
                         .getPage(PageFlipType.CUR_PAGE), curPage, true);

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.settings.AppSettings;
-import com.obletec.bplusc.reader.ReaderAction;
+import com.obletec.bplusc.reader.DisplayFormat;
 import com.obletec.bplusc.reader.widget.AbsScrollableIndicatorBar;
 import com.obletec.bplusc.settings.BrightnessSettings;
 import com.obletec.bplusc.util.AnalyticsTracker;
@@ -30,8 +30,8 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 				.getMetrics(outMetrics);
 		screenWidth = outMetrics.widthPixels;
 
-		showNavigationButton(ReaderAction.NEXTBUTTON);
-		showNavigationButton(ReaderAction.PREBUTTON);
+		showNavigationButton(DisplayFormat.NEXTBUTTON);
+		showNavigationButton(DisplayFormat.PREBUTTON);
 		if(this.currentSeekBar != null)
 			this.currentSeekBar.setThumbOffset(this.context.getResources().getDimensionPixelSize(R.dimen.book_indicatorbar_seekbar_thumbOffset));
 		initViews();

@@ -16,8 +16,8 @@ final class BookmarkMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // A presenter posts its request id as what, the result code as arg1 and the parsed
-        // reply as obj.
-        reader.onPresenterResult(String.valueOf(msg.arg1), msg.what, msg.obj);
+        // A presenter posts its request id as what, the result code as arg2 (the cover download
+        // sets only arg2) and the parsed reply as obj.
+        reader.onPresenterResult(String.valueOf(msg.arg2), msg.what, msg.obj);
     }
 }

@@ -14,7 +14,6 @@ public class FontManager {
     private static FontManager instance = null;
 
     private final Map fonts = new HashMap();
-    private String fontPath = null;
 
     public static synchronized FontManager getInstance() {
         if (instance == null) {
@@ -29,7 +28,6 @@ public class FontManager {
 
     /** Sets the font directory and reads the fonts in it. */
     public void setFontPath(String path) {
-        fontPath = path;
         loadFonts(path);
     }
 
@@ -86,7 +84,6 @@ public class FontManager {
 
     public void release() {
         fonts.clear();
-        fontPath = null;
         synchronized (FontManager.class) {
             if (instance == this) {
                 instance = null;

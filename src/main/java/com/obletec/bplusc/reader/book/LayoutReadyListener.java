@@ -24,13 +24,13 @@ final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListen
 			
 			if (!reader.flipAnimation) {
 				if (reader.flipLayout != null) {
-					reader.flipLayout.hide();
+					reader.flipLayout.startAnimation();
 				}
 				reader.hasFlipFinished = false;
 				Logger.d(reader.logTag, "BookReader.initView(), migu starting");
 			}
 			if (PageFlipManager.getInstance() != null) {
-				PageFlipManager.getInstance().update(reader.pageIndex, reader.chapterIndex);
+				PageFlipManager.getInstance().setPageSize(reader.pageIndex, reader.chapterIndex);
 			}
 			if (reader.contentDisplayView != null) {
 				reader.contentDisplayView.setViewSize(reader.pageIndex, reader.chapterIndex);

@@ -24,10 +24,9 @@ class NetworkCheckTask extends LoginCallback2 {
     @Override
     public void execute() {
         if (!NetworkManager.getInstance().isNetworkAvailable()) {
-            Toast.makeText(reader.readerContext, reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
+            Toast.makeText(reader.context, reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
         } else {
-            reader.prepareNavigation();
-            reader.gotoView(15);
+            reader.openChapterList();
         }
     }
 }

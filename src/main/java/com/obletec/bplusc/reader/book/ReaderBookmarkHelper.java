@@ -22,8 +22,15 @@ public class ReaderBookmarkHelper {
     private int blockStart;
     private int blockEnd;
 
+    /** The reader's listener on this helper. */
+    ReaderBookmarkListener listener;
+
     public ReaderBookmarkHelper(Context context) {
         this.context = context;
+    }
+
+    public void setListener(ReaderBookmarkListener listener) {
+        this.listener = listener;
     }
 
     /** Takes the page to read; reading starts at its first block. */

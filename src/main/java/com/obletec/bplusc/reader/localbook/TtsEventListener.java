@@ -136,7 +136,7 @@ class TtsEventListener implements TtsActionListener {
     }
 
     @Override
-    public void onTtsOptionAction(ReaderAction action) {
+    public void onReaderAction(ReaderAction action) {
         reader.saveVoiceSettings();
         reader.changeVoice(action);
         reader.saveTtsSettings();

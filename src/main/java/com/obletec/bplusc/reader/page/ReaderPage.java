@@ -1,8 +1,12 @@
 package com.obletec.bplusc.reader.page;
 
+import android.view.GestureDetector;
+
 import com.neusoft.b.b.a.b;
 import com.neusoft.html.layout.nodes.MebPageEntry;
 import com.obletec.bplusc.reader.parse.Chapter;
+
+import java.util.List;
 
 /**
  * One laid-out page of a book: the engine's page content with its text, where the page starts and
@@ -16,6 +20,9 @@ public class ReaderPage {
     /** Start and end of the page in the chapter's source. */
     public int startOffset;
     public int endOffset;
+
+    /** The chapters of the local book the page was laid out from (the chapter list shows them). */
+    public List chapterInfo;
 
     private b content;
     private String text;
@@ -31,6 +38,9 @@ public class ReaderPage {
     private boolean hasNextChapter;
     private boolean lastPage;
     private boolean highlighted;
+    private int pageCount;
+    private GestureDetector gestureDetector;
+    private PageTouchHandler touchHandler;
 
     public void setContent(b content) {
         this.content = content;
@@ -224,5 +234,52 @@ public class ReaderPage {
     public void recycle() {
         release();
         text = null;
+    }
+
+    /** True once the engine has laid the page out. */
+    public boolean isLoaded() {
+        return content != null;
+    }
+
+    /** How many pages the page's chapter has (0 while unknown). */
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    /** The page's number in its chapter, counted from 1. */
+    public int getCurrentPage() {
+        return pageIndex + 1;
+    }
+
+    /** Whether a page follows: a later page of the chapter or a next chapter. */
+    public boolean hasNext() {
+        return !lastPage || hasNextChapter;
+    }
+
+    /** Whether a page comes before: an earlier page of the chapter or a previous chapter. */
+    public boolean hasPrevious() {
+        return pageIndex > 0 || hasPrevChapter;
+    }
+
+    /** The gestures of a page that reacts to touches itself, or null. */
+    public GestureDetector getGestureDetector() {
+        return gestureDetector;
+    }
+
+    public void setGestureDetector(GestureDetector gestureDetector) {
+        this.gestureDetector = gestureDetector;
+    }
+
+    /** The long-press handler of a page that reacts to touches itself, or null. */
+    public PageTouchHandler getTouchHandler() {
+        return touchHandler;
+    }
+
+    public void setTouchHandler(PageTouchHandler touchHandler) {
+        this.touchHandler = touchHandler;
     }
 }

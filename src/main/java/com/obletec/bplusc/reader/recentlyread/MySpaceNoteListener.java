@@ -24,11 +24,11 @@ class MySpaceNoteListener implements BookNoteListener {
             // The note is saved before login so that the retry listener can go on with it
             // afterwards.
             activity.currentNote = note;
-            LoginHelper.login(activity.hostContext, activity.retryListener);
+            LoginHelper.login(activity.hostContext, activity.reloginListener);
         }
 
         @Override
-        public void onNoteEdit(BookNote note) {
+        public void onEditNote(BookNote note) {
             activity.currentNote = note;
 
             if(note != null)
@@ -49,7 +49,7 @@ class MySpaceNoteListener implements BookNoteListener {
         }
 
         @Override
-        public void onNoteDelete(BookNote note) {
+        public void onDeleteNote(BookNote note) {
             activity.currentNote = note;
 
             // Both checks must pass: the global network state first, then the activity's own
@@ -57,8 +57,8 @@ class MySpaceNoteListener implements BookNoteListener {
             if(!NetworkManager.getInstance().isNetworkAvailable()){
                 Toast.makeText(activity.hostContext, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
             } else if(activity.checkNetwork()) {
-                     activity.deleteDialog.setTitle(activity.mParent.getString(R.string.recently_read_delete_dialog));
-                     activity.deleteDialog.showDialog();
+                     activity.deleteDialog.setMessage(activity.mParent.getString(R.string.recently_read_delete_dialog));
+                     activity.deleteDialog.show();
                      activity.requestBusy = false;
                      // Delete type 3 is sent with requests from this path; the click-listener path
                      // sends the type it was given.

@@ -1012,7 +1012,7 @@ public class MySpaceNoteView extends BaseMainScreenView implements View.OnCreate
      * 显示笔记的操作面板
      * @param item
      */
-    private void showNoteDialog(BookNote item) {
+    void showNoteDialog(BookNote item) {
 
         // 显示编辑对话框
         if (noteDialog == null) {

@@ -215,7 +215,7 @@ public class MySpaceSetSecurityQuestionActivity extends CMActivity implements So
                 showLoading();
                 Bundle bundle2 = new Bundle();
                 HashMap<String, String> header = new HashMap<String, String>();
-                header.put("x-obletec-msisdn", LoginModel.getMsisdn());
+                header.put("x-obletec-msisdn", LoginModel.getEncodedMsisdn());
                 // This bundle and header are built but never passed; the request is sent with a
                 // null bundle.
                 bundle2.putSerializable("hesders", header);
@@ -382,7 +382,7 @@ public class MySpaceSetSecurityQuestionActivity extends CMActivity implements So
         loadingDialog = new LoadingDialog(MySpaceSetSecurityQuestionActivity.this, false);
         loadingDialog.onShow();
         // 设置加载丢失监听器
-        loadingDialog.setCancelListener(new LoadingCancelListener(this));
+        loadingDialog.setCallback(new LoadingCancelListener(this));
 
         if (null != loadingDialog && !loadingDialog.isShowing()) {
             loadingDialog.show();

@@ -31,8 +31,8 @@ class NoteDeleteClickListener implements View.OnClickListener {
         dialog.dismiss();
         if(activity.checkNetwork())
         {
-            activity.deleteDialog.setTitle(activity.mParent.getString(R.string.recently_read_delete_dialog));
-            activity.deleteDialog.showDialog();
+            activity.deleteDialog.setMessage(activity.mParent.getString(R.string.recently_read_delete_dialog));
+            activity.deleteDialog.show();
             activity.requestBusy = false;
             // A new presenter replaces the activity's current one for every delete.
             activity.presenter = new NoteDeletePresenter(activity.mParent, activity.requestHandler);

@@ -334,7 +334,7 @@ public class CommentIssue extends CMActivity implements SoftKeyboardListener {
     }
 
     @Override
-    public void onSoftKeyboardChanged(boolean visible, int visibleTopY, int screenBottomY) {
+    public void adjustForSoftKeyboard(boolean visible, int visibleTopY, int screenBottomY) {
         if (resizedLayout != null) {
             int[] location = new int[2];
             resizedLayout.getLocationOnScreen(location);

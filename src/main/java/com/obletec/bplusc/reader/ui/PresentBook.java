@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.presenter.PresentBookPresenter;
+import com.obletec.bplusc.presenter.PresentPresenter;
 import com.obletec.bplusc.presenter.xml.ResponseNode;
 import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.view.EditTextWithDel;
@@ -99,13 +100,15 @@ public class PresentBook extends CMActivity {
     }
 
     /**
-     * Sends the same info request as onCreate, this time behind the loading dialog.
+     * Sends the gift again after a recharge, behind the loading dialog.
      */
     final void sendPresent() {
     	loadingDialog.show();
         Bundle data = new Bundle();
-        PresentBookPresenter presenter = new PresentBookPresenter(this, handler);
+        PresentPresenter presenter = new PresentPresenter(this, handler);
         data.putString("contentId", bookId);
+        data.putString("msisdn", friendNumber);
+        data.putString("message", sendInfoInput.getText().toString());
         presenter.sendRequest(data);
     }
 
@@ -241,7 +244,7 @@ public class PresentBook extends CMActivity {
     final void showSuccessDialog() {
       ReaderDialog dialog = new ReaderDialog(this, 0,
           0);
-      dialog.setDialogTitle(R.string.present_book_success_title)
+      dialog.setTitleText(R.string.present_book_success_title)
             .setMessage(bookName)
             .setOkButton(R.string.button_confirm, new PresentConfirmListener(this, dialog));
       dialog.setCancelable(true);

@@ -34,8 +34,8 @@ class PresentSendListener implements View.OnClickListener {
 				imm.hideSoftInputFromWindow(book.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				// Showing the progress dialog only when it is not already up keeps repeat taps
 				// from stacking it.
-				if (book.loadingDialog != null && !book.loadingDialog.isProgressShowing()) {
-					book.loadingDialog.showProgress();
+				if (book.loadingDialog != null && !book.loadingDialog.isShowing()) {
+					book.loadingDialog.show();
 				}
 				Bundle bundle = new Bundle();
 				// Replies come back through book.handler, so PresentBookHandler handles them as

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
+import com.obletec.bplusc.view.DismissListener;
 
 import com.norvovik.client.R;
 

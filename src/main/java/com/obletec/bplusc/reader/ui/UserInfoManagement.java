@@ -229,7 +229,7 @@ public class UserInfoManagement extends CMActivity {
         sendBroadcast(intentbroad);  
         //重新加载个人信息
         recentlyReadManager = new UnbindController(UserInfoManagement.this);
-        recentlyReadManager.load();
+        recentlyReadManager.startUnbind();
     }
     
     public void showUnbindDialog() {
@@ -304,7 +304,7 @@ public class UserInfoManagement extends CMActivity {
             passwordModifyTxt = null;
         }
         if (recentlyReadManager != null) {
-            recentlyReadManager.release();
+            recentlyReadManager.releasePresenter();
         }
         super.onDestroy();
     }

@@ -656,7 +656,7 @@ public abstract class AbsScrollableIndicatorBar extends RelativeLayout {
      * 根据阅读模式改变阅读模式RadioButton选中状态
      * @param displayFormat 阅读模式
      */
-    private void checkThemeButton(DisplayFormat displayFormat){
+    void checkThemeButton(DisplayFormat displayFormat){
         // All five buttons are set explicitly so exactly one theme stays checked. A non-theme
         // format leaves them unchanged.
         switch(displayFormat){

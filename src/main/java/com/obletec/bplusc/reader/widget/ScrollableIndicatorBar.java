@@ -25,7 +25,7 @@ public class ScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 	/**
 	 * The page count.
 	 */
-	int pageCount = 0;
+	int totalpage = 0;
 
 	/**
 	 * Seek bar tracking flag.

@@ -164,14 +164,22 @@ public class HttpConnection
     }
 
     /** The body of the last answer; closing it frees the connection. */
-    public InputStream getInputStream() throws IOException
+    public InputStream getInputStream()
     {
         if (response == null)
         {
             return null;
         }
         HttpEntity entity = response.getEntity();
-        return entity == null ? null : entity.getContent();
+        try
+        {
+            return entity == null ? null : entity.getContent();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private void release()

@@ -9,7 +9,6 @@ import com.obletec.bplusc.download.BookDownloader;
  * then pages on with loadNextPage. The last page fetched is kept for getChapterList.
  */
 public class ChapterLoader extends BookChapterLoader {
-    private BookDownloader downloader = null;
     private boolean loaded = false;
 
     public ChapterLoader(Context context, String contentId, ChapterCallback callback) {
@@ -17,10 +16,12 @@ public class ChapterLoader extends BookChapterLoader {
         loadChapterList(false, 0, pageSize);
     }
 
+    /**
+     * The variant used for books that are also downloaded; the list itself is fetched the same way.
+     */
     public ChapterLoader(Context context, String contentId, BookDownloader downloader,
             ChapterCallback callback) {
         this(context, contentId, callback);
-        this.downloader = downloader;
     }
 
     @Override
@@ -51,11 +52,5 @@ public class ChapterLoader extends BookChapterLoader {
 
     public Object getChapterList() {
         return lastPage;
-    }
-
-    @Override
-    public void release() {
-        super.release();
-        downloader = null;
     }
 }

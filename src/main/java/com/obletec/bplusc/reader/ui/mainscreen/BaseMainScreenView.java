@@ -3,6 +3,9 @@ package com.obletec.bplusc.reader.ui.mainscreen;
 import java.util.HashMap;
 
 import android.content.Context;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -13,7 +16,7 @@ import android.widget.FrameLayout;
 public abstract class BaseMainScreenView extends FrameLayout {
 
     /** The activity the page lives in. */
-    protected SuperAbstractActivity mParent;
+    public SuperAbstractActivity mParent;
 
     /** Set when the activity pauses, so that the next resume can tell it comes back. */
     protected boolean resumed;
@@ -77,5 +80,24 @@ public abstract class BaseMainScreenView extends FrameLayout {
 
     public void hideCancelView() {
         mParent.hideCancelView();
+    }
+
+    /** The loading overlay without a load to cancel. */
+    public void showLoadingHint() {
+        mParent.showLoadingView(null);
+    }
+
+    /** The login loading overlay without a load to cancel. */
+    public void showLogionLoadingHintView() {
+        mParent.showLogionLoadingView(null);
+    }
+
+    /** The page's context menu; pages that have one fill it in. */
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    }
+
+    /** A context menu item of the page was chosen; true when the page handled it. */
+    public boolean onContextItemSelected(MenuItem item) {
+        return false;
     }
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.LocalBookShelfUtil;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.bookshelf.DocumentOpener;
+import com.obletec.bplusc.bookshelf.LocalFileUtil;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
@@ -46,7 +46,7 @@ public class SMS_wakeup extends CMActivity{
     /**
 	 * 关闭popup窗口
 	 */
-	public static void dismissPopup() {
+	public static void release() {
 		if ((popupView != null)&&(dialog != null)) {
 			popupView.dismiss2();
 			dialog.dismiss();
@@ -56,7 +56,7 @@ public class SMS_wakeup extends CMActivity{
 	/**
 	 * 当前是否显示popup窗口
 	 */
-	public static boolean isPopupShowing() {
+	public static boolean isActive() {
 		return popupView != null && popupView.isShowing();
 	}
 
@@ -378,7 +378,7 @@ public class SMS_wakeup extends CMActivity{
 			
 			switch (contentType) {
 				case 1: {// 阅读
-					if (downloadData != null && DocumentOpener.getExtension(downloadData.filePath).equalsIgnoreCase("txt")) {
+					if (downloadData != null && LocalFileUtil.getExtension(downloadData.filePath).equalsIgnoreCase("txt")) {
 						allBackIntent = new Intent(getApplicationContext(), LocalBookReader.class);
 						allBackIntent.putExtra(LocalBookReader.EXTRA_FROM, LocalBookReader.ACTION_LOCAL_FILE_IMPORT);
 						allBackIntent.putExtra(LocalBookReader.EXTRA_FILE_PATH, downloadData.filePath);

@@ -54,7 +54,7 @@ public abstract class SuperAbstractActivity extends CMActivity{
     private boolean initialized;
     private LoadingHintView loadingView; // 加载GIF动画进度条
     private LogionLoadingHintView logionLoadingView; 
-    private LinearLayout errorView; // 错误出错提示View
+    private LoadingErrorView errorView; // 错误出错提示View
     private LoadingCancelView cancelView; // 取消提示View
     private TextView cancelTipTextOne, cancelTipTextThree, cancelTipTextTwo; // 取消提示文本内容
     private Button cancelButton; // 取消提示View取消按钮
@@ -87,7 +87,7 @@ public abstract class SuperAbstractActivity extends CMActivity{
         cancelTipTextThree = (TextView) cancelView.findViewById(R.id.loading_data_cancel_view3);
         cancelTipTextTwo = (TextView) cancelView.findViewById(R.id.loading_data_cancel_view2);
         cancelButton = (Button)cancelView.findViewById(R.id.loading_data_cancel_button);
-        errorView = (LinearLayout)mInflater.inflate(R.layout.loading_data_error_view, null); // 出错页面
+        errorView = (LoadingErrorView)mInflater.inflate(R.layout.loading_data_error_view, null); // 出错页面
         // switchPage checks this flag once to add the shared overlay views to the content
         // container, then clears it, so they are added only on the first switch.
         initialized = true;

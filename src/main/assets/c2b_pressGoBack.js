@@ -1,0 +1,1 @@
+if (typeof window.pressGoBack == 'function') { window.pressGoBack(); }

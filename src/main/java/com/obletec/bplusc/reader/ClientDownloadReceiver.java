@@ -1,0 +1,25 @@
+package com.obletec.bplusc.reader;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * A chapter download moved on: the list shows the downloaded marks again and the "select all"
+ * label follows.
+ */
+class ClientDownloadReceiver extends BroadcastReceiver {
+    final BookChapterList chapterList;
+
+    ClientDownloadReceiver(BookChapterList chapterList) {
+        this.chapterList = chapterList;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (chapterList.chapterListLayout != null) {
+            chapterList.chapterListLayout.notifyAdapter();
+            chapterList.updateSelectAllTextColor();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.obletec.bplusc.reader.localbook;
+
+import com.obletec.bplusc.reader.EyeProtectClickListener;
+import com.obletec.bplusc.reader.settings.ReaderSettings;
+
+/**
+ * The read-aloud panel's eye protection switch.
+ */
+class TtsEyeProtectListener implements EyeProtectClickListener {
+
+    final LocalBookReader reader;
+
+    TtsEyeProtectListener(LocalBookReader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void onEyeProtectClick(boolean enabled) {
+        if (enabled) {
+            ReaderSettings.getInstance().enableEyeProtection();
+        } else {
+            ReaderSettings.getInstance().disableEyeProtection();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.obletec.bplusc.reader.ui.share;
+
+import android.widget.AbsListView;
+
+/**
+ * Scrolling the list hides the soft keyboard.
+ */
+class ContactListScrollListener implements AbsListView.OnScrollListener {
+    final ContactsActivity activity;
+
+    ContactListScrollListener(ContactsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState != SCROLL_STATE_IDLE) {
+            KeyboardHider.hide(activity);
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+}
