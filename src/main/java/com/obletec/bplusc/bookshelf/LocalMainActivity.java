@@ -2007,6 +2007,11 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         }
     }
 	
+    /** The tabs answer only once the main view is up and while the bottom bar shows (not in manage mode). */
+    public boolean isTabEnabled() {
+        return isInitComplete() && bottomNavigation != null && bottomNavigation.getVisibility() == View.VISIBLE;
+    }
+
     public MainPageBottomNavigationView getBottomNavigation() {
         return bottomNavigation;
     }

@@ -2092,6 +2092,8 @@ public class LoginModel extends Handler
 				.setLoadingStatus(1);
 		LoginManager.getInstance(CMActivity.getCurrentActivity())
 				.setLoadingCancelable(true);
+		// the open web pages reload for the logged-in user
+		context.sendBroadcast(new Intent("WEB_VIEW_REFRESH_ACTIONcom.norvovik.client"));
 		if (null != uiHandler)
 		{
 

@@ -1094,7 +1094,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 		}
 		if (productInfo.getProductButtonType() != 0 && !shouldSkipRecharge)
 		{
-			if (productInfo.getProductButtonType() == 0)
+			if (productInfo.getProductButtonType() != 0)
 			{
 				pendingAction = 0;
 				startRecharge();
@@ -1333,7 +1333,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 				requestContentDetail();
 			}
 		}
-		else if (productInfo.getBatchFascicleButtonType() == 0)
+		else if (productInfo.getBatchFascicleButtonType() != 0)
 		{
 			pendingAction = requestType != 3 ? 3 : 4;
 			startRecharge();

@@ -49,8 +49,6 @@ class PluginDownloadHandler extends Handler
             downloadData.totalSize = String.valueOf(fragment.pluginInfo.totalSize);
             downloadData.pluginType = fragment.pluginInfo.type.ordinal();
             
-            // 封装下载请求数据
-            DownloadContentPresenter dcp = new DownloadContentPresenter(fragment.activity, fragment.callbackHandler, RequestType.DOWNLOAD_PLUGIN);            
             switch (infoData.type)
             {
 	            /*
@@ -69,6 +67,8 @@ class PluginDownloadHandler extends Handler
                      fragment.callbackHandler = FontManagement.handler;                    
                      break;
             }            
+            // 封装下载请求数据 (with the handler the plugin type chose above)
+            DownloadContentPresenter dcp = new DownloadContentPresenter(fragment.activity, fragment.callbackHandler, RequestType.DOWNLOAD_PLUGIN);
             Bundle bundle = new Bundle();            
             bundle.putString("url", infoData.downloadUrl);            
             bundle.putString("download_id", fragment.pluginId);

@@ -58,12 +58,12 @@ class MenuItemClickListener implements View.OnClickListener
         case 46:
             if (!AppSettings.isNightMode())
             {
-                ReaderSettings.getInstance().switchToNightMode();
+                ReaderSettings.getInstance().applyNightMode();
                 AppSettings.setNightMode(true);
             }
             else
             {
-                ReaderSettings.getInstance().switchToDayMode();
+                ReaderSettings.getInstance().applyDayMode();
                 AppSettings.setNightMode(false);
             }
             break;

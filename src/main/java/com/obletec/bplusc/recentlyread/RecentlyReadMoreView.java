@@ -562,7 +562,7 @@ public class RecentlyReadMoreView extends BaseMainScreenView implements PullRefr
 		if (menuPopup == null) {
 			popupConfig = new ToolbarMenuConfig();
 			if (!AppSettings.isNightMode()) {
-				switch (LoginHelper.getLoginState()) {
+				switch (LoginHelper.getLoginOption()) {
 				case OPTION_LOGIN:
 					popupConfig.loadMenu(180);
 					break;
@@ -573,7 +573,7 @@ public class RecentlyReadMoreView extends BaseMainScreenView implements PullRefr
 					break;
 				}
 			} else {
-				switch (LoginHelper.getLoginState()) {
+				switch (LoginHelper.getLoginOption()) {
 				case OPTION_LOGIN:
 					popupConfig.loadMenu(181);
 					break;
@@ -592,7 +592,7 @@ public class RecentlyReadMoreView extends BaseMainScreenView implements PullRefr
 				menuPopup.disableItem(2);
 			}
 			menuPopup.setVisibility(View.VISIBLE);
-			switch (LoginHelper.getLoginState()) {
+			switch (LoginHelper.getLoginOption()) {
 			case OPTION_LOGIN:
 				menuPopup.resetItem(0);
 				break;

@@ -72,6 +72,11 @@ public class LoadingDialog
         return dialog.isShowing();
     }
 
+    public boolean isDialogShowing()
+    {
+        return dialog.isShowing();
+    }
+
 
     public void setMessage(CharSequence msg)
     {

@@ -43,14 +43,6 @@ public class RecommendBookAdapter extends BaseAdapter
         this.context = context;
     }
 
-    /** The books to show and the handler told (291) when the first cover is found. */
-    public void setBooks(List items, Handler handler)
-    {
-        this.items = items;
-        this.handler = handler;
-        notifyDataSetChanged();
-    }
-
     @Override
     public int getCount()
     {

@@ -857,7 +857,7 @@ public class JSWebView extends BPlusCWebView {
 				&& ((String) map.get("contentID")).length() > 0) {
 			String contentId = null;
 			contentId = (String) map.get("contentID");
-			Intent intent = null;
+			Intent intent = new Intent(mContext, BookReader.class);
 			String contentTypeString = null;
 			if (null != map.get("contentType")
 					&& ((String) map.get("contentType")).length() > 0) {
@@ -931,7 +931,6 @@ public class JSWebView extends BPlusCWebView {
 			}
 			intent.putExtra("TTS", true);
 			intent.putExtra("TAG_FROM_DETAIL_FORTRACK", true);
-			mContext.startActivity(intent);
 			mContext.startActivity(intent);
 		}
 

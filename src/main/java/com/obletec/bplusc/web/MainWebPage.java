@@ -439,9 +439,9 @@ public class MainWebPage extends BaseMainScreenView implements FocusTabHolder, P
                     intent.putExtra("right_icon", CommonWebPage.TOP_TITLE_ID_BOOKSTORE);
                     mParent.startActivity(intent);
                 } else {
-                    if (null != GuideManager.sGuide) {
+                    if (null != GuideManager.instance) {
                         if (GuideManager.isShowing()) {
-                            GuideManager.sGuide.dismiss();
+                            GuideManager.instance.dismiss();
                         }
                     }
        
@@ -755,7 +755,7 @@ public class MainWebPage extends BaseMainScreenView implements FocusTabHolder, P
             case 32:
             case 33:
                 if (LocalMainActivity.getInstance().getCurrentTab() == 1 && GuideManager.isShowing()) {
-                    GuideManager.sGuide.dismiss();
+                    GuideManager.instance.dismiss();
                 }
                 mCenterMenuPanel.dismiss();
                 LoginHelper.login(mParent, LoginHelper.getLoginOption(), mRefreshAgent);

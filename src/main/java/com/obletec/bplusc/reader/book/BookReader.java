@@ -1074,9 +1074,9 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             if (!BookshelfDao.getInstance().isBookInShelf(contentId)
                     && (null == bookshelfBooks || null == contentId || !bookshelfBooks.contains(contentId))
                     && !LocalFileUtil.isContentExists(this, contentId)) {
-                toolsBar.titleBar.setBookmarkState(false);
+                toolsBar.titleBar.setAddToBookshelfState(false);
             } else {
-                toolsBar.titleBar.setBookmarkState(true);
+                toolsBar.titleBar.setAddToBookshelfState(true);
             }
             toolsBar.removeTitleMode(ReaderAction.BOOKMARKBUTTON);
         }
@@ -1936,7 +1936,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
         if(this.finishDialog != null && this.finishDialog.isShowing() &&
                 this.recommendBooks != null && this.recommendBooks.size() != 0) {
-           this.recommendAdapter.setBooks(this.recommendBooks, this.bookmarkHandler2);
+           this.recommendAdapter.setItems(this.recommendBooks, this.bookmarkHandler2);
         }
     }
 
@@ -2200,7 +2200,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             }
             //有推荐数据且对话框显示时
             else if(this.recommendBooks != null && this.recommendBooks.size() != 0 && this.finishDialog != null && this.finishDialog.isShowing()){
-                this.recommendAdapter.setBooks(this.recommendBooks, this.bookmarkHandler2);
+                this.recommendAdapter.setItems(this.recommendBooks, this.bookmarkHandler2);
                 this.finishDialog.hideLoading(false);
             }
         }
@@ -3469,7 +3469,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 				Logger.info("xr", "[BookReader] addToBookShelf 2");
 				bookshelfDao.addBook(contentId, bookName2, 1, curChapterId, chapterName, smallLogoUrl, bigLogoUrl, position,
 						content, authorName, Integer.valueOf(0), Integer.valueOf(0));
-				toolsBar.addShelfButton.setAdded(true);
+				toolsBar.titleBar.setAddToBookshelfState(true);
 				if (bookshelfBooks != null) {
 					bookshelfBooks.add(contentId);
 				}
@@ -3704,8 +3704,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		if (loadingDialog != null && loadingDialog.isLoading()) {
-			loadingDialog.close();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss2();
 		}
 	}
 
@@ -4005,8 +4005,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		if(currentChapter != null &&
 				chapterOffset < currentChapter.getPageCount() && chapterOffset != currentChapter.currentPageIndex){
 			displayChapterId = currentChapter.getChapterId();
-			if (!loadingDialog.isProgressShown() && isFlipLayoutHidden()){
-				loadingDialog.showProgress();
+			if (!loadingDialog.isShowing() && isFlipLayoutHidden()){
+				loadingDialog.show();
 			}
 			if(readerMode == ContentSource.ONLINE){
 				if(currentChapter.hasPage(chapterOffset)){
@@ -4081,8 +4081,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 	}
 	
 	public void showLoadingDialog(){
-		if (!loadingDialog.isProgressShown() && isFlipLayoutHidden()){
-			loadingDialog.showProgress();
+		if (!loadingDialog.isShowing() && isFlipLayoutHidden()){
+			loadingDialog.show();
 		}
 	}
 	
@@ -5565,6 +5565,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 	{
 		hasPendingIntent = true;
 		launchIntent = intent;
+		// The chapter or bookmark chosen in the in-reader list is opened as a new intent.
+		onNewIntent(intent);
 	}
 	
 	void updateChapterListLayout()

@@ -74,6 +74,7 @@ public class BookReaderFloatingManager extends RelativeLayout {
 	String contentName = "";
 	View floatingView;
 	boolean isVisible = false;
+	boolean dismissed = false;
 	long startTime;
 	long endTime;
 	public static int clickCount = 0;
@@ -349,6 +350,13 @@ public class BookReaderFloatingManager extends RelativeLayout {
 
 	public void unregisterUpdateReceiver() {
 		appContext.unregisterReceiver(updateReceiver);
+	}
+
+	/**
+	 * Whether the user closed the promotion; it then stays hidden while reading.
+	 */
+	public boolean isDismissed() {
+		return dismissed;
 	}
 
 	public boolean hasPendingRequest() {

@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.book;
 import android.view.View;
 
 /**
- * The close area hides the floating promotion.
+ * The close area hides the floating promotion for the rest of the reading.
  */
 class CloseClickListener implements View.OnClickListener {
     final BookReaderFloatingManager manager;
@@ -15,6 +15,7 @@ class CloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         manager.isVisible = false;
+        manager.dismissed = true;
         manager.setVisibility(View.GONE);
     }
 }

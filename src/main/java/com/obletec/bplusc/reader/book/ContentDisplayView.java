@@ -109,6 +109,16 @@ public class ContentDisplayView extends RelativeLayout {
      */
     float extraOffset = 0;
 
+    /** Page-turn animation: 0 none, 1 simulate, 2 cover, 3 translate. */
+    public int animationMode = 0;
+
+    /**
+     * Letter and word spacing chosen in the settings. The layout engine lays text out with its own
+     * character spacing and takes no such value, so they are only kept here.
+     */
+    private float letterSpacing = 0f;
+    private float wordSpace = 0f;
+
     /**
      * 选择状态通知回调
      */
@@ -382,6 +392,63 @@ public class ContentDisplayView extends RelativeLayout {
                 this.horizontalSpace, verticalSpace, this.horizontalSpace, computeWidth(verticalSpace));
 
         return true;
+    }
+
+    /** The local reader's listener on this view. */
+    private ContentDisplayListener contentListener = null;
+
+    /** Whether the next layout lays the pages out again (off keeps the pages of a txt file). */
+    private boolean repaginate = true;
+
+    public void setContentListener(ContentDisplayListener listener) {
+        contentListener = listener;
+    }
+
+    public void setRepaginate(boolean repaginate) {
+        this.repaginate = repaginate;
+    }
+
+    /**
+     * Back from the background: a font removed meanwhile falls back to the system font, and the
+     * page is drawn again.
+     */
+    public void resume() {
+        if (fontName != null && !FontManager.getInstance().hasFont(fontName)) {
+            setFontName("normal");
+        }
+        refresh();
+    }
+
+    /**
+     * The start of the shown page's text (30 characters), used as a bookmark's label.
+     */
+    public String getPageSummary() {
+        String text = getPartText(0, 30);
+        return text == null ? "" : text.trim();
+    }
+
+    public void setLetterSpacing(float spacing) {
+        letterSpacing = spacing;
+    }
+
+    public void setWordSpace(float space) {
+        wordSpace = space;
+    }
+
+    /**
+     * The page margin is the left and right margin of the layout.
+     */
+    public void setMargin(float margin) {
+        setHorizontalSpace(margin);
+    }
+
+    /**
+     * Reading mode (read-aloud running) is handed to the page widget.
+     */
+    public void setReadingMode(boolean readingMode) {
+        if (contentView != null) {
+            contentView.setReadingMode(readingMode);
+        }
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.obletec.bplusc.reader.ui.ColorUtil;
+import com.neusoft.reader.ui.pageflip.OnPageFlipListener;
 import com.neusoft.reader.ui.pageflip.PageFlipTouchFilter;
 import com.norvovik.client.R;
 
@@ -505,6 +506,18 @@ public class PullAddBookMarkView extends RelativeLayout {
         // Index 1 puts the content after the first child, which is the header when the inner
         // container starts out empty.
         innerContainer.addView(child, 1);
+    }
+
+    /**
+     * Hands the page-flip listener to the page widget of the attached content view.
+     */
+    public void setPageFlipListener(OnPageFlipListener listener) {
+        for (int i = 0; i < innerContainer.getChildCount(); i++) {
+            View child = innerContainer.getChildAt(i);
+            if (child instanceof ContentDisplayView && ((ContentDisplayView) child).contentView != null) {
+                ((ContentDisplayView) child).contentView.setFlipStateListener(listener);
+            }
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
 import com.obletec.bplusc.reader.ReaderAction;
+import com.obletec.bplusc.settings.AppSettings;
 import com.norvovik.client.R;
 
 import java.util.Map;
@@ -19,6 +20,9 @@ import java.util.Map;
  *
  */
 public class ReaderDisplaySettingView extends RelativeLayout {
+
+    /** Set when the font-size panel is to open again on the next press of its button. */
+    public static boolean reopenFontSize;
 
     protected ReaderSettingsListener listener;
     private ImageButton decreaseFontButton;
@@ -177,6 +181,14 @@ public class ReaderDisplaySettingView extends RelativeLayout {
                 break;
         }
 
+    }
+
+    /**
+     * The chosen font is gone: reading goes back to the system font.
+     */
+    public void resetFont() {
+        AppSettings.setFontName("normal");
+        AppSettings.save();
     }
 
     public void setListener(ReaderSettingsListener listener) {

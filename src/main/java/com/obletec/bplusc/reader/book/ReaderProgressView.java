@@ -39,6 +39,7 @@ public class ReaderProgressView extends RelativeLayout
     protected Button nextButton;
     int currentProgress = 0;
     private boolean enabled = false;
+    boolean seeking = false;
     private PopupWindow popupWindow;
     private View popupView;
     private Context context;
@@ -242,6 +243,18 @@ public class ReaderProgressView extends RelativeLayout
     }
 
     private View.OnClickListener clickListener = new ButtonClickListener(this);
+
+    /**
+     * While the user drags the bar the chapter popup stays; when seeking ends it closes.
+     */
+    public void setSeeking(boolean seeking)
+    {
+        this.seeking = seeking;
+        if (!seeking && popupWindow != null)
+        {
+            popupWindow.dismiss();
+        }
+    }
 
     public void setProgressCallback(ReaderProgressListener progressCallback)
     {

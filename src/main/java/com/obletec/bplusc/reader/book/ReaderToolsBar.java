@@ -812,6 +812,22 @@ public class ReaderToolsBar extends RelativeLayout {
         return currentPanelMode;
     }
 
+    /**
+     * @return whether the "more" popup menu is open.
+     */
+    public boolean isPopupShowing() {
+        return moreMenuPopup != null && moreMenuPopup.isShowing();
+    }
+
+    /**
+     * With the status bar shown, the title bar sits below it; in full screen it moves to the top.
+     */
+    public void setStatusBarVisible(boolean visible) {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
+        params.topMargin = visible ? statusBarHeight : 0;
+        titleBar.setLayoutParams(params);
+    }
+
     public boolean isHidden() {
         return hidden;
     }

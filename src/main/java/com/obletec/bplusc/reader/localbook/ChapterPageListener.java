@@ -3,7 +3,8 @@ package com.obletec.bplusc.reader.localbook;
 import com.obletec.bplusc.reader.widget.PageChangeListener;
 
 /**
- * Shows the page of the chapter list that the seek panel moved to.
+ * The chapter list's seek panel: shows the page of the list it was dragged to, or the previous /
+ * next page of its buttons.
  */
 class ChapterPageListener implements PageChangeListener {
 
@@ -14,7 +15,17 @@ class ChapterPageListener implements PageChangeListener {
     }
 
     @Override
-    public void onPageChanged(int newPage, int oldPage) {
-        LocalBookChapterList.goToPage(owner, newPage);
+    public void gotoPage(int toPage, int itemIndex) {
+        LocalBookChapterList.goToPage(owner, toPage);
+    }
+
+    @Override
+    public void gotoPrevChapter() {
+        owner.previousPage();
+    }
+
+    @Override
+    public void gotoNextChapter() {
+        owner.nextPage();
     }
 }

@@ -334,7 +334,7 @@ public class LocalBookChapterList extends RelativeLayout
 
     Logger.d("LocalBookChapterList", "LocalBookChapterList startLocalBookReader mTocEntry.href=" + chapter.href);
     Logger.d("LocalBookChapterList", "LocalBookChapterList startLocalBookReader mTocEntry.chapterOffset=" + chapter.chapterOffset);
-    ((LocalBookReader)this.mContext).turnToChapterFromList(intent);
+    ((LocalBookReader)this.mContext).setPendingIntent(intent);
     Logger.d("LocalBookChapterList", " startLocalBookReader");
   }
 

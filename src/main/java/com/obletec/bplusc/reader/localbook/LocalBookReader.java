@@ -1269,8 +1269,6 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         if (ttsMoreView == null) {
             ttsMoreView = new TTSMoreView(this);
             ttsMoreView.setVoiceSelectListener(new TtsEventListener(this));
-            ttsMoreView.setEyeProtectListener(eyeProtectListener);
-            ttsMoreView.setBrightnessListener(brightnessListener);
         }
 
         if (sleepTimer == null) {
@@ -1294,11 +1292,10 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             }
 
             if (pageDataProvider != null) {
-                TtsNotification.getInstance(this).setBookKey(PageDataProvider.getBookKey(filePath));
+                TtsNotification.getInstance(this).updateCover(PageDataProvider.readBookText(filePath));
             }
             TtsNotification.getInstance(this).show();
         }
-        ttsMoreView.setCloudVoice(cloudVoice);
     }
 
     void changeFontFace(ReaderAction action) {
@@ -1409,7 +1406,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      */
     void setFlipAnimation(int mode) {
         animMode = mode;
-        contentView.flipMode = mode;
+        contentView.animationMode = mode;
         switch (mode) {
         case 0:
             pageContent.setAnimation(PageFlipAnimation.ANIM_NONE);
@@ -2029,12 +2026,12 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
     }
 
     @Override
-    public void onPreviousPage() {
+    public void onReaderRefresh() {
         scrollLayout.snapToStart();
     }
 
     @Override
-    public void turnToChapterFromList(Intent intent) {
+    public void setPendingIntent(Intent intent) {
         Logger.d("LocalBookReader", "LocalBookReader turnToChapterFromList");
         getIntentData(intent);
         if (!toolsBar.isHidden()) {
@@ -2050,7 +2047,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
     }
 
     @Override
-    public void onNextPage() {
+    public void onReaderReset() {
         scrollLayout.snapToStart();
     }
 

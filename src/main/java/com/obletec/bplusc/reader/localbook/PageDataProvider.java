@@ -726,14 +726,6 @@ public class PageDataProvider {
     }
     
     /**
-     * The key a local book is known by outside the reader (the read-aloud notification): its
-     * file path.
-     */
-    public static String getBookKey(String path) {
-        return path;
-    }
-
-    /**
      * writes the book's cover image to a file and returns its path.<br>
      * @param path
      * @return null for txt, pdf and office files

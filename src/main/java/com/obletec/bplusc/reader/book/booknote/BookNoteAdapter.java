@@ -36,6 +36,10 @@ public class BookNoteAdapter extends BaseAdapter {
         notes = null;
     }
 
+    public void release() {
+        notes = null;
+    }
+
     @Override
     public int getCount() {
         return notes == null ? 0 : notes.size();

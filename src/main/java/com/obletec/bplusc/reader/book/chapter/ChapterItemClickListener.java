@@ -54,8 +54,8 @@ class ChapterItemClickListener implements View.OnClickListener {
                 intent.putExtra("BOOKNAME_TAG", layout.bookName);
                 intent.putExtra("BIG_LOGO_TAG", layout.bigLogo);
                 intent.putExtra("AUTHOR_NAME_TAG", layout.authorName);
-                ((ReaderCallback) layout.context).closeChapterList();
-                ((ReaderCallback) layout.context).jumpToChapter(intent);
+                ((ReaderCallback) layout.context).onReaderRefresh();
+                ((ReaderCallback) layout.context).setPendingIntent(intent);
             }
             break;
         case 4:

@@ -189,8 +189,8 @@ public class ChapterListLayoutCommon extends LinearLayout {
             context.startActivity(intent);
         } else {
             // 这种情况是正在阅读中
-            ((ReaderCallback) context).closeChapterList();
-            ((ReaderCallback) context).jumpToChapter(intent);
+            ((ReaderCallback) context).onReaderRefresh();
+            ((ReaderCallback) context).setPendingIntent(intent);
         }
     }
 

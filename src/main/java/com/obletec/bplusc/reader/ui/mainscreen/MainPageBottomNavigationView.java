@@ -313,4 +313,11 @@ public class MainPageBottomNavigationView extends LinearLayout implements FocusT
 		 }
         
     }
+
+    /**
+     * Opens the offer wall, a third-party advertising service that this build does not carry:
+     * a plain stand-in that shows no offers.
+     */
+    public void openOfferWall() {
+    }
 }
