@@ -26,9 +26,9 @@ class BatchDownloadHandler extends Handler
         {
         case 20:
         {
-            if (shelf.progressDialog != null && shelf.progressDialog.isShowing())
+            if (shelf.progressDialog != null && shelf.progressDialog.isDialogShowing())
             {
-                shelf.progressDialog.dismiss2();
+                shelf.progressDialog.dismissDialog();
             }
             boolean result = msg.getData().getBoolean("success");
             // position and failCount are never reset here, so they keep counting across batches.

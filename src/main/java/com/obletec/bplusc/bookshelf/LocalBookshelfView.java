@@ -830,9 +830,9 @@ public class LocalBookshelfView extends BaseMainScreenView
 
     final void hideProgress()
     {
-        if (progressDialog != null && progressDialog.isShowing())
+        if (progressDialog != null && progressDialog.isDialogShowing())
         {
-            progressDialog.dismiss2();
+            progressDialog.dismissDialog();
         }
     }
 
@@ -993,7 +993,7 @@ public class LocalBookshelfView extends BaseMainScreenView
     {
         progressDialog = new LoadingDialog(activity, false);
         progressDialog.setCallback(new ProgressDialogCallback(this));
-        progressDialog.show();
+        progressDialog.showDialog();
     }
 
     public LocalAdvertiseView getAdvertiseView()

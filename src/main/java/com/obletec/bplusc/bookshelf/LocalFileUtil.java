@@ -254,7 +254,7 @@ public class LocalFileUtil {
 				DownloadData downloadInfo = new DownloadData();
 				downloadInfo.contentName = getFileNameWithoutExtension(file);
 				downloadInfo.title = downloadInfo.contentName;
-				downloadInfo.downloadedSize = (int) file.length();
+				downloadInfo.totalSize = String.valueOf(file.length());
 				downloadInfo.filePath = getFilePath(file);
 				// The record is stored as a finished download so the bookshelf treats the local
 				// file as complete.

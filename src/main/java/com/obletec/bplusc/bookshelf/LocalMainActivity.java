@@ -216,6 +216,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 				"sa_start_app");
 		ColorUtil.init(getApplicationContext());
 		AppConfig.setContext(getApplicationContext());
+		AppConfig.initApp(getApplicationContext());
 		AbsPresenter.setDebugEnabled(true);
 		AbsPresenter.connectService(getApplicationContext());
 		NetworkManager.getInstance().start();

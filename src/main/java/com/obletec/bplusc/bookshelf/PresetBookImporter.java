@@ -90,7 +90,7 @@ public class PresetBookImporter implements ProgressListener
                     info.id = i;
                     info.downloadName = bookmeta.name + "(" + bookmeta.author + ")";
                     info.contentType = "3";
-                    info.sizeText = String.valueOf( downloader.getSize());
+                    info.totalSize = String.valueOf( downloader.getSize());
                     info.extraInfo = null;
                     info.contentId = fileName.toString();
                     info.bookName = bookmeta.name;

@@ -353,7 +353,7 @@ public class PickContactsNew extends ListActivity implements Runnable
      */
     final void dismissProgress()
     {
-        if (progressDialog != null && progressDialog.isShowing())
+        if (progressDialog != null && progressDialog.isDialogShowing())
         {
             progressDialog.hide();
         }

@@ -199,9 +199,9 @@ public class PickContactsNew20 extends ListActivity implements Runnable
 
     final void dismissProgress()
     {
-        if (progressDialog != null && progressDialog.isShowing())
+        if (progressDialog != null && progressDialog.isDialogShowing())
         {
-            progressDialog.dismiss2();
+            progressDialog.dismissDialog();
         }
     }
 

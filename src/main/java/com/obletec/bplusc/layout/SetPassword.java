@@ -157,7 +157,7 @@ public class SetPassword extends CMActivity {
         // A new dialog replaces any earlier reference without dismissing it.
         progressDialog = new LoadingDialog(this, false);
         progressDialog.setDismissListener(new ProgressDismissListener(this));
-        progressDialog.show();
+        progressDialog.showDialog();
     }
 
     /**
@@ -166,7 +166,7 @@ public class SetPassword extends CMActivity {
     private void dismissProgressDialog() {
         Logger.info("CMActivity", "dismissProgressDialog");
         if (progressDialog != null) {
-            progressDialog.dismiss2();
+            progressDialog.dismissDialog();
             progressDialog = null;
         }
     }

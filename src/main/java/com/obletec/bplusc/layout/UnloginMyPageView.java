@@ -338,14 +338,14 @@ public class UnloginMyPageView extends BaseMainScreenView implements View.OnClic
         progressDialog = new LoadingDialog(mParent, false);
         progressDialog.setCancelable(false);
 
-        progressDialog.show();
+        progressDialog.showDialog();
     }
     
     final void dismissProgressDialog() {
         if (progressDialog != null) {
             // The reference is kept after dismissing, so a later call only checks isDialogShowing.
-            if (progressDialog.isShowing()) {
-                progressDialog.dismiss2();
+            if (progressDialog.isDialogShowing()) {
+                progressDialog.dismissDialog();
             }
         }
     }

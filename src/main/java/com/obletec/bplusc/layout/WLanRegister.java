@@ -1055,13 +1055,13 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
         hideSoftKeyboardIfShown();
         progressDialog = new LoadingDialog(this, false);
         progressDialog.setCallback(new ProgressDialogCancelListener(this));
-        progressDialog.show();
+        progressDialog.showDialog();
     }
     
     final void dismissRegisterProgress() {
         Logger.info(logTag, "dismissRegisterProgressDialog");
         if (progressDialog != null) {
-            progressDialog.dismiss2();
+            progressDialog.dismissDialog();
             progressDialog = null;
         }
     }

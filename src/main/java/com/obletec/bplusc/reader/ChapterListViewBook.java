@@ -1918,7 +1918,7 @@ ChapterLoadCallback {
         }
         // Avoids stacking a second show call on a dialog that is already visible.
         if (!loadingDialog.isShowing()) {
-            loadingDialog.show();
+            loadingDialog.showDialog();
         }
     }
 

@@ -77,6 +77,26 @@ public class LoadingDialog
         return dialog.isShowing();
     }
 
+    public boolean isProgressShowing()
+    {
+        return dialog.isShowing();
+    }
+
+    public void showDialog()
+    {
+        show();
+    }
+
+    public void dismissDialog()
+    {
+        dismiss2();
+    }
+
+    public void dismissProgress()
+    {
+        dismiss2();
+    }
+
 
     public void setMessage(CharSequence msg)
     {

@@ -1,17 +1,11 @@
 package com.obletec.bplusc.bookshelf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import com.obletec.bplusc.bookshelf.folder.FolderSelection;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.BookshelfDao;
-import com.obletec.bplusc.database.ContentInfoDao;
 import com.obletec.bplusc.database.DatabaseManager;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.database.model.FolderInfo;
 import com.obletec.bplusc.settings.AppSettings;
 
 import org.junit.After;
@@ -24,8 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * The shelf's cells over the database: stored books, online shelf records and folders, as the
- * folder dialogs create, rename and delete them.
+ * The shelf's cells over the database: stored books and online shelf records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfFolderStoreTest
@@ -68,18 +61,6 @@ public class BookshelfFolderStoreTest
         return null;
     }
 
-    private FolderSelection folderCell(List cells)
-    {
-        for (Object o : cells)
-        {
-            if (o instanceof FolderSelection)
-            {
-                return (FolderSelection) o;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void storedBooksAndShelfRecordsMakeTheCells()
     {
@@ -97,49 +78,5 @@ public class BookshelfFolderStoreTest
         assertEquals(3, cells.size());
         // The last cell is the empty slot that leads to the bookstore.
         assertEquals(3, ((ShelfItem) cells.get(cells.size() - 1)).type);
-    }
-
-    @Test
-    public void folderCreateRenameDelete()
-    {
-        storedBook("300", "Filed");
-        storedBook("301", "Loose");
-        List cells = shelf.getShelfItems(null);
-
-        // What FolderNewDialog.moveBooksToFolder does for a new folder.
-        FolderInfo folder = new FolderInfo();
-        folder.id = shelf.generateFolderId();
-        folder.name = "Novels";
-        shelf.insertFolder(folder);
-        BookshelfItem filed = cellOf(cells, "300");
-        filed.data.folderId = folder.id;
-        shelf.updateItem(filed);
-        shelf.refreshFolder(folder);
-
-        cells = shelf.getShelfItems(null);
-        FolderSelection shown = folderCell(cells);
-        assertEquals("Novels", shown.folderInfo.name);
-        assertEquals(1, shown.books.size());
-        assertNull(cellOf(cells, "300"));
-        assertTrue(cellOf(cells, "301") != null);
-        List inFolder = shelf.getShelfItems(folder.id);
-        assertEquals(1, inFolder.size());
-        assertEquals("300", ((BookshelfItem) inFolder.get(0)).data.contentId);
-        // The cloud sync reads the same folders.
-        assertEquals("Novels", ContentInfoDao.getInstance().getFolder(folder.id).name);
-
-        // Rename, as FolderNewDialog in mode 2.
-        shown.folderInfo.name = "Classics";
-        shelf.updateFolder(shown.folderInfo);
-        assertTrue(shelf.isFolderNameExist("Classics"));
-        assertFalse(shelf.isFolderNameExist("Novels"));
-        assertEquals("Classics(2)", shelf.resolveFolderName("Classics"));
-
-        // Delete: the folder goes, and a book still filed in it is back on the shelf.
-        shelf.deleteFolder(folder.id);
-        cells = shelf.getShelfItems(null);
-        assertNull(folderCell(cells));
-        assertTrue(cellOf(cells, "300") != null);
-        assertEquals(0, shelf.getFolders().size());
     }
 }

@@ -58,7 +58,7 @@ class MySpaceNoteListener implements BookNoteListener {
                 Toast.makeText(activity.hostContext, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
             } else if(activity.checkNetwork()) {
                      activity.deleteDialog.setMessage(activity.mParent.getString(R.string.recently_read_delete_dialog));
-                     activity.deleteDialog.show();
+                     activity.deleteDialog.showDialog();
                      activity.requestBusy = false;
                      // Delete type 3 is sent with requests from this path; the click-listener path
                      // sends the type it was given.

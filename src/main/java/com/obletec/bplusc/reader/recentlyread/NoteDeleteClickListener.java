@@ -32,7 +32,7 @@ class NoteDeleteClickListener implements View.OnClickListener {
         if(activity.checkNetwork())
         {
             activity.deleteDialog.setMessage(activity.mParent.getString(R.string.recently_read_delete_dialog));
-            activity.deleteDialog.show();
+            activity.deleteDialog.showDialog();
             activity.requestBusy = false;
             // A new presenter replaces the activity's current one for every delete.
             activity.presenter = new NoteDeletePresenter(activity.mParent, activity.requestHandler);

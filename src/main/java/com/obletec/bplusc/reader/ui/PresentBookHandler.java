@@ -41,39 +41,39 @@ class PresentBookHandler extends Handler {
 						|| errorCode.equalsIgnoreCase("7071")
 						|| errorCode.equalsIgnoreCase("9003")
 						|| errorCode.equalsIgnoreCase("9002"))) {
-			if (book.loadingDialog.isShowing()) {
-				book.loadingDialog.dismiss2();
+			if (book.loadingDialog.isProgressShowing()) {
+				book.loadingDialog.dismissProgress();
 			}
-			if (book.sendingDialog.isShowing()) {
-				book.sendingDialog.dismiss2();
+			if (book.sendingDialog.isProgressShowing()) {
+				book.sendingDialog.dismissProgress();
 			}
 			if (!ErrorDialogManager.dismissDialogsIfNeeded(PresentBook.instance)) {
 				new ErrorDialogManager(PresentBook.instance).handleSessionError(true, errorCode,
 						new PresentSessionErrorListener(this, what));
 			}
 		} else if ("7187".equals(errorCode)) {
-			if (book.loadingDialog.isShowing()) {
-				book.loadingDialog.dismiss2();
+			if (book.loadingDialog.isProgressShowing()) {
+				book.loadingDialog.dismissProgress();
 			}
-			if (book.sendingDialog.isShowing()) {
-				book.sendingDialog.dismiss2();
+			if (book.sendingDialog.isProgressShowing()) {
+				book.sendingDialog.dismissProgress();
 			}
 			LoginDialogs.showDefaultWarning(PresentBook.instance);
 		} else if (what == 74) {
 			// 回调返回的值为null时
 			if (errorCode == null) {
-				if (book.loadingDialog.isShowing()) {
-					book.loadingDialog.dismiss2();
+				if (book.loadingDialog.isProgressShowing()) {
+					book.loadingDialog.dismissProgress();
 				}
 				Toast.makeText(PresentBook.instance, book.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
 			} else {
 				// For 74, the outcome is read from the ResponseData result code rather than from
 				// arg1.
-				book.loadingDialog.dismiss2();
+				book.loadingDialog.dismissProgress();
 				ResponseData data = (ResponseData) msg.obj;
 				if (data == null) {
-					if (book.loadingDialog.isShowing()) {
-						book.loadingDialog.dismiss2();
+					if (book.loadingDialog.isProgressShowing()) {
+						book.loadingDialog.dismissProgress();
 					}
 					Toast.makeText(PresentBook.instance, book.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
 				} else {
@@ -128,11 +128,11 @@ class PresentBookHandler extends Handler {
 		} else if (what == 73) {
 			// 回调返回的值为null时
 			if (errorCode == null) {
-				if (book.sendingDialog.isShowing()) {
-					book.sendingDialog.dismiss2();
+				if (book.sendingDialog.isProgressShowing()) {
+					book.sendingDialog.dismissProgress();
 				}
-				if (book.loadingDialog.isShowing()) {
-					book.loadingDialog.dismiss2();
+				if (book.loadingDialog.isProgressShowing()) {
+					book.loadingDialog.dismissProgress();
 				}
 				Toast.makeText(PresentBook.instance, book.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
 				book.finish();
@@ -141,29 +141,29 @@ class PresentBookHandler extends Handler {
 			else if (errorCode.equalsIgnoreCase("0")) {
 				ResponseData data = (ResponseData) msg.obj;
 				if (data == null) {
-					if (book.sendingDialog.isShowing()) {
-						book.sendingDialog.dismiss2();
+					if (book.sendingDialog.isProgressShowing()) {
+						book.sendingDialog.dismissProgress();
 					}
-					if (book.loadingDialog.isShowing()) {
-						book.loadingDialog.dismiss2();
+					if (book.loadingDialog.isProgressShowing()) {
+						book.loadingDialog.dismissProgress();
 					}
 					Toast.makeText(PresentBook.instance, book.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
 				} else {
 					// The description is filled in before the progress dialogs are dismissed.
 					book.showDescription(data);
-					if (book.sendingDialog.isShowing()) {
-						book.sendingDialog.dismiss2();
+					if (book.sendingDialog.isProgressShowing()) {
+						book.sendingDialog.dismissProgress();
 					}
-					if (book.loadingDialog.isShowing()) {
-						book.loadingDialog.dismiss2();
+					if (book.loadingDialog.isProgressShowing()) {
+						book.loadingDialog.dismissProgress();
 					}
 				}
 			} else {
-				if (book.sendingDialog.isShowing()) {
-					book.sendingDialog.dismiss2();
+				if (book.sendingDialog.isProgressShowing()) {
+					book.sendingDialog.dismissProgress();
 				}
-				if (book.loadingDialog.isShowing()) {
-					book.loadingDialog.dismiss2();
+				if (book.loadingDialog.isProgressShowing()) {
+					book.loadingDialog.dismissProgress();
 				}
 				String requestInfo = AppConfig.getServerResponseMessage(errorCode);
 				if (requestInfo != null && requestInfo.length() > 0) {

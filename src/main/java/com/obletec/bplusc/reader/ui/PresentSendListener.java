@@ -34,7 +34,7 @@ class PresentSendListener implements View.OnClickListener {
 				imm.hideSoftInputFromWindow(book.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				// Showing the progress dialog only when it is not already up keeps repeat taps
 				// from stacking it.
-				if (book.loadingDialog != null && !book.loadingDialog.isShowing()) {
+				if (book.loadingDialog != null && !book.loadingDialog.isProgressShowing()) {
 					book.loadingDialog.show();
 				}
 				Bundle bundle = new Bundle();
