@@ -94,12 +94,15 @@ public class ServiceRequestTest
         return out.toByteArray();
     }
 
+    private String previousServer;
+
     @Before
     public void setUp() throws Exception
     {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", portal);
         server.start();
+        previousServer = System.getProperty(AppConfig.SERVER_ADDRESS_KEY);
         System.setProperty(AppConfig.SERVER_ADDRESS_KEY, "127.0.0.1:" + server.getAddress().getPort());
         AppConfig.initConfig();
         Application app = RuntimeEnvironment.getApplication();
@@ -111,7 +114,12 @@ public class ServiceRequestTest
     public void tearDown()
     {
         server.stop(0);
-        System.clearProperty(AppConfig.SERVER_ADDRESS_KEY);
+        if (previousServer == null) {
+            System.clearProperty(AppConfig.SERVER_ADDRESS_KEY);
+        } else {
+            System.setProperty(AppConfig.SERVER_ADDRESS_KEY, previousServer);
+        }
+        AppConfig.initConfig();
     }
 
     private Answer send(long id) throws Exception
