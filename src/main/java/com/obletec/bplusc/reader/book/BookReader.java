@@ -5828,7 +5828,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		// value is used by addCurrentBookMark, so an added bookmark falls inside the range that
 		// delete removes.
 		int startOffset = getPageCount();
-		int endIndex = currentPage.getPageEndOffset();
+		int endIndex = currentPage.getEnd();
 		String currentChapterId = currentChapter.getChapterId();
 		// 删除选择标签
 		removeBookMarksInRange(contentId, currentChapterId, startOffset,
@@ -5903,7 +5903,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		{
 			currentBookMark = null;
 			int startOffset = currentPage.getStartOffset();
-			int pageEndOffset = currentPage.getEndOffset();
+			int pageEndOffset = currentPage.getEnd();
 			String currentChapterId = currentChapter.getChapterId();
 			// Image pages never show a bookmark. For text pages, a bookmark matches when its
 			// location falls within the half-open range [start, end) of the current page.

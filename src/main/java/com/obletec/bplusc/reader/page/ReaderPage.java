@@ -83,14 +83,6 @@ public class ReaderPage {
         return endOffset;
     }
 
-    public int getEndOffset() {
-        return endOffset;
-    }
-
-    public int getPageEndOffset() {
-        return endOffset;
-    }
-
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
     }
