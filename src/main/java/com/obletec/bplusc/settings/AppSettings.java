@@ -336,10 +336,6 @@ public class AppSettings {
         return getString("long", "");
     }
 
-    public static String getMargin() {
-        return getString("margin", "");
-    }
-
     public static String getMsisdn() {
         return getString("msisdn", "");
     }
@@ -512,10 +508,6 @@ public class AppSettings {
         return getInt("welcome_show_count", 0);
     }
 
-    public static String getWordSpace() {
-        return getString("word_space", "");
-    }
-
     public static boolean hasNewPlugin() {
         return getBoolean("new_plugin", false);
     }
@@ -531,10 +523,6 @@ public class AppSettings {
 
     public static boolean isAnimationFlipEnabled() {
         return getBoolean("animation_flip_enabled", true);
-    }
-
-    public static boolean isAuthenticated() {
-        return getBoolean("authenticated", false);
     }
 
     public static boolean isAutoBrightness() {
@@ -655,10 +643,6 @@ public class AppSettings {
 
     public static boolean isPhoneBound() {
         return getBoolean("phone_bound", false);
-    }
-
-    public static boolean isPurchaseAllMode() {
-        return getBoolean("purchase_all_mode", false);
     }
 
     public static boolean isRememberAccount() {

@@ -242,6 +242,7 @@ public class BookLoader {
         page.setStart(base + position);
         page.setEnd(base + position + length);
         page.setPageIndex(number);
+        page.setPageCount(chapter.getPageCount());
         // The engine lays the source text out unchanged, so the layout offset equals the character
         // offset in the chapter.
         page.setPageData(new PagePosition(base + position, base + position, length));

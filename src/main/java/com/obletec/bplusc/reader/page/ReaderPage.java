@@ -262,16 +262,8 @@ public class ReaderPage {
         return gestureDetector;
     }
 
-    public void setGestureDetector(GestureDetector gestureDetector) {
-        this.gestureDetector = gestureDetector;
-    }
-
     /** The long-press handler of a page that reacts to touches itself, or null. */
     public PageTouchHandler getTouchHandler() {
         return touchHandler;
-    }
-
-    public void setTouchHandler(PageTouchHandler touchHandler) {
-        this.touchHandler = touchHandler;
     }
 }

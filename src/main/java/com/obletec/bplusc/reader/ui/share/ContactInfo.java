@@ -37,10 +37,6 @@ public class ContactInfo implements Parcelable {
         return photo;
     }
 
-    public void setPhoto(Bitmap photo) {
-        this.photo = photo;
-    }
-
     public boolean isChecked() {
         return checked;
     }
