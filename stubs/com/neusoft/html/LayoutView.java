@@ -1,7 +1,7 @@
 // Stand-in for the Neusoft reading engine (com.neusoft.html.LayoutView): the layout settings of
-// the reading view (page size and margins, font, size, line and paragraph spacing, colours) that
-// HtmlViewer lays pages out with, the page now shown, and what is drawn over it: the text
-// selection (long press, then dragging its ends), the read-aloud highlight and the notes.
+// the reading view (page size and margins, font, size, line, paragraph, letter and word spacing,
+// colours) that HtmlViewer lays pages out with, the page now shown, and what is drawn over it: the
+// text selection (long press, then dragging its ends), the read-aloud highlight and the notes.
 package com.neusoft.html;
 
 import android.content.Context;
@@ -28,6 +28,8 @@ public class LayoutView {
     private int fontSize = 18;
     private float lineSpace = 1.34f;
     private float paragraphSpace = 0.4f;
+    private float letterSpacing;
+    private float wordSpacing;
     private int viewWidth;
     private int viewHeight;
     private float marginLeft;
@@ -78,6 +80,16 @@ public class LayoutView {
     /** Space after a paragraph as a multiple of the font size. */
     public void setParagraphSpace(float space) {
         this.paragraphSpace = space;
+    }
+
+    /** Space between letters, in ems (as the platform's text layout takes it). */
+    public void setLetterSpacing(float spacing) {
+        this.letterSpacing = spacing;
+    }
+
+    /** Extra space between words, in pixels. */
+    public void setWordSpacing(float spacing) {
+        this.wordSpacing = spacing;
     }
 
     /** The page size and the margins of the text area, in pixels. */
@@ -151,6 +163,8 @@ public class LayoutView {
         paint.setTextSize(fontSize * scaledDensity);
         paint.setColor(textColor);
         paint.setTypeface(FontFactory.getTypeface(defaultFont));
+        paint.setLetterSpacing(letterSpacing);
+        paint.setWordSpacing(wordSpacing);
         return paint;
     }
 

@@ -1731,6 +1731,8 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("action_update_playinfo_b+ccom.norvovik.client");
 		intentFilter.addAction("office_onPause");
+		intentFilter.addAction("MAIN_SCREEN_ABANDON_INTERCEPT_ACTIONcom.norvovik.client");
+		intentFilter.addAction("MAIN_SCREEN_RECOVER_INTERCEPT_ACTIONcom.norvovik.client");
         context.registerReceiver(receiver, intentFilter);
 
 	}

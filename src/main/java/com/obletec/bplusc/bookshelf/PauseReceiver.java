@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives pause notices and records them on the activity's openOfficeFlag.
+ * Receives pause notices and records them on the activity's openOfficeFlag; the main screen's
+ * intercept notices stop and restart its paging.
  */
 class PauseReceiver extends BroadcastReceiver
 {
@@ -27,6 +28,11 @@ class PauseReceiver extends BroadcastReceiver
         {
             // Defaults to false when the intent carries no "ONPAUSE" extra.
             activity.openOfficeFlag = intent.getBooleanExtra( "ONPAUSE", false );
+        }
+        else if ( activity.viewPager != null && action != null && action.startsWith( "MAIN_SCREEN_" ) )
+        {
+            // A page or shelf gesture in progress keeps the main screen from paging until it ends.
+            activity.viewPager.setPagingEnabled( action.startsWith( "MAIN_SCREEN_RECOVER" ) );
         }
         
     }

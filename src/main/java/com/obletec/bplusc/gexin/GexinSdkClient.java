@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps the Getui push SDK: starts it and reports whether a client id came back (event 100), and
- * turns a pushed payload (JSON) into a stored message for the bookshelf banner.
+ * turns a pushed payload (JSON) into a stored message for the bookshelf banner and a notification.
  */
 public class GexinSdkClient {
     private final Context context;
@@ -51,5 +51,6 @@ public class GexinSdkClient {
         item.date = System.currentTimeMillis();
         ReadRecordStore.getInstance(context).insert(item);
         context.sendBroadcast(new Intent("action_local_advertise_updatecom.norvovik.client"));
+        GexinNotifier.show(context, item);
     }
 }

@@ -6,11 +6,12 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.presenter.AboutPresenter;
+import com.obletec.bplusc.util.AppConfig;
 import com.norvovik.client.R;
 
 /**
- * "Check for updates": sends the checkUpdate request with a wait dialog; UiHandler takes the
- * answer.
+ * "Check for updates": sends the checkUpdate request with the version this client is (the one the
+ * page shows) and a wait dialog; UiHandler takes the answer.
  */
 class CheckUpdateListener implements View.OnClickListener {
     final HelpAbout owner;
@@ -27,6 +28,8 @@ class CheckUpdateListener implements View.OnClickListener {
         }
         owner.showProgress();
         owner.presenter = new AboutPresenter(owner, owner.uiHandler);
-        owner.presenter.sendRequest((Bundle) null);
+        Bundle bundle = new Bundle();
+        bundle.putString("appVersion", AppConfig.getAppVersion());
+        owner.presenter.sendRequest(bundle);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.norvovik.client.R;
 
 /**
- * A help topic: shows the chosen topic in a dialog.
+ * A help topic: shows the chosen topic's text in a dialog.
  */
 class HelpItemClickListener implements AdapterView.OnItemClickListener {
     final HelpMainPage owner;
@@ -18,7 +18,8 @@ class HelpItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        new AlertDialog.Builder(owner).setTitle(R.string.title_help).setMessage((String) owner.items.get(position))
+        new AlertDialog.Builder(owner).setTitle((String) owner.items.get(position))
+                .setMessage(owner.getResources().getStringArray(R.array.help_topic_texts)[position])
                 .setPositiveButton(R.string.button_confirm, null).show();
     }
 }

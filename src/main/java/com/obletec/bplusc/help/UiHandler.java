@@ -11,8 +11,9 @@ import com.obletec.bplusc.util.AppConfig;
 import com.norvovik.client.R;
 
 /**
- * The checkUpdate answer: 7016 = no newer version; 0 = a newer version, whose update page opens
- * (forced or optional); any other code is shown as its message.
+ * The checkUpdate answer: 7016 = no newer version; 0 = the offered version, whose update page opens
+ * (forced or optional) unless it is the version this client is; any other code is shown as its
+ * message.
  */
 class UiHandler extends Handler {
     final HelpAbout owner;
@@ -33,6 +34,10 @@ class UiHandler extends Handler {
                 return;
             }
             Register_ClientInfo info = HttpUtils.parseCheckUpdateResponse(responseData);
+            if (AppConfig.getAppVersion().equals(info.getUpdateVersion())) {
+                Toast.makeText(owner, R.string.help_abort_not_have_update, Toast.LENGTH_SHORT).show();
+                return;
+            }
             owner.updateUrl = info.getUpdateUrl();
             if (owner.updateUrl == null) {
                 return;

@@ -103,8 +103,8 @@ public class PluginManagement extends CMActivity {
 		refreshFontItem();
 		managerLayout.addView(fontItem, itemLayoutParams);
 
-		// The returned info is discarded: the PDF plugin gets no row here (extraItem stays null).
-		PluginUtils.loadPluginInfo(this, "0203");
+		extraItem = createPluginItem(PluginUtils.loadPluginInfo(this, "0203"), R.drawable.setting_plugin_icon_pdf_d);
+		managerLayout.addView(extraItem, itemLayoutParams);
 
 		if (ttsItem == null) {
 			ttsItem = (RelativeLayout) inflater.inflate(R.layout.plugin_item, null);

@@ -41,9 +41,9 @@ class TtsItemClickListener implements View.OnClickListener {
                     return;
                 }
                 info.status = PluginStatus.DOWNLOADING;
-                // When the plugin list has not loaded yet, the item is remembered and loading
-                // starts, so the download begins after the list arrives.
-                if (ttsManagement.pluginInfos != null) {
+                // When the tapped voice's entry has not come with the list yet, the item is
+                // remembered and its entry asked for, so the download begins when it arrives.
+                if (info.downloadUrl != null) {
                     ttsManagement.startDownload((RelativeLayout) v);
                 } else {
                     ttsManagement.currentItem = (RelativeLayout) v;

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
 
 /**
- * Adds the server's voice entry the list request posts; a voice waiting for it is then
+ * Adds the server's voice entry the list request posts; the voice waiting for that entry is then
  * downloaded.
  */
 class TtsPluginListHandler extends Handler {
@@ -24,7 +24,9 @@ class TtsPluginListHandler extends Handler {
         }
         owner.pluginInfos = PluginListHandler.add(owner.pluginInfos, msg.obj);
         RelativeLayout pending = owner.currentItem;
-        if (pending != null && ((PluginInfoData) pending.getTag()).status == PluginStatus.DOWNLOADING) {
+        PluginInfoData waiting = pending == null ? null : (PluginInfoData) pending.getTag();
+        if (waiting != null && waiting.status == PluginStatus.DOWNLOADING
+                && ((PluginInfoData) msg.obj).pluginId.startsWith(waiting.pluginId)) {
             owner.currentItem = null;
             owner.startDownload(pending);
         }

@@ -360,10 +360,6 @@ public class AppSettings {
         return getInt("page_flip_mode", 1);
     }
 
-    public static int getPageMode() {
-        return getInt("page_mode", 0);
-    }
-
     public static int getParagraphSpaceValue() {
         return getInt("paragraph_space_value", 0);
     }
@@ -457,7 +453,7 @@ public class AppSettings {
     }
 
     public static int getTtsType() {
-        return getInt("tts_type", 0);
+        return getVoiceType();
     }
 
     public static String getUpdateInfo() {
@@ -984,10 +980,6 @@ public class AppSettings {
 
     public static void setPageId(String value) {
         put("page_id", value);
-    }
-
-    public static void setPageMode(int value) {
-        put("page_mode", value);
     }
 
     public static void setPageName(String value) {

@@ -3,6 +3,9 @@ package com.obletec.bplusc.util;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.obletec.bplusc.reader.book.BookReader;
+import com.obletec.bplusc.view.RecommendBookAdapter;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -13,15 +16,26 @@ import java.net.URL;
 
 /**
  * Fetches an image in the background: execute(url, filePath) saves the answer of the HTTP GET to
- * filePath (through a temporary file, so a broken download leaves no partial image). The result is
- * whether the file was saved.
+ * filePath (through a temporary file, so a broken download leaves no partial image). A saved image
+ * reaches the caller's screen: the reader's recommended-books list shows it.
  */
 public class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
 
     private static final String TAG = "ImageDownloadTask";
     static final int TIMEOUT_MS = 15000;
 
+    private final Context context;
+
     public ImageDownloadTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean saved) {
+        RecommendBookAdapter adapter = context instanceof BookReader ? ((BookReader) context).getRecommendAdapter() : null;
+        if (saved.booleanValue() && adapter != null) {
+            adapter.refresh();
+        }
     }
 
     @Override

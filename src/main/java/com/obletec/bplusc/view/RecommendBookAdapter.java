@@ -123,7 +123,7 @@ public class RecommendBookAdapter extends BaseAdapter
         String fileName = StorageUtil.getImageFileName(iconUrl);
         if (fileName != null)
         {
-            String cachePath = StorageUtil.getImageCacheDir() + fileName;
+            String cachePath = StorageUtil.getImagePath() + fileName;
             // 检查缓存中是否已经有图片了
             if (FileUtil.exists(cachePath) || !NetworkManager.getInstance().isNetworkAvailable())
             {

@@ -39,7 +39,7 @@ public class Plugin0203 extends AbsPluginBuilder
     @Override
     protected int getIconRes()
     {
-        return 0;
+        return R.drawable.setting_plugin_icon_pdf;
     }
 
     @Override

@@ -429,10 +429,12 @@ public class ContentDisplayView extends RelativeLayout {
 
     public void setLetterSpacing(float spacing) {
         letterSpacing = spacing;
+        layoutView.setLetterSpacing(spacing);
     }
 
     public void setWordSpace(float space) {
         wordSpace = space;
+        layoutView.setWordSpacing(space);
     }
 
     /**

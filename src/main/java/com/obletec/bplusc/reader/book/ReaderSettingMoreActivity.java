@@ -116,7 +116,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
         {
             this.eyeProtectCheckBox.setChecked(false);
         }
-        int mode = AppSettings.getPageMode();
+        int mode = AppSettings.getPageFlipMode();
         this.checkPageMode(mode);
         this.refreshFontItems();
         this.syncScreenTimeoutRadio();
@@ -212,9 +212,9 @@ public class ReaderSettingMoreActivity extends CMActivity {
 
     final void saveBrightnessLevel(int brightnessLevel)
     {
-        AppSettings.setBrightness(brightnessLevel);
+        AppSettings.setScreenOffTimeout(brightnessLevel);
         AppSettings.save();
-        BrightnessSettings.saveBrightness(context, brightnessLevel);
+        BrightnessSettings.setScreenOffTimeout(context, brightnessLevel);
     }
     
     /**
@@ -266,7 +266,7 @@ public class ReaderSettingMoreActivity extends CMActivity {
                 pageMode = 2;
                 break;
         }
-        AppSettings.setPageMode(pageMode);
+        AppSettings.setPageFlipMode(pageMode);
         AppSettings.save();
     }
 
@@ -363,6 +363,15 @@ public class ReaderSettingMoreActivity extends CMActivity {
         this.printedFontItem.setOnClickListener(fontClickListener);
         this.groupFontItem.setOnClickListener(fontClickListener);
         this.blackFontItem.setOnClickListener(fontClickListener);
+        nameFontItem(systemFontItem, R.string.font_manage_name_default);
+        nameFontItem(songFontItem, R.string.plug_in_name_0301_song);
+        nameFontItem(printedFontItem, R.string.plug_in_name_0302_kaiti);
+        nameFontItem(groupFontItem, R.string.plug_in_name_0303_yuanti);
+        nameFontItem(blackFontItem, R.string.plug_in_name_0304_hei);
+    }
+
+    private static void nameFontItem(FontItemView item, int nameId) {
+        ((TextView) item.findViewById(R.id.font_item_name_text)).setText(nameId);
     }
 
     private void adjustItemWidths() {
