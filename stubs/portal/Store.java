@@ -1,0 +1,319 @@
+/*
+ * Part of the portal stand-in (see PortalServer): what a user records (comments, feedback,
+ * scores, votes, recommendations), products and billing (which always answers unpaid), the
+ * downloads, fascicles, update and plugins.
+ */
+package portal;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import portal.Books.Book;
+import portal.Books.Chapter;
+import portal.PortalServer.Call;
+import portal.PortalServer.User;
+
+final class Store
+{
+    private Store()
+    {
+    }
+
+    static void register(final PortalServer portal)
+    {
+        final Books books = portal.books;
+
+        // Recorded and acknowledged: the request is kept with the user's records.
+        for (final String name : new String[] { "submitComment", "submitBookComment", "submitFeedback", "scoreContent",
+                "voteContent", "recommendApp", "reportRecommend", "installSoftAck", "downloadContentAck" })
+        {
+            portal.action(name, new PortalServer.Action()
+            {
+                public int answer(Call call, Xml rsp)
+                {
+                    Map<String, String> record = call.fields();
+                    record.put("action", name);
+                    record.put("time", Actions.now());
+                    call.user.records.add(record);
+                    return Actions.OK;
+                }
+            });
+        }
+        // A book recommended to a phone number reaches that account's recommendations.
+        portal.action("recommendContent", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                Book book = books.book(call.p("contentID"));
+                if (book == null)
+                {
+                    return Actions.REFUSED;
+                }
+                for (String phone : call.p("msisdn").split("[,;]"))
+                {
+                    User to = portal.accounts.get(phone.trim());
+                    if (to != null)
+                    {
+                        Map<String, String> msg = new LinkedHashMap<String, String>();
+                        msg.put("recommendMsgId", portal.newId());
+                        msg.put("title", book.get("name"));
+                        msg.put("summary", call.p("message"));
+                        msg.put("contentId", book.id);
+                        msg.put("contentType", "1");
+                        msg.put("recommendType", "1");
+                        msg.put("displayType", "1");
+                        to.recommendations.add(msg);
+                    }
+                }
+                return Actions.OK;
+            }
+        });
+
+        // Products.
+        PortalServer.Action productInfo = new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                Book book = books.book(call.p("contentId"));
+                if (book == null)
+                {
+                    return Actions.REFUSED;
+                }
+                Actions.product(book, rsp.child("ContentProductInfo"));
+                return Actions.OK;
+            }
+        };
+        portal.action("getContentProductInfo", productInfo);
+        portal.action("getCatalogProduct", productInfo);
+        portal.action("getPresentBookInfo", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                Book book = books.book(call.p("contentId"));
+                rsp.add("description", book == null ? "" : book.get("name") + ": " + book.get("price") + " fen");
+                return book == null ? Actions.REFUSED : Actions.OK;
+            }
+        });
+        portal.action("getUserTicket", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                rsp.child("ticketInfo").add("ticketCount", "0").add("purchaseTicket", "0");
+                return Actions.OK;
+            }
+        });
+        portal.action("presentMonthTicket", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                rsp.add("contentId", call.p("contentId")).add("ticketCount", "0");
+                return Actions.NO_TICKETS;
+            }
+        });
+        // Billing answers unpaid: the account can't pay, whatever is ordered or bound.
+        for (String name : new String[] { "subscribeContent", "subscribeContent2", "subscribeContent4",
+                "subscribeContentDetail", "subscribeCatalog", "subscribeCatalogChapters", "subscribeFascicle",
+                "subscribeListenContent", "batchSubscribeChapter", "presentBookReq", "bindPaymentMsisdn",
+                "unbindPaymentMsisdn" })
+        {
+            portal.action(name, new PortalServer.Action()
+            {
+                public int answer(Call call, Xml rsp)
+                {
+                    Book book = books.book(call.p("contentId").length() > 0 ? call.p("contentId") : call.p("bookId"));
+                    if (book != null)
+                    {
+                        Actions.product(book, rsp.child("ContentProductInfo"));
+                    }
+                    return Actions.CANT_PAY;
+                }
+            });
+        }
+
+        // Downloads: the address of a file built on this server from the book's data.
+        portal.action("downloadContent", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp) throws Exception
+            {
+                Book book = books.book(call.p("contentId"));
+                if (book == null)
+                {
+                    return Actions.REFUSED;
+                }
+                if (!book.paid.isEmpty() && !call.user.paid.contains(book.id))
+                {
+                    Actions.product(book, rsp.child("ContentProductInfo"));
+                    return Actions.NOT_PAID;
+                }
+                rsp.add("downloadUrl", portal.base() + "/files/book/" + book.id + ".meb")
+                        .add("payTypeNo", book.paid.isEmpty() ? "5" : "1")
+                        .add("contentSize", Downloads.book(book, book.chapters).length)
+                        .add("tradeId", portal.newId()).add("transactionId", portal.newId()).add("type", "1");
+                return Actions.OK;
+            }
+        });
+        portal.action("batchDownloadChapter", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp) throws Exception
+            {
+                Book book = books.book(call.p("bookId").length() > 0 ? call.p("bookId") : call.p("contentId"));
+                if (book == null)
+                {
+                    return Actions.REFUSED;
+                }
+                Xml list = rsp.child("ChapterInfoList");
+                for (String chapterId : Xml.values(call.req, "chapterId"))
+                {
+                    Chapter chapter = book.chapter(chapterId);
+                    if (chapter == null)
+                    {
+                        continue;
+                    }
+                    if ("1".equals(Actions.chargeMode(call.user, chapter)))
+                    {
+                        rsp.children.clear();
+                        Actions.product(book, rsp.child("ContentProductInfo"));
+                        return Actions.NOT_PAID;
+                    }
+                    list.child("ChapterInfo").add("chapterId", chapter.id)
+                            .add("downloadUrl", portal.base() + "/files/chapter/" + book.id + "/" + chapter.id + ".meb")
+                            .add("payTypeNo", "5").add("tradeId", portal.newId()).add("chapterType", "1")
+                            .add("contentSize", Downloads.book(book, java.util.Collections.singletonList(chapter)).length);
+                }
+                return Actions.OK;
+            }
+        });
+
+        // Fascicles (volumes of a periodical): each book in the data is one fascicle of itself.
+        portal.action("getFascicleList", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                Book book = books.book(call.p("contentId"));
+                if (book == null)
+                {
+                    return Actions.REFUSED;
+                }
+                rsp.add("totalRecordCount", 1);
+                fascicle(portal, call.user, book, rsp.child("FascicleInfoList").child("FascicleInfo"));
+                return Actions.OK;
+            }
+        });
+        portal.action("getNextFascicle", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                return books.book(call.p("contentId")) == null ? Actions.REFUSED : 2013;
+            }
+        });
+        portal.action("batchDownloadFascicle", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                Book book = books.book(call.p("contentId"));
+                if (book == null)
+                {
+                    return Actions.REFUSED;
+                }
+                fascicle(portal, call.user, book, rsp.child("FascicleInfoList").child("FascicleInfo"));
+                return Actions.OK;
+            }
+        });
+
+        // The client's version (from uploadTerminalInfo) against the data's.
+        portal.action("checkUpdate", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                String latest = portal.config.getProperty("clientVersion", "");
+                String client = call.user.settings.containsKey("clientVersion") ? call.user.settings.get("clientVersion")
+                        : portal.lastClientVersion;
+                if (client == null || compare(latest, client) <= 0)
+                {
+                    return Actions.NO_UPDATE;
+                }
+                rsp.child("ClientInfo").add("updateVersion", latest)
+                        .add("updateURL", portal.base() + "/files/update/" + latest + ".apk")
+                        .add("mustUpdate", "false").add("updateMessage", portal.config.getProperty("updateMessage", latest));
+                return Actions.OK;
+            }
+        });
+        portal.action("getPluginList", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp) throws Exception
+            {
+                Xml list = rsp.child("PluginInfoList");
+                for (File dir : Downloads.plugins(portal))
+                {
+                    java.util.Properties plugin = Downloads.pluginProperties(dir);
+                    list.child("PluginInfo").add("pluginId", dir.getName()).add("version", plugin.getProperty("version"))
+                            .add("size", Downloads.plugin(dir).length)
+                            .add("downloadUrl", portal.base() + "/files/plugin/" + dir.getName() + ".zip")
+                            .add("packageName", plugin.getProperty("packageName"))
+                            .add("pluginName", plugin.getProperty("name"));
+                }
+                return Actions.OK;
+            }
+        });
+        portal.action("getPersonalLinkList", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                Xml list = rsp.child("PersonalLinkList");
+                for (String key : portal.config.stringPropertyNames())
+                {
+                    if (key.startsWith("link."))
+                    {
+                        list.child("PersonalLink").add("linkType", key.substring(5)).add("description", key.substring(5))
+                                .add("url", portal.config.getProperty(key).replace("${base}", portal.base()));
+                    }
+                }
+                return Actions.OK;
+            }
+        });
+        portal.action("getBlockLink", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                String url = portal.config.getProperty("link." + call.p("blockId"));
+                rsp.add("url", url == null ? null : url.replace("${base}", portal.base()));
+                return url == null ? Actions.REFUSED : Actions.OK;
+            }
+        });
+    }
+
+    static void fascicle(PortalServer portal, User user, Book book, Xml info)
+    {
+        boolean open = book.paid.isEmpty() || user.paid.contains(book.id);
+        info.add("fascicleID", book.id).add("contentID", book.id).add("productID", book.productId())
+                .add("fascicleName", book.get("name")).add("feeDescription", open ? "" : book.get("price") + " fen")
+                .add("isOrdered", open ? "1" : "0").add("payType", open ? "5" : "1")
+                .add("downloadUrl", open ? portal.base() + "/files/book/" + book.id + ".meb" : null)
+                .add("transactionId", portal.newId());
+        try
+        {
+            info.add("mebSize", Downloads.book(book, book.chapters).length);
+        }
+        catch (Exception e)
+        {
+            info.add("mebSize", 0);
+        }
+    }
+
+    /** Compares dotted versions such as "V4.11" and "4.12" part by part. */
+    static int compare(String a, String b)
+    {
+        String[] x = a.replaceAll("[^0-9.]", "").split("\\.");
+        String[] y = b.replaceAll("[^0-9.]", "").split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++)
+        {
+            int d = Actions.toInt(i < x.length ? x[i] : "0", 0) - Actions.toInt(i < y.length ? y[i] : "0", 0);
+            if (d != 0)
+            {
+                return d;
+            }
+        }
+        return 0;
+    }
+}
