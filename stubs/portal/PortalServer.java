@@ -209,6 +209,12 @@ public class PortalServer
         }
     }
 
+    /** True when the stand-in gave that user id (to a visitor or an account). */
+    public boolean isUser(String userId)
+    {
+        return users.containsKey(userId);
+    }
+
     /** The SMS verification code last sent to that phone number (the stand-in logs it too). */
     public String smsCode(String phone)
     {
