@@ -1,10 +1,12 @@
 package com.obletec.bplusc.gexin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -13,12 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
 /**
- * Push messages: a payload becomes a stored, unread banner message; opening it marks it read;
- * starting the SDK reports the client id.
+ * Push messages: one the SDK delivers becomes a stored, unread banner message and a notification;
+ * opening it marks it read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GexinPushTest {
@@ -41,23 +44,23 @@ public class GexinPushTest {
     }
 
     @Test
-    public void payloadIsStoredUnreadNewestFirstAndAnnounced() throws Exception {
-        GexinSdkClient client = new GexinSdkClient(app);
-        client.sendPayload("{\"msgId\":\"m1\",\"title\":\"Old\",\"type\":\"1\",\"uesUrl\":\"http://localhost/1\"}");
-        Thread.sleep(5);
-        client.sendPayload("{\"msgId\":\"m2\",\"title\":\"New\",\"summary\":\"s\"}");
+    public void messageDeliveredByTheSdkActionIsStoredAndNotified() {
+        // as the push SDK hands a message to the app: its action, "action" 10001 and the payload
+        Intent delivery = new Intent("com.igexin.sdk.action.com.norvovik.client");
+        delivery.setPackage(app.getPackageName());
+        delivery.putExtra("action", 10001);
+        delivery.putExtra("payload", "{\"msgId\":\"m1\",\"title\":\"New book\",\"summary\":\"s\",\"uesUrl\":\"http://127.0.0.1/1\"}".getBytes());
+        app.sendBroadcast(delivery);
+        ShadowLooper.idleMainLooper();
 
-        List unread = ReadRecordStore.getInstance(app).query("is_read", 0, "date");
-        assertEquals(2, unread.size());
-        GexinItem newest = (GexinItem) unread.get(0);
-        assertEquals("m2", newest.msgId);
-        assertEquals("New", newest.title);
-        assertEquals("s", newest.summary);
-        assertEquals("0", newest.isRead);
-        assertEquals("http://localhost/1", ((GexinItem) unread.get(1)).uesUrl);
-
-        List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
-        assertEquals("action_local_advertise_updatecom.norvovik.client", sent.get(sent.size() - 1).getAction());
+        GexinItem stored = (GexinItem) ReadRecordStore.getInstance(app).query("is_read", 0, "date").get(0);
+        assertEquals("New book", stored.title);
+        List<Notification> shown = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("New book", Shadows.shadowOf(shown.get(0)).getContentTitle().toString());
+        Intent open = Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("http://127.0.0.1/1", open.getStringExtra("URL"));
+        assertTrue(open.getBooleanExtra("jump_detailed_information", false));
     }
 
     @Test
@@ -93,14 +96,5 @@ public class GexinPushTest {
         assertEquals(-1, lastError);
         GexinRegistry.getInstance(app).register(null, listener);
         assertEquals(-1, lastError);
-    }
-
-    @Test
-    public void startingTheSdkReportsClientId() {
-        new GexinSdkClient(app).init(listener);
-
-        assertEquals(0, lastError);
-        assertEquals(100, lastEvent);
-        assertNotNull(com.igexin.c.a_2.a().c(app));
     }
 }

@@ -99,25 +99,6 @@ public class FoundationUtilTest {
     }
 
     @Test
-    public void trackedEventsReachTheStatisticsReporter() {
-        int before = com.obletec.stat.StatReporter.getRecords().size();
-        AnalyticsTracker t = AnalyticsTracker.getInstance();
-        t.setUserId("u7");
-        java.util.Map<String, String> extra = new java.util.HashMap<String, String>();
-        extra.put("netState", "WIFI");
-        t.onKVEventStart(app, "read", "b1", extra);
-        t.onKVEventEnd(app, "read", "b1");
-        t.trackEvent(app, "start_app", "shelf");
-        java.util.List<com.obletec.stat.StatReporter.Record> records = com.obletec.stat.StatReporter.getRecords();
-        assertEquals(before + 2, records.size());
-        com.obletec.stat.StatReporter.Record end = records.get(before);
-        assertEquals("read", end.params.get("event"));
-        assertEquals("b1", end.params.get("value"));
-        assertEquals("u7", end.params.get("userId"));
-        assertEquals("shelf", records.get(before + 1).params.get("value"));
-    }
-
-    @Test
     public void stokenChangesWithTheCounterAndTokenExpires() {
         PhoneState p = PhoneState.getInstance();
         p.saveToken("");

@@ -1,0 +1,130 @@
+package com.obletec.bplusc.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+
+import com.norvovik.client.R;
+import com.norvovik.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.httpservice.download.HttpUtils;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.plugin.model.PluginInfoData;
+import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.util.StorageUtil;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import portal.PortalServer;
+
+/**
+ * The plugin pages: a voice is fetched from the portal's plugin list, downloaded and unzipped; the
+ * PDF plugin has its row and its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginVoiceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private PortalServer server;
+    private String previousServer;
+    private ActivityController<TTSManagement> controller;
+    private final File voice = new File("/sdcard/com.norvovik.client/TTS/Female/Resource_xiaoyan.irf");
+
+    @After
+    public void tearDown() {
+        if (server == null) {
+            return;
+        }
+        controller.pause().stop().destroy();
+        server.stop();
+        System.setProperty(AppConfig.SERVER_ADDRESS_KEY, previousServer);
+        AppConfig.initConfig();
+        HttpUtils.deleteConfig("0402");
+        voice.delete();
+    }
+
+    @Test
+    public void theFemaleVoiceDownloadsAndIsInstalled() throws Exception {
+        // the portal's data with the female voice pack added to its plugins
+        File data = folder.newFolder("portal");
+        new ProcessBuilder("cp", "-r", "stubs/portal/data/.", data.getPath()).start().waitFor();
+        File pack = new File(data, "plugins/0402");
+        new File(pack, "Female").mkdirs();
+        Files.write(new File(pack, "Female/Resource_xiaoyan.irf").toPath(), "voice".getBytes());
+        Files.write(new File(pack, "plugin.properties").toPath(), "name=Female voice\nversion=1\npackageName=\n".getBytes());
+        server = PortalServer.start(0, data);
+        previousServer = System.getProperty(AppConfig.SERVER_ADDRESS_KEY, "");
+        System.setProperty(AppConfig.SERVER_ADDRESS_KEY, "127.0.0.1:" + server.port());
+        AppConfig.initConfig();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/sdcard/", 10000, 10000, 10000);
+        voice.delete();
+
+        // what the launcher has done before: settings loaded, the app's MainService bound
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings.init(app);
+        StorageUtil.setContext(app);
+        MainService service = Robolectric.setupService(MainService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                service.onBind(new Intent(NativeService.class.getName())));
+        AbsPresenter.connectService(app);
+        ShadowLooper.idleMainLooper();
+
+        controller = Robolectric.buildActivity(TTSManagement.class).setup();
+        ViewGroup rows = (ViewGroup) controller.get().findViewById(R.id.plugin_manage_layout);
+        // no voice file: the male voice is not shown as installed
+        assertEquals(PluginStatus.CAN_DOWNLOAD, ((PluginInfoData) rows.getChildAt(0).getTag()).status);
+
+        PluginInfoData female = (PluginInfoData) rows.getChildAt(1).getTag();
+        rows.getChildAt(1).performClick();
+        for (int i = 0; i < 100 && female.status != PluginStatus.USING; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+
+        assertEquals(PluginStatus.USING, female.status);
+        assertTrue(voice.exists());
+    }
+
+    @Test
+    public void thePdfPluginHasItsRowAndItsPageOpens() {
+        AppSettings.init(RuntimeEnvironment.getApplication());
+        PluginManagement hub = Robolectric.buildActivity(PluginManagement.class).setup().get();
+        ViewGroup rows = (ViewGroup) hub.findViewById(R.id.plugin_manage_layout);
+        android.view.View pdfRow = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Object tag = rows.getChildAt(i).getTag();
+            if (tag instanceof PluginInfoData && "0203".equals(((PluginInfoData) tag).pluginId)) {
+                pdfRow = rows.getChildAt(i);
+            }
+        }
+        pdfRow.performClick();
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(PluginInfo.class.getName(), opened.getComponent().getClassName());
+
+        PluginInfo page = Robolectric.buildActivity(PluginInfo.class, opened).setup().get();
+        assertTrue(((android.widget.ImageView) page.findViewById(R.id.plugin_item_icon)).getDrawable() != null);
+    }
+}
