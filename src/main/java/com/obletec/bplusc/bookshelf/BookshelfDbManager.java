@@ -467,14 +467,14 @@ public class BookshelfDbManager
     }
 
     /** Local file reader (txt, umd, epub): the chapter, offset and page summary reached. */
-    public void updateLocalBookmark(String filePath, int chapterOrder, String chapterName, String offset,
+    public void updateLocalBookmark(String filePath, String chapterHref, String chapterName, String offset,
             String summary)
     {
         for (DownloadData data : rowsByPath(filePath))
         {
-            data.chapterNum = String.valueOf(chapterOrder);
+            data.chapterHref = chapterHref;
             data.chapterName = chapterName;
-            data.position = StringUtils.toInt(offset);
+            data.offset = StringUtils.toInt(offset);
             data.textProgress = summary;
             data.readFlag = 0;
             BookDatabase.getInstance().update(data);

@@ -3,6 +3,7 @@ package com.obletec.bplusc.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.obletec.bplusc.bookshelf.LocalFileUtil;
 import com.obletec.bplusc.database.model.BookmarkList;
 import com.obletec.bplusc.database.model.ContentInfo;
 
@@ -75,6 +76,23 @@ public class BookmarkDao {
         info.author = author;
         info.description = text;
         info.bookmark.chapterId = String.valueOf(chapterIndex);
+        info.bookmark.chapterName = chapterName;
+        info.bookmark.position = position;
+        return insert(info, KIND_READING);
+    }
+
+    /**
+     * As above for a local file, which has no content id: the entry keeps the file's path, and its
+     * extension as the type, so that the history opens it in the local reader.
+     */
+    public long addLocalBookmark(String path, String contentName, int chapterIndex, String chapterName,
+            int position, String text) {
+        ContentInfo info = new ContentInfo();
+        info.path = path;
+        info.contentType = LocalFileUtil.getExtension(path);
+        info.contentName = contentName;
+        info.description = text;
+        info.bookmark.chapterIndex = chapterIndex;
         info.bookmark.chapterName = chapterName;
         info.bookmark.position = position;
         return insert(info, KIND_READING);
@@ -165,13 +183,14 @@ public class BookmarkDao {
         return list;
     }
 
-    /** The reading history: the newest reading bookmark of each book, newest first. */
+    /** The reading history: the newest reading bookmark of each book (a local one by its file), newest first. */
     public List getHistoryList() {
         List<ContentInfo> history = new ArrayList<ContentInfo>();
         List<String> seen = new ArrayList<String>();
         for (ContentInfo info : read("kind = ?", new String[] { String.valueOf(KIND_READING) })) {
-            if (!seen.contains(info.contentId)) {
-                seen.add(info.contentId);
+            String book = info.contentId != null ? info.contentId : info.path;
+            if (!seen.contains(book)) {
+                seen.add(book);
                 history.add(info);
             }
         }

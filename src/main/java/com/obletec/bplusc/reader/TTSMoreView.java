@@ -5,6 +5,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,6 +51,10 @@ public class TTSMoreView extends RelativeLayout
     public String[] voiceTypeNames;//音色列表名称
 
     TtsActionListener voiceSelectListener;
+
+    private RadioButton onlineVoiceButton, localVoiceButton;
+
+    private CheckBox eyeProtectBox, autoBrightnessBox;
     
     /** 音色类型 */
     ReaderAction voiceType = ReaderAction.VOICE_MALE;
@@ -140,6 +146,21 @@ public class TTSMoreView extends RelativeLayout
         playButtonLayout.setOnClickListener( playClickListener );
         playStatusText.setOnClickListener( playClickListener );
         moreButton.setOnClickListener(playClickListener);        
+
+        // Stop, and the voice source, go to the same listener by their tags.
+        View finishButton = findViewById(R.id.tts_finish_button);
+        finishButton.setTag(ReaderAction.TTSFINISHBUTTON);
+        finishButton.setOnClickListener(playClickListener);
+        onlineVoiceButton = (RadioButton) findViewById(R.id.tts_voice_online);
+        localVoiceButton = (RadioButton) findViewById(R.id.tts_voice_local);
+        onlineVoiceButton.setTag(ReaderAction.TTS_ONLINE);
+        localVoiceButton.setTag(ReaderAction.TTS_LOCAL);
+        onlineVoiceButton.setOnClickListener(playClickListener);
+        localVoiceButton.setOnClickListener(playClickListener);
+        eyeProtectBox = (CheckBox) findViewById(R.id.tts_eye_protect);
+        autoBrightnessBox = (CheckBox) findViewById(R.id.tts_auto_brightness);
+        eyeProtectBox.setChecked(AppSettings.isEyeProtectionOn());
+        autoBrightnessBox.setChecked(AppSettings.isAutoBrightness());
 
         timer10Button.setOnClickListener(timerClickListener);
         timer30Button.setOnClickListener(timerClickListener);
@@ -270,6 +291,37 @@ public class TTSMoreView extends RelativeLayout
     public void setVoiceSelectListener(TtsActionListener listener)
     {
         voiceSelectListener = listener;
+    }
+
+    public void setEyeProtectListener(final EyeProtectClickListener listener)
+    {
+        eyeProtectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked)
+            {
+                listener.onEyeProtectClick(checked);
+            }
+        });
+    }
+
+    public void setBrightnessListener(final BrightnessCheckedListener listener)
+    {
+        autoBrightnessBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked)
+            {
+                listener.onBrightnessChecked(checked);
+            }
+        });
+    }
+
+    /** Marks the voice source in use: the online voices, or the local ones. */
+    public void setCloudVoice(boolean cloudVoice)
+    {
+        onlineVoiceButton.setChecked(cloudVoice);
+        localVoiceButton.setChecked(!cloudVoice);
     }
 
     /**

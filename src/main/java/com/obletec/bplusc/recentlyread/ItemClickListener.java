@@ -37,6 +37,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener
                 && LocalFileUtil.isSupportedExtension(LocalFileUtil.getExtension(item.path)))
         {
             intent = new Intent(view.getContext(), LocalBookReader.class);
+            intent.putExtra(LocalBookReader.EXTRA_FROM, LocalBookReader.ACTION_LOCAL_FILE_IMPORT);
             intent.putExtra(LocalBookReader.EXTRA_FILE_PATH, item.path);
         }
         else
@@ -45,7 +46,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener
             intent.putExtra("CONTENT_ID_TAG", item.contentId);
             intent.putExtra("BOOKNAME_TAG", item.contentName);
             intent.putExtra("CHAPTER_ID_TAG", item.key.substring(item.key.indexOf('|') + 1));
-            intent.putExtra("CHAPTER_NUM_TAG", StringUtils.toInt(item.chapterIndex));
+            // The book reader takes the position in the chapter under this name.
+            intent.putExtra("CHAPTER_NUM_TAG", StringUtils.toInt(item.position));
         }
         view.getContext().startActivity(intent);
     }

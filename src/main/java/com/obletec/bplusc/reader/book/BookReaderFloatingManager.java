@@ -118,7 +118,6 @@ public class BookReaderFloatingManager extends RelativeLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		floatingView = inflater.inflate(R.layout.book_reader_floating_window,
 				this);
-		floatingView.setVisibility(View.VISIBLE);
 		reminderText = (TextView) floatingView
 				.findViewById(R.id.bookreader_floating_reminder_textview);
 		clickArea = floatingView.findViewById(R.id.bookreader_floating_click_area);

@@ -1,7 +1,7 @@
 package com.obletec.bplusc.reader.book;
 
 /**
- * The local reader's handler of spacing changes.
+ * The local reader's handler of spacing changes: the spacing sliders' listener.
  */
-public interface SpaceChangeListener {
+public interface SpaceChangeListener extends ReaderPageListener {
 }

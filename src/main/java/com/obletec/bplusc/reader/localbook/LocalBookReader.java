@@ -513,6 +513,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         bookmarkView = new PullAddBookMarkView(this);
         bookmarkView.attachContentView(contentView);
         bookmarkView.setPageFlipListener(flipListener);
+        bookmarkView.setPullBookMarkListener(new PullBookmarkListener(this));
 
         pageContent = (PageContentView) contentView.findViewById(R.id.reader_pagecontentview);
         pageContent.setPageTurnListener(pageTurnListener);
@@ -943,6 +944,11 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         nightMode = AppSettings.isNightMode();
         if (flipAnimationLayout != null) {
             flipAnimationLayout.initView();
+            // The loading layer is prepared and then hidden, as in BookReader, so it does not
+            // cover the page and take its touches.
+            flipAnimationLayout.setVisibility(View.GONE);
+            flipAnimationLayout.setHidden(true);
+            flipAnimationLayout.releaseBitmap();
         }
         pageContent.getViewTreeObserver().addOnGlobalLayoutListener(new PageContentLayoutListener(this));
         scrollLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ScrollLayoutLayoutListener(this));
@@ -1044,8 +1050,10 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      */
     final void turnToNextChapter() {
         showLoadingDialog();
-        if (pageDataProvider != null) {
-            currentPage = pageDataProvider.nextChapter();
+        // Past the first or last chapter there is no page, and the current one stays.
+        ReaderPage page = pageDataProvider != null ? pageDataProvider.nextChapter() : null;
+        if (page != null) {
+            currentPage = page;
         }
         updatePageDisplay();
         dismissLoadingDialog();
@@ -1056,8 +1064,10 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      */
     final void turnToPrevChapter() {
         showLoadingDialog();
-        if (pageDataProvider != null) {
-            currentPage = pageDataProvider.prevChapter();
+        // Past the first or last chapter there is no page, and the current one stays.
+        ReaderPage page = pageDataProvider != null ? pageDataProvider.prevChapter() : null;
+        if (page != null) {
+            currentPage = page;
         }
         updatePageDisplay();
         dismissLoadingDialog();
@@ -1129,8 +1139,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
                 lastAction = pendingAction;
             }
 
-            if (chapterList != null) {
-                chapterList.setChapters(currentPage.chapterInfo);
+            if (chapterList != null && pageDataProvider != null) {
+                chapterList.setChapters(pageDataProvider.getChapterList());
             }
 
             // skipSpeak suppresses the automatic TTS restart for a single page update and is
@@ -1221,8 +1231,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
                 lastAction = pendingAction;
             }
 
-            if (chapterList != null) {
-                chapterList.setChapters(currentPage.chapterInfo);
+            if (chapterList != null && pageDataProvider != null) {
+                chapterList.setChapters(pageDataProvider.getChapterList());
             }
         }
     }
@@ -1268,6 +1278,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
     protected void showTtsMenu(boolean isTtsButton) {
         if (ttsMoreView == null) {
             ttsMoreView = new TTSMoreView(this);
+            ttsMoreView.setEyeProtectListener(eyeProtectListener);
+            ttsMoreView.setBrightnessListener(brightnessListener);
             ttsMoreView.setVoiceSelectListener(new TtsEventListener(this));
         }
 
@@ -1296,6 +1308,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             }
             TtsNotification.getInstance(this).show();
         }
+        ttsMoreView.setCloudVoice(cloudVoice);
     }
 
     void changeFontFace(ReaderAction action) {
@@ -1457,7 +1470,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         }
     }
 
-    private void setLineSpacing(float lineSpacing) {
+    void setLineSpacing(float lineSpacing) {
         this.lineSpacing = lineSpacing;
         if (lineSpacing != AppSettings.getLineSpacing()) {
             contentView.setLineSpace(lineSpacing);
@@ -1467,7 +1480,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         }
     }
 
-    private void setParagraphSpacing(float paragraphSpacing) {
+    void setParagraphSpacing(float paragraphSpacing) {
         this.paragraphSpacing = paragraphSpacing;
         if (paragraphSpacing != AppSettings.getParagraphSpacing()) {
             contentView.setParagraphSpacing(paragraphSpacing);
@@ -1477,7 +1490,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         }
     }
 
-    private void setVerticalSpacing(float verticalSpacing) {
+    void setVerticalSpacing(float verticalSpacing) {
         this.verticalSpace = verticalSpacing;
         if (verticalSpacing != AppSettings.getParagraphSpacing()) {
             contentView.setVerticalSpace(verticalSpacing);
@@ -1487,7 +1500,7 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         }
     }
 
-    private void setHorizontalSpacing(float horizontalSpacing) {
+    void setHorizontalSpacing(float horizontalSpacing) {
         this.horizontalSpace = horizontalSpacing;
         if (horizontalSpacing != AppSettings.getParagraphSpacing()) {
             contentView.setHorizontalSpace(horizontalSpacing);
@@ -1899,19 +1912,25 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
                 pageTips = "";
             }
 
-            // epub and txt/umd are saved the same way; other extensions are not saved.
+            // epub chapters are found again by their href, txt and umd chapters by their offset
+            // (see getIntentData); other extensions are not saved.
             if (LocalFileUtil.getExtension(filePath).equalsIgnoreCase("epub")) {
-                BookshelfDbManager.getInstance(this).updateLocalBookmark(filePath, currentPage.getChapterOrder(),
+                BookshelfDbManager.getInstance(this).updateLocalBookmark(filePath, currentPage.getHref(),
                         pageTips.trim(), String.valueOf(currentPage.getOffsetInChapter()),
                         pageTips + contentView.getPageSummary());
             } else if (!LocalFileUtil.getExtension(filePath).equalsIgnoreCase("umd")
                     && !LocalFileUtil.getExtension(filePath).equalsIgnoreCase("txt")) {
                 Logger.d("LocalBookReader", "Error: such type is not supported now!");
             } else {
-                BookshelfDbManager.getInstance(this).updateLocalBookmark(filePath, currentPage.getChapterOrder(),
+                BookshelfDbManager.getInstance(this).updateLocalBookmark(filePath,
+                        String.valueOf(currentPage.getChapterOffset()),
                         pageTips.trim(), String.valueOf(currentPage.getOffsetInChapter()),
                         pageTips + contentView.getPageSummary());
             }
+
+            // The book also enters the reading history, which reopens it by its file.
+            BookmarkDao.getInstance().addLocalBookmark(filePath, getBookName(), currentPage.getChapterOrder(),
+                    pageTips.trim(), currentPage.getOffsetInChapter(), pageTips + contentView.getPageSummary());
 
             Logger.d("LocalBookReader", " after update addLocalBookMark mFilePath=" + filePath + ", mChapterOffset="
                     + String.valueOf(currentPage.getChapterOffset())
@@ -2037,6 +2056,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         if (!toolsBar.isHidden()) {
             toolsBar.toggle();
         }
+        // The page slides back over the list.
+        scrollLayout.snapToStart();
 
         // A chapter chosen from the list always opens at its start.
         offsetInChapter = 0;

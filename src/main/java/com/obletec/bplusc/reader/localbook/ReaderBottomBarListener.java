@@ -8,7 +8,7 @@ import com.obletec.bplusc.settings.AppSettings;
 
 /**
  * The tools bar's buttons of the local reader: read aloud, display and light settings, progress,
- * chapter list, day/night, leaving the book.
+ * chapter list, day/night (all pressed buttons), leaving the book (a title bar toggle).
  */
 class ReaderBottomBarListener implements ReaderThemeHelper {
 
@@ -46,6 +46,17 @@ class ReaderBottomBarListener implements ReaderThemeHelper {
             case PROGRESSBUTTON:
                 reader.showProgressView(action);
                 break;
+            case DAYMODEBUTTON:
+                reader.toolsBar.dismissPopupsAndPanel();
+                reader.setNightMode(!reader.nightMode);
+                reader.relayoutPages();
+                break;
+            case CHAPTERANDBOOKMARK:
+                // The list lies under the page; the page slides aside to show it.
+                reader.toolsBar.dismissPopupsAndPanel();
+                reader.chapterList.setVisibility(android.view.View.VISIBLE);
+                reader.scrollLayout.showChapterList();
+                break;
             default:
                 break;
         }
@@ -54,17 +65,6 @@ class ReaderBottomBarListener implements ReaderThemeHelper {
     @Override
     public void onButtonToggle(ReaderAction action, boolean active) {
         switch (action) {
-            case DAYMODEBUTTON:
-                reader.setNightMode(active);
-                reader.relayoutPages();
-                break;
-            case CHAPTERANDBOOKMARK:
-                if (reader.toolsBar.hasPanelShowing()) {
-                    reader.toolsBar.dismissPopupsAndPanel();
-                }
-                reader.chapterList.setVisibility(android.view.View.VISIBLE);
-                reader.scrollLayout.snapToStart();
-                break;
             case LEAVEREADERPAGE:
                 if (reader.toolsBar.hasPanelShowing()) {
                     reader.toolsBar.dismissPopupsAndPanel();

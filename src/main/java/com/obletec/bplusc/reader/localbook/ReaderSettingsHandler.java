@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader.localbook;
 
 import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.book.ReaderSettingsListener;
+import com.obletec.bplusc.reader.book.UserDefinedFormatView;
 
 /**
  * The display settings panel's choices applied to the reader: font, font size, theme, format and
@@ -40,6 +41,16 @@ class ReaderSettingsHandler implements ReaderSettingsListener {
             case FORMATCOMPACT:
             case FORMATLOOSE:
                 reader.changeFormat(action);
+                break;
+            case FORMATUSERDEFINED:
+                // The spacing sliders open in the panel's place, set to the current spacing.
+                if (reader.formatView == null) {
+                    reader.formatView = new UserDefinedFormatView(reader.context);
+                    reader.formatView.setListener(reader.spaceListener);
+                }
+                reader.formatView.setSpaces(reader.lineSpaceValue, reader.paragraphSpaceValue,
+                        reader.verticalSpaceValue, reader.horizontalSpaceValue);
+                reader.toolsBar.showPanel(reader.formatView, action);
                 break;
             case FLIPNONE:
                 reader.setFlipAnimation(0);

@@ -6,7 +6,6 @@ import com.neusoft.b.b.a.b;
 import com.neusoft.html.layout.nodes.MebPageEntry;
 import com.obletec.bplusc.reader.parse.Chapter;
 
-import java.util.List;
 
 /**
  * One laid-out page of a book: the engine's page content with its text, where the page starts and
@@ -20,9 +19,6 @@ public class ReaderPage {
     /** Start and end of the page in the chapter's source. */
     public int startOffset;
     public int endOffset;
-
-    /** The chapters of the local book the page was laid out from (the chapter list shows them). */
-    public List chapterInfo;
 
     private b content;
     private String text;

@@ -12,9 +12,13 @@ public final class ByteUtils {
         return (short) ((b[0] & 0xFF) | ((b[1] & 0xFF) << 8));
     }
 
-    /** Four little-endian bytes as an int. */
+    /** One to four little-endian bytes (the UMD fields are 1, 2 and 4 long) as an int. */
     public static int toInt(byte[] b) {
-        return (b[0] & 0xFF) | ((b[1] & 0xFF) << 8) | ((b[2] & 0xFF) << 16) | ((b[3] & 0xFF) << 24);
+        int value = 0;
+        for (int i = Math.min(b.length, 4) - 1; i >= 0; i--) {
+            value = (value << 8) | (b[i] & 0xFF);
+        }
+        return value;
     }
 
     /** The int read as an unsigned 32-bit value. */
