@@ -109,7 +109,7 @@ public class ReaderPage {
 
     /** The chapter name is shown as the title of a chapter's first page. */
     public boolean hasTitle() {
-        return startOffset - chapterBaseOffset <= 0 && pageIndex == 0 && chapterName != null;
+        return startOffset <= 0 && pageIndex == 0 && chapterName != null;
     }
 
     public boolean hasTitleLine() {
@@ -191,9 +191,9 @@ public class ReaderPage {
         return order;
     }
 
-    /** Where the page starts, counted from the start of its chapter. */
+    /** Where the page starts, counted from the start of its chapter (as startOffset is). */
     public int getOffsetInChapter() {
-        return Math.max(0, startOffset - chapterBaseOffset);
+        return Math.max(0, startOffset);
     }
 
     /** Pages made by the reader itself (not laid out from the book) are extra pages. */
