@@ -25,6 +25,10 @@ class VoiceSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        if (seekBar.getContext() instanceof com.obletec.bplusc.reader.localbook.LocalBookReader) {
+            ((com.obletec.bplusc.reader.localbook.LocalBookReader) seekBar.getContext())
+                    .setTtsSpeed(seekBar.getProgress() + 1);
+        }
         owner.pauseReader();
         AppSettings.setTtsSpeed(seekBar.getProgress() + 1);
         AppSettings.commit();

@@ -2491,8 +2491,12 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         speakIndex = -1;
     }
 
-    protected void setTtsSpeed(int speed) {
+    public void setTtsSpeed(int speed) {
         ttsSpeed = speed;
+        // A speed chosen while speaking applies from the synthesizer's next sentence.
+        if (speechSynthesizer != null) {
+            speechSynthesizer.setParameter("spd", String.valueOf(speed));
+        }
     }
 
     /**

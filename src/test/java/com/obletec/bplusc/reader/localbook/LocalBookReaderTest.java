@@ -1,17 +1,39 @@
 package com.obletec.bplusc.reader.localbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
 
-import com.obletec.bplusc.reader.parse.Chapter;
+import com.obletec.bplusc.bookshelf.BookshelfDbManager;
+import com.obletec.bplusc.bookshelf.LocalFileUtil;
+import com.obletec.bplusc.database.BookmarkDao;
+import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.database.model.ContentInfo;
+import com.obletec.bplusc.recentlyread.RecentlyReadMoreActivity;
+import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.view.ShelfItemData;
+import com.norvovik.client.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,52 +41,263 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.List;
 
 /**
- * The local reader opened on a txt file shows its first page, turns to the next one and opens a
- * chapter picked in its chapter list.
+ * The local reader as the file browser opens it (the book put on the shelf, then the reader
+ * started on its path), used by touch: paging, the chapter list, the position kept, the pull-down
+ * bookmark, read-aloud and the reading history. The books are src/test/resources/localbook: a txt
+ * and a umd of three chapters, an epub of two.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalBookReaderTest {
 
-    @Test
-    public void txtFileOpensTurnsAndOpensAChapterPickedInTheList() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        StringBuilder text = new StringBuilder();
-        for (String chapter : new String[] {"第一章 开始\n", "第二章 继续\n"}) {
-            text.append(chapter);
-            for (int i = 1; i <= 40; i++) {
-                text.append("第").append(i).append("段，这是一本用来翻页的本地书的正文内容。\n");
-            }
-        }
-        File f = new File(context.getCacheDir(), "reader.txt");
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(text.toString().getBytes("UTF-8"));
-        out.close();
+    private Application app;
+    private Activity shown;
+    private Bitmap screen;
+    private int width;
+    private int height;
 
-        Intent intent = new Intent(context, LocalBookReader.class).setData(Uri.fromFile(f));
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppSettings.init(app);
+    }
+
+    @After
+    public void tearDown() {
+        BookshelfDbManager.getInstance(app).release();
+        DatabaseManager.closeAll();
+    }
+
+    /** What LocalFileActivity.onItemClick does with a book file: the shelf row, then the reader. */
+    private ActivityController<LocalBookReader> open(String name) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        if (!file.exists()) {
+            InputStream in = getClass().getResourceAsStream("/localbook/" + name);
+            FileOutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            in.close();
+            LocalFileUtil.saveToBookshelf(file, app);
+        }
+        Intent intent = new Intent(app, LocalBookReader.class);
+        intent.putExtra(LocalBookReader.EXTRA_FROM, LocalBookReader.ACTION_LOCAL_FILE_IMPORT);
+        intent.putExtra(LocalBookReader.EXTRA_FILE_PATH, file.getPath());
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        return start(intent);
+    }
+
+    private ActivityController<LocalBookReader> start(Intent intent) throws Exception {
         ActivityController<LocalBookReader> controller = Robolectric.buildActivity(LocalBookReader.class, intent);
         LocalBookReader reader = controller.setup().get();
-        for (int i = 0; i < 500 && reader.currentPage == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        shown = reader;
+        run(1500);
+        width = reader.scrollLayout.getWidth();
+        height = reader.scrollLayout.getHeight();
         assertNotNull(reader.currentPage);
-        assertEquals(0, reader.currentPage.getStart());
-        assertTrue(reader.currentPage.getPageText(), reader.currentPage.getPageText().startsWith("第一章 开始"));
-        int end = reader.currentPage.getEnd();
-        reader.turnToNextPage();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(end, reader.currentPage.getStart());
+        return controller;
+    }
 
-        // a chapter picked in the chapter list opens at its start
-        LocalBookChapterList.openChapter(reader.chapterList, (Chapter) reader.pageDataProvider.getChapterList().get(1));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(reader.currentPage.getPageText(), reader.currentPage.getPageText().startsWith("第二章 继续"));
+    /** Runs the UI thread for ms, drawing the screen each step as the display would. */
+    private void run(int ms) throws Exception {
+        for (int i = 0; i < ms / 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            View decor = shown.getWindow().getDecorView();
+            if (screen == null) {
+                screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(screen));
+        }
+    }
+
+    private void touch(Activity activity, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private void tap(LocalBookReader reader, float x, float y) throws Exception {
+        touch(reader, MotionEvent.ACTION_DOWN, x, y);
+        touch(reader, MotionEvent.ACTION_UP, x, y);
+        run(600);
+    }
+
+    private void nextByTap(LocalBookReader reader) throws Exception {
+        tap(reader, width - 10, height - 10);
+    }
+
+    private void prevByTap(LocalBookReader reader) throws Exception {
+        tap(reader, 10, height - 10);
+    }
+
+    private static String text(LocalBookReader reader) {
+        return reader.currentPage.getPageText();
+    }
+
+    @Test
+    public void eachFormatOpensToItsTextAndPagesByTouchBothWays() throws Exception {
+        String[][] books = {{"book.txt", "第一章 开始"}, {"book.umd", "第一章 开始"}, {"book.epub", "Chapter One"}};
+        for (String[] book : books) {
+            ActivityController<LocalBookReader> controller = open(book[0]);
+            LocalBookReader reader = controller.get();
+            String first = text(reader);
+            assertTrue(book[0] + ": " + first, first.startsWith(book[1]));
+            int end = reader.currentPage.getEnd();
+
+            nextByTap(reader);
+            assertEquals(book[0], end, reader.currentPage.getStart());
+            String second = text(reader);
+            nextByTap(reader);
+            prevByTap(reader);
+            assertEquals(book[0], second, text(reader));
+            // The upper left corner turns back as well.
+            tap(reader, 10, 10);
+            assertEquals(book[0], first, text(reader));
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void catalogueButtonListsTheChaptersAndAPickOpensOne() throws Exception {
+        ActivityController<LocalBookReader> controller = open("book.txt");
+        LocalBookReader reader = controller.get();
+        nextByTap(reader);
+        tap(reader, width / 2, height / 2);
+        assertFalse(reader.toolsBar.isHidden());
+
+        reader.toolsBar.findViewById(R.id.book_catalog).performClick();
+        run(800);
+        assertTrue(reader.scrollLayout.isChildShifted());
+        ListView rows = (ListView) reader.chapterList.findViewById(R.id.localbook_chapterlist_block_list);
+        assertEquals(3, rows.getAdapter().getCount());
+
+        rows.performItemClick(null, 1, 1);
+        run(800);
+        assertFalse(reader.scrollLayout.isChildShifted());
+        assertTrue(text(reader), text(reader).startsWith("第二章 继续"));
+        // Back from a chapter's first page is the last page of the chapter before.
+        prevByTap(reader);
+        assertTrue(text(reader), text(reader).contains("第1章第30段"));
+
+        // The night mode button of the same tool bar switches the page to the night theme.
+        tap(reader, width / 2, height / 2);
+        reader.toolsBar.findViewById(R.id.button_day).performClick();
+        assertTrue(AppSettings.isNightMode());
+        assertEquals(5, reader.contentView.backgroundIndex);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void positionIsRestoredOnReopen() throws Exception {
+        ActivityController<LocalBookReader> controller = open("book.txt");
+        LocalBookReader reader = controller.get();
+        LocalBookChapterList.openChapter(reader.chapterList, (com.obletec.bplusc.reader.parse.Chapter)
+                reader.pageDataProvider.getChapterList().get(1));
+        nextByTap(reader);
+        String page = text(reader);
+        controller.pause().stop().destroy();
+
+        reader = open("book.txt").get();
+        assertEquals(page, text(reader));
+    }
+
+    @Test
+    public void pullDownAddsTheBookmarkOfThePage() throws Exception {
+        ActivityController<LocalBookReader> controller = open("book.umd");
+        LocalBookReader reader = controller.get();
+        nextByTap(reader);
+        int offset = reader.currentPage.getOffsetInChapter();
+
+        touch(reader, MotionEvent.ACTION_DOWN, width / 2, 20);
+        for (int y = 40; y < height; y += 30) {
+            touch(reader, MotionEvent.ACTION_MOVE, width / 2, y);
+        }
+        touch(reader, MotionEvent.ACTION_UP, width / 2, height - 1);
+        run(800);
+
+        List history = BookmarkDao.getInstance().getHistoryList();
+        assertEquals(1, history.size());
+        ContentInfo mark = (ContentInfo) history.get(0);
+        assertEquals(new File(app.getFilesDir(), "book.umd").getPath(), mark.path);
+        assertEquals("第一章 开始", mark.bookmark.chapterName);
+        assertEquals(offset, mark.bookmark.position);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void readAloudStartsAtTheChosenSpeedAndStops() throws Exception {
+        ActivityController<LocalBookReader> controller = open("book.epub");
+        LocalBookReader reader = controller.get();
+        tap(reader, width / 2, height / 2);
+        reader.toolsBar.findViewById(R.id.button_voice).performClick();
+        run(300);
+        // The first time, without a voice plugin, the reader offers one; "Not now" reads online.
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(R.id.button_cancel).performClick();
+        run(1500);
+        assertTrue(reader.ttsActive);
+        assertEquals("2", reader.speechSynthesizer.getParameter("tts_play_state"));
+
+        SeekBar speed = (SeekBar) reader.ttsMoreView.findViewById(R.id.seek_control_panel_seekbar);
+        speed.setProgress(7);
+        shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+        assertEquals("8", reader.speechSynthesizer.getParameter("spd"));
+
+        reader.ttsMoreView.findViewById(R.id.tts_finish_button).performClick();
+        run(500);
+        assertFalse(reader.ttsActive);
+        assertEquals("4", reader.speechSynthesizer.getParameter("tts_play_state"));
+        assertFalse(reader.toolsBar.hasPanelShowing());
+        assertEquals(8, AppSettings.getTtsSpeed());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aBookReadIsInTheHistoryAndReopensFromIt() throws Exception {
+        ActivityController<LocalBookReader> controller = open("book.txt");
+        nextByTap(controller.get());
+        String page = text(controller.get());
+        controller.pause().stop().destroy();
+
+        // Offline the history shows what this device stored.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RecentlyReadMoreActivity history = Robolectric.buildActivity(RecentlyReadMoreActivity.class).setup().get();
+        shown = history;
+        run(500);
+        ListView rows = findList(history.getWindow().getDecorView());
+        assertEquals(1, rows.getAdapter().getCount());
+        ShelfItemData row = (ShelfItemData) rows.getAdapter().getItem(0);
+        assertEquals("book", row.contentName);
+        assertEquals("第一章 开始", row.chapterName);
+
+        rows.performItemClick(null, 0, 0);
+        LocalBookReader reader = start(shadowOf(history).getNextStartedActivity()).get();
+        assertEquals(page, text(reader));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 }
