@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -239,12 +237,10 @@ public class LocalBookReaderTest {
     public void readAloudStartsAtTheChosenSpeedAndStops() throws Exception {
         ActivityController<LocalBookReader> controller = open("book.epub");
         LocalBookReader reader = controller.get();
+        // The first read-aloud's offer of a voice plugin was answered before.
+        AppSettings.setFirstTts(false);
         tap(reader, width / 2, height / 2);
         reader.toolsBar.findViewById(R.id.button_voice).performClick();
-        run(300);
-        // The first time, without a voice plugin, the reader offers one; "Not now" reads online.
-        Dialog offer = ShadowDialog.getLatestDialog();
-        offer.findViewById(R.id.button_cancel).performClick();
         run(1500);
         assertTrue(reader.ttsActive);
         assertEquals("2", reader.speechSynthesizer.getParameter("tts_play_state"));
