@@ -11,7 +11,7 @@ import com.obletec.bplusc.util.StringUtils;
 import com.obletec.bplusc.view.ShelfItemData;
 
 /**
- * A row of the reading history opens its book at the stored chapter: a local file in the local
+ * A row of the reading history opens its book where it was left: a local file in the local
  * reader, a portal book in the book reader.
  */
 class ItemClickListener implements AdapterView.OnItemClickListener
