@@ -1101,6 +1101,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
 
         if (currentPage != null && contentView != null) {
             updateTtsNotification();
+            // A pull down on the page shown next adds its bookmark.
+            bookmarkView.setBookMarkState(false);
 
             // The page is drawn into the flip buffer selected by flipType. PageFlipManager must
             // already exist by the time any page is displayed.

@@ -214,15 +214,12 @@ public class LocalBookReaderTest {
     public void pullDownAddsTheBookmarkOfThePage() throws Exception {
         ActivityController<LocalBookReader> controller = open("book.umd");
         LocalBookReader reader = controller.get();
+        pullDown(reader);
+        // Each page's pull adds its own bookmark.
         nextByTap(reader);
         int offset = reader.currentPage.getOffsetInChapter();
-
-        touch(reader, MotionEvent.ACTION_DOWN, width / 2, 20);
-        for (int y = 40; y < height; y += 30) {
-            touch(reader, MotionEvent.ACTION_MOVE, width / 2, y);
-        }
-        touch(reader, MotionEvent.ACTION_UP, width / 2, height - 1);
-        run(800);
+        assertTrue(offset > 0);
+        pullDown(reader);
 
         List history = BookmarkDao.getInstance().getHistoryList();
         assertEquals(1, history.size());
@@ -231,6 +228,15 @@ public class LocalBookReaderTest {
         assertEquals("第一章 开始", mark.bookmark.chapterName);
         assertEquals(offset, mark.bookmark.position);
         controller.pause().stop().destroy();
+    }
+
+    private void pullDown(LocalBookReader reader) throws Exception {
+        touch(reader, MotionEvent.ACTION_DOWN, width / 2, 20);
+        for (int y = 40; y < height; y += 30) {
+            touch(reader, MotionEvent.ACTION_MOVE, width / 2, y);
+        }
+        touch(reader, MotionEvent.ACTION_UP, width / 2, height - 1);
+        run(800);
     }
 
     @Test
