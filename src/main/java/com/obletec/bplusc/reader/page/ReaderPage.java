@@ -6,7 +6,6 @@ import com.neusoft.b.b.a.b;
 import com.neusoft.html.layout.nodes.MebPageEntry;
 import com.obletec.bplusc.reader.parse.Chapter;
 
-import java.util.List;
 
 /**
  * One laid-out page of a book: the engine's page content with its text, where the page starts and
@@ -20,9 +19,6 @@ public class ReaderPage {
     /** Start and end of the page in the chapter's source. */
     public int startOffset;
     public int endOffset;
-
-    /** The chapters of the local book the page was laid out from (the chapter list shows them). */
-    public List chapterInfo;
 
     private b content;
     private String text;
@@ -113,7 +109,7 @@ public class ReaderPage {
 
     /** The chapter name is shown as the title of a chapter's first page. */
     public boolean hasTitle() {
-        return startOffset - chapterBaseOffset <= 0 && pageIndex == 0 && chapterName != null;
+        return startOffset <= 0 && pageIndex == 0 && chapterName != null;
     }
 
     public boolean hasTitleLine() {
@@ -195,9 +191,9 @@ public class ReaderPage {
         return order;
     }
 
-    /** Where the page starts, counted from the start of its chapter. */
+    /** Where the page starts, counted from the start of its chapter (as startOffset is). */
     public int getOffsetInChapter() {
-        return Math.max(0, startOffset - chapterBaseOffset);
+        return Math.max(0, startOffset);
     }
 
     /** Pages made by the reader itself (not laid out from the book) are extra pages. */
