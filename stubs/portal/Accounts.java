@@ -63,8 +63,8 @@ final class Accounts
             public int answer(Call call, Xml rsp) throws Exception
             {
                 String code = Actions.code().substring(2);
-                portal.smsCodes.put("picture:" + call.p("accountName"), code);
-                System.out.println("portal stand-in: picture code for " + call.p("accountName") + " is " + code);
+                portal.smsCodes.put("picture:" + call.session, code);
+                System.out.println("portal stand-in: picture code is " + code);
                 call.image = picture(code);
                 return Actions.OK;
             }
@@ -108,7 +108,7 @@ final class Accounts
                     return Actions.TAKEN;
                 }
                 if (!call.p("verifyCode").equals(portal.smsCodes.get(account))
-                        && !call.p("verifyCode").equals(portal.smsCodes.get("picture:" + account)))
+                        && !call.p("verifyCode").equals(portal.smsCodes.get("picture:" + call.session)))
                 {
                     return Actions.WRONG_CODE;
                 }
@@ -166,6 +166,8 @@ final class Accounts
                 {
                     return 7155;
                 }
+                // The answer that follows is checked against this account.
+                portal.smsCodes.put("question:" + call.session, user.account);
                 rsp.add("question", user.question);
                 return Actions.OK;
             }
@@ -189,6 +191,10 @@ final class Accounts
             public int answer(Call call, Xml rsp)
             {
                 User user = signedIn(portal, call);
+                if (user == null)
+                {
+                    user = portal.accounts.get(String.valueOf(portal.smsCodes.get("question:" + call.session)));
+                }
                 boolean right = user != null && user.answer.length() > 0 && user.answer.equals(call.p("answer"));
                 rsp.add("desc", right ? "ok" : "wrong answer");
                 return right ? Actions.OK : 7155;

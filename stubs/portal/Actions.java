@@ -115,7 +115,7 @@ final class Actions
                 }
                 if (call.p("clientVersion").length() > 0)
                 {
-                    call.user.settings.put("clientVersion", call.p("clientVersion"));
+                    call.user.clientVersion = call.p("clientVersion");
                     portal.lastClientVersion = call.p("clientVersion");
                 }
                 return OK;
@@ -161,6 +161,15 @@ final class Actions
                 }
                 Chapter chapter = book.chapter(call.p("chapterId"));
                 return chapterInfo(call.user, chapter == null ? book.chapters.get(0) : chapter, rsp);
+            }
+        });
+        // A part of a chapter: the chapter as getChapterInfo2 answers it, from the page asked.
+        portal.action("getPartContent", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                Chapter chapter = books.chapter(call.p("chapterId"));
+                return chapter == null ? REFUSED : chapterInfo(call.user, chapter, rsp);
             }
         });
         PortalServer.Action chapterList = new PortalServer.Action()
@@ -259,6 +268,7 @@ final class Actions
             {
                 List<String> ids = Xml.values(call.req, "bookmarkID");
                 ids.addAll(Xml.values(call.req, "bookmarkId"));
+                ids.addAll(Xml.values(call.req, "bookmarkIds"));
                 int removed = 0;
                 for (Iterator<Map<String, String>> it = call.user.bookmarks.iterator(); it.hasNext();)
                 {
@@ -304,7 +314,19 @@ final class Actions
         {
             public int answer(Call call, Xml rsp)
             {
-                return call.user.notes.remove(find(call.user.notes, "noteId", call.p("noteId"))) ? OK : REFUSED;
+                // Without a note id, all the notes of the book go.
+                int removed = 0;
+                for (Iterator<Map<String, String>> it = call.user.notes.iterator(); it.hasNext();)
+                {
+                    Map<String, String> note = it.next();
+                    if (call.p("noteId").length() > 0 ? call.p("noteId").equals(note.get("noteId"))
+                            : call.p("contentId").equals(note.get("contentId")))
+                    {
+                        it.remove();
+                        removed++;
+                    }
+                }
+                return removed > 0 ? OK : REFUSED;
             }
         });
         portal.action("getUserNotes", new PortalServer.Action()
@@ -324,7 +346,7 @@ final class Actions
                         byContent.get(contentId).add(note);
                     }
                 }
-                rsp.add("totalRecordCount", byContent.size());
+                rsp.add("totalCount", byContent.size());
                 Xml list = rsp.child("ContentNoteInfoList");
                 for (Map.Entry<String, List<Map<String, String>>> entry : byContent.entrySet())
                 {
@@ -346,11 +368,20 @@ final class Actions
         {
             public int answer(Call call, Xml rsp)
             {
+                // A backup ("0" the online books, "1" the downloaded ones) replaces the books of its
+                // kind that an earlier backup run stored.
                 User user = call.user;
-                if (!call.p("batch_id").equals(user.settings.get("shelfBatch")))
+                String kind = call.p("onlineOrdownload");
+                if (!call.p("batch_id").equals(user.shelfBatches.get(kind)))
                 {
-                    user.shelf.clear();
-                    user.settings.put("shelfBatch", call.p("batch_id"));
+                    for (Iterator<Map<String, String>> it = user.shelf.values().iterator(); it.hasNext();)
+                    {
+                        if (kind.equals(it.next().get("onlineOrdownload")))
+                        {
+                            it.remove();
+                        }
+                    }
+                    user.shelfBatches.put(kind, call.p("batch_id"));
                 }
                 for (Element info : Xml.elements(call.req, "ContentInfo"))
                 {
@@ -359,10 +390,8 @@ final class Actions
                     {
                         entry.put(n.getNodeName(), n.getTextContent().trim());
                     }
-                    if (entry.get("onlineOrdownload") == null)
-                    {
-                        entry.put("onlineOrdownload", call.p("onlineOrdownload"));
-                    }
+                    entry.put("onlineOrdownload", kind);
+                    entry.put("timeStamp", millis(entry.get("timeStamp")));
                     user.shelf.put(entry.get("contentID"), entry);
                 }
                 return OK;
@@ -376,7 +405,7 @@ final class Actions
                 List<Map<String, String>> entries = new ArrayList<Map<String, String>>();
                 for (Map<String, String> entry : call.user.shelf.values())
                 {
-                    if (kind.length() == 0 || "0".equals(kind) || kind.equals(entry.get("onlineOrdownload")))
+                    if (kind.equals(entry.get("onlineOrdownload")))
                     {
                         entries.add(entry);
                     }
@@ -570,6 +599,26 @@ final class Actions
         catch (NumberFormatException e)
         {
             return otherwise;
+        }
+    }
+
+    /** A time as epoch milliseconds: kept when it is a number, else read as yyyy/MM/dd HH:mm:ss. */
+    static String millis(String time)
+    {
+        try
+        {
+            return String.valueOf(Long.parseLong(time));
+        }
+        catch (RuntimeException e)
+        {
+            try
+            {
+                return String.valueOf(new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(time).getTime());
+            }
+            catch (Exception notADate)
+            {
+                return String.valueOf(System.currentTimeMillis());
+            }
         }
     }
 

@@ -50,12 +50,15 @@ public class PortalServer
         String answer = "";
         String payMsisdn = "";
         String lastTerminal = "";
+        String clientVersion;
         final List<Map<String, String>> bookmarks = new ArrayList<Map<String, String>>();
         final List<Map<String, String>> notes = new ArrayList<Map<String, String>>();
         final Map<String, Map<String, String>> shelf = new LinkedHashMap<String, Map<String, String>>();
         final List<Map<String, String>> recommendations = new ArrayList<Map<String, String>>();
         final List<Map<String, String>> records = new ArrayList<Map<String, String>>();
         final Map<String, String> settings = new HashMap<String, String>();
+        /** The id of the last cloud shelf backup run, by kind (onlineOrdownload). */
+        final Map<String, String> shelfBatches = new HashMap<String, String>();
         final Set<String> paid = new HashSet<String>();
 
         User(String id)
@@ -116,6 +119,10 @@ public class PortalServer
             return fields;
         }
     }
+
+    /** The actions the client reads as a multipart answer. */
+    private static final List<String> MULTIPART = java.util.Arrays.asList("getPartContent", "subscribeContent4",
+            "getVerifications");
 
     private final HttpServer server;
     final File dataDir;
@@ -297,29 +304,33 @@ public class PortalServer
         String element = Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Rsp";
         Xml rsp = new Xml(element);
         int code = action.answer(call, rsp);
+        System.out.println("portal stand-in: " + name + " (user " + call.user.id + ") -> " + code);
         if (call.session != null && call.user != nobody)
         {
             exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + call.session + "; Path=/");
         }
         exchange.getResponseHeaders().add("result-code", String.valueOf(code));
-        if (call.image != null)
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>");
+        rsp.write(xml);
+        xml.append("</Response>");
+        byte[] text = xml.toString().getBytes(StandardCharsets.UTF_8);
+        if (MULTIPART.contains(name))
         {
-            // Part headers have no space after the colon, as the client's MultipartParser reads them.
+            // One part, the picture or the XML, not zipped; part headers have no space after the
+            // colon, as the client's MultipartParser reads them.
+            byte[] part = call.image != null ? call.image : text;
             String boundary = "portal" + newId();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(("--" + boundary + "\r\nContent-Type:image/png\r\nContent-Length:" + call.image.length
-                    + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            out.write(call.image);
+            out.write(("--" + boundary + "\r\nContent-Type:" + (call.image != null ? "image/png" : "application/xml")
+                    + "\r\nContent-Length:" + part.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(part);
             out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
             send(exchange, 200, "multipart/mixed; boundary=" + boundary, out.toByteArray());
             return;
         }
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>");
-        rsp.write(xml);
-        xml.append("</Response>");
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         GZIPOutputStream gzip = new GZIPOutputStream(zipped);
-        gzip.write(xml.toString().getBytes(StandardCharsets.UTF_8));
+        gzip.write(text);
         gzip.close();
         send(exchange, 200, "application/xml", zipped.toByteArray());
     }

@@ -99,7 +99,8 @@ final class Store
         {
             public int answer(Call call, Xml rsp)
             {
-                rsp.child("ticketInfo").add("ticketCount", "0").add("purchaseTicket", "0");
+                // Tickets come with payments, and the stand-in takes none.
+                rsp.add("ticketInfo", "0");
                 return Actions.OK;
             }
         });
@@ -107,7 +108,10 @@ final class Store
         {
             public int answer(Call call, Xml rsp)
             {
-                rsp.add("contentId", call.p("contentId")).add("ticketCount", "0");
+                Book book = books.book(call.p("contentId"));
+                rsp.add("contentId", call.p("contentId")).add("bookName", book == null ? null : book.get("name"))
+                        .add("monthlyTicketValue", "0").add("rankValue", "0")
+                        .add("ticketTitle", "No month tickets").add("ticketSubtitle", "You have 0 month tickets.");
                 return Actions.NO_TICKETS;
             }
         });
@@ -227,8 +231,7 @@ final class Store
             public int answer(Call call, Xml rsp)
             {
                 String latest = portal.config.getProperty("clientVersion", "");
-                String client = call.user.settings.containsKey("clientVersion") ? call.user.settings.get("clientVersion")
-                        : portal.lastClientVersion;
+                String client = call.user.clientVersion != null ? call.user.clientVersion : portal.lastClientVersion;
                 if (client == null || compare(latest, client) <= 0)
                 {
                     return Actions.NO_UPDATE;
