@@ -75,7 +75,7 @@ final class Actions
                 }
                 else
                 {
-                    user = portal.accounts.get(call.header("x-obletec-msisdn"));
+                    user = portal.accounts.get(Accounts.account(call));
                     if (user == null || !user.password.equals(password))
                     {
                         return REFUSED;

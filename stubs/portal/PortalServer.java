@@ -298,7 +298,7 @@ public class PortalServer
         call.user = userId == null ? null : users.get(userId);
         if (call.user == null)
         {
-            User byAccount = accounts.get(call.header("x-obletec-msisdn"));
+            User byAccount = accounts.get(Accounts.account(call));
             call.user = byAccount != null ? byAccount : nobody;
         }
         String element = Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Rsp";
