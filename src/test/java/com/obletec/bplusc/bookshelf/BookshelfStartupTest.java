@@ -66,6 +66,7 @@ public class BookshelfStartupTest
         DatabaseManager.closeAll();
         System.clearProperty(AppConfig.SERVER_ADDRESS_KEY);
         AppConfig.initConfig();
+        AppConfig.setContext(null);
         portal.stop();
     }
 
@@ -99,6 +100,8 @@ public class BookshelfStartupTest
 
         // The presenters' native service: the app's own MainService, bound as the system would.
         Application app = RuntimeEnvironment.getApplication();
+        // The app caches its context once; this run's application replaces one an earlier test left.
+        AppConfig.setContext(app);
         MainService service = Robolectric.setupService(MainService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
                 service.onBind(new Intent(NativeService.class.getName())));
@@ -122,7 +125,7 @@ public class BookshelfStartupTest
         {
             public Boolean call()
             {
-                return LoginModel.getInstance(activity).getLoginType() == 4 && AppSettings.getUserId().length() > 5;
+                return portal.isUser(AppSettings.getUserId());
             }
         });
         assertNotNull(activity.findViewById(R.id.bottom_navigation_view));
