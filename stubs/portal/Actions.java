@@ -464,7 +464,7 @@ final class Actions
                 .add("nextChapterNeedsFee", String.valueOf(next != null && "1".equals(chargeMode(user, next))))
                 .add("nextPrice", next != null && next.paid() ? book.get("price") : "0")
                 .add("prevPrice", prev != null && prev.paid() ? book.get("price") : "0")
-                .add("orderNum", chapter.index).add("downloadAttribute", "1").add("version", "1").add("style", "1")
+                .add("orderNum", chapter.index).add("downloadAttribute", book.paid.isEmpty() ? "2" : "1").add("version", "1").add("style", "1")
                 .add("totalLength", chapter.text.length()).add("contentFormat", "1");
         Xml pages = info.child("PageInfoList");
         List<int[]> parts = chapter.pages();
