@@ -229,7 +229,7 @@ final class Actions
         {
             public int answer(Call call, Xml rsp)
             {
-                Map<String, String> mark = bookmark(books, call, "1");
+                Map<String, String> mark = bookmark(portal, call, "1");
                 if (mark == null)
                 {
                     return REFUSED;
@@ -245,7 +245,7 @@ final class Actions
         {
             public int answer(Call call, Xml rsp)
             {
-                Map<String, String> mark = bookmark(books, call, "2");
+                Map<String, String> mark = bookmark(portal, call, "2");
                 if (mark == null)
                 {
                     return REFUSED;
@@ -511,11 +511,11 @@ final class Actions
     }
 
     /** A new bookmark of the given type (1 user, 2 system) from the request, null for an unknown book. */
-    static Map<String, String> bookmark(Books books, Call call, String type)
+    static Map<String, String> bookmark(PortalServer portal, Call call, String type)
     {
         String contentId = call.p("contentID").length() > 0 ? call.p("contentID") : call.p("contentId");
         String chapterId = call.p("chapterID").length() > 0 ? call.p("chapterID") : call.p("chapterId");
-        Book book = books.book(contentId);
+        Book book = portal.books.book(contentId);
         if (book == null)
         {
             return null;
@@ -527,7 +527,7 @@ final class Actions
         mark.put("bigLogo", "");
         mark.put("smallLogo", "");
         mark.put("authorName", book.get("author"));
-        mark.put("bookmarkID", "B" + call.user.id + "_" + (call.user.bookmarks.size() + 1) + "_" + random.nextInt(1000));
+        mark.put("bookmarkID", portal.newId());
         mark.put("position", call.p("position").length() > 0 ? call.p("position") : "0");
         mark.put("chapterName", chapter == null ? "" : chapter.name);
         mark.put("chapterID", chapter == null ? chapterId : chapter.id);

@@ -70,6 +70,29 @@ final class Store
             }
         });
 
+        // A share by SMS is recorded; its answer is the record and a link to the book's file.
+        portal.action("shareContent", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                Book book = books.book(call.p("bid"));
+                if (book == null)
+                {
+                    return Actions.REFUSED;
+                }
+                Map<String, String> record = call.fields();
+                record.put("action", "shareContent");
+                record.put("transId", portal.newId());
+                record.put("time", Actions.now());
+                call.user.records.add(record);
+                rsp.child("RecommendTran").add("transId", record.get("transId")).add("recommendTime", record.get("time"))
+                        .add("recommendType", call.p("actionType")).add("recommendWay", call.p("shareObj"))
+                        .add("status", "0").add("portalType", "1").add("contentId", book.id).add("catalogId", "");
+                rsp.add("shortLink", portal.base() + "/files/book/" + book.id + ".meb");
+                return Actions.OK;
+            }
+        });
+
         // Products.
         PortalServer.Action productInfo = new PortalServer.Action()
         {
