@@ -303,7 +303,12 @@ public class PortalServer
         }
         String element = Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Rsp";
         Xml rsp = new Xml(element);
-        int code = action.answer(call, rsp);
+        int code;
+        // One action at a time, so each sees what the ones before it stored.
+        synchronized (this)
+        {
+            code = action.answer(call, rsp);
+        }
         System.out.println("portal stand-in: " + name + " (user " + call.user.id + ") -> " + code);
         if (call.session != null && call.user != nobody)
         {
