@@ -42,10 +42,10 @@ class ChapterListReceiver extends BroadcastReceiver {
                         break;
 
                     case 1:
-                        if (BookReader.getInstance() != null && BookReader.getInstance().isRecentlyReadReady()) {
+                        if (BookReader.getInstance() != null && BookReader.getInstance().isRecentReadReady()) {
                             chapterListView.showLoading();
                         } else {
-                            ArrayList bookmarks = ((BookReader) chapterListView.context).getBookmarks();
+                            ArrayList bookmarks = ((BookReader) chapterListView.context).getBookMarkList();
                             // An empty bookmark list is stored as null, so handleResult sees one
                             // form of "no bookmarks".
                             chapterListView.bookmarkData = (bookmarks != null && bookmarks.size() == 0)? null

@@ -1691,7 +1691,7 @@ ChapterLoadCallback {
 
             if (contentType != null && "1".equalsIgnoreCase(contentType)
                     && context instanceof BookReader) {
-                ArrayList oldBookmarks = ((BookReader) context).getBookmarks();
+                ArrayList oldBookmarks = ((BookReader) context).getBookMarkList();
                 ArrayList newBookmarks = null;
 
                 // An empty bookmark list is turned into null so the bookmark handler shows the

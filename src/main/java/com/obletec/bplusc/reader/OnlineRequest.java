@@ -31,7 +31,7 @@ public class OnlineRequest {
     void onAnswer(int status, ResponseData data) {
         ArrayList received = status == 0 ? manager.parseBookMarks(data) : null;
         manager.release();
-        ArrayList bookmarks = reader.getBookmarks();
+        ArrayList bookmarks = reader.getBookMarkList();
         if (received != null && bookmarks != null) {
             for (Object item : received) {
                 if (!contains(bookmarks, (Map) item)) {

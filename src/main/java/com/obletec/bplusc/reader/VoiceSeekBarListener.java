@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader;
 
 import android.widget.SeekBar;
 
+import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.settings.AppSettings;
 
 /**
@@ -28,5 +29,8 @@ class VoiceSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         owner.pauseReader();
         AppSettings.setTtsSpeed(seekBar.getProgress() + 1);
         AppSettings.commit();
+        if (seekBar.getContext() instanceof BookReader) {
+            ((BookReader) seekBar.getContext()).setVoiceSpeed(seekBar.getProgress() + 1);
+        }
     }
 }

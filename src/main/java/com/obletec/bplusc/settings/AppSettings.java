@@ -361,7 +361,7 @@ public class AppSettings {
     }
 
     public static int getPageMode() {
-        return getInt("page_mode", 0);
+        return getPageFlipMode();
     }
 
     public static int getParagraphSpaceValue() {
@@ -987,7 +987,7 @@ public class AppSettings {
     }
 
     public static void setPageMode(int value) {
-        put("page_mode", value);
+        setPageFlipMode(value);
     }
 
     public static void setPageName(String value) {

@@ -139,6 +139,7 @@ import com.obletec.bplusc.presenter.ReaderOrderPresenter;
 import com.obletec.bplusc.presenter.SaveBookmarkPresenter;
 import com.obletec.bplusc.presenter.TicketPresenter;
 import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseNode;
 import com.obletec.bplusc.login.LoginDialogs;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.parser.ChapterInfo2Parser;
@@ -228,7 +229,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     ReaderLightSettingView lightSettingView;
     MoreView moreView;
     TTSMoreView ttsMoreView;
-    int pageCount;
+    int voiceSpeed;
 
     boolean hasPendingLoad;
     private int pageHeight;
@@ -256,7 +257,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 	
 	ReaderDialog floatingView;
 	int chapterIndex2;
-	int endOffset;
+	int colorScheme;
     float brightnessValue;
     float paragraphSpacing;
     float verticalSpace;
@@ -495,7 +496,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     private String smallLogoUrl = null;
     String authorName = null;
 	boolean chapterPrepared = false;
-    boolean firstLoad = true;
+    boolean firstLoad = false;
     String displayChapterId;
     private boolean doubleTapEnabled;
     private boolean isLastPage;
@@ -735,7 +736,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         authCallback = new MonthTicketLoginCallback(this);
         loadCallback = new ReaderNetworkAction(this);
         loginCallbackC = new ScoringFragmentAction(this);
-        loginCallbackD = new ShelfLoginCallback(this);
+        loginCallbackD = new CommentLoginCallback(this);
         loginCallbackE = new OpenPresentBookAction(this);
         loginCallbackF = new ReaderNetworkAction(this);
         exitCallback = new NoteLoginCallback(this);
@@ -853,10 +854,10 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         filter1.addAction("AUTHENTICATE_SUCCESScom.norvovik.client");
         filter1.addAction("WEB_VIEW_REFRESH_ACTIONcom.norvovik.client");
         registerReceiver(authReceiver, filter1);
-        // Book info is requested before the intent is handled and before speech is set up.
+        // The intent is read first, so the book info request asks for this book, not the last one.
         // setContentView comes last, so every view is wired before it is shown.
-        requestOnlineDataIfLoggedIn();
         parseIntentData();
+        requestOnlineDataIfLoggedIn();
         loadVoiceConfig();
         updateShortcuts();
         setContentView(readerBottomBar);
@@ -966,11 +967,12 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     }
 
     /**
-     * Only stores the speed and logs it. The value does not reach the synthesizer here.
+     * Stores the speed chosen in the read-aloud panel; speakText hands it to the synthesizer with
+     * the next block.
      */
-    protected void setVoiceSpeed(int speed) {
-        pageCount = speed;
-        Logger.debug("TTSPlayer", "BookReader.mSynListener.setSpeed(), mVoiceSpeed=" + pageCount);
+    public void setVoiceSpeed(int speed) {
+        voiceSpeed = speed;
+        Logger.debug("TTSPlayer", "BookReader.mSynListener.setSpeed(), mVoiceSpeed=" + voiceSpeed);
     }
 
     /**
@@ -985,11 +987,11 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             isSpeakingPending = false;
             if (!TextUtils.isEmpty(content)) {
                 Logger.info("TTSPlayer",
-                        "BookReader.mSynListener.playText(), setSpeed=" + String.valueOf(pageCount));
+                        "BookReader.mSynListener.playText(), setSpeed=" + String.valueOf(voiceSpeed));
                 Logger.info("TTSPlayer", "BookReader.mSynListener.playText(), content=" + content);
                 // Speed and voice are set before startSpeaking, so a change made while paused
                 // takes effect on the next block.
-                speechSynthesizer.setParameter("spd", String.valueOf(pageCount));
+                speechSynthesizer.setParameter("spd", String.valueOf(voiceSpeed));
                 if (ttsMoreView != null) {
                     ttsPlaying = true;
                     ttsMoreView.updatePlayStatus(true, ttsPlaying, hasPendingLoad);
@@ -1185,7 +1187,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 chapterListView = new ChapterListViewBook(this);
                 readerBottomBar.addView(chapterListView);
 
-                int mode = AppSettings.getDisplayMode();
+                int mode = themeIndex;
                 if (!AppSettings.isNightMode()) {
                     chapterListView.setTheme2(mode);
                 } else {
@@ -1250,8 +1252,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     private void initViews() {
         floatingManager = (BookReaderFloatingManager) bookmarkView.findViewById(R.id.floating_notice);
         floatingManager.setVisibility(View.GONE);
-        chapterIndex2 = AppSettings.getColorScheme();
-        endOffset = AppSettings.getDisplayMode();
+        colorScheme = AppSettings.getColorScheme();
+        chapterIndex2 = AppSettings.getPageFlipMode();
         brightnessValue = AppSettings.getLineSpacing();
         paragraphSpacing = AppSettings.getParagraphSpacing();
         // 未保存过行距、段距时按默认值补齐
@@ -1463,7 +1465,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         // When fontFamily is still null, equalsIgnoreCase returns false, so the first check treats
         // the font as changed.
         boolean fontChanged = !newFontFamily.equalsIgnoreCase(fontFamily);
-        boolean schemeChanged = chapterIndex2 != newColorScheme;
+        boolean schemeChanged = colorScheme != newColorScheme;
         boolean nightModeChanged = false;
 
         boolean newNightMode = AppSettings.isNightMode();
@@ -1858,7 +1860,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         return bResult;
     }
 
-    public ArrayList getBookmarks() {
+    public ArrayList getBookMarkList() {
         return bookMarkList;
     }
 
@@ -1937,6 +1939,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         if(this.finishDialog != null && this.finishDialog.isShowing() &&
                 this.recommendBooks != null && this.recommendBooks.size() != 0) {
            this.recommendAdapter.setItems(this.recommendBooks, this.bookmarkHandler2);
+           this.finishDialog.hideLoading(false);
         }
     }
 
@@ -4051,10 +4054,11 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		}
 	}
 	
+	/** Where the page shown starts in its chapter (a character offset). */
 	int getPageCount(){
 		int count = 0;
 		if(currentPage != null && currentPage.getPageData() != null){
-			count =  ((PagePosition) currentPage.getPageData()).getCount();
+			count =  ((PagePosition) currentPage.getPageData()).getCharOffset();
 		}
 		return count;
 	}
@@ -4356,6 +4360,10 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 			processTicketResult(addInfo ,appId ,(ResponseData) object);
 			break;
 
+		case 16:
+			processNextFascicleResult(addInfo, (ResponseData) object);
+			break;
+
 		case 38:
 			handleBookmarkResult(addInfo, (ResponseData) object);
 			break;
@@ -4379,6 +4387,22 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		}
 	}
 	
+	/** The next fascicle's answer: the reader opens that volume; without one, the end toast shows. */
+	private void processNextFascicleResult(String addInfo, ResponseData data) {
+		ResponseNode info = "0".equals(addInfo) && data != null && data.getRoot() != null
+				? data.getRoot().findFirst("FascicleInfo") : null;
+		String nextFascicleId = info == null ? null : info.getChildValue("fascicleID");
+		if (StringUtils.isEmpty(nextFascicleId)) {
+			showToast(getString(R.string.bookreader_fascile_reach_end));
+			return;
+		}
+		Intent intent = new Intent(this, BookReader.class);
+		intent.putExtra("CONTENT_ID_TAG", contentId);
+		intent.putExtra("FASCICLE_ID_TAG", nextFascicleId);
+		intent.putExtra("BOOKNAME_TAG", bookName2);
+		startActivity(intent);
+	}
+
 	private boolean handleBookmarkResult(String addInfo, ResponseData response) {
 		hideProgressDialog();
 
@@ -5516,8 +5540,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		}
 		else
 		{
-			contentDisplayView.setTheme(endOffset);
-			chapterListView.setTheme2(endOffset);
+			contentDisplayView.setTheme(themeIndex);
+			chapterListView.setTheme2(themeIndex);
 		}
 		ReaderResource.getInstance(this).setNightMode(checked);
 		chapterListView.setNightMode(checked);
@@ -6247,7 +6271,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         {
             ttsMoreView.selectVoiceType(button);
         }
-        setVoiceSpeed(pageCount);
+        setVoiceSpeed(voiceSpeed);
         
         // Set before playback starts, so resumeSpeaking below sees a ready engine and speaks.
         // Cleared earlier so the UI shows a stopped state while the engine rebuilds.
@@ -6284,7 +6308,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
      */
     private void loadVoiceConfig()
     {
-        pageCount = AppSettings.getVoiceSpeed();
+        voiceSpeed = AppSettings.getTtsSpeed();
         
         boolean isMaleDataReady = PluginUtils.isMaleTtsResourceExists();
         
@@ -6292,7 +6316,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         
         boolean isFree = AppSettings.isOnlineVoice();
         
-        Logger.info("TTSPlayer", "BookReader.mSynListener.getVoiceAttr(), mVoiceSpeed=" + pageCount);
+        Logger.info("TTSPlayer", "BookReader.mSynListener.getVoiceAttr(), mVoiceSpeed=" + voiceSpeed);
         
         // Online voice is chosen when the user prefers it or when no local voice pack exists, but
         // only if the network is up. Otherwise isFree is cleared so the local branch below runs.
@@ -6383,7 +6407,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     final void saveVoiceConfig()
     {
         AppSettings.setOnlineVoice(chapterPrepared);
-        AppSettings.setVoiceSpeed(pageCount);
+        AppSettings.setTtsSpeed(voiceSpeed);
         AppSettings.setVoiceType(pageHeight);
         AppSettings.commit();
     }
@@ -7296,7 +7320,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         return true;
     }
 
-    public boolean isRecentlyReadReady() {
+    public boolean isRecentReadReady() {
         return recentReadManager != null && chapterListReady;
     }
 
@@ -7878,11 +7902,11 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
     final void saveTtsVoiceState() {
         // This runs only once after markTtsPending sets the flag. It records the current voice
-        // name and pageCount as text.
+        // name and voiceSpeed as text.
         if (isTtsSetup) {
             isTtsSetup = false;
             String chapId = getVoiceName();
-            String page = pageCount + "";
+            String page = voiceSpeed + "";
             if (lastVoiceName != null && lastVoiceName.equals(chapId)) {
             }
             lastVoiceName = chapId;
@@ -7937,7 +7961,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         }
     }
 
-    void reportStat(long secondes) {
+    void reportReadDuration(long secondes) {
         HashMap parms = new HashMap();
         String packageName = AppConfig.getPackageName2();
         String appName = AppConfig.getAppName();
@@ -8000,7 +8024,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
     /** Takes a colour scheme changed in the settings and drops the pages laid out with the old one. */
     private void applyColorScheme(int colorScheme) {
-        chapterIndex2 = colorScheme;
+        this.colorScheme = colorScheme;
         if (pageCache != null) {
             pageCache.clear();
         }

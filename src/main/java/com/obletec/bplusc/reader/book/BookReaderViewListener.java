@@ -37,7 +37,7 @@ class BookReaderViewListener implements ReaderThemeHelper
                 if (this.reader.displaySettingView == null)
                 {
                     this.reader.displaySettingView = new ReaderDisplaySettingView(this.reader.context);
-                    this.reader.displaySettingView.applySettings(this.reader.themeIndex, this.reader.brightnessValue, this.reader.chapterIndex2, this.reader.endOffset);
+                    this.reader.displaySettingView.applySettings(AppSettings.getLayoutType(), this.reader.brightnessValue, this.reader.chapterIndex2, this.reader.themeIndex);
                     this.reader.displaySettingView.setListener(this.reader.bookmarkListener);
                 }
                 // Sync the panel only when it is closed or showing another action, so reopening

@@ -59,7 +59,7 @@ class DownloadButtonClickListener implements View.OnClickListener {
                 catch(NullPointerException e) {
                     e.printStackTrace();
                 }
-				reader.reportStat(2110003L);
+				reader.reportReadDuration(2110003L);
             } else {
             	if (!HttpUtils.isApkDownloaded("http://wap.obletec.com/r/p/pg/350/CMREADBC_Android_djb/CMREADBC_Android.apk")) {
 	            	 BookReader.contentId = BookReader.getInstance().contentId;

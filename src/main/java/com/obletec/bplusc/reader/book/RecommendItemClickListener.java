@@ -59,7 +59,7 @@ class RecommendItemClickListener implements AdapterView.OnItemClickListener {
 												+ "&url=http://wap.obletec.com/rbc/l/v.jsp?vt=3%26bid="
 												+ reader.coverUrl));
 						reader.startActivity(smsWakeup);
-						reader.reportStat(2110002L);
+						reader.reportReadDuration(2110002L);
 	            }
             } else {
             	if (!HttpUtils.isApkDownloaded("http://wap.obletec.com/r/p/pg/350/CMREADBC_Android_djb/CMREADBC_Android.apk")) {
