@@ -583,7 +583,6 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 	private String productPrice = null;
 	boolean pendingRefresh = false;
 	boolean pendingReload = false;
-	boolean flipAnimationDone;
 	private boolean hasEndRecommendation;
 	private boolean bookFinished;
 	ShareDialog bookmarkManager;
@@ -3713,10 +3712,10 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 	}
 
 	final void hideFlipAnimation() {
-		if (flipLayout != null && !flipAnimationDone) {
+		if (flipLayout != null && !hasFlipFinished) {
 			flipLayout.setHidden(true);
 			flipLayout.setVisibility(8);
-			flipAnimationDone = true;
+			hasFlipFinished = true;
 			openChapterList();
 			// After the opening animation, the chapter list is opened, and the open-finished
 			// handler runs only if the list is shown or the network is unavailable.
@@ -7435,7 +7434,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     }
 
     // Merges the new selection with overlapping notes into one note spanning them all
-    private BookNote mergeBookNote(String chapterID, int noteBegin, int noteEnd,
+    BookNote mergeBookNote(String chapterID, int noteBegin, int noteEnd,
             String noteOriginal, String noteContent) {
         BookNote bookNote = null;
         List bookNotesList = null;
