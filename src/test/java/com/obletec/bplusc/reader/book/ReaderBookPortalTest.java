@@ -1,0 +1,269 @@
+package com.obletec.bplusc.reader.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.norvovik.client.R;
+import com.norvovik.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.layout.LoginActivity;
+import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.presenter.model.ContentProductInfo;
+import com.obletec.bplusc.reader.ChapterProductRichInfo;
+import com.obletec.bplusc.reader.ReaderAction;
+import com.obletec.bplusc.reader.book.booknote.BookNote;
+import com.obletec.bplusc.reader.book.booknote.BookNoteEditActivity;
+import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.util.StorageUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import portal.PortalServer;
+
+/**
+ * An online book read against the portal stand-in, opened the way the shelf and the store open it:
+ * bookmarks, notes, an unpaid chapter, read-aloud speed, night mode and the next volume.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderBookPortalTest {
+
+    private static final String ACCOUNT = "13800000001";
+    private static final String PASSWORD = "secret1";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private PortalServer portal;
+    private Application app;
+    private ActivityController<BookReader> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        File data = folder.newFolder("portal");
+        Files.copy(new File("stubs/portal/data/portal.properties").toPath(), new File(data, "portal.properties").toPath());
+        new File(data, "books").mkdirs();
+        StringBuilder book = new StringBuilder("name: Tide Book\nauthor: A. Writer\ndescription: Tides.\npaid: 3\nprice: 200\n# One\n");
+        for (int i = 1; i < 30; i++) {
+            book.append("Line ").append(i).append(" of the first chapter, long enough to fill a part of a page.\n");
+        }
+        book.append("# Two\nThe second chapter.\n# Three\nThe third chapter, sold apart.\n");
+        Files.write(new File(data, "books/100001.txt").toPath(), book.toString().getBytes(StandardCharsets.UTF_8));
+        portal = PortalServer.start(0, data);
+        System.setProperty(AppConfig.SERVER_ADDRESS_KEY, "127.0.0.1:" + portal.port());
+
+        // What the launcher does before a reader opens: settings, storage, the bound service.
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.initConfig();
+        StorageUtil.setContext(app);
+        AppSettings.init(app);
+        DatabaseManager.closeAll();
+        MainService service = Robolectric.setupService(MainService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                service.onBind(new Intent(NativeService.class.getName())));
+        java.lang.reflect.Field bound = AbsPresenter.class.getDeclaredField("nativeService");
+        bound.setAccessible(true);
+        bound.set(null, null);
+        AbsPresenter.connectService(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        LoginModel.getInstance(app).release();
+        DatabaseManager.closeAll();
+        portal.stop();
+        System.clearProperty(AppConfig.SERVER_ADDRESS_KEY);
+    }
+
+    /** Runs the main thread while the portal answers. */
+    private static void pump(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private BookReader open(String chapterId) throws InterruptedException {
+        Intent intent = new Intent(app, BookReader.class);
+        intent.putExtra("CONTENT_ID_TAG", "100001");
+        intent.putExtra("CHAPTER_ID_TAG", chapterId);
+        intent.putExtra("BOOKNAME_TAG", "Tide Book");
+        controller = Robolectric.buildActivity(BookReader.class, intent).setup();
+        pump(2500);
+        return controller.get();
+    }
+
+    /** The account registered as the register page does (the password as the client sends it). */
+    private void register() throws Exception {
+        post("getSMSVerifyCode", "<payMsisdn>" + ACCOUNT + "</payMsisdn><verifyCodeType>7</verifyCodeType>");
+        post("register", "<verifyCode>" + portal.smsCode(ACCOUNT) + "</verifyCode><password>"
+                + LoginModel.getInstance(app).encryptPassword(PASSWORD) + "</password>");
+    }
+
+    private void post(String action, String fields) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + portal.port()
+                + "/reader/portalapi/" + action).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("x-obletec-msisdn", ACCOUNT);
+        String req = Character.toUpperCase(action.charAt(0)) + action.substring(1) + "Req";
+        OutputStream out = c.getOutputStream();
+        out.write(("<Request><" + req + ">" + fields + "</" + req + "></Request>").getBytes(StandardCharsets.UTF_8));
+        out.close();
+        assertEquals("0", c.getHeaderField("result-code"));
+        c.getInputStream().close();
+    }
+
+    /** The login screen the reader opened: the user signs in with the registered account. */
+    private void logIn(BookReader reader) throws InterruptedException {
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText(ACCOUNT);
+        ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        pump(2500);
+        assertTrue(login.isFinishing());
+    }
+
+    private static void pressMenu(BookReader reader) {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aBookmarkIsStoredAtTheStartOfThePageShown() throws Exception {
+        register();
+        BookReader reader = open("100001001");
+        // The pulled bookmark asks for a login first, then marks page 1.
+        new TtsToggleController(reader).addBookmark();
+        logIn(reader);
+        assertEquals(1, reader.getBookMarkList().size());
+        assertEquals("0", ((java.util.Map) reader.getBookMarkList().get(0)).get("location"));
+
+        reader.flipForward();
+        int secondPage = reader.currentPage.getStartOffset();
+        assertTrue(secondPage > 0);
+        reader.updateBookMarkState();
+        assertFalse(reader.bookmarkView.bookmarkAdded);
+        new TtsToggleController(reader).addBookmark();
+        assertEquals(2, reader.getBookMarkList().size());
+        assertEquals(String.valueOf(secondPage), ((java.util.Map) reader.getBookMarkList().get(0)).get("location"));
+    }
+
+    @Test
+    public void aNoteOnTheSelectedTextIsSentToThePortal() throws Exception {
+        register();
+        BookReader reader = open("100001001");
+        // A long press in the page selects a phrase; the menu's note button asks for a login.
+        View root = reader.getWindow().getDecorView();
+        float x = root.getWidth() / 2f;
+        float y = root.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        String quote = reader.contentDisplayView.getSelectedContent().text;
+        reader.contentDisplayView.findViewById(R.id.note_button).performClick();
+        logIn(reader);
+
+        Intent edit = shadowOf(reader).getNextStartedActivity();
+        assertEquals(BookNoteEditActivity.class.getName(), edit.getComponent().getClassName());
+        BookNoteEditActivity editor = Robolectric.buildActivity(BookNoteEditActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.booknote_edit_conent_text)).setText("Worth keeping");
+        editor.findViewById(R.id.booknote_edit_save_button).performClick();
+        pump(2000);
+
+        assertTrue(editor.isFinishing());
+        assertEquals(1, reader.bookNotes.size());
+        BookNote note = (BookNote) reader.bookNotes.get(0);
+        assertEquals(quote, note.getDigest());
+        assertEquals("Worth keeping", note.getContent());
+        assertEquals("100001001", note.getChapterId());
+    }
+
+    @Test
+    public void anUnpaidChapterOpensItsPurchasePage() throws Exception {
+        BookReader reader = open("100001003");
+        Intent purchase = shadowOf(reader).getNextStartedActivity();
+        assertNotNull(purchase);
+        assertEquals(ChapterProductRichInfo.class.getName(), purchase.getComponent().getClassName());
+        assertEquals("100001003", purchase.getStringExtra("CHAPTER_ID_TAG"));
+        assertEquals("200", ((ContentProductInfo) purchase.getSerializableExtra("CONTENT_PRODUCT_INFO")).price);
+        assertNull(shadowOf(reader).getNextStartedActivity());
+        assertNull(reader.currentChapter);
+    }
+
+    @Test
+    public void theSpeedChosenInThePanelReachesTheSynthesizer() throws Exception {
+        BookReader reader = open("100001001");
+        AppSettings.setFirstTts(false);
+        pressMenu(reader);
+        reader.toolsBar.findViewWithTag(ReaderAction.TTSBUTTON).performClick();
+        pump(500);
+        SeekBar bar = (SeekBar) reader.ttsMoreView.findViewById(R.id.seek_control_panel_seekbar);
+        bar.setProgress(6);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        // The block being spoken ends; the next one is spoken at the chosen speed.
+        for (int i = 0; i < 60 && !"7".equals(reader.speechSynthesizer.getParameter("spd")); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        assertEquals("7", reader.speechSynthesizer.getParameter("spd"));
+        assertEquals(7, AppSettings.getTtsSpeed());
+    }
+
+    @Test
+    public void leavingNightModeRestoresTheChosenTheme() throws Exception {
+        BookReader reader = open("100001001");
+        pressMenu(reader);
+        reader.toolsBar.findViewWithTag(ReaderAction.FONTSIZE).performClick();
+        reader.displaySettingView.findViewWithTag(ReaderAction.THEMEGREEN).performClick();
+        assertEquals(1, reader.contentDisplayView.backgroundIndex);
+        View dayNight = reader.toolsBar.findViewWithTag(ReaderAction.DAYMODEBUTTON);
+        dayNight.performClick();
+        assertEquals(5, reader.contentDisplayView.backgroundIndex);
+        dayNight.performClick();
+        assertFalse(AppSettings.isNightMode());
+        assertEquals(1, reader.contentDisplayView.backgroundIndex);
+    }
+}
