@@ -204,7 +204,19 @@ final class Store
         {
             public int answer(Call call, Xml rsp)
             {
-                return books.book(call.p("contentId")) == null ? Actions.REFUSED : 2013;
+                Book book = books.book(call.p("contentId"));
+                if (book == null)
+                {
+                    return Actions.REFUSED;
+                }
+                // The next volume is the book that the data names after this one (nextFascicle).
+                Book next = books.book(book.get("nextFascicle"));
+                if (next == null)
+                {
+                    return 2013;
+                }
+                fascicle(portal, call.user, next, rsp.child("FascicleInfo"));
+                return Actions.OK;
             }
         });
         portal.action("batchDownloadFascicle", new PortalServer.Action()

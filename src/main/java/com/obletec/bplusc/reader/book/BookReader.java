@@ -2240,6 +2240,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         ContentSource sourceType = ContentSource.ONLINE;
         this.bookDbHelper = BookDatabase.getInstance().findDownloadData(contentId);
         if (this.bookDbHelper != null) {
+            this.bookDbHelper.fascicles = BookDatabase.getInstance().findFascicles(contentId);
             if (this.fascicleId != null && this.displayChapterId == null) {
                 sourceType = ContentSource.ONLINE;
             } else if (!StringUtils.isEmpty(this.bookDbHelper.filePath)) {

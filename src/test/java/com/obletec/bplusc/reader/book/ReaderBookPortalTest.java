@@ -20,7 +20,10 @@ import android.widget.SeekBar;
 
 import com.norvovik.client.R;
 import com.norvovik.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.database.model.DownloadFascicle;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.login.LoginModel;
@@ -47,11 +50,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import portal.PortalServer;
@@ -84,6 +89,11 @@ public class ReaderBookPortalTest {
         }
         book.append("# Two\nThe second chapter.\n# Three\nThe third chapter, sold apart.\n");
         Files.write(new File(data, "books/100001.txt").toPath(), book.toString().getBytes(StandardCharsets.UTF_8));
+        // A periodical: volume 100002, then 100003.
+        Files.write(new File(data, "books/100002.txt").toPath(), ("name: Tide Monthly\nnextFascicle: 100003\n"
+                + "# One\nThe first volume.\n# Two\nIts last chapter.\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(data, "books/100003.txt").toPath(),
+                "name: Tide Monthly 2\n# One\nThe second volume.\n".getBytes(StandardCharsets.UTF_8));
         portal = PortalServer.start(0, data);
         System.setProperty(AppConfig.SERVER_ADDRESS_KEY, "127.0.0.1:" + portal.port());
 
@@ -128,6 +138,13 @@ public class ReaderBookPortalTest {
         intent.putExtra("CONTENT_ID_TAG", "100001");
         intent.putExtra("CHAPTER_ID_TAG", chapterId);
         intent.putExtra("BOOKNAME_TAG", "Tide Book");
+        return open(intent);
+    }
+
+    private BookReader open(Intent intent) throws InterruptedException {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         controller = Robolectric.buildActivity(BookReader.class, intent).setup();
         pump(2500);
         return controller.get();
@@ -265,5 +282,38 @@ public class ReaderBookPortalTest {
         dayNight.performClick();
         assertFalse(AppSettings.isNightMode());
         assertEquals(1, reader.contentDisplayView.backgroundIndex);
+    }
+
+    @Test
+    public void theNextVolumeOpensAtTheEndOfADownloadedOne() throws Exception {
+        // Volume 100002 downloaded as its fascicle file, as the download service stores it.
+        File file = folder.newFile("volume.meb");
+        InputStream in = new URL("http://127.0.0.1:" + portal.port() + "/files/book/100002.meb").openStream();
+        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        in.close();
+        DownloadData book = new DownloadData();
+        book.contentId = "100002";
+        book.contentName = "Tide Monthly";
+        DownloadFascicle volume = new DownloadFascicle();
+        volume.fascicleId = "100002";
+        volume.filePath = file.getPath();
+        book.fascicles.add(volume);
+        BookDatabase.getInstance().insertBookWithFascicles(book);
+
+        Intent intent = new Intent(app, BookReader.class);
+        intent.putExtra("CONTENT_ID_TAG", "100002");
+        BookReader reader = open(intent);
+        assertEquals(ContentSource.LOCAL_FASCICLE, reader.readerMode);
+        Intent next = null;
+        for (int i = 0; i < 5 && next == null; i++) {
+            reader.flipForward();
+            pump(500);
+            next = shadowOf(reader).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals("100003", next.getStringExtra("FASCICLE_ID_TAG"));
+        BookReader nextReader = open(next);
+        assertEquals(ContentSource.ONLINE, nextReader.readerMode);
+        assertEquals("100003", nextReader.fascicleId);
     }
 }
