@@ -106,17 +106,23 @@ public class ReaderBookPortalTest {
         MainService service = Robolectric.setupService(MainService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
                 service.onBind(new Intent(NativeService.class.getName())));
-        java.lang.reflect.Field bound = AbsPresenter.class.getDeclaredField("nativeService");
-        bound.setAccessible(true);
-        bound.set(null, null);
+        unbind();
         AbsPresenter.connectService(app);
     }
 
+    /** No bound service is left to other tests, as none was there before. */
+    private static void unbind() throws Exception {
+        java.lang.reflect.Field bound = AbsPresenter.class.getDeclaredField("nativeService");
+        bound.setAccessible(true);
+        bound.set(null, null);
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        unbind();
         LoginModel.getInstance(app).release();
         DatabaseManager.closeAll();
         portal.stop();

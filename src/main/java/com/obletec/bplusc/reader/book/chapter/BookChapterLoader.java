@@ -6,6 +6,9 @@ import android.os.Handler;
 
 import com.obletec.bplusc.presenter.ChapterListPresenter;
 import com.obletec.bplusc.presenter.model.ChapterListRsp;
+import com.obletec.bplusc.presenter.model.ChapterListRsp_VolumnInfo;
+
+import java.util.ArrayList;
 
 /**
  * Fetches the chapter list of one book from the portal, one page of pageSize chapters at a time
@@ -52,16 +55,31 @@ public class BookChapterLoader implements ChapterListLoader {
     void onResult(String status, Object data) {
         loading = false;
         if ("0".equals(status)) {
-            // The answer's total says whether a page follows; an answer without a list ends it.
+            // A full page is followed by another only while the answer's total says so; an answer
+            // without a list ends the paging.
             if (data instanceof ChapterListRsp) {
                 lastPage = (ChapterListRsp) data;
             }
-            more = data instanceof ChapterListRsp
+            more = data instanceof ChapterListRsp && countChapters(lastPage) >= pageSize
                     && (pageIndex + 1) * pageSize < lastPage.getTotalRecordCount();
         }
         if (callback != null) {
             callback.onChapterListLoaded(status, pageIndex, data, isLoadMore);
         }
+    }
+
+    static int countChapters(ChapterListRsp rsp) {
+        int count = 0;
+        ArrayList volumes = rsp.getVolumeList();
+        if (volumes != null) {
+            for (int i = 0; i < volumes.size(); i++) {
+                ArrayList chapters = ((ChapterListRsp_VolumnInfo) volumes.get(i)).getChapterList();
+                if (chapters != null) {
+                    count += chapters.size();
+                }
+            }
+        }
+        return count;
     }
 
     @Override
