@@ -144,6 +144,7 @@ import com.obletec.bplusc.login.LoginDialogs;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.parser.ChapterInfo2Parser;
 import com.obletec.bplusc.presenter.parser.MonthlyTicketParser;
+import com.obletec.bplusc.presenter.parser.ResponseParser;
 import com.obletec.bplusc.reader.MonthlyTicketInfo;
 import com.obletec.bplusc.reader.ui.ConsumeWarningDialog;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
@@ -4830,6 +4831,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                     break;
                 }
                 chapterLoading = false;
+                productInfo = ResponseParser.parseProductInfo((ResponseData) object);
                 gotoChapterProductInfo();
                 break;
             case 2017:
