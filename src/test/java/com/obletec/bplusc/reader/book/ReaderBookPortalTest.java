@@ -58,6 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
 
@@ -129,13 +130,13 @@ public class ReaderBookPortalTest {
         System.clearProperty(AppConfig.SERVER_ADDRESS_KEY);
     }
 
-    /** Runs the main thread while the portal answers. */
-    private static void pump(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
+    /** Runs the main thread while the portal answers, until done holds (at most 15 s). */
+    private static void pump(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -152,8 +153,9 @@ public class ReaderBookPortalTest {
             controller.pause().stop().destroy();
         }
         controller = Robolectric.buildActivity(BookReader.class, intent).setup();
-        pump(2500);
-        return controller.get();
+        final BookReader reader = controller.get();
+        pump(() -> reader.currentChapter != null || shadowOf(reader).peekNextStartedActivity() != null);
+        return reader;
     }
 
     /** The account registered as the register page does (the password as the client sends it). */
@@ -184,7 +186,7 @@ public class ReaderBookPortalTest {
         ((EditText) login.findViewById(R.id.login_account)).setText(ACCOUNT);
         ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
         login.findViewById(R.id.login_button).performClick();
-        pump(2500);
+        pump(login::isFinishing);
         assertTrue(login.isFinishing());
     }
 
@@ -235,7 +237,7 @@ public class ReaderBookPortalTest {
         BookNoteEditActivity editor = Robolectric.buildActivity(BookNoteEditActivity.class, edit).setup().get();
         ((EditText) editor.findViewById(R.id.booknote_edit_conent_text)).setText("Worth keeping");
         editor.findViewById(R.id.booknote_edit_save_button).performClick();
-        pump(2000);
+        pump(() -> reader.bookNotes != null && !reader.bookNotes.isEmpty());
 
         assertTrue(editor.isFinishing());
         assertEquals(1, reader.bookNotes.size());
@@ -263,7 +265,7 @@ public class ReaderBookPortalTest {
         AppSettings.setFirstTts(false);
         pressMenu(reader);
         reader.toolsBar.findViewWithTag(ReaderAction.TTSBUTTON).performClick();
-        pump(500);
+        pump(() -> reader.speechSynthesizer != null);
         SeekBar bar = (SeekBar) reader.ttsMoreView.findViewById(R.id.seek_control_panel_seekbar);
         bar.setProgress(6);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -313,8 +315,11 @@ public class ReaderBookPortalTest {
         Intent next = null;
         for (int i = 0; i < 5 && next == null; i++) {
             reader.flipForward();
-            pump(500);
-            next = shadowOf(reader).getNextStartedActivity();
+            long end = System.currentTimeMillis() + 3000;
+            while ((next = shadowOf(reader).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
         }
         assertNotNull(next);
         assertEquals("100003", next.getStringExtra("FASCICLE_ID_TAG"));
