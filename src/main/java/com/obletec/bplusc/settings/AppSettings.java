@@ -361,7 +361,7 @@ public class AppSettings {
     }
 
     public static int getPageMode() {
-        return getPageFlipMode();
+        return getInt("page_mode", 0);
     }
 
     public static int getParagraphSpaceValue() {
@@ -987,7 +987,7 @@ public class AppSettings {
     }
 
     public static void setPageMode(int value) {
-        setPageFlipMode(value);
+        put("page_mode", value);
     }
 
     public static void setPageName(String value) {
