@@ -54,9 +54,14 @@ public class BookChapterLoader implements ChapterListLoader {
      */
     void onResult(String status, Object data) {
         loading = false;
-        if ("0".equals(status) && data instanceof ChapterListRsp) {
-            lastPage = (ChapterListRsp) data;
-            more = countChapters(lastPage) >= pageSize;
+        if ("0".equals(status)) {
+            // A full page is followed by another only while the answer's total says so; an answer
+            // without a list ends the paging.
+            if (data instanceof ChapterListRsp) {
+                lastPage = (ChapterListRsp) data;
+            }
+            more = data instanceof ChapterListRsp && countChapters(lastPage) >= pageSize
+                    && (pageIndex + 1) * pageSize < lastPage.getTotalRecordCount();
         }
         if (callback != null) {
             callback.onChapterListLoaded(status, pageIndex, data, isLoadMore);
