@@ -178,6 +178,7 @@ public class LocalBookShelfFascicleList extends CMActivity
         loadingDialog = new LoadingDialog(this, false);
         loadingDialog.setMessage(getString(R.string.boutique_reserve_progress_info)); // 数据刷新...
         loadingDialog.setCancelable(true);
+        alertDialog = loadingDialog;
         contentLayout = (LinearLayout) findViewById(R.id.book_main_page_layout);
         // Intent extras must be read before the first refresh, because refreshFascicleViews builds
         // its blocks from fascicleInfos.

@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.obletec.bplusc.bookshelf.LocalBookShelfFascicleList;
 
+import java.util.ArrayList;
+
 /**
  * The fascicle (paid volume) list of a book opened from its product page ("more fascicles"):
  * the list is fetched from the server for the CONTENT_ID_TAG it is given, then shown and ordered
@@ -16,6 +18,10 @@ public class FascicleList extends LocalBookShelfFascicleList {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // the product page gives no list: the server's answer fills this one
+        if (getIntent().getSerializableExtra("fascicleInfos") == null) {
+            getIntent().putExtra("fascicleInfos", new ArrayList<FascicleInfo>());
+        }
         super.onCreate(savedInstanceState);
         requestFascicles();
     }

@@ -63,7 +63,6 @@ public class DownloadData implements Serializable, Cloneable {
     public String name;
     public String origin;
     public String payType;
-    public String payTypeNo;
     public String pluginId;
     public String presetPath;
     public String presetValue;
@@ -100,6 +99,7 @@ public class DownloadData implements Serializable, Cloneable {
     public int downloadId;
     /** Bytes downloaded so far (the whole file once finished). */
     public int downloadedSize;
+    /** Not 0 once the portal has ordered the download: the queue then asks for its licence. */
     public int downloadProcess;
     public int downloadSource;
     public String fasciculeStatus;
@@ -148,7 +148,7 @@ public class DownloadData implements Serializable, Cloneable {
     public boolean isReserved;
     public String isSerial;
     public boolean noSpace;
-    public boolean noticeEnabled;
+    public boolean noticeEnabled = true;
     public boolean notifyRefresh;
     public boolean partialDownload;
     public boolean paused;

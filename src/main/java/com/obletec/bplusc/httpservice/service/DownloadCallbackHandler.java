@@ -379,7 +379,9 @@ class DownloadCallbackHandler implements Handler.Callback {
                             return true;
                         }
                         mNewDownloadData.url = PaySN;
-                        mNewDownloadData.payTypeNo = mPayTypeNo;
+                        mNewDownloadData.payType = mPayTypeNo;
+                        // the portal has ordered this download: the queue asks for its licence
+                        mNewDownloadData.downloadProcess = 1;
                         mNewDownloadData.totalSize = String.valueOf(mContentSize);
                         final String transactionID = downloadResponse.getTradeId();
                         mNewDownloadData.tradeId = transactionID;
@@ -789,7 +791,8 @@ class DownloadCallbackHandler implements Handler.Callback {
                         }
 
                         data2.url = paySN;
-                        data2.payTypeNo = mBatchDownloadChapterInfo.getPayTypeNo();
+                        data2.payType = mBatchDownloadChapterInfo.getPayTypeNo();
+                        data2.downloadProcess = 1;
                         data2.tradeId = mBatchDownloadChapterInfo.getTradeId();
                         data2.isOrdered = isOrdered;
                         String chapterType = mBatchDownloadChapterInfo.getChapterType();

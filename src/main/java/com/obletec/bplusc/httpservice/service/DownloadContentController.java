@@ -322,9 +322,11 @@ public class DownloadContentController {
 				database = BookDatabase.getInstance();
 			}
 			
-			// Types 1, 2 and 3 choose the generalization, content and batch paths. Any other value
+			// Types 1, 2 and 3 choose the generalization, content and batch paths; 0 (a paused
+			// download resumed from its shelf cell) asks the portal again like 1. Any other value
 			// starts no download, although the image request below still runs.
 			switch (downloadType) {
+			case 0:
 			case 1:
 				startGeneralizationDownload();
 				break;

@@ -31,17 +31,17 @@ public class ResponseParser
         this.doc = doc;
     }
 
-    /** The download answer, or null when the document has no DownloadContentRsp. */
+    /** The download answer; all its fields are null when the document has no DownloadContentRsp. */
     public DownloadResponse parse()
     {
         ArrayList<ResponseNode> nodes = doc == null ? null
                 : doc.getNodes("Response.DownloadContentRsp");
+        DownloadResponse response = new DownloadResponse();
         if (nodes == null)
         {
-            return null;
+            return response;
         }
         ResponseNode node = nodes.get(0);
-        DownloadResponse response = new DownloadResponse();
         response.downloadUrl = node.getChildValue("downloadUrl");
         response.payTypeNo = node.getChildValue("payTypeNo");
         try

@@ -164,11 +164,8 @@ public class ChapterListLayoutCommon extends LinearLayout {
     public void openChapter(String pageTitle, String chapterName) {
         Intent intent = new Intent();
         if (context instanceof BookChapterList) {
-            // Only type "1" from the chapter list screen gets an intent aimed at BookReader; other
-            // types there get an intent with no target.
-            if (bookType.equals("1")) {
-                intent = new Intent(context, BookReader.class);
-            }
+            // BookReader reads every portal content type the chapter list screen is opened for.
+            intent = new Intent(context, BookReader.class);
         } else {
             intent = new Intent();
         }
