@@ -468,7 +468,7 @@ final class Actions
         Map<String, String> entry = new LinkedHashMap<String, String>();
         entry.put("chapterID", chapter.id);
         entry.put("chapterName", chapter.name);
-        entry.put("type", "0");
+        entry.put("type", "3");
         entry.put("feeType", chargeMode(user, chapter));
         entry.put("chapterSize", String.valueOf(chapter.text.length()));
         entry.put("fileSize", String.valueOf(chapter.text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length));

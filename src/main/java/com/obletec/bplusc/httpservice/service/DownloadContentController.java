@@ -426,7 +426,7 @@ public class DownloadContentController {
         if (DownloadData.contentType == null) {
             DownloadData = null;
         } else {
-            DownloadData.showName = showName;
+            DownloadData.displayName = showName;
             DownloadData.status = 0;
             DownloadData.contentName = contentName;
             DownloadData.authorName = authorName;
