@@ -32,7 +32,7 @@ class DownloadClickListener implements View.OnClickListener {
         if (!LoginModel.hasValidSession()) {
             Toast.makeText(shelfView.activity, shelfView.activity.getResources().getString(R.string.can_not_download), 0).show();
         } else if (shelfView.hasChapters(bookItem)) {
-            shelfView.database.updateBookInfo(bookItem.contentId, null, bookItem.bookName);
+            shelfView.database.updateBookInfo(bookItem.contentId, null, bookItem.contentName);
             DownloadHelper.getInstance().openBookWebPage(shelfView.activity, bookItem.contentId);
         } else {
             // Before queueing again, error and progress are reset and the state is set to paused,

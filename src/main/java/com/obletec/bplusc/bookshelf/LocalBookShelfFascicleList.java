@@ -502,7 +502,7 @@ public class LocalBookShelfFascicleList extends CMActivity
                         // take this page's productId.
                         downloadData.chargeModeType = StringUtils.formatChargeMode(chargeMode);
                         downloadData.contentId = contentId;
-                        downloadData.bookName = bookName;
+                        downloadData.contentName = bookName;
                         downloadData.name = name;
                         downloadData.productId = productId;                    
                         downloadData.purchaseProductId = productId;

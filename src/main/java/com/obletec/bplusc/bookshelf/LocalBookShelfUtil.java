@@ -285,7 +285,7 @@ public class LocalBookShelfUtil
 
                         intent.putExtra("CONTENT_TYPE_TAG", 1);
                         intent.putExtra("CONTENT_ID_TAG", downloadData.contentId);
-                        intent.putExtra("BOOKNAME_TAG", downloadData.bookName);
+                        intent.putExtra("BOOKNAME_TAG", downloadData.contentName);
                         intent.putExtra("PATH", downloadData.filePath);
                         if (downloadData.chapterId != null)
                         {

@@ -245,7 +245,7 @@ public class CollectionListActivity extends CMActivity{
     		entry.smallLogo = downloadData.smallLogo;
     		entry.bigLogo = downloadData.bigLogo;
     		entry.authorName = downloadData.authorName;
-    		entry.bookName = downloadData.bookName;
+    		entry.bookName = downloadData.contentName;
     		
     		openBookReader(entry);
     		finish();
@@ -261,7 +261,7 @@ public class CollectionListActivity extends CMActivity{
         		entry.smallLogo = downloadData.smallLogo;
         		entry.bigLogo = downloadData.bigLogo;
         		entry.authorName = downloadData.authorName;
-        		entry.bookName = downloadData.bookName;
+        		entry.bookName = downloadData.contentName;
         		Logger.d("booklist", "parse entry info ..." + entry.toString());
         		entries.add(entry);
         	}
@@ -299,7 +299,7 @@ public class CollectionListActivity extends CMActivity{
 	    		entryFound.smallLogo = downloadData.smallLogo;
 	    		entryFound.bigLogo = downloadData.bigLogo;
 	    		entryFound.authorName = downloadData.authorName;
-	    		entryFound.bookName = downloadData.bookName;
+	    		entryFound.bookName = downloadData.contentName;
     		}
     	}
     	return entryFound;
@@ -310,7 +310,7 @@ public class CollectionListActivity extends CMActivity{
 		Intent intent = new Intent(this, BookReader.class);
 		intent.putExtra("CONTENT_ID_TAG", entry.contentId);
 		intent.putExtra("CHAPTER_ID_TAG", entry.chapterId);
-		intent.putExtra("CHAPTER_NUM_TAG", entry.chapterNum);
+		intent.putExtra("CHAPTER_NUM_TAG", StringUtils.parseInt(entry.chapterNum, 0));
 		intent.putExtra("SMALL_LOGO_TAG", entry.smallLogo);
 		intent.putExtra("BIG_LOGO_TAG", entry.bigLogo);
 		intent.putExtra("AUTHOR_NAME_TAG", entry.authorName);

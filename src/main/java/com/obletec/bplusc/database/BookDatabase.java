@@ -261,7 +261,7 @@ public class BookDatabase {
                 : query("content_id = ? AND chapter_id = ?", new String[] { contentId, chapterId }, "_id");
         int n = 0;
         for (DownloadData d : rows) {
-            d.bookName = bookName;
+            d.contentName = bookName;
             n += update(d);
         }
         return n;
