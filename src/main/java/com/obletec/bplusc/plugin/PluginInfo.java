@@ -289,7 +289,7 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
         bean.id = -pluginData.pluginId.hashCode();
         bean.url = pluginData.downloadUrl;
         bean.contentId = pluginData.pluginId; 
-        bean.name = String.valueOf(pluginData.name);
+        bean.contentName = String.valueOf(pluginData.name);
 		downloadPresenter = new DownloadContentPresenter(
 				PluginInfo.this, handler, RequestType.DOWNLOAD_PLUGIN_PAUSE);
 		Bundle bundle = new Bundle();
@@ -364,7 +364,7 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
 					bean.id = -pluginData.pluginId.hashCode();
 					bean.url = pluginData.downloadUrl;
 					bean.contentId = pluginData.pluginId; 
-					bean.name = String.valueOf(pluginData.name);
+					bean.contentName = String.valueOf(pluginData.name);
 					bean.pluginType = pluginData.type.ordinal(); 
 					downloadPresenter = new DownloadContentPresenter( PluginInfo.this, handler, RequestType.DOWNLOAD_PLUGIN);
 					Bundle bundle = new Bundle();

@@ -3,12 +3,14 @@ package com.obletec.bplusc.presenter;
 import android.content.Context;
 import android.os.Handler;
 
+import com.obletec.bplusc.presenter.parser.FascicleDocumentParser;
 import com.obletec.bplusc.presenter.parser.ResponseParser;
 import com.obletec.bplusc.presenter.xml.ResponseData;
 
 /**
- * Sends the batchDownloadFascicle request (what = 77). When the content must be bought first (2016) the posted
- * object is the ContentProductInfo of the answer, otherwise the document.
+ * Sends the batchDownloadFascicle request (what = 77). The posted object is the list of the
+ * answer's fascicles (0), the ContentProductInfo of an answer that asks to buy first (2016), or
+ * else the document.
  */
 public class ContentDownloadTask extends Presenter
 {
@@ -20,6 +22,10 @@ public class ContentDownloadTask extends Presenter
     @Override
     protected Object parse(String resultCode, ResponseData doc)
     {
+        if ("0".equals(resultCode))
+        {
+            return new FascicleDocumentParser(doc).parseAll();
+        }
         return "2016".equals(resultCode) ? ResponseParser.parseProductInfo(doc) : doc;
     }
 

@@ -45,7 +45,8 @@ class PluginDownloadHandler extends Handler
             // download and notification id.
             downloadData.id = -fragment.pluginInfo.pluginId.hashCode();
             downloadData.url = infoData.downloadUrl;
-            downloadData.pluginId = fragment.pluginId;
+            downloadData.contentId = fragment.pluginId;
+            downloadData.contentName = String.valueOf(fragment.pluginInfo.name);
             downloadData.totalSize = String.valueOf(fragment.pluginInfo.totalSize);
             downloadData.pluginType = fragment.pluginInfo.type.ordinal();
             

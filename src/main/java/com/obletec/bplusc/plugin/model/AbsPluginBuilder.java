@@ -50,7 +50,9 @@ public abstract class AbsPluginBuilder {
         }
         data.downloadUrl = HttpUtils.getConfigValue(data.pluginId, "url");
         data.filePath = HttpUtils.getConfigValue(data.pluginId, "localPath");
-        data.totalSize = HttpUtils.getConfigValue(data.pluginId, "totalSize");
+        String total = HttpUtils.getConfigValue(data.pluginId, "totalSize");
+        // a plugin never downloaded has no size yet: 0, as the download queue reads it
+        data.totalSize = total != null ? total : "0";
         String downloaded = HttpUtils.getConfigValue(data.pluginId, "downloadSize");
         if (downloaded != null) {
             data.downloadedSize = downloaded;

@@ -4,10 +4,13 @@ import com.obletec.bplusc.database.model.DownloadFascicle;
 import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.xml.ResponseNode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Reads the fascicle of an order answer, its FascicleInfo element {fascicleID, fascicleName,
  * contentID, downloadUrl, mebSize, transactionId, payType}, into a DownloadFascicle. Without
- * such an element the fascicle is empty.
+ * such an element the fascicle is empty; parseAll reads every fascicle of a batch answer.
  */
 public class FascicleDocumentParser
 {
@@ -20,9 +23,25 @@ public class FascicleDocumentParser
 
     public DownloadFascicle parse()
     {
+        return read(doc == null || doc.getRoot() == null ? null : doc.getRoot().findFirst("FascicleInfo"));
+    }
+
+    /** Each FascicleInfo of a batchDownloadFascicle answer, in order. */
+    public List<DownloadFascicle> parseAll()
+    {
+        List<DownloadFascicle> fascicles = new ArrayList<DownloadFascicle>();
+        ArrayList<ResponseNode> nodes = doc == null ? null
+                : doc.getNodes("Response.BatchDownloadFascicleRsp.FascicleInfoList.FascicleInfo");
+        for (int i = 0; nodes != null && i < nodes.size(); i++)
+        {
+            fascicles.add(read(nodes.get(i)));
+        }
+        return fascicles;
+    }
+
+    private static DownloadFascicle read(ResponseNode node)
+    {
         DownloadFascicle fascicle = new DownloadFascicle();
-        ResponseNode node = doc == null || doc.getRoot() == null ? null
-                : doc.getRoot().findFirst("FascicleInfo");
         if (node != null)
         {
             fascicle.fascicleId = node.getChildValue("fascicleID");
