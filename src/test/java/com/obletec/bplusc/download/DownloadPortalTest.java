@@ -1,0 +1,196 @@
+package com.obletec.bplusc.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.PortalApp;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
+import com.obletec.bplusc.httpservice.download.HttpUtils;
+import com.obletec.bplusc.httpservice.service.DownloadContentService;
+import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.util.StorageUtil;
+import com.obletec.bplusc.web.BPlusCWebView;
+import com.obletec.bplusc.web.JSWebView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Whole-book downloads against the portal stand-in: started from the store page's download
+ * action, ordered by downloadContent, fetched by the download service into the shelf's table.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadPortalTest
+{
+    private static final String ACCOUNT = "13800000002";
+
+    @Rule
+    public final PortalApp session = new PortalApp();
+
+    private Activity activity;
+    private DownloadContentService downloads;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        // a mounted card with room
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(StorageUtil.getBookPath()).mkdirs();
+        ShadowStatFs.registerStats(StorageUtil.getStoragePath(), 100000, 50000, 50000);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs the main thread, and starts the download service when asked as the system would. */
+    private void pump(BooleanSupplier done) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 15000;
+        do
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent start = shadowOf(session.app).getNextStartedService();
+            if (start != null && start.getComponent() != null
+                    && DownloadContentService.class.getName().equals(start.getComponent().getClassName()))
+            {
+                if (downloads == null)
+                {
+                    downloads = Robolectric.buildService(DownloadContentService.class, start).create().get();
+                }
+                downloads.onStartCommand(start, 0, 1);
+            }
+            Thread.sleep(20);
+        }
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+
+    private static DownloadData row(String contentId)
+    {
+        List<DownloadData> rows = BookDatabase.getInstance().query("content_id = ?", new String[] { contentId }, "_id");
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private void storeDownload(String contentId, String name)
+    {
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("contentID", contentId);
+        map.put("contentType", "1");
+        map.put("contentName", name);
+        new JSWebView(activity).onCallBack(BPlusCWebView.Actions.download, map);
+    }
+
+    private static boolean finished(String contentId)
+    {
+        DownloadData data = row(contentId);
+        return data != null && data.status == DownloadState.DOWNLOAD_FINISH.ordinal();
+    }
+
+    @Test
+    public void downloadReachesTheShelf() throws Exception
+    {
+        NotificationManager notices = (NotificationManager) session.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        storeDownload("100001", "The Lighthouse Keeper");
+        pump(() -> finished("100001") && !shadowOf(notices).getAllNotifications().isEmpty());
+
+        DownloadData data = row("100001");
+        assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), data.status);
+        assertEquals("The Lighthouse Keeper", data.contentName);
+        assertEquals(Long.parseLong(data.totalSize), new File(data.filePath).length());
+        // the finished download's notice
+        assertEquals(1, shadowOf(notices).getAllNotifications().size());
+    }
+
+    @Test
+    public void paidDownloadIsRefusedByTheLicence() throws Exception
+    {
+        post("getSMSVerifyCode", "<verifyCodeType>7</verifyCodeType>");
+        post("register", "<verifyCode>" + session.portal.smsCode(ACCOUNT) + "</verifyCode><password>pw</password>");
+        AppSettings.setMsisdn(ACCOUNT);
+        session.portal.markPaid(ACCOUNT, "100002");
+
+        storeDownload("100002", "Small Gardens");
+        pump(() -> row("100002") != null && row("100002").status == DownloadState.DOWNLOAD_FAIL.ordinal());
+
+        DownloadData data = row("100002");
+        assertEquals(DownloadState.DOWNLOAD_FAIL.ordinal(), data.status);
+        assertEquals(0, data.downloadedSize);
+        assertEquals(0, new File(StorageUtil.getBookPath()).list().length);
+    }
+
+    @Test
+    public void pausedDownloadResumesFromItsCell() throws Exception
+    {
+        // a download paused after its first bytes, as the shelf stored it
+        String url = "http://127.0.0.1:" + session.portal.port() + "/files/book/100003.meb";
+        byte[] whole = get(url);
+        File part = new File(StorageUtil.getBookPath() + HttpUtils.hashToString(url) + ".meb");
+        Files.write(part.toPath(), Arrays.copyOf(whole, 100));
+        DownloadData paused = new DownloadData();
+        paused.contentId = "100003";
+        paused.contentName = "Counting Stars";
+        paused.contentType = "1";
+        paused.url = url;
+        paused.totalSize = String.valueOf(whole.length);
+        paused.downloadedSize = 100;
+        paused.status = DownloadState.DOWNLOAD_PAUSE.ordinal();
+        BookDatabase.getInstance().insert(paused);
+
+        // the paused cell's tap (BookshelfView, not yet authorized): DownloadType 0
+        DownloadHelper.getInstance().startDownload(activity, row("100003"), null, 0);
+        pump(() -> finished("100003"));
+
+        assertTrue(finished("100003"));
+        assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
+        assertFalse(new File(StorageUtil.getBookPath()).list().length > 1);
+    }
+
+    private static byte[] get(String url) throws Exception
+    {
+        InputStream in = new URL(url).openStream();
+        byte[] data = in.readAllBytes();
+        in.close();
+        return data;
+    }
+
+    private void post(String action, String fields) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + session.portal.port()
+                + "/reader/portalapi/" + action).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("x-obletec-msisdn", ACCOUNT);
+        String req = Character.toUpperCase(action.charAt(0)) + action.substring(1) + "Req";
+        OutputStream out = c.getOutputStream();
+        out.write(("<Request><" + req + ">" + fields + "</" + req + "></Request>").getBytes(StandardCharsets.UTF_8));
+        out.close();
+        c.getInputStream().close();
+    }
+}
