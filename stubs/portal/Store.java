@@ -70,6 +70,29 @@ final class Store
             }
         });
 
+        // A share by SMS is recorded; its answer is the record and a link to the book's file.
+        portal.action("shareContent", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                Book book = books.book(call.p("bid"));
+                if (book == null)
+                {
+                    return Actions.REFUSED;
+                }
+                Map<String, String> record = call.fields();
+                record.put("action", "shareContent");
+                record.put("transId", portal.newId());
+                record.put("time", Actions.now());
+                call.user.records.add(record);
+                rsp.child("RecommendTran").add("transId", record.get("transId")).add("recommendTime", record.get("time"))
+                        .add("recommendType", call.p("actionType")).add("recommendWay", call.p("shareObj"))
+                        .add("status", "0").add("portalType", "1").add("contentId", book.id).add("catalogId", "");
+                rsp.add("shortLink", portal.base() + "/files/book/" + book.id + ".meb");
+                return Actions.OK;
+            }
+        });
+
         // Products.
         PortalServer.Action productInfo = new PortalServer.Action()
         {
@@ -99,7 +122,8 @@ final class Store
         {
             public int answer(Call call, Xml rsp)
             {
-                rsp.child("ticketInfo").add("ticketCount", "0").add("purchaseTicket", "0");
+                // Tickets come with payments, and the stand-in takes none.
+                rsp.add("ticketInfo", "0");
                 return Actions.OK;
             }
         });
@@ -107,7 +131,10 @@ final class Store
         {
             public int answer(Call call, Xml rsp)
             {
-                rsp.add("contentId", call.p("contentId")).add("ticketCount", "0");
+                Book book = books.book(call.p("contentId"));
+                rsp.add("contentId", call.p("contentId")).add("bookName", book == null ? null : book.get("name"))
+                        .add("monthlyTicketValue", "0").add("rankValue", "0")
+                        .add("ticketTitle", "No month tickets").add("ticketSubtitle", "You have 0 month tickets.");
                 return Actions.NO_TICKETS;
             }
         });
@@ -227,8 +254,7 @@ final class Store
             public int answer(Call call, Xml rsp)
             {
                 String latest = portal.config.getProperty("clientVersion", "");
-                String client = call.user.settings.containsKey("clientVersion") ? call.user.settings.get("clientVersion")
-                        : portal.lastClientVersion;
+                String client = call.user.clientVersion != null ? call.user.clientVersion : portal.lastClientVersion;
                 if (client == null || compare(latest, client) <= 0)
                 {
                     return Actions.NO_UPDATE;
