@@ -178,6 +178,7 @@ public class LocalBookShelfFascicleList extends CMActivity
         loadingDialog = new LoadingDialog(this, false);
         loadingDialog.setMessage(getString(R.string.boutique_reserve_progress_info)); // 数据刷新...
         loadingDialog.setCancelable(true);
+        alertDialog = loadingDialog;
         contentLayout = (LinearLayout) findViewById(R.id.book_main_page_layout);
         // Intent extras must be read before the first refresh, because refreshFascicleViews builds
         // its blocks from fascicleInfos.
@@ -501,7 +502,7 @@ public class LocalBookShelfFascicleList extends CMActivity
                         // take this page's productId.
                         downloadData.chargeModeType = StringUtils.formatChargeMode(chargeMode);
                         downloadData.contentId = contentId;
-                        downloadData.bookName = bookName;
+                        downloadData.contentName = bookName;
                         downloadData.name = name;
                         downloadData.productId = productId;                    
                         downloadData.purchaseProductId = productId;
