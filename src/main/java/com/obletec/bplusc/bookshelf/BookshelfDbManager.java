@@ -163,6 +163,7 @@ public class BookshelfDbManager
         data.authorName = info.authorName;
         data.bigLogo = info.bigLogo;
         data.coverUrl = info.coverUrl != null ? info.coverUrl : info.bigLogo;
+        data.localCoverPath = info.coverPath;
         data.folderId = info.folderId;
         data.bookmarkId = info.bookmark.bookmarkId;
         data.chapterId = info.bookmark.chapterId;
@@ -176,7 +177,7 @@ public class BookshelfDbManager
     private static boolean isPresetBook(DownloadData data)
     {
         return (data.url != null && data.url.contains("isPreSetBook=1"))
-                || (data.extraParams != null && data.extraParams.contains("isPreSetBook=1"));
+                || (data.extraInfo != null && data.extraInfo.contains("isPreSetBook=1"));
     }
 
     /** Paths of the imported local files (rows with a file and no content id), each mapped to TRUE. */

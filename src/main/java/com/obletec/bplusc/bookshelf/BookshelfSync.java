@@ -376,7 +376,7 @@ public class BookshelfSync
             // 预置图书等不同步到云端
             if (LocalFileUtil.isSupportedExtension(data.contentType)
                 || isPreBook(data) 
-                || (data.extraParams != null && data.extraParams.contains("isPreSetBook=1"))
+                || (data.extraInfo != null && data.extraInfo.contains("isPreSetBook=1"))
                 || (data.contentType != null && data.contentType.equals(String.valueOf(7))))
             {
                 continue;

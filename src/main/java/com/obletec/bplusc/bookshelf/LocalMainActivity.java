@@ -43,7 +43,7 @@ import com.obletec.bplusc.httpservice.block.NewFunctionRemindPageActivity;
 import com.obletec.bplusc.httpservice.block.parser.BlockDataParser;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
-import com.obletec.bplusc.httpservice.model.DownloadTask;
+import com.obletec.bplusc.httpservice.data.ImageAdsInfo;
 import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
@@ -286,7 +286,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		int welcomeCount = AppSettings.getWelcomeShowCount();
 		String version = AppConfig.getClientVersion();
 		
-		List<DownloadTask> welcomeInfos = new ArrayList<DownloadTask>();
+		List<ImageAdsInfo> welcomeInfos = new ArrayList<ImageAdsInfo>();
 		try {
 			// On the first start after a version change, a stored login page image means the
 			// cached welcome rows are dropped. The upgrade notice is also queued, to be shown
@@ -792,6 +792,10 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		// alone, because clear() would release objects that still belong to the live instance.
 		if (!initComplete ) {
 			Logger.info("startup", "[LocalMainActivity] onDestroy mInitCompleteFlag = false");
+			// An instance closed during its start is no live instance for the next start.
+			if (activeInstance == this) {
+				activeInstance = null;
+			}
 			super.onDestroy();										
 			return;
 		}

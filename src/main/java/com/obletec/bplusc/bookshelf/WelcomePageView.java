@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
 import com.obletec.bplusc.database.BookshelfDatabase;
-import com.obletec.bplusc.httpservice.model.DownloadTask;
+import com.obletec.bplusc.httpservice.data.ImageAdsInfo;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.BitmapUtil;
 import com.obletec.bplusc.util.FileUtil;
@@ -103,7 +103,7 @@ public class WelcomePageView extends FrameLayout implements GestureDetector.OnGe
         	
             View flipperItem = inflater.inflate(R.layout.flipper_view_item, null);
 
-            String imagePath = findCachedImage(((DownloadTask) imageInfos.get(index)).getImageUrl());
+            String imagePath = findCachedImage(((ImageAdsInfo) imageInfos.get(index)).getImageUrl());
             if (imagePath != null && !"".equals(imagePath)) {
                 ImageView firstPicture = (ImageView) flipperItem.findViewById(R.id.welcome_first_picture);
 
@@ -129,7 +129,7 @@ public class WelcomePageView extends FrameLayout implements GestureDetector.OnGe
                     });
                     // Without a link the "details" hint is hidden and the banner cannot be
                     // clicked, so openInfoPage never runs for that entry.
-                    if (((DownloadTask) imageInfos.get(index)).getLinkUrl() == null) {
+                    if (((ImageAdsInfo) imageInfos.get(index)).getLinkUrl() == null) {
                     	Logger.info("welcome_init", "[WelcomePageView] initView() mImageInfoList.size=");
                     	checkDescription.setVisibility(View.INVISIBLE);
                     	information.setClickable(false);
@@ -340,7 +340,7 @@ public class WelcomePageView extends FrameLayout implements GestureDetector.OnGe
     final void openInfoPage() {
         int currentItem = flipper.getDisplayedChild();
         Intent intent = new Intent(context, CommonWebPage.class);
-        intent.putExtra("URL", ((DownloadTask) imageInfos.get(currentItem)).getLinkUrl());
+        intent.putExtra("URL", ((ImageAdsInfo) imageInfos.get(currentItem)).getLinkUrl());
         intent.putExtra("right_icon", CommonWebPage.TOP_TITLE_ID_BOOKSTORE);
         context.startActivity(intent);
         listener.onFinish("1");

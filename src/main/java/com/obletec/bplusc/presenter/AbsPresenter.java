@@ -61,8 +61,6 @@ public abstract class AbsPresenter
             context.bindService(new Intent(NativeService.class.getName()).setPackage(context.getPackageName()), 
                     serviceConnection, Context.BIND_AUTO_CREATE);
             appContext = context;
-            pendingRequests.clear();
-            pendingCallBacks.clear();
         }
     }
     

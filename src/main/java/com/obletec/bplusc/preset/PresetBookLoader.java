@@ -236,6 +236,7 @@ public class PresetBookLoader implements ProgressListener {
                     bookData.updateTime = (new Date()).getTime();
                     bookData.sourceType = 3;
                     bookData.origin = "preset";
+                    bookData.extraInfo = "isPreSetBook=1";
 
                     if (bookData.contentType.equals("2")) {
                         bookData.format = "dmh";
@@ -305,6 +306,7 @@ public class PresetBookLoader implements ProgressListener {
 
             if (bookData.fascicles.size() == 0) {
                 // preset single book
+                bookData.totalSize = String.valueOf(bookData.filePath == null ? 0 : new File(bookData.filePath).length());
                 bookData.id = (int) db.insert(bookData);
             } else {
                 // preset fascicle book

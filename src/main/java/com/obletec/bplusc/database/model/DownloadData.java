@@ -47,7 +47,6 @@ public class DownloadData implements Serializable, Cloneable {
     public String extension;
     public String extraData;
     public String extraInfo;
-    public String extraParams;
     /** The item's local file (book, chapter, plugin package). */
     public String filePath;
     public String firstChapterId;
