@@ -1124,8 +1124,8 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		}
 
 		viewPager.setCurrentPage(currentTab);
-		this.switchTab(currentTab);
 		initEyeButton() ;
+		this.switchTab(currentTab);
 	}
 	
 	
