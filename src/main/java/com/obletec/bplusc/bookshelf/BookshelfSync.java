@@ -740,7 +740,10 @@ public class BookshelfSync
             BookRecord2 syncBook = (BookRecord2)syncBooks.get(i);
             // The server sends epoch milliseconds. They are turned into the local date pattern
             // because that is the form isNewerThan parses and the form stored on the shelf.
-            syncBook.timeStamp = dateFormat.format(Long.valueOf(Long.parseLong(syncBook.timeStamp)));
+            if (syncBook.timeStamp != null)
+            {
+                syncBook.timeStamp = dateFormat.format(Long.valueOf(Long.parseLong(syncBook.timeStamp)));
+            }
             saveSyncFolder(syncBook.folderId, syncBook.folderName, syncBook.folderLastTime);
             
             BookRecord2 localBook = resolveLocalBook(syncBook);
@@ -806,7 +809,7 @@ public class BookshelfSync
             remoteDate = dateFormat.parse(remoteTime);
             localDate = dateFormat.parse(localTime);
         }
-        catch (ParseException e)
+        catch (Exception e)
         {
             e.printStackTrace();
         }
@@ -1035,7 +1038,7 @@ public class BookshelfSync
             for (i = 0; i < local.size(); i++)
             {
                 cmp = (BookRecord2)local.get(i);
-                if (localBookId == Integer.valueOf(cmp.contentId)) // 匹配内容ID
+                if (cmp.contentId != null && localBookId == Integer.valueOf(cmp.contentId)) // 匹配内容ID
                 {
                     if (sb.onlineOrDownload == 1)
                     {
@@ -1061,7 +1064,7 @@ public class BookshelfSync
                 for (i = 0; i < local.size(); i++)
                 {
                     cmp = (BookRecord2)local.get(i);
-                    if (localBookId == Integer.valueOf(cmp.contentId))
+                    if (cmp.contentId != null && localBookId == Integer.valueOf(cmp.contentId))
                     { // 匹配内容ID
                         // 类型不是2、5、6时只匹配内容ID，否则还要匹配章节ID
                         if (sb.contentType != null && !sb.contentType.equals("2") && !sb.contentType.equals("5")
@@ -1079,7 +1082,7 @@ public class BookshelfSync
                 for (i = 0; i < local.size(); i++)
                 {
                     cmp = (BookRecord2)local.get(i);
-                    if (localBookId == Integer.valueOf(cmp.contentId))
+                    if (cmp.contentId != null && localBookId == Integer.valueOf(cmp.contentId))
                     { // 匹配内容ID，未下载完成时视为无匹配
                         // For an online record, only a finished download counts as a match. The
                         // first row with the same id ends the search even when it is not finished.
