@@ -155,13 +155,13 @@ public class LocalBookShelfUtil
         if (intent != null)
         {
             intent.putExtra("CONTENT_ID_TAG", bookData.contentId);
-            intent.putExtra("BOOKNAME_TAG", bookData.bookName);
+            intent.putExtra("BOOKNAME_TAG", bookData.contentName);
             if (bookData.chapterId != null)
             {
                 intent.putExtra("CHAPTER_ID_TAG", bookData.chapterId);
             }
             intent.putExtra("CHAPTER_NAME_TAG", bookData.chapterName);
-            intent.putExtra("CHAPTER_NUM_TAG", bookData.chapterNum);
+            intent.putExtra("CHAPTER_NUM_TAG", bookData.position);
             intent.putExtra("BIG_LOGO_TAG", bookData.bigLogo);
             intent.putExtra("SMALL_LOGO_TAG", bookData.smallLogo);
             intent.putExtra("BOOK_DESC_TAG", bookData.bookDesc);
@@ -285,13 +285,13 @@ public class LocalBookShelfUtil
 
                         intent.putExtra("CONTENT_TYPE_TAG", 1);
                         intent.putExtra("CONTENT_ID_TAG", downloadData.contentId);
-                        intent.putExtra("BOOKNAME_TAG", downloadData.bookName);
+                        intent.putExtra("BOOKNAME_TAG", downloadData.contentName);
                         intent.putExtra("PATH", downloadData.filePath);
                         if (downloadData.chapterId != null)
                         {
                             intent.putExtra("CHAPTER_ID_TAG", downloadData.chapterId);
                         }
-                        intent.putExtra("CHAPTER_NUM_TAG", downloadData.chapterNum);
+                        intent.putExtra("CHAPTER_NUM_TAG", downloadData.position);
                         intent.putExtra("DOWNLOAD_FLAG", true);
                         intent.putExtra("BIG_LOGO_TAG", downloadData.bigLogo);
                         intent.putExtra("SMALL_LOGO_TAG", downloadData.smallLogo);

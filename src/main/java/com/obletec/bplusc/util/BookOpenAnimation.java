@@ -12,11 +12,13 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.obletec.bplusc.bookshelf.LocalFileUtil;
+
 /**
  * The open/close-book screen. Opening ("open_book_animation" true): the book's cover grows from
  * its place on the shelf ("bookshelf_item_location", x and y on screen) to the full screen, then
  * the reader starts with this Intent's extras and "from_bookshelf" (the local reader when the
- * Intent names its source, "from", otherwise the online reader). Closing: the cover shrinks back
+ * Intent's "filePath" is a file it reads, otherwise the online reader). Closing: the cover shrinks back
  * to the shelf item and the screen ends.
  */
 public class BookOpenAnimation extends Activity {
@@ -71,7 +73,8 @@ public class BookOpenAnimation extends Activity {
 
     Intent readerIntent(Intent source) {
         Intent reader = new Intent(source);
-        reader.setClassName(this, source.hasExtra("from") ? LOCAL_READER : ONLINE_READER);
+        String path = source.getStringExtra("filePath");
+        reader.setClassName(this, LocalFileUtil.isSupportedExtension(LocalFileUtil.getExtension(path)) ? LOCAL_READER : ONLINE_READER);
         reader.setFlags(0);
         reader.putExtra("from_bookshelf", true);
         reader.removeExtra("open_book_animation");
