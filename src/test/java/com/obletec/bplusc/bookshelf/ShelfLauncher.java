@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -57,33 +59,49 @@ final class ShelfLauncher
     static void stop(ActivityController<LocalMainActivity> controller)
     {
         controller.pause().stop().destroy();
+        BookshelfDbManager.getInstance(RuntimeEnvironment.getApplication()).release();
         DatabaseManager.closeAll();
     }
 
-    /** The visible shelf cell showing this name (a book's or a folder's), null when none. */
+    /** The names the shelf shows, cell by cell, as laid out on a 720x1280 screen. */
+    static List<String> names(LocalMainActivity activity)
+    {
+        List<String> names = new ArrayList<String>();
+        for (BookItemLayout cell : cells(activity))
+        {
+            names.add(((TextView) cell.findViewById(R.id.book_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The shown cell with this name (a book's or a folder's), null when none. */
     static BookItemLayout cell(LocalMainActivity activity, String name)
+    {
+        List<String> names = names(activity);
+        return names.contains(name) ? cells(activity).get(names.indexOf(name)) : null;
+    }
+
+    private static List<BookItemLayout> cells(LocalMainActivity activity)
     {
         ListView list = (ListView) activity.localContentView.findViewById(R.id.local_listview);
         View root = list.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
+        List<BookItemLayout> cells = new ArrayList<BookItemLayout>();
         for (int i = 0; i < list.getChildCount(); i++)
         {
-            if (list.getChildAt(i) instanceof BookListItemLayout)
+            for (Object o : list.getChildAt(i) instanceof BookListItemLayout
+                    ? ((BookListItemLayout) list.getChildAt(i)).itemLayouts : new ArrayList())
             {
-                for (Object o : ((BookListItemLayout) list.getChildAt(i)).itemLayouts)
+                BookItemLayout cell = (BookItemLayout) o;
+                if (cell.getVisibility() == View.VISIBLE && cell.findViewById(R.id.book_name).getVisibility() == View.VISIBLE)
                 {
-                    BookItemLayout cell = (BookItemLayout) o;
-                    if (cell.getVisibility() == View.VISIBLE
-                            && name.equals(((TextView) cell.findViewById(R.id.book_name)).getText().toString()))
-                    {
-                        return cell;
-                    }
+                    cells.add(cell);
                 }
             }
         }
-        return null;
+        return cells;
     }
 
     /** The first ListView in a view tree. */

@@ -1,0 +1,132 @@
+package com.obletec.bplusc.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obletec.bplusc.bookshelf.folder.FolderDetailListActivity;
+import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.database.model.FolderInfo;
+import com.obletec.bplusc.settings.AppSettings;
+import com.norvovik.client.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A shelf cell's option sheet (long press): its actions, moving the book into a folder, deleting the folder. */
+@RunWith(RobolectricTestRunner.class)
+public class BookshelfOptionSheetTest
+{
+    private Application app;
+    private ActivityController<LocalMainActivity> controller;
+
+    @Before
+    public void setUp()
+    {
+        app = RuntimeEnvironment.getApplication();
+        AppSettings.init(app);
+        FolderInfo folder = new FolderInfo();
+        folder.id = BookshelfDbManager.getInstance(app).generateFolderId();
+        folder.name = "Mine";
+        BookshelfDbManager.getInstance(app).insertFolder(folder);
+        for (String name : new String[] { "alpha", "beta", "gamma" })
+        {
+            DownloadData book = new DownloadData();
+            book.contentId = String.valueOf(name.hashCode());
+            book.contentName = name;
+            book.contentType = "1";
+            book.status = 3;
+            book.totalSize = "100";
+            book.folderId = "gamma".equals(name) ? folder.id : null;
+            BookDatabase.getInstance().insert(book);
+        }
+        controller = ShelfLauncher.start(null);
+    }
+
+    @After
+    public void tearDown()
+    {
+        ShelfLauncher.stop(controller);
+    }
+
+    private static void settle() throws InterruptedException
+    {
+        for (int i = 0; i < 30; i++)
+        {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void bookMovedIntoAFolderShowsInTheFolderOnly() throws Exception
+    {
+        LocalMainActivity activity = controller.get();
+        ShelfLauncher.cell(activity, "alpha").performLongClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("Share", ((TextView) sheet.findViewById(R.id.share)).getText().toString());
+        assertEquals("Move to folder", ((TextView) sheet.findViewById(R.id.classify)).getText().toString());
+        assertEquals("Delete", ((TextView) sheet.findViewById(R.id.delete)).getText().toString());
+        assertNotNull(((android.widget.ImageView) sheet.findViewById(R.id.image)).getDrawable());
+
+        sheet.findViewById(R.id.folder_layout).performClick();
+        ListView folders = ShelfLauncher.list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(folders).populateItems();
+        shadowOf(folders).performItemClick(0);
+        settle();
+
+        // The shelf shows the folder and the book left out; the folder's own shelf shows both of its books.
+        assertEquals(Arrays.asList("Mine", "beta"), ShelfLauncher.names(activity));
+        ShelfLauncher.cell(activity, "Mine").performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        FolderDetailListActivity folder = Robolectric.buildActivity(FolderDetailListActivity.class, open).setup().get();
+        ListView list = (ListView) folder.findViewById(R.id.local_listview);
+        shadowOf(list).populateItems();
+        List<String> inFolder = new ArrayList<String>();
+        for (Object o : ((BookListItemLayout) list.getChildAt(1)).itemLayouts)
+        {
+            if (((BookItemLayout) o).getVisibility() == View.VISIBLE)
+            {
+                inFolder.add(((TextView) ((View) o).findViewById(R.id.book_name)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("gamma", "alpha"), inFolder);
+    }
+
+    @Test
+    public void deletedFolderTakesItsBooksAndLeavesTheOthers() throws Exception
+    {
+        LocalMainActivity activity = controller.get();
+        assertEquals(Arrays.asList("Mine", "beta", "alpha"), ShelfLauncher.names(activity));
+        ShelfLauncher.cell(activity, "Mine").performLongClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("Rename", ((TextView) sheet.findViewById(R.id.rename)).getText().toString());
+        assertEquals("Delete", ((TextView) sheet.findViewById(R.id.delete)).getText().toString());
+        sheet.findViewById(R.id.share_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        settle();
+
+        // The folder's books go with it (their files too, the box left unticked).
+        assertEquals(Arrays.asList("beta", "alpha"), ShelfLauncher.names(activity));
+    }
+}
