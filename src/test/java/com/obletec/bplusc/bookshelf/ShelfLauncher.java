@@ -35,12 +35,18 @@ final class ShelfLauncher
     {
     }
 
-    static ActivityController<LocalMainActivity> start(Intent intent)
+    /** Binds the presenters' native service, the app's own MainService, as the system would. */
+    static void bindService()
     {
         Application app = RuntimeEnvironment.getApplication();
         MainService service = Robolectric.setupService(MainService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
                 service.onBind(new Intent(NativeService.class.getName())));
+    }
+
+    static ActivityController<LocalMainActivity> start(Intent intent)
+    {
+        bindService();
         ActivityController<LocalMainActivity> controller = Robolectric.buildActivity(LocalMainActivity.class, intent)
                 .setup();
         LocalMainActivity activity = controller.get();
