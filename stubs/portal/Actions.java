@@ -571,7 +571,10 @@ final class Actions
                 Xml list = rsp.child("ContentInfoList");
                 for (Map<String, String> mark : marks)
                 {
-                    list.child("ContentInfo").addAll(mark);
+                    // The latest chapter is an element of its own, as BookmarkXmlParser skips it.
+                    Map<String, String> fields = new LinkedHashMap<String, String>(mark);
+                    String latest = fields.remove("lastestChapter");
+                    list.child("ContentInfo").addAll(fields).child("lastestChapter").add("chapterName", latest);
                 }
                 return OK;
             }

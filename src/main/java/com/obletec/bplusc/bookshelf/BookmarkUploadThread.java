@@ -47,6 +47,11 @@ class BookmarkUploadThread extends Thread
                 ContentInfo local = find(shelf, remote.contentId);
                 if (local == null || newer(remote, local))
                 {
+                    if (local != null)
+                    {
+                        remote.folderId = local.folderId;
+                        remote.coverPath = local.coverPath;
+                    }
                     bookshelfDao.addBook(remote);
                 }
             }
@@ -93,9 +98,10 @@ class BookmarkUploadThread extends Thread
         return null;
     }
 
+    /** The server's bookmark time (its "time", 2024-01-31 08:00:00) is later than the shelf's (2024/01/31 08:00:00). */
     private static boolean newer(ContentInfo remote, ContentInfo local)
     {
-        String tr = remote.bookmark.updateTime == null ? "" : remote.bookmark.updateTime;
+        String tr = remote.bookmark.time == null ? "" : remote.bookmark.time.replace('-', '/');
         String tl = local.bookmark.updateTime == null ? "" : local.bookmark.updateTime;
         return tr.compareTo(tl) > 0;
     }
