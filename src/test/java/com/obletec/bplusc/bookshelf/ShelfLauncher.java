@@ -5,12 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvovik.client.httpservice.aidl.BlockParcel;
+import com.norvovik.client.httpservice.aidl.ICallBack;
 import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.httpservice.download.HttpRequestQueue;
+import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
+import com.obletec.bplusc.presenter.nativerequest.getSMSVerifyCode;
+import com.obletec.bplusc.presenter.nativerequest.register;
+import com.obletec.bplusc.view.CenterMenuView;
 import com.obletec.bplusc.httpservice.block.NewFunctionRemindPageActivity;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.norvovik.client.R;
@@ -19,11 +29,17 @@ import com.norvovik.client.httpservice.aidl.NativeService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import portal.PortalServer;
 
 /**
  * The app started as the launcher starts it (MainService bound as the system binds it), past the
@@ -67,6 +83,79 @@ final class ShelfLauncher
         controller.pause().stop().destroy();
         BookshelfDbManager.getInstance(RuntimeEnvironment.getApplication()).release();
         DatabaseManager.closeAll();
+    }
+
+    /**
+     * Registers an account on the portal stand-in (its SMS code, then register) and signs in with
+     * it through the app's own password login; false when no session came.
+     */
+    static boolean signIn(PortalServer server, String phone, String password) throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle params = new Bundle();
+        params.putString("verifyCodeType", "7");
+        send(new getSMSVerifyCode(), params, phone);
+        params = new Bundle();
+        params.putString("verifyCode", server.smsCode(phone));
+        params.putString("password", LoginModel.getInstance(app).encryptPassword(password));
+        send(new register(), params, phone);
+        LoginModel.getInstance(app).userPasswordLogin(false, null, phone, password);
+        for (int i = 0; i < 100 && !LoginModel.hasValidSession(); i++)
+        {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return LoginModel.hasValidSession();
+    }
+
+    /** Sends a portal request as the given account (its msisdn header) and waits for the answer's code. */
+    static String send(NativeRequest request, Bundle params, String phone) throws Exception
+    {
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("x-obletec-msisdn", phone);
+        params.putSerializable("hesders", headers);
+        request.setmReq_Id(System.nanoTime());
+        request.setRequestParams(params);
+        final CountDownLatch done = new CountDownLatch(1);
+        final String[] code = new String[1];
+        HttpRequestQueue.getInstance().dispatchRequest(request, new ICallBack()
+        {
+            @Override
+            public void onResponse(String resultCode, BlockParcel blockParcel, Bundle bundle)
+            {
+                code[0] = resultCode;
+                done.countDown();
+            }
+        });
+        done.await(20, TimeUnit.SECONDS);
+        return code[0];
+    }
+
+    /** Opens the shelf tab's menu (the MENU key) and taps the entry of this action id. */
+    static void menu(LocalMainActivity activity, int action)
+    {
+        activity.bottomNavigation.findViewWithTag("TAB_TAG_BOOKSHELF").performClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ShadowLooper.idleMainLooper();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews())
+        {
+            if (view instanceof CenterMenuView && view.findViewWithTag(action) != null)
+            {
+                view.findViewWithTag(action).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + action);
+    }
+
+    /** Runs the main looper for a while, as background work answers. */
+    static void settle(int millis) throws InterruptedException
+    {
+        for (int i = 0; i < millis / 50; i++)
+        {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** The names the shelf shows, cell by cell, as laid out on a 720x1280 screen. */

@@ -27,7 +27,8 @@ public class BookRecord2 implements Serializable {
     public String recordId;
     public String recordKey;
     public String tag;
-    public String chapterCount;
+    /** No sync answer names it; DownloadHelper.toDownloadData reads it as a number. */
+    public String chapterCount = "0";
     public String suffixName;
     public String fascicleId;
     public String filePath;

@@ -1,0 +1,156 @@
+package com.obletec.bplusc.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.database.BookshelfDao;
+import com.obletec.bplusc.database.model.ContentInfo;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.presenter.nativerequest.addUserBookMark;
+import com.obletec.bplusc.reader.book.BookReader;
+import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.util.BookOpenAnimation;
+import com.norvovik.client.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import portal.PortalServer;
+
+/** Shelf jobs against the portal stand-in: opening an online book, refresh, cloud backup and sync. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BookshelfPortalTest
+{
+    private PortalServer server;
+    private Application app;
+    private ActivityController<LocalMainActivity> controller;
+
+    @Before
+    public void setUp()
+    {
+        server = PortalServer.start(0, new File("stubs/portal/data"));
+        System.setProperty(AppConfig.SERVER_ADDRESS_KEY, "127.0.0.1:" + server.port());
+        AppConfig.initConfig();
+        app = RuntimeEnvironment.getApplication();
+        AppSettings.init(app);
+        // The online book on the shelf, read up to chapter 1.
+        ContentInfo book = new ContentInfo();
+        book.contentId = "100001";
+        book.contentName = "The Lighthouse Keeper";
+        book.contentType = "1";
+        book.bookmark.chapterId = "100001001";
+        BookshelfDao.getInstance().addBook(book);
+    }
+
+    @After
+    public void tearDown()
+    {
+        ShelfLauncher.stop(controller);
+        server.stop();
+        System.clearProperty(AppConfig.SERVER_ADDRESS_KEY);
+        AppConfig.initConfig();
+    }
+
+    private ContentInfo shelfRecord(String contentId)
+    {
+        for (Object o : BookshelfDao.getInstance().getBookList(false))
+        {
+            if (contentId.equals(((ContentInfo) o).contentId))
+            {
+                return (ContentInfo) o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void refreshMovesTheShelfBookToTheServersBookmarkAndItOpensThere() throws Exception
+    {
+        controller = ShelfLauncher.start(null);
+        LocalMainActivity activity = controller.get();
+        ShelfLauncher.settle(2000);
+        assertTrue(ShelfLauncher.signIn(server, "13800000001", "secret1"));
+        ShelfLauncher.settle(2000);
+        // The book was read further on another device: the portal holds a newer bookmark.
+        Bundle mark = new Bundle();
+        mark.putString("contentID", "100001");
+        mark.putString("chapterID", "100001002");
+        mark.putString("position", "120");
+        assertEquals("0", ShelfLauncher.send(new addUserBookMark(), mark, "13800000001"));
+
+        ShelfLauncher.menu(activity, 0);
+        ShelfLauncher.settle(3000);
+        assertEquals("100001002", shelfRecord("100001").bookmark.chapterId);
+        assertEquals(120, shelfRecord("100001").bookmark.position);
+
+        // A tap opens it through the open animation in BookReader, at that chapter and place.
+        ShelfLauncher.cell(activity, "The Lighthouse Keeper").performClick();
+        Intent animation = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookOpenAnimation.class.getName(), animation.getComponent().getClassName());
+        BookOpenAnimation opening = Robolectric.buildActivity(BookOpenAnimation.class, animation).setup().get();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        Intent reader = shadowOf(opening).getNextStartedActivity();
+        assertEquals(BookReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals("The Lighthouse Keeper", reader.getStringExtra("BOOKNAME_TAG"));
+        assertEquals("100001002", reader.getStringExtra("CHAPTER_ID_TAG"));
+        assertEquals(120, reader.getIntExtra("CHAPTER_NUM_TAG", 0));
+    }
+
+    @Test
+    public void cloudSyncWithALocalFileOnTheShelf() throws Exception
+    {
+        File file = new File(app.getFilesDir(), "mine.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("Chapter 1\nMy own notes.".getBytes("UTF-8"));
+        out.close();
+        assertTrue(LocalFileUtil.saveToBookshelf(file, app));
+        DownloadData downloaded = new DownloadData();
+        downloaded.contentId = "100002";
+        downloaded.contentName = "Small Gardens";
+        downloaded.contentType = "1";
+        downloaded.chapterId = "100002001";
+        downloaded.status = 3;
+        downloaded.totalSize = "100";
+        downloaded.filePath = new File(app.getFilesDir(), "100002.meb").getPath();
+        BookDatabase.getInstance().insert(downloaded);
+        controller = ShelfLauncher.start(null);
+        LocalMainActivity activity = controller.get();
+        ShelfLauncher.settle(2000);
+        assertTrue(ShelfLauncher.signIn(server, "13800000002", "secret2"));
+        ShelfLauncher.settle(2000);
+
+        // Backup, then sync: the portal's records meet the local file's record (no content id).
+        ShelfLauncher.menu(activity, 82);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cloud_bak_layout).performClick();
+        ShelfLauncher.settle(3000);
+        assertEquals(app.getString(R.string.local_bookshelf_bak_success), ShadowToast.getTextOfLatestToast());
+        ShelfLauncher.menu(activity, 82);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cloud_sync_layout).performClick();
+        ShelfLauncher.settle(3000);
+        assertEquals(app.getString(R.string.local_bookshelf_sync_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Small Gardens", "mine", "The Lighthouse Keeper"), ShelfLauncher.names(activity));
+    }
+}
