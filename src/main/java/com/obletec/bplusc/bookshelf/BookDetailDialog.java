@@ -296,7 +296,7 @@ public class BookDetailDialog extends Dialog {
 			return;
 		}
 		
-		bookInfoDialog = new ShareDialog(context, null, bookItem.data.contentName, bookItem.data.coverUrl, "1", bookItem.data.contentId, bookItem.data.chapterId, bookItem.data.readPercent, null, null, null, bookItem.data.contentType, null, null);
+		bookInfoDialog = new ShareDialog(context, null, bookItem.data.contentName, bookItem.data.author, "1", bookItem.data.contentId, bookItem.data.chapterId, bookItem.data.readPercent, null, null, null, bookItem.data.contentType, bookItem.data.coverUrl, null);
 		bookInfoDialog.show();
 	}
 

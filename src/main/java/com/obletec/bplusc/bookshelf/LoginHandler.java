@@ -3,11 +3,9 @@ package com.obletec.bplusc.bookshelf;
 import android.os.Handler;
 import android.os.Message;
 
-import com.norvovik.client.R;
-
 /**
  * Receives the auto-login result from LoginModel: 1 success, 2 forced upgrade, 3 optional
- * upgrade, 5 login refused, -2 network error.
+ * upgrade, 4 offline (7070), 5 login refused (code in arg1), -2 network error.
  */
 class LoginHandler extends Handler
 {
@@ -33,8 +31,9 @@ class LoginHandler extends Handler
             owner.onSecondaryUpgrade();
             break;
         case 5:
-            owner.handleLoginError(R.string.login_failed);
+            owner.handleLoginError(msg.arg1);
             break;
+        case 4:
         case -2:
             owner.onNetworkError();
             break;

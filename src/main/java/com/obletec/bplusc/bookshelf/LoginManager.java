@@ -409,7 +409,7 @@ public class LoginManager {
 		// showing UI, because no login request is waiting yet.
 		loadingStatus = 0;
 		LoginModel.getInstance(HttpUtils.getContext())
-				.autoLogin2(true, loginHandler);
+				.autoLoginForStart2(true, loginHandler);
 	
 	}
 	/**

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.layout;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -40,6 +41,8 @@ public class ErrorDialogManager {
     private Handler handler;
     static ReaderDialog alertDialog = null;
     static List pendingCallbacks;
+    /** The screen each pending callback came from, at the same index. */
+    static List pendingScreens;
     static boolean progressDialogShowing = false;
     static LoadingDialog progressDialog = null;
 
@@ -96,7 +99,7 @@ public class ErrorDialogManager {
      */
     public void handleSessionError(boolean force, String status, LoginCallback callback) {
         Logger.info("ErrorDialog", "SESSION_TIMEOUT 0");
-        addCallback(callback);
+        addCallback(callback, this.context);
         String errMsg = getErrorMessage(this.errorCode);
         if (!force) {
             return;
@@ -213,35 +216,42 @@ public class ErrorDialogManager {
         params.put("network_type", String.valueOf(type));
         AnalyticsTracker.getInstance().trackEvent(this.context, event, id, params);
     }
-    private static void addCallback(LoginCallback callback) {
-        manageCallbacks(true, callback, false);
+    private static void addCallback(LoginCallback callback, Context screen) {
+        manageCallbacks(true, callback, screen, false);
     }
 
     static void resendRequests(boolean resend) {
-        manageCallbacks(false, null, resend);
+        manageCallbacks(false, null, null, resend);
     }
 
     /**
      * Adding and flushing share one synchronized method, so a flush never overlaps an add; each
-     * callback is invoked once, and the list is cleared afterwards.
+     * callback is invoked once, unless its screen has closed meanwhile, and the list is cleared
+     * afterwards.
      */
-    private static synchronized void manageCallbacks(boolean add, LoginCallback cb, boolean resend) {
+    private static synchronized void manageCallbacks(boolean add, LoginCallback cb, Context screen, boolean resend) {
         if (add) {
             if (pendingCallbacks == null) {
                 pendingCallbacks = new ArrayList();
+                pendingScreens = new ArrayList();
             }
             // A null callback only makes sure the list exists.
             if (cb != null) {
                 pendingCallbacks.add(cb);
+                pendingScreens.add(screen);
             }
             Logger.debug("", "zxc addCallback  count = " + pendingCallbacks.size());
         } else {
             Logger.debug("", "zxc resendRequest  start count = " + (pendingCallbacks == null ? 0 : pendingCallbacks.size()));
             if (pendingCallbacks != null) {
-                for (LoginCallback callback : (List<LoginCallback>) pendingCallbacks) {
-                    callback.resendRequest(resend);
+                for (int i = 0; i < pendingCallbacks.size(); i++) {
+                    Object from = pendingScreens.get(i);
+                    if (!(from instanceof Activity) || !((Activity) from).isFinishing() && !((Activity) from).isDestroyed()) {
+                        ((LoginCallback) pendingCallbacks.get(i)).resendRequest(resend);
+                    }
                 }
                 pendingCallbacks.clear();
+                pendingScreens.clear();
             }
             Logger.debug("", "zxc resendRequest  end count = " + (pendingCallbacks == null ? 0 : pendingCallbacks.size()));
         }

@@ -3,9 +3,11 @@ package com.obletec.bplusc.layout;
 import android.os.Handler;
 import android.os.Message;
 
+import com.obletec.bplusc.login.LoginDialogs;
+
 /**
  * Login result from LoginModel for the login screen: 1 success, 2 forced upgrade, 3 success with
- * an optional upgrade, 5 refused (code in arg1), -2 no connection.
+ * an optional upgrade, 4 offline (7070), 5 refused (code in arg1), -2 no connection.
  */
 class LoginPageHandler extends Handler {
     final LoginActivity owner;
@@ -29,6 +31,10 @@ class LoginPageHandler extends Handler {
             break;
         case -2:
             owner.onNetworkError();
+            break;
+        case 4:
+            owner.hideLoading();
+            LoginDialogs.showOfflineDialog(owner, owner.dialogHandler);
             break;
         default:
             break;

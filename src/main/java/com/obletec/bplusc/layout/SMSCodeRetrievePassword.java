@@ -293,7 +293,7 @@ public class SMSCodeRetrievePassword extends CMActivity implements View.OnClickL
 		// the button stays disabled until the progress dialog is dismissed.
 		if (readerUserInfos.size() == 1) {
 			ReaderUserInfo readerUserInfo = readerUserInfos.get(0);
-			String rsaFlag = readerUserInfo.getCode();
+			String rsaFlag = readerUserInfo.getStatus();
 			if(rsaFlag.equals("0")) { //没注册
 				showPhoneNotRegisteredDialog();
 			} else if(rsaFlag.equals("1") || rsaFlag.equals("2")){ //已注册

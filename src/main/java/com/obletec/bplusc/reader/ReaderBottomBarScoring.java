@@ -185,7 +185,9 @@ implements RatingBar.OnRatingBarChangeListener {
 
 	@Override
 	public void dismiss() {
-		super.dismiss();
+		// The confirm button already closed the dialog, and with it this fragment.
+		if (isAdded())
+			super.dismiss();
 	}
 
 	/**

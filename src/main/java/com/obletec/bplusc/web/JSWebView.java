@@ -1557,6 +1557,8 @@ public class JSWebView extends BPlusCWebView {
 	 */
 	private static long dirSize(File file) {
 		File[] str = file.listFiles();
+		if (str == null)
+			return 0;
 		long size = 0;
 		for (int i = 0; i < str.length; i++) {
 			if (str[i].isDirectory()) {
@@ -1576,6 +1578,7 @@ public class JSWebView extends BPlusCWebView {
 
 	private void startChangePassword() {
 		Intent intent = new Intent(mContext, WlanModifyPassword.class);
+		intent.putExtra("name", LoginModel.getLoginMsisdn());
 		mContext.startActivity(intent);
 	}
 

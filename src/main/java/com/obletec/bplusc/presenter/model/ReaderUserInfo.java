@@ -8,14 +8,12 @@ public class ReaderUserInfo implements Serializable
     private static final long serialVersionUID = 1L;
 
     String msisdn;
-    String code;
     String status;
     String userStatus;
 
-    public ReaderUserInfo(String msisdn, String code, String status, String userStatus)
+    public ReaderUserInfo(String msisdn, String status, String userStatus)
     {
         this.msisdn = msisdn;
-        this.code = code;
         this.status = status;
         this.userStatus = userStatus;
     }
@@ -23,11 +21,6 @@ public class ReaderUserInfo implements Serializable
     public String getMsisdn()
     {
         return msisdn;
-    }
-
-    public String getCode()
-    {
-        return code;
     }
 
     public String getStatus()

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Reads a checkReaderUser answer,
- * Response.CheckReaderUserRsp.UserInfoList.UserInfo{msisdn, code, status, userStatus}.
+ * Response.CheckReaderUserRsp.UserInfoList.UserInfo{msisdn, status, userStatus}.
  */
 public class ReaderUserInfoParser
 {
@@ -21,7 +21,7 @@ public class ReaderUserInfoParser
         {
             for (ResponseNode node : nodes)
             {
-                list.add(new ReaderUserInfo(node.getChildValue("msisdn"), node.getChildValue("code"),
+                list.add(new ReaderUserInfo(node.getChildValue("msisdn"),
                         node.getChildValue("status"), node.getChildValue("userStatus")));
             }
         }

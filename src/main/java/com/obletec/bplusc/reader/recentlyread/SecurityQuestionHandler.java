@@ -5,6 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.obletec.bplusc.layout.ErrorDialogManager;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.util.AppConfig;
 import com.norvovik.client.R;
 
@@ -55,7 +56,8 @@ class SecurityQuestionHandler extends Handler {
                         break;
                     case 81:
                         if ("0".equals(statusCode)) {
-                            activity.handler.post(new SecurityAnswerSuccessTask(this));
+                            activity.selectedQuestion = ((ResponseData) msg.obj).getValue("Response.GetMySecurityQuestionRsp.question");
+                            activity.handler.post(new QuestionPageRunnable(this));
                         } else {
                             activity.showConfirmDialog(activity.getString(R.string.default_title_text),
                                     AppConfig.getServerResponseMessage(statusCode));

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.presenter.parser.MemberVipPresenter;
 import com.obletec.bplusc.reader.ui.ColorUtil;
@@ -316,8 +317,10 @@ public class MainPageBottomNavigationView extends LinearLayout implements FocusT
 
     /**
      * Opens the offer wall, a third-party advertising service that this build does not carry:
-     * a plain stand-in that shows no offers.
+     * a plain stand-in that shows no offers. The main screen is never left, so the loading flag
+     * its caller set is cleared here, as the return to the main screen does.
      */
     public void openOfferWall() {
+        LocalMainActivity.getInstance().setLoadingFlag(false);
     }
 }

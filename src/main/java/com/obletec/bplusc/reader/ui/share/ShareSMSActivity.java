@@ -444,9 +444,9 @@ public class ShareSMSActivity extends CMActivity implements View.OnClickListener
 		// A short link passed in the intent takes priority over the one parsed from the response.
 		// If neither exists, the message goes out without a link after a toast.
 		if (shortLink != null && !shortLink.equalsIgnoreCase("")) {
-			shareContent += shortLink;
+			shareContent += " " + shortLink;
 		} else if (shortUrl != null && !shortUrl.equalsIgnoreCase("")) {
-			shareContent += shortUrl;
+			shareContent += " " + shortUrl;
 		} else { 			
 			Toast.makeText(this.getBaseContext(), getResources().getString(
 					R.string.share_sms_get_short_link_failed), Toast.LENGTH_SHORT).show();
@@ -487,7 +487,7 @@ public class ShareSMSActivity extends CMActivity implements View.OnClickListener
 					startShare();
 				} else {
 					//shortLink处理
-					shareContent += shortLink;
+					shareContent += " " + shortLink;
 					sendSms();
 				}
 			} else {
