@@ -225,7 +225,7 @@ final class Accounts
             }
         });
         // Weibo binding and sharing are refused.
-        for (String name : new String[] { "bindWeibo", "shareWeibo", "shareContent" })
+        for (String name : new String[] { "bindWeibo", "shareWeibo" })
         {
             portal.action(name, new PortalServer.Action()
             {

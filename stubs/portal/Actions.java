@@ -67,6 +67,11 @@ final class Actions
         {
             public int answer(Call call, Xml rsp)
             {
+                // A closed portal (setting closed=true) sends every sign-in to offline reading.
+                if (Boolean.parseBoolean(portal.config.getProperty("closed")))
+                {
+                    return 7070;
+                }
                 String password = call.p("password");
                 User user;
                 if (password.length() == 0)

@@ -70,6 +70,20 @@ final class Store
             }
         });
 
+        // A share by SMS: its transaction, reported back by reportRecommend, and the short link.
+        portal.action("shareContent", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                String id = portal.newId();
+                rsp.child("RecommendTran").add("transId", id).add("recommendTime", Actions.now())
+                        .add("recommendType", call.p("actionType")).add("recommendWay", "1").add("status", "0")
+                        .add("portalType", call.p("shareType")).add("contentId", call.p("bid")).add("catalogId", "");
+                rsp.add("shortLink", portal.base() + "/s/" + id);
+                return Actions.OK;
+            }
+        });
+
         // Products.
         PortalServer.Action productInfo = new PortalServer.Action()
         {
