@@ -222,6 +222,13 @@ public class PortalServer
         return users.containsKey(userId);
     }
 
+    /** What the user with that id or account sent to be recorded (scores, votes, reports...), for a test's own use. */
+    public List<Map<String, String>> records(String user)
+    {
+        User u = accounts.containsKey(user) ? accounts.get(user) : users.get(user);
+        return u == null ? new ArrayList<Map<String, String>>() : u.records;
+    }
+
     /** The SMS verification code last sent to that phone number (the stand-in logs it too). */
     public String smsCode(String phone)
     {

@@ -51,10 +51,11 @@ class SmsSendResultReceiver extends BroadcastReceiver {
                 if (service.failedCount == 0) {
                     Toast toast = Toast.makeText(service.getBaseContext(), service.getResources().
                     		getString(R.string.share_sms_send_success_toast), Toast.LENGTH_LONG);
-                    // Assumes the default toast view is a LinearLayout, so the icon can be placed
-                    // before the text.
+                    // The default toast view is a LinearLayout, so the icon can be placed before the
+                    // text; a text toast of an app targeting SDK 30 or more has none, and shows plain.
                     ViewGroup group = (ViewGroup) toast.getView();
                     LinearLayout layout = (LinearLayout)group;
+                    if (layout != null) {
                     layout.setOrientation(LinearLayout.HORIZONTAL);	
                     ImageView img = new ImageView(service.getApplicationContext());
                     img.setImageResource(R.drawable.share_sms_toast_icon);  
@@ -64,6 +65,7 @@ class SmsSendResultReceiver extends BroadcastReceiver {
                     img.setPadding(0, 0, (int) service.getResources().
                     		getDimension(R.dimen.toast_icon_padding_right), 0);
                     layout.addView(img, 0);
+                    }
                     toast.show();
                 } else {
                     if(service.totalCount == 1){
