@@ -3,7 +3,8 @@ package com.obletec.bplusc.reader;
 import android.view.View;
 
 /**
- * "Continue reading": the hint closes and the reader stays.
+ * "Continue": the user goes on following the book, which is voted for its updates (voteContent);
+ * the answer closes the hint and the reader stays.
  */
 class ContinueClickListener implements View.OnClickListener {
     final ReaderExitHint hint;
@@ -14,6 +15,7 @@ class ContinueClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        hint.finish();
+        hint.showProgressDialog();
+        hint.voteContent();
     }
 }

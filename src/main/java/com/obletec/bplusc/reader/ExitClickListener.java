@@ -17,7 +17,7 @@ class ExitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (BookReader.getInstance() != null) {
-            BookReader.getInstance().finish();
+            BookReader.getInstance().closeReader();
         }
         hint.finish();
     }

@@ -7930,7 +7930,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     public void onClick(View v) {
         switch (v.getId()) {
         case com.norvovik.client.R.id.quit_alert_image_share:
-            showOrderDialog();
+            LoginHelper.checkLogin(this, new OpenRecommendBookAction(this));
             break;
         default:
             break;

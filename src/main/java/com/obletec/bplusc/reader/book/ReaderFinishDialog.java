@@ -115,6 +115,7 @@ public class ReaderFinishDialog extends Dialog
         closeButton = (TextView)rootView.findViewById(R.id.close_dialog_img) ;
         freeReadBorder = (TextView)rootView.findViewById(R.id.free_read_border); 
         shareImage = (ImageView)rootView.findViewById(R.id.quit_alert_image_share) ;
+        shareImage.setOnClickListener((View.OnClickListener) context);
 
         // The touch listener is set on the loading overlay; see TouchBlocker.
         loadingLayout.setOnTouchListener(touchListener) ;
