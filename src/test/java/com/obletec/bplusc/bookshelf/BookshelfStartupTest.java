@@ -122,7 +122,7 @@ public class BookshelfStartupTest
         {
             public Boolean call()
             {
-                return LoginModel.getInstance(activity).getLoginType() == 4 && AppSettings.getUserId().length() > 5;
+                return LoginModel.getInstance(activity).getLoginType() == 4 && String.valueOf(AppSettings.getUserId()).length() > 5;
             }
         });
         assertNotNull(activity.findViewById(R.id.bottom_navigation_view));

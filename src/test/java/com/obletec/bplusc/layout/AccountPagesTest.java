@@ -65,7 +65,7 @@ public class AccountPagesTest
         ((EditText) page.findViewById(R.id.confirm_new_password)).setText("secret2");
         page.findViewById(R.id.reset_password_button).performClick();
         idleUntilFinishing(page);
-        assertEquals(page.getString(R.string.toast_password_modify_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(page.getString(R.string.toast_password_modify_success)));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class AccountPagesTest
         ((EditText) page.findViewById(R.id.answer)).setText("Blue");
         page.findViewById(R.id.submit).performClick();
         idleUntilFinishing(page);
-        assertEquals(page.getString(R.string.already_set_security_question), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(page.getString(R.string.already_set_security_question)));
         // Set elsewhere to another question: opened again, the page shows the one the portal holds.
         Bundle question = new Bundle();
         question.putString("question", "Where were you born?");

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.norvovik.client.httpservice.aidl.BlockParcel;
 import com.norvovik.client.httpservice.aidl.ICallBack;
 import com.norvovik.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.httpservice.download.HttpRequestQueue;
+import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.AbsPresenter;
@@ -69,6 +71,15 @@ public class PortalPages
 
     public void stop()
     {
+        // The service goes away with the test, as the system would report it; the login too.
+        Application app = RuntimeEnvironment.getApplication();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections())
+        {
+            connection.onServiceDisconnected(new ComponentName(app, MainService.class));
+        }
+        LoginModel.getInstance(app).release();
+        AppConfig.setContext(null);
+        HttpUtils.init(null);
         portal.stop();
         System.clearProperty(AppConfig.SERVER_ADDRESS_KEY);
         AppConfig.initConfig();

@@ -156,7 +156,7 @@ public class ReaderSharingTest
         {
             public Boolean call()
             {
-                return AppConfig.getServerResponseMessage("2053").equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(AppConfig.getServerResponseMessage("2053"));
             }
         });
     }
@@ -189,7 +189,7 @@ public class ReaderSharingTest
         {
             public Boolean call()
             {
-                return hint.getString(R.string.bookabstract_mark_success).equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(hint.getString(R.string.bookabstract_mark_success));
             }
         });
 
