@@ -26,6 +26,7 @@ import com.obletec.bplusc.reader.ui.share.ShareSMSActivity;
 import com.obletec.bplusc.util.AppConfig;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -123,13 +124,24 @@ public class ReaderSharingTest
         {
             public Boolean call()
             {
-                return !pages.portal.records("13800000004").isEmpty();
+                return report(pages.portal.records("13800000004")) != null;
             }
         });
         assertTrue(shadowOf(service).isStoppedBySelf());
-        Map<String, String> report = pages.portal.records("13800000004").get(0);
-        assertEquals("reportRecommend", report.get("action"));
+        Map<String, String> report = report(pages.portal.records("13800000004"));
         assertEquals("13900000001", report.get("recommendedList"));
+    }
+
+    private static Map<String, String> report(List<Map<String, String>> records)
+    {
+        for (Map<String, String> record : records)
+        {
+            if ("reportRecommend".equals(record.get("action")))
+            {
+                return record;
+            }
+        }
+        return null;
     }
 
     @Test
