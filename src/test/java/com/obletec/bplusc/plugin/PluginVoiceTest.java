@@ -1,6 +1,8 @@
 package com.obletec.bplusc.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 
 import com.norvovik.client.R;
@@ -16,6 +19,7 @@ import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.reader.book.ReaderSettingMoreActivity;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.StorageUtil;
@@ -39,8 +43,8 @@ import java.nio.file.Files;
 import portal.PortalServer;
 
 /**
- * The plugin pages: a voice is fetched from the portal's plugin list, downloaded and unzipped; the
- * PDF plugin has its row and its page.
+ * The plugin pages: a voice or a font is fetched from the portal's plugin list, downloaded and
+ * unzipped; the font is then used and uninstalled; the PDF plugin has its row and its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginVoiceTest {
@@ -49,8 +53,9 @@ public class PluginVoiceTest {
 
     private PortalServer server;
     private String previousServer;
-    private ActivityController<TTSManagement> controller;
+    private ActivityController<?> controller;
     private final File voice = new File("/sdcard/com.norvovik.client/TTS/Female/Resource_xiaoyan.irf");
+    private final String song = "\u6c49\u4eea\u4e66\u5b8b\u4e8cK Regular";
 
     @After
     public void tearDown() {
@@ -63,6 +68,33 @@ public class PluginVoiceTest {
         AppConfig.initConfig();
         HttpUtils.deleteConfig("0402");
         voice.delete();
+        PluginUtils.deleteFilePath("/sdcard/com.norvovik.client/Fonts/");
+    }
+
+    /** The portal stand-in on the given data, and what the launcher has done before. */
+    private void startApp(File data) {
+        server = PortalServer.start(0, data);
+        previousServer = System.getProperty(AppConfig.SERVER_ADDRESS_KEY, "");
+        System.setProperty(AppConfig.SERVER_ADDRESS_KEY, "127.0.0.1:" + server.port());
+        AppConfig.initConfig();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/sdcard/", 10000, 10000, 10000);
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings.init(app);
+        StorageUtil.setContext(app);
+        MainService service = Robolectric.setupService(MainService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                service.onBind(new Intent(NativeService.class.getName())));
+        AbsPresenter.connectService(app);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void waitFor(PluginInfoData plugin, PluginStatus status) throws InterruptedException {
+        for (int i = 0; i < 100 && plugin.status != status; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals(status, plugin.status);
     }
 
     @Test
@@ -74,23 +106,8 @@ public class PluginVoiceTest {
         new File(pack, "Female").mkdirs();
         Files.write(new File(pack, "Female/Resource_xiaoyan.irf").toPath(), "voice".getBytes());
         Files.write(new File(pack, "plugin.properties").toPath(), "name=Female voice\nversion=1\npackageName=\n".getBytes());
-        server = PortalServer.start(0, data);
-        previousServer = System.getProperty(AppConfig.SERVER_ADDRESS_KEY, "");
-        System.setProperty(AppConfig.SERVER_ADDRESS_KEY, "127.0.0.1:" + server.port());
-        AppConfig.initConfig();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/sdcard/", 10000, 10000, 10000);
         voice.delete();
-
-        // what the launcher has done before: settings loaded, the app's MainService bound
-        Application app = RuntimeEnvironment.getApplication();
-        AppSettings.init(app);
-        StorageUtil.setContext(app);
-        MainService service = Robolectric.setupService(MainService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                service.onBind(new Intent(NativeService.class.getName())));
-        AbsPresenter.connectService(app);
-        ShadowLooper.idleMainLooper();
+        startApp(data);
 
         controller = Robolectric.buildActivity(TTSManagement.class).setup();
         ViewGroup rows = (ViewGroup) controller.get().findViewById(R.id.plugin_manage_layout);
@@ -99,13 +116,37 @@ public class PluginVoiceTest {
 
         PluginInfoData female = (PluginInfoData) rows.getChildAt(1).getTag();
         rows.getChildAt(1).performClick();
-        for (int i = 0; i < 100 && female.status != PluginStatus.USING; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-
-        assertEquals(PluginStatus.USING, female.status);
+        waitFor(female, PluginStatus.USING);
         assertTrue(voice.exists());
+    }
+
+    @Test
+    public void theSongFontDownloadsIsUsedByTheReaderAndUninstalls() throws Exception {
+        PluginUtils.deleteFilePath("/sdcard/com.norvovik.client/Fonts/");
+        startApp(new File("stubs/portal/data"));
+        controller = Robolectric.buildActivity(FontManagement.class).setup();
+        android.view.View row = (android.view.View) FontManagement.pluginViews.get("0301");
+        PluginInfoData font = (PluginInfoData) row.getTag();
+        row.performClick();
+        waitFor(font, PluginStatus.CAN_USE);
+        row.performClick();
+        assertEquals(song, AppSettings.getFontName());
+
+        // the reader's settings take the installed font instead of sending the user to the font page
+        ReaderSettingMoreActivity settings = Robolectric.buildActivity(ReaderSettingMoreActivity.class).setup().get();
+        ViewGroup fonts = (ViewGroup) settings.findViewById(R.id.font_item_container);
+        fonts.getChildAt(0).performClick();
+        fonts.getChildAt(2).performClick();
+        assertEquals(song, AppSettings.getFontName());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+
+        row.performLongClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) ((FontManagement) controller.get()).getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.getDialog().findViewById(R.id.button_ok).performClick();
+        assertEquals(PluginStatus.CAN_DOWNLOAD, font.status);
+        assertEquals("normal", AppSettings.getFontName());
+        assertFalse(PluginUtils.isSongFontInstalled());
     }
 
     @Test

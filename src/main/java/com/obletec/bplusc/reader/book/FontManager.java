@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The reader fonts installed as .ttf/.otf files (from the font plugins) in the font directory,
- * by the name stored in each file. "normal" is the built-in system font.
+ * The reader fonts installed as .ttf/.otf files (from the font plugins) in the font directory and
+ * its folders, by the name stored in each file. "normal" is the built-in system font.
  */
 public class FontManager {
     private static FontManager instance = null;
@@ -49,6 +49,9 @@ public class FontManager {
         FontParser parser = new FontParser();
         for (int i = 0; i < files.length; i++) {
             String name = files[i].getName().toLowerCase();
+            if (files[i].isDirectory()) { // each font plugin unzips into its own folder
+                addFontDirectory(files[i].getPath());
+            }
             if (!files[i].isFile() || !(name.endsWith(".ttf") || name.endsWith(".otf"))) {
                 continue;
             }
