@@ -1,8 +1,9 @@
 // Stand-in for iFlytek TTS (com.iflytek.cloud.SpeechSynthesizer): produces no sound. It walks the
-// given text sentence by sentence at the pace set by "spd" and calls its listener on the main
-// thread in the order speaking would: onSpeakBegin, onBufferProgress / onSpeakProgress for each
-// span (with its character positions in the text), then onCompleted(null). pauseSpeaking /
-// resumeSpeaking hold and continue the walk; stopSpeaking and destroy end it without onCompleted.
+// given text sentence by sentence at the pace set by "spd" (speed level 1-9, faster as it rises)
+// and calls its listener on the main thread in the order speaking would: onSpeakBegin,
+// onBufferProgress / onSpeakProgress for each span (with its character positions in the text),
+// then onCompleted(null). pauseSpeaking / resumeSpeaking hold and continue the walk; stopSpeaking
+// and destroy end it without onCompleted.
 // "tts_play_state" reads 4 when idle, 1 while starting, 2 while speaking, 3 while paused.
 package com.iflytek.cloud;
 
@@ -39,7 +40,7 @@ public class SpeechSynthesizer {
     private Runnable pendingStep;
 
     private SpeechSynthesizer() {
-        params.put("spd", "50");
+        params.put("spd", "5");
     }
 
     /** A new synthesizer; the InitListener hears onInit(0) on the main thread. */
@@ -220,16 +221,16 @@ public class SpeechSynthesizer {
         }
     }
 
-    /** "spd" 0..100 (50 normal) gives 3..13 characters a second. */
+    /** "spd", the readers' speed level 1..9 (5 normal), gives 4..12 characters a second. */
     private int charsPerSecond() {
-        int spd = 50;
+        int spd = 5;
         try {
             spd = Integer.parseInt(params.get("spd"));
         } catch (Exception e) {
-            spd = 50;
+            spd = 5;
         }
-        spd = Math.max(0, Math.min(100, spd));
-        return 3 + spd / 10;
+        spd = Math.max(1, Math.min(9, spd));
+        return 3 + spd;
     }
 
     /** A span ends after a sentence or clause mark or a line break, at most 40 characters on. */

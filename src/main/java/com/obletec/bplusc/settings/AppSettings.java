@@ -449,7 +449,7 @@ public class AppSettings {
     }
 
     public static int getTtsSpeed() {
-        return getInt("tts_speed", 50);
+        return getInt("tts_speed", 5);
     }
 
     public static int getTtsType() {
