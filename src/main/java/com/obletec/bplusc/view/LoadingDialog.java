@@ -62,10 +62,9 @@ public class LoadingDialog
         return dialog;
     }
 
-    /** Shows the dialog while the caller's first request loads. */
     public void onShow()
     {
-        show();
+
     }
 
     public boolean isShowing()
