@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.ViewGroup;
 
 import com.obletec.bplusc.database.BookshelfDatabase;
+import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.httpservice.data.ImageAdsInfo;
 import com.obletec.bplusc.reader.LocalBookDistribution;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
@@ -70,7 +71,7 @@ public class BookshelfStartIntentTest
         LocalBookDistribution distribution = Robolectric.buildActivity(LocalBookDistribution.class, view).setup().get();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         Intent main = shadowOf(distribution).getNextStartedActivity();
-        ShelfLauncher.bindService();
+        PortalApp.bindService();
         controller = Robolectric.buildActivity(LocalMainActivity.class, main).setup();
 
         Intent reader = shadowOf(controller.get()).getNextStartedActivity();
@@ -98,7 +99,7 @@ public class BookshelfStartIntentTest
         write(new File(image.getFilePath()), png.toByteArray());
         assertTrue(BookshelfDatabase.getInstance().saveImageInfoList(Collections.singletonList(image)));
 
-        ShelfLauncher.bindService();
+        PortalApp.bindService();
         controller = Robolectric.buildActivity(LocalMainActivity.class).setup();
         android.view.View first = ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(first instanceof WelcomePageView);
@@ -115,7 +116,7 @@ public class BookshelfStartIntentTest
     @Test
     public void startClosedDuringTheSplashLeavesTheNextStartWhole()
     {
-        ShelfLauncher.bindService();
+        PortalApp.bindService();
         ActivityController<LocalMainActivity> first = Robolectric.buildActivity(LocalMainActivity.class).setup();
         first.pause().stop().destroy();
 

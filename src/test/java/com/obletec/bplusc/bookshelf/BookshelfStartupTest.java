@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,12 +17,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.httpservice.block.NewFunctionRemindPageActivity;
-import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.AppConfig;
-import com.norvovik.client.httpservice.aidl.NativeService;
 import com.norvovik.client.R;
 
 import org.junit.After;
@@ -102,9 +100,7 @@ public class BookshelfStartupTest
         Application app = RuntimeEnvironment.getApplication();
         // The app caches its context once; this run's application replaces one an earlier test left.
         AppConfig.setContext(app);
-        MainService service = Robolectric.setupService(MainService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                service.onBind(new Intent(NativeService.class.getName())));
+        PortalApp.bindService();
 
         controller = Robolectric.buildActivity(LocalMainActivity.class).setup();
         final LocalMainActivity activity = controller.get();

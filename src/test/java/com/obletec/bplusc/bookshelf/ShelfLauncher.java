@@ -3,7 +3,6 @@ package com.obletec.bplusc.bookshelf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -21,10 +20,9 @@ import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.nativerequest.getSMSVerifyCode;
 import com.obletec.bplusc.presenter.nativerequest.register;
 import com.obletec.bplusc.view.CenterMenuView;
+import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.httpservice.block.NewFunctionRemindPageActivity;
-import com.obletec.bplusc.httpservice.service.MainService;
 import com.norvovik.client.R;
-import com.norvovik.client.httpservice.aidl.NativeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,18 +49,9 @@ final class ShelfLauncher
     {
     }
 
-    /** Binds the presenters' native service, the app's own MainService, as the system would. */
-    static void bindService()
-    {
-        Application app = RuntimeEnvironment.getApplication();
-        MainService service = Robolectric.setupService(MainService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                service.onBind(new Intent(NativeService.class.getName())));
-    }
-
     static ActivityController<LocalMainActivity> start(Intent intent)
     {
-        bindService();
+        PortalApp.bindService();
         ActivityController<LocalMainActivity> controller = Robolectric.buildActivity(LocalMainActivity.class, intent)
                 .setup();
         LocalMainActivity activity = controller.get();

@@ -26,10 +26,7 @@ import com.obletec.bplusc.web.JSWebView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -132,8 +129,8 @@ public class DownloadPortalTest
     @Test
     public void paidDownloadIsRefusedByTheLicence() throws Exception
     {
-        post("getSMSVerifyCode", "<verifyCodeType>7</verifyCodeType>");
-        post("register", "<verifyCode>" + session.portal.smsCode(ACCOUNT) + "</verifyCode><password>pw</password>");
+        session.post(ACCOUNT, "getSMSVerifyCode", "<verifyCodeType>7</verifyCodeType>");
+        session.post(ACCOUNT, "register", "<verifyCode>" + session.portal.smsCode(ACCOUNT) + "</verifyCode><password>pw</password>");
         AppSettings.setMsisdn(ACCOUNT);
         session.portal.markPaid(ACCOUNT, "100002");
 
@@ -179,18 +176,5 @@ public class DownloadPortalTest
         byte[] data = in.readAllBytes();
         in.close();
         return data;
-    }
-
-    private void post(String action, String fields) throws Exception
-    {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + session.portal.port()
-                + "/reader/portalapi/" + action).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("x-obletec-msisdn", ACCOUNT);
-        String req = Character.toUpperCase(action.charAt(0)) + action.substring(1) + "Req";
-        OutputStream out = c.getOutputStream();
-        out.write(("<Request><" + req + ">" + fields + "</" + req + "></Request>").getBytes(StandardCharsets.UTF_8));
-        out.close();
-        c.getInputStream().close();
     }
 }

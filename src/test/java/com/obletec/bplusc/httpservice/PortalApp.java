@@ -16,6 +16,10 @@ import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.StorageUtil;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -35,7 +39,13 @@ public final class PortalApp extends ExternalResource
     @Override
     protected void before() throws Exception
     {
-        portal = PortalServer.start(0, new File("stubs/portal/data"));
+        start(new File("stubs/portal/data"));
+    }
+
+    /** What before() does, for a test whose portal has its own data folder. */
+    public void start(File data) throws Exception
+    {
+        portal = PortalServer.start(0, data);
         app = RuntimeEnvironment.getApplication();
         System.setProperty(AppConfig.SERVER_ADDRESS_KEY, "127.0.0.1:" + portal.port());
         AppConfig.initConfig();
@@ -43,11 +53,34 @@ public final class PortalApp extends ExternalResource
         HttpUtils.init(app);
         StorageUtil.setContext(app);
         DatabaseManager.closeAll();
+        bindService();
+        unbind();
+        AbsPresenter.connectService(app);
+    }
+
+    /** Binds the presenters' native service, the app's own MainService, as the system would. */
+    public static void bindService()
+    {
+        Application app = RuntimeEnvironment.getApplication();
         MainService service = Robolectric.setupService(MainService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
                 service.onBind(new Intent(NativeService.class.getName())));
-        unbind();
-        AbsPresenter.connectService(app);
+    }
+
+    /** Posts a portal action's fields as this account (its msisdn header); the answer's result code. */
+    public String post(String account, String action, String fields) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + portal.port()
+                + "/reader/portalapi/" + action).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("x-obletec-msisdn", account);
+        String req = Character.toUpperCase(action.charAt(0)) + action.substring(1) + "Req";
+        OutputStream out = c.getOutputStream();
+        out.write(("<Request><" + req + ">" + fields + "</" + req + "></Request>").getBytes(StandardCharsets.UTF_8));
+        out.close();
+        String code = c.getHeaderField("result-code");
+        c.getInputStream().close();
+        return code;
     }
 
     private static void unbind() throws Exception
@@ -59,6 +92,11 @@ public final class PortalApp extends ExternalResource
 
     @Override
     protected void after()
+    {
+        stop();
+    }
+
+    public void stop()
     {
         try
         {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.view.View;
@@ -18,18 +17,15 @@ import android.widget.TextView;
 import com.norvovik.client.R;
 import com.norvovik.client.httpservice.aidl.BlockParcel;
 import com.norvovik.client.httpservice.aidl.ICallBack;
-import com.norvovik.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.httpservice.download.HttpRequestQueue;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.login.LoginModel;
-import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.nativerequest.getSMSVerifyCode;
 import com.obletec.bplusc.presenter.nativerequest.register;
-import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.AppConfig;
-import com.obletec.bplusc.util.StorageUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -51,21 +47,16 @@ public class PortalPages
 {
     public PortalServer portal;
 
+    private final PortalApp session = new PortalApp();
+
     public PortalPages(File data) throws Exception
     {
-        portal = PortalServer.start(0, data);
-        System.setProperty(AppConfig.SERVER_ADDRESS_KEY, "127.0.0.1:" + portal.port());
-        AppConfig.initConfig();
         // This test's application, not one an earlier test left in the app's singletons.
         Application app = RuntimeEnvironment.getApplication();
         AppConfig.setContext(app);
         LoginModel.getInstance(app).release();
-        AppSettings.init(app);
-        StorageUtil.setContext(app);
-        MainService service = Robolectric.setupService(MainService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                service.onBind(new Intent(NativeService.class.getName())));
-        AbsPresenter.connectService(app);
+        session.start(data);
+        portal = session.portal;
         ShadowLooper.idleMainLooper();
     }
 
@@ -80,8 +71,7 @@ public class PortalPages
         LoginModel.getInstance(app).release();
         AppConfig.setContext(null);
         HttpUtils.init(null);
-        portal.stop();
-        System.clearProperty(AppConfig.SERVER_ADDRESS_KEY);
+        session.stop();
         AppConfig.initConfig();
     }
 

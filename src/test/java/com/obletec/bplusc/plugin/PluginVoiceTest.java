@@ -6,23 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 
 import com.norvovik.client.R;
-import com.norvovik.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
-import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
-import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.book.ReaderSettingMoreActivity;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.AppConfig;
-import com.obletec.bplusc.util.StorageUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -51,8 +46,8 @@ public class PluginVoiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private final PortalApp session = new PortalApp();
     private PortalServer server;
-    private String previousServer;
     private ActivityController<?> controller;
     private final File voice = new File("/sdcard/com.norvovik.client/TTS/Female/Resource_xiaoyan.irf");
     private final String song = "\u6c49\u4eea\u4e66\u5b8b\u4e8cK Regular";
@@ -63,8 +58,7 @@ public class PluginVoiceTest {
             return;
         }
         controller.pause().stop().destroy();
-        server.stop();
-        System.setProperty(AppConfig.SERVER_ADDRESS_KEY, previousServer);
+        session.stop();
         AppConfig.initConfig();
         HttpUtils.deleteConfig("0402");
         voice.delete();
@@ -72,20 +66,11 @@ public class PluginVoiceTest {
     }
 
     /** The portal stand-in on the given data, and what the launcher has done before. */
-    private void startApp(File data) {
-        server = PortalServer.start(0, data);
-        previousServer = System.getProperty(AppConfig.SERVER_ADDRESS_KEY, "");
-        System.setProperty(AppConfig.SERVER_ADDRESS_KEY, "127.0.0.1:" + server.port());
-        AppConfig.initConfig();
+    private void startApp(File data) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/sdcard/", 10000, 10000, 10000);
-        Application app = RuntimeEnvironment.getApplication();
-        AppSettings.init(app);
-        StorageUtil.setContext(app);
-        MainService service = Robolectric.setupService(MainService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                service.onBind(new Intent(NativeService.class.getName())));
-        AbsPresenter.connectService(app);
+        session.start(data);
+        server = session.portal;
         ShadowLooper.idleMainLooper();
     }
 

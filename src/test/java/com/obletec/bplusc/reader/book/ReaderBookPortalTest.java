@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,23 +18,18 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.norvovik.client.R;
-import com.norvovik.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.database.BookDatabase;
-import com.obletec.bplusc.database.DatabaseManager;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadFascicle;
-import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.login.LoginModel;
-import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
 import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.book.booknote.BookNote;
 import com.obletec.bplusc.reader.book.booknote.BookNoteEditActivity;
 import com.obletec.bplusc.settings.AppSettings;
-import com.obletec.bplusc.util.AppConfig;
-import com.obletec.bplusc.util.StorageUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,14 +39,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -75,6 +66,7 @@ public class ReaderBookPortalTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private final PortalApp session = new PortalApp();
     private PortalServer portal;
     private Application app;
     private ActivityController<BookReader> controller;
@@ -95,27 +87,10 @@ public class ReaderBookPortalTest {
                 + "# One\nThe first volume.\n# Two\nIts last chapter.\n").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(data, "books/100003.txt").toPath(),
                 "name: Tide Monthly 2\n# One\nThe second volume.\n".getBytes(StandardCharsets.UTF_8));
-        portal = PortalServer.start(0, data);
-        System.setProperty(AppConfig.SERVER_ADDRESS_KEY, "127.0.0.1:" + portal.port());
-
         // What the launcher does before a reader opens: settings, storage, the bound service.
-        app = RuntimeEnvironment.getApplication();
-        AppConfig.initConfig();
-        StorageUtil.setContext(app);
-        AppSettings.init(app);
-        DatabaseManager.closeAll();
-        MainService service = Robolectric.setupService(MainService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                service.onBind(new Intent(NativeService.class.getName())));
-        unbind();
-        AbsPresenter.connectService(app);
-    }
-
-    /** No bound service is left to other tests, as none was there before. */
-    private static void unbind() throws Exception {
-        java.lang.reflect.Field bound = AbsPresenter.class.getDeclaredField("nativeService");
-        bound.setAccessible(true);
-        bound.set(null, null);
+        session.start(data);
+        portal = session.portal;
+        app = session.app;
     }
 
     @After
@@ -123,11 +98,8 @@ public class ReaderBookPortalTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        unbind();
         LoginModel.getInstance(app).release();
-        DatabaseManager.closeAll();
-        portal.stop();
-        System.clearProperty(AppConfig.SERVER_ADDRESS_KEY);
+        session.stop();
     }
 
     /** Runs the main thread while the portal answers, until done holds (at most 15 s). */
@@ -160,22 +132,9 @@ public class ReaderBookPortalTest {
 
     /** The account registered as the register page does (the password as the client sends it). */
     private void register() throws Exception {
-        post("getSMSVerifyCode", "<payMsisdn>" + ACCOUNT + "</payMsisdn><verifyCodeType>7</verifyCodeType>");
-        post("register", "<verifyCode>" + portal.smsCode(ACCOUNT) + "</verifyCode><password>"
-                + LoginModel.getInstance(app).encryptPassword(PASSWORD) + "</password>");
-    }
-
-    private void post(String action, String fields) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + portal.port()
-                + "/reader/portalapi/" + action).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("x-obletec-msisdn", ACCOUNT);
-        String req = Character.toUpperCase(action.charAt(0)) + action.substring(1) + "Req";
-        OutputStream out = c.getOutputStream();
-        out.write(("<Request><" + req + ">" + fields + "</" + req + "></Request>").getBytes(StandardCharsets.UTF_8));
-        out.close();
-        assertEquals("0", c.getHeaderField("result-code"));
-        c.getInputStream().close();
+        assertEquals("0", session.post(ACCOUNT, "getSMSVerifyCode", "<payMsisdn>" + ACCOUNT + "</payMsisdn><verifyCodeType>7</verifyCodeType>"));
+        assertEquals("0", session.post(ACCOUNT, "register", "<verifyCode>" + portal.smsCode(ACCOUNT)
+                + "</verifyCode><password>" + LoginModel.getInstance(app).encryptPassword(PASSWORD) + "</password>"));
     }
 
     /** The login screen the reader opened: the user signs in with the registered account. */
