@@ -206,7 +206,7 @@ final class Accounts
             {
                 User user = call.user;
                 rsp.add("userID", user.id).add("msisdn", user.account).add("nickName", user.nickName)
-                        .add("accountName", user.account).add("paymsisdn", user.payMsisdn);
+                        .add("accountName", user.account).add("paymsisdn", "");
                 for (Map.Entry<String, String> setting : user.settings.entrySet())
                 {
                     rsp.add(setting.getKey(), setting.getValue());

@@ -91,7 +91,7 @@ final class Actions
                 call.exchange.getResponseHeaders().add("tokenId", token);
                 rsp.child("UserInfo").add("userID", user.id).add("pageID", "1").add("msisdn", user.account)
                         .add("nickName", user.visitor() ? "" : user.nickName).add("accountName", user.account)
-                        .add("paymsisdn", user.payMsisdn).add("changePasswordFlag", "0");
+                        .add("paymsisdn", "").add("changePasswordFlag", "0");
                 rsp.child("PageList").child("PageInfo").add("pageID", "1").add("pageName", portal.config.getProperty("pageName", "Home"));
                 rsp.add("token", token).add("identityid", user.id);
                 return OK;
@@ -168,7 +168,7 @@ final class Actions
                 return chapterInfo(call.user, chapter == null ? book.chapters.get(0) : chapter, rsp);
             }
         });
-        // A part of a chapter: the chapter as getChapterInfo2 answers it, from the page asked.
+        // A part of a chapter: the chapter that chapterId names, as getChapterInfo2 answers it.
         portal.action("getPartContent", new PortalServer.Action()
         {
             public int answer(Call call, Xml rsp)
@@ -177,15 +177,10 @@ final class Actions
                 return chapter == null ? REFUSED : chapterInfo(call.user, chapter, rsp);
             }
         });
-        PortalServer.Action chapterList = new PortalServer.Action()
+        PortalServer.Action chapterList = new Store.BookAction(books, "contentId")
         {
-            public int answer(Call call, Xml rsp)
+            int answer(Call call, Xml rsp, Book book)
             {
-                Book book = books.book(call.p("contentId"));
-                if (book == null)
-                {
-                    return REFUSED;
-                }
                 int start = Math.max(1, toInt(call.p("start"), 1));
                 int count = toInt(call.p("count"), 100);
                 List<Chapter> page = new ArrayList<Chapter>();

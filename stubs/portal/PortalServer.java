@@ -48,7 +48,6 @@ public class PortalServer
         String nickName = "";
         String question = "";
         String answer = "";
-        String payMsisdn = "";
         String lastTerminal = "";
         String clientVersion;
         final List<Map<String, String>> bookmarks = new ArrayList<Map<String, String>>();

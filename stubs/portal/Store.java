@@ -41,15 +41,10 @@ final class Store
             });
         }
         // A book recommended to a phone number reaches that account's recommendations.
-        portal.action("recommendContent", new PortalServer.Action()
+        portal.action("recommendContent", new BookAction(books, "contentID")
         {
-            public int answer(Call call, Xml rsp)
+            int answer(Call call, Xml rsp, Book book)
             {
-                Book book = books.book(call.p("contentID"));
-                if (book == null)
-                {
-                    return Actions.REFUSED;
-                }
                 for (String phone : call.p("msisdn").split("[,;]"))
                 {
                     User to = portal.accounts.get(phone.trim());
@@ -71,15 +66,10 @@ final class Store
         });
 
         // A share by SMS is recorded; its answer is the record and a link to the book's file.
-        portal.action("shareContent", new PortalServer.Action()
+        portal.action("shareContent", new BookAction(books, "bid")
         {
-            public int answer(Call call, Xml rsp)
+            int answer(Call call, Xml rsp, Book book)
             {
-                Book book = books.book(call.p("bid"));
-                if (book == null)
-                {
-                    return Actions.REFUSED;
-                }
                 Map<String, String> record = call.fields();
                 record.put("action", "shareContent");
                 record.put("transId", portal.newId());
@@ -94,15 +84,10 @@ final class Store
         });
 
         // Products.
-        PortalServer.Action productInfo = new PortalServer.Action()
+        PortalServer.Action productInfo = new BookAction(books, "contentId")
         {
-            public int answer(Call call, Xml rsp)
+            int answer(Call call, Xml rsp, Book book)
             {
-                Book book = books.book(call.p("contentId"));
-                if (book == null)
-                {
-                    return Actions.REFUSED;
-                }
                 Actions.product(book, rsp.child("ContentProductInfo"));
                 return Actions.OK;
             }
@@ -159,15 +144,10 @@ final class Store
         }
 
         // Downloads: the address of a file built on this server from the book's data.
-        portal.action("downloadContent", new PortalServer.Action()
+        portal.action("downloadContent", new BookAction(books, "contentId")
         {
-            public int answer(Call call, Xml rsp) throws Exception
+            int answer(Call call, Xml rsp, Book book) throws Exception
             {
-                Book book = books.book(call.p("contentId"));
-                if (book == null)
-                {
-                    return Actions.REFUSED;
-                }
                 if (!book.paid.isEmpty() && !call.user.paid.contains(book.id))
                 {
                     Actions.product(book, rsp.child("ContentProductInfo"));
@@ -213,29 +193,24 @@ final class Store
         });
 
         // Fascicles (volumes of a periodical): each book in the data is one fascicle of itself.
-        portal.action("getFascicleList", new PortalServer.Action()
+        PortalServer.Action fascicleList = new BookAction(books, "contentId")
         {
-            public int answer(Call call, Xml rsp)
+            int answer(Call call, Xml rsp, Book book) throws Exception
             {
-                Book book = books.book(call.p("contentId"));
-                if (book == null)
+                if (rsp.name.equals("GetFascicleListRsp"))
                 {
-                    return Actions.REFUSED;
+                    rsp.add("totalRecordCount", 1);
                 }
-                rsp.add("totalRecordCount", 1);
                 fascicle(portal, call.user, book, rsp.child("FascicleInfoList").child("FascicleInfo"));
                 return Actions.OK;
             }
-        });
-        portal.action("getNextFascicle", new PortalServer.Action()
+        };
+        portal.action("getFascicleList", fascicleList);
+        portal.action("batchDownloadFascicle", fascicleList);
+        portal.action("getNextFascicle", new BookAction(books, "contentId")
         {
-            public int answer(Call call, Xml rsp)
+            int answer(Call call, Xml rsp, Book book) throws Exception
             {
-                Book book = books.book(call.p("contentId"));
-                if (book == null)
-                {
-                    return Actions.REFUSED;
-                }
                 // The next volume is the book that the data names after this one (nextFascicle).
                 Book next = books.book(book.get("nextFascicle"));
                 if (next == null)
@@ -243,19 +218,6 @@ final class Store
                     return 2013;
                 }
                 fascicle(portal, call.user, next, rsp.child("FascicleInfo"));
-                return Actions.OK;
-            }
-        });
-        portal.action("batchDownloadFascicle", new PortalServer.Action()
-        {
-            public int answer(Call call, Xml rsp)
-            {
-                Book book = books.book(call.p("contentId"));
-                if (book == null)
-                {
-                    return Actions.REFUSED;
-                }
-                fascicle(portal, call.user, book, rsp.child("FascicleInfoList").child("FascicleInfo"));
                 return Actions.OK;
             }
         });
@@ -321,22 +283,35 @@ final class Store
         });
     }
 
-    static void fascicle(PortalServer portal, User user, Book book, Xml info)
+    /** An action on the book that a field of the request names: 2010 when there is no such book. */
+    abstract static class BookAction implements PortalServer.Action
+    {
+        private final Books books;
+        private final String field;
+
+        BookAction(Books books, String field)
+        {
+            this.books = books;
+            this.field = field;
+        }
+
+        public int answer(Call call, Xml rsp) throws Exception
+        {
+            Book book = books.book(call.p(field));
+            return book == null ? Actions.REFUSED : answer(call, rsp, book);
+        }
+
+        abstract int answer(Call call, Xml rsp, Book book) throws Exception;
+    }
+
+    static void fascicle(PortalServer portal, User user, Book book, Xml info) throws java.io.IOException
     {
         boolean open = book.paid.isEmpty() || user.paid.contains(book.id);
         info.add("fascicleID", book.id).add("contentID", book.id).add("productID", book.productId())
                 .add("fascicleName", book.get("name")).add("feeDescription", open ? "" : book.get("price") + " fen")
                 .add("isOrdered", open ? "1" : "0").add("payType", open ? "5" : "1")
                 .add("downloadUrl", open ? portal.base() + "/files/book/" + book.id + ".meb" : null)
-                .add("transactionId", portal.newId());
-        try
-        {
-            info.add("mebSize", Downloads.book(book, book.chapters).length);
-        }
-        catch (Exception e)
-        {
-            info.add("mebSize", 0);
-        }
+                .add("transactionId", portal.newId()).add("mebSize", Downloads.book(book, book.chapters).length);
     }
 
     /** Compares dotted versions such as "V4.11" and "4.12" part by part. */
