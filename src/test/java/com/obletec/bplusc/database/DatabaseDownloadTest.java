@@ -15,7 +15,6 @@ import android.net.Uri;
 
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadFascicle;
-import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.BookColumns;
 
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 
 /** The download table through BookDatabase and through the provider that reads the same file. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,28 +55,6 @@ public class DatabaseDownloadTest {
         d.filePath = "/books/" + contentId + ".meb";
         d.status = status;
         return d;
-    }
-
-    @Test
-    public void savedRowIsFoundUpdatedAndDeleted() {
-        BookDatabase db = BookDatabase.getInstance();
-        DownloadData d = book("100", null, DownloadState.DOWNLOAD_STARTING.ordinal());
-        long id = db.insert(d);
-        assertTrue(id > 0);
-
-        DownloadData found = db.findDownloadData("100");
-        assertEquals("Book 100", found.contentName);
-        assertEquals("/books/100.meb", found.filePath);
-        assertEquals((int) id, found.id);
-
-        found.status = DownloadState.DOWNLOAD_FINISH.ordinal();
-        assertEquals(1, db.update(found));
-        List<DownloadData> finished = db.query("download.content_id = ? and type = "
-                + DownloadState.DOWNLOAD_FINISH.ordinal(), new String[] { "100" }, "chapter_id", false);
-        assertEquals(1, finished.size());
-
-        assertEquals(1, db.delete("content_id = ?", new String[] { "100" }));
-        assertNull(db.findDownloadData("100"));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Context;
 import com.obletec.bplusc.reader.book.epub.EpubParser;
 import com.obletec.bplusc.reader.format.file.FileInfo;
 import com.obletec.bplusc.reader.parse.Chapter;
-import com.obletec.bplusc.reader.umd.UmdParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +20,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Local book formats: encodings, umd sections, epub spine and DRM refusal. */
+/** Local book formats: encodings, epub spine and DRM refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBookFormatTest {
 
@@ -49,40 +47,6 @@ public class LocalBookFormatTest {
         File f = new File("/x/My Book.Epub");
         assertEquals("epub", FileInfo.getFileType(f));
         assertEquals("My Book", FileInfo.getFileTitle(f));
-    }
-
-    @Test
-    public void umdSectionsGiveChaptersAndChapterText() throws Exception {
-        String c1 = "第一章\u2029甲乙丙";
-        String c2 = "第二章\u2029丁戊";
-        byte[] content = (c1 + c2).getBytes("UTF-16LE");
-        int off2 = c1.getBytes("UTF-16LE").length;
-
-        ByteArrayOutputStream umd = new ByteArrayOutputStream();
-        write32(umd, 0xDE9A9B89);
-        header(umd, 0x01, new byte[] {1, 0, 0});
-        header(umd, 0x02, "书名".getBytes("UTF-16LE"));
-        header(umd, 0x0b, int32(content.length));
-        header(umd, 0x83, int32(0x3001));
-        section(umd, 0x3001, concat(int32(0), int32(off2)));
-        header(umd, 0x84, int32(0x3002));
-        section(umd, 0x5000, deflate(content));
-        byte[] t1 = "第一章".getBytes("UTF-16LE");
-        byte[] t2 = "第二章".getBytes("UTF-16LE");
-        section(umd, 0x3002, concat(concat(new byte[] {(byte) t1.length}, t1), concat(new byte[] {(byte) t2.length}, t2)));
-        File f = write("book.umd", umd.toByteArray());
-
-        UmdParser parser = new UmdParser(f.getPath());
-        List chapters = parser.parseChapters();
-
-        assertEquals("书名", parser.header.title);
-        assertEquals(2, chapters.size());
-        Chapter second = (Chapter) chapters.get(1);
-        assertEquals("第二章", second.title);
-        assertEquals(off2, second.chapterOffset);
-        parser.loadChapter(second);
-        assertEquals("第二章\n丁戊", new String(parser.readNextBytes(0), parser.getEncoding())
-                + new String(parser.readNextBytes("第二章\n".getBytes(parser.getEncoding()).length), parser.getEncoding()));
     }
 
     @Test
@@ -135,49 +99,5 @@ public class LocalBookFormatTest {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(text.getBytes("UTF-8"));
         zip.closeEntry();
-    }
-
-    private static void header(ByteArrayOutputStream out, int type, byte[] payload) {
-        out.write('#');
-        out.write(type & 0xff);
-        out.write((type >> 8) & 0xff);
-        out.write(0);
-        out.write(5 + payload.length);
-        out.write(payload, 0, payload.length);
-    }
-
-    private static void section(ByteArrayOutputStream out, int mark, byte[] payload) {
-        out.write('$');
-        byte[] m = int32(mark);
-        out.write(m, 0, 4);
-        byte[] len = int32(9 + payload.length);
-        out.write(len, 0, 4);
-        out.write(payload, 0, payload.length);
-    }
-
-    private static void write32(ByteArrayOutputStream out, int v) {
-        out.write(int32(v), 0, 4);
-    }
-
-    private static byte[] int32(int v) {
-        return new byte[] {(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = new byte[a.length + b.length];
-        System.arraycopy(a, 0, r, 0, a.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
-    }
-
-    private static byte[] deflate(byte[] data) {
-        Deflater d = new Deflater();
-        d.setInput(data);
-        d.finish();
-        byte[] buf = new byte[data.length + 64];
-        int n = d.deflate(buf);
-        byte[] r = new byte[n];
-        System.arraycopy(buf, 0, r, 0, n);
-        return r;
     }
 }

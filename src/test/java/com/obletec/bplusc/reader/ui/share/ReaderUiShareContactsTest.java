@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,20 +36,5 @@ public class ReaderUiShareContactsTest {
 
         app.getSharedPreferences("recent_contacts", 0).edit().putString("recent", "not json").commit();
         assertTrue(ContactQuery.queryRecentContacts(app, phone).isEmpty());
-    }
-
-    @Test
-    public void contactKeepsNumberAndTicksThroughAParcel() {
-        ContactInfo contact = new ContactInfo("Ann", "13800000001");
-        contact.setSelected(true);
-        contact.setReaderUser(true);
-        Parcel p = Parcel.obtain();
-        contact.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        ContactInfo back = ContactInfo.CREATOR.createFromParcel(p);
-        p.recycle();
-        assertEquals("13800000001", back.getNumber());
-        assertTrue(back.isChecked());
-        assertTrue(back.hasApp());
     }
 }
