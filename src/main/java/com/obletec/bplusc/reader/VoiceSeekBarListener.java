@@ -3,6 +3,7 @@ package com.obletec.bplusc.reader;
 import android.widget.SeekBar;
 
 import com.obletec.bplusc.reader.book.BookReader;
+import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.settings.AppSettings;
 
 /**
@@ -26,9 +27,8 @@ class VoiceSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (seekBar.getContext() instanceof com.obletec.bplusc.reader.localbook.LocalBookReader) {
-            ((com.obletec.bplusc.reader.localbook.LocalBookReader) seekBar.getContext())
-                    .setTtsSpeed(seekBar.getProgress() + 1);
+        if (seekBar.getContext() instanceof LocalBookReader) {
+            ((LocalBookReader) seekBar.getContext()).setTtsSpeed(seekBar.getProgress() + 1);
         }
         owner.pauseReader();
         AppSettings.setTtsSpeed(seekBar.getProgress() + 1);
