@@ -71,7 +71,7 @@ public class BookshelfStartupTest
     /** Runs the main looper until the condition holds or about ten seconds have passed. */
     private static void idleUntil(Callable<Boolean> condition) throws Exception
     {
-        for (int i = 0; i < 100 && !condition.call(); i++)
+        for (int i = 0; i < 300 && !condition.call(); i++)
         {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

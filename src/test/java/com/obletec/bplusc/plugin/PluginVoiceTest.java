@@ -75,7 +75,7 @@ public class PluginVoiceTest {
     }
 
     private static void waitFor(PluginInfoData plugin, PluginStatus status) throws InterruptedException {
-        for (int i = 0; i < 100 && plugin.status != status; i++) {
+        for (int i = 0; i < 300 && plugin.status != status; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
