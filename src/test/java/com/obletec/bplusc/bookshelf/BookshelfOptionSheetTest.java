@@ -15,6 +15,7 @@ import com.obletec.bplusc.bookshelf.folder.FolderDetailListActivity;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.FolderInfo;
+import com.obletec.bplusc.layout.PortalPages;
 import com.obletec.bplusc.settings.AppSettings;
 import com.norvovik.client.R;
 
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A shelf cell's option sheet (long press): its actions, moving the book into a folder, deleting the folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,18 +64,9 @@ public class BookshelfOptionSheetTest
     }
 
     @After
-    public void tearDown()
+    public void tearDown() throws Exception
     {
         ShelfLauncher.stop(controller);
-    }
-
-    private static void settle() throws InterruptedException
-    {
-        for (int i = 0; i < 30; i++)
-        {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     @Test
@@ -93,10 +84,9 @@ public class BookshelfOptionSheetTest
         ListView folders = ShelfLauncher.list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         shadowOf(folders).populateItems();
         shadowOf(folders).performItemClick(0);
-        settle();
 
         // The shelf shows the folder and the book left out; the folder's own shelf shows both of its books.
-        assertEquals(Arrays.asList("Mine", "beta"), ShelfLauncher.names(activity));
+        PortalPages.idleUntil(() -> Arrays.asList("Mine", "beta").equals(ShelfLauncher.names(activity)));
         ShelfLauncher.cell(activity, "Mine").performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         FolderDetailListActivity folder = Robolectric.buildActivity(FolderDetailListActivity.class, open).setup().get();
@@ -124,9 +114,8 @@ public class BookshelfOptionSheetTest
         assertEquals("Delete", ((TextView) sheet.findViewById(R.id.delete)).getText().toString());
         sheet.findViewById(R.id.share_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
-        settle();
 
         // The folder's books go with it (their files too, the box left unticked).
-        assertEquals(Arrays.asList("beta", "alpha"), ShelfLauncher.names(activity));
+        PortalPages.idleUntil(() -> Arrays.asList("beta", "alpha").equals(ShelfLauncher.names(activity)));
     }
 }

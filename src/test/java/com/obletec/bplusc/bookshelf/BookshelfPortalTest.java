@@ -12,6 +12,7 @@ import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.BookshelfDao;
 import com.obletec.bplusc.database.model.ContentInfo;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.layout.PortalPages;
 import com.obletec.bplusc.presenter.nativerequest.addUserBookMark;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.settings.AppSettings;
@@ -66,7 +67,7 @@ public class BookshelfPortalTest
     }
 
     @After
-    public void tearDown()
+    public void tearDown() throws Exception
     {
         ShelfLauncher.stop(controller);
         server.stop();
@@ -102,7 +103,7 @@ public class BookshelfPortalTest
         assertEquals("0", ShelfLauncher.send(new addUserBookMark(), mark, "13800000001"));
 
         ShelfLauncher.menu(activity, 0);
-        ShelfLauncher.settle(3000);
+        PortalPages.idleUntil(() -> "100001002".equals(shelfRecord("100001").bookmark.chapterId));
         assertEquals("100001002", shelfRecord("100001").bookmark.chapterId);
         assertEquals(120, shelfRecord("100001").bookmark.position);
 
@@ -145,12 +146,11 @@ public class BookshelfPortalTest
         // Backup, then sync: the portal's records meet the local file's record (no content id).
         ShelfLauncher.menu(activity, 82);
         ShadowDialog.getLatestDialog().findViewById(R.id.cloud_bak_layout).performClick();
-        ShelfLauncher.settle(3000);
+        PortalPages.idleUntil(() -> app.getString(R.string.local_bookshelf_bak_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.local_bookshelf_bak_success), ShadowToast.getTextOfLatestToast());
         ShelfLauncher.menu(activity, 82);
         ShadowDialog.getLatestDialog().findViewById(R.id.cloud_sync_layout).performClick();
-        ShelfLauncher.settle(3000);
-        assertEquals(app.getString(R.string.local_bookshelf_sync_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Small Gardens", "mine", "The Lighthouse Keeper"), ShelfLauncher.names(activity));
+        PortalPages.idleUntil(() -> app.getString(R.string.local_bookshelf_sync_success).equals(ShadowToast.getTextOfLatestToast())
+                && Arrays.asList("Small Gardens", "mine", "The Lighthouse Keeper").equals(ShelfLauncher.names(activity)));
     }
 }

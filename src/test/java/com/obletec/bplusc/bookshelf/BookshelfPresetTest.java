@@ -29,7 +29,7 @@ public class BookshelfPresetTest
     private ActivityController<LocalMainActivity> controller;
 
     @After
-    public void tearDown()
+    public void tearDown() throws Exception
     {
         ShelfLauncher.stop(controller);
     }

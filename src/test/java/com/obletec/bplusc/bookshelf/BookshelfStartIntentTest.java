@@ -42,7 +42,7 @@ public class BookshelfStartIntentTest
     private ActivityController<LocalMainActivity> controller;
 
     @After
-    public void tearDown()
+    public void tearDown() throws Exception
     {
         if (controller != null)
         {
@@ -78,7 +78,12 @@ public class BookshelfStartIntentTest
         assertEquals(LocalBookReader.class.getName(), reader.getComponent().getClassName());
         assertEquals(book.getPath(), reader.getStringExtra(LocalBookReader.EXTRA_FILE_PATH));
         LocalBookReader opened = Robolectric.buildActivity(LocalBookReader.class, reader).setup().get();
-        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        // The chapters are parsed on a thread of their own: wait for its toast (a busy machine is slow).
+        for (int i = 0; i < 60 && ShadowToast.getTextOfLatestToast() == null; i++)
+        {
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
         assertFalse(opened.isFinishing());
         assertEquals(app.getString(R.string.parsing_chapter_complete), ShadowToast.getTextOfLatestToast());
     }

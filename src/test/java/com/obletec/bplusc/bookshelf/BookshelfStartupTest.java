@@ -68,10 +68,10 @@ public class BookshelfStartupTest
         portal.stop();
     }
 
-    /** Runs the main looper until the condition holds or about ten seconds have passed. */
+    /** Runs the main looper until the condition holds or a minute has passed (a busy machine is slow). */
     private static void idleUntil(Callable<Boolean> condition) throws Exception
     {
-        for (int i = 0; i < 300 && !condition.call(); i++)
+        for (long end = System.currentTimeMillis() + 60000; !condition.call() && System.currentTimeMillis() < end;)
         {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

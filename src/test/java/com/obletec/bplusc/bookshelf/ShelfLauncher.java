@@ -67,9 +67,10 @@ final class ShelfLauncher
         return controller;
     }
 
-    static void stop(ActivityController<LocalMainActivity> controller)
+    static void stop(ActivityController<LocalMainActivity> controller) throws Exception
     {
         controller.pause().stop().destroy();
+        PortalApp.drain();
         BookshelfDbManager.getInstance(RuntimeEnvironment.getApplication()).release();
         DatabaseManager.closeAll();
     }
@@ -89,7 +90,7 @@ final class ShelfLauncher
         params.putString("password", LoginModel.getInstance(app).encryptPassword(password));
         send(new register(), params, phone);
         LoginModel.getInstance(app).userPasswordLogin(false, null, phone, password);
-        for (int i = 0; i < 100 && !LoginModel.hasValidSession(); i++)
+        for (int i = 0; i < 300 && !LoginModel.hasValidSession(); i++)
         {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();

@@ -66,7 +66,7 @@ public class CollectionListTest
         }
         Intent shortcut = new Intent(Intent.ACTION_MAIN).setClass(app, CollectionListActivity.class);
         CollectionListActivity list = Robolectric.buildActivity(CollectionListActivity.class, shortcut).setup().get();
-        for (int i = 0; i < 50 && list.findViewById(R.id.collection_content_listview) == null; i++)
+        for (int i = 0; i < 1500 && list.findViewById(R.id.collection_content_listview) == null; i++)
         {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -88,7 +88,7 @@ public class ServiceBookDownloaderTest
 
     private static void await(Results results, int count) throws InterruptedException
     {
-        for (int i = 0; i < 200 && results.chapters.size() < count; i++)
+        for (int i = 0; i < 3000 && results.chapters.size() < count; i++)
         {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.norvovik.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.database.DatabaseManager;
+import com.obletec.bplusc.httpservice.download.BaseQueue;
+import com.obletec.bplusc.httpservice.download.HttpRequestQueue;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.presenter.AbsPresenter;
@@ -20,10 +23,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import portal.PortalServer;
 
@@ -96,10 +102,27 @@ public final class PortalApp extends ExternalResource
         stop();
     }
 
+    /** Lets the requests already queued answer within this test, so that no answer lands in the next one. */
+    public static void drain() throws Exception
+    {
+        if (HttpRequestQueue.instance != null)
+        {
+            java.lang.reflect.Field field = BaseQueue.class.getDeclaredField("handler");
+            field.setAccessible(true);
+            CountDownLatch done = new CountDownLatch(1);
+            if (((Handler) field.get(HttpRequestQueue.instance)).post(done::countDown))
+            {
+                done.await(30, TimeUnit.SECONDS);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     public void stop()
     {
         try
         {
+            drain();
             unbind();
         }
         catch (Exception e)

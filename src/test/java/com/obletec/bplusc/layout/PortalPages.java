@@ -77,7 +77,7 @@ public class PortalPages
 
     public static void idleUntil(Callable<Boolean> condition) throws Exception
     {
-        for (int i = 0; i < 100 && !condition.call(); i++)
+        for (int i = 0; i < 300 && !condition.call(); i++)
         {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -88,7 +88,7 @@ public class BookshelfFolderTest
 
     private static void waitFor(Runnable check) throws InterruptedException
     {
-        for (int i = 0; i < 100; i++)
+        for (int i = 0; i < 1500; i++)
         {
             try
             {

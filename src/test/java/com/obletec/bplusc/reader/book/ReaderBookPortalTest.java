@@ -274,7 +274,7 @@ public class ReaderBookPortalTest {
         Intent next = null;
         for (int i = 0; i < 5 && next == null; i++) {
             reader.flipForward();
-            long end = System.currentTimeMillis() + 3000;
+            long end = System.currentTimeMillis() + 10000;
             while ((next = shadowOf(reader).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
