@@ -57,7 +57,8 @@ final class Actions
                 {
                     if (key.startsWith("pub_") && (keys.isEmpty() || keys.contains(key)))
                     {
-                        list.child("Description").add("key", key).add("value", portal.config.getProperty(key));
+                        String value = portal.config.getProperty(key);
+                        list.child("Description").add("key", key).add("value", value.startsWith("/") ? portal.base() + value : value);
                     }
                 }
                 return OK;

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the book store's portal server (not the real service, which can't be had): it
  * answers the client's portal actions (POST /reader/portalapi/<action>, gzip XML answers with the
- * header result-code), the charge template, the download files and the DRM licence server
- * (which always refuses), on 127.0.0.1. Books, plugins, the client version and the configuration
+ * header result-code), the charge template, the download files, the recharge page and the DRM
+ * licence server (which always refuses), on 127.0.0.1. Books, plugins, the client version and the configuration
  * come from its data folder (stubs/portal/data); what a user sends (bookmarks, notes, the cloud
  * shelf, comments, accounts) is kept in memory per user. Sign-in is a plain stand-in, not an
  * account service, and billing answers unpaid: nothing is paid unless a test calls markPaid.
@@ -283,6 +283,16 @@ public class PortalServer
         else if (path.startsWith("/files/"))
         {
             Downloads.serve(this, exchange, path.substring("/files/".length()));
+        }
+        else if (path.equals("/recharge"))
+        {
+            // The recharge page (pub_rechargeable_bc_id): billing takes no payment, so the
+            // balance of the session's user stays 0.
+            String userId = session(exchange) == null ? null : sessions.get(session(exchange));
+            User user = userId == null ? null : users.get(userId);
+            String page = "<html><body><p>Recharge for " + (user == null || user.visitor() ? "a visitor" : user.account)
+                    + ": balance 0 fen. This server takes no payment.</p></body></html>";
+            send(exchange, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
         }
         else
         {

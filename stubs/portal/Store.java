@@ -99,8 +99,23 @@ final class Store
             public int answer(Call call, Xml rsp)
             {
                 Book book = books.book(call.p("contentId"));
-                rsp.add("description", book == null ? "" : book.get("name") + ": " + book.get("price") + " fen");
+                rsp.add("description", book == null ? "" : book.get("name") + ": "
+                        + (book.get("price").length() == 0 ? "free" : book.get("price") + " fen"));
                 return book == null ? Actions.REFUSED : Actions.OK;
+            }
+        });
+        // A gift answers one result per friend's number; billing answers unpaid (2053).
+        portal.action("presentBookReq", new BookAction(books, "contentId")
+        {
+            int answer(Call call, Xml rsp, Book book)
+            {
+                Xml list = rsp.child("ResultList");
+                for (String phone : call.p("msisdn").split("[,;]"))
+                {
+                    list.child("Result").add("msisdn", phone.trim()).add("resultCode", Actions.CANT_PAY);
+                }
+                rsp.add("description", book.get("name"));
+                return Actions.OK;
             }
         });
         portal.action("getUserTicket", new PortalServer.Action()
@@ -126,7 +141,7 @@ final class Store
         // Billing answers unpaid: the account can't pay, whatever is ordered or bound.
         for (String name : new String[] { "subscribeContent", "subscribeContent2", "subscribeContent4",
                 "subscribeContentDetail", "subscribeCatalog", "subscribeCatalogChapters", "subscribeFascicle",
-                "subscribeListenContent", "batchSubscribeChapter", "presentBookReq", "bindPaymentMsisdn",
+                "subscribeListenContent", "batchSubscribeChapter", "bindPaymentMsisdn",
                 "unbindPaymentMsisdn" })
         {
             portal.action(name, new PortalServer.Action()

@@ -158,8 +158,8 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 	private ScrawlDialog bookShelfScrawlDialog;
 	private ScrawlDialog bookStoreScrawlDialog;
 
-	String bookStoreUrl = "http://portal.books.example/rbc/p/zonghesy.jsp?vt=3";
-	private String personalUrl = "http://portal.books.example/hbc/p/MyPHomepage.jsp?vt=3";
+	String bookStoreUrl = "http://" + AppConfig.getPageHost() + "/rbc/p/zonghesy.jsp?vt=3";
+	private String personalUrl = "http://" + AppConfig.getPageHost() + "/hbc/p/MyPHomepage.jsp?vt=3";
 	private WelcomeListener welcomeCallback = new WelcomeCallbackImpl(this);
 	LoginManager officeHelper;
 	private int scrollMin, scrollMax, scrollMid;
@@ -178,7 +178,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 	private int pendingTab = 0;
 	ImageView eyeProtectionButton;
 	
-	private final String searchUrl = "http://portal.books.example/rbc/p/t_search.jsp?";
+	private final String searchUrl = "http://" + AppConfig.getPageHost() + "/rbc/p/t_search.jsp?";
 	MainScreenCallback mainScreenCallback = new MainScreenCallbackImpl(this);
 	public Handler handler = new MessageHandler(this);
 	private MainScreenListener bottomNavListener = new MainScreenListenerImpl(this);

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.obletec.bplusc.presenter.xml.ResponseData;
 
-/** Answer of the security question request (what 81) for the password reset by user name. */
+/** Answer of the security question request (what 80) for the password reset by user name. */
 class RetrievePasswordHandler extends Handler {
     final NonMobileUserRetrievePassword owner;
 

@@ -29,10 +29,11 @@ public class LoginHelper
 
     private static LoginCallback pendingResend;
 
-    /** Log in when there is no valid session, otherwise log out. */
+    /** Log in when there is no valid session or the account was left, otherwise log out. */
     public static LoginOption getLoginOption()
     {
-        return LoginModel.hasValidSession() ? LoginOption.OPTION_LOGOUT : LoginOption.OPTION_LOGIN;
+        return LoginModel.hasValidSession() && !AppSettings.isLogoutState() ? LoginOption.OPTION_LOGOUT
+                : LoginOption.OPTION_LOGIN;
     }
 
     /** The login page image downloaded after an earlier login, or null when there is none. */
@@ -104,12 +105,16 @@ public class LoginHelper
         startLogin(context, getLoginPageInfo(), callback);
     }
 
-    /** The login/logout menu entry: logging out leaves the account and opens the login screen. */
+    /**
+     * The login/logout menu entry: logging out leaves the account (the portal session goes to a
+     * visitor) and opens the login screen.
+     */
     public static void login(Context context, LoginOption option, LoginCallback2 callback)
     {
         if (option == LoginOption.OPTION_LOGOUT)
         {
             AppSettings.setLogoutState(true);
+            LoginModel.getInstance(context).visitorLogin2(true, null);
             reLogin(context, callback);
         }
         else

@@ -649,7 +649,8 @@ public class LoginModel extends Handler
 			{
 				this.uiHandler = uiHandler;
 			}
-			int lastLoginType = AppSettings.getLastLoginType();
+			// After a logout the start signs in as a visitor.
+			int lastLoginType = AppSettings.isLogoutState() ? 4 : AppSettings.getLastLoginType();
 			int loginType = getLoginType();
 			switch (lastLoginType)
 			{

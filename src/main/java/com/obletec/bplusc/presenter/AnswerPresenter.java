@@ -3,12 +3,12 @@ package com.obletec.bplusc.presenter;
 import android.content.Context;
 import android.os.Handler;
 
-/** Sends the setMySecurityQuestion request; the answer is posted with what = 80. */
+/** Sends the setMySecurityQuestion request; the answer is posted with what = 81. */
 public class AnswerPresenter extends Presenter
 {
     public AnswerPresenter(Context context, Handler handler)
     {
-        super(context, handler, 80);
+        super(context, handler, 81);
     }
 
     @Override

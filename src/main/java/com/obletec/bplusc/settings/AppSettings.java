@@ -601,6 +601,11 @@ public class AppSettings {
         return getBoolean("login_required", false);
     }
 
+    /** True from a logout until the next sign-in: the account is left. */
+    public static boolean isLogoutState() {
+        return getBoolean("logout_state", false);
+    }
+
     public static boolean isMandatoryUpdate() {
         return getBoolean("mandatory_update", false);
     }

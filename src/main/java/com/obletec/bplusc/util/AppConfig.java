@@ -48,6 +48,9 @@ public class AppConfig {
 	
 	//充值模板下载头
 	private static String chargeTemplateUrl = null;
+
+	/** Host of the portal's web pages (the bookstore and personal pages). */
+	private static String pageHost = null;
 	
 	private static Context appContext = null;
 
@@ -169,7 +172,9 @@ public class AppConfig {
 				break;
 		}
 		// The server is a setting: the system property or preference SERVER_ADDRESS_KEY
-		// ("host:port") points the portal, download and charge template hosts at that server.
+		// ("host:port") points the portal, download, charge template and web page hosts at that
+		// server.
+		pageHost = "portal.books.example";
 		String server = System.getProperty(SERVER_ADDRESS_KEY);
 		if ((server == null || server.length() == 0) && AppSettings.getInstance() != null) {
 			server = AppSettings.getString(SERVER_ADDRESS_KEY, "");
@@ -177,6 +182,7 @@ public class AppConfig {
 		if (server != null && server.length() > 0) {
 			portalApiUrl = server + "/reader/portalapi";
 			downloadHost = server;
+			pageHost = server;
 			chargeTemplateUrl = "http://" + server + "/reader/downloadChargeTemplate";
 		}
 	}
@@ -198,6 +204,13 @@ public class AppConfig {
 		return downloadHost;
 	}
 	
+	public static String getPageHost() {
+		if (pageHost == null) {
+			initConfig();
+		}
+		return pageHost;
+	}
+
 	public static String getPortalApiUrl() {
 		if (portalApiUrl == null) {
 			initConfig();

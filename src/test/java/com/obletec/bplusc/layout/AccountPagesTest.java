@@ -3,21 +3,18 @@ package com.obletec.bplusc.layout;
 import static com.obletec.bplusc.layout.PortalPages.idleUntil;
 import static com.obletec.bplusc.layout.PortalPages.idleUntilFinishing;
 import static com.obletec.bplusc.layout.PortalPages.texts;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.norvovik.client.R;
-import com.obletec.bplusc.presenter.nativerequest.setMySecurityQuestion;
 import com.obletec.bplusc.reader.recentlyread.MySpaceSetSecurityQuestionActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -73,28 +70,32 @@ public class AccountPagesTest
     {
         pages = new PortalPages(new File("stubs/portal/data"));
         pages.signIn("13800000002");
-        // None is set yet: the question shown first is answered and sent.
-        MySpaceSetSecurityQuestionActivity page = Robolectric.buildActivity(MySpaceSetSecurityQuestionActivity.class).setup().get();
-        ((EditText) page.findViewById(R.id.answer)).setText("Blue");
-        page.findViewById(R.id.submit).performClick();
-        idleUntilFinishing(page);
-        assertTrue(ShadowToast.showedToast(page.getString(R.string.already_set_security_question)));
-        // Set elsewhere to another question: opened again, the page shows the one the portal holds.
-        Bundle question = new Bundle();
-        question.putString("question", "Where were you born?");
-        question.putString("answer", "Here");
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("x-obletec-msisdn", "13800000002");
-        question.putSerializable("hesders", headers);
-        assertEquals("0", PortalPages.send(new setMySecurityQuestion(), question));
-        final MySpaceSetSecurityQuestionActivity again = Robolectric.buildActivity(MySpaceSetSecurityQuestionActivity.class).setup().get();
+        // None is set yet: the form to set one shows, and the question shown first is answered.
+        final MySpaceSetSecurityQuestionActivity page = Robolectric.buildActivity(MySpaceSetSecurityQuestionActivity.class).setup().get();
         idleUntil(new Callable<Boolean>()
         {
             public Boolean call()
             {
-                return texts(again.findViewById(android.R.id.content)).contains("Where were you born?");
+                return page.findViewById(R.id.set_security_layout).getVisibility() == View.VISIBLE;
             }
         });
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) page.findViewById(R.id.answer)).setText("Blue");
+        page.findViewById(R.id.submit).performClick();
+        idleUntil(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return page.findViewById(R.id.complete) != null;
+            }
+        });
+        String done = texts(page.findViewById(android.R.id.content));
+        assertTrue(done, done.contains(page.getString(R.string.protect_question2)) && done.contains("Blue"));
+        page.findViewById(R.id.complete).performClick();
+        assertTrue(ShadowToast.showedToast(page.getString(R.string.set_security_question_success)));
+        // Opened again, the page says one is set and closes.
+        idleUntilFinishing(Robolectric.buildActivity(MySpaceSetSecurityQuestionActivity.class).setup().get());
+        assertTrue(ShadowToast.showedToast(page.getString(R.string.already_set_security_question)));
     }
 
     @Test

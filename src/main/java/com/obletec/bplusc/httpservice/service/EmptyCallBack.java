@@ -3,9 +3,16 @@ package com.obletec.bplusc.httpservice.service;
 import android.os.Bundle;
 import android.os.RemoteException;
 
+import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
+import com.obletec.bplusc.util.StorageUtil;
 import com.norvovik.client.httpservice.aidl.BlockParcel;
 import com.norvovik.client.httpservice.aidl.ICallBack;
 import com.norvovik.client.httpservice.aidl.IRemoteCallBack;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 class EmptyCallBack implements ICallBack
 {
@@ -20,25 +27,57 @@ class EmptyCallBack implements ICallBack
     }
     
     /**
-     * Hands the answer to the remote caller: the result code and the answer bundle in a
-     * BlockParcel, with the request name.
+     * Hands the answer to the remote caller: a BlockParcel with the result code and the answer
+     * bundle, whose "response" is the answer document the queue saved (read and removed, as a
+     * presenter does), with the request name. The request object stays in this process.
      */
     @Override
-    public void onResponse(String requestId, BlockParcel parcel, Bundle bundle)
+    public void onResponse(String resultCode, BlockParcel parcel, Bundle bundle)
     {
         if (remote == null)
         {
             return;
         }
-        BlockParcel answer = new BlockParcel(requestId);
-        answer.bundle = bundle;
+        BlockParcel answer = new BlockParcel(resultCode);
+        answer.bundle = bundle == null ? new Bundle() : new Bundle(bundle);
+        NativeRequest request = (NativeRequest) answer.bundle.getSerializable("reqInfo");
+        answer.bundle.remove("reqInfo");
+        if (request != null)
+        {
+            String suffix = request.getCustomSuffix();
+            File saved = new File(StorageUtil.getResponseCachePath() + request.getClass().getSimpleName() + "_"
+                    + request.getmReq_Id() + (suffix == null || suffix.length() == 0 ? "" : "_" + suffix) + ".xml");
+            answer.bundle.putString("response", read(saved));
+            saved.delete();
+        }
         try
         {
-            remote.onResult(answer, bundle == null ? null : bundle.getString("reqInterfaceName"));
+            remote.onResult(answer, answer.bundle.getString("reqInterfaceName"));
         }
         catch (RemoteException e)
         {
             e.printStackTrace();
+        }
+    }
+
+    /** The file's text, or null when there is none. */
+    private static String read(File file)
+    {
+        try
+        {
+            FileInputStream in = new FileInputStream(file);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n = in.read(buffer); n != -1; n = in.read(buffer))
+            {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        }
+        catch (IOException e)
+        {
+            return null;
         }
     }
 

@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader.book;
 
 import android.widget.SeekBar;
 
+import com.obletec.bplusc.reader.settings.ReaderSettings;
 import com.obletec.bplusc.settings.AppSettings;
 
 /**
@@ -20,6 +21,8 @@ class BlueFilterSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         activity.blueFilterPercent.setText("" + progress + "%");
         AppSettings.setBlueFilterPercent(progress);
         AppSettings.setBlueFilterColor(Math.round(progress * 192f / 100f) << 24);
+        // The eye-protection filter is built from the colour temperature.
+        AppSettings.setColorTemperature(ReaderSettings.getInstance().calcColorTemperature(progress));
     }
 
     @Override

@@ -4210,7 +4210,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		
 	final void showOrderDialog(){
 		if(bookmarkManager == null || !bookmarkManager.isShowing()){
-			bookmarkManager = new ShareDialog(this, null, bookName2, bigLogoUrl, "1", contentId, null, null, null, null, null, "1", null, null);
+			bookmarkManager = new ShareDialog(this, null, bookName2, authorName, "1", contentId, null, null, null, null, null, "1", bigLogoUrl, null);
 			bookmarkManager.show();
 			if(toolsBar != null){
 				toolsBar.hide();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 
+import com.obletec.bplusc.reader.settings.ReaderSettings;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.settings.BrightnessSettings;
 
@@ -44,6 +45,8 @@ class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             activity.brightnessPercent.setText("" + progress + "%");
             AppSettings.setBrightnessPercent(progress);
             AppSettings.setBrightnessColor(Math.round(progress * 90f / 100f) << 24);
+            // The eye-protection filter is built from the night level.
+            AppSettings.setNightModeLevel(ReaderSettings.getInstance().calcNightModeLevel(progress));
         }
     }
 

@@ -21,6 +21,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.plugin.FontManagement;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.reader.ReaderAction;
+import com.obletec.bplusc.reader.settings.ReaderSettings;
 import com.obletec.bplusc.settings.BrightnessSettings;
 import com.norvovik.client.R;
 
@@ -321,6 +322,8 @@ public class ReaderSettingMoreActivity extends CMActivity {
         AppSettings.setBrightnessColor(452931584);
         AppSettings.setBlueFilterPercent(40);
         AppSettings.setBrightnessPercent(30);
+        AppSettings.setColorTemperature(ReaderSettings.getInstance().calcColorTemperature(40));
+        AppSettings.setNightModeLevel(ReaderSettings.getInstance().calcNightModeLevel(30));
     }
 
     private void loadSettings() {

@@ -5,13 +5,13 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.obletec.bplusc.layout.ErrorDialogManager;
-import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.util.AppConfig;
 import com.norvovik.client.R;
 
 /**
- * Handles the security question results; what 80 is the submit result and what 81 is the answer
- * result. The first message after initialization only closes the loading view.
+ * Handles the security question results; what 80 answers whether the account has a question (0:
+ * one is set already, 7155: none yet) and what 81 is the result of setting one. The first
+ * message after initialization only closes the loading view.
  */
 class SecurityQuestionHandler extends Handler {
     final MySpaceSetSecurityQuestionActivity activity;
@@ -56,7 +56,6 @@ class SecurityQuestionHandler extends Handler {
                         break;
                     case 81:
                         if ("0".equals(statusCode)) {
-                            activity.selectedQuestion = ((ResponseData) msg.obj).getValue("Response.GetMySecurityQuestionRsp.question");
                             activity.handler.post(new QuestionPageRunnable(this));
                         } else {
                             activity.showConfirmDialog(activity.getString(R.string.default_title_text),

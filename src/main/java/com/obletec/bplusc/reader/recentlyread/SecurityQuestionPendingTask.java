@@ -1,10 +1,9 @@
 package com.obletec.bplusc.reader.recentlyread;
 
-import com.norvovik.client.R;
-import com.obletec.bplusc.util.AppConfig;
+import android.view.View;
 
 /**
- * The server refused to set the question now (7155): its message is shown.
+ * The account has no security question yet (7155): the form to set one is shown.
  */
 class SecurityQuestionPendingTask implements Runnable {
     final SecurityQuestionHandler handler;
@@ -15,8 +14,6 @@ class SecurityQuestionPendingTask implements Runnable {
 
     @Override
     public void run() {
-        MySpaceSetSecurityQuestionActivity activity = handler.activity;
-        activity.showConfirmDialog(activity.getString(R.string.default_title_text),
-                AppConfig.getServerResponseMessage("7155"));
+        handler.activity.setSecurityLayout.setVisibility(View.VISIBLE);
     }
 }

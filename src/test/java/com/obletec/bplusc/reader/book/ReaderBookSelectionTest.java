@@ -96,11 +96,11 @@ public class ReaderBookSelectionTest {
     @Test
     public void withoutAQuoteTheBookIsRecommended() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareDialog dialog = new ShareDialog(activity, null, "Book", null, "1",
+        ShareDialog dialog = new ShareDialog(activity, null, "Book", "Author", "1",
                 "c1", null, null, null, null, null, "5", null, null);
         dialog.shareBySms();
         Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(String.format(activity.getString(R.string.share_sms_default_from_listen), "Book"),
+        assertEquals(activity.getString(R.string.share_sms_default_from_listen, "Book", "Author"),
                 sent.getStringExtra(BookColumns.SHARE_CONTENT));
         assertNull(sent.getStringExtra("chapterID"));
         assertTrue(sent.hasExtra(BookColumns.SHARE_TYPE));

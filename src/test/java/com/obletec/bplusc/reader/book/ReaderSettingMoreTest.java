@@ -2,12 +2,19 @@ package com.obletec.bplusc.reader.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.norvovik.client.R;
+import com.obletec.bplusc.reader.settings.ReaderSettings;
 import com.obletec.bplusc.settings.AppSettings;
 
 import org.junit.Test;
@@ -42,5 +49,37 @@ public class ReaderSettingMoreTest {
         assertTrue(page.translateRadio.isChecked());
         assertTrue(((RadioButton) page.findViewById(R.id.reader_setting_bright3_btn)).isChecked());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void eyeProtectionShowsTheFilterSetOnThisPage() throws Exception {
+        AppSettings.init(RuntimeEnvironment.getApplication());
+        AppSettings.setEyeProtectionOn(false);
+        ActivityController<ReaderSettingMoreActivity> controller = Robolectric.buildActivity(ReaderSettingMoreActivity.class).setup();
+        ReaderSettingMoreActivity page = controller.get();
+        // The user drags the blue filter to 60 % and the brightness to 20 %, then turns protection on.
+        drag((SeekBar) page.findViewById(R.id.eye_protection_setting_seekbar_blue_filter), 60);
+        drag((SeekBar) page.findViewById(R.id.eye_protection_setting_seekbar_brightness), 20);
+        page.eyeProtectCheckBox.performClick();
+
+        ViewGroup decor = (ViewGroup) page.getWindow().getDecorView();
+        View filter = decor.getChildAt(decor.getChildCount() - 1);
+        assertEquals(ReaderSettings.getInstance().calcColorTemperature(60), AppSettings.getColorTemperature());
+        assertEquals(ReaderSettings.getInstance().calcNightModeLevel(20), AppSettings.getNightModeLevel());
+        assertTrue(filter.getBackground() instanceof ColorDrawable);
+        assertTrue(Color.alpha(((ColorDrawable) filter.getBackground()).getColor()) > 0);
+        assertTrue(Color.red(((ColorDrawable) filter.getBackground()).getColor()) > 0);
+        page.eyeProtectCheckBox.performClick();
+        ReaderSettings.getInstance().release();
+        controller.pause().stop().destroy();
+    }
+
+    /** A drag as the seek bar reports it: start, the user's progress, stop. */
+    private static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onProgressChanged(bar, progress, true);
+        listener.onStopTrackingTouch(bar);
     }
 }

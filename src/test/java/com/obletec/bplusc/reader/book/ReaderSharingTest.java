@@ -12,18 +12,22 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.norvovik.client.R;
 import com.obletec.bplusc.layout.PortalPages;
+import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.ReaderExitHint;
 import com.obletec.bplusc.reader.RecommendBook;
 import com.obletec.bplusc.reader.ui.PresentBook;
 import com.obletec.bplusc.reader.ui.share.SendSMSService;
 import com.obletec.bplusc.reader.ui.share.ShareSMSActivity;
-import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.web.RechargeWebPage;
 
 import java.io.File;
 import java.util.List;
@@ -64,13 +68,14 @@ public class ReaderSharingTest
         pages.stop();
     }
 
-    /** The online book open at its first chapter, and left: the end-of-book dialog shows. */
-    private BookReader leaveAnOpenBook() throws Exception
+    /** The online book open at its first chapter, as the shelf opens it. */
+    private BookReader openBook() throws Exception
     {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReader.class);
         intent.putExtra("CONTENT_ID_TAG", "100001");
         intent.putExtra("CHAPTER_ID_TAG", "100001001");
         intent.putExtra("BOOKNAME_TAG", "The Lighthouse Keeper");
+        intent.putExtra("AUTHOR_NAME_TAG", "Mara Lind");
         final BookReader reader = Robolectric.buildActivity(BookReader.class, intent).setup().get();
         idleUntil(new Callable<Boolean>()
         {
@@ -79,6 +84,13 @@ public class ReaderSharingTest
                 return reader.currentChapter != null && reader.bookmarkInitDone;
             }
         });
+        return reader;
+    }
+
+    /** The online book open at its first chapter, and left: the end-of-book dialog shows. */
+    private BookReader leaveAnOpenBook() throws Exception
+    {
+        BookReader reader = openBook();
         reader.handleReadFinish();
         ShadowLooper.idleMainLooper();
         assertTrue(reader.finishDialog.isShowing());
@@ -99,11 +111,12 @@ public class ReaderSharingTest
     public void smsShareIsSentAndReported() throws Exception
     {
         pages.signIn("13800000004");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareDialog sheet = new ShareDialog(host, null, "Book", "Author", "1", "100001", "100001001", null, null, null, null, "1", null, null);
-        sheet.show();
-        sheet.findViewById(R.id.recomm_to_friend).performClick();
+        // The reader's share button, then "recommend to a friend": the text names the book and its author.
+        BookReader host = openBook();
+        host.toolsBar.titleBar.findViewWithTag(ReaderAction.SHAREBUTTON).performClick();
+        host.bookmarkManager.findViewById(R.id.recomm_to_friend).performClick();
         final ShareSMSActivity page = Robolectric.buildActivity(ShareSMSActivity.class, nextStarted(host, ShareSMSActivity.class)).setup().get();
+        assertEquals("Read The Lighthouse Keeper by Mara Lind", ((EditText) page.findViewById(R.id.content_edittext)).getText().toString());
         shadowOf(page).setCurrentFocus(page.findViewById(R.id.contact_edittext));
         ((EditText) page.findViewById(R.id.contact_edittext)).setText("13900000001");
         page.findViewById(R.id.share_sms_send).performClick();
@@ -163,14 +176,40 @@ public class ReaderSharingTest
         shadowOf(page).setCurrentFocus(page.findViewById(R.id.present_friend_num));
         ((EditText) page.findViewById(R.id.present_friend_num)).setText("13900000002");
         page.findViewById(R.id.present_send_btn).performClick();
-        // Billing answers unpaid: the account cannot pay for the gift.
+        // Billing answers unpaid: the account cannot pay for the gift and is asked to recharge.
         idleUntil(new Callable<Boolean>()
         {
             public Boolean call()
             {
-                return ShadowToast.showedToast(AppConfig.getServerResponseMessage("2053"));
+                Dialog shown = ShadowDialog.getLatestDialog();
+                return shown != null && shown.isShowing() && texts(shown.getWindow().getDecorView())
+                        .contains(page.getString(R.string.subscribe_Content_booktoken_not_enough_confirm_to_pay));
             }
         });
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        // The recharge page loads the address the portal gives, a page of the stand-in.
+        final RechargeWebPage recharge = Robolectric.buildActivity(RechargeWebPage.class, nextStarted(page, RechargeWebPage.class)).setup().get();
+        idleUntil(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                String url = shadowOf(webView(recharge.getWindow().getDecorView())).getLastLoadedUrl();
+                return url != null && url.startsWith("http://127.0.0.1:" + pages.portal.port() + "/recharge?fsrc=3");
+            }
+        });
+    }
+
+    private static WebView webView(View view)
+    {
+        for (int i = 0; !(view instanceof WebView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
     }
 
     @Test
