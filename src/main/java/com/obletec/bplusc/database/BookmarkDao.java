@@ -38,7 +38,8 @@ public class BookmarkDao {
             info.bookmark.updateTime = new SimpleDateFormat(BookshelfDao.TIME_PATTERN, Locale.US).format(new Date(now));
         }
         ContentValues v = new ContentValues();
-        v.put("content_id", info.contentId);
+        // A local file has no content id: its rows go by its path.
+        v.put("content_id", info.contentId != null ? info.contentId : info.path);
         v.put("bookmark_id", info.bookmark.bookmarkId);
         v.put("kind", kind);
         v.put("update_time", now);
@@ -52,6 +53,7 @@ public class BookmarkDao {
         ContentInfo info = new ContentInfo();
         info.contentId = contentId;
         info.contentName = contentName;
+        info.contentType = String.valueOf(type);
         info.bookType = type;
         info.logoUrl = smallLogo;
         info.bigLogo = bigLogo;
@@ -173,6 +175,11 @@ public class BookmarkDao {
             }
         }
         return 0;
+    }
+
+    /** The bookmarks of a book (a local file's by its path), newest first. */
+    public List<ContentInfo> getBookmarks(String contentId) {
+        return read("content_id = ?", new String[] { String.valueOf(contentId) });
     }
 
     /** Every bookmark, newest first. */

@@ -31,6 +31,7 @@ class BlockClickListener implements View.OnClickListener
         ContentInfo info = (ContentInfo) tag;
         DownloadData data = block.buildDialogInfo(info).data;
         data.filePath = info.path;
+        data.position = info.bookmark.position;
         LocalBookShelfUtil opener = new LocalBookShelfUtil(block.activity);
         if (LocalFileUtil.isSupportedExtension(data.contentType))
         {

@@ -102,8 +102,8 @@ class RecentlyReadHandler extends Handler {
                                 .getItem(owner.selectedPosition);
                         if (item != null) {
                            
-                            // The text before "|" in the key is the contentId, as built in
-                            // buildItems.
+                            // The text before "|" in the key is the contentId (a file's path),
+                            // as built in buildItems.
                             String contentId = item.key.split("\\|")[0];
                             BookmarkDao.getInstance().deleteByContentId(
                                     contentId);

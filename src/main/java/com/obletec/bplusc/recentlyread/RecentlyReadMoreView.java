@@ -348,9 +348,9 @@ public class RecentlyReadMoreView extends BaseMainScreenView implements PullRefr
 			if (content.contentId == null) {
 				content.contentId = "";
 			}
-			// The key is contentId and chapterId joined by "|". Delete handling takes the part
-			// before the first "|" as the contentId.
-			item.key = content.contentId + "|"
+			// The key is the book (its contentId, or a file's path) and chapterId joined by "|".
+			// Delete handling takes the part before the first "|" as the book's key.
+			item.key = (content.contentId.length() > 0 ? content.contentId : content.path) + "|"
 					+ content.bookmark.chapterId;
 			item.contentType = content.contentType;
 			item.contentName = content.contentName;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.database.BookmarkDao;
 import com.obletec.bplusc.database.BookshelfDao;
 import com.obletec.bplusc.database.model.ContentInfo;
 import com.obletec.bplusc.database.model.DownloadData;
@@ -116,6 +117,28 @@ public class BookshelfPortalTest
         Intent reader = shadowOf(opening).getNextStartedActivity();
         assertEquals(BookReader.class.getName(), reader.getComponent().getClassName());
         assertEquals("The Lighthouse Keeper", reader.getStringExtra("BOOKNAME_TAG"));
+        assertEquals("100001002", reader.getStringExtra("CHAPTER_ID_TAG"));
+        assertEquals(120, reader.getIntExtra("CHAPTER_NUM_TAG", 0));
+    }
+
+    @Test
+    public void recentlyReadBlockOpensTheNewestOnlineBookAtItsPlace() throws Exception
+    {
+        // The history entry BookReader keeps on leaving the book: chapter 2, at character 120.
+        BookmarkDao.getInstance().addBookmark("100001", "The Lighthouse Keeper", 1, "100001002", "Chapter 2", null,
+                null, 120, "", null);
+        controller = ShelfLauncher.start(null);
+        LocalMainActivity activity = controller.get();
+        ShelfLauncher.settle(2000);
+        assertTrue(ShelfLauncher.signIn(server, "13800000003", "secret3"));
+        while (shadowOf(activity).getNextStartedActivity() != null)
+        {
+        }
+
+        activity.bookShelfPresenter.recentlyReadBlock.findViewById(R.id.recently_read_block_layout_left).performClick();
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals("100001", reader.getStringExtra("CONTENT_ID_TAG"));
         assertEquals("100001002", reader.getStringExtra("CHAPTER_ID_TAG"));
         assertEquals(120, reader.getIntExtra("CHAPTER_NUM_TAG", 0));
     }

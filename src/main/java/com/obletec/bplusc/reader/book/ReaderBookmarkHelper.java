@@ -21,6 +21,8 @@ public class ReaderBookmarkHelper {
     /** Start and end of the block being spoken in the page text. */
     private int blockStart;
     private int blockEnd;
+    /** Start in the page text of the span last reported spoken. */
+    private int spokenStart;
 
     /** The reader's listener on this helper. */
     ReaderBookmarkListener listener;
@@ -44,6 +46,7 @@ public class ReaderBookmarkHelper {
         text = pageText == null ? "" : pageText;
         blockStart = 0;
         blockEnd = 0;
+        spokenStart = 0;
     }
 
     /** Forgets the page; the next request prepares the page it is given. */
@@ -52,11 +55,18 @@ public class ReaderBookmarkHelper {
         text = "";
         blockStart = 0;
         blockEnd = 0;
+        spokenStart = 0;
     }
 
-    /** The block being spoken, from its start: read again after a pause or a voice change. */
+    /**
+     * The block being spoken, from the span last spoken on: read again after a pause or a voice
+     * change.
+     */
     public String getFullText(ReaderPage page) {
         ensurePage(page);
+        if (spokenStart > blockStart && spokenStart < blockEnd) {
+            blockStart = spokenStart;
+        }
         if (blockEnd <= blockStart) {
             blockEnd = findBlockEnd(blockStart);
         }
@@ -83,7 +93,8 @@ public class ReaderBookmarkHelper {
      */
     public int locateSpeakIndex(ReaderPage page, int percent, int begPos, int endPos, boolean raw) {
         ensurePage(page);
-        return Math.min(blockStart + Math.max(begPos, 0), text.length());
+        spokenStart = Math.min(blockStart + Math.max(begPos, 0), text.length());
+        return spokenStart;
     }
 
     /** Without network the cloud voice cannot go on: the block being spoken is given out again. */

@@ -35,6 +35,7 @@ import com.obletec.bplusc.bookshelf.preset.PresetFullBookDialog;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.BookmarkDao;
+import com.obletec.bplusc.database.model.ContentInfo;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.plugin.FontManagement;
@@ -1101,8 +1102,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
 
         if (currentPage != null && contentView != null) {
             updateTtsNotification();
-            // A pull down on the page shown next adds its bookmark.
-            bookmarkView.setBookMarkState(false);
+            // A page with a stored mark shows it, and a pull down there deletes it.
+            bookmarkView.setBookMarkState(isPageMarked());
 
             // The page is drawn into the flip buffer selected by flipType. PageFlipManager must
             // already exist by the time any page is displayed.
@@ -1971,9 +1972,26 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
      * 删除该书籍的书签记录
      */
     final void deleteBookFromDb() {
-        if (contentId != null) {
-            BookmarkDao.getInstance().deleteBookmark(contentId);
+        if (getBookKey() != null) {
+            BookmarkDao.getInstance().deleteBookmark(getBookKey());
         }
+    }
+
+    /** The book's key in the bookmark table: its content id, or for a file its path. */
+    private String getBookKey() {
+        return contentId != null ? contentId : filePath;
+    }
+
+    /** Whether a stored mark of this book falls on the page shown. */
+    private boolean isPageMarked() {
+        for (ContentInfo mark : BookmarkDao.getInstance().getBookmarks(getBookKey())) {
+            if (mark.bookmark.chapterIndex == currentPage.getChapterOrder()
+                    && mark.bookmark.position >= currentPage.getStart()
+                    && mark.bookmark.position < currentPage.getEnd()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -4,7 +4,8 @@ import com.obletec.bplusc.reader.book.PlayControl;
 
 /**
  * A pull down on the local reader's page: adding saves the page as the book's bookmark (the shelf
- * row and the reading history), deleting removes the bookmark records of its content id.
+ * row and the reading history), deleting removes the book's bookmark records (a file's by its
+ * path).
  */
 class PullBookmarkListener implements PlayControl {
 

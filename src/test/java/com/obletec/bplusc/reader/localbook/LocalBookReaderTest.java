@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -227,6 +228,13 @@ public class LocalBookReaderTest {
         assertEquals(new File(app.getFilesDir(), "book.umd").getPath(), mark.path);
         assertEquals("第一章 开始", mark.bookmark.chapterName);
         assertEquals(offset, mark.bookmark.position);
+
+        // Back on a marked page the mark shows, and a second pull deletes the book's marks.
+        prevByTap(reader);
+        assertTrue(reader.bookmarkView.bookmarkAdded);
+        pullDown(reader);
+        assertFalse(reader.bookmarkView.bookmarkAdded);
+        assertEquals(0, BookmarkDao.getInstance().getHistoryList().size());
         controller.pause().stop().destroy();
     }
 
@@ -255,6 +263,18 @@ public class LocalBookReaderTest {
         speed.setProgress(7);
         shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
         assertEquals("8", reader.speechSynthesizer.getParameter("spd"));
+
+        // Paused and resumed, speech goes on at the span where it stopped.
+        for (int i = 0; i < 100 && reader.lastOffset == 0; i++) {
+            run(100);
+        }
+        int paused = reader.lastOffset;
+        reader.ttsMoreView.findViewById(R.id.tts_item_playbtn).performClick();
+        assertEquals("3", reader.speechSynthesizer.getParameter("tts_play_state"));
+        reader.ttsMoreView.findViewById(R.id.tts_item_playbtn).performClick();
+        run(100);
+        assertEquals("2", reader.speechSynthesizer.getParameter("tts_play_state"));
+        assertEquals(paused, reader.lastOffset);
 
         reader.ttsMoreView.findViewById(R.id.tts_finish_button).performClick();
         run(500);
@@ -286,6 +306,13 @@ public class LocalBookReaderTest {
         rows.performItemClick(null, 0, 0);
         LocalBookReader reader = start(shadowOf(history).getNextStartedActivity()).get();
         assertEquals(page, text(reader));
+
+        // A long press and OK delete the row, and the book's history with it.
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(0, BookmarkDao.getInstance().getHistoryList().size());
     }
 
     private static ListView findList(View view) {
