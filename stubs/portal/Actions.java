@@ -314,13 +314,14 @@ final class Actions
         {
             public int answer(Call call, Xml rsp)
             {
-                // Without a note id, all the notes of the book go.
+                // Type 2 deletes all the notes of the book; otherwise the note named goes, and
+                // none when the delete names none.
                 int removed = 0;
                 for (Iterator<Map<String, String>> it = call.user.notes.iterator(); it.hasNext();)
                 {
                     Map<String, String> note = it.next();
-                    if (call.p("noteId").length() > 0 ? call.p("noteId").equals(note.get("noteId"))
-                            : call.p("contentId").equals(note.get("contentId")))
+                    if ("2".equals(call.p("type")) ? call.p("contentId").equals(note.get("contentId"))
+                            : call.p("noteId").equals(note.get("noteId")))
                     {
                         it.remove();
                         removed++;

@@ -228,6 +228,13 @@ public class PortalServer
         return u == null ? new ArrayList<Map<String, String>>() : u.records;
     }
 
+    /** The bookmarks (or, with notes true, the notes) the portal holds for that user id or account, for a test's own use. */
+    public List<Map<String, String>> held(String user, boolean notes)
+    {
+        User u = accounts.containsKey(user) ? accounts.get(user) : users.get(user);
+        return u == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(notes ? u.notes : u.bookmarks);
+    }
+
     /** The SMS verification code last sent to that phone number (the stand-in logs it too). */
     public String smsCode(String phone)
     {

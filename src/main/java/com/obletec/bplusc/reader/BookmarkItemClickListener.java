@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.obletec.bplusc.util.StringUtils;
+
 import java.util.Map;
 
 /**
@@ -28,7 +30,7 @@ class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra("CHAPTER_ID_TAG", (String) bookmark.get("chapterID"));
         intent.putExtra("tempChapterID", (String) bookmark.get("chapterID"));
         intent.putExtra("tempChaterName", (String) bookmark.get("chapterName"));
-        intent.putExtra("tempOffset", String.valueOf(bookmark.get("location")));
+        intent.putExtra("CHAPTER_NUM_TAG", StringUtils.parseInt(String.valueOf(bookmark.get("location")), 0));
         ReaderCallback reader = (ReaderCallback) chapterListView.context;
         reader.onReaderRefresh();
         reader.setPendingIntent(intent);

@@ -1126,6 +1126,10 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             } else if ((displayChapterId != null && displayChapterId.equals(oldChapterId))
                     || (displayChapterId == null && oldChapterId == null)) {
                 // 同一本书的同一章节，无需重新加载
+                // A position given for it (a bookmark picked in the list) turns to the page holding it.
+                if (currentChapter != null && intent.hasExtra("CHAPTER_NUM_TAG")) {
+                    seekToPage(charOffset, false, false);
+                }
                 return false;
             }
         } else {
@@ -5900,6 +5904,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 			{
 				deleteBookMarkRemote((String) bookmarkData
 						.get("bookmarkID"));
+				// Sent once: a mark put back at this spot later is sent again as new.
+				bookmarkData.remove("bookmarkID");
 			}
 		}
 		chapterCount = bookMarkList.size();
@@ -5912,7 +5918,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 					.equals(""))
 			{
 				addBookMarkRemote((String) bookmarkData.get("chapterID"),
-						Integer.parseInt((String) bookmarkData.get("location")));
+						Integer.parseInt((String) bookmarkData.get("location")), bookmarkData);
 			}
 		}
 	}
@@ -5969,10 +5975,10 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		}
 	}
 	
-	private void addBookMarkRemote(String pageID, int offset)
+	private void addBookMarkRemote(String pageID, int offset, Map bookmarkData)
 	{
 		AbsPresenter addBookmarkPresenter = new AddBookmarkPresenter(
-				this, chapterHandler);
+				this, new BookmarkIdHandler(bookmarkData, chapterHandler));
 		Bundle bundle = new Bundle();
 		bundle.putString("contentID", contentId);
 		bundle.putString("chapterID", pageID);

@@ -402,6 +402,8 @@ public class BookNoteEditActivity extends CMActivity implements SoftKeyboardList
                 Toast.makeText(this, R.string.note_issue_success_no_share, Toast.LENGTH_LONG).show();  
                 if(isFromBookReader()) {
                     BookNote bookNote = new BookNote(contentId, chapterId, startPosition, endPosition, digest, content, "0");
+                    // The note keeps the id the portal gave it, so that its edit and delete name it.
+                    bookNote.setNoteId(responseData == null ? null : responseData.getValue("Response.AddUserNoteRsp.noteId"));
                     BookReader.getInstance().addBookNote(bookNote);
                 }
                 finish();

@@ -1,0 +1,224 @@
+package com.obletec.bplusc.reader.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norvovik.client.R;
+import com.obletec.bplusc.httpservice.PortalApp;
+import com.obletec.bplusc.layout.PortalPages;
+import com.obletec.bplusc.presenter.nativerequest.addUserBookMark;
+import com.obletec.bplusc.reader.book.booknote.BookNoteEditActivity;
+import com.obletec.bplusc.web.BPlusCWebView;
+import com.obletec.bplusc.web.JSWebView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Bookmarks and notes of a book opened from the store page, by a signed-in user: what the portal
+ * stand-in holds after the reader syncs them, and where a picked bookmark leads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderBookMarkSyncTest {
+
+    private static final String ACCOUNT = "13800000009";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private PortalPages pages;
+    private ActivityController<BookReader> controller;
+    private BookReader reader;
+
+    private static String chapter(String name, int lines) {
+        StringBuilder text = new StringBuilder("# " + name + "\n");
+        for (int i = 1; i <= lines; i++) {
+            text.append(name).append(" line ").append(i).append(", long enough to fill a part of a page.\n");
+        }
+        return text.toString();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // A book of four chapters, the fourth sold apart, added to a copy of the stand-in's data.
+        File data = folder.newFolder("portal");
+        Files.copy(new File("stubs/portal/data/portal.properties").toPath(), new File(data, "portal.properties").toPath());
+        new File(data, "books").mkdirs();
+        Files.write(new File(data, "books/200001.txt").toPath(), ("name: Four Winds\nauthor: B. Writer\npaid: 4\nprice: 100\n"
+                + chapter("North", 30) + chapter("East", 30) + chapter("South", 5) + chapter("West", 5))
+                .getBytes(StandardCharsets.UTF_8));
+        pages = new PortalPages(data);
+        pages.signIn(ACCOUNT);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        pages.stop();
+    }
+
+    private static void pump(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The store page's read action for the first chapter, as its bridge calls it. */
+    private void openFromStore() throws Exception {
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> map = new HashMap<>();
+        map.put("contentID", "200001");
+        map.put("chapterID", "200001001");
+        map.put("contentName", "Four Winds");
+        new JSWebView(store).onCallBack(BPlusCWebView.Actions.startCommonReader, map);
+        controller = Robolectric.buildActivity(BookReader.class, shadowOf(store).getNextStartedActivity()).setup();
+        reader = controller.get();
+        pump(() -> reader.currentPage != null && reader.pendingChapterIds.isEmpty());
+    }
+
+    /** The user bookmarks the stand-in holds for the account: "chapter:position" each. */
+    private List<String> portalMarks() {
+        List<String> marks = new ArrayList<>();
+        for (Map<String, String> mark : pages.portal.held(ACCOUNT, false)) {
+            if ("1".equals(mark.get("markType"))) {
+                marks.add(mark.get("chapterID") + ":" + mark.get("position"));
+            }
+        }
+        return marks;
+    }
+
+    /** The reader goes to the background and back: it syncs its bookmarks, and the portal answers. */
+    private void pauseAndResume() throws Exception {
+        controller.pause();
+        PortalApp.drain();
+        controller.resume();
+    }
+
+    @Test
+    public void aPickedBookmarkShowsThePageHoldingIt() throws Exception {
+        // A mark made elsewhere in chapter 2, and one on the first page here.
+        Bundle mark = new Bundle();
+        mark.putString("contentID", "200001");
+        mark.putString("chapterID", "200001002");
+        mark.putInt("position", 490);
+        assertEquals("0", PortalPages.send(new addUserBookMark(), mark));
+        openFromStore();
+        new TtsToggleController(reader).addBookmark();
+        reader.flipForward();
+        reader.flipForward();
+        assertTrue(reader.currentPage.getStartOffset() > 0);
+
+        reader.openChapterList();
+        reader.chapterListView.findViewById(R.id.bookmark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView marks = (ListView) reader.chapterListView.findViewById(R.id.bookmark_list);
+        marks.performItemClick(null, 1, 1);
+        pump(() -> reader.currentPage.getStartOffset() == 0);
+        assertEquals("200001001", reader.currentChapter.getChapterId());
+
+        marks.performItemClick(null, 0, 0);
+        // The chapter shows, and the next one the reader fetches ahead has come too.
+        pump(() -> "200001002".equals(reader.currentChapter.getChapterId()) && reader.pendingChapterIds.isEmpty());
+        assertTrue(reader.currentPage.getStartOffset() <= 490 && 490 < reader.currentPage.getEnd());
+        assertTrue(reader.bookmarkView.bookmarkAdded);
+    }
+
+    @Test
+    public void aBookmarkIsSentOnceAndItsDeleteReachesThePortal() throws Exception {
+        openFromStore();
+        new TtsToggleController(reader).addBookmark();
+        reader.flipForward();
+        new TtsToggleController(reader).addBookmark();
+        pauseAndResume();
+        assertEquals(2, portalMarks().size());
+        pauseAndResume();
+        assertEquals(2, portalMarks().size());
+
+        new TtsToggleController(reader).deleteBookmark();
+        pauseAndResume();
+        assertEquals("[200001001:0]", portalMarks().toString());
+    }
+
+    private static void edit(Intent intent, String text) throws Exception {
+        BookNoteEditActivity editor = Robolectric.buildActivity(BookNoteEditActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.booknote_edit_conent_text)).setText(text);
+        editor.findViewById(R.id.booknote_edit_save_button).performClick();
+        PortalPages.idleUntilFinishing(editor);
+    }
+
+    /** A long press in the page selects text; the menu's note button opens the editor. */
+    private void addNote(String text) throws Exception {
+        View root = reader.getWindow().getDecorView();
+        float x = root.getWidth() / 2f;
+        float y = root.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        reader.contentDisplayView.findViewById(R.id.note_button).performClick();
+        edit(shadowOf(reader).getNextStartedActivity(), text);
+    }
+
+    /** The note row's long press shows the note's actions; one is picked. */
+    private void noteAction(ListView notes, int row, int action) {
+        notes.getOnItemLongClickListener().onItemLongClick(notes, null, row, row);
+        ShadowDialog.getLatestDialog().findViewById(action).performClick();
+    }
+
+    @Test
+    public void aNoteKeepsItsIdSoItsEditAndDeleteActOnIt() throws Exception {
+        openFromStore();
+        addNote("first");
+        reader.flipForward();
+        addNote("second");
+        assertEquals(2, pages.portal.held(ACCOUNT, true).size());
+
+        reader.openChapterList();
+        reader.chapterListView.findViewById(R.id.booknote).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView notes = (ListView) reader.chapterListView.findViewById(R.id.booknote_list);
+        // The newest note comes first: "second" is edited, then "first" deleted.
+        noteAction(notes, 0, R.id.booknote_edit_layout);
+        edit(shadowOf(reader).getNextStartedActivity(), "changed");
+        noteAction(notes, 1, R.id.booknote_operate_delete_layout);
+        pump(() -> pages.portal.held(ACCOUNT, true).size() < 2);
+
+        List<Map<String, String>> held = pages.portal.held(ACCOUNT, true);
+        assertEquals(1, held.size());
+        assertEquals("changed", held.get(0).get("content"));
+    }
+}
