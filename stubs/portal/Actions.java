@@ -164,7 +164,8 @@ final class Actions
                 {
                     return REFUSED;
                 }
-                Chapter chapter = book.chapter(call.p("chapterId"));
+                // By its id, as a chapter of a periodical's later volume is asked under the content id.
+                Chapter chapter = books.chapter(call.p("chapterId"));
                 return chapterInfo(call.user, chapter == null ? book.chapters.get(0) : chapter, rsp);
             }
         });

@@ -2,7 +2,8 @@
  * Part of the portal stand-in (see PortalServer): the files it serves at /files/, built from its
  * data. A book is an MEB file as the client's download.BookDownloader reads it (a ZIP of
  * book.properties, catalog.txt and chapters/<chapterId>.html, not encrypted); a plugin is a ZIP
- * of the files of its folder data/plugins/<pluginId>/ (plugin.properties left out). Files are
+ * of the files of its folder data/plugins/<pluginId>/ (plugin.properties left out); a cover is a
+ * PNG drawn from the book's name. Files are
  * sent from the byte the Range header asks, with 206, Content-Range and a Content-Disposition
  * file name whose extension names the kind.
  */
@@ -60,6 +61,22 @@ final class Downloads
         }
         zip.close();
         return bytes.toByteArray();
+    }
+
+    /** A book's cover, 180x240 PNG: a plain colour taken from its name, with a lighter title band. */
+    static byte[] cover(Book book) throws IOException
+    {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(180, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        java.awt.Color colour = java.awt.Color.getHSBColor((book.get("name").hashCode() & 7) / 8f, 0.5f, 0.6f);
+        g.setColor(colour);
+        g.fillRect(0, 0, 180, 240);
+        g.setColor(colour.brighter().brighter());
+        g.fillRect(15, 40, 150, 50);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** Properties text without its date comment, so the same book gives the same bytes. */
@@ -139,7 +156,7 @@ final class Downloads
         zip.closeEntry();
     }
 
-    /** Serves book/<id>.meb, chapter/<id>/<chapterId>.meb and plugin/<pluginId>.zip. */
+    /** Serves book/<id>.meb, cover/<id>.png, chapter/<id>/<chapterId>.meb and plugin/<pluginId>.zip. */
     static void serve(PortalServer portal, HttpExchange exchange, String path) throws IOException
     {
         String[] parts = path.split("/");
@@ -152,6 +169,10 @@ final class Downloads
             {
                 data = book(book, book.chapters);
             }
+        }
+        else if (parts.length == 2 && parts[0].equals("cover") && portal.books.book(base(name)) != null)
+        {
+            data = cover(portal.books.book(base(name)));
         }
         else if (parts.length == 3 && parts[0].equals("chapter") && portal.books.book(parts[1]) != null)
         {

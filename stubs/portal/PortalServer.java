@@ -1,9 +1,10 @@
 /*
  * Stand-in for the book store's portal server (not the real service, which can't be had): it
  * answers the client's portal actions (POST /reader/portalapi/<action>, gzip XML answers with the
- * header result-code), the charge template, the download files and the DRM licence server
- * (which always refuses), on 127.0.0.1. Books, plugins, the client version and the configuration
- * come from its data folder (stubs/portal/data); what a user sends (bookmarks, notes, the cloud
+ * header result-code), the charge template, the download files, the end-of-book recommendations
+ * (/realpub/, JSONP) and the DRM licence server (which always refuses), on 127.0.0.1. Books,
+ * plugins, the client version and the configuration come from its data folder
+ * (stubs/portal/data); what a user sends (bookmarks, notes, the cloud
  * shelf, comments, accounts) is kept in memory per user. Sign-in is a plain stand-in, not an
  * account service, and billing answers unpaid: nothing is paid unless a test calls markPaid.
  * Start: PortalServer.start(port, dataDir), or run main(port, dataDir) and point the client's
@@ -134,6 +135,10 @@ public class PortalServer
     final Map<String, String> sessions = Collections.synchronizedMap(new HashMap<String, String>());
     /** The SMS codes sent, by phone number. */
     final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
+    /** Users whose session a test let expire (expireSession): answered 7071 until they sign in. */
+    final Set<String> expired = Collections.synchronizedSet(new HashSet<String>());
+    /** How many times each action was asked. */
+    private final Map<String, Integer> asked = new HashMap<String, Integer>();
     /** The client version last reported by uploadTerminalInfo. */
     volatile String lastClientVersion;
     private final AtomicLong ids = new AtomicLong(10000000000L);
@@ -215,6 +220,23 @@ public class PortalServer
         }
     }
 
+    /** Lets the session of the user with that id or account expire, for a test's own use. */
+    public void expireSession(String user)
+    {
+        User u = accounts.containsKey(user) ? accounts.get(user) : users.get(user);
+        if (u != null)
+        {
+            expired.add(u.id);
+        }
+    }
+
+    /** How many times the action (any action, for null) was asked, for a test's own use. */
+    public synchronized int asked(String action)
+    {
+        Integer n = asked.get(action);
+        return n == null ? 0 : n;
+    }
+
     /** True when the stand-in gave that user id (to a visitor or an account). */
     public boolean isUser(String userId)
     {
@@ -284,6 +306,10 @@ public class PortalServer
         {
             Downloads.serve(this, exchange, path.substring("/files/".length()));
         }
+        else if (path.equals("/realpub/prsinterface/get"))
+        {
+            Store.recommendBooks(this, exchange);
+        }
         else
         {
             send(exchange, 404, "text/plain", new byte[0]);
@@ -313,7 +339,10 @@ public class PortalServer
         // One action at a time, so each sees what the ones before it stored.
         synchronized (this)
         {
-            code = action.answer(call, rsp);
+            asked.put(name, asked(name) + 1);
+            asked.put(null, asked(null) + 1);
+            // 7071: the session expired; a sign-in renews it.
+            code = expired.contains(call.user.id) && !name.equals("authenticate4") ? 7071 : action.answer(call, rsp);
         }
         System.out.println("portal stand-in: " + name + " (user " + call.user.id + ") -> " + code);
         if (call.session != null && call.user != nobody)
@@ -354,6 +383,7 @@ public class PortalServer
             call.session = "S" + newId();
         }
         sessions.put(call.session, user.id);
+        expired.remove(user.id);
         call.user = user;
     }
 

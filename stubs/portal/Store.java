@@ -123,8 +123,30 @@ final class Store
                 return Actions.NO_TICKETS;
             }
         });
+        // A volume or chapter read online through an order: free content is served as
+        // getChapterInfo2 serves it (the volume's first chapter when none is named); what the data
+        // sells stays unpaid.
+        portal.action("subscribeContent2", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp)
+            {
+                Book book = books.book(call.p("fascicleId").length() > 0 ? call.p("fascicleId") : call.p("contentId"));
+                Chapter chapter = books.chapter(call.p("chapterId"));
+                if (chapter == null && (book == null || book.chapters.isEmpty()))
+                {
+                    return Actions.REFUSED;
+                }
+                chapter = chapter == null ? book.chapters.get(0) : chapter;
+                if ("1".equals(Actions.chargeMode(call.user, chapter)))
+                {
+                    Actions.product(chapter.book, rsp.child("ContentProductInfo"));
+                    return Actions.CANT_PAY;
+                }
+                return Actions.chapterInfo(call.user, chapter, rsp);
+            }
+        });
         // Billing answers unpaid: the account can't pay, whatever is ordered or bound.
-        for (String name : new String[] { "subscribeContent", "subscribeContent2", "subscribeContent4",
+        for (String name : new String[] { "subscribeContent", "subscribeContent4",
                 "subscribeContentDetail", "subscribeCatalog", "subscribeCatalogChapters", "subscribeFascicle",
                 "subscribeListenContent", "batchSubscribeChapter", "presentBookReq", "bindPaymentMsisdn",
                 "unbindPaymentMsisdn" })
@@ -312,6 +334,67 @@ final class Store
                 .add("isOrdered", open ? "1" : "0").add("payType", open ? "5" : "1")
                 .add("downloadUrl", open ? portal.base() + "/files/book/" + book.id + ".meb" : null)
                 .add("transactionId", portal.newId()).add("mebSize", Downloads.book(book, book.chapters).length);
+    }
+
+    /**
+     * The books recommended at the end of book bid (GET /realpub/prsinterface/get, JSONP): the
+     * data's other books, at most page_booknum, those most read by the book's readers (users with
+     * a bookmark in both) first, with that share (co_percent) and a cover address.
+     */
+    static void recommendBooks(PortalServer portal, com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException
+    {
+        Map<String, String> query = new LinkedHashMap<String, String>();
+        for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&"))
+        {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        String bid = String.valueOf(query.get("bid"));
+        final Map<String, Integer> percent = new LinkedHashMap<String, Integer>();
+        java.util.List<String> ids = new java.util.ArrayList<String>();
+        // Under the lock the actions that store bookmarks hold.
+        synchronized (portal)
+        {
+            java.util.List<User> readers = new java.util.ArrayList<User>();
+            for (User user : portal.users.values())
+            {
+                if (Actions.find(user.bookmarks, "contentID", bid) != null)
+                {
+                    readers.add(user);
+                }
+            }
+            for (Book book : portal.books.books.values())
+            {
+                int both = 0;
+                for (User user : readers)
+                {
+                    both += Actions.find(user.bookmarks, "contentID", book.id) != null ? 1 : 0;
+                }
+                if (!book.id.equals(bid))
+                {
+                    ids.add(book.id);
+                    percent.put(book.id, readers.isEmpty() ? 0 : 100 * both / readers.size());
+                }
+            }
+        }
+        java.util.Collections.sort(ids, new java.util.Comparator<String>()
+        {
+            public int compare(String a, String b)
+            {
+                return percent.get(b) - percent.get(a);
+            }
+        });
+        StringBuilder json = new StringBuilder();
+        for (String id : ids.subList(0, Math.min(ids.size(), Math.max(0, Actions.toInt(String.valueOf(query.get("page_booknum")), 10)))))
+        {
+            json.append(json.length() == 0 ? "" : ",").append("{\"bookid\":\"").append(id).append("\",\"booknm\":\"")
+                    .append(portal.books.book(id).get("name").replace("\\", "\\\\").replace("\"", "\\\""))
+                    .append("\",\"cover_180_240\":\"").append(portal.base()).append("/files/cover/").append(id)
+                    .append(".png\",\"co_percent\":\"").append(percent.get(id)).append("%\"}");
+        }
+        String callback = query.containsKey("jsonpcallback") ? query.get("jsonpcallback") : "callback";
+        PortalServer.send(exchange, 200, "application/javascript; charset=UTF-8",
+                (callback + "({\"books\":[" + json + "]})").getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** Compares dotted versions such as "V4.11" and "4.12" part by part. */

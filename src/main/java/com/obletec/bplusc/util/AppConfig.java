@@ -45,6 +45,8 @@ public class AppConfig {
 	
 	//下载头
 	private static String downloadHost = null;
+	/** Host ("host:port") of the end-of-book recommendations. */
+	private static String recommendHost = null;
 	
 	//充值模板下载头
 	private static String chargeTemplateUrl = null;
@@ -168,8 +170,10 @@ public class AppConfig {
 				downloadHost = "dl.reader.example";
 				break;
 		}
+		recommendHost = "recommend-api.example:8088";
 		// The server is a setting: the system property or preference SERVER_ADDRESS_KEY
-		// ("host:port") points the portal, download and charge template hosts at that server.
+		// ("host:port") points the portal, download, charge template and recommendation hosts at
+		// that server.
 		String server = System.getProperty(SERVER_ADDRESS_KEY);
 		if ((server == null || server.length() == 0) && AppSettings.getInstance() != null) {
 			server = AppSettings.getString(SERVER_ADDRESS_KEY, "");
@@ -177,6 +181,7 @@ public class AppConfig {
 		if (server != null && server.length() > 0) {
 			portalApiUrl = server + "/reader/portalapi";
 			downloadHost = server;
+			recommendHost = server;
 			chargeTemplateUrl = "http://" + server + "/reader/downloadChargeTemplate";
 		}
 	}
@@ -198,6 +203,13 @@ public class AppConfig {
 		return downloadHost;
 	}
 	
+	public static String getRecommendHost() {
+		if (recommendHost == null) {
+			initConfig();
+		}
+		return recommendHost;
+	}
+
 	public static String getPortalApiUrl() {
 		if (portalApiUrl == null) {
 			initConfig();

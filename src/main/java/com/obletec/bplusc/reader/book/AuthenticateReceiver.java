@@ -6,7 +6,8 @@ import android.content.Intent;
 
 /**
  * After a login (AUTHENTICATE_SUCCESS) or a web page refresh (WEB_VIEW_REFRESH_ACTION) the shelf
- * state of the book is shown again and a chapter still waited for is requested again.
+ * state of the book is shown again. A chapter still waited for is requested again by the login's
+ * own callback (RetryRequestCallback, LoginSuccessCallback), once.
  */
 final class AuthenticateReceiver extends BroadcastReceiver {
     final BookReader reader;
@@ -18,8 +19,5 @@ final class AuthenticateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         reader.refreshBookmarkButton();
-        if (reader.readState == ReaderState.EWaitingData) {
-            reader.startDataFetching();
-        }
     }
 }

@@ -2030,8 +2030,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
      */
     private void requestRecommendBooks() {
         String bookId = contentId;
-        String requestUrl = String.format("http://recommend-api.example:8088/realpub/prsinterface/get?prtype=8&token=YOUR_TOKEN&msisdn=%s&bid=%s&page_id=1&page_booknum=10&jsonpcallback=jsonp1",
-                AppSettings.getMsisdn(), bookId);
+        String requestUrl = String.format("http://%s/realpub/prsinterface/get?prtype=8&token=YOUR_TOKEN&msisdn=%s&bid=%s&page_id=1&page_booknum=10&jsonpcallback=jsonp1",
+                AppConfig.getRecommendHost(), AppSettings.getMsisdn(), bookId);
 
         Logger.d("recommend_debug", "requestUrl = " + requestUrl);
         NetworkRequest r = null;

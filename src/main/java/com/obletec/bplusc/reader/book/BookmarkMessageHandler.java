@@ -17,7 +17,10 @@ final class BookmarkMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // A presenter posts its request id as what, the result code as arg2 (the cover download
-        // sets only arg2) and the parsed reply as obj.
+        // sets only arg2) and the parsed reply as obj. A reader that is gone ignores its replies.
+        if (reader.isFinished()) {
+            return;
+        }
         reader.onPresenterResult(String.valueOf(msg.arg2), msg.what, msg.obj);
     }
 }

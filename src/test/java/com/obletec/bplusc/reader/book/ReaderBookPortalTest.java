@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,7 +24,10 @@ import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadFascicle;
 import com.obletec.bplusc.httpservice.PortalApp;
+import com.obletec.bplusc.httpservice.download.BaseQueue;
+import com.obletec.bplusc.httpservice.download.HttpRequestQueue;
 import com.obletec.bplusc.layout.LoginActivity;
+import com.obletec.bplusc.layout.PortalPages;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
@@ -30,6 +35,8 @@ import com.obletec.bplusc.reader.ReaderAction;
 import com.obletec.bplusc.reader.book.booknote.BookNote;
 import com.obletec.bplusc.reader.book.booknote.BookNoteEditActivity;
 import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.util.StorageUtil;
+import com.obletec.bplusc.view.BookInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +51,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
@@ -86,7 +96,7 @@ public class ReaderBookPortalTest {
         Files.write(new File(data, "books/100002.txt").toPath(), ("name: Tide Monthly\nnextFascicle: 100003\n"
                 + "# One\nThe first volume.\n# Two\nIts last chapter.\n").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(data, "books/100003.txt").toPath(),
-                "name: Tide Monthly 2\n# One\nThe second volume.\n".getBytes(StandardCharsets.UTF_8));
+                "name: Tide Monthly 2\n# One\nThe second volume.\n# Two\nIts end.\n".getBytes(StandardCharsets.UTF_8));
         // What the launcher does before a reader opens: settings, storage, the bound service.
         session.start(data);
         portal = session.portal;
@@ -285,5 +295,74 @@ public class ReaderBookPortalTest {
         BookReader nextReader = open(next);
         assertEquals(ContentSource.ONLINE, nextReader.readerMode);
         assertEquals("100003", nextReader.fascicleId);
+        // The free volume is read, not offered for sale, and its next chapter follows.
+        assertNull(shadowOf(nextReader).getNextStartedActivity());
+        assertEquals("100003001", nextReader.currentChapter.getChapterId());
+        nextReader.flipForward();
+        pump(() -> "100003002".equals(nextReader.currentChapter.getChapterId()));
+        assertEquals("100003002", nextReader.currentChapter.getChapterId());
+    }
+
+    @Test
+    public void anAnswerAfterTheReaderClosedIsIgnored() throws Exception {
+        // The portal's queue waits, so the chapter's answer comes after the reader has closed.
+        Field queue = BaseQueue.class.getDeclaredField("handler");
+        queue.setAccessible(true);
+        CountDownLatch held = new CountDownLatch(1);
+        ((Handler) queue.get(HttpRequestQueue.getInstance())).post(() -> {
+            try {
+                held.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Intent intent = new Intent(app, BookReader.class);
+        intent.putExtra("CONTENT_ID_TAG", "100001");
+        intent.putExtra("CHAPTER_ID_TAG", "100001002");
+        Robolectric.buildActivity(BookReader.class, intent).setup().pause().stop().destroy();
+        held.countDown();
+        PortalApp.drain();
+        assertEquals(1, portal.asked("getChapterInfo2"));
+    }
+
+    @Test
+    public void aChapterAskedInAnExpiredSessionIsAskedOnceMoreAfterTheReLogin() throws Exception {
+        register();
+        pump(PortalPages.logIn(ACCOUNT, PASSWORD)::isFinishing);
+        // The sign-in's own requests are all answered before the session expires.
+        for (int seen = -1; seen != portal.asked(null); PortalApp.drain()) {
+            seen = portal.asked(null);
+        }
+        portal.expireSession(ACCOUNT);
+        BookReader reader = open("100001002");
+        PortalApp.drain();
+        assertEquals("100001002", reader.currentChapter.getChapterId());
+        assertEquals(2, portal.asked("getChapterInfo2"));
+    }
+
+    @Test
+    public void theEndOfABookRecommendsOtherBooksWithTheirCovers() throws Exception {
+        Intent intent = new Intent(app, BookReader.class);
+        intent.putExtra("CONTENT_ID_TAG", "100003");
+        intent.putExtra("CHAPTER_ID_TAG", "100003002");
+        BookReader reader = open(intent);
+        pump(() -> reader.bookmarkInitDone);
+        reader.flipForward();
+        pump(() -> reader.recommendBooks != null && !reader.recommendBooks.isEmpty());
+        assertTrue(reader.finishDialog.isShowing());
+        assertEquals(2, reader.getRecommendAdapter().getCount());
+        File[] covers = new File[2];
+        for (int i = 0; i < 2; i++) {
+            BookInfo book = (BookInfo) reader.getRecommendAdapter().getItem(i);
+            assertEquals(i == 0 ? "Tide Book" : "Tide Monthly", book.getBookName());
+            covers[i] = new File(StorageUtil.getImagePath() + StorageUtil.getImageFileName(book.getCoverUrl()));
+        }
+        pump(() -> covers[0].exists() && covers[1].exists());
+        // The cover downloads run one after another: the last one queued ends before this.
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        fetched.await(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(covers[0].delete() && covers[1].delete());
     }
 }
