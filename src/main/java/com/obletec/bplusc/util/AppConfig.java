@@ -45,6 +45,8 @@ public class AppConfig {
 	
 	//下载头
 	private static String downloadHost = null;
+	/** Host ("host:port") of the end-of-book recommendations. */
+	private static String recommendHost = null;
 	
 	//充值模板下载头
 	private static String chargeTemplateUrl = null;
@@ -171,9 +173,10 @@ public class AppConfig {
 				downloadHost = "dl.reader.example";
 				break;
 		}
+		recommendHost = "recommend-api.example:8088";
 		// The server is a setting: the system property or preference SERVER_ADDRESS_KEY
-		// ("host:port") points the portal, download, charge template and web page hosts at that
-		// server.
+		// ("host:port") points the portal, download, charge template, web page and recommendation
+		// hosts at that server.
 		pageHost = "portal.books.example";
 		String server = System.getProperty(SERVER_ADDRESS_KEY);
 		if ((server == null || server.length() == 0) && AppSettings.getInstance() != null) {
@@ -183,6 +186,7 @@ public class AppConfig {
 			portalApiUrl = server + "/reader/portalapi";
 			downloadHost = server;
 			pageHost = server;
+			recommendHost = server;
 			chargeTemplateUrl = "http://" + server + "/reader/downloadChargeTemplate";
 		}
 	}
@@ -209,6 +213,13 @@ public class AppConfig {
 			initConfig();
 		}
 		return pageHost;
+	}
+
+	public static String getRecommendHost() {
+		if (recommendHost == null) {
+			initConfig();
+		}
+		return recommendHost;
 	}
 
 	public static String getPortalApiUrl() {
