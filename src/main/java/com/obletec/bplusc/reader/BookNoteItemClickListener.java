@@ -27,7 +27,7 @@ class BookNoteItemClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra("CONTENT_ID_TAG", note.getContentId());
         intent.putExtra("CHAPTER_ID_TAG", note.getChapterId());
         intent.putExtra("tempChapterID", note.getChapterId());
-        intent.putExtra("tempOffset", String.valueOf(note.getStartPosition()));
+        intent.putExtra("CHAPTER_NUM_TAG", note.getStartPosition());
         ReaderCallback reader = (ReaderCallback) chapterListView.context;
         reader.onReaderRefresh();
         reader.setPendingIntent(intent);
