@@ -2,7 +2,9 @@
  * Part of the portal stand-in (see PortalServer): the files it serves at /files/, built from its
  * data. A book is an MEB file as the client's download.BookDownloader reads it (a ZIP of
  * book.properties, catalog.txt and chapters/<chapterId>.html, not encrypted); a plugin is a ZIP
- * of the files of its folder data/plugins/<pluginId>/ (plugin.properties left out). Files are
+ * of the files of its folder data/plugins/<pluginId>/ (plugin.properties left out); the update
+ * package of the client version the settings name (clientVersion) is an .apk, a ZIP whose
+ * version.properties holds that version and its updateMessage. Files are
  * sent from the byte the Range header asks, with 206, Content-Range and a Content-Disposition
  * file name whose extension names the kind.
  */
@@ -113,6 +115,17 @@ final class Downloads
         return bytes.toByteArray();
     }
 
+    /** The update package of the newest client version: its version and message, as the settings give them. */
+    static byte[] update(Properties config) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        put(zip, "version.properties", ("versionName=" + config.getProperty("clientVersion") + "\nupdateMessage="
+                + config.getProperty("updateMessage", "") + "\n").getBytes(StandardCharsets.UTF_8));
+        zip.close();
+        return bytes.toByteArray();
+    }
+
     private static void collect(File dir, List<File> files)
     {
         File[] children = dir.listFiles();
@@ -139,7 +152,7 @@ final class Downloads
         zip.closeEntry();
     }
 
-    /** Serves book/<id>.meb, chapter/<id>/<chapterId>.meb and plugin/<pluginId>.zip. */
+    /** Serves book/<id>.meb, chapter/<id>/<chapterId>.meb, plugin/<pluginId>.zip and update/<version>.apk. */
     static void serve(PortalServer portal, HttpExchange exchange, String path) throws IOException
     {
         String[] parts = path.split("/");
@@ -164,6 +177,10 @@ final class Downloads
         else if (parts.length == 2 && parts[0].equals("plugin") && new File(new File(portal.dataDir, "plugins"), base(name)).isDirectory())
         {
             data = plugin(new File(new File(portal.dataDir, "plugins"), base(name)));
+        }
+        else if (parts.length == 2 && parts[0].equals("update") && base(name).equals(portal.config.getProperty("clientVersion")))
+        {
+            data = update(portal.config);
         }
         if (data == null)
         {

@@ -271,7 +271,6 @@ public class BookshelfDbManager
         if (deleteFiles)
         {
             deleteFile(data.filePath);
-            deleteFile(data.filePath);
         }
     }
 

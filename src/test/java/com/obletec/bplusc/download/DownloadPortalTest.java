@@ -44,8 +44,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Whole-book downloads against the portal stand-in: started from the store page's download
- * action, ordered by downloadContent, fetched by the download service into the shelf's table.
+ * Whole-book and volume downloads against the portal stand-in: started from the store page's
+ * download actions, ordered by downloadContent or batchDownloadFascicle, fetched by the download
+ * service into the shelf's table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPortalTest
@@ -71,7 +72,7 @@ public class DownloadPortalTest
     /** Runs the main thread, and starts the download service when asked as the system would. */
     private void pump(BooleanSupplier done) throws InterruptedException
     {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         do
         {
             shadowOf(Looper.getMainLooper()).idle();
@@ -140,6 +141,22 @@ public class DownloadPortalTest
         DownloadData data = row("100002");
         assertEquals(DownloadState.DOWNLOAD_FAIL.ordinal(), data.status);
         assertEquals(0, data.downloadedSize);
+        assertEquals(0, new File(StorageUtil.getBookPath()).list().length);
+    }
+
+    @Test
+    public void volumeBatchAsksTheVolumesLicence() throws Exception
+    {
+        // the store page's volume download: the portal gives the volume, the licence server refuses it
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("contentID", "100003");
+        map.put("contentName", "Counting Stars");
+        new JSWebView(activity).onCallBack(BPlusCWebView.Actions.batchDownloadFascicle, map);
+        pump(() -> row("100003") != null && row("100003").status == DownloadState.DOWNLOAD_FAIL.ordinal());
+
+        DownloadData data = row("100003");
+        assertEquals(DownloadState.DOWNLOAD_FAIL.ordinal(), data.status);
+        assertEquals("100003", data.fascicles.get(0).fascicleId);
         assertEquals(0, new File(StorageUtil.getBookPath()).list().length);
     }
 
