@@ -72,7 +72,7 @@ public class DownloadPortalTest
     /** Runs the main thread, and starts the download service when asked as the system would. */
     private void pump(BooleanSupplier done) throws InterruptedException
     {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 15000;
         do
         {
             shadowOf(Looper.getMainLooper()).idle();
