@@ -11,6 +11,7 @@ import com.obletec.bplusc.content.model.BookMeta;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.BookDescContract;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.util.BookColumns;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StorageUtil;
@@ -52,7 +53,7 @@ public class PresetBookImporter implements ProgressListener
            
             for (int i = 0; i < fileList.length; i++)
             {
-                if(fileList[i].matches( "^.+(\\.meb$)" ))//过滤文件
+                if(fileList[i].matches( "^[^/]+(\\.meb$)" ))//过滤文件
                 {
                     String filePath = StorageUtil.getBookPath()+"pre_" + fileList[i];
                     StringBuilder fileName =new StringBuilder();
@@ -89,11 +90,11 @@ public class PresetBookImporter implements ProgressListener
                     // inserted row id.
                     info.id = i;
                     info.downloadName = bookmeta.name + "(" + bookmeta.author + ")";
-                    info.contentType = "3";
+                    info.contentType = "1";
                     info.totalSize = String.valueOf( downloader.getSize());
                     info.extraInfo = null;
                     info.contentId = fileName.toString();
-                    info.bookName = bookmeta.name;
+                    info.contentName = bookmeta.name;
                     info.createTime = new Date().getTime();
                     info.filePath = filePath;
                     info.url = null;
@@ -106,6 +107,7 @@ public class PresetBookImporter implements ProgressListener
                     info.summary = bookmeta.summary;
                     // Charge mode 1 is set for every imported book.
                     info.chargeMode = 1;//书籍信息完整有封面下载完成,指定书籍为包月类型
+                    info.status = DownloadState.DOWNLOAD_FINISH.ordinal();
                     
                     info.chapterId = null;
                     info.coverUrl = null;

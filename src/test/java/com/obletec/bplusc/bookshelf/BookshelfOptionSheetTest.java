@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,8 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** A shelf cell's option sheet (long press): its actions, moving the book into a folder, deleting the folder. */
+/** A shelf cell's option sheet (long press): its actions, moving the book into a folder, deleting the folder; manage mode's delete. */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfOptionSheetTest
 {
@@ -41,7 +43,7 @@ public class BookshelfOptionSheetTest
     private ActivityController<LocalMainActivity> controller;
 
     @Before
-    public void setUp()
+    public void setUp() throws Exception
     {
         app = RuntimeEnvironment.getApplication();
         AppSettings.init(app);
@@ -86,7 +88,8 @@ public class BookshelfOptionSheetTest
         shadowOf(folders).performItemClick(0);
 
         // The shelf shows the folder and the book left out; the folder's own shelf shows both of its books.
-        PortalPages.idleUntil(() -> Arrays.asList("Mine", "beta").equals(ShelfLauncher.names(activity)));
+        PortalPages.idleUntil(() -> Arrays.asList("Mine", "Counting Stars", "The Ferry Timetable", "beta", "Small Gardens")
+                .equals(ShelfLauncher.names(activity)));
         ShelfLauncher.cell(activity, "Mine").performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         FolderDetailListActivity folder = Robolectric.buildActivity(FolderDetailListActivity.class, open).setup().get();
@@ -107,7 +110,8 @@ public class BookshelfOptionSheetTest
     public void deletedFolderTakesItsBooksAndLeavesTheOthers() throws Exception
     {
         LocalMainActivity activity = controller.get();
-        assertEquals(Arrays.asList("Mine", "beta", "alpha"), ShelfLauncher.names(activity));
+        assertEquals(Arrays.asList("Mine", "Counting Stars", "The Ferry Timetable", "beta", "alpha", "Small Gardens"),
+                ShelfLauncher.names(activity));
         ShelfLauncher.cell(activity, "Mine").performLongClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("Rename", ((TextView) sheet.findViewById(R.id.rename)).getText().toString());
@@ -116,6 +120,34 @@ public class BookshelfOptionSheetTest
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
 
         // The folder's books go with it (their files too, the box left unticked).
-        PortalPages.idleUntil(() -> Arrays.asList("beta", "alpha").equals(ShelfLauncher.names(activity)));
+        PortalPages.idleUntil(() -> Arrays.asList("Counting Stars", "The Ferry Timetable", "beta", "alpha", "Small Gardens")
+                .equals(ShelfLauncher.names(activity)));
+    }
+
+    @Test
+    public void manageModeDeletesTheTwoBooksTapped() throws Exception
+    {
+        LocalMainActivity activity = controller.get();
+        ShelfLauncher.menu(activity, 83);
+        tap(ShelfLauncher.cell(activity, "alpha"));
+        tap(ShelfLauncher.cell(activity, "beta"));
+        TextView delete = (TextView) activity.localContentView.findViewById(R.id.local_bottom_bar_layout).findViewById(4);
+        assertEquals("Delete(2)", delete.getText().toString());
+        tap(delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        // Manage mode shows the books it can tick: the two are gone.
+        PortalPages.idleUntil(() -> Arrays.asList("The Ferry Timetable", "Small Gardens").equals(ShelfLauncher.names(activity)));
+    }
+
+    /** A finger's tap at the middle of a view, on the laid-out window. */
+    private static void tap(View view)
+    {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 }

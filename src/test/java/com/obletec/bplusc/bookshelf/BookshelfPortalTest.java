@@ -151,6 +151,7 @@ public class BookshelfPortalTest
         ShelfLauncher.menu(activity, 82);
         ShadowDialog.getLatestDialog().findViewById(R.id.cloud_sync_layout).performClick();
         PortalPages.idleUntil(() -> app.getString(R.string.local_bookshelf_sync_success).equals(ShadowToast.getTextOfLatestToast())
-                && Arrays.asList("Small Gardens", "mine", "The Lighthouse Keeper").equals(ShelfLauncher.names(activity)));
+                && Arrays.asList("Counting Stars", "The Ferry Timetable", "Small Gardens", "mine", "The Lighthouse Keeper")
+                        .equals(ShelfLauncher.names(activity)));
     }
 }

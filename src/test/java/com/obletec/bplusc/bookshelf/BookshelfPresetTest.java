@@ -3,11 +3,14 @@ package com.obletec.bplusc.bookshelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.obletec.bplusc.bookshelf.preset.PresetDownloadDialog;
+import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.StorageUtil;
 
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** The books that come with the app: on the shelf after the first start, a preset one opens its dialog. */
+/** The books that come with the app: on the shelf after the first start; the downloaded one opens in the reader, a preset one its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfPresetTest
 {
@@ -35,50 +38,42 @@ public class BookshelfPresetTest
     }
 
     @Test
-    public void presetBooksAreOnTheShelfAndOfferTheFullBook() throws Exception
+    public void presetBooksAreOnTheShelfAndOpen() throws Exception
     {
+        // A fresh install: nothing recorded in preferences, no book rows.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.init(app);
         StorageUtil.setContext(app);
-        // Robolectric lists the assets' root recursively, so PresetBookImporter (root *.meb) would
-        // also see PresetBooks/books/preset_100003.meb; recorded as imported, it is skipped as on a
-        // device, where only the root is listed.
-        app.getSharedPreferences("PREFS_ASSETS_MEBFILE_NAME", 0).edit()
-                .putString(StorageUtil.getBookPath() + "pre_PresetBooks/books/preset_100003.meb", "100003").commit();
-
         controller = ShelfLauncher.start(null);
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-        {
-            if ("PRESET_BOOKS_IMPORT".equals(thread.getName()))
-            {
-                thread.join(10000);
-            }
-        }
         ShadowLooper.idleMainLooper();
         LocalMainActivity activity = controller.get();
 
-        // The preset book (PresetBooks: guid, sql row, MEB file, cover) and the preset online book
-        // (presetcover) are on the shelf, each with its cover file.
+        // The MEB at the assets' root (imported, downloaded), the preset book (PresetBooks: guid,
+        // sql row, MEB file, cover) and the preset online book (presetcover), each with its cover.
+        BookItemLayout imported = ShelfLauncher.cell(activity, "The Ferry Timetable");
         BookItemLayout preset = ShelfLauncher.cell(activity, "Counting Stars");
+        assertNotNull(imported);
         assertNotNull(preset);
         assertNotNull(ShelfLauncher.cell(activity, "Small Gardens"));
+        String path = null;
         for (Object o : BookshelfDbManager.getInstance(app).getShelfItems(null))
         {
             BookshelfItem item = o instanceof BookshelfItem ? (BookshelfItem) o : null;
-            if (item != null && "100003".equals(item.data.contentId))
+            if (item != null)
             {
-                assertEquals(6, item.status);
-                assertTrue(new File(item.data.filePath).isFile());
-                assertTrue(new File(item.data.localCoverPath).isFile());
-            }
-            if (item != null && "100002".equals(item.data.contentId))
-            {
-                assertTrue(new File(item.data.localCoverPath).isFile());
+                assertTrue(item.data.contentId, new File(item.data.localCoverPath).isFile());
+                path = "100004".equals(item.data.contentId) ? item.data.filePath : path;
             }
         }
+        assertTrue(new File(path).isFile());
 
-        // A preset row opens the dialog that offers the full book.
+        // The imported book opens in the reader, from its file; a preset row opens the dialog that
+        // offers the full book.
+        imported.performClick();
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals(path, reader.getStringExtra("PATH"));
         preset.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("preset") instanceof PresetDownloadDialog);

@@ -119,7 +119,7 @@ public class BookshelfStartIntentTest
     }
 
     @Test
-    public void startClosedDuringTheSplashLeavesTheNextStartWhole()
+    public void startClosedDuringTheSplashLeavesTheNextStartWhole() throws Exception
     {
         PortalApp.bindService();
         ActivityController<LocalMainActivity> first = Robolectric.buildActivity(LocalMainActivity.class).setup();

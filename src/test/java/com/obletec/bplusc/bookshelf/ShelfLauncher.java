@@ -49,11 +49,21 @@ final class ShelfLauncher
     {
     }
 
-    static ActivityController<LocalMainActivity> start(Intent intent)
+    static ActivityController<LocalMainActivity> start(Intent intent) throws InterruptedException
     {
         PortalApp.bindService();
         ActivityController<LocalMainActivity> controller = Robolectric.buildActivity(LocalMainActivity.class, intent)
                 .setup();
+        // The preset books are imported off the main thread; back on the shelf once that ends, it
+        // shows them whether its first load came before or after.
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+        {
+            if ("PRESET_BOOKS_IMPORT".equals(thread.getName()))
+            {
+                thread.join(10000);
+            }
+        }
+        controller.pause().resume();
         LocalMainActivity activity = controller.get();
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity)

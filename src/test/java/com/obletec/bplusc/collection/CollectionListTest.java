@@ -47,10 +47,6 @@ public class CollectionListTest
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.init(app);
         StorageUtil.setContext(app);
-        // Robolectric lists the assets' root recursively: the preset MEB is recorded as imported,
-        // as on a device, where PresetBookImporter sees only the root (see BookshelfPresetTest).
-        app.getSharedPreferences("PREFS_ASSETS_MEBFILE_NAME", 0).edit()
-                .putString(StorageUtil.getBookPath() + "pre_PresetBooks/books/preset_100003.meb", "100003").commit();
         DatabaseManager.closeAll();
         String[][] books = { { "100001", "The Lighthouse Keeper", "3" }, { "100003", "Counting Stars", "1" } };
         for (String[] book : books)
