@@ -103,7 +103,9 @@ public class BookshelfPortalTest
         assertEquals("0", ShelfLauncher.send(new addUserBookMark(), mark, "13800000001"));
 
         ShelfLauncher.menu(activity, 0);
-        PortalPages.idleUntil(() -> "100001002".equals(shelfRecord("100001").bookmark.chapterId));
+        // the sync's spinner closes once the shelf has reloaded its cells from the new records
+        android.app.Dialog sync = ShadowDialog.getLatestDialog();
+        PortalPages.idleUntil(() -> !sync.isShowing());
         assertEquals("100001002", shelfRecord("100001").bookmark.chapterId);
         assertEquals(120, shelfRecord("100001").bookmark.position);
 

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Environment;
 
 import com.obletec.bplusc.bookshelf.preset.PresetDownloadDialog;
+import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.StorageUtil;
 
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -37,7 +36,7 @@ public class BookshelfPresetTest
     @Test
     public void presetBooksAreOnTheShelfAndOfferTheFullBook() throws Exception
     {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PortalApp.mountCard();
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.init(app);
         StorageUtil.setContext(app);

@@ -73,6 +73,9 @@ final class ShelfLauncher
         PortalApp.drain();
         BookshelfDbManager.getInstance(RuntimeEnvironment.getApplication()).release();
         DatabaseManager.closeAll();
+        // no session nor card for the next test
+        LoginModel.getInstance(RuntimeEnvironment.getApplication()).release();
+        PortalApp.removeCard();
     }
 
     /**

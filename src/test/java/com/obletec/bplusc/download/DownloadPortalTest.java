@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.obletec.bplusc.database.BookDatabase;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -62,7 +60,7 @@ public class DownloadPortalTest
     public void setUp() throws Exception
     {
         // a mounted card with room
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PortalApp.mountCard();
         new File(StorageUtil.getBookPath()).mkdirs();
         ShadowStatFs.registerStats(StorageUtil.getStoragePath(), 100000, 50000, 50000);
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 
 import com.norvovik.client.httpservice.aidl.NativeService;
@@ -29,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import portal.PortalServer;
@@ -41,6 +43,8 @@ public final class PortalApp extends ExternalResource
 {
     public PortalServer portal;
     public Application app;
+    /** mountCard made the card's folder (a new machine has none): removeCard takes it away again. */
+    private static boolean cardMade;
 
     @Override
     protected void before() throws Exception
@@ -71,6 +75,23 @@ public final class PortalApp extends ExternalResource
         MainService service = Robolectric.setupService(MainService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
                 service.onBind(new Intent(NativeService.class.getName())));
+    }
+
+    /** A mounted card as a device has it: the state, and its folder /sdcard, where free space is read. */
+    public static void mountCard()
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        cardMade |= new File("/sdcard").mkdir();
+    }
+
+    /** Leaves the machine as mountCard found it, for the next test. */
+    public static void removeCard() throws Exception
+    {
+        if (cardMade)
+        {
+            new ProcessBuilder("rm", "-r", "/sdcard").start().waitFor();
+            cardMade = false;
+        }
     }
 
     /** Posts a portal action's fields as this account (its msisdn header); the answer's result code. */
@@ -124,6 +145,7 @@ public final class PortalApp extends ExternalResource
         {
             drain();
             unbind();
+            removeCard();
         }
         catch (Exception e)
         {

@@ -101,6 +101,11 @@ public class LocalBookReaderTest {
         LocalBookReader reader = controller.setup().get();
         shown = reader;
         run(1500);
+        // The book is opened and its chapters parsed on threads of their own (a busy machine is slow).
+        for (long end = System.currentTimeMillis() + 30000; (reader.currentPage == null || !reader.pageDataProvider.parsed)
+                && System.currentTimeMillis() < end; ) {
+            run(100);
+        }
         width = reader.scrollLayout.getWidth();
         height = reader.scrollLayout.getHeight();
         assertNotNull(reader.currentPage);
