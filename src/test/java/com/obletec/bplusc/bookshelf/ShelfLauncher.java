@@ -71,10 +71,10 @@ final class ShelfLauncher
     {
         controller.pause().stop().destroy();
         PortalApp.drain();
+        // no session, database or card for the next test
+        LoginModel.getInstance(RuntimeEnvironment.getApplication()).release();
         BookshelfDbManager.getInstance(RuntimeEnvironment.getApplication()).release();
         DatabaseManager.closeAll();
-        // no session nor card for the next test
-        LoginModel.getInstance(RuntimeEnvironment.getApplication()).release();
         PortalApp.removeCard();
     }
 

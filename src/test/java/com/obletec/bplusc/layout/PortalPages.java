@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.norvovik.client.R;
 import com.norvovik.client.httpservice.aidl.BlockParcel;
 import com.norvovik.client.httpservice.aidl.ICallBack;
+import com.obletec.bplusc.bookshelf.BookshelfDbManager;
 import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.httpservice.download.HttpRequestQueue;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
@@ -69,6 +70,8 @@ public class PortalPages
             connection.onServiceDisconnected(new ComponentName(app, MainService.class));
         }
         LoginModel.getInstance(app).release();
+        // the shelf's database the login opened
+        BookshelfDbManager.getInstance(app).release();
         AppConfig.setContext(null);
         HttpUtils.init(null);
         session.stop();
