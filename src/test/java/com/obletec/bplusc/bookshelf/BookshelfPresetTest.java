@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.obletec.bplusc.bookshelf.preset.PresetDownloadDialog;
+import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.StorageUtil;
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -41,7 +40,7 @@ public class BookshelfPresetTest
     public void presetBooksAreOnTheShelfAndOpen() throws Exception
     {
         // A fresh install: nothing recorded in preferences, no book rows.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PortalApp.mountCard();
         Application app = RuntimeEnvironment.getApplication();
         AppSettings.init(app);
         StorageUtil.setContext(app);

@@ -81,8 +81,11 @@ final class ShelfLauncher
     {
         controller.pause().stop().destroy();
         PortalApp.drain();
+        // no session, database or card for the next test
+        LoginModel.getInstance(RuntimeEnvironment.getApplication()).release();
         BookshelfDbManager.getInstance(RuntimeEnvironment.getApplication()).release();
         DatabaseManager.closeAll();
+        PortalApp.removeCard();
     }
 
     /**
