@@ -10,7 +10,8 @@ import java.io.File;
 
 /**
  * One-time set-up at start: the storage folders, then the preset books shipped in the assets,
- * imported off the UI thread; PRESET_MEB_BOOK_BROADCAST tells when they are on the shelf.
+ * imported off the UI thread; PRESET_MEB_BOOK_BROADCAST tells when they are on the shelf, and the
+ * shelf is refreshed to show them.
  */
 public class StartupInitializer
 {
@@ -46,6 +47,7 @@ public class StartupInitializer
                 new PresetCoverLoader(appContext).loadPresetCovers();
                 new PresetBookLoader(appContext).syncPresetBooks();
                 appContext.sendBroadcast(new Intent("PRESET_MEB_BOOK_BROADCAST"));
+                appContext.sendBroadcast(new Intent("refresh_bookshelf_broadcast"));
             }
         });
         thread.setName("PRESET_BOOKS_IMPORT");

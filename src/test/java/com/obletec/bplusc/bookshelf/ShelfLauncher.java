@@ -54,8 +54,7 @@ final class ShelfLauncher
         PortalApp.bindService();
         ActivityController<LocalMainActivity> controller = Robolectric.buildActivity(LocalMainActivity.class, intent)
                 .setup();
-        // The preset books are imported off the main thread; back on the shelf once that ends, it
-        // shows them whether its first load came before or after.
+        // The preset books are imported off the main thread; the shelf refreshes when that ends.
         for (Thread thread : Thread.getAllStackTraces().keySet())
         {
             if ("PRESET_BOOKS_IMPORT".equals(thread.getName()))
@@ -63,7 +62,6 @@ final class ShelfLauncher
                 thread.join(10000);
             }
         }
-        controller.pause().resume();
         LocalMainActivity activity = controller.get();
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity)
