@@ -800,9 +800,10 @@ public class LoginModel extends Handler
 					else
 					{
 						AppSettings.setUseSavedAccount(false);
+						// Without a saved password, the one this session signed in with is sent again.
 						getInstance(context).setCredentials(
 								AppSettings.getSavedAccount(),
-								AppSettings.getSavedPassword());
+								AppSettings.getSavedPassword() != null ? AppSettings.getSavedPassword() : password);
 						userPasswordLogin(includeResponse, uiHandler, encodedMsisdn,
 								password);
 					}

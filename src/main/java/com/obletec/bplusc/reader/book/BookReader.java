@@ -2304,6 +2304,9 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             this.chapterOffset = -2;
             this.charOffset = this.charOffset >= 0 ? this.charOffset : minOffset;
             fetchChapterData(this.displayChapterId, this.chapterOffset, this.charOffset, true);
+        } else if (this.fascicleId == null && (this.bookDbHelper == null || this.bookDbHelper.status != 3)) {
+            // No chapter named and no downloaded copy: the portal answers the book's first chapter.
+            sendPresenterRequest(14, "1", null, this.contentId, null, this.chapterOffset, this.charOffset, this.pageId, this.blockId);
         } else if (this.displayChapterId == null && this.fascicleId == null && !this.bookmarkInitDone) {
             Toast.makeText(this, com.norvovik.client.R.string.download_complete_file_lost_alert_msg, 1).show();
             finish();

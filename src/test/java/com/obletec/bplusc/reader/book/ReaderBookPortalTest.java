@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -37,6 +38,8 @@ import com.obletec.bplusc.reader.book.booknote.BookNoteEditActivity;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.StorageUtil;
 import com.obletec.bplusc.view.BookInfo;
+import com.obletec.bplusc.web.BPlusCWebView;
+import com.obletec.bplusc.web.JSWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -217,6 +221,17 @@ public class ReaderBookPortalTest {
     }
 
     @Test
+    public void aBookOpenedFromTheStoreWithoutAChapterOpensAtItsFirstChapter() throws Exception {
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> map = new HashMap<>();
+        map.put("contentID", "100001");
+        new JSWebView(store).onCallBack(BPlusCWebView.Actions.startCommonReader, map);
+        BookReader reader = open(shadowOf(store).getNextStartedActivity());
+        assertFalse(reader.isFinishing());
+        assertEquals("100001001", reader.currentChapter.getChapterId());
+    }
+
+    @Test
     public void anUnpaidChapterOpensItsPurchasePage() throws Exception {
         BookReader reader = open("100001003");
         Intent purchase = shadowOf(reader).getNextStartedActivity();
@@ -329,6 +344,7 @@ public class ReaderBookPortalTest {
     public void aChapterAskedInAnExpiredSessionIsAskedOnceMoreAfterTheReLogin() throws Exception {
         register();
         pump(PortalPages.logIn(ACCOUNT, PASSWORD)::isFinishing);
+        String user = AppSettings.getUserId();
         // The sign-in's own requests are all answered before the session expires.
         for (int seen = -1; seen != portal.asked(null); PortalApp.drain()) {
             seen = portal.asked(null);
@@ -338,6 +354,8 @@ public class ReaderBookPortalTest {
         PortalApp.drain();
         assertEquals("100001002", reader.currentChapter.getChapterId());
         assertEquals(2, portal.asked("getChapterInfo2"));
+        // The re-login signs the same account in again, not a new visitor.
+        assertEquals(user, AppSettings.getUserId());
     }
 
     @Test
