@@ -16,6 +16,7 @@ import com.obletec.bplusc.bookshelf.folder.FolderDetailListActivity;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.FolderInfo;
+import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.layout.PortalPages;
 import com.obletec.bplusc.settings.AppSettings;
 import com.norvovik.client.R;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfOptionSheetTest
 {
+    /** The portal stand-in, which the start signs in to. */
+    @Rule
+    public PortalApp portal = new PortalApp();
+
     private Application app;
     private ActivityController<LocalMainActivity> controller;
 

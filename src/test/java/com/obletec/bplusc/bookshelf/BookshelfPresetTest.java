@@ -15,6 +15,7 @@ import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.StorageUtil;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,10 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfPresetTest
 {
+    /** The portal stand-in, which the start signs in to. */
+    @Rule
+    public PortalApp portal = new PortalApp();
+
     private ActivityController<LocalMainActivity> controller;
 
     @After

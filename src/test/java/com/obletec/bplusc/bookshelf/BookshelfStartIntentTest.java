@@ -21,6 +21,7 @@ import com.obletec.bplusc.util.StorageUtil;
 import com.norvovik.client.R;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,10 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfStartIntentTest
 {
+    /** The portal stand-in, which the start signs in to. */
+    @Rule
+    public PortalApp portal = new PortalApp();
+
     private ActivityController<LocalMainActivity> controller;
 
     @After
