@@ -6,7 +6,9 @@ import android.app.Activity;
 
 import com.neusoft.html.HtmlViewer;
 import com.neusoft.html.ParagraphData;
+import com.obletec.bplusc.util.AppConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,12 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderBookSpacingTest {
+    /** The pages' view binds AppConfig to this application: the next class gets its own. */
+    @After
+    public void tearDown() {
+        AppConfig.setContext(null);
+    }
+
     @Test
     public void widerLetterSpacingPutsLessTextOnAPage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

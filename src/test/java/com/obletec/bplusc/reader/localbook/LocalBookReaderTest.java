@@ -21,13 +21,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.BookshelfDbManager;
 import com.obletec.bplusc.bookshelf.LocalFileUtil;
 import com.obletec.bplusc.database.BookmarkDao;
 import com.obletec.bplusc.database.DatabaseManager;
 import com.obletec.bplusc.database.model.ContentInfo;
+import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.recentlyread.RecentlyReadMoreActivity;
 import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.view.ShelfItemData;
 import com.norvovik.client.R;
 
@@ -68,12 +71,19 @@ public class LocalBookReaderTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppSettings.init(app);
+        // What the launcher's start sets for this application (the history's handler reads the
+        // answer texts through HttpUtils), not what an earlier test left in them.
+        AppConfig.setContext(app);
+        HttpUtils.init(app);
     }
 
     @After
     public void tearDown() {
         BookshelfDbManager.getInstance(app).release();
         DatabaseManager.closeAll();
+        CMActivity.popAllActivity();
+        AppConfig.setContext(null);
+        HttpUtils.init(null);
     }
 
     /** What LocalFileActivity.onItemClick does with a book file: the shelf row, then the reader. */
