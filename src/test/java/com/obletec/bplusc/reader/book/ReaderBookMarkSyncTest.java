@@ -107,7 +107,8 @@ public class ReaderBookMarkSyncTest {
         new JSWebView(store).onCallBack(BPlusCWebView.Actions.startCommonReader, map);
         controller = Robolectric.buildActivity(BookReader.class, shadowOf(store).getNextStartedActivity()).setup();
         reader = controller.get();
-        pump(() -> reader.currentPage != null && reader.pendingChapterIds.isEmpty());
+        // The first page also loads the chapter list, whose loading dialog takes the touches until it ends.
+        pump(() -> reader.currentPage != null && reader.pendingChapterIds.isEmpty() && !reader.chapterListView.isListShowing());
     }
 
     /** The user bookmarks the stand-in holds for the account: "chapter:position" each. */
