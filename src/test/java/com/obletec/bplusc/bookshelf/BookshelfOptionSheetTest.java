@@ -21,6 +21,7 @@ import com.obletec.bplusc.layout.PortalPages;
 import com.obletec.bplusc.settings.AppSettings;
 import com.norvovik.client.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +66,8 @@ public class BookshelfOptionSheetTest
             book.contentType = "1";
             book.status = 3;
             book.totalSize = "100";
+            // downloaded to a file, so the start's sign-in keeps it (it clears a previous user's books without one)
+            book.filePath = new File(app.getFilesDir(), name + ".meb").getPath();
             book.folderId = "gamma".equals(name) ? folder.id : null;
             BookDatabase.getInstance().insert(book);
         }
