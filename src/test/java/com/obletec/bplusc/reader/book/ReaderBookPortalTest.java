@@ -193,6 +193,8 @@ public class ReaderBookPortalTest {
     public void aNoteOnTheSelectedTextIsSentToThePortal() throws Exception {
         register();
         BookReader reader = open("100001001");
+        // The chapter list's loading dialog takes the touches until its load ends.
+        pump(() -> !reader.chapterListView.isListShowing());
         // A long press in the page selects a phrase; the menu's note button asks for a login.
         View root = reader.getWindow().getDecorView();
         float x = root.getWidth() / 2f;
