@@ -230,9 +230,11 @@ public class LocalBookshelfView extends BaseMainScreenView
 
     public void init()
     {
+        // Registered before the rows are read, so a refresh sent while they load (the preset
+        // books' import ends) reaches the shelf; it is delivered once init has run.
+        registerShelfReceiver();
         initComponents();
         initViews();
-        registerShelfReceiver();
         // Reset here so a fresh view never starts out believing a batch download is in progress.
         downloadingAll = false;
     }

@@ -347,7 +347,9 @@ public class ReaderBookPortalTest {
         register();
         pump(PortalPages.logIn(ACCOUNT, PASSWORD)::isFinishing);
         String user = AppSettings.getUserId();
-        // The sign-in's own requests are all answered before the session expires.
+        // The sign-in's own requests are all answered before the session expires; its shelf sync
+        // asks twice (online books, then downloads), the second after the first's answer is stored.
+        pump(() -> portal.asked("syncCloudBookShelf") == 2);
         for (int seen = -1; seen != portal.asked(null); PortalApp.drain()) {
             seen = portal.asked(null);
         }
