@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
-import com.obletec.bplusc.util.StorageUtil;
+import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.norvovik.client.httpservice.aidl.BlockParcel;
 import com.norvovik.client.httpservice.aidl.ICallBack;
 import com.norvovik.client.httpservice.aidl.IRemoteCallBack;
@@ -44,9 +44,8 @@ class EmptyCallBack implements ICallBack
         answer.bundle.remove("reqInfo");
         if (request != null)
         {
-            String suffix = request.getCustomSuffix();
-            File saved = new File(StorageUtil.getResponseCachePath() + request.getClass().getSimpleName() + "_"
-                    + request.getmReq_Id() + (suffix == null || suffix.length() == 0 ? "" : "_" + suffix) + ".xml");
+            File saved = new File(HttpUtils.buildCacheFilePath(request.getClass(), request.getmReq_Id(),
+                    request.getCustomSuffix()));
             answer.bundle.putString("response", read(saved));
             saved.delete();
         }

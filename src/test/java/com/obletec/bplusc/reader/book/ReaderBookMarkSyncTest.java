@@ -89,11 +89,7 @@ public class ReaderBookMarkSyncTest {
     }
 
     private static void pump(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+        ReaderBookPortalTest.pump(done);
         assertTrue(done.getAsBoolean());
     }
 

@@ -117,7 +117,7 @@ public class ReaderBookPortalTest {
     }
 
     /** Runs the main thread while the portal answers, until done holds (at most 15 s). */
-    private static void pump(BooleanSupplier done) throws InterruptedException {
+    static void pump(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
