@@ -171,11 +171,10 @@ public class BookshelfPortalTest
         // Backup, then sync: the portal's records meet the local file's record (no content id).
         ShelfLauncher.menu(activity, 82);
         ShadowDialog.getLatestDialog().findViewById(R.id.cloud_bak_layout).performClick();
-        PortalPages.idleUntil(() -> app.getString(R.string.local_bookshelf_bak_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(app.getString(R.string.local_bookshelf_bak_success), ShadowToast.getTextOfLatestToast());
+        PortalPages.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.local_bookshelf_bak_success)));
         ShelfLauncher.menu(activity, 82);
         ShadowDialog.getLatestDialog().findViewById(R.id.cloud_sync_layout).performClick();
-        PortalPages.idleUntil(() -> app.getString(R.string.local_bookshelf_sync_success).equals(ShadowToast.getTextOfLatestToast())
+        PortalPages.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.local_bookshelf_sync_success))
                 && Arrays.asList("Counting Stars", "The Ferry Timetable", "Small Gardens", "mine", "The Lighthouse Keeper")
                         .equals(ShelfLauncher.names(activity)));
     }

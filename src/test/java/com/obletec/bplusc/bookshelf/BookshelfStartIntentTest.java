@@ -83,14 +83,16 @@ public class BookshelfStartIntentTest
         assertEquals(LocalBookReader.class.getName(), reader.getComponent().getClassName());
         assertEquals(book.getPath(), reader.getStringExtra(LocalBookReader.EXTRA_FILE_PATH));
         LocalBookReader opened = Robolectric.buildActivity(LocalBookReader.class, reader).setup().get();
-        // The chapters are parsed on a thread of their own: wait for its toast (a busy machine is slow).
-        for (int i = 0; i < 60 && ShadowToast.getTextOfLatestToast() == null; i++)
+        // The chapters are parsed on a thread of their own: wait for its toast (a busy machine is
+        // slow). The start's shelf sync shows its own toast, before or after this one.
+        String parsed = app.getString(R.string.parsing_chapter_complete);
+        for (int i = 0; i < 60 && !ShadowToast.showedToast(parsed); i++)
         {
             Thread.sleep(500);
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
         assertFalse(opened.isFinishing());
-        assertEquals(app.getString(R.string.parsing_chapter_complete), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(parsed));
     }
 
     @Test
