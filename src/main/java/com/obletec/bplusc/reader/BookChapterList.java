@@ -512,7 +512,7 @@ public class BookChapterList extends CMActivity
 
     for (int i = 0; i < records.size(); i++) {
       DownloadData downLoadData = (DownloadData)records.get(i);
-      if (!downLoadData.contentId.equals(this.contentId)) continue;
+      if (!downLoadData.contentId.equals(this.contentId) || downLoadData.chapterId == null) continue;
       for (int j = 0; j < chapters.size(); j++) {
         if (!downLoadData.chapterId.equals(((ChapterListRsp_ChapterInfo)chapters.get(j)).getChapterId())) continue;
         try {
@@ -537,7 +537,7 @@ public class BookChapterList extends CMActivity
 
     for (int i = 0; i < records.size(); i++) {
       DownloadData downLoadData = (DownloadData)records.get(i);
-      if (!downLoadData.contentId.equals(id)) continue;
+      if (!downLoadData.contentId.equals(id) || downLoadData.chapterId == null) continue;
 
       for (int j = 0; j < chaptersToDownload.size(); j++) {
         if (!downLoadData.chapterId.equals(((ChapterDownloadInfo)chaptersToDownload.get(j)).chapterId)) continue;
@@ -637,7 +637,7 @@ public class BookChapterList extends CMActivity
 
     for (int i = 0; i < downloadedChaptersList.size(); i++) {
       DownloadData downLoadData = (DownloadData)downloadedChaptersList.get(i);
-      if (!downLoadData.contentId.equals(this.contentId)) continue;
+      if (!downLoadData.contentId.equals(this.contentId) || downLoadData.chapterId == null) continue;
       Iterator selectedChapterIterator = selectedChapters.iterator();
 
       while (selectedChapterIterator.hasNext()) {

@@ -11,13 +11,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import com.norvovik.client.R;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
+import com.obletec.bplusc.preset.PresetBookLoader;
+import com.obletec.bplusc.presenter.model.ChapterListRsp_ChapterInfo;
+import com.obletec.bplusc.reader.BookChapterList;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.StorageUtil;
 import com.obletec.bplusc.web.BPlusCWebView;
@@ -44,7 +50,7 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * Whole-book and volume downloads against the portal stand-in: started from the store page's
  * download actions, ordered by downloadContent or batchDownloadFascicle, fetched by the download
- * service into the shelf's table.
+ * service into the shelf's table; the chapter list beside them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPortalTest
@@ -145,17 +151,61 @@ public class DownloadPortalTest
     @Test
     public void volumeBatchAsksTheVolumesLicence() throws Exception
     {
+        // a fresh install, with the start's preset "Counting Stars" (a waiting row of its own)
+        new PresetBookLoader(session.app).syncPresetBooks();
         // the store page's volume download: the portal gives the volume, the licence server refuses it
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("contentID", "100003");
         map.put("contentName", "Counting Stars");
         new JSWebView(activity).onCallBack(BPlusCWebView.Actions.batchDownloadFascicle, map);
-        pump(() -> row("100003") != null && row("100003").status == DownloadState.DOWNLOAD_FAIL.ordinal());
+        pump(() -> volume() != null && volume().status == DownloadState.DOWNLOAD_FAIL.ordinal());
 
-        DownloadData data = row("100003");
+        DownloadData data = volume();
         assertEquals(DownloadState.DOWNLOAD_FAIL.ordinal(), data.status);
         assertEquals("100003", data.fascicles.get(0).fascicleId);
-        assertEquals(0, new File(StorageUtil.getBookPath()).list().length);
+        // the preset's file only
+        assertEquals(1, new File(StorageUtil.getBookPath()).list().length);
+    }
+
+    private static DownloadData volume()
+    {
+        List<DownloadData> rows = BookDatabase.getInstance().query("content_id = ? AND chapter_id IS NULL", new String[] { "100003" }, "_id");
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    @Test
+    public void chapterListMarksChaptersBesideTheWholeBook() throws Exception
+    {
+        // the whole book from the store page, then each chapter from its chapter list's download bar
+        storeDownload("100001", "The Lighthouse Keeper");
+        pump(() -> finished("100001"));
+        View download = chapterList().findViewById(R.id.buttondownload);
+        ((View) download.getParent()).findViewById(R.id.text).performClick();
+        download.performClick();
+        pump(() -> BookDatabase.getInstance().query("content_id = ? AND chapter_id IS NOT NULL AND type = 3",
+                new String[] { "100001" }, "_id").size() == 3);
+
+        // opened again, the list marks the three chapters
+        ListView chapters = (ListView) chapterList().findViewById(R.id.chapter_list_view);
+        int marked = 0;
+        for (int i = 0; i < chapters.getCount(); i++)
+        {
+            Object item = chapters.getItemAtPosition(i);
+            marked += item instanceof ChapterListRsp_ChapterInfo && ((ChapterListRsp_ChapterInfo) item).isDownloaded() ? 1 : 0;
+        }
+        assertEquals(3, marked);
+    }
+
+    /** The chapter list of 100001 as the store page opens it for an audiobook (type 5), once shown. */
+    private BookChapterList chapterList() throws InterruptedException
+    {
+        Intent intent = new Intent(session.app, BookChapterList.class);
+        intent.putExtra("CONTENT_ID_TAG", "100001");
+        intent.putExtra("CONTENT_TYPE_TAG", "5");
+        final BookChapterList list = Robolectric.buildActivity(BookChapterList.class, intent).setup().get();
+        pump(() -> list.findViewById(R.id.chapter_list_view) != null
+                && ((ListView) list.findViewById(R.id.chapter_list_view)).getCount() > 0);
+        return list;
     }
 
     @Test
