@@ -170,6 +170,16 @@ public class BookDatabase {
         return first("content_id = ? AND chapter_id = ?", contentId, chapterId);
     }
 
+    /** A book's batch record: its row that holds fascicles (a volume download), null when none. */
+    public DownloadData findBatchDownloadData(String contentId) {
+        for (DownloadData d : query("content_id = ?", new String[] { contentId }, "_id")) {
+            if (d.fascicles != null && !d.fascicles.isEmpty()) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     /** The bookmark id stored with a book's row, null when none. */
     public String getBookmarkId(String contentId) {
         DownloadData d = findDownloadData(contentId);

@@ -523,11 +523,7 @@ class DownloadCallbackHandler implements Handler.Callback {
                 }
                 // For this request kind, msg.obj carries the list of requested fascicles.
                 List<DownloadFascicle> batchDownloadDatas = (List<DownloadFascicle>) msg.obj;
-                // The book's batch record: its row that holds fascicles (a volume download).
-                DownloadData data2 = null;
-                for (DownloadData row : controller.database.query("content_id = ?", new String[] { mNewDownloadData.contentId }, "_id")) {
-                    if (data2 == null && row.fascicles != null && !row.fascicles.isEmpty()) data2 = row;
-                }
+                DownloadData data2 = controller.database.findBatchDownloadData(mNewDownloadData.contentId);
 
                 // A stored batch record in state 0 counts as already downloading, and no request
                 // is sent.
