@@ -523,7 +523,7 @@ class DownloadCallbackHandler implements Handler.Callback {
                 }
                 // For this request kind, msg.obj carries the list of requested fascicles.
                 List<DownloadFascicle> batchDownloadDatas = (List<DownloadFascicle>) msg.obj;
-                DownloadData data2 = controller.database.findDownloadData(mNewDownloadData.contentId);
+                DownloadData data2 = controller.database.findBatchDownloadData(mNewDownloadData.contentId);
 
                 // A stored batch record in state 0 counts as already downloading, and no request
                 // is sent.
