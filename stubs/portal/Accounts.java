@@ -145,6 +145,13 @@ final class Accounts
             public int answer(Call call, Xml rsp)
             {
                 User user = signedIn(portal, call);
+                // A reset by the security answer: for the user whose answer this session has just validated.
+                User answered = portal.accounts.get(String.valueOf(portal.smsCodes.remove("answered:" + call.session)));
+                if (answered != null && answered.answer.equals(call.p("answer")))
+                {
+                    answered.password = call.p("newPassword");
+                    return Actions.OK;
+                }
                 if (user == null)
                 {
                     return 7071;
@@ -197,7 +204,11 @@ final class Accounts
                 }
                 boolean right = user != null && user.answer.length() > 0 && user.answer.equals(call.p("answer"));
                 rsp.add("desc", right ? "ok" : "wrong answer");
-                return right ? Actions.OK : 7155;
+                if (right)
+                {
+                    portal.smsCodes.put("answered:" + call.session, user.account);
+                }
+                return right ? Actions.OK : 7117;
             }
         });
         portal.action("getUserInfo", new PortalServer.Action()

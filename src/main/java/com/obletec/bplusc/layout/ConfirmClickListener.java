@@ -12,6 +12,7 @@ class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        owner.resent = false;
         owner.submit();
     }
 }

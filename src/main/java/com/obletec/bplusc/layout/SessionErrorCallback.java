@@ -2,7 +2,7 @@ package com.obletec.bplusc.layout;
 
 import com.obletec.bplusc.login.LoginCallback;
 
-/** After the session error of the new password request, it is sent again once logged in. */
+/** After the session error of the new password request, it is sent again, once, when logged in. */
 class SessionErrorCallback implements LoginCallback {
     final SetPassword owner;
 
@@ -13,6 +13,7 @@ class SessionErrorCallback implements LoginCallback {
     @Override
     public void resendRequest(boolean loginSuccess) {
         if (loginSuccess) {
+            owner.resent = true;
             owner.submit();
         }
     }

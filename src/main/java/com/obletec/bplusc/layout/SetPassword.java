@@ -51,6 +51,9 @@ public class SetPassword extends CMActivity {
     /** 密保答案 */
     private String answer = "";
 
+    /** True while the request sent is the one resent after a re-login, which is not resent again. */
+    boolean resent = false;
+
     /**
      * Created fresh on each accepted submit and released in onDestroy; the earlier presenter is
      * replaced without release if submit runs twice.
@@ -292,8 +295,8 @@ public class SetPassword extends CMActivity {
         boolean isOK = true;
         dismissProgressDialog();
         // "7071" opens the session-error dialog, and only when one is not already on screen, so
-        // repeated results do not stack dialogs.
-        if ((retStr != null) && retStr.equalsIgnoreCase("7071")) {
+        // repeated results do not stack dialogs; a "7071" to the resent request shows the failure.
+        if ((retStr != null) && retStr.equalsIgnoreCase("7071") && !resent) {
             // 产生提示框
             if (!ErrorDialogManager.dismissDialogsIfNeeded(this)) {
                 ErrorDialogManager dialogManager = new ErrorDialogManager(

@@ -3,18 +3,26 @@ package com.obletec.bplusc.layout;
 import static com.obletec.bplusc.layout.PortalPages.idleUntil;
 import static com.obletec.bplusc.layout.PortalPages.idleUntilFinishing;
 import static com.obletec.bplusc.layout.PortalPages.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import com.norvovik.client.R;
+import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.presenter.nativerequest.setMySecurityQuestion;
 import com.obletec.bplusc.reader.recentlyread.MySpaceSetSecurityQuestionActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -22,11 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Account pages against the portal stand-in, opened as the app opens them: the password reset of
+ * Account pages against the portal stand-in, opened as the app opens them: the password resets of
  * the login page, the security question of the user's space and a login the portal sends offline.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +72,93 @@ public class AccountPagesTest
         page.findViewById(R.id.reset_password_button).performClick();
         idleUntilFinishing(page);
         assertTrue(ShadowToast.showedToast(page.getString(R.string.toast_password_modify_success)));
+    }
+
+    @Test
+    public void passwordIsResetBySecurityAnswer() throws Exception
+    {
+        pages = new PortalPages(new File("stubs/portal/data"));
+        pages.register("reader01", LoginModel.getInstance(RuntimeEnvironment.getApplication()).encryptPassword("secret1"));
+        Bundle question = new Bundle();
+        question.putString("question", "Colour?");
+        question.putString("answer", "Blue");
+        HashMap<String, String> account = new HashMap<String, String>();
+        account.put("x-obletec-msisdn", "reader01");
+        question.putSerializable("hesders", account);
+        assertEquals("0", PortalPages.send(new setMySecurityQuestion(), question));
+        // The login page's "other accounts" reset: the user name, then its question.
+        NonMobileUserRetrievePassword name = Robolectric.buildActivity(NonMobileUserRetrievePassword.class).setup().get();
+        ((EditText) name.findViewById(R.id.user_name_edittext)).setText("reader01");
+        shadowOf(name).setCurrentFocus(name.findViewById(R.id.user_name_edittext));
+        name.findViewById(R.id.confirm_button).performClick();
+        final PasswordSecurityQuestionValidate validate = Robolectric.buildActivity(PasswordSecurityQuestionValidate.class,
+                next(name, PasswordSecurityQuestionValidate.class)).setup().get();
+        shadowOf(validate).setCurrentFocus(validate.findViewById(R.id.answer_edittext));
+        // A wrong answer is told with the portal's text; the right one opens the new password form.
+        answer(validate, "Red");
+        idleUntil(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return ShadowToast.showedToast("wrong answer");
+            }
+        });
+        answer(validate, "Blue");
+        Intent form = next(validate, SetPassword.class);
+        SetPassword page = setPassword(form);
+        idleUntilFinishing(page);
+        assertTrue(ShadowToast.showedToast(page.getString(R.string.toast_password_modify_success)));
+
+        // The answer used, the portal refuses the form's second request (7071): it is sent again
+        // once after a re-login, and then the failure is told.
+        int asked = pages.portal.asked("modifyPassword");
+        final SetPassword again = setPassword(form);
+        idleUntil(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return ShadowToast.showedToast(again.getString(R.string.personal_modify_password_failed));
+            }
+        });
+        assertEquals(asked + 2, pages.portal.asked("modifyPassword"));
+        assertFalse(again.isFinishing());
+        // The new password signs in.
+        idleUntilFinishing(PortalPages.logIn("reader01", "secret2"));
+    }
+
+    private static void answer(PasswordSecurityQuestionValidate page, String answer)
+    {
+        ((EditText) page.findViewById(R.id.answer_edittext)).setText(answer);
+        page.findViewById(R.id.confirm_button).performClick();
+    }
+
+    /** The new password form, filled in and sent. */
+    private static SetPassword setPassword(Intent form)
+    {
+        SetPassword page = Robolectric.buildActivity(SetPassword.class, form).setup().get();
+        ((EditText) page.findViewById(R.id.new_code_edittext)).setText("secret2");
+        ((EditText) page.findViewById(R.id.new_code_twice_edittext)).setText("secret2");
+        shadowOf(page).setCurrentFocus(page.findViewById(R.id.new_code_edittext));
+        page.findViewById(R.id.confirm_button).performClick();
+        return page;
+    }
+
+    /** The screen of that class the page starts next, once it has. */
+    private static Intent next(final Activity from, final Class<?> type) throws Exception
+    {
+        final Intent[] next = new Intent[1];
+        idleUntil(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && next[0] == null; i = shadowOf(from).getNextStartedActivity())
+                {
+                    next[0] = type.getName().equals(i.getComponent().getClassName()) ? i : null;
+                }
+                return next[0] != null;
+            }
+        });
+        return next[0];
     }
 
     @Test

@@ -23,6 +23,7 @@ class BlueFilterSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         AppSettings.setBlueFilterColor(Math.round(progress * 192f / 100f) << 24);
         // The eye-protection filter is built from the colour temperature.
         AppSettings.setColorTemperature(ReaderSettings.getInstance().calcColorTemperature(progress));
+        ReaderSettings.getInstance().refreshEyeProtection();
     }
 
     @Override

@@ -47,6 +47,7 @@ class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             AppSettings.setBrightnessColor(Math.round(progress * 90f / 100f) << 24);
             // The eye-protection filter is built from the night level.
             AppSettings.setNightModeLevel(ReaderSettings.getInstance().calcNightModeLevel(progress));
+            ReaderSettings.getInstance().refreshEyeProtection();
         }
     }
 

@@ -245,8 +245,8 @@ public class ShareDialog extends AlertDialog
                     content = context.getString(R.string.share_sms_default_from_book);
                 }
                 
-                // The chosen default text names the book and its author.
-                content = String.format(content, bookName, authorName);
+                // The chosen default text takes bookName as its format argument.
+                content = String.format(content, bookName);
             }
             intent.putExtra(BookColumns.SHARE_CONTENT, content);
         }

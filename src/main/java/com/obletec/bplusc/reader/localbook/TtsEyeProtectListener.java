@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader.localbook;
 
 import com.obletec.bplusc.reader.EyeProtectClickListener;
 import com.obletec.bplusc.reader.settings.ReaderSettings;
+import com.obletec.bplusc.settings.AppSettings;
 
 /**
  * The read-aloud panel's eye protection switch.
@@ -16,6 +17,7 @@ class TtsEyeProtectListener implements EyeProtectClickListener {
 
     @Override
     public void onEyeProtectClick(boolean enabled) {
+        AppSettings.setEyeProtectionOn(enabled);
         if (enabled) {
             ReaderSettings.getInstance().enableEyeProtection();
         } else {

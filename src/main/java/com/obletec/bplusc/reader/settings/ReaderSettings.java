@@ -60,6 +60,13 @@ public class ReaderSettings {
         showFilter(AppSettings.getColorTemperature(), AppSettings.getNightModeLevel());
     }
 
+    /** While eye protection is on, the current screen shows the filter with the stored temperature and level. */
+    public void refreshEyeProtection() {
+        if (AppSettings.isEyeProtectionOn()) {
+            enableEyeProtection();
+        }
+    }
+
     public void disableEyeProtection() {
         removeFilter();
     }
@@ -110,11 +117,10 @@ public class ReaderSettings {
         save();
     }
 
-    /** The app went to the background: the settings are saved and the filter's screen let go. */
+    /** The app went to the background: the settings are saved and the filter taken off its screen. */
     public void onAppBackground() {
         save();
-        filterOwner = null;
-        filterView = null;
+        removeFilter();
     }
 
     public void save() {
@@ -131,6 +137,8 @@ public class ReaderSettings {
         if (activity != null) {
             activity.getWindow().getDecorView().setImportantForAccessibility(mode);
         }
+        // Each screen sets its mode as it comes to the front: eye protection, while on, follows it there.
+        refreshEyeProtection();
     }
 
     /** Lays the filter over the current screen: warm in proportion to the temperature, dark to the level. */

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.norvovik.client.R;
 import com.obletec.bplusc.reader.settings.ReaderSettings;
 import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.settings.EyeProtectionSettingPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,26 +53,42 @@ public class ReaderSettingMoreTest {
     }
 
     @Test
-    public void eyeProtectionShowsTheFilterSetOnThisPage() throws Exception {
+    public void eyeProtectionShowsTheFilterOnEachScreen() throws Exception {
         AppSettings.init(RuntimeEnvironment.getApplication());
         AppSettings.setEyeProtectionOn(false);
+        // The eye protection page (as the shelf's long press opens it), and the reader's settings page over it.
+        ActivityController<EyeProtectionSettingPage> under = Robolectric.buildActivity(EyeProtectionSettingPage.class).setup().pause();
         ActivityController<ReaderSettingMoreActivity> controller = Robolectric.buildActivity(ReaderSettingMoreActivity.class).setup();
+        under.stop();
         ReaderSettingMoreActivity page = controller.get();
         // The user drags the blue filter to 60 % and the brightness to 20 %, then turns protection on.
         drag((SeekBar) page.findViewById(R.id.eye_protection_setting_seekbar_blue_filter), 60);
         drag((SeekBar) page.findViewById(R.id.eye_protection_setting_seekbar_brightness), 20);
         page.eyeProtectCheckBox.performClick();
 
-        ViewGroup decor = (ViewGroup) page.getWindow().getDecorView();
-        View filter = decor.getChildAt(decor.getChildCount() - 1);
+        int shown = filterColor(page);
         assertEquals(ReaderSettings.getInstance().calcColorTemperature(60), AppSettings.getColorTemperature());
         assertEquals(ReaderSettings.getInstance().calcNightModeLevel(20), AppSettings.getNightModeLevel());
-        assertTrue(filter.getBackground() instanceof ColorDrawable);
-        assertTrue(Color.alpha(((ColorDrawable) filter.getBackground()).getColor()) > 0);
-        assertTrue(Color.red(((ColorDrawable) filter.getBackground()).getColor()) > 0);
-        page.eyeProtectCheckBox.performClick();
+        assertTrue(Color.alpha(shown) > 0);
+        assertTrue(Color.red(shown) > 0);
+        // Moved while protection is on, a slider changes the filter shown.
+        drag((SeekBar) page.findViewById(R.id.eye_protection_setting_seekbar_brightness), 70);
+        assertTrue(filterColor(page) != shown);
+        shown = filterColor(page);
+        // Back on the screen underneath, the filter is there too, with the stored values.
+        controller.pause();
+        under.restart().resume();
+        controller.stop().destroy();
+        assertEquals(shown, filterColor(under.get()));
+        AppSettings.setEyeProtectionOn(false);
         ReaderSettings.getInstance().release();
-        controller.pause().stop().destroy();
+        under.pause().stop().destroy();
+    }
+
+    /** The colour of the filter, the top view of the screen. */
+    private static int filterColor(Activity screen) {
+        ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
+        return ((ColorDrawable) decor.getChildAt(decor.getChildCount() - 1).getBackground()).getColor();
     }
 
     /** A drag as the seek bar reports it: start, the user's progress, stop. */

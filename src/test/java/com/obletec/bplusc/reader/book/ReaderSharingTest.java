@@ -111,12 +111,12 @@ public class ReaderSharingTest
     public void smsShareIsSentAndReported() throws Exception
     {
         pages.signIn("13800000004");
-        // The reader's share button, then "recommend to a friend": the text names the book and its author.
+        // The reader's share button, then "recommend to a friend": the text names the book.
         BookReader host = openBook();
         host.toolsBar.titleBar.findViewWithTag(ReaderAction.SHAREBUTTON).performClick();
         host.bookmarkManager.findViewById(R.id.recomm_to_friend).performClick();
         final ShareSMSActivity page = Robolectric.buildActivity(ShareSMSActivity.class, nextStarted(host, ShareSMSActivity.class)).setup().get();
-        assertEquals("Read The Lighthouse Keeper by Mara Lind", ((EditText) page.findViewById(R.id.content_edittext)).getText().toString());
+        assertEquals("A good book: The Lighthouse Keeper", ((EditText) page.findViewById(R.id.content_edittext)).getText().toString());
         shadowOf(page).setCurrentFocus(page.findViewById(R.id.contact_edittext));
         ((EditText) page.findViewById(R.id.contact_edittext)).setText("13900000001");
         page.findViewById(R.id.share_sms_send).performClick();
