@@ -12,16 +12,19 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Bookmarks and reading history (table bookmark). A bookmark the reader saves while reading
- * (kind 1) is also the book's history entry; bookmarks taken from the server are kind 0.
+ * (kind 1) is also the book's history entry; bookmarks taken from the server are kind 0; a mark
+ * the user puts on a local book's page is kind 2.
  */
 public class BookmarkDao {
 
     private static final String TABLE = "bookmark";
     static final int KIND_SERVER = 0;
     static final int KIND_READING = 1;
+    static final int KIND_MARK = 2;
 
     private static BookmarkDao instance;
 
@@ -85,10 +88,11 @@ public class BookmarkDao {
 
     /**
      * As above for a local file, which has no content id: the entry keeps the file's path, and its
-     * extension as the type, so that the history opens it in the local reader.
+     * extension as the type, so that the history opens it in the local reader. A user's mark (mark
+     * true) is no history entry and gets an id of its own, by which it is deleted.
      */
     public long addLocalBookmark(String path, String contentName, int chapterIndex, String chapterName,
-            int position, String text) {
+            int position, String text, boolean mark) {
         ContentInfo info = new ContentInfo();
         info.path = path;
         info.contentType = LocalFileUtil.getExtension(path);
@@ -97,7 +101,8 @@ public class BookmarkDao {
         info.bookmark.chapterIndex = chapterIndex;
         info.bookmark.chapterName = chapterName;
         info.bookmark.position = position;
-        return insert(info, KIND_READING);
+        info.bookmark.bookmarkId = mark ? UUID.randomUUID().toString() : null;
+        return insert(info, mark ? KIND_MARK : KIND_READING);
     }
 
     /** Saves a bookmark the server knows of. */
@@ -177,9 +182,10 @@ public class BookmarkDao {
         return 0;
     }
 
-    /** The bookmarks of a book (a local file's by its path), newest first. */
+    /** The marks the user made in a book (a local file's by its path), newest first. */
     public List<ContentInfo> getBookmarks(String contentId) {
-        return read("content_id = ?", new String[] { String.valueOf(contentId) });
+        return read("content_id = ? AND kind = ?",
+                new String[] { String.valueOf(contentId), String.valueOf(KIND_MARK) });
     }
 
     /** Every bookmark, newest first. */

@@ -1932,8 +1932,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             }
 
             // The book also enters the reading history, which reopens it by its file.
-            BookmarkDao.getInstance().addLocalBookmark(filePath, getBookName(), currentPage.getChapterOrder(),
-                    pageTips.trim(), currentPage.getOffsetInChapter(), pageTips + contentView.getPageSummary());
+            BookmarkDao.getInstance().addLocalBookmark(filePath, getBookName(), getChapterOrder(),
+                    pageTips.trim(), currentPage.getOffsetInChapter(), pageTips + contentView.getPageSummary(), false);
 
             Logger.d("LocalBookReader", " after update addLocalBookMark mFilePath=" + filePath + ", mChapterOffset="
                     + String.valueOf(currentPage.getChapterOffset())
@@ -1958,40 +1958,54 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
             BookshelfDbManager.getInstance(getApplicationContext()).updatePresetBookmark(
                     1,
                     contentId,
-                    currentPage.getChapterOrder(),
+                    getChapterOrder(),
                     pageTips + contentView.getPageSummary(),
                     currentPage.getOffsetInChapter(),
                     "");
-            BookmarkDao.getInstance().addBookmark(contentId, bookName, 1, currentPage.getChapterOrder(),
+            BookmarkDao.getInstance().addBookmark(contentId, bookName, 1, getChapterOrder(),
                     pageTips + contentView.getPageSummary(), smallLogoUrl, bigLogoUrl,
                     currentPage.getOffsetInChapter(), pageTips, null);
         }
     }
 
+    /** Stores the user's mark of the page shown (by its file, apart from the reading position) and shows it. */
+    final void addPageMark() {
+        BookmarkDao.getInstance().addLocalBookmark(filePath, getBookName(), getChapterOrder(),
+                currentPage.getChapterName(), currentPage.getOffsetInChapter(), contentView.getPageSummary(), true);
+        bookmarkView.setBookMarkState(true);
+    }
+
     /**
-     * 删除该书籍的书签记录
+     * 删除该书籍的书签记录: the user's marks on the page shown
      */
     final void deleteBookFromDb() {
-        if (getBookKey() != null) {
-            BookmarkDao.getInstance().deleteBookmark(getBookKey());
+        for (ContentInfo mark : BookmarkDao.getInstance().getBookmarks(filePath)) {
+            if (isOnPage(mark)) {
+                BookmarkDao.getInstance().deleteBookmark(mark.bookmark.bookmarkId);
+            }
         }
     }
 
-    /** The book's key in the bookmark table: its content id, or for a file its path. */
-    private String getBookKey() {
-        return contentId != null ? contentId : filePath;
-    }
-
-    /** Whether a stored mark of this book falls on the page shown. */
-    private boolean isPageMarked() {
-        for (ContentInfo mark : BookmarkDao.getInstance().getBookmarks(getBookKey())) {
-            if (mark.bookmark.chapterIndex == currentPage.getChapterOrder()
-                    && mark.bookmark.position >= currentPage.getStart()
-                    && mark.bookmark.position < currentPage.getEnd()) {
+    /** Whether a mark the user made in this book falls on the page shown. */
+    final boolean isPageMarked() {
+        for (ContentInfo mark : BookmarkDao.getInstance().getBookmarks(filePath)) {
+            if (isOnPage(mark)) {
                 return true;
             }
         }
         return false;
+    }
+
+    private boolean isOnPage(ContentInfo mark) {
+        return mark.bookmark.chapterIndex == getChapterOrder() && mark.bookmark.position >= currentPage.getStart()
+                && mark.bookmark.position < currentPage.getEnd();
+    }
+
+    /** The place of the page's chapter in the book, from 0; -1 while a txt's chapters are still parsed. */
+    private int getChapterOrder() {
+        List chapters = pageDataProvider == null ? null : pageDataProvider.getChapterList();
+        return chapters == null || pageDataProvider.bookParser == null ? -1
+                : chapters.indexOf(pageDataProvider.bookParser.findChapter(chapters, currentPage.chapter));
     }
 
     /**

@@ -29,6 +29,10 @@ class PageDataListener implements PageStateListener {
                 break;
             case 4:
                 updateChapters();
+                // The chapters' places are known now: a txt page shown while they were parsed shows its mark.
+                if (reader.currentPage != null) {
+                    reader.bookmarkView.setBookMarkState(reader.isPageMarked());
+                }
                 break;
             case -1:
                 reader.dismissLoadingDialog();

@@ -3,9 +3,8 @@ package com.obletec.bplusc.reader.localbook;
 import com.obletec.bplusc.reader.book.PlayControl;
 
 /**
- * A pull down on the local reader's page: adding saves the page as the book's bookmark (the shelf
- * row and the reading history), deleting removes the book's bookmark records (a file's by its
- * path).
+ * A pull down on the local reader's page: adding stores the user's mark of the page and shows it
+ * (the reading position stays as it is), deleting removes the marks of the page shown.
  */
 class PullBookmarkListener implements PlayControl {
 
@@ -26,7 +25,7 @@ class PullBookmarkListener implements PlayControl {
         if (reader.currentPage == null) {
             return false;
         }
-        reader.addLocalBookmark();
+        reader.addPageMark();
         return true;
     }
 }

@@ -182,15 +182,6 @@ public class ReaderPage {
         return chapter == null ? 0 : chapter.chapterOffset;
     }
 
-    /** The position of the page's chapter in the book, counted from 0. */
-    public int getChapterOrder() {
-        int order = 0;
-        for (Chapter c = chapter == null ? null : chapter.getPrev(); c != null; c = c.getPrev()) {
-            order++;
-        }
-        return order;
-    }
-
     /** Where the page starts, counted from the start of its chapter (as startOffset is). */
     public int getOffsetInChapter() {
         return Math.max(0, startOffset);

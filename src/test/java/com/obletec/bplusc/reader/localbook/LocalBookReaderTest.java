@@ -49,7 +49,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.List;
 
 /**
  * The local reader as the file browser opens it (the book put on the shelf, then the reader
@@ -213,44 +212,60 @@ public class LocalBookReaderTest {
     }
 
     @Test
-    public void positionIsRestoredOnReopen() throws Exception {
+    public void positionAndAMarkInTheThirdChapterAreRestoredOnReopen() throws Exception {
         ActivityController<LocalBookReader> controller = open("book.txt");
         LocalBookReader reader = controller.get();
         LocalBookChapterList.openChapter(reader.chapterList, (com.obletec.bplusc.reader.parse.Chapter)
-                reader.pageDataProvider.getChapterList().get(1));
+                reader.pageDataProvider.getChapterList().get(2));
         nextByTap(reader);
+        pullDown(reader);
         String page = text(reader);
         controller.pause().stop().destroy();
 
         reader = open("book.txt").get();
         assertEquals(page, text(reader));
+        // The mark is kept by its chapter's place in the book, not by the chapters read so far.
+        assertTrue(marked(reader));
+        String path = new File(app.getFilesDir(), "book.txt").getPath();
+        assertEquals(2, BookmarkDao.getInstance().getBookmarks(path).get(0).bookmark.chapterIndex);
     }
 
     @Test
-    public void pullDownAddsTheBookmarkOfThePage() throws Exception {
+    public void pullDownMarksThePageAtOnceAndAPullAgainUnmarksOnlyIt() throws Exception {
         ActivityController<LocalBookReader> controller = open("book.umd");
-        LocalBookReader reader = controller.get();
-        pullDown(reader);
-        // Each page's pull adds its own bookmark.
-        nextByTap(reader);
-        int offset = reader.currentPage.getOffsetInChapter();
-        assertTrue(offset > 0);
-        pullDown(reader);
+        nextByTap(controller.get());
+        nextByTap(controller.get());
+        controller.pause().stop().destroy();
 
-        List history = BookmarkDao.getInstance().getHistoryList();
-        assertEquals(1, history.size());
-        ContentInfo mark = (ContentInfo) history.get(0);
-        assertEquals(new File(app.getFilesDir(), "book.umd").getPath(), mark.path);
+        // Reopened where it was closed, the page shows no mark: the reading position kept at closing is none.
+        LocalBookReader reader = open("book.umd").get();
+        String path = new File(app.getFilesDir(), "book.umd").getPath();
+        assertFalse(marked(reader));
+        pullDown(reader);
+        assertTrue(marked(reader));
+        prevByTap(reader);
+        assertFalse(marked(reader));
+        int offset = reader.currentPage.getOffsetInChapter();
+        pullDown(reader);
+        assertTrue(marked(reader));
+        ContentInfo mark = BookmarkDao.getInstance().getBookmarks(path).get(0);
         assertEquals("第一章 开始", mark.bookmark.chapterName);
         assertEquals(offset, mark.bookmark.position);
 
-        // Back on a marked page the mark shows, and a second pull deletes the book's marks.
-        prevByTap(reader);
-        assertTrue(reader.bookmarkView.bookmarkAdded);
+        // A second pull deletes the mark of its page; the other page's mark and the history stay.
+        nextByTap(reader);
+        assertTrue(marked(reader));
         pullDown(reader);
-        assertFalse(reader.bookmarkView.bookmarkAdded);
-        assertEquals(0, BookmarkDao.getInstance().getHistoryList().size());
-        controller.pause().stop().destroy();
+        assertFalse(marked(reader));
+        prevByTap(reader);
+        assertTrue(marked(reader));
+        assertEquals(1, BookmarkDao.getInstance().getBookmarks(path).size());
+        assertEquals(1, BookmarkDao.getInstance().getHistoryList().size());
+    }
+
+    /** Whether the page shows the mark. */
+    private static boolean marked(LocalBookReader reader) {
+        return reader.bookmarkView.findViewById(R.id.elastic_bookmark_added).getVisibility() == View.VISIBLE;
     }
 
     private void pullDown(LocalBookReader reader) throws Exception {
