@@ -229,7 +229,7 @@ final class Actions
         // Bookmarks.
         PortalServer.Action addBookmark = new PortalServer.Action()
         {
-            public int answer(Call call, Xml rsp)
+            public int answer(Call call, Xml rsp) throws Exception
             {
                 Map<String, String> mark = bookmark(portal, call, "1");
                 if (mark == null)
@@ -245,7 +245,7 @@ final class Actions
         portal.action("addContentBookmark", addBookmark);
         portal.action("addSystemBookmark", new PortalServer.Action()
         {
-            public int answer(Call call, Xml rsp)
+            public int answer(Call call, Xml rsp) throws Exception
             {
                 Map<String, String> mark = bookmark(portal, call, "2");
                 if (mark == null)
@@ -514,7 +514,7 @@ final class Actions
     }
 
     /** A new bookmark of the given type (1 user, 2 system) from the request, null for an unknown book. */
-    static Map<String, String> bookmark(PortalServer portal, Call call, String type)
+    static Map<String, String> bookmark(PortalServer portal, Call call, String type) throws java.io.IOException
     {
         String contentId = call.p("contentID").length() > 0 ? call.p("contentID") : call.p("contentId");
         String chapterId = call.p("chapterID").length() > 0 ? call.p("chapterID") : call.p("chapterId");
@@ -536,6 +536,10 @@ final class Actions
         mark.put("chapterID", chapter == null ? chapterId : chapter.id);
         mark.put("lastestChapter", book.chapters.get(book.chapters.size() - 1).name);
         mark.put("contentType", "1");
+        // The book's fields the sign-in's getSystemBookmark reads: a finished book (2 is one still
+        // being updated) and the size of its file.
+        mark.put("categoryType", "1");
+        mark.put("contentSize", String.valueOf(Downloads.book(book, book.chapters).length));
         mark.put("time", now());
         mark.put("isUpdate", "0");
         mark.put("isSteal", "0");

@@ -229,16 +229,30 @@ final class Store
             }
         });
 
-        // Fascicles (volumes of a periodical): each book in the data is one fascicle of itself.
+        // Fascicles (volumes of a periodical): the books the data links, each naming the next
+        // (nextFascicle), from the first; a book no other names and naming none is one of itself.
         PortalServer.Action fascicleList = new BookAction(books, "contentId")
         {
             int answer(Call call, Xml rsp, Book book) throws Exception
             {
+                java.util.LinkedList<Book> volumes = new java.util.LinkedList<Book>();
+                for (Book v = book; v != null && !volumes.contains(v); v = books.book(v.get("nextFascicle")))
+                {
+                    volumes.addLast(v);
+                }
+                for (Book v = previous(books, book); v != null && !volumes.contains(v); v = previous(books, v))
+                {
+                    volumes.addFirst(v);
+                }
                 if (rsp.name.equals("GetFascicleListRsp"))
                 {
-                    rsp.add("totalRecordCount", 1);
+                    rsp.add("totalRecordCount", volumes.size());
                 }
-                fascicle(portal, call.user, book, rsp.child("FascicleInfoList").child("FascicleInfo"));
+                Xml list = rsp.child("FascicleInfoList");
+                for (Book v : volumes)
+                {
+                    fascicle(portal, call.user, v, list.child("FascicleInfo"));
+                }
                 return Actions.OK;
             }
         };
@@ -339,6 +353,19 @@ final class Store
         }
 
         abstract int answer(Call call, Xml rsp, Book book) throws Exception;
+    }
+
+    /** The volume whose next one (nextFascicle) is book, or null. */
+    static Book previous(Books books, Book book)
+    {
+        for (Book other : books.books.values())
+        {
+            if (book.id.equals(other.get("nextFascicle")))
+            {
+                return other;
+            }
+        }
+        return null;
     }
 
     static void fascicle(PortalServer portal, User user, Book book, Xml info) throws java.io.IOException

@@ -118,6 +118,11 @@ public class MebPageEntry extends b {
         return offset;
     }
 
+    /** Where the page starts, counted in the caller's own source (a chapter laid out page by page). */
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
     public int getContentLength() {
         return pageText.length();
     }

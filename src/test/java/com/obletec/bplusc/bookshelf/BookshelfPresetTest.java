@@ -1,6 +1,7 @@
 package com.obletec.bplusc.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,18 +11,22 @@ import android.content.Intent;
 
 import com.obletec.bplusc.bookshelf.preset.PresetDownloadDialog;
 import com.obletec.bplusc.httpservice.PortalApp;
+import com.obletec.bplusc.layout.PortalPages;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.settings.AppSettings;
+import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.StorageUtil;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -78,6 +83,12 @@ public class BookshelfPresetTest
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookReader.class.getName(), reader.getComponent().getClassName());
         assertEquals(path, reader.getStringExtra("PATH"));
+        // The portal holds the book the MEB is a copy of: the reader's chapter list is answered.
+        ActivityController<BookReader> opened = Robolectric.buildActivity(BookReader.class, reader).setup();
+        PortalPages.idleUntil(() -> portal.portal.asked("getChapterList") > 0);
+        PortalApp.drain();
+        assertFalse(ShadowToast.showedToast(AppConfig.getServerResponseMessage("2010")));
+        opened.pause().stop().destroy();
         preset.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("preset") instanceof PresetDownloadDialog);

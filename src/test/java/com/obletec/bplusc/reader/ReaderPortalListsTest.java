@@ -99,6 +99,15 @@ public class ReaderPortalListsTest
         assertEquals(1, volumes.getChildCount());
         assertTrue(texts(volumes), texts(volumes).contains("200 fen"));
 
+        // the shipped periodical: its first volume lists both of the volumes the data links (the
+        // page fills the list its intent holds, so this one starts without the first page's)
+        intent.putExtra("CONTENT_ID_TAG", "100005");
+        intent.removeExtra("fascicleInfos");
+        final LinearLayout linked = (LinearLayout) Robolectric.buildActivity(FascicleList.class, intent).setup().get()
+                .findViewById(R.id.book_main_page_layout);
+        pump(() -> linked.getChildCount() > 0);
+        assertEquals(2, linked.getChildCount());
+
         // an error answer closes the page with the code's message
         intent.putExtra("CONTENT_ID_TAG", "999");
         final FascicleList unknown = Robolectric.buildActivity(FascicleList.class, intent).setup().get();

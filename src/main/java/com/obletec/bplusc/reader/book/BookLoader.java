@@ -5,6 +5,7 @@ import com.neusoft.html.HtmlDocumentRsp;
 import com.neusoft.html.HtmlParseType;
 import com.neusoft.html.HtmlViewer;
 import com.neusoft.html.ParagraphData;
+import com.neusoft.html.layout.nodes.MebPageEntry;
 import com.obletec.bplusc.download.BookDownloader;
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp_PageInfo;
@@ -237,6 +238,10 @@ public class BookLoader {
     private ReaderPage newPage(ChapterInfo2Rsp chapter, b entry, int pageIndex, int base, int position, int length,
             int number) {
         ReaderPage page = new ReaderPage();
+        // The engine counts the page's selection and notes from the text it was given (the rest of
+        // the chapter page from position) and knows no chapter: the entry is placed in the chapter.
+        ((MebPageEntry) entry).setOffset(base + position);
+        ((MebPageEntry) entry).setChapterId(chapter.getChapterId());
         page.setContent(entry);
         page.setText(entry.a());
         page.setStart(base + position);

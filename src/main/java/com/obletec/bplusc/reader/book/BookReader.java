@@ -5895,7 +5895,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 	/**
 	 * 将没有同步到server的书签进行同步
 	 */
-	private void syncBookMarks()
+	void syncBookMarks()
 	{
 		int chapterCount = chapterList.size();
 		for (int index = 0; index < chapterCount; index++)
@@ -5980,6 +5980,10 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 	
 	private void addBookMarkRemote(String pageID, int offset, Map bookmarkData)
 	{
+		// A mark whose answer is still awaited is not sent again (see BookmarkIdHandler).
+		if (bookmarkData.put("sending", "1") != null) {
+			return;
+		}
 		AbsPresenter addBookmarkPresenter = new AddBookmarkPresenter(
 				this, new BookmarkIdHandler(bookmarkData, chapterHandler));
 		Bundle bundle = new Bundle();

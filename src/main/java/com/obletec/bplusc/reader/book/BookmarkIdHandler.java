@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * The answer to one bookmark sent by syncBookMarks: the id the portal gave it is kept on the
- * bookmark, so it is not sent again and its delete can name it; the reader's handler then gets the
- * answer as before.
+ * bookmark, so it is not sent again and its delete can name it (a refused one can be sent again
+ * once its answer is in); the reader's handler then gets the answer as before.
  */
 final class BookmarkIdHandler extends Handler {
     final Map bookmark;
@@ -24,6 +24,7 @@ final class BookmarkIdHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
+        bookmark.remove("sending");
         if (msg.arg1 == 0 && msg.obj instanceof ResponseData) {
             bookmark.put("bookmarkID", PresenterFactory.getInstance().parse((ResponseData) msg.obj).getBookmarkId());
         }

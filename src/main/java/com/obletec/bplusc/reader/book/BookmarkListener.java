@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.book;
 import com.obletec.bplusc.login.LoginCallback;
 
 /**
- * After a new login, adds the bookmark of the current page again.
+ * After a new login, sends the bookmarks the portal has not taken (those it refused) once more.
  */
 final class BookmarkListener implements LoginCallback {
     final BookReader reader;
@@ -15,7 +15,7 @@ final class BookmarkListener implements LoginCallback {
     @Override
     public void resendRequest(boolean loginSucess) {
         if (loginSucess) {
-            reader.addCurrentBookMark();
+            reader.syncBookMarks();
         }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norvovik.client.R;
+import com.obletec.bplusc.database.BookshelfDao;
 import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.layout.PortalPages;
 import com.obletec.bplusc.presenter.nativerequest.addUserBookMark;
@@ -170,6 +171,25 @@ public class ReaderBookMarkSyncTest {
         assertEquals("[200001001:0]", portalMarks().toString());
     }
 
+    @Test
+    public void aBookmarkRefusedInAnExpiredSessionIsSentOnceAfterTheReLogin() throws Exception {
+        openFromStore();
+        // The reading position is kept: the account has a system bookmark, which the sign-in reads.
+        pauseAndResume();
+        pages.portal.expireSession(ACCOUNT);
+        new TtsToggleController(reader).addBookmark();
+        pauseAndResume();
+        pump(() -> portalMarks().size() == 1);
+        for (int seen = -1; seen != pages.portal.asked(null); PortalApp.drain()) {
+            seen = pages.portal.asked(null);
+        }
+        pauseAndResume();
+        assertEquals("[200001001:0]", portalMarks().toString());
+        // Refused once, then sent once after the re-login.
+        assertEquals(2, pages.portal.asked("addUserBookMark"));
+        assertTrue(BookshelfDao.getInstance().isBookInShelf("200001"));
+    }
+
     private static void edit(Intent intent, String text) throws Exception {
         BookNoteEditActivity editor = Robolectric.buildActivity(BookNoteEditActivity.class, intent).setup().get();
         ((EditText) editor.findViewById(R.id.booknote_edit_conent_text)).setText(text);
@@ -201,13 +221,30 @@ public class ReaderBookMarkSyncTest {
         openFromStore();
         addNote("first");
         reader.flipForward();
+        int start = reader.currentPage.getStartOffset();
+        int end = reader.currentPage.getEnd();
         addNote("second");
         assertEquals(2, pages.portal.held(ACCOUNT, true).size());
+        // The later page's note is stored at its place in the chapter, and underlined there.
+        int at = Integer.parseInt(pages.portal.held(ACCOUNT, true).get(1).get("startPosition"));
+        assertTrue(start + " " + at + " " + end, start <= at && at < end);
+        assertEquals(1, reader.currentPage.getPageEntry().getExtraAnnotations().size());
 
-        reader.openChapterList();
+        // Back on the first page after the selection, a tap shows the tool bar, whose catalogue
+        // button opens the panel; the note picked there opens the page holding it.
+        reader.flipBackward();
+        View root = reader.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        reader.toolsBar.findViewById(R.id.book_catalog).performClick();
+        assertEquals(View.VISIBLE, reader.chapterListView.getVisibility());
         reader.chapterListView.findViewById(R.id.booknote).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView notes = (ListView) reader.chapterListView.findViewById(R.id.booknote_list);
+        notes.performItemClick(null, 0, 0);
+        pump(() -> reader.currentPage.getStartOffset() == start);
         // The newest note comes first: "second" is edited, then "first" deleted.
         noteAction(notes, 0, R.id.booknote_edit_layout);
         edit(shadowOf(reader).getNextStartedActivity(), "changed");
