@@ -19,6 +19,7 @@ import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.nativerequest.getSMSVerifyCode;
 import com.obletec.bplusc.presenter.nativerequest.register;
+import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.view.CenterMenuView;
 import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.httpservice.block.NewFunctionRemindPageActivity;
@@ -51,6 +52,9 @@ final class ShelfLauncher
 
     static ActivityController<LocalMainActivity> start(Intent intent) throws InterruptedException
     {
+        // This test's application, not one an earlier test (in the same sandbox) left in the app's singletons.
+        AppConfig.setContext(RuntimeEnvironment.getApplication());
+        LoginModel.getInstance(RuntimeEnvironment.getApplication()).release();
         PortalApp.bindService();
         ActivityController<LocalMainActivity> controller = Robolectric.buildActivity(LocalMainActivity.class, intent)
                 .setup();
