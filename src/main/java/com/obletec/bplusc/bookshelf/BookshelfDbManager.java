@@ -219,7 +219,7 @@ public class BookshelfDbManager
         }
     }
 
-    /** The download rows of the same book (same content id) in the given state ordinal. */
+    /** The download rows of the same book (same content id), of every state: its one caller deletes them all. */
     public List<DownloadData> queryDownloads(DownloadData data, int state)
     {
         List<DownloadData> result = new ArrayList<DownloadData>();
@@ -230,7 +230,7 @@ public class BookshelfDbManager
         List<DownloadData> list = BookDatabase.getInstance().query("content_id = ?", new String[] { data.contentId }, "_id");
         for (DownloadData d : list)
         {
-            if (d != null && d.status == state)
+            if (d != null)
             {
                 result.add(d);
             }

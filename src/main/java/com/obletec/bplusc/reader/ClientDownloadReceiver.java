@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * A chapter download moved on: the list shows the downloaded marks again and the "select all"
- * label follows.
+ * A chapter download moved on: the ticked chapters whose download finished are marked downloaded,
+ * the list shows the marks again and the "select all" label follows.
  */
 class ClientDownloadReceiver extends BroadcastReceiver {
     final BookChapterList chapterList;
@@ -18,6 +18,7 @@ class ClientDownloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (chapterList.chapterListLayout != null) {
+            if (chapterList.downloadSelector != null) chapterList.refreshDownloadState(chapterList.contentId);
             chapterList.chapterListLayout.notifyAdapter();
             chapterList.updateSelectAllTextColor();
         }

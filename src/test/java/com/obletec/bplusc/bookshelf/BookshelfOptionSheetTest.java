@@ -148,6 +148,34 @@ public class BookshelfOptionSheetTest
         PortalPages.idleUntil(() -> Arrays.asList("The Ferry Timetable", "Small Gardens").equals(ShelfLauncher.names(activity)));
     }
 
+    @Test
+    public void bookOfChapterDownloadsLeavesWithAllItsRows() throws Exception
+    {
+        // back on the shelf after downloading a book's chapters one by one: one finished, one paused
+        controller.pause();
+        for (int i = 1; i <= 2; i++)
+        {
+            DownloadData chapter = new DownloadData();
+            chapter.contentId = "100001";
+            chapter.contentName = "The Lighthouse Keeper";
+            chapter.contentType = "2";
+            chapter.chapterId = "10000100" + i;
+            chapter.status = i == 1 ? 3 : 1;
+            chapter.totalSize = "100";
+            chapter.filePath = new File(app.getFilesDir(), chapter.chapterId + ".meb").getPath();
+            BookDatabase.getInstance().insert(chapter);
+        }
+        controller.resume();
+        LocalMainActivity activity = controller.get();
+        PortalPages.idleUntil(() -> ShelfLauncher.cell(activity, "The Lighthouse Keeper") != null);
+
+        ShelfLauncher.cell(activity, "The Lighthouse Keeper").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        PortalPages.idleUntil(() -> ShelfLauncher.cell(activity, "The Lighthouse Keeper") == null);
+        assertEquals(0, BookDatabase.getInstance().query("content_id = ?", new String[] { "100001" }, "_id").size());
+    }
+
     /** A finger's tap at the middle of a view, on the laid-out window. */
     private static void tap(View view)
     {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norvovik.client.R;
 import com.obletec.bplusc.database.BookDatabase;
@@ -194,6 +195,24 @@ public class DownloadPortalTest
             marked += item instanceof ChapterListRsp_ChapterInfo && ((ChapterListRsp_ChapterInfo) item).isDownloaded() ? 1 : 0;
         }
         assertEquals(3, marked);
+    }
+
+    @Test
+    public void tickedChapterIsMarkedDownloadedInTheOpenList() throws Exception
+    {
+        // one chapter ticked in the book's chapter list, then the download bar's button
+        BookChapterList list = chapterList();
+        ListView chapters = (ListView) list.findViewById(R.id.chapter_list_view);
+        chapters.getChildAt(1).findViewById(R.id.chapter_checkbox_download_status).performClick();
+        list.findViewById(R.id.buttondownload).performClick();
+
+        // the list, still open, marks it as its download finishes
+        TextView status = (TextView) chapters.getChildAt(1).findViewById(R.id.chpater_text_download_status);
+        pump(() -> status.getVisibility() == View.VISIBLE);
+        assertEquals("Downloaded", status.getText().toString());
+        assertEquals(View.GONE, chapters.getChildAt(1).findViewById(R.id.chapter_checkbox_download_status).getVisibility());
+        assertEquals(1, BookDatabase.getInstance().query("content_id = ? AND chapter_id IS NOT NULL AND type = 3",
+                new String[] { "100001" }, "_id").size());
     }
 
     /** The chapter list of 100001 as the store page opens it for an audiobook (type 5), once shown. */

@@ -39,6 +39,7 @@ class ChapterDownloadClickListener implements View.OnClickListener {
         info.setChapterId(chapter.getId());
         info.setChapterName(chapter.getName());
         info.setChapterSize(chapter.getChapterSize());
+        info.setFileSize(String.valueOf(chapter.getFileSize()));
         info.setContentId(layout.contentId);
         info.setBookName(layout.bookName);
         info.setAuthorName(layout.authorName);
