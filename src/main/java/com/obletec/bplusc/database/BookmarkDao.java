@@ -135,6 +135,14 @@ public class BookmarkDao {
                 new String[] { id, id });
     }
 
+    /** Stores a mark again under its id, as changed. */
+    public int updateBookmark(ContentInfo info) {
+        ContentValues v = new ContentValues();
+        v.put("data", BookDatabase.toBytes(info));
+        return DatabaseManager.helper().getWritableDatabase().update(TABLE, v, "bookmark_id = ?",
+                new String[] { info.bookmark.bookmarkId });
+    }
+
     public int deleteByContentId(String contentId) {
         return DatabaseManager.helper().getWritableDatabase().delete(TABLE, "content_id = ?",
                 new String[] { contentId });

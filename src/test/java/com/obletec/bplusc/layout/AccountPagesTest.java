@@ -126,6 +126,19 @@ public class AccountPagesTest
         idleUntilFinishing(PortalPages.logIn("reader01", "secret2"));
     }
 
+    @Test
+    public void aShortUserNameIsRefusedWithTheLengthTheCheckWants() throws Exception
+    {
+        pages = new PortalPages(new File("stubs/portal/data"));
+        NonMobileUserRetrievePassword page = Robolectric.buildActivity(NonMobileUserRetrievePassword.class).setup().get();
+        ((EditText) page.findViewById(R.id.user_name_edittext)).setText("abcd");
+        page.findViewById(R.id.confirm_button).performClick();
+        String told = ShadowToast.getTextOfLatestToast();
+        assertEquals(page.getString(R.string.register_username_counterror), told);
+        assertTrue(told, told.contains("5"));
+        assertEquals(0, pages.portal.asked("getMySecurityQuestion"));
+    }
+
     private static void answer(PasswordSecurityQuestionValidate page, String answer)
     {
         ((EditText) page.findViewById(R.id.answer_edittext)).setText(answer);

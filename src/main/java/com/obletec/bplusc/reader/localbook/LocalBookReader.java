@@ -1976,6 +1976,20 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
     }
 
     /**
+     * Marks pulled while a txt's chapters were parsed (chapter -1) take their chapter's place once
+     * it is known: the chapter the book opened at, the only one its pages have until then.
+     */
+    final void placeMarks() {
+        for (ContentInfo mark : BookmarkDao.getInstance().getBookmarks(filePath)) {
+            if (mark.bookmark.chapterIndex == -1) {
+                mark.bookmark.chapterIndex = getChapterOrder();
+                mark.bookmark.chapterName = currentPage.getChapterName();
+                BookmarkDao.getInstance().updateBookmark(mark);
+            }
+        }
+    }
+
+    /**
      * 删除该书籍的书签记录: the user's marks on the page shown
      */
     final void deleteBookFromDb() {

@@ -29,8 +29,10 @@ class PageDataListener implements PageStateListener {
                 break;
             case 4:
                 updateChapters();
-                // The chapters' places are known now: a txt page shown while they were parsed shows its mark.
+                // The chapters' places are known now: marks pulled meanwhile take theirs, and a txt
+                // page shown while they were parsed shows its mark.
                 if (reader.currentPage != null) {
+                    reader.placeMarks();
                     reader.bookmarkView.setBookMarkState(reader.isPageMarked());
                 }
                 break;

@@ -3,6 +3,7 @@ package com.obletec.bplusc.reader.localbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -85,8 +87,12 @@ public class LocalBookReaderTest {
         HttpUtils.init(null);
     }
 
-    /** What LocalFileActivity.onItemClick does with a book file: the shelf row, then the reader. */
     private ActivityController<LocalBookReader> open(String name) throws Exception {
+        return start(bookIntent(name));
+    }
+
+    /** What LocalFileActivity.onItemClick does with a book file: the shelf row, then the reader's Intent. */
+    private Intent bookIntent(String name) throws Exception {
         File file = new File(app.getFilesDir(), name);
         if (!file.exists()) {
             InputStream in = getClass().getResourceAsStream("/localbook/" + name);
@@ -103,7 +109,7 @@ public class LocalBookReaderTest {
         intent.putExtra(LocalBookReader.EXTRA_FROM, LocalBookReader.ACTION_LOCAL_FILE_IMPORT);
         intent.putExtra(LocalBookReader.EXTRA_FILE_PATH, file.getPath());
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        return start(intent);
+        return intent;
     }
 
     private ActivityController<LocalBookReader> start(Intent intent) throws Exception {
@@ -274,7 +280,54 @@ public class LocalBookReaderTest {
             touch(reader, MotionEvent.ACTION_MOVE, width / 2, y);
         }
         touch(reader, MotionEvent.ACTION_UP, width / 2, height - 1);
-        run(800);
+        // until the header has sprung back, and takes pulls again
+        for (int i = 0; i < 100 && reader.bookmarkView.isPulling(); i++) {
+            run(10);
+        }
+    }
+
+    @Test
+    public void aMarkPulledBeforeTheChaptersAreParsedShowsAndGoesAtItsPlace() throws Exception {
+        ActivityController<LocalBookReader> controller = Robolectric.buildActivity(LocalBookReader.class,
+                bookIntent("book.txt"));
+        final LocalBookReader reader = controller.create().get();
+        shown = reader;
+        // The book opens once its page is laid out. Right then a txt load is made to look running, so the
+        // first page's message stops it instead of starting the parse: the chapters stay unparsed, as a
+        // large txt's are for a while, until the test resumes the parse.
+        reader.pageContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                if (reader.pageDataProvider != null && reader.currentPage == null) {
+                    reader.pageDataProvider.txtLoadThread = new Thread();
+                }
+            }
+        });
+        controller.start().postCreate(null).resume().visible();
+        for (long end = System.currentTimeMillis() + 30000; reader.currentPage == null && System.currentTimeMillis() < end; ) {
+            run(10);
+        }
+        width = reader.scrollLayout.getWidth();
+        height = reader.scrollLayout.getHeight();
+        assertNull(reader.pageDataProvider.getChapterList());
+
+        pullDown(reader);
+        assertTrue(marked(reader));
+        reader.pageDataProvider.resumeParsing();
+        for (long end = System.currentTimeMillis() + 30000; !reader.pageDataProvider.parsed
+                && System.currentTimeMillis() < end; ) {
+            run(10);
+        }
+        // Parsed, the mark is at its chapter's place and still shows.
+        assertTrue(marked(reader));
+        String path = new File(app.getFilesDir(), "book.txt").getPath();
+        assertEquals(0, BookmarkDao.getInstance().getBookmarks(path).get(0).bookmark.chapterIndex);
+        controller.pause().stop().destroy();
+
+        LocalBookReader again = open("book.txt").get();
+        assertTrue(marked(again));
+        pullDown(again);
+        assertFalse(marked(again));
+        assertEquals(0, BookmarkDao.getInstance().getBookmarks(path).size());
     }
 
     @Test
