@@ -1029,6 +1029,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 }
             } else {
                 isSpeakingPending = true;
+                hasPendingLoad = false;
                 flipForward();
             }
         }

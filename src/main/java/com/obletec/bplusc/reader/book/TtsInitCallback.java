@@ -3,7 +3,8 @@ package com.obletec.bplusc.reader.book;
 import com.iflytek.cloud.InitListener;
 
 /**
- * A synthesizer that fails to start reports its error code like a speech error.
+ * The synthesizer's start closes the progress dialog shown for it; a synthesizer that fails to
+ * start reports its error code like a speech error.
  */
 final class TtsInitCallback implements InitListener {
     final BookReader reader;
@@ -14,6 +15,7 @@ final class TtsInitCallback implements InitListener {
 
     @Override
     public void onInit(int code) {
+        reader.hideProgressDialog();
         if (code != 0) {
             reader.sendErrorMessage(code);
         }

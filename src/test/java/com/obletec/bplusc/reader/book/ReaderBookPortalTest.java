@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.norvovik.client.R;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadFascicle;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -261,6 +264,26 @@ public class ReaderBookPortalTest {
         }
         assertEquals("7", reader.speechSynthesizer.getParameter("spd"));
         assertEquals(7, AppSettings.getTtsSpeed());
+    }
+
+    @Test
+    public void readAloudReadsOnAfterThePageTurnWithItsDialogClosed() throws Exception {
+        BookReader reader = open("100001001");
+        AppSettings.setFirstTts(false);
+        pressMenu(reader);
+        reader.toolsBar.findViewWithTag(ReaderAction.TTSBUTTON).performClick();
+        pump(() -> reader.speechSynthesizer != null);
+        // The progress dialog shown while the engine starts is gone once it speaks.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
+        int first = reader.currentPage.getStart();
+        // The page's text is spoken, the page turns and its text is read in turn.
+        for (int i = 0; i < 60 && reader.currentPage.getStart() == first; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        assertTrue(reader.currentPage.getStart() > first);
+        assertEquals("2", reader.speechSynthesizer.getParameter("tts_play_state"));
     }
 
     @Test
