@@ -27,8 +27,8 @@ final class Actions
     {
     }
 
-    static final int OK = 0, REFUSED = 2010, NOT_PAID = 2016, CANT_PAY = 2053, NO_UPDATE = 7016,
-            TAKEN = 7072, OLD_PASSWORD_WRONG = 7074, NO_TICKETS = 7107, WRONG_CODE = 7110;
+    static final int OK = 0, REFUSED = 2010, NOT_PAID = 2016, ORDERED = 2022, CANT_PAY = 2053,
+            NO_UPDATE = 7016, TAKEN = 7072, OLD_PASSWORD_WRONG = 7074, NO_TICKETS = 7107, WRONG_CODE = 7110;
 
     private static final Random random = new Random();
 

@@ -162,7 +162,7 @@ final class Store
         });
         // Billing answers unpaid: the account can't pay, whatever is ordered or bound.
         for (String name : new String[] { "subscribeContent", "subscribeContent4",
-                "subscribeContentDetail", "subscribeCatalog", "subscribeCatalogChapters", "subscribeFascicle",
+                "subscribeContentDetail", "subscribeCatalog", "subscribeCatalogChapters",
                 "subscribeListenContent", "batchSubscribeChapter", "bindPaymentMsisdn",
                 "unbindPaymentMsisdn" })
         {
@@ -179,6 +179,21 @@ final class Store
                 }
             });
         }
+        // A volume's order: one open to the user (free or paid for) is ordered already (2022), and
+        // answered with the volume to download; billing answers any other unpaid.
+        portal.action("subscribeFascicle", new BookAction(books, "fascicleId")
+        {
+            int answer(Call call, Xml rsp, Book book) throws Exception
+            {
+                if (!book.paid.isEmpty() && !call.user.paid.contains(book.id))
+                {
+                    Actions.product(book, rsp.child("ContentProductInfo"));
+                    return Actions.CANT_PAY;
+                }
+                fascicle(portal, call.user, book, rsp.child("FascicleInfo"));
+                return Actions.ORDERED;
+            }
+        });
 
         // Downloads: the address of a file built on this server from the book's data.
         portal.action("downloadContent", new BookAction(books, "contentId")
@@ -372,8 +387,9 @@ final class Store
     {
         boolean open = book.paid.isEmpty() || user.paid.contains(book.id);
         info.add("fascicleID", book.id).add("contentID", book.id).add("productID", book.productId())
-                .add("fascicleName", book.get("name")).add("feeDescription", open ? "" : book.get("price") + " fen")
-                .add("isOrdered", open ? "1" : "0").add("payType", open ? "5" : "1")
+                .add("fascicleName", book.get("name"))
+                .add("feeDescription", book.get("name") + ": " + (book.paid.isEmpty() ? "free" : book.get("price") + " fen"))
+                .add("isOrdered", String.valueOf(open)).add("payType", open ? "5" : "1")
                 .add("downloadUrl", open ? portal.base() + "/files/book/" + book.id + ".meb" : null)
                 .add("transactionId", portal.newId()).add("mebSize", Downloads.book(book, book.chapters).length);
     }

@@ -278,14 +278,14 @@ public class LayoutView {
         return new SelectedContent(getSelectText(), entry.getOffset() + selStart, entry.getOffset() + selEnd);
     }
 
-    /** The page's text from character start, count characters long (clipped to the page). */
-    public String getPartText(int start, int count) {
+    /** The text between places start and end of the chapter, as far as the page shown holds it. */
+    public String getPartText(int start, int end) {
         if (entry == null) {
             return "";
         }
         String text = entry.a();
-        int s = Math.max(0, Math.min(start, text.length()));
-        int e = Math.max(s, Math.min(s + count, text.length()));
+        int s = Math.max(0, Math.min(start - entry.getOffset(), text.length()));
+        int e = Math.max(s, Math.min(end - entry.getOffset(), text.length()));
         return text.substring(s, e);
     }
 

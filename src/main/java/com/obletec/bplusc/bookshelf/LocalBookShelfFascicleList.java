@@ -403,7 +403,7 @@ public class LocalBookShelfFascicleList extends CMActivity
                     loadingDialog.dismiss2();
                 }
 
-                LoginDialogs.showDefaultWarning(getParent());
+                LoginDialogs.showDefaultWarning(this);
             }
             else
             {
@@ -553,8 +553,7 @@ public class LocalBookShelfFascicleList extends CMActivity
 
     private void showPaymentDialog()
     {
-        // The dialog is attached to the parent activity rather than to this one.
-        ReaderDialog bookReaderDialog = new ReaderDialog(getParent(), 0, 2);
+        ReaderDialog bookReaderDialog = new ReaderDialog(this, 0, 2);
         View titleView = LayoutInflater.from(this).inflate(R.layout.bookstore_dialog, null);
         TextView titleText = (TextView) titleView.findViewById(R.id.TitleText);
         titleText.setText(getResources().getString(R.string.book_reader_exit_remind));

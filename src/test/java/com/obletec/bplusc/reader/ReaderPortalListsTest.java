@@ -1,9 +1,13 @@
 package com.obletec.bplusc.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +18,11 @@ import android.widget.TextView;
 
 import com.norvovik.client.R;
 import com.obletec.bplusc.httpservice.PortalApp;
+import com.obletec.bplusc.httpservice.service.DownloadContentService;
+import com.obletec.bplusc.layout.PortalPages;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.book.BookReader;
+import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.util.AppConfig;
 
 import java.util.function.BooleanSupplier;
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -114,5 +123,56 @@ public class ReaderPortalListsTest
         pump(() -> unknown.isFinishing());
         assertTrue(unknown.isFinishing());
         assertEquals(AppConfig.getServerResponseMessage("2010"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Whether the app has asked to start the service (those asked before it are passed over). */
+    private boolean started(Class<?> service)
+    {
+        for (Intent next; (next = shadowOf(session.app).getNextStartedService()) != null; )
+        {
+            if (next.getComponent() != null && service.getName().equals(next.getComponent().getClassName()))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The volume list of content id, once its rows show. */
+    private LinearLayout volumes(String contentId) throws Exception
+    {
+        Intent intent = new Intent(session.app, FascicleList.class);
+        intent.putExtra("CONTENT_ID_TAG", contentId);
+        intent.putExtra("CONTENT_TYPE_TAG", "1");
+        FascicleList page = Robolectric.buildActivity(FascicleList.class, intent).setup().get();
+        final LinearLayout rows = (LinearLayout) page.findViewById(R.id.book_main_page_layout);
+        pump(() -> rows.getChildCount() > 0);
+        return rows;
+    }
+
+    @Test
+    public void aFreeVolumesDownloadGoesOnAndASoldOneAsksForPayment() throws Exception
+    {
+        String account = "13800000021";
+        session.post(account, "getSMSVerifyCode", "<verifyCodeType>7</verifyCodeType>");
+        session.post(account, "register", "<verifyCode>" + session.portal.smsCode(account) + "</verifyCode><password>"
+                + LoginModel.getInstance(session.app).encryptPassword("secret1") + "</password>");
+        LinearLayout free = volumes("100005");
+        assertEquals("The Harbour Almanac: free|Download|The Harbour Almanac 2: free|Download|", texts(free));
+        // Download asks for a login; once signed in, the volume is ordered and its download starts.
+        free.getChildAt(0).findViewById(R.id.buttonDownload).performClick();
+        PortalPages.idleUntilFinishing(PortalPages.logIn(account, "secret1"));
+        final boolean[] downloading = new boolean[1];
+        pump(() -> downloading[0] = downloading[0] || started(DownloadContentService.class));
+        assertTrue(downloading[0]);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ReaderDialog);
+
+        // 100002 is sold: billing answers unpaid, and the payment dialog opens over the list.
+        LinearLayout sold = volumes("100002");
+        sold.getChildAt(0).findViewById(R.id.buttonDownload).performClick();
+        pump(() -> ShadowDialog.getLatestDialog() instanceof ReaderDialog);
+        Dialog payment = ShadowDialog.getLatestDialog();
+        assertTrue(payment.isShowing());
+        assertSame(sold.getContext(), ((ContextWrapper) payment.getContext()).getBaseContext());
     }
 }

@@ -1,7 +1,8 @@
 package com.obletec.bplusc.reader.book;
 
 /**
- * Run when the book's notes have been loaded: the notes are drawn on the pages.
+ * Run when the book's notes have been loaded: the notes are drawn on the pages, and the notes tab
+ * of the chapter panel, when it is the one shown, lists them (or shows that there are none).
  */
 final class BookNoteLoadCallback implements Runnable {
     final BookReader reader;
@@ -13,5 +14,8 @@ final class BookNoteLoadCallback implements Runnable {
     @Override
     public void run() {
         reader.refreshNoteViews();
+        if (reader.chapterListView != null) {
+            reader.chapterListView.refreshBookNotes("0");
+        }
     }
 }

@@ -1573,6 +1573,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         // Request 10 results: 1 means the reservation was cancelled, 2 that it succeeded (with an
         // optional price), and 3 an error that closes the reader. Result 5 for request 0 closes
         // the reader.
+        productInfoOpened &= requestCode != 10; // the purchase page is back: it may open again
         switch (resultCode) {
             case 1:
                 if (requestCode == 10) {

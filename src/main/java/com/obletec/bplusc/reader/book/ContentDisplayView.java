@@ -423,8 +423,8 @@ public class ContentDisplayView extends RelativeLayout {
      * The start of the shown page's text (30 characters), used as a bookmark's label.
      */
     public String getPageSummary() {
-        String text = getPartText(0, 30);
-        return text == null ? "" : text.trim();
+        String text = getPartText(0, Integer.MAX_VALUE);
+        return text == null ? "" : text.substring(0, Math.min(30, text.length())).trim();
     }
 
     public void setLetterSpacing(float spacing) {

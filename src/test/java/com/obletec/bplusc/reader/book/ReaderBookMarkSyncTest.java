@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.neusoft.html.layout.nodes.MebPageEntry;
 import com.norvovik.client.R;
 import com.obletec.bplusc.database.BookshelfDao;
 import com.obletec.bplusc.httpservice.PortalApp;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -200,14 +203,43 @@ public class ReaderBookMarkSyncTest {
     /** A long press in the page selects text; the menu's note button opens the editor. */
     private void addNote(String text) throws Exception {
         View root = reader.getWindow().getDecorView();
-        float x = root.getWidth() / 2f;
-        float y = root.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        reader.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        reader.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        addNote(new float[] { root.getWidth() / 2f, root.getHeight() / 2f }, text);
+    }
+
+    private void addNote(float[] at, String text) throws Exception {
+        longPress(at);
         reader.contentDisplayView.findViewById(R.id.note_button).performClick();
         edit(shadowOf(reader).getNextStartedActivity(), text);
+    }
+
+    private void longPress(float[] at) {
+        long down = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        reader.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
+    }
+
+    /** Where character i of the page shown is, on the screen. */
+    private float[] at(int i) {
+        MebPageEntry page = reader.currentPage.getPageEntry();
+        Layout layout = page.getLayout();
+        int[] view = new int[2];
+        reader.contentDisplayView.getLocationOnScreen(view);
+        int line = layout.getLineForOffset(i);
+        return new float[] { view[0] + page.getOriginX() + layout.getPrimaryHorizontal(i) + 2,
+                view[1] + page.getOriginY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f };
+    }
+
+    /** The selection's start (0) or end (1) picker, as the reader takes it when touched, moved to character i. */
+    private void drag(int picker, int i) {
+        float[] to = at(i);
+        int[] view = new int[2];
+        reader.contentDisplayView.getLocationOnScreen(view);
+        reader.contentDisplayView.setDragArea(picker);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+            reader.contentDisplayView.dispatchTouchEvent(MotionEvent.obtain(down, down, action, to[0] - view[0], to[1] - view[1], 0));
+        }
     }
 
     /** The note row's long press shows the note's actions; one is picked. */
@@ -254,5 +286,43 @@ public class ReaderBookMarkSyncTest {
         List<Map<String, String>> held = pages.portal.held(ACCOUNT, true);
         assertEquals(1, held.size());
         assertEquals("changed", held.get(0).get("content"));
+    }
+
+    @Test
+    public void theEmptyBookmarkAndNoteTabsShowTheirImage() throws Exception {
+        openFromStore();
+        reader.openChapterList();
+        reader.chapterListView.findViewById(R.id.bookmark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View image = reader.chapterListView.findViewById(R.id.bookmark_flag);
+        assertTrue(image.isShown() && image.getHeight() > 0);
+
+        // The notes tab asks for a login; the notes loaded then (none) show its image.
+        reader.chapterListView.findViewById(R.id.booknote).performClick();
+        PortalPages.idleUntilFinishing(PortalPages.logIn(ACCOUNT, "secret1"));
+        View noteImage = reader.chapterListView.findViewById(R.id.booknote_flag);
+        pump(() -> noteImage.isShown() && noteImage.getHeight() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNoteJoiningTwoOnALaterPageQuotesThemAndTheTextBetween() throws Exception {
+        openFromStore();
+        reader.flipForward();
+        String text = reader.currentPage.getPageEntry().a();
+        int first = text.indexOf('\n') + 1;
+        int second = text.indexOf('\n', first) + 1;
+        int third = text.indexOf('\n', second) + 1;
+        // "line N," of three lines; the third note from within the first to within the last
+        addNote(at(first + 6), "first");
+        addNote(at(third + 6), "second");
+        longPress(at(second + 6));
+        drag(0, first + 8);
+        drag(1, third + 8);
+        reader.contentDisplayView.findViewById(R.id.note_button).performClick();
+        edit(shadowOf(reader).getNextStartedActivity(), "third");
+
+        List<Map<String, String>> held = pages.portal.held(ACCOUNT, true);
+        assertEquals(text.substring(first + 6, text.indexOf(',', third) + 1), held.get(held.size() - 1).get("quote"));
     }
 }

@@ -246,6 +246,24 @@ public class ReaderBookPortalTest {
     }
 
     @Test
+    public void thePurchasePageOpensAgainAfterBackOnIt() throws Exception {
+        BookReader reader = open("100001002");
+        for (int time = 0; time < 2; time++) {
+            reader.flipForward();
+            pump(() -> shadowOf(reader).peekNextStartedActivity() != null);
+            Intent purchase = shadowOf(reader).getNextStartedActivity();
+            assertEquals(ChapterProductRichInfo.class.getName(), purchase.getComponent().getClassName());
+            // Back on the purchase page leaves the reader on chapter 2.
+            ChapterProductRichInfo page = Robolectric.buildActivity(ChapterProductRichInfo.class, purchase).setup().get();
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(page.isFinishing());
+            shadowOf(reader).receiveResult(purchase, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            assertEquals("100001002", reader.currentChapter.getChapterId());
+        }
+    }
+
+    @Test
     public void theSpeedChosenInThePanelReachesTheSynthesizer() throws Exception {
         BookReader reader = open("100001001");
         AppSettings.setFirstTts(false);
