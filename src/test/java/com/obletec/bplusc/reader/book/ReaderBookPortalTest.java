@@ -266,13 +266,19 @@ public class ReaderBookPortalTest {
         }
     }
 
-    @Test
-    public void theSpeedChosenInThePanelReachesTheSynthesizer() throws Exception {
+    /** Chapter 1 opened and read-aloud started from the tool bar, its synthesizer made. */
+    private BookReader startReadAloud() throws Exception {
         BookReader reader = open("100001001");
         AppSettings.setFirstTts(false);
         pressMenu(reader);
         reader.toolsBar.findViewWithTag(ReaderAction.TTSBUTTON).performClick();
         pump(() -> reader.speechSynthesizer != null);
+        return reader;
+    }
+
+    @Test
+    public void theSpeedChosenInThePanelReachesTheSynthesizer() throws Exception {
+        BookReader reader = startReadAloud();
         SeekBar bar = (SeekBar) reader.ttsMoreView.findViewById(R.id.seek_control_panel_seekbar);
         bar.setProgress(6);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -286,11 +292,7 @@ public class ReaderBookPortalTest {
 
     @Test
     public void readAloudReadsOnAfterThePageTurnWithItsDialogClosed() throws Exception {
-        BookReader reader = open("100001001");
-        AppSettings.setFirstTts(false);
-        pressMenu(reader);
-        reader.toolsBar.findViewWithTag(ReaderAction.TTSBUTTON).performClick();
-        pump(() -> reader.speechSynthesizer != null);
+        BookReader reader = startReadAloud();
         // The progress dialog shown while the engine starts is gone once it speaks.
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
