@@ -44,7 +44,7 @@ public class AccountPagesTest
     private PortalPages pages;
 
     @After
-    public void tearDown()
+    public void tearDown() throws Exception
     {
         pages.stop();
     }

@@ -61,8 +61,10 @@ public class PortalPages
         ShadowLooper.idleMainLooper();
     }
 
-    public void stop()
+    public void stop() throws Exception
     {
+        // The requests under way are answered first: an answer that meets the service gone kills the queue.
+        PortalApp.drain();
         // The service goes away with the test, as the system would report it; the login too.
         Application app = RuntimeEnvironment.getApplication();
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections())

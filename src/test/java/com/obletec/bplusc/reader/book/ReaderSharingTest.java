@@ -63,7 +63,7 @@ public class ReaderSharingTest
     }
 
     @After
-    public void tearDown()
+    public void tearDown() throws Exception
     {
         pages.stop();
     }
