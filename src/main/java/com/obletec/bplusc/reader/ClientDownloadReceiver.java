@@ -18,7 +18,9 @@ class ClientDownloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (chapterList.chapterListLayout != null) {
-            if (chapterList.downloadSelector != null) chapterList.refreshDownloadState(chapterList.contentId);
+            if (chapterList.downloadSelector != null) {
+                chapterList.refreshDownloadState(chapterList.contentId);
+            }
             chapterList.chapterListLayout.notifyAdapter();
             chapterList.updateSelectAllTextColor();
         }
