@@ -139,6 +139,9 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
 
     VerifyState usernameVerifyStatus = VerifyState.NOT_VERIFIED;
 
+    // The name checkUsernameFromForm last checked: typing the password checks a name once, not per key
+    private String checkedUsername;
+
     // Restart the registration once the pending check has finished
     boolean restartAfterCheck = false;
 
@@ -634,7 +637,8 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
 
     final void checkUsernameFromForm() {
         String username = usernameEdit.getText().toString().trim();
-        if (!username.equals("")) {
+        if (!username.equals("") && !username.equals(checkedUsername)) {
+            checkedUsername = username;
             checkUsernameAvailable(username);
         }
     }

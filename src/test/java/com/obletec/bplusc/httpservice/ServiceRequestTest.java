@@ -115,4 +115,18 @@ public class ServiceRequestTest
         assertEquals("-1", send(new getUserInfo(), 773, new Bundle()).code);
         assertFalse(new File(StorageUtil.getResponseCachePath() + "getUserInfo_773.xml").exists());
     }
+
+    @Test
+    public void requestAfterThePortalClosedTheKeptConnectionIsAnswered() throws Exception
+    {
+        assertEquals("2010", send(new getUserInfo(), 774, new Bundle()).code);
+        // The portal closes the connection the queue keeps alive, as servers close idle ones
+        // (here by starting again on its port).
+        int port = server.port();
+        server.stop();
+        server = PortalServer.start(port, new File("stubs/portal/data"));
+        assertEquals("2010", send(new getUserInfo(), 775, new Bundle()).code);
+        new File(StorageUtil.getResponseCachePath() + "getUserInfo_774.xml").delete();
+        new File(StorageUtil.getResponseCachePath() + "getUserInfo_775.xml").delete();
+    }
 }

@@ -139,6 +139,28 @@ public class AccountPagesTest
         assertEquals(0, pages.portal.asked("getMySecurityQuestion"));
     }
 
+    @Test
+    public void aRefusedUserNameIsToldOnceAsThePasswordIsTyped() throws Exception
+    {
+        pages = new PortalPages(new File("stubs/portal/data"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_register).performClick();
+        WLanRegister page = Robolectric.buildActivity(WLanRegister.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.register_by_username_button).performClick();
+        ((EditText) page.findViewById(R.id.register_username)).setText("abcd");
+        EditText password = (EditText) page.findViewById(R.id.register_password);
+        password.requestFocus();
+        for (char key : "userpass1".toCharArray())
+        {
+            password.append(String.valueOf(key));
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        // Register checks the name again.
+        page.findViewById(R.id.immediately_register).performClick();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(page.getString(R.string.register_username_counterror)));
+    }
+
     private static void answer(PasswordSecurityQuestionValidate page, String answer)
     {
         ((EditText) page.findViewById(R.id.answer_edittext)).setText(answer);

@@ -108,7 +108,7 @@ public class HttpConnection
         }
         request.setConfig(RequestConfig.custom().setConnectTimeout(connectTimeout)
                 .setSocketTimeout(readTimeout).setConnectionRequestTimeout(connectTimeout)
-                .setRedirectsEnabled(followRedirects).build());
+                .setRedirectsEnabled(followRedirects).setStaleConnectionCheckEnabled(true).build());
         if (headers != null)
         {
             Iterator it = headers.entrySet().iterator();
