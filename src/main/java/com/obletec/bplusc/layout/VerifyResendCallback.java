@@ -13,6 +13,7 @@ class VerifyResendCallback implements LoginCallback {
     @Override
     public void resendRequest(boolean loginSuccess) {
         if (loginSuccess) {
+            owner.activity.checkedUsername = null;
             owner.activity.checkUsernameFromForm();
         }
     }

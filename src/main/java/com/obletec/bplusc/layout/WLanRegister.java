@@ -140,7 +140,7 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
     VerifyState usernameVerifyStatus = VerifyState.NOT_VERIFIED;
 
     // The name checkUsernameFromForm last checked: typing the password checks a name once, not per key
-    private String checkedUsername;
+    String checkedUsername;
 
     // Restart the registration once the pending check has finished
     boolean restartAfterCheck = false;
