@@ -1981,7 +1981,7 @@ ChapterLoadCallback {
 
     protected void login() {
 
-        com.obletec.bplusc.login.LoginHelper.login(context, new LoginHelperCallback(this));
+        com.obletec.bplusc.login.LoginHelper.checkLogin(context, new LoginHelperCallback(this));
     }
 
     /**

@@ -325,7 +325,6 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     private String catalogId = null;
     public boolean isReading = false;
     private boolean isFromSearch = false;
-    boolean isSwitchingChapter = false;
     private Dialog progressDialog = null;
     /* 加载等待Dialog */
     LoadingDialog loadingDialog = null;
@@ -2980,8 +2979,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
     /**
      * Listeners and the sleep timer are created lazily and reused. Synthesis is started only when
-     * no synthesizer exists, the book is not subscribed, or the play state is none of "1", "2" or
-     * "3". This avoids restarting speech that is already in progress.
+     * no synthesizer exists, read-aloud is off, or the play state is none of "1", "2" or "3". This
+     * avoids restarting speech that is already in progress or paused.
      */
     protected void showTtsMenu(boolean sleeptimeChange) {
         if (ttsMoreView == null) {
@@ -2996,7 +2995,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         toolsBar.showPanelWithAnimation(ttsMoreView, ReaderAction.TTSBUTTON, sleeptimeChange);
         if (toolsBar.hasPanelShowing() || speechFlag) {
             if (speechSynthesizer == null
-                    || !hasSubscribed
+                    || !hasPendingLoad
                     || (!speechSynthesizer.getParameter(
                     "tts_play_state").equals(
                     "2")
@@ -7590,9 +7589,13 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 bookNotes = new ArrayList();
             }
 
-            if (!bookNotes.contains(note)) {
+            boolean listed = false;
+            for (Object held : bookNotes) {
+                listed |= note.getNoteId() != null && note.getNoteId().equals(((BookNote) held).getNoteId());
+            }
+            if (!listed) {
                 // New notes go to the front, so the list is ordered newest first. A note already
-                // in the list (by equals) is ignored.
+                // in the list (by its noteId) is ignored.
                 bookNotes.add(0, note);
                 refreshNoteViews();
                 isFirstPage = true;

@@ -126,9 +126,9 @@ class BookReaderTtsListener implements SynthesizerListener {
         reader.markTtsPending();
         try {
 
-            if (reader.ttsMoreView != null && reader.isSwitchingChapter) {
-                reader.isSwitchingChapter = false;
-                reader.ttsMoreView.updatePlayStatus(true, reader.isSwitchingChapter, reader.hasPendingLoad);
+            if (reader.ttsMoreView != null && reader.ttsPlaying) {
+                reader.ttsPlaying = false;
+                reader.ttsMoreView.updatePlayStatus(true, reader.ttsPlaying, reader.hasPendingLoad);
                 TtsNotification.getInstance(reader).show();
             }
             if (reader.readerPageHelper != null) {

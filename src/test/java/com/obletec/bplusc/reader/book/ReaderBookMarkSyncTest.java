@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,8 +274,10 @@ public class ReaderBookMarkSyncTest {
         reader.toolsBar.findViewById(R.id.book_catalog).performClick();
         assertEquals(View.VISIBLE, reader.chapterListView.getVisibility());
         reader.chapterListView.findViewById(R.id.booknote).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PortalApp.drain();
+        // The tab loads the notes again: each is listed once.
         ListView notes = (ListView) reader.chapterListView.findViewById(R.id.booknote_list);
+        assertEquals(2, notes.getCount());
         notes.performItemClick(null, 0, 0);
         pump(() -> reader.currentPage.getStartOffset() == start);
         // The newest note comes first: "second" is edited, then "first" deleted.
@@ -297,11 +300,11 @@ public class ReaderBookMarkSyncTest {
         View image = reader.chapterListView.findViewById(R.id.bookmark_flag);
         assertTrue(image.isShown() && image.getHeight() > 0);
 
-        // The notes tab asks for a login; the notes loaded then (none) show its image.
+        // The notes tab loads the notes without a login page; there are none, and its image shows.
         reader.chapterListView.findViewById(R.id.booknote).performClick();
-        PortalPages.idleUntilFinishing(PortalPages.logIn(ACCOUNT, "secret1"));
         View noteImage = reader.chapterListView.findViewById(R.id.booknote_flag);
         pump(() -> noteImage.isShown() && noteImage.getHeight() > 0);
+        assertNull(shadowOf(reader).getNextStartedActivity());
     }
 
     @Test

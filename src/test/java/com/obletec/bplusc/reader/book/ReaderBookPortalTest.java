@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.iflytek.cloud.SpeechSynthesizer;
 import com.norvovik.client.R;
 import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.database.BookDatabase;
@@ -226,6 +229,21 @@ public class ReaderBookPortalTest {
     }
 
     @Test
+    public void aVisitorSignsInOnceForTheNotesTab() throws Exception {
+        register();
+        BookReader reader = open("100001001");
+        pump(() -> !reader.chapterListView.isListShowing());
+        reader.openChapterList();
+        reader.chapterListView.findViewById(R.id.booknote).performClick();
+        logIn(reader);
+        // The notes are loaded (none), and no second login page follows.
+        View noteImage = reader.chapterListView.findViewById(R.id.booknote_flag);
+        pump(noteImage::isShown);
+        assertTrue(noteImage.isShown());
+        assertNull(shadowOf(reader).getNextStartedActivity());
+    }
+
+    @Test
     public void aBookOpenedFromTheStoreWithoutAChapterOpensAtItsFirstChapter() throws Exception {
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
         HashMap<String, String> map = new HashMap<>();
@@ -304,6 +322,23 @@ public class ReaderBookPortalTest {
         }
         assertTrue(reader.currentPage.getStart() > first);
         assertEquals("2", reader.speechSynthesizer.getParameter("tts_play_state"));
+    }
+
+    @Test
+    public void thePanelReopenedWhileSpeakingLeavesSpeechWhereItWas() throws Exception {
+        BookReader reader = startReadAloud();
+        SpeechSynthesizer speaking = reader.speechSynthesizer;
+        TextView status = (TextView) reader.ttsMoreView.findViewById(R.id.tts_play_status_text);
+        // The panel closes by itself while the page is read; the bar's read-aloud button opens it again.
+        for (int i = 0; i < 30 && reader.toolsBar.hasPanelShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertFalse(reader.toolsBar.hasPanelShowing());
+        reader.toolsBar.findViewWithTag(ReaderAction.TTSBUTTON).performClick();
+        assertTrue(reader.toolsBar.hasPanelShowing());
+        assertSame(speaking, reader.speechSynthesizer);
+        assertEquals("2", speaking.getParameter("tts_play_state"));
+        assertEquals(reader.getString(R.string.tts_voice_isplaying), status.getText().toString());
     }
 
     @Test
