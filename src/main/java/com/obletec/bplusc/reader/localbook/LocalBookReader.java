@@ -1977,13 +1977,21 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
 
     /**
      * Marks pulled while a txt's chapters were parsed (chapter -1) take their chapter's place once
-     * it is known: the chapter the book opened at, the only one its pages have until then.
+     * it is known: until then its pages all belong to the part the book opened at, so a mark's place
+     * in the file is that part's offset plus its position, and it goes to the chapter holding it.
      */
     final void placeMarks() {
+        List chapters = pageDataProvider.getChapterList();
         for (ContentInfo mark : BookmarkDao.getInstance().getBookmarks(filePath)) {
             if (mark.bookmark.chapterIndex == -1) {
-                mark.bookmark.chapterIndex = getChapterOrder();
-                mark.bookmark.chapterName = currentPage.getChapterName();
+                long place = currentPage.getChapterOffset() + mark.bookmark.position;
+                int index = 0;
+                while (index + 1 < chapters.size() && ((Chapter) chapters.get(index + 1)).chapterOffset <= place) {
+                    index++;
+                }
+                mark.bookmark.chapterIndex = index;
+                mark.bookmark.chapterName = ((Chapter) chapters.get(index)).title;
+                mark.bookmark.position = (int) (place - ((Chapter) chapters.get(index)).chapterOffset);
                 BookmarkDao.getInstance().updateBookmark(mark);
             }
         }
@@ -2010,15 +2018,22 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         return false;
     }
 
+    /**
+     * A parsed txt's mark is on the page by its place in the file: a page shown while its chapters
+     * were parsed belongs to the opening part, and runs on past that chapter's end.
+     */
     private boolean isOnPage(ContentInfo mark) {
-        return mark.bookmark.chapterIndex == getChapterOrder() && mark.bookmark.position >= currentPage.getStart()
-                && mark.bookmark.position < currentPage.getEnd();
+        boolean byPlace = pageDataProvider.keepOffset && getChapterOrder() >= 0 && mark.bookmark.chapterIndex >= 0;
+        long place = mark.bookmark.position + (byPlace ? ((Chapter) pageDataProvider.getChapterList()
+                .get(mark.bookmark.chapterIndex)).chapterOffset - currentPage.getChapterOffset() : 0);
+        return (byPlace || mark.bookmark.chapterIndex == getChapterOrder()) && place >= currentPage.getStart()
+                && place < currentPage.getEnd();
     }
 
     /** The place of the page's chapter in the book, from 0; -1 while a txt's chapters are still parsed. */
     private int getChapterOrder() {
         List chapters = pageDataProvider == null ? null : pageDataProvider.getChapterList();
-        return chapters == null || pageDataProvider.bookParser == null ? -1
+        return chapters == null || !pageDataProvider.parsed || pageDataProvider.bookParser == null ? -1
                 : chapters.indexOf(pageDataProvider.bookParser.findChapter(chapters, currentPage.chapter));
     }
 

@@ -310,24 +310,39 @@ public class LocalBookReaderTest {
         height = reader.scrollLayout.getHeight();
         assertNull(reader.pageDataProvider.getChapterList());
 
+        // Paged on past the first chapter's end (all pages belong to the opening part until parsed).
+        for (int i = 0; i < 30 && !text(reader).contains("第2章第10段"); i++) {
+            nextByTap(reader);
+        }
         pullDown(reader);
         assertTrue(marked(reader));
+        nextByTap(reader);
         reader.pageDataProvider.resumeParsing();
+        // A second mark pulled once the chapter list is set, before the UI thread hears parsing ended.
+        for (long end = System.currentTimeMillis() + 30000; reader.pageDataProvider.getChapterList() == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        pullDown(reader);
         for (long end = System.currentTimeMillis() + 30000; !reader.pageDataProvider.parsed
                 && System.currentTimeMillis() < end; ) {
             run(10);
         }
-        // Parsed, the mark is at its chapter's place and still shows.
+        // Parsed, the marks are at their chapter's place and the page's mark still shows.
         assertTrue(marked(reader));
         String path = new File(app.getFilesDir(), "book.txt").getPath();
-        assertEquals(0, BookmarkDao.getInstance().getBookmarks(path).get(0).bookmark.chapterIndex);
+        assertEquals(2, BookmarkDao.getInstance().getBookmarks(path).size());
+        for (ContentInfo mark : BookmarkDao.getInstance().getBookmarks(path)) {
+            assertEquals(1, mark.bookmark.chapterIndex);
+            assertEquals("第二章 继续", mark.bookmark.chapterName);
+        }
         controller.pause().stop().destroy();
 
         LocalBookReader again = open("book.txt").get();
         assertTrue(marked(again));
         pullDown(again);
         assertFalse(marked(again));
-        assertEquals(0, BookmarkDao.getInstance().getBookmarks(path).size());
+        assertEquals(1, BookmarkDao.getInstance().getBookmarks(path).size());
     }
 
     @Test
