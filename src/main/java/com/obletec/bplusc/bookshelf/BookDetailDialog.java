@@ -220,7 +220,7 @@ public class BookDetailDialog extends Dialog {
 		LinearLayout detail_layout = (LinearLayout) dialogView.findViewById(R.id.delete_layout);
 		detail_layout.setOnClickListener(deleteListener);
 
-		String writer = bookItem.data.author;
+		String writer = bookItem.data.authorName;
 		// Local files and empty authors show a blank author line, which stays visible so the
 		// layout does not shift.
 		if (StringUtils.isEmpty(writer) || LocalFileUtil.isSupportedExtension(bookItem.data.contentType)) {
@@ -296,7 +296,7 @@ public class BookDetailDialog extends Dialog {
 			return;
 		}
 		
-		bookInfoDialog = new ShareDialog(context, null, bookItem.data.contentName, bookItem.data.author, "1", bookItem.data.contentId, bookItem.data.chapterId, bookItem.data.readPercent, null, null, null, bookItem.data.contentType, bookItem.data.coverUrl, null);
+		bookInfoDialog = new ShareDialog(context, null, bookItem.data.contentName, bookItem.data.authorName, "1", bookItem.data.contentId, bookItem.data.chapterId, bookItem.data.readPercent, null, null, null, bookItem.data.contentType, bookItem.data.coverUrl, null);
 		bookInfoDialog.show();
 	}
 

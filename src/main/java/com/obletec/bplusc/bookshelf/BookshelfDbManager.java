@@ -159,8 +159,7 @@ public class BookshelfDbManager
         data.contentId = info.contentId;
         data.contentName = info.contentName;
         data.contentType = info.contentType;
-        data.author = info.author != null ? info.author : info.authorName;
-        data.authorName = info.authorName;
+        data.authorName = info.author != null ? info.author : info.authorName;
         data.bigLogo = info.bigLogo;
         data.coverUrl = info.coverUrl != null ? info.coverUrl : info.bigLogo;
         data.localCoverPath = info.coverPath;

@@ -507,6 +507,7 @@ public class LocalBookShelfFascicleList extends CMActivity
                         downloadData.productId = productId;                    
                         downloadData.purchaseProductId = productId;
                         downloadData.contentType = (contentType);
+                        downloadData.totalSize = fascicle.totalSize;
                         
                         downloadData.fascicles.add(fascicle);
 

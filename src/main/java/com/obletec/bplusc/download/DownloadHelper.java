@@ -323,7 +323,7 @@ public class DownloadHelper
 			downloadData.fascicles.add(fas);
 		}
 
-		downloadData.author = momentBookRecord.author;
+		downloadData.authorName = momentBookRecord.author;
 		downloadData.detail = momentBookRecord.detail;
 		if (momentBookRecord.readProgress != null && !momentBookRecord.readProgress.equals("")) {
 			downloadData.readProgress = Integer.parseInt(momentBookRecord.readProgress);

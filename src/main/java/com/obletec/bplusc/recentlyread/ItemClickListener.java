@@ -45,6 +45,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener
             intent = new Intent(view.getContext(), BookReader.class);
             intent.putExtra("CONTENT_ID_TAG", item.contentId);
             intent.putExtra("BOOKNAME_TAG", item.contentName);
+            intent.putExtra("AUTHOR_NAME_TAG", item.authorName);
             intent.putExtra("CHAPTER_ID_TAG", item.key.substring(item.key.indexOf('|') + 1));
             // The book reader takes the position in the chapter under this name.
             intent.putExtra("CHAPTER_NUM_TAG", StringUtils.toInt(item.position));

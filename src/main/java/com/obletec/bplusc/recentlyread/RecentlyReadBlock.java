@@ -300,7 +300,7 @@ public class RecentlyReadBlock extends LinearLayout
 
     	data.readPosition = contentInfo.bookmark.readPosition;
     	data.contentId = contentInfo.contentId;
-    	data.author = contentInfo.author;
+    	data.authorName = contentInfo.author;
     	data.coverUrl = contentInfo.coverUrl;
     	data.contentType = contentInfo.contentType;
     	data.contentName = contentInfo.contentName;

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.BookmarkDao;
@@ -16,6 +18,7 @@ import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.layout.PortalPages;
 import com.obletec.bplusc.presenter.nativerequest.addUserBookMark;
 import com.obletec.bplusc.reader.book.BookReader;
+import com.obletec.bplusc.recentlyread.RecentlyReadMoreActivity;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.BookOpenAnimation;
@@ -124,11 +127,8 @@ public class BookshelfPortalTest
     }
 
     @Test
-    public void recentlyReadBlockOpensTheNewestOnlineBookAtItsPlace() throws Exception
+    public void recentlyReadListAndBlockOpenTheNewestOnlineBookAtItsPlaceWithItsAuthor() throws Exception
     {
-        // The history entry BookReader keeps on leaving the book: chapter 2, at character 120.
-        BookmarkDao.getInstance().addBookmark("100001", "The Lighthouse Keeper", 1, "100001002", "Chapter 2", null,
-                null, 120, "", null);
         controller = ShelfLauncher.start(null);
         LocalMainActivity activity = controller.get();
         ShelfLauncher.settle(2000);
@@ -137,12 +137,28 @@ public class BookshelfPortalTest
         {
         }
 
+        // The history entry BookReader keeps on leaving the book: chapter 2, at character 120.
+        BookmarkDao.getInstance().addBookmark("100001", "The Lighthouse Keeper", 1, "100001002", "Chapter 2", null,
+                null, 120, "", "Mara Lind");
+
+        // The block's "more": the history list's row opens the book with its author.
+        activity.bookShelfPresenter.recentlyReadBlock.findViewById(R.id.recently_read_block_entry_layout).performClick();
+        Intent history = shadowOf(activity).getNextStartedActivity();
+        RecentlyReadMoreActivity more = Robolectric.buildActivity(RecentlyReadMoreActivity.class, history).setup().get();
+        ListView rows = ShelfLauncher.list(more.getWindow().getDecorView());
+        PortalPages.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        assertEquals("Mara Lind", shadowOf(more).getNextStartedActivity().getStringExtra("AUTHOR_NAME_TAG"));
+
+        // Back from the list, the block's tap opens it at its place, with its author.
+        shadowOf(activity).receiveResult(history, Activity.RESULT_CANCELED, null);
         activity.bookShelfPresenter.recentlyReadBlock.findViewById(R.id.recently_read_block_layout_left).performClick();
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookReader.class.getName(), reader.getComponent().getClassName());
         assertEquals("100001", reader.getStringExtra("CONTENT_ID_TAG"));
         assertEquals("100001002", reader.getStringExtra("CHAPTER_ID_TAG"));
         assertEquals(120, reader.getIntExtra("CHAPTER_NUM_TAG", 0));
+        assertEquals("Mara Lind", reader.getStringExtra("AUTHOR_NAME_TAG"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,9 +23,12 @@ import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
+import com.obletec.bplusc.layout.PortalPages;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preset.PresetBookLoader;
 import com.obletec.bplusc.presenter.model.ChapterListRsp_ChapterInfo;
 import com.obletec.bplusc.reader.BookChapterList;
+import com.obletec.bplusc.reader.FascicleList;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.StorageUtil;
 import com.obletec.bplusc.web.BPlusCWebView;
@@ -166,6 +170,30 @@ public class DownloadPortalTest
         assertEquals("100003", data.fascicles.get(0).fascicleId);
         // the preset's file only
         assertEquals(1, new File(StorageUtil.getBookPath()).list().length);
+    }
+
+    @Test
+    public void aFailedVolumeFromTheVolumeListKeepsItsSizeForTheShelf() throws Exception
+    {
+        session.post(ACCOUNT, "getSMSVerifyCode", "<verifyCodeType>7</verifyCodeType>");
+        session.post(ACCOUNT, "register", "<verifyCode>" + session.portal.smsCode(ACCOUNT) + "</verifyCode><password>"
+                + LoginModel.getInstance(session.app).encryptPassword("pw") + "</password>");
+        // the product page's "more fascicles" of 100005: Download on its free first volume, then the login it asks
+        // for; the volume is ordered and its licence refused
+        Intent intent = new Intent(session.app, FascicleList.class);
+        intent.putExtra("CONTENT_ID_TAG", "100005");
+        intent.putExtra("CONTENT_TYPE_TAG", "1");
+        LinearLayout volumes = (LinearLayout) Robolectric.buildActivity(FascicleList.class, intent).setup().get()
+                .findViewById(R.id.book_main_page_layout);
+        pump(() -> volumes.getChildCount() > 0);
+        volumes.getChildAt(0).findViewById(R.id.buttonDownload).performClick();
+        PortalPages.idleUntilFinishing(PortalPages.logIn(ACCOUNT, "pw"));
+        pump(() -> row("100005") != null && row("100005").status == DownloadState.DOWNLOAD_FAIL.ordinal());
+
+        // the shelf's cell reads the row's size (a number, or it crashes)
+        assertEquals(DownloadState.DOWNLOAD_FAIL.ordinal(), row("100005").status);
+        assertEquals(String.valueOf(get("http://127.0.0.1:" + session.portal.port() + "/files/book/100005.meb").length),
+                row("100005").totalSize);
     }
 
     private static DownloadData volume()

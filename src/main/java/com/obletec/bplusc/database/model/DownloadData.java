@@ -15,7 +15,6 @@ public class DownloadData implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
-    public String author;
     public String authorName;
     public String bigCover;
     public String bigLogo;
