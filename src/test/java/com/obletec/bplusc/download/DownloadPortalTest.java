@@ -29,6 +29,7 @@ import com.obletec.bplusc.preset.PresetBookLoader;
 import com.obletec.bplusc.presenter.model.ChapterListRsp_ChapterInfo;
 import com.obletec.bplusc.reader.BookChapterList;
 import com.obletec.bplusc.reader.FascicleList;
+import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.StorageUtil;
 import com.obletec.bplusc.web.BPlusCWebView;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -173,22 +175,26 @@ public class DownloadPortalTest
     }
 
     @Test
-    public void aFailedVolumeFromTheVolumeListKeepsItsSizeForTheShelf() throws Exception
+    public void aFreeVolumesDownloadGoesOnAndItsFailedRowKeepsItsSizeForTheShelf() throws Exception
     {
         session.post(ACCOUNT, "getSMSVerifyCode", "<verifyCodeType>7</verifyCodeType>");
         session.post(ACCOUNT, "register", "<verifyCode>" + session.portal.smsCode(ACCOUNT) + "</verifyCode><password>"
                 + LoginModel.getInstance(session.app).encryptPassword("pw") + "</password>");
-        // the product page's "more fascicles" of 100005: Download on its free first volume, then the login it asks
-        // for; the volume is ordered and its licence refused
+        // the product page's "more fascicles" of 100005, each volume with its price
         Intent intent = new Intent(session.app, FascicleList.class);
         intent.putExtra("CONTENT_ID_TAG", "100005");
         intent.putExtra("CONTENT_TYPE_TAG", "1");
         LinearLayout volumes = (LinearLayout) Robolectric.buildActivity(FascicleList.class, intent).setup().get()
                 .findViewById(R.id.book_main_page_layout);
         pump(() -> volumes.getChildCount() > 0);
+        assertEquals("The Harbour Almanac: free", ((TextView) volumes.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        assertEquals("The Harbour Almanac 2: free", ((TextView) volumes.getChildAt(1).findViewById(R.id.text)).getText().toString());
+        // Download on the free first volume asks for a login; once signed in, the volume is ordered with no payment
+        // dialog, its download runs, and its licence is refused
         volumes.getChildAt(0).findViewById(R.id.buttonDownload).performClick();
         PortalPages.idleUntilFinishing(PortalPages.logIn(ACCOUNT, "pw"));
         pump(() -> row("100005") != null && row("100005").status == DownloadState.DOWNLOAD_FAIL.ordinal());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ReaderDialog);
 
         // the shelf's cell reads the row's size (a number, or it crashes)
         assertEquals(DownloadState.DOWNLOAD_FAIL.ordinal(), row("100005").status);

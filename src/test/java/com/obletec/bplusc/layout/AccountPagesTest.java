@@ -161,6 +161,23 @@ public class AccountPagesTest
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(page.getString(R.string.register_username_counterror)));
     }
 
+    @Test
+    public void aUserNameCheckMetByAnExpiredSessionIsSentAgainOnceSignedIn() throws Exception
+    {
+        pages = new PortalPages(new File("stubs/portal/data"));
+        pages.signIn("13800000031");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_register).performClick();
+        final WLanRegister page = Robolectric.buildActivity(WLanRegister.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.register_by_username_button).performClick();
+        pages.portal.expireSession("13800000031");
+        ((EditText) page.findViewById(R.id.register_username)).setText("reader5");
+        page.findViewById(R.id.register_password).requestFocus();
+        // 7071, the sign-in renewed, then the same name checked again
+        idleUntil(() -> page.usernameVerifyStatus == VerifyState.VERIFY_SUCCESSED);
+        assertEquals(2, pages.portal.asked("checkUserName"));
+    }
+
     private static void answer(PasswordSecurityQuestionValidate page, String answer)
     {
         ((EditText) page.findViewById(R.id.answer_edittext)).setText(answer);

@@ -1,7 +1,6 @@
 package com.obletec.bplusc.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.norvovik.client.R;
 import com.obletec.bplusc.httpservice.PortalApp;
-import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.layout.PortalPages;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.book.BookReader;
@@ -125,19 +123,6 @@ public class ReaderPortalListsTest
         assertEquals(AppConfig.getServerResponseMessage("2010"), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Whether the app has asked to start the service (those asked before it are passed over). */
-    private boolean started(Class<?> service)
-    {
-        for (Intent next; (next = shadowOf(session.app).getNextStartedService()) != null; )
-        {
-            if (next.getComponent() != null && service.getName().equals(next.getComponent().getClassName()))
-            {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The volume list of content id, once its rows show. */
     private LinearLayout volumes(String contentId) throws Exception
     {
@@ -151,25 +136,16 @@ public class ReaderPortalListsTest
     }
 
     @Test
-    public void aFreeVolumesDownloadGoesOnAndASoldOneAsksForPayment() throws Exception
+    public void aSoldVolumesDownloadAsksForPaymentOverTheList() throws Exception
     {
         String account = "13800000021";
         session.post(account, "getSMSVerifyCode", "<verifyCodeType>7</verifyCodeType>");
         session.post(account, "register", "<verifyCode>" + session.portal.smsCode(account) + "</verifyCode><password>"
                 + LoginModel.getInstance(session.app).encryptPassword("secret1") + "</password>");
-        LinearLayout free = volumes("100005");
-        assertEquals("The Harbour Almanac: free|Download|The Harbour Almanac 2: free|Download|", texts(free));
-        // Download asks for a login; once signed in, the volume is ordered and its download starts.
-        free.getChildAt(0).findViewById(R.id.buttonDownload).performClick();
-        PortalPages.idleUntilFinishing(PortalPages.logIn(account, "secret1"));
-        final boolean[] downloading = new boolean[1];
-        pump(() -> downloading[0] = downloading[0] || started(DownloadContentService.class));
-        assertTrue(downloading[0]);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof ReaderDialog);
-
-        // 100002 is sold: billing answers unpaid, and the payment dialog opens over the list.
+        // 100002 is sold: once signed in, billing answers unpaid, and the payment dialog opens over the list.
         LinearLayout sold = volumes("100002");
         sold.getChildAt(0).findViewById(R.id.buttonDownload).performClick();
+        PortalPages.idleUntilFinishing(PortalPages.logIn(account, "secret1"));
         pump(() -> ShadowDialog.getLatestDialog() instanceof ReaderDialog);
         Dialog payment = ShadowDialog.getLatestDialog();
         assertTrue(payment.isShowing());
