@@ -78,10 +78,9 @@ public class ShelfBookmarkManager {
 			
 	}
 
-	public void deleteBookmark(Context context, Handler newHandler, String contentID)
+	/** The portal's id of a book's mark: the shelf record's, else the one in BookDbHelper; null when none. */
+	public static String getBookmarkId(String contentID)
 	{
-		if (contentID != null)
-        {
         	String bookmarkID = null;
     		BookmarkRecord bookmarkRecord = BookshelfDao.getInstance().getBookmarkRecord(contentID);
             if(bookmarkRecord != null && bookmarkRecord.bookmarkId != null
@@ -94,6 +93,14 @@ public class ShelfBookmarkManager {
             	// Falls back to the id in BookDbHelper when the shelf record has none.
             	bookmarkID=BookDatabase.getInstance().getBookmarkId(contentID);
             }
+            return bookmarkID;
+	}
+
+	public void deleteBookmark(Context context, Handler newHandler, String contentID)
+	{
+		if (contentID != null)
+        {
+        	String bookmarkID = getBookmarkId(contentID);
             
             // Without a bookmark id, or offline, or without a valid session, only the local-delete
             // message is shown and no request is sent.

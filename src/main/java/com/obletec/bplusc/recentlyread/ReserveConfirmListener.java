@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
+import com.obletec.bplusc.bookshelf.ShelfBookmarkManager;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
@@ -11,8 +12,8 @@ import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.view.ShelfItemData;
 
 /**
- * OK of the delete prompt: the selected book's history goes, on the server too when online;
- * the reply (38) removes the row.
+ * OK of the delete prompt: the selected book's history goes, and its mark on the server too when
+ * online and signed in; the reply (38) removes the row.
  */
 class ReserveConfirmListener implements View.OnClickListener
 {
@@ -34,11 +35,13 @@ class ReserveConfirmListener implements View.OnClickListener
             return;
         }
         ShelfItemData item = (ShelfItemData) view.adapter.getItem(view.selectedPosition);
-        if (NetworkManager.getInstance().isNetworkAvailable() && LoginModel.hasValidSession()
-                && item.contentId != null && item.contentId.length() > 0)
+        // The portal deletes a mark by its id; a row whose id the app does not hold goes locally.
+        String bookmarkId = item.contentId == null || item.contentId.length() == 0 ? null
+                : ShelfBookmarkManager.getBookmarkId(item.contentId);
+        if (NetworkManager.getInstance().isNetworkAvailable() && LoginModel.hasValidSession() && bookmarkId != null)
         {
             Bundle params = new Bundle();
-            params.putString("contentId", item.contentId);
+            params.putString("bookmarkId", bookmarkId);
             new DeleteBookmarkPresenter(view.getContext(), view.messageHandler).sendRequest(params);
         }
         else

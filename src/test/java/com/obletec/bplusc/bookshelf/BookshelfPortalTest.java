@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import com.obletec.bplusc.database.BookDatabase;
@@ -15,6 +16,7 @@ import com.obletec.bplusc.database.BookmarkDao;
 import com.obletec.bplusc.database.BookshelfDao;
 import com.obletec.bplusc.database.model.ContentInfo;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.layout.PortalPages;
 import com.obletec.bplusc.presenter.nativerequest.addUserBookMark;
 import com.obletec.bplusc.reader.book.BookReader;
@@ -22,6 +24,7 @@ import com.obletec.bplusc.recentlyread.RecentlyReadMoreActivity;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.BookOpenAnimation;
+import com.obletec.bplusc.view.ShelfItemData;
 import com.norvovik.client.R;
 
 import org.junit.After;
@@ -91,6 +94,19 @@ public class BookshelfPortalTest
         return null;
     }
 
+    /** The launcher started and signed in with a new account, the pages it started taken. */
+    private LocalMainActivity signedIn(String phone, String password) throws Exception
+    {
+        controller = ShelfLauncher.start(null);
+        LocalMainActivity activity = controller.get();
+        ShelfLauncher.settle(2000);
+        assertTrue(ShelfLauncher.signIn(server, phone, password));
+        while (shadowOf(activity).getNextStartedActivity() != null)
+        {
+        }
+        return activity;
+    }
+
     @Test
     public void refreshMovesTheShelfBookToTheServersBookmarkAndItOpensThere() throws Exception
     {
@@ -129,13 +145,7 @@ public class BookshelfPortalTest
     @Test
     public void recentlyReadListAndBlockOpenTheNewestOnlineBookAtItsPlaceWithItsAuthor() throws Exception
     {
-        controller = ShelfLauncher.start(null);
-        LocalMainActivity activity = controller.get();
-        ShelfLauncher.settle(2000);
-        assertTrue(ShelfLauncher.signIn(server, "13800000003", "secret3"));
-        while (shadowOf(activity).getNextStartedActivity() != null)
-        {
-        }
+        LocalMainActivity activity = signedIn("13800000003", "secret3");
 
         // The history entry BookReader keeps on leaving the book: chapter 2, at character 120.
         BookmarkDao.getInstance().addBookmark("100001", "The Lighthouse Keeper", 1, "100001002", "Chapter 2", null,
@@ -159,6 +169,41 @@ public class BookshelfPortalTest
         assertEquals("100001002", reader.getStringExtra("CHAPTER_ID_TAG"));
         assertEquals(120, reader.getIntExtra("CHAPTER_NUM_TAG", 0));
         assertEquals("Mara Lind", reader.getStringExtra("AUTHOR_NAME_TAG"));
+    }
+
+    @Test
+    public void deletingAHistoryRowSignedInDeletesThePortalsMarkWhoseIdTheAppHolds() throws Exception
+    {
+        LocalMainActivity activity = signedIn("13800000061", "secret61");
+        // The reader's add-to-shelf sends the shelf book's mark; its answer's id goes to the shelf record.
+        new ShelfBookmarkManager(app).addBookmark(app, null, "100001", 120, "100001002", true);
+        PortalPages.idleUntil(() -> BookshelfDao.getInstance().getBookmarkRecord("100001").bookmarkId != null);
+        BookmarkDao.getInstance().addBookmark("100001", "The Lighthouse Keeper", 1, "100001002", "Chapter 2", null,
+                null, 120, "", "Mara Lind");
+        BookmarkDao.getInstance().addBookmark("100003", "Counting Stars", 1, "100003001", "Chapter 1", null,
+                null, 0, "", "Peter Vance");
+
+        activity.bookShelfPresenter.recentlyReadBlock.findViewById(R.id.recently_read_block_entry_layout).performClick();
+        Intent history = shadowOf(activity).getNextStartedActivity();
+        RecentlyReadMoreActivity more = Robolectric.buildActivity(RecentlyReadMoreActivity.class, history).setup().get();
+        ListView rows = ShelfLauncher.list(more.getWindow().getDecorView());
+        for (String contentId : Arrays.asList("100001", "100003"))
+        {
+            PortalPages.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+            int count = rows.getAdapter().getCount();
+            int row = ((ShelfItemData) rows.getAdapter().getItem(0)).contentId.equals(contentId) ? 0 : 1;
+            rows.getOnItemLongClickListener().onItemLongClick(rows, null, row, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+            PortalPages.idleUntil(() -> rows.getAdapter().getCount() == count - 1);
+        }
+        // The shelf book's mark went by its id; the other book's row, whose id the app does not hold, went locally.
+        assertEquals(1, server.asked("deleteUserBookmark"));
+        assertTrue(server.held("13800000061", false).isEmpty());
+        assertTrue(BookmarkDao.getInstance().getHistoryList().isEmpty());
+        RecentlyReadMoreActivity again = Robolectric.buildActivity(RecentlyReadMoreActivity.class, history).setup().get();
+        // the reopened list's sync with the portal answered and was handled
+        PortalApp.drain();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.data_empty).getVisibility());
     }
 
     @Test
