@@ -262,8 +262,24 @@ final class Actions
                 return OK;
             }
         });
-        portal.action("getUserBookmark", bookmarkList("1"));
-        portal.action("getSystemBookmark", bookmarkList("2"));
+        final PortalServer.Action userMarks = bookmarkList("1");
+        final PortalServer.Action readingMarks = bookmarkList("2");
+        portal.action("getUserBookmark", new PortalServer.Action()
+        {
+            public int answer(Call call, Xml rsp) throws Exception
+            {
+                // Asked for no one book and not for markType 1 alone, the reading marks come too,
+                // as the GetSystemBookmarkRsp beside the user's own.
+                if (call.p("contentId").length() + call.p("contentID").length() == 0 && !"1".equals(call.p("markType")))
+                {
+                    Xml sys = new Xml("GetSystemBookmarkRsp");
+                    call.more.add(sys);
+                    readingMarks.answer(call, sys);
+                }
+                return userMarks.answer(call, rsp);
+            }
+        });
+        portal.action("getSystemBookmark", readingMarks);
         PortalServer.Action deleteBookmarks = new PortalServer.Action()
         {
             public int answer(Call call, Xml rsp)

@@ -87,6 +87,8 @@ public class PortalServer
         String session;
         /** A picture answered as the one part of a multipart answer instead of XML. */
         byte[] image;
+        /** Answer elements written after the action's own, in the same Response. */
+        final List<Xml> more = new ArrayList<Xml>();
 
         Call(Element req, HttpExchange exchange)
         {
@@ -369,6 +371,10 @@ public class PortalServer
         exchange.getResponseHeaders().add("result-code", String.valueOf(code));
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>");
         rsp.write(xml);
+        for (Xml extra : call.more)
+        {
+            extra.write(xml);
+        }
         xml.append("</Response>");
         byte[] text = xml.toString().getBytes(StandardCharsets.UTF_8);
         if (MULTIPART.contains(name))

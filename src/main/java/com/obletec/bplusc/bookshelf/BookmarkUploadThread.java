@@ -2,7 +2,6 @@ package com.obletec.bplusc.bookshelf;
 
 import android.os.Handler;
 
-import com.obletec.bplusc.database.BookmarkDao;
 import com.obletec.bplusc.database.BookshelfDao;
 import com.obletec.bplusc.database.model.BookmarkList;
 import com.obletec.bplusc.database.model.ContentInfo;
@@ -58,17 +57,8 @@ class BookmarkUploadThread extends Thread
         }
         if (sysList != null)
         {
-            List history = historyLoader.loadHistory();
-            for (Object o : historyLoader.load(sysList))
-            {
-                ContentInfo info = (ContentInfo) o;
-                if (!history.contains(info))
-                {
-                    BookmarkDao.getInstance().addBookmark(info.contentId, info.contentName, info.bookType,
-                            info.bookmark.chapterId, info.bookmark.chapterName, info.logoUrl, info.bigLogo,
-                            info.bookmark.position, info.description, info.author);
-                }
-            }
+            // The merge stores the server's entries that are new or newer than the stored ones.
+            historyLoader.load(sysList);
         }
         if (manager.stopped)
         {

@@ -105,6 +105,11 @@ public class BookmarkDao {
         return insert(info, mark ? KIND_MARK : KIND_READING);
     }
 
+    /** Saves a reading position from the server's history as it came: its mark's id, time and author. */
+    public long addHistory(ContentInfo info) {
+        return insert(info, KIND_READING);
+    }
+
     /** Saves a bookmark the server knows of. */
     public long insertBookmark(String contentId, String contentName, String position, String chapterId,
             String chapterName, String bigLogo, String contentType, String bookType, String isSteal) {

@@ -1,15 +1,21 @@
 package com.obletec.bplusc.recentlyread;
 
+import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.database.BookmarkDao;
+import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.presenter.BatchDeleteBookmarkPresenter;
 import com.obletec.bplusc.reader.settings.ReaderSettings;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.view.CenterMenuView;
 import com.obletec.bplusc.view.ShelfItemData;
+
+import java.util.ArrayList;
 
 /**
  * The history's menu (the tag of an entry is its action id): 32/33 log in or out, 0 refresh,
@@ -46,10 +52,19 @@ class MenuItemClickListener implements View.OnClickListener
             view.refresh();
             break;
         case 7:
+            ArrayList<String> bookmarkIds = new ArrayList<String>();
             for (Object o : view.items)
             {
                 String contentId = ((ShelfItemData) o).key.split("\\|")[0];
                 BookmarkDao.getInstance().deleteByContentId(contentId);
+                ReserveConfirmListener.addBookmarkIds((ShelfItemData) o, bookmarkIds);
+            }
+            // The rows' marks on the server go too, when online and signed in.
+            if (NetworkManager.getInstance().isNetworkAvailable() && LoginModel.hasValidSession() && !bookmarkIds.isEmpty())
+            {
+                Bundle params = new Bundle();
+                params.putStringArrayList("bookmarkIds", bookmarkIds);
+                new BatchDeleteBookmarkPresenter(view.getContext(), view.messageHandler).sendRequest(params);
             }
             Message msg = view.messageHandler.obtainMessage(39);
             msg.arg1 = 0;

@@ -23,20 +23,20 @@ public class ReadingHistoryLoader
         this.context = context;
     }
 
-    /** The history stored on this device. */
+    /** The history stored on this device, newest first. */
     public List loadHistory()
     {
-        return BookmarkDao.getInstance().getHistoryList();
+        return load(null);
     }
 
     /**
      * The stored history merged with a history list from the server: one entry per book, the
-     * newer position winning, newest first.
+     * newer position winning (and stored), newest first.
      */
     public List load(BookmarkList list)
     {
         List<ContentInfo> merged = new ArrayList<ContentInfo>();
-        for (Object o : loadHistory())
+        for (Object o : BookmarkDao.getInstance().getHistoryList())
         {
             merged.add((ContentInfo) o);
         }
@@ -44,6 +44,15 @@ public class ReadingHistoryLoader
         {
             for (ContentInfo remote : list)
             {
+                // The server's time ("2024-01-31 08:00:00") and author under the history's names.
+                if (remote.bookmark.updateTime == null && remote.bookmark.time != null)
+                {
+                    remote.bookmark.updateTime = remote.bookmark.time.replace('-', '/');
+                }
+                if (remote.author == null)
+                {
+                    remote.author = remote.authorName;
+                }
                 int index = indexOf(merged, remote.contentId);
                 if (index < 0)
                 {
@@ -53,6 +62,14 @@ public class ReadingHistoryLoader
                 {
                     merged.set(index, remote);
                 }
+                else
+                {
+                    // The stored place stays, with the id of the server's mark, by which it is deleted.
+                    merged.get(index).bookmark.bookmarkId = remote.bookmark.bookmarkId;
+                    continue;
+                }
+                // A new or newer place from the server is stored, so that it stays in the history.
+                BookmarkDao.getInstance().addHistory(remote);
             }
         }
         Collections.sort(merged, new Comparator<ContentInfo>()

@@ -11,8 +11,10 @@ import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.view.ShelfItemData;
 
+import java.util.ArrayList;
+
 /**
- * OK of the delete prompt: the selected book's history goes, and its mark on the server too when
+ * OK of the delete prompt: the selected book's history goes, and its marks on the server too when
  * online and signed in; the reply (38) removes the row.
  */
 class ReserveConfirmListener implements View.OnClickListener
@@ -35,13 +37,13 @@ class ReserveConfirmListener implements View.OnClickListener
             return;
         }
         ShelfItemData item = (ShelfItemData) view.adapter.getItem(view.selectedPosition);
-        // The portal deletes a mark by its id; a row whose id the app does not hold goes locally.
-        String bookmarkId = item.contentId == null || item.contentId.length() == 0 ? null
-                : ShelfBookmarkManager.getBookmarkId(item.contentId);
-        if (NetworkManager.getInstance().isNetworkAvailable() && LoginModel.hasValidSession() && bookmarkId != null)
+        // The portal deletes a mark by its id; a row whose ids the app does not hold goes locally.
+        ArrayList<String> bookmarkIds = new ArrayList<String>();
+        addBookmarkIds(item, bookmarkIds);
+        if (NetworkManager.getInstance().isNetworkAvailable() && LoginModel.hasValidSession() && !bookmarkIds.isEmpty())
         {
             Bundle params = new Bundle();
-            params.putString("bookmarkId", bookmarkId);
+            params.putStringArrayList("bookmarkId", bookmarkIds);
             new DeleteBookmarkPresenter(view.getContext(), view.messageHandler).sendRequest(params);
         }
         else
@@ -49,6 +51,20 @@ class ReserveConfirmListener implements View.OnClickListener
             Message msg = view.messageHandler.obtainMessage(38);
             msg.arg1 = 0;
             msg.sendToTarget();
+        }
+    }
+
+    /** Adds the ids of the row's marks the app holds: the shelf's (or the download's) and the server's reading mark. */
+    static void addBookmarkIds(ShelfItemData item, ArrayList<String> ids)
+    {
+        String shelfId = item.contentId == null || item.contentId.length() == 0 ? null
+                : ShelfBookmarkManager.getBookmarkId(item.contentId);
+        for (String id : new String[] { shelfId, item.bookmarkId })
+        {
+            if (id != null && id.length() > 0 && !ids.contains(id))
+            {
+                ids.add(id);
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.BookmarkDao;
@@ -18,6 +19,7 @@ import com.obletec.bplusc.database.model.ContentInfo;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.layout.PortalPages;
+import com.obletec.bplusc.presenter.nativerequest.addSystemBookmark;
 import com.obletec.bplusc.presenter.nativerequest.addUserBookMark;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.recentlyread.RecentlyReadMoreActivity;
@@ -202,6 +204,48 @@ public class BookshelfPortalTest
         assertTrue(BookmarkDao.getInstance().getHistoryList().isEmpty());
         RecentlyReadMoreActivity again = Robolectric.buildActivity(RecentlyReadMoreActivity.class, history).setup().get();
         // the reopened list's sync with the portal answered and was handled
+        PortalApp.drain();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.data_empty).getVisibility());
+    }
+
+    @Test
+    public void theUsersReadingMarksOnThePortalFillTheHistoryAndItsDeleteAndClearTakeThemOff() throws Exception
+    {
+        LocalMainActivity activity = signedIn("13800000064", "secret64");
+        // Read on another device: the portal holds the user's reading marks of two books, 100002 the later.
+        for (String contentId : Arrays.asList("100003", "100002"))
+        {
+            long second = System.currentTimeMillis() / 1000;
+            PortalPages.idleUntil(() -> System.currentTimeMillis() / 1000 > second);
+            Bundle mark = new Bundle();
+            mark.putString("contentID", contentId);
+            mark.putString("chapterID", contentId + "001");
+            mark.putString("position", "40");
+            assertEquals("0", ShelfLauncher.send(new addSystemBookmark(), mark, "13800000064"));
+        }
+        // The shelf's refresh syncs the marks: the block shows the later book, with its author.
+        ShelfLauncher.menu(activity, 0);
+        View block = activity.bookShelfPresenter.recentlyReadBlock;
+        PortalPages.idleUntil(() -> block.getVisibility() == View.VISIBLE);
+        assertEquals("Small Gardens", ((TextView) block.findViewById(R.id.recently_read_block_content_name)).getText());
+        assertEquals("Ines Okafor", ((TextView) block.findViewById(R.id.recently_read_block_author)).getText());
+        BookmarkDao.getInstance().clear();
+
+        // The list, from the portal's marks alone, newest first; a row goes there by its mark's id, and Clear takes the rest.
+        block.findViewById(R.id.recently_read_block_entry_layout).performClick();
+        Intent history = shadowOf(activity).getNextStartedActivity();
+        RecentlyReadMoreActivity more = Robolectric.buildActivity(RecentlyReadMoreActivity.class, history).setup().get();
+        ListView rows = ShelfLauncher.list(more.getWindow().getDecorView());
+        PortalPages.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        assertEquals("Counting Stars", ((ShelfItemData) rows.getAdapter().getItem(1)).contentName);
+        assertEquals("Peter Vance", ((ShelfItemData) rows.getAdapter().getItem(1)).authorName);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        PortalPages.idleUntil(() -> rows.getAdapter().getCount() == 1);
+        assertEquals(1, server.held("13800000064", false).size());
+        ShelfLauncher.menu(more, 7);
+        PortalPages.idleUntil(() -> server.held("13800000064", false).isEmpty());
+        RecentlyReadMoreActivity again = Robolectric.buildActivity(RecentlyReadMoreActivity.class, history).setup().get();
         PortalApp.drain();
         assertEquals(View.VISIBLE, again.findViewById(R.id.data_empty).getVisibility());
     }

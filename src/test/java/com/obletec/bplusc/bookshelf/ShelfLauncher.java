@@ -2,6 +2,7 @@ package com.obletec.bplusc.bookshelf;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -140,6 +141,12 @@ final class ShelfLauncher
     static void menu(LocalMainActivity activity, int action)
     {
         activity.bottomNavigation.findViewWithTag("TAB_TAG_BOOKSHELF").performClick();
+        menu((Activity) activity, action);
+    }
+
+    /** Opens the activity's menu (the MENU key) and taps the entry of this action id. */
+    static void menu(Activity activity, int action)
+    {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         ShadowLooper.idleMainLooper();
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews())

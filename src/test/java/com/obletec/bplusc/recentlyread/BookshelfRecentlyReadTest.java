@@ -62,7 +62,7 @@ public class BookshelfRecentlyReadTest
         assertEquals("2", ((ContentInfo) merged.get(0)).contentId);
         assertEquals("Chapter 2", ((ContentInfo) merged.get(1)).bookmark.chapterName);
         assertEquals(localTime, ((ContentInfo) merged.get(1)).bookmark.updateTime);
-        // Without a server list the stored history is all there is.
-        assertEquals(1, loader.load(null).size());
+        // The server's newer entry is stored: without a server list it is still there.
+        assertEquals(2, loader.load(null).size());
     }
 }
