@@ -212,6 +212,8 @@ public class BookshelfPortalTest
     public void theUsersReadingMarksOnThePortalFillTheHistoryAndItsDeleteAndClearTakeThemOff() throws Exception
     {
         LocalMainActivity activity = signedIn("13800000064", "secret64");
+        // the sign-in's own sync answered before the portal holds any mark
+        PortalApp.drain();
         // Read on another device: the portal holds the user's reading marks of two books, 100002 the later.
         for (String contentId : Arrays.asList("100003", "100002"))
         {
@@ -226,8 +228,8 @@ public class BookshelfPortalTest
         // The shelf's refresh syncs the marks: the block shows the later book, with its author.
         ShelfLauncher.menu(activity, 0);
         View block = activity.bookShelfPresenter.recentlyReadBlock;
-        PortalPages.idleUntil(() -> block.getVisibility() == View.VISIBLE);
-        assertEquals("Small Gardens", ((TextView) block.findViewById(R.id.recently_read_block_content_name)).getText());
+        PortalPages.idleUntil(() -> block.getVisibility() == View.VISIBLE && "Small Gardens"
+                .equals(((TextView) block.findViewById(R.id.recently_read_block_content_name)).getText().toString()));
         assertEquals("Ines Okafor", ((TextView) block.findViewById(R.id.recently_read_block_author)).getText());
         BookmarkDao.getInstance().clear();
 
