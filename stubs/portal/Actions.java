@@ -255,7 +255,9 @@ final class Actions
                 Map<String, String> old = systemBookmark(call.user, mark.get("contentID"));
                 if (old != null)
                 {
+                    // A book has one reading mark: a new place keeps its id.
                     call.user.bookmarks.remove(old);
+                    mark.put("bookmarkID", old.get("bookmarkID"));
                 }
                 call.user.bookmarks.add(mark);
                 rsp.add("bookmarkID", mark.get("bookmarkID"));

@@ -65,6 +65,8 @@ public class BookmarkDao {
         info.bookmark.chapterId = chapterId;
         info.bookmark.chapterName = chapterName;
         info.bookmark.position = position;
+        // The book's reading mark on the server keeps its id, by which the history deletes it.
+        info.bookmark.bookmarkId = getReadingBookmarkId(contentId);
         return insert(info, KIND_READING);
     }
 
@@ -108,6 +110,27 @@ public class BookmarkDao {
     /** Saves a reading position from the server's history as it came: its mark's id, time and author. */
     public long addHistory(ContentInfo info) {
         return insert(info, KIND_READING);
+    }
+
+    /** The book's newest stored reading place, null when none. */
+    private ContentInfo lastReading(String contentId) {
+        return queryContentInfo("content_id = ? AND kind = ?",
+                new String[] { String.valueOf(contentId), String.valueOf(KIND_READING) });
+    }
+
+    /** The id of the book's reading mark on the server, as its stored reading place holds it; null when none. */
+    public String getReadingBookmarkId(String contentId) {
+        ContentInfo last = lastReading(contentId);
+        return last == null ? null : last.bookmark.bookmarkId;
+    }
+
+    /** Stores the book's reading place again with the id of its reading mark on the server. */
+    public void setReadingBookmarkId(String contentId, String bookmarkId) {
+        ContentInfo last = lastReading(contentId);
+        if (last != null && bookmarkId != null && !bookmarkId.equals(last.bookmark.bookmarkId)) {
+            last.bookmark.bookmarkId = bookmarkId;
+            insert(last, KIND_READING);
+        }
     }
 
     /** Saves a bookmark the server knows of. */

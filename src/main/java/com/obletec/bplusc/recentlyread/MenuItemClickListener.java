@@ -8,7 +8,6 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.database.BookmarkDao;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.BatchDeleteBookmarkPresenter;
 import com.obletec.bplusc.reader.settings.ReaderSettings;
 import com.obletec.bplusc.settings.AppSettings;
@@ -56,11 +55,11 @@ class MenuItemClickListener implements View.OnClickListener
             for (Object o : view.items)
             {
                 String contentId = ((ShelfItemData) o).key.split("\\|")[0];
-                BookmarkDao.getInstance().deleteByContentId(contentId);
                 ReserveConfirmListener.addBookmarkIds((ShelfItemData) o, bookmarkIds);
+                BookmarkDao.getInstance().deleteByContentId(contentId);
             }
-            // The rows' marks on the server go too, when online and signed in.
-            if (NetworkManager.getInstance().isNetworkAvailable() && LoginModel.hasValidSession() && !bookmarkIds.isEmpty())
+            // The rows' marks on the server go too, when online (signed in or as a visitor).
+            if (NetworkManager.getInstance().isNetworkAvailable() && !bookmarkIds.isEmpty())
             {
                 Bundle params = new Bundle();
                 params.putStringArrayList("bookmarkIds", bookmarkIds);

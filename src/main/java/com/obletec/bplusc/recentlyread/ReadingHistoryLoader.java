@@ -65,7 +65,7 @@ public class ReadingHistoryLoader
                 else
                 {
                     // The stored place stays, with the id of the server's mark, by which it is deleted.
-                    merged.get(index).bookmark.bookmarkId = remote.bookmark.bookmarkId;
+                    BookmarkDao.getInstance().setReadingBookmarkId(remote.contentId, remote.bookmark.bookmarkId);
                     continue;
                 }
                 // A new or newer place from the server is stored, so that it stays in the history.

@@ -373,7 +373,6 @@ public class RecentlyReadMoreView extends BaseMainScreenView implements PullRefr
 			item.status = content.status;
 			item.url = content.url;
 			item.updateTime = content.bookmark.updateTime;
-			item.bookmarkId = content.bookmark.bookmarkId;
 
 			items.add(item);
 		}

@@ -5,8 +5,8 @@ import android.os.Message;
 import android.view.View;
 
 import com.obletec.bplusc.bookshelf.ShelfBookmarkManager;
+import com.obletec.bplusc.database.BookmarkDao;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
-import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.view.ShelfItemData;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * OK of the delete prompt: the selected book's history goes, and its marks on the server too when
- * online and signed in; the reply (38) removes the row.
+ * online (signed in or as a visitor); the reply (38) removes the row.
  */
 class ReserveConfirmListener implements View.OnClickListener
 {
@@ -40,7 +40,7 @@ class ReserveConfirmListener implements View.OnClickListener
         // The portal deletes a mark by its id; a row whose ids the app does not hold goes locally.
         ArrayList<String> bookmarkIds = new ArrayList<String>();
         addBookmarkIds(item, bookmarkIds);
-        if (NetworkManager.getInstance().isNetworkAvailable() && LoginModel.hasValidSession() && !bookmarkIds.isEmpty())
+        if (NetworkManager.getInstance().isNetworkAvailable() && !bookmarkIds.isEmpty())
         {
             Bundle params = new Bundle();
             params.putStringArrayList("bookmarkId", bookmarkIds);
@@ -57,9 +57,12 @@ class ReserveConfirmListener implements View.OnClickListener
     /** Adds the ids of the row's marks the app holds: the shelf's (or the download's) and the server's reading mark. */
     static void addBookmarkIds(ShelfItemData item, ArrayList<String> ids)
     {
-        String shelfId = item.contentId == null || item.contentId.length() == 0 ? null
-                : ShelfBookmarkManager.getBookmarkId(item.contentId);
-        for (String id : new String[] { shelfId, item.bookmarkId })
+        if (item.contentId == null || item.contentId.length() == 0)
+        {
+            return;
+        }
+        for (String id : new String[] { ShelfBookmarkManager.getBookmarkId(item.contentId),
+                BookmarkDao.getInstance().getReadingBookmarkId(item.contentId) })
         {
             if (id != null && id.length() > 0 && !ids.contains(id))
             {

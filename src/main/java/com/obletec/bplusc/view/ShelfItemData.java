@@ -9,9 +9,6 @@ public class ShelfItemData
 {
     public String key;
 
-    /** The server's mark of a recently read book, by which it is deleted there. */
-    public String bookmarkId;
-
     public String bookId;
 
     public String contentId;

@@ -27,6 +27,8 @@ import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.util.BookOpenAnimation;
 import com.obletec.bplusc.view.ShelfItemData;
+import com.obletec.bplusc.web.BPlusCWebView;
+import com.obletec.bplusc.web.JSWebView;
 import com.norvovik.client.R;
 
 import org.junit.After;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import portal.PortalServer;
@@ -249,6 +252,91 @@ public class BookshelfPortalTest
         PortalPages.idleUntil(() -> server.held("13800000064", false).isEmpty());
         RecentlyReadMoreActivity again = Robolectric.buildActivity(RecentlyReadMoreActivity.class, history).setup().get();
         PortalApp.drain();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.data_empty).getVisibility());
+    }
+
+    /** The store page's read action for the book's first chapter: the reader's Intent. */
+    private static Intent store(String contentId, String name)
+    {
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("contentID", contentId);
+        map.put("chapterID", contentId + "001");
+        map.put("contentName", name);
+        new JSWebView(store).onCallBack(BPlusCWebView.Actions.startCommonReader, map);
+        return shadowOf(store).getNextStartedActivity();
+    }
+
+    /** The book read in BookReader, left once its first page is kept in the history. */
+    private static void read(Intent intent) throws Exception
+    {
+        String contentId = intent.getStringExtra("CONTENT_ID_TAG");
+        int kept = BookmarkDao.getInstance().getBookmarkCount(contentId);
+        ActivityController<BookReader> reader = Robolectric.buildActivity(BookReader.class, intent).setup();
+        PortalPages.idleUntil(() -> BookmarkDao.getInstance().getBookmarkCount(contentId) > kept);
+        reader.pause().stop().destroy();
+        PortalApp.drain();
+    }
+
+    /** The history list opened from the block's "more", its rows once the portal's marks are synced. */
+    private RecentlyReadMoreActivity history(LocalMainActivity activity) throws Exception
+    {
+        activity.bookShelfPresenter.recentlyReadBlock.findViewById(R.id.recently_read_block_entry_layout).performClick();
+        RecentlyReadMoreActivity more = Robolectric.buildActivity(RecentlyReadMoreActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        PortalApp.drain();
+        return more;
+    }
+
+    /** OK on each row of the list, the top one first, each gone once its delete is answered. */
+    private static void deleteEach(ListView rows) throws Exception
+    {
+        for (int count = rows.getAdapter().getCount(); count > 0; count--)
+        {
+            rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+            int left = count - 1;
+            PortalPages.idleUntil(() -> rows.getAdapter().getCount() == left);
+        }
+    }
+
+    @Test
+    public void historyRowsReadOnThisDeviceOneReadAgainGoWithTheirPortalMarksOneDeleteAfterAnother() throws Exception
+    {
+        LocalMainActivity activity = signedIn("13800000067", "secret67");
+        read(store("100003", "Counting Stars"));
+        read(store("100001", "The Lighthouse Keeper"));
+        RecentlyReadMoreActivity more = history(activity);
+        ListView rows = ShelfLauncher.list(more.getWindow().getDecorView());
+        PortalPages.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        // The top row read on from the list: the portal's mark of the book takes the new place.
+        rows.performItemClick(null, 0, 0);
+        read(shadowOf(more).getNextStartedActivity());
+
+        deleteEach(rows);
+        assertEquals(2, server.asked("deleteUserBookmark"));
+        assertTrue(server.held("13800000067", false).isEmpty());
+        RecentlyReadMoreActivity again = history(activity);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.data_empty).getVisibility());
+    }
+
+    @Test
+    public void aVisitorsDeletedHistoryRowsGoWithTheirPortalMarks() throws Exception
+    {
+        controller = ShelfLauncher.start(null);
+        LocalMainActivity activity = controller.get();
+        read(store("100003", "Counting Stars"));
+        read(store("100002", "Small Gardens"));
+        RecentlyReadMoreActivity more = history(activity);
+        ListView rows = ShelfLauncher.list(more.getWindow().getDecorView());
+        // A visitor's places are parked and sent after the next answer: the last one after the list's sync.
+        String visitor = AppSettings.getUserId();
+        PortalPages.idleUntil(() -> server.held(visitor, false).size() == 2);
+        PortalApp.drain();
+
+        deleteEach(rows);
+        assertTrue(server.held(visitor, false).isEmpty());
+        RecentlyReadMoreActivity again = history(activity);
         assertEquals(View.VISIBLE, again.findViewById(R.id.data_empty).getVisibility());
     }
 
