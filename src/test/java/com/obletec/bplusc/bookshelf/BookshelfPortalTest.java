@@ -188,26 +188,15 @@ public class BookshelfPortalTest
         BookmarkDao.getInstance().addBookmark("100003", "Counting Stars", 1, "100003001", "Chapter 1", null,
                 null, 0, "", "Peter Vance");
 
-        activity.bookShelfPresenter.recentlyReadBlock.findViewById(R.id.recently_read_block_entry_layout).performClick();
-        Intent history = shadowOf(activity).getNextStartedActivity();
-        RecentlyReadMoreActivity more = Robolectric.buildActivity(RecentlyReadMoreActivity.class, history).setup().get();
+        RecentlyReadMoreActivity more = history(activity);
         ListView rows = ShelfLauncher.list(more.getWindow().getDecorView());
-        for (String contentId : Arrays.asList("100001", "100003"))
-        {
-            PortalPages.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-            int count = rows.getAdapter().getCount();
-            int row = ((ShelfItemData) rows.getAdapter().getItem(0)).contentId.equals(contentId) ? 0 : 1;
-            rows.getOnItemLongClickListener().onItemLongClick(rows, null, row, 0);
-            ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
-            PortalPages.idleUntil(() -> rows.getAdapter().getCount() == count - 1);
-        }
+        PortalPages.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        deleteEach(rows);
         // The shelf book's mark went by its id; the other book's row, whose id the app does not hold, went locally.
         assertEquals(1, server.asked("deleteUserBookmark"));
         assertTrue(server.held("13800000061", false).isEmpty());
         assertTrue(BookmarkDao.getInstance().getHistoryList().isEmpty());
-        RecentlyReadMoreActivity again = Robolectric.buildActivity(RecentlyReadMoreActivity.class, history).setup().get();
-        // the reopened list's sync with the portal answered and was handled
-        PortalApp.drain();
+        RecentlyReadMoreActivity again = history(activity);
         assertEquals(View.VISIBLE, again.findViewById(R.id.data_empty).getVisibility());
     }
 
@@ -237,9 +226,7 @@ public class BookshelfPortalTest
         BookmarkDao.getInstance().clear();
 
         // The list, from the portal's marks alone, newest first; a row goes there by its mark's id, and Clear takes the rest.
-        block.findViewById(R.id.recently_read_block_entry_layout).performClick();
-        Intent history = shadowOf(activity).getNextStartedActivity();
-        RecentlyReadMoreActivity more = Robolectric.buildActivity(RecentlyReadMoreActivity.class, history).setup().get();
+        RecentlyReadMoreActivity more = history(activity);
         ListView rows = ShelfLauncher.list(more.getWindow().getDecorView());
         PortalPages.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
         assertEquals("Counting Stars", ((ShelfItemData) rows.getAdapter().getItem(1)).contentName);
@@ -250,8 +237,7 @@ public class BookshelfPortalTest
         assertEquals(1, server.held("13800000064", false).size());
         ShelfLauncher.menu(more, 7);
         PortalPages.idleUntil(() -> server.held("13800000064", false).isEmpty());
-        RecentlyReadMoreActivity again = Robolectric.buildActivity(RecentlyReadMoreActivity.class, history).setup().get();
-        PortalApp.drain();
+        RecentlyReadMoreActivity again = history(activity);
         assertEquals(View.VISIBLE, again.findViewById(R.id.data_empty).getVisibility());
     }
 
@@ -278,7 +264,7 @@ public class BookshelfPortalTest
         PortalApp.drain();
     }
 
-    /** The history list opened from the block's "more", its rows once the portal's marks are synced. */
+    /** The history list opened from the block's "more", once its sync with the portal has answered and been handled. */
     private RecentlyReadMoreActivity history(LocalMainActivity activity) throws Exception
     {
         activity.bookShelfPresenter.recentlyReadBlock.findViewById(R.id.recently_read_block_entry_layout).performClick();
