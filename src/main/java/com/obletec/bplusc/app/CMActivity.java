@@ -42,8 +42,8 @@ import java.util.Stack;
 
 /**
  * Base activity for app screens. Every instance registers itself in the shared activityList in
- * onCreate and leaves it in finish(), so the static helpers below can find, reorder and close open
- * screens.
+ * onCreate and leaves it in finish() or onDestroy(), so the static helpers below can find, reorder
+ * and close open screens.
  */
 public abstract class CMActivity extends FragmentActivity implements
         TitleBarListener {
@@ -77,8 +77,8 @@ public abstract class CMActivity extends FragmentActivity implements
         if (activityList == null) {
             activityList = new Stack();
         }
-        // This entry is removed in finish(). A screen closed by the system without finish() stays
-        // in the list.
+        // This entry is removed in finish(), or in onDestroy() for a screen closed by the system
+        // without finish().
         activityList.add(this);
         // 为0表示没有设置密度值
         if (AppSettings.getDensityLevel() == 0) {
@@ -457,6 +457,9 @@ public abstract class CMActivity extends FragmentActivity implements
 
     @Override
     protected void onDestroy() {
+        if (activityList != null && !activityList.isEmpty()) {
+            activityList.remove(this);
+        }
         super.onDestroy();
     }
 
