@@ -161,16 +161,14 @@ public class BookDetailDialog extends Dialog {
 		// Measuring with UNSPECIFIED specs lets the cover report its natural size before it is
 		// laid out.
 		cover.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		// With no cover URL, the stored cover path is tried when cover data exists; every branch
-		// of this block ends by showing the default cover for the type and name.
+		// With no cover URL, the stored cover path is tried when cover data exists; otherwise, or
+		// when it fails to load, the default cover for the type and name is shown.
 		if (StringUtils.isEmpty(bookItem.data.coverUrl)) {
 			if (bookItem.data.coverData != null) {
 				String path = BookCoverHelper.getBookCoverPath(bookItem.data);
 				if (path != null) {
 					cover.setImageURI(Uri.parse(path));
-					if(cover.getDrawable() != null){
-						cover.setImageDrawable(BookCoverHelper.getCoverDrawable(bookItem.data.contentType, bookItem.data.contentName));
-					} else {
+					if(cover.getDrawable() == null){
 						cover.setImageDrawable(BookCoverHelper.getCoverDrawable(bookItem.data.contentType, bookItem.data.contentName));
 					}
 				} else {
