@@ -290,7 +290,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
     /**
      * Because views are recycled, the previous cover bitmap is recycled before a new one is
      * decoded. The SoftReference can be cleared by the garbage collector, so get() may return
-     * null. On OutOfMemoryError the cell keeps whatever state it had before.
+     * null. On OutOfMemoryError the cover image is cleared.
      */
     private void setBookImage() {
         try {
@@ -332,6 +332,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
             
         } catch (OutOfMemoryError err) {
             Logger.error("xr", "[BookItemLayout] setBookImageView OutOfMemoryError");
+            bookIcon.setImageDrawable(null);
         }
     }
 
@@ -403,9 +404,11 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
         }
 
         // The steal and present badges are refreshed only when the update badge is not shown.
-        // Otherwise they keep their previous visibility.
+        // Otherwise they are hidden.
         if (book.data.updateFlag == 1 && !isSelecting) {
             updateImage.setVisibility(VISIBLE);
+            stealImage.setVisibility(GONE);
+            presentImage.setVisibility(GONE);
         } else {
             updateImage.setVisibility(GONE);
             if (book.data.stealFlag == 1) {
@@ -498,7 +501,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnLongClickLi
                 progress = 1.0f;
                 text = null;
             } else if (downloadState == DownloadState.DOWNLOAD_STARTING) {
-                progress = (float) (total / current);
+                progress = (float) (current / total);
                 text = totalSize + "M/" + currentSize + "M";
                 state = getResources().getString(R.string.download_state_starting);
                 
