@@ -230,6 +230,17 @@ public class BookshelfDeleteManager {
 		deleteDialog.enqueueAndShow();
 	}
 	
+	private void deleteBookmarkRecord(BookshelfItem item) {
+		if (StringUtils.isEmpty(item.data.contentId)) {
+			BookmarkDao.getInstance().deleteBookmark(item.data.bookmarkId);
+		} else {
+			DeleteBookmarkPresenter presenter = new DeleteBookmarkPresenter(context, null);
+			Bundle args = new Bundle();
+			args.putString("bookmarkId", item.data.bookmarkId);
+			presenter.sendRequest(args);
+		}
+	}
+
 	/**
 	 * Bookmark and preset cleanup for the item's type runs here on the calling thread; the
 	 * database delete runs on a worker thread that dismisses the progress dialog when it ends.
@@ -243,14 +254,7 @@ public class BookshelfDeleteManager {
 		// those with one are deleted through a server request.
 		if (item.status == 1) {
 			if (!StringUtils.isEmpty(item.data.bookmarkId)) {
-				if (StringUtils.isEmpty(item.data.contentId)) {
-					BookmarkDao.getInstance().deleteBookmark(item.data.bookmarkId);
-				} else {
-					DeleteBookmarkPresenter presenter = new DeleteBookmarkPresenter(context, null);
-					Bundle args = new Bundle();
-					args.putString("bookmarkId", item.data.bookmarkId);
-					presenter.sendRequest(args);
-				}
+				deleteBookmarkRecord(item);
 			}
 			android.widget.Toast.makeText(context,
 					context.getString(R.string.abstract_delete_local_shelfbookmark_success),
@@ -296,6 +300,10 @@ public class BookshelfDeleteManager {
 			if (item.status == 2
 					|| item.status == 3) {
 				bookIdList.add(item.data.contentId);
+			} else if (item.status == 1 && !StringUtils.isEmpty(item.data.bookmarkId)) {
+				deleteBookmarkRecord(item);
+			} else if (item.status == 6) {
+				PresetBookManager.delete(context, item.data.contentId);
 			}
 		}
 		new ShelfBookmarkManager(context).deleteBookmarks(context, null, bookIdList);
@@ -328,14 +336,13 @@ public class BookshelfDeleteManager {
 			@Override
 			public void run() {
 				int size = itemList.size();
-				// notifyUpdate is called after each item, so the dialog is dismissed after the
-				// first one while later items are still being deleted; with an empty list it is
-				// never dismissed.
+				// notifyUpdate is called once after all items, so the dialog is dismissed only
+				// when deletion has finished, including for an empty list.
 				for (int i = 0; i < size; i++) {
 					BookshelfItem item = (BookshelfItem)itemList.get(i);
 					applyItemAction(item, true);
-					notifyUpdate();
 				}
+				notifyUpdate();
 			}
 		}).start();
 	}
