@@ -183,9 +183,9 @@ public class BookshelfSync
                     ErrorReporter.getInstance().report(context, new ErrorInfo("Service", errorCode, null), null, exception);
                     break;
                 }
-                // The online page is marked final only when there are no downloaded records left
-                // to follow it.
-                if (hasDownloadBooks())
+                // The online page is marked final only when it is the last online page and there
+                // are no downloaded records left to follow it.
+                if (hasDownloadBooks() || !isLastChunk())
                 {
                     sendOnlinePage(subBooks, false);
                 }
@@ -1069,7 +1069,7 @@ public class BookshelfSync
                         // 类型不是2、5、6时只匹配内容ID，否则还要匹配章节ID
                         if (sb.contentType != null && !sb.contentType.equals("2") && !sb.contentType.equals("5")
                             && !sb.contentType.equals("6")
-                            || sb.chapterId.equals(cmp.chapterId))
+                            || (sb.chapterId == null ? cmp.chapterId == null : sb.chapterId.equals(cmp.chapterId)))
                         {
                             rs = cmp;
                             break;
