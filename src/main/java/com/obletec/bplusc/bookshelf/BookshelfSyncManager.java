@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.obletec.bplusc.database.BookmarkDao;
 import com.obletec.bplusc.database.BookshelfDao;
 import com.obletec.bplusc.database.model.BookmarkList;
@@ -33,6 +36,7 @@ public class BookshelfSyncManager {
     
     private BookmarkSyncPresenter bookmarkSyncPresenter;
     private DownloadContentPresenter imageDownloadPresenter;
+    private final List<DownloadContentPresenter> earlierImagePresenters = new ArrayList<DownloadContentPresenter>();
 
     Context context;
     LocalBookShelfUtil bookshelfHelper;
@@ -167,8 +171,8 @@ public class BookshelfSyncManager {
     final void downloadCovers() {
     	// 下载本地书籍封面
     	BookmarkList list = BookmarkDao.getInstance().getBookmarkList();
-    	int count = list.size();
-    	// list is dereferenced by size() above, so this null check never protects that call.
+    	int count = list == null ? 0 : list.size();
+    	// size() is only called when list is not null.
     	if (list == null || count <= 0) {
     		return;
     	}
@@ -197,7 +201,7 @@ public class BookshelfSyncManager {
         	}
         	// 下载封面
 			if (imageDownloadPresenter != null) {
-				imageDownloadPresenter.release();
+				earlierImagePresenters.add(imageDownloadPresenter);
 				imageDownloadPresenter = null;
 			}
     		imageDownloadPresenter = new DownloadContentPresenter(context, handler, RequestType.DOWNLOAD_IMAGE_HTTP);
@@ -218,5 +222,9 @@ public class BookshelfSyncManager {
 			imageDownloadPresenter.release();
 			imageDownloadPresenter = null;
 		}
+		for (DownloadContentPresenter presenter : earlierImagePresenters) {
+			presenter.release();
+		}
+		earlierImagePresenters.clear();
     }
 }
