@@ -1241,7 +1241,7 @@ public class BookshelfView
             {
                 child.getLocationOnScreen(firstChildPosition);
             }
-            y = firstChildPosition[0];
+            y = firstChildPosition[1];
         }
 
         y += BookshelfConfig.getInstance().getListOffset();
