@@ -57,13 +57,13 @@ public class FileListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		// Every entry is cast to FileItem, so the list may hold only FileItem objects or null. A
-		// null entry returns convertView unchanged, which can be null.
+		// null entry returns convertView, or an empty view when none is passed in.
 		FileItem item = (FileItem) fileItems.get(position);
 		if (item != null) {
 			ViewHolder holder = null;
 			// Layout lookup and icon sizing run only when a row is first inflated. Recycled rows
 			// keep the holder stored in the view tag and the size set here.
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 				LayoutInflater inflater = LayoutInflater.from(context);
 				convertView = inflater.inflate(
 						R.layout.local_file_list_item, null);
@@ -203,6 +203,8 @@ public class FileListAdapter extends BaseAdapter {
 					holder.removeText.setVisibility(View.GONE);
 				}
 			}
+		} else if (convertView == null) {
+			convertView = new View(context);
 		}
 		return convertView;
 	}
