@@ -228,9 +228,9 @@ public class LocalAdvertiseView extends RelativeLayout {
 			op.setSummary(os.summary);
 			op.setImageUrl(os.imageUrl);
 			op.setUesUrl(os.uesUrl);
-			// Records loaded here are marked -1 (read), so markCurrentAsRead will not update them
-			// again.
-			op.setReadState(-1);//0：未读 -1：已读
+			// Records loaded here are unread, so they are marked 0 and markCurrentAsRead persists
+			// their read state.
+			op.setReadState(0);//0：未读 -1：已读
 			op.setFallbackImageUrl(os.fallbackImageUrl);
 			op.setDisplayType(os.displayType);
 			if(!isDuplicate(advView, op)){
@@ -273,11 +273,11 @@ public class LocalAdvertiseView extends RelativeLayout {
 
 	//标记已读
 	private void markCurrentAsRead(){
-		// The record is marked read only when its state is 0, which happens only for items added
-		// through addRecordAsNext. The detail screen opens either way.
+		// The record is marked read only when its state is 0, which holds for unread items loaded
+		// from the store or added through addRecordAsNext. The detail screen opens either way.
 		if(advView != null && !advView.isEmpty()){
-			// Uses currentIndex rather than position. Both match after switchToNext, but
-			// refreshView2 resets only position.
+			// Uses currentIndex rather than position. Both match after switchToNext and
+			// refreshView2.
 			String messageId = ((AdvertiseItem) advView.get(currentIndex)).getMsgId();
 			if(((AdvertiseItem) advView.get(currentIndex)).getReadState() == 0){
 				for(int j = 0; j < readRecords.size(); j++){
@@ -297,6 +297,7 @@ public class LocalAdvertiseView extends RelativeLayout {
 	public void refreshView2(){
 		if(advView != null && !advView.isEmpty()){
 			position = 0;
+			currentIndex = 0;
 			Logger.debug("xr", "[LocalAdvertiseView] refreshView()");
 			showCurrent();
 		}
