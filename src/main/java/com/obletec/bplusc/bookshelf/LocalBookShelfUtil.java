@@ -355,14 +355,14 @@ public class LocalBookShelfUtil
             else
             {
                 // contentType here holds a file kind such as pdf or doc, unlike the numeric type
-                // used elsewhere; a null value throws in the office check.
+                // used elsewhere; a null value falls through to the local reader.
                 if ("pdf".equals(downloadData.contentType))
                 {
                     LocalFileUtil.showPluginDialog(context, path, offset);
                 }
-                else if (downloadData.contentType.equals("doc") || downloadData.contentType.equals("docx")
-                        || downloadData.contentType.equals("xls") || downloadData.contentType.equals("xlsx")
-                        || downloadData.contentType.equals("ppt") || downloadData.contentType.equals("pptx"))
+                else if ("doc".equals(downloadData.contentType) || "docx".equals(downloadData.contentType)
+                        || "xls".equals(downloadData.contentType) || "xlsx".equals(downloadData.contentType)
+                        || "ppt".equals(downloadData.contentType) || "pptx".equals(downloadData.contentType))
                 {
                     LocalFileUtil.openOfficeFile(context, path, offset);
                 }
@@ -440,6 +440,11 @@ public class LocalBookShelfUtil
                 if (!file.getCanonicalPath().startsWith(
                         new File(StorageUtil.getBookPath()).getCanonicalPath() + File.separator))
                 {
+                    continue;
+                }
+                if (entry.isDirectory())
+                {
+                    file.mkdirs();
                     continue;
                 }
                 File parent = file.getParentFile();
