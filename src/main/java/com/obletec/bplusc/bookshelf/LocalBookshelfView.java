@@ -920,9 +920,9 @@ public class LocalBookshelfView extends BaseMainScreenView
                         }
                         else
                         {
-                            // Reached only when list is null or empty, so book.fascicles.size()
-                            // throws on null and is never greater than 0.
-                            if (book != null && book.fascicles.size() > 0)
+                            // Reached only when list is null or empty, so this test never
+                            // passes.
+                            if (book != null && book.fascicles != null && book.fascicles.size() > 0)
                             {
                                 book.status = DownloadState.DOWNLOAD_STARTING
                                         .ordinal();
