@@ -192,16 +192,15 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		offlineDownloadFlag = true;
-		initComplete = false;
         // Only one live instance is allowed. A second launch while the first is still running
-        // finishes itself at once, before any global setup runs, and initComplete stays false so
+        // finishes itself at once, before any global setup runs. It is not the active instance, so
         // its onDestroy skips the cleanup in clear().
         if (activeInstance != null && !activeInstance.isFinishing()) {
             Logger.info("startup", "[LocalMainActivity] onCreate finish");
-            initComplete = false;
             finish();
             return;
         }
+        initComplete = false;
 
         Logger.init();
         Logger.trace("lifecycle", "<LocalMainActivity>onCreate--taskId: " + this.getTaskId() + "isTaskRoot(): "
@@ -788,9 +787,9 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		Logger.trace("lifecycle", "<LocalMainActivity>onDestroy--taskId: " + this.getTaskId() + "isTaskRoot(): "
                 + this.isTaskRoot());
 
-		// If startup never finished, for example on a duplicate instance, shared state is left
-		// alone, because clear() would release objects that still belong to the live instance.
-		if (!initComplete ) {
+		// If startup never finished, or this is a duplicate instance, shared state is left alone,
+		// because clear() would release objects that still belong to the live instance.
+		if (!initComplete || activeInstance != this) {
 			Logger.info("startup", "[LocalMainActivity] onDestroy mInitCompleteFlag = false");
 			// An instance closed during its start is no live instance for the next start.
 			if (activeInstance == this) {
@@ -1842,9 +1841,9 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 	
 	@Override
 	public void clear(){	
-		// Skipped for an instance that never finished startup, so a duplicate cannot tear down
-		// shared singletons.
-		if (!LocalMainActivity.isInitComplete()) {
+		// Skipped for an instance that never finished startup, or while another instance is the
+		// live one, so a duplicate cannot tear down shared singletons.
+		if (!LocalMainActivity.isInitComplete() || (activeInstance != null && activeInstance != this)) {
 			Logger.info("startup", "[LocalMainActivity] clear mInitCompleteFlag = false");
 			return; 
 		}
