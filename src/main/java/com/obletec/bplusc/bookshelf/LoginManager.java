@@ -254,10 +254,12 @@ public class LoginManager {
 					return;
 				}
 				
-				// A RecentlyReadMoreActivity intent is started for result 37 and then, unless
-				// jump_upgrade is set, started again through startActivity below.
+				// A RecentlyReadMoreActivity intent is started for result 37 only; other intents,
+				// unless jump_upgrade is set, are started through startActivity below.
 				if(pendingIntent.getComponent().getClassName().contains("RecentlyReadMoreActivity")){
+            dismissLoginDialog();
             CMActivity.getCurrentActivity().startActivityForResult(pendingIntent, 37);
+            return;
 		        }
 					
 				if(!pendingIntent.getBooleanExtra("jump_upgrade", false)){
