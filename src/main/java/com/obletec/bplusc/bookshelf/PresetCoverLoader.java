@@ -79,6 +79,7 @@ public class PresetCoverLoader {
                 // recopied.
                 if(!hasContent(contentInfo.contentId)){//没有加入过
                     //查找封面图片
+                    imageFileName=null;
                     String[] images = assets.list(this.coverDir);
                     for (String image : images) {
                         if(image.contains(contentInfo.contentId)){
