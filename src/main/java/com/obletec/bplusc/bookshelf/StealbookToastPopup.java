@@ -1,6 +1,7 @@
 package com.obletec.bplusc.bookshelf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -38,9 +39,9 @@ public class StealbookToastPopup extends PopupWindow {
         TextView stealbookToastText = new TextView(view.context);
         stealbookToastText.setBackgroundDrawable(ColorUtil.getDrawable(R.drawable.stealbook_toast));
         stealbookToastText.setTextColor(ColorUtil.getColor(R.color.stealbook_toast_color));
-        // getDimension returns pixels while setTextSize treats its argument as sp by default, so
-        // the text is scaled twice on dense screens.
-        stealbookToastText.setTextSize(view.context.getResources().getDimension(R.dimen.stealbook_toast_text_size));
+        // getDimension returns pixels, so the size is passed to setTextSize with the pixel unit.
+        stealbookToastText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                view.context.getResources().getDimension(R.dimen.stealbook_toast_text_size));
         stealbookToastText.setLineSpacing(0, 1.25f);
         stealbookToastText.setPadding(
                 (int) view.context.getResources().getDimension(R.dimen.stealbook_toast_text_margin_right_left_bottom),
