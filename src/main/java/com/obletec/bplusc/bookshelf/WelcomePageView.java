@@ -99,7 +99,7 @@ public class WelcomePageView extends FrameLayout implements GestureDetector.OnGe
         // Entries whose image is not cached or fails to decode are removed in place and index is
         // stepped back, so afterwards each remaining entry lines up with the flipper child at the
         // same position.
-        for (index = 0; index < imageInfos.size(); index++) {
+        for (index = 0; imageInfos != null && index < imageInfos.size(); index++) {
         	
             View flipperItem = inflater.inflate(R.layout.flipper_view_item, null);
 
