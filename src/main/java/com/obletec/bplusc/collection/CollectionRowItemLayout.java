@@ -205,12 +205,14 @@ public class CollectionRowItemLayout extends RelativeLayout implements View.OnCl
                 
             }
             // The shadow and cover become visible only when no OutOfMemoryError occurs; after one,
-            // the row keeps its previous views.
+            // the row keeps its previous visibility and the cover image is cleared.
             shadowView.setVisibility(View.VISIBLE);
             shadowView.setBackgroundResource(R.drawable.recently_read_block_item_icon_shadow);
             coverView.setVisibility(View.VISIBLE);
             
         } catch (OutOfMemoryError e) {
+            coverView.setImageDrawable(null);
+            cachedBitmap = null;
         }
 
     }
