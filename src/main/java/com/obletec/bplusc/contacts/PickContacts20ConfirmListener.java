@@ -31,7 +31,7 @@ class PickContacts20ConfirmListener implements View.OnClickListener
             if (position >= activity.selectedText.length())
             {
                 cname = "";
-                pnumber = "";
+                pnumber = activity.selectedText;
                 break;
             }
             if (!String.valueOf(activity.selectedText.charAt(position)).equals("\n"))
