@@ -62,20 +62,25 @@ public class PickContactsNew extends ListActivity implements Runnable
      * Holds the text of the currently selected entry, read by the confirm listener; the number
      * part is empty until a row is chosen.
      */
-    String noNumberText = "";
+    volatile String noNumberText = "";
     Boolean hasSearchFilter = true;
     EditTextWithDel searchBox = null;
 
     private LoadingDialog progressDialog = null;
     Thread loaderThread = null;
+    /**
+     * The search text, read from the search box on the UI thread before a loader thread starts;
+     * the loader that runs last queries with the latest one.
+     */
+    volatile String loaderFilter = "";
     
-    private String[] displayItems = {};
+    private volatile String[] displayItems = {};
     /**
      * Sentinel for "nothing selected"; updateList compares checkedPosition against it by testing
      * >= 0.
      */
     final int noPosition = -1;
-    private int checkedPosition = noPosition;
+    private volatile int checkedPosition = noPosition;
     int restorePosition = noPosition;
     String restoreText = "";
     private ListView listView = null;
@@ -143,6 +148,7 @@ public class PickContactsNew extends ListActivity implements Runnable
         progressDialog.show();
         // A new loader thread starts on every resume, so the list is re-queried each time the
         // activity returns to the foreground.
+        loaderFilter = searchBox.getText().toString();
         loaderThread = new Thread(this);
         loaderThread.start();
     }
@@ -408,11 +414,11 @@ public class PickContactsNew extends ListActivity implements Runnable
      * Keeps only entries whose last character is not 'N', the marker for a contact with no number.
      * A real number ending in 'N' would also be dropped.
      */
-    public void buildDisplayItems()
+    public synchronized void buildDisplayItems()
     {
         String data   = "";
         int displayIndex = 0;
-        queryResults = queryContacts(searchBox.getText().toString());
+        queryResults = queryContacts(loaderFilter);
         int actualCount = 0;
         for (int i=0; i < queryResults.length; i++)
         {
@@ -421,15 +427,16 @@ public class PickContactsNew extends ListActivity implements Runnable
             data = String.valueOf(queryResults[i].charAt(queryResults[i].length()-1));
             if (!data.equals("N")) actualCount++;
         }
-        displayItems = new String[actualCount];
+        String[] items = new String[actualCount];
         for(int i = 0; i < queryResults.length; i++)
         {
             data = String.valueOf(queryResults[i].charAt(queryResults[i].length()-1));
             if (!data.equals("N"))
             {
-                displayItems[displayIndex] = queryResults[i];
+                items[displayIndex] = queryResults[i];
                 displayIndex++;
             }
         }
+        displayItems = items;
     }
 }
