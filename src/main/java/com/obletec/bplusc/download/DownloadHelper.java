@@ -225,6 +225,10 @@ public class DownloadHelper
 
 	
 	public String getStoken(Context context) {
+		return getStoken(context, getCounter(context));
+	}
+
+	private String getStoken(Context context, int counter) {
 		// 检查登录类型
 		String STokenWithCounter = null;
 		if (LoginModel.getInstance(context) == null) {
@@ -233,10 +237,10 @@ public class DownloadHelper
 		// Only login types 2 and 5 yield a token; any other type returns null.
 		if (LoginModel.getInstance(context).getLoginType() == 2) {
 			STokenWithCounter = PhoneState.getInstance().getSTokenWithCounter(
-					PhoneState.getInstance().getDecryptedStoredValue(), getCounter(context));
+					PhoneState.getInstance().getDecryptedStoredValue(), counter);
 		} else if (LoginModel.getInstance(context).getLoginType() == 5) {
 			STokenWithCounter = PhoneState.getInstance().getSTokenWithCounter(
-					AuthenticateXmlParser.getInstance().getToken(), getCounter(context));
+					AuthenticateXmlParser.getInstance().getToken(), counter);
 		}
 
 		return STokenWithCounter;
@@ -355,11 +359,11 @@ public class DownloadHelper
 		}
 		bundle.putString("contentId", contentID);
 		bundle.putString("fascicleId", fasciceID);
-		// Counter is fetched before getStoken, which increments again, so the stoken is built with
-		// a later counter value than the one sent as "counter".
-		bundle.putInt("counter", this.getCounter(context));
+		// The stoken is built with the same counter value that is sent as "counter".
+		int counter = this.getCounter(context);
+		bundle.putInt("counter", counter);
 		bundle.putString("simsi", this.getSimsi(context));
-		bundle.putString("stoken", this.getStoken(context));
+		bundle.putString("stoken", this.getStoken(context, counter));
 		bundle.putString("verifyCode", null);
 		Map<String, String> headers = new HashMap<String, String>();
 		String encodedMsisdn = LoginModel.getEncodedMsisdn();
