@@ -266,6 +266,7 @@ public class GexinManager implements GexinEventListener
         {
             updateConfig = new Properties();
         }
+        updateConfig.clear();
         if (updateConfigFile == null)
         {
             updateConfigFile = new File(StorageUtil.getExternalStoragePath() + "/BookReaderClient/Books/_update.cfg");
