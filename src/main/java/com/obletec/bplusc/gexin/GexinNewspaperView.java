@@ -293,7 +293,7 @@ public class GexinNewspaperView extends LinearLayout implements LifecycleListene
 	 * @param fileName
 	 */
 	final void onImageLoaded(String fileName) {
-		// Index counts items, not children of listLayout; findChildAt maps it past dividers, which
+		// Index counts rows, not children of listLayout; findChildAt maps it past dividers, which
 		// have no children of their own.
 		int index = indexOfItem(fileName);
 		if (index != -1) {
@@ -351,13 +351,20 @@ public class GexinNewspaperView extends LinearLayout implements LifecycleListene
 
 
 	private int indexOfItem(String fileName) {
+		// Counts only items that buildViews turned into a row.
+		int row = 0;
 		for (int i = 0; i < items.size(); i++) {
+			String type = items.get(i).type;
+			if (!"".equals(type) && !bigLogoType.equals(type) && !smallLogoType.equals(type)) {
+				continue;
+			}
 			// Matches by the decimal hash of the item's imageUrl appearing in the downloaded file
 			// name, so two items whose URLs share a hash, or whose hash is a substring of
 			// another's, resolve to the first one in list order.
 			if (fileName.contains(String.valueOf(items.get(i).imageUrl.hashCode()))) {
-				return i;
+				return row;
 			}
+			row++;
 		}
 		return -1;
 	}
@@ -554,6 +561,9 @@ public class GexinNewspaperView extends LinearLayout implements LifecycleListene
 	 * the view must not be drawn.
 	 */
 	private void recycleBitmaps() {
+		if (loadedBitmaps == null) {
+			return;
+		}
 		for(int i=0; i < loadedBitmaps.size(); i++){
 			Bitmap b = (Bitmap)loadedBitmaps.get(i);
 			if(b != null){
