@@ -318,7 +318,7 @@ public class HttpDownloadQueue
         }
         // The count already on disk is the starting offset. The file is opened in append mode
         // below, so new bytes continue from that offset.
-        long downloadSize = RequestType.DOWNLOAD_START_FASCICLE == downloadType ? bytesReceived : downloadData.downloadedSize;
+        long downloadSize = downloadData.downloadedSize;
         InputStream inputStream = httpClient.getInputStream();
         BufferedInputStream is = new BufferedInputStream(inputStream);
         httpClient.getHeader("Content-disposition");
