@@ -413,6 +413,13 @@ public class HttpDownloadQueue2 implements ChapterViewHolder{
 
 			}
 		}else {	
+			if (contentDisposition == null || contentDisposition.lastIndexOf(".") < 0) {
+				is.close();
+				bis.close();
+				updateStatus(DownloadState.DOWNLOAD_FAIL);
+				downloadSuccessfully = false;
+				return downloadSuccessfully;
+			}
 			fileName = HttpUtils.hashToString(currentUrl)
 					+ contentDisposition.substring(contentDisposition
 							.lastIndexOf("."));
@@ -882,7 +889,7 @@ public class HttpDownloadQueue2 implements ChapterViewHolder{
 		}
 		downloadHandler.sendMessage(msg);
 	}
-	private void addUpdateUrl(String url){
+	private synchronized void addUpdateUrl(String url){
 		if(downloadList.contains(url)){
 			downloadList.remove(url);
 		}
@@ -891,7 +898,7 @@ public class HttpDownloadQueue2 implements ChapterViewHolder{
 
 	}
 
-	private void removeUpdateUrl(String url){
+	private synchronized void removeUpdateUrl(String url){
 		if(downloadList.contains(url)) {
 			downloadList.remove(url);
 
@@ -899,7 +906,7 @@ public class HttpDownloadQueue2 implements ChapterViewHolder{
 		Logger.debug("sunyu_6", "remove  update downoadlist size is "+ downloadList.size());
 	}
 
-	public void refreshQueue() { 
+	public synchronized void refreshQueue() { 
 		List newList = new ArrayList();
 		Iterator it = downloadList.iterator();
 		while (it.hasNext()) {
@@ -1034,7 +1041,11 @@ public class HttpDownloadQueue2 implements ChapterViewHolder{
 		}
 		try {
 			FileOutputStream fos = new FileOutputStream(this.updateConfigFile);
-			updateConfig.store(fos, "Update_Configuration File"); 
+			try {
+				updateConfig.store(fos, "Update_Configuration File"); 
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
