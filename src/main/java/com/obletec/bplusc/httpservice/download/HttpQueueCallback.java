@@ -161,7 +161,9 @@ public class HttpQueueCallback implements Handler.Callback{
     private boolean sendRequest(NativeRequest request) {
         boolean result = true;
         Map map = request.getReqHeader();
-        addLoginHeaders(map);
+        if(map != null){
+            addLoginHeaders(map);
+        }
         connection.setConnectTimeout(12000);
         connection.setReadTimeout(12000); 
         if(map != null){
