@@ -107,7 +107,7 @@ public class HttpUtils {
 		if(null != prefs) {
 			TokenNum = prefs.getString("eptAccountnumber", "");
 			password = prefs.getString("eptPassword", "");
-			prefs.getString("token", "");
+			sessionToken = prefs.getString("token", "");
 		}
 
 		if (!(StringUtils.isEmpty(TokenNum) || StringUtils.isEmpty(password)))
@@ -547,6 +547,7 @@ public class HttpUtils {
 							+ ".cfg"));
 			properties.store(fileOutputStream,
 					"PlugIn_Configuration File");
+			fileOutputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
