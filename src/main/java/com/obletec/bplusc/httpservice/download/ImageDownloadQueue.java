@@ -269,23 +269,24 @@ public class ImageDownloadQueue extends BaseQueue
         InputStream imageStream = httpConnection.getInputStream();
         
         // A non-positive requested length falls back to the response Content-Length; if that is
-        // also missing, bytes stay from the previous call.
+        // also missing, the stream is read to its end.
         if (contentLength <= 0)
         {
             int contentLength = StringUtils
                     .toInt(httpConnection
                             .getHeader(org.apache.http.protocol.HTTP.CONTENT_LEN));
 
-            if (contentLength <= 0){
-                    return false;
-            }
-            imageBytes = readUpTo(imageStream, contentLength);
+            imageBytes = readUpTo(imageStream, contentLength > 0 ? contentLength : Integer.MAX_VALUE);
         }
         else
         {
-            // copyOf pads with zeros when the stream ends early, so the array is always
-            // contentLength long.
-            imageBytes = Arrays.copyOf(readUpTo(imageStream, contentLength), contentLength);
+            // A stream that ends before contentLength bytes arrive fails the read.
+            imageBytes = readUpTo(imageStream, contentLength);
+            if (imageBytes.length < contentLength)
+            {
+                imageStream.close();
+                throw new IOException("Stream ended before requested length");
+            }
         }
         imageStream.close();
         return false; 
@@ -370,27 +371,25 @@ public class ImageDownloadQueue extends BaseQueue
         imageStream.close();
 
         boolean isSucceed = true;
-        if(sizeString != null) {
-            if(!"".equals(sizeString)) {
-                // The file is kept only when its size equals Content-Length. With no
-                // Content-Length the temp file stays and imagePath is not updated.
-                if(tempFile.length() == Long.parseLong(sizeString)) {
-                    isSucceed = tempFile.renameTo(new File(StorageUtil.getImagePath()+ HttpUtils.buildHashKey(uri,subType)));
-                    imagePath = StorageUtil.getImagePath() + HttpUtils.buildHashKey(uri,subType);
-                    if(!isSucceed) {
-                        // If the rename with an extension fails, it retries without one; a second
-                        // failure leaves imagePath null.
-                        isSucceed = tempFile.renameTo(new File(StorageUtil.getImagePath()+ HttpUtils.buildHashKey(uri,null)));
-                        imagePath = StorageUtil.getImagePath() + HttpUtils.buildHashKey(uri,null);
-                        if(!isSucceed) {
-                            Logger.info("dev_b", "rename fail ! mImageSavePath : " + imagePath);
-                            imagePath = null;
-                        }
-                    }
-                }else{
-                    tempFile.delete();
+        // The file is kept when its size equals Content-Length, or when no Content-Length
+        // was sent.
+        if(sizeString == null || "".equals(sizeString)
+                || tempFile.length() == Long.parseLong(sizeString)) {
+            isSucceed = tempFile.renameTo(new File(StorageUtil.getImagePath()+ HttpUtils.buildHashKey(uri,subType)));
+            imagePath = StorageUtil.getImagePath() + HttpUtils.buildHashKey(uri,subType);
+            if(!isSucceed) {
+                // If the rename with an extension fails, it retries without one; a second
+                // failure leaves imagePath null.
+                isSucceed = tempFile.renameTo(new File(StorageUtil.getImagePath()+ HttpUtils.buildHashKey(uri,null)));
+                imagePath = StorageUtil.getImagePath() + HttpUtils.buildHashKey(uri,null);
+                if(!isSucceed) {
+                    Logger.info("dev_b", "rename fail ! mImageSavePath : " + imagePath);
+                    imagePath = null;
                 }
             }
+        }else{
+            tempFile.delete();
+            throw new IOException("Image size does not match Content-Length");
         }
         return true;
 
