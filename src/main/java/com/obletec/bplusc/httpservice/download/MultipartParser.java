@@ -52,13 +52,13 @@ class MultipartParser {
             case PARSE_HEADS :
                 String trimedLine = line.trim();
                 if (trimedLine.length() > 0) {
-                    String[] keyValues = trimedLine.split(":");
+                    String[] keyValues = trimedLine.split(":", 2);
                     StringBuffer buffer = new StringBuffer();
                     if (keyValues.length >= 2) {
                         for (int i = 1; i < keyValues.length; i++) {
                             buffer.append(keyValues[i]);
                         }
-                        headers.put(keyValues[0], buffer.toString());
+                        headers.put(keyValues[0], buffer.toString().trim());
                     }
                     return true;
                 } else if (trimedLine.length() <= 0) {
@@ -74,7 +74,7 @@ class MultipartParser {
             case PARSE_DATA :
                 StringBuffer sBuffer = new StringBuffer().append(contentUrl);
                 String ext = "";
-                String[] contentTypes=contentType.split("/");
+                String[] contentTypes = contentType == null ? null : contentType.split("/");
                 if (contentTypes != null && contentTypes.length > 1 && !contentTypes[1].equalsIgnoreCase("xml")) {
                     ext = "." + contentTypes[1];
                 }
@@ -114,6 +114,9 @@ class MultipartParser {
                 try {
                     fileStream = new FileOutputStream(file, false);
                     
+                    if (contentLength == null) {
+                        throw new IOException("Content-Length missing");
+                    }
                     int length = Integer.parseInt(contentLength);
                     byte[] cache = new byte[8192];
                     int tempLen = cache.length;
@@ -136,6 +139,9 @@ class MultipartParser {
                         }
                         count += len;
                     } while (count < length);
+                    if (count < length) {
+                        throw new IOException("Unexpected end of stream");
+                    }
                 } finally {
                     if (fileStream != null) {
                         try {
@@ -177,8 +183,8 @@ class MultipartParser {
                             //headers are complete, read the part's data
                             processLine(null);
                         }
-                        lineBuffer = new StringBuffer();
                     }
+                    lineBuffer = new StringBuffer();
                 } else {
                     lineBuffer.append((char) b);
                 }
