@@ -22,14 +22,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.SocketException;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.apache.http.client.ClientProtocolException;
 
 /**
- * Listen-book part downloads. There is one callBack field, so a second sendRequest before handling
- * replaces the callback for earlier queued messages.
+ * Listen-book part downloads. Each queued message carries its own callback, which is set on the
+ * callBack field when that message is handled.
  */
 public class PartContentQueue extends BaseQueue
 {
@@ -67,6 +66,7 @@ public class PartContentQueue extends BaseQueue
         Logger.debug(logTag, "into ImageQueue callback");
         Bundle bundle = msg.getData();
         NativeRequest reqObject = (NativeRequest)bundle.getSerializable("reqImage");
+        callBack = (ICallBack) msg.obj;
         
         // The request is read under the same "reqImage" key that sendRequest stores it with; a
         // null request throws before the try block.
@@ -160,8 +160,8 @@ public class PartContentQueue extends BaseQueue
     public boolean sendRequest(NativeRequest reqObject,ICallBack callback) {
         Logger.debug(logTag, "into HttpPartContentQueue");
         boolean isSuccess = false;
-        callBack = callback;
         Message message = Message.obtain();
+        message.obj = callback;
         Bundle bundle = new Bundle();
         bundle.putSerializable("reqImage", reqObject);
 
@@ -200,19 +200,23 @@ public class PartContentQueue extends BaseQueue
         }
         InputStream imageStream = httpConnection.getInputStream();
         
-        // The header length is not checked: a missing or zero Content-Length gives an empty array
-        // instead of a failure.
+        // A missing or zero Content-Length reads the stream to its end.
         if (contentLength <= 0)
         {
             int contentLength = StringUtils
                     .toInt(httpConnection
                             .getHeader(org.apache.http.protocol.HTTP.CONTENT_LEN));
-            dataBytes = readUpTo(imageStream, contentLength);
+            dataBytes = readUpTo(imageStream, contentLength > 0 ? contentLength : Integer.MAX_VALUE);
         }
         else
         {
-            // Always exactly contentLength bytes; a short stream is zero-padded at the end.
-            dataBytes = Arrays.copyOf(readUpTo(imageStream, contentLength), contentLength);
+            // A stream that ends before contentLength bytes arrive fails the read.
+            dataBytes = readUpTo(imageStream, contentLength);
+            if (dataBytes.length < contentLength)
+            {
+                imageStream.close();
+                throw new IOException("Stream ended before requested length");
+            }
         }
         imageStream.close();
 
