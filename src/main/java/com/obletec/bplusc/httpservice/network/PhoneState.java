@@ -69,7 +69,7 @@ public class PhoneState {
         return tm != null && tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE && isSimReady();
     }
 
-    /** The server's configuration turned SMS login off (send mode 0) or the device cannot send SMS. */
+    /** The device cannot send SMS or the send mode is negative; it stays 0 until the SMS configuration sets it. */
     public boolean isSmsLoginDisabled() {
         return !isSmsSupported() || sendMode < 0;
     }
