@@ -197,6 +197,8 @@ class DownloadCallbackHandler implements Handler.Callback {
                 }
                 if (controller.requestParams != null) {
                     controller.requestParams.clear();
+                } else {
+                    controller.requestParams = new Bundle();
                 }
                 // A description sent with the message overrides the book's description before the
                 // book is sent again.
