@@ -181,6 +181,14 @@ public class DownloadContentService extends Service
     public void onDestroy()
     {
         running = false;
+        if (handlerThread != null)
+        {
+            handlerThread.quit();
+        }
+        if (downloadHandler != null)
+        {
+            downloadHandler.getLooper().quit();
+        }
         BookDatabase.release();
         try
         {
@@ -360,11 +368,11 @@ public class DownloadContentService extends Service
                 }
                 else
                 {
-                    // Unlike the paused branch, this success ack uses the download's transaction
-                    // id even though the fascicle id is sent.
+                    // Like the paused branch, this success ack uses the fascicle's transaction
+                    // id together with the fascicle id.
                     sendDownloadAck("0", "0", this.currentDownload.downloadedSize, null,
                             this.currentDownload.time,
-                            this.currentDownload.transactionId,
+                            this.currentDownload.fascicles.get(0).transactionId,
                             this.currentDownload.contentId,
                             this.currentDownload.chapterId,
                             this.currentDownload.fascicles.get(0).fascicleId);
