@@ -185,9 +185,9 @@ class DownloadMessageHandler implements Handler.Callback
                                 contentId_selectionArgs);
                         if (contentInfo != null)
                         {
-                            if (data != null && contentInfo.bookType == 1)
+                            if (contentInfo.bookType == 1)
                             {
-                                data.bookType = 1;
+                                service.currentDownload.bookType = 1;
                             }
                         }
                     }
