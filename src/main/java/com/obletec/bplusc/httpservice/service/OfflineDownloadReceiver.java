@@ -144,7 +144,7 @@ class OfflineDownloadReceiver extends BroadcastReceiver {
                             // 更新下载
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("downloadData", item);
-                            if(item.fascicles.size() > 0)
+                            if(item.fascicles != null && item.fascicles.size() > 0)
                             {
                             	startFascicleDownloadContentPresenter.sendRequestWithBundle(bundle);
                             }
