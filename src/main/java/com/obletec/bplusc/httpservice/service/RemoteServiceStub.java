@@ -53,6 +53,7 @@ class RemoteServiceStub extends RemoteService$Stub
             {
                 // 打印错误信息
                 e.printStackTrace();
+                return;
             }
             // 设置调用参数
             nativeRequest.setRequestParams(request.getRequestParams());
