@@ -107,7 +107,7 @@ public class ErrorDialogManager {
         if (NetworkManager.getInstance().isNetworkAvailable()) {
             // With a network, 9002, 9003 and 9011 mean an expired token: login type 2 does an SMS
             // direct login, type 5 opens LoginActivity, and other types only report the error.
-            if (status.equalsIgnoreCase("9002") || status.equalsIgnoreCase("9003") || status.equalsIgnoreCase("9011")) {
+            if ("9002".equalsIgnoreCase(status) || "9003".equalsIgnoreCase(status) || "9011".equalsIgnoreCase(status)) {
                 String distinctId = AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 14);
                 ErrorReporter.getInstance().report(this.context, new ErrorInfo("Service", distinctId, null), null, "ErrorDialog.showDisconnectDialog(), token expired: status =" + status);
                 if (LoginModel.getInstance(this.context) == null || LoginModel.getInstance(this.context).getLoginType() != 2) {
@@ -127,7 +127,7 @@ public class ErrorDialogManager {
                 alertDialogShowing = false;
                 PhoneState.getInstance().storeIsim("");
                 LoginModel.getInstance(this.context).smsDirectLogin2(this.context, true, this.handler);
-            } else if (status.equalsIgnoreCase("7071")) {
+            } else if ("7071".equalsIgnoreCase(status)) {
                 Logger.info("ErrorDialog", "SESSION_TIMEOUT 1");
                 String distinctId2 = AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 13);
                 ErrorReporter.getInstance().report(this.context, new ErrorInfo("Service", distinctId2, null), null, "ErrorDialog.showDisconnectDialog() session timeout: status =" + status);
