@@ -203,6 +203,7 @@ public class WLanRegister extends CMActivity implements View.OnTouchListener, Vi
             if (resultCode.equals("-1") 
                     || resultCode.equalsIgnoreCase("-2")
                     || resultCode.equalsIgnoreCase("7071")){
+                phoneVerifyStatus = VerifyState.NOT_VERIFIED;
                 showErrorDialog(getString(R.string.offline_dialog_title),
                         getString(R.string.network_error_hint));
                 return false;
