@@ -93,6 +93,8 @@ public class LoginModel extends Handler
 
 	private boolean smsLoginStarted;
 
+	private boolean tpRetried;
+
 	private String currentUserName;
 
 	private String authUserName = "";
@@ -656,7 +658,11 @@ public class LoginModel extends Handler
 			{
 				case -1:
 				case 4:
-					if (AppSettings.isAutoLoginEnabled()
+					if (AppSettings.isLogoutState())
+					{
+						visitorLogin2(includeResponse, uiHandler);
+					}
+					else if (AppSettings.isAutoLoginEnabled()
 							&& AppSettings.getSavedPassword() != null)
 					{
 						autoLoginWithStoredToken(includeResponse, uiHandler);
@@ -1025,7 +1031,7 @@ public class LoginModel extends Handler
 		{
 			if (LoginActivity.isActive)
 			{
-				uiHandler
+				this.uiHandler
 						.sendEmptyMessage(-2);
 			}
 			else
@@ -1978,6 +1984,7 @@ public class LoginModel extends Handler
 				errorInfo);
 		AppSettings.setLastLoginType(loginType);
 		loggedIn = true;
+		tpRetried = false;
 		MemberVipPresenter.getInstance().memberDialogShown = false;
 
 		if (loginType == 2
@@ -2087,7 +2094,11 @@ public class LoginModel extends Handler
 			}
 		}
 
-		AppSettings.setLogoutState(false);
+		// A visitor's sign-in (as after a logout) does not end the logout state.
+		if (loginType != 4)
+		{
+			AppSettings.setLogoutState(false);
+		}
 		AppSettings.setLoginRequired(false);
 		AppSettings.setLoginFailed(false);
 		LoginManager.getInstance(CMActivity.getCurrentActivity())
@@ -2120,15 +2131,17 @@ public class LoginModel extends Handler
 			this.recordLoginResult("login_failed", "lg_login_failed", resCode);
 			if (loginType == 5)
 			{
-				if (AppSettings.getTpToken() != null)
+				if (AppSettings.getTpToken() != null && !tpRetried)
 				{
+					tpRetried = true;
 					tpAuthLogin(CMActivity
-							.getCurrentActivity(), false, callbackHandler);
+							.getCurrentActivity(), false, null);
 
 				}
 				else
 				{
-					visitorLogin2(true, callbackHandler);
+					tpRetried = false;
+					visitorLogin2(true, null);
 				}
 			}
 			else if (getLoginType() == 2 && smsLoginStarted)
