@@ -92,8 +92,7 @@ public class NoContextAlertDialog extends CMActivity
             // 之前已经启动过, 不需要再启动
             return;
         }
-        // The static reference keeps this activity alive until dismissDialog clears it; finish()
-        // alone does not reset it.
+        // The static reference is cleared by dismissDialog or when this activity is destroyed.
         instance = this;
         
         // 不显示title
@@ -157,6 +156,10 @@ public class NoContextAlertDialog extends CMActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        if (instance == this)
+        {
+            instance = null;
+        }
     }
     
     @Override
