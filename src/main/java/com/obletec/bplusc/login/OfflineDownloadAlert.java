@@ -220,9 +220,9 @@ public class OfflineDownloadAlert extends CMActivity {
 							Bundle startData = new Bundle();
 							startData.putSerializable("downloadData",
 									bookDownload);
-							// chapterList is dereferenced here without a null check, unlike the
-							// branch above.
-							if (bookDownload.fascicles.size() > 0) {
+							// chapterList is null-checked here, as in the branch above.
+							if (bookDownload.fascicles != null
+									&& bookDownload.fascicles.size() > 0) {
 								startFasciele.sendRequest(startData);
 							} else {
 								start.sendRequest(startData);
