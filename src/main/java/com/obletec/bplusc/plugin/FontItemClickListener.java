@@ -91,6 +91,7 @@ class FontItemClickListener implements View.OnClickListener {
             }
             case CAN_UPDATE: {
                 info.status = PluginStatus.DOWNLOADING;
+                fontManagement.startPluginDownload((RelativeLayout) v);
                 fontManagement.onFontsUpdated();
                 break;
             }
