@@ -35,9 +35,12 @@ class FontUnzipReceiver extends BroadcastReceiver {
                 || FontManagement.pluginViews == null) {
             return;
         }
-        // May return null; the branches below then throw when they set its fields. This is a new
+        // May return null; nothing is done then. This is a new
         // object, not the item's tag.
         PluginInfoData info = PluginUtils.loadPluginInfo(fontManagement, pluginId);
+        if (info == null) {
+            return;
+        }
         if (action.equals("PLUGIN_UNZIP_COMPLETEDcom.norvovik.client")) {
             // Success makes the font usable. Failure resets the version to "0.0" and offers the
             // download again. Unknown ids are ignored.
