@@ -110,7 +110,7 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
         String id = intent.getStringExtra("PLUGIN_ID_TAG");
         status = intent.getIntExtra("PLUGINSTATUS", PluginStatus.CAN_DOWNLOAD.ordinal());
 
-		pluginData = PluginUtils.createPluginBuilder(id).getPluginInfo(this);
+		pluginData = PluginUtils.loadPluginInfo(this, id);
 		if (null != pluginData && null != pluginData.pluginId) {
 			contentLayout = (LinearLayout) findViewById(R.id.plugin_info_layout);
 			contentLayout.setTag(pluginData);
@@ -422,8 +422,10 @@ public class PluginInfo extends CMActivity implements PluginOperationCallback {
         /**
 		 * 取消注册包安装广播接收器
 		 */
-        unregisterReceiver(packageReceiver);
-        unregisterReceiver(unzipReceiver);
+        if (null != pluginData && null != pluginData.pluginId) {
+            unregisterReceiver(packageReceiver);
+            unregisterReceiver(unzipReceiver);
+        }
     }
 
 	@Override
