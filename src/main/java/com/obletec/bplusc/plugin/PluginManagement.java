@@ -353,8 +353,11 @@ public class PluginManagement extends CMActivity {
 	private List findTtfFiles(File filePath) {
 		List ttfFiles = new ArrayList();
 		if (filePath.exists() && filePath.isDirectory()) {
-			// listFiles can return null on an I/O error, and the loop below would then throw.
+			// listFiles can return null on an I/O error; such a directory contributes no files.
 			File[] files = filePath.listFiles();
+			if (files == null) {
+				return ttfFiles;
+			}
 			for (File file : files) {
 				if (file.isDirectory()) {
 					ttfFiles.addAll(findTtfFiles(file));
