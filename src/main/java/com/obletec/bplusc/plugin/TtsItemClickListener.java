@@ -85,6 +85,7 @@ class TtsItemClickListener implements View.OnClickListener {
             case CAN_UPDATE: {
                 info.status = PluginStatus.DOWNLOADING;
                 ttsManagement.clearPending();
+                ttsManagement.startDownload((RelativeLayout) v);
                 break;
             }
             case CAN_USE: {
