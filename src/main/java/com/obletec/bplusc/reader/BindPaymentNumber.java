@@ -606,7 +606,7 @@ public class BindPaymentNumber extends CMActivity implements View.OnClickListene
                             Toast.makeText(this, R.string.request_bindPayMsisdn_sucess, Toast.LENGTH_LONG).show();
 
                             // 从JSWebView跳转而来时不返回号码
-                            if (JSWebView.isRefresh && continueShareTag.equalsIgnoreCase("JSWebViewActivity"))
+                            if (JSWebView.isRefresh && "JSWebViewActivity".equalsIgnoreCase(continueShareTag))
                             {
                                 // Coming back to JSWebView resets its refresh flag and keeps the
                                 // default result code, so no number is returned.
