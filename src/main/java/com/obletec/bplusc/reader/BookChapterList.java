@@ -851,6 +851,9 @@ public class BookChapterList extends CMActivity
           return;
         }
 
+        this.pendingRequests.poll();
+        if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) this.loadingDialog.dismiss2();
+        finishRefresh(false);
         this.pageNavigator.updatePage(this.startIndex, this.pageSize, this.lastPage);
         this.currentPage = this.lastPage;
         updatePageButtons();
@@ -865,7 +868,6 @@ public class BookChapterList extends CMActivity
       if ((id == null) || (!id.equalsIgnoreCase(this.contentId + "_" + this.currentPage))) {
         if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) this.loadingDialog.dismiss2();
         finishRefresh(false);
-        removePendingRequest();
         return;
       }
 
