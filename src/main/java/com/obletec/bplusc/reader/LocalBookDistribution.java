@@ -61,7 +61,7 @@ public class LocalBookDistribution extends CMActivity {
 			backgroundBitmap = BitmapUtil.decodeResource(R.drawable.offline_loading_bg, 1, true, true);
 		}
 		
-		// The bitmap is kept in a field so that onStop can recycle it. It must not be recycled
+		// The bitmap is kept in a field so that onDestroy can recycle it. It must not be recycled
 		// while this drawable is still on screen.
 		iv.setBackgroundDrawable(new BitmapDrawable(getResources(), backgroundBitmap));
 	}
@@ -87,8 +87,8 @@ public class LocalBookDistribution extends CMActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		releaseBackground();
 	}
 
