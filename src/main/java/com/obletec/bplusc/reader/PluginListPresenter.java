@@ -59,7 +59,9 @@ public class PluginListPresenter extends AbsPresenter
 					return;
 				}
 				
+				if (CMActivity.getCurrentActivity() != null){
 				Toast.makeText(CMActivity.getCurrentActivity(), R.string.plug_in_background_downloading_tip, Toast.LENGTH_SHORT).show();
+				}
 				
 				// The list entry's type is replaced by the type the caller passed in, which
 				// PluginDownloadHandler relies on.
@@ -69,7 +71,9 @@ public class PluginListPresenter extends AbsPresenter
 				handler.sendMessage(msg);				
 			}else if((Integer.parseInt(packageName) == -1) ||
 					(Integer.parseInt(packageName) == -2)){
+				if (CMActivity.getCurrentActivity() != null){
 				Toast.makeText(CMActivity.getCurrentActivity(), R.string.network_error_hint, Toast.LENGTH_SHORT).show();
+				}
 				
 			}
 		}		
