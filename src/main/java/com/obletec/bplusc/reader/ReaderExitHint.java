@@ -175,8 +175,8 @@ public class ReaderExitHint extends CMActivity {
 			if((progressDialog != null) && (progressDialog.isShowing())) {
 				dismissProgressDialog();
 			}
-			// For type 7 the code is assumed to be non-null at this point.
-			if(!code.equalsIgnoreCase("0")) {
+			// For type 7 any code other than "0", including null, shows the server message.
+			if(!"0".equalsIgnoreCase(code)) {
 				Toast.makeText(this, AppConfig.getServerResponseMessage(code),
 						Toast.LENGTH_SHORT).show();
 			} else {
