@@ -166,6 +166,7 @@ public class ScrollLayout extends ViewGroup {
 			postInvalidate();
 		} else {
 			Logger.log(logTag, "no need to send broadcast");
+			postInvalidate();
 		}
 
 	}
@@ -300,10 +301,10 @@ public class ScrollLayout extends ViewGroup {
 
 			// animate only while dragging
 			if (scrollPerformed) {
-				// startScroll is called with the default duration for the latest step, and
+				// startScroll is called with the default duration at the new offset, and
 				// computeScroll then overwrites offset from scroller.getCurrX. This means the drag
 				// position is driven through the Scroller.
-				scroller.startScroll(Math.round(offset), 0, Math.round(deltaX),
+				scroller.startScroll(Math.round(offset), 0, 0,
 						0);
 				postInvalidate();
 			}
