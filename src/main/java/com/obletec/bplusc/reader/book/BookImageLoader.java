@@ -93,7 +93,9 @@ public class BookImageLoader {
 
                 // The file must be on disk before the bounds decode below, otherwise outWidth and
                 // outHeight stay at their default and that is written into the attributes.
-                downloadImageFile(imagePath, chapterId, bookId, imageURL, isFetchFromPortal, bookDownloader);
+                if (imageURL != null) {
+                    downloadImageFile(imagePath, chapterId, bookId, imageURL, isFetchFromPortal, bookDownloader);
+                }
 
                 if (width == null || height == null) {
                     BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -166,10 +168,10 @@ public class BookImageLoader {
      */
     private String buildImagePath(String imageStorePath, String chapterId, String imageURL, boolean isFetchFromPortal) {
         String suffix = null;
-        // The suffix is everything from the last dot, so a URL like "a.b/img?x=1" gives
-        // ".b/img?x=1"; only a URL with no dot at all falls back to ".jpg".
+        // The suffix is everything from the last dot after the last slash; a URL with no such
+        // dot, like "a.b/img?x=1", falls back to ".jpg".
         int pos = imageURL.lastIndexOf(".");
-        if (pos > -1) {
+        if (pos > -1 && pos > imageURL.lastIndexOf("/")) {
             suffix = imageURL.substring(pos);
         }
         if (suffix == null) {
