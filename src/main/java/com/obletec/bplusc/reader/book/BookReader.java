@@ -1545,7 +1545,9 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         // Writes back the stored brightness so the reader's own brightness does not outlive it.
         BrightnessSettings.setBrightness(this, BrightnessSettings.getBrightness(this));
 
-        ListeningBookHelper.getInstance(getApplicationContext()).release();
+        if (instance == null || instance == this) {
+            ListeningBookHelper.getInstance(getApplicationContext()).release();
+        }
         clear();
 
         unregisterReceiver(readerReceiver);
@@ -5178,10 +5180,12 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		loadThread = null;
 		bigLogoUrl = null;
 		bookName = null;
-		contentId = null;
-		chapterId = null;
+		if (instance == null || instance == this) {
+			contentId = null;
+			chapterId = null;
+			bookName2 = null;
+		}
 		fascicleId = null;
-		bookName2 = null;
 		chargeMode = null;
 		productId = null;
 		fetchRemainingFlag = null;
@@ -6887,7 +6891,9 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             unregisterReceiver(audioFocusReceiver);
             audioFocusReceiver = null;
         }
-        ListeningBookHelper.getInstance(getApplicationContext()).setListener(null);
+        if (instance == null || instance == this) {
+            ListeningBookHelper.getInstance(getApplicationContext()).setListener(null);
+        }
     }
     
     private void updateSpeakingState()
@@ -7213,7 +7219,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     private DownloadData getPresetDownloadData() {
         if (bookDbHelper != null) {
             bookDbHelper = BookDatabase.getInstance().findDownloadData(contentId);
-            String tag = bookDbHelper.sourceTag;
+            String tag = bookDbHelper == null ? null : bookDbHelper.sourceTag;
             if (tag != null && tag.contains("pre_")) {
                 return bookDbHelper;
             }
@@ -7524,7 +7530,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                     noteOriginal = contentDisplayView.getPartText(noteBegin, end.getBegin())
                             + end.getQuote();
                 } else {
-                    noteOriginal = bookAuthor;
+                    noteOriginal = contentDisplayView.getPartText(noteBegin, noteEnd);
                 }
 
             }
@@ -7940,6 +7946,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         if (readerProperties == null) {
             readerProperties = new Properties();
         }
+        readerProperties.clear();
         // The config path is built once and reused on later calls.
         if (cacheFile == null) {
             cacheFile = new File(StorageUtil.getRootPath()
