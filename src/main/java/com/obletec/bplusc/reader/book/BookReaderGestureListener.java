@@ -42,7 +42,7 @@ class BookReaderGestureListener implements GestureDetector.OnGestureListener
         {
             //长按左右
             if (this.reader.pageFlipWidget.isStopped() //是否停止滚动
-                        && this.reader.toolsBar.isHidden()//工具栏是否隐藏
+                        && ((this.reader.toolsBar == null) || this.reader.toolsBar.isHidden())//工具栏是否隐藏
                         && !this.reader.bookmarkView.isTouching() // 是否不显示书签
                         && !this.reader.readerBottomBar.isPopupShowing()
                         && this.reader.handleLongPress(e))
@@ -54,7 +54,7 @@ class BookReaderGestureListener implements GestureDetector.OnGestureListener
             } 
             //长按中间
             else if (this.reader.pageFlipWidget.isStopped() //是否停止滚动
-                      && this.reader.toolsBar.isHidden() //工具栏是否隐藏
+                      && ((this.reader.toolsBar == null) || this.reader.toolsBar.isHidden()) //工具栏是否隐藏
                       && !this.reader.bookmarkView.isTouching()  //是否不显示书签
                       && !this.reader.readerBottomBar.isPopupShowing()
                       && !this.reader.handleLongPress(e)
