@@ -62,6 +62,7 @@ public class ReaderLightSettingView extends RelativeLayout {
         eyeProtectionLayout = (View) findViewById(R.id.reader_display_setting_eye_protection_layout);
 
         // 初始化函数
+        brightnessSeekBar.setMax(225);
         loadAutoBrightness();
         initSeekBar();
         initEyeProtection();
