@@ -195,10 +195,14 @@ public class VideoPlayHelper {
 	final String extractRtspUrl(String content) {
 		String rtspUrl=null;
 		if(content != null) {
-			// If "rstp_url" is not found, indexOf returns -1 and substring throws. Otherwise,
+			// If "rstp_url" is not found, null is returned. Otherwise,
 			// splitting on quotes puts the value after the key at index 2, for example
 			// rstp_url="X" splits into rstp_url=, then X.
-			String ll[]= content.substring( content.indexOf("rstp_url") ).split("\"");
+			int keyIndex = content.indexOf("rstp_url");
+			if(keyIndex < 0) {
+				return null;
+			}
+			String ll[]= content.substring( keyIndex ).split("\"");
 			if(ll.length>=3) {
 				rtspUrl = ll[2];
 			}
