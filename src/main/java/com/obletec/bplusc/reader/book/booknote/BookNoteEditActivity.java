@@ -456,12 +456,20 @@ public class BookNoteEditActivity extends CMActivity implements SoftKeyboardList
     }
     
     /**
-     * Assumes notes.get(0) is the note just deleted. It is removed from the reader only when the
+     * Takes the first note with a note id, the one deleteExistingNote sent, as the note just
+     * deleted. It is removed from the reader only when the
      * status is "0", but it is always dropped from the local list, so the loop ends.
      */
     final void removeNoteAndContinue(String status) {
         if(notes != null) {
-            BookNote bookNote = (BookNote)notes.get(0);
+            BookNote bookNote = null;
+            for(Iterator i = notes.iterator(); i.hasNext(); ) {
+                bookNote = (BookNote)i.next();
+                if(bookNote != null && bookNote.getNoteId() != null) {
+                    break;
+                }
+                bookNote = null;
+            }
             if(bookNote != null) {
                 if(isFromBookReader() && status != null && status.equalsIgnoreCase("0")) {
                     BookReader.getInstance().removeBookNote(bookNote);
