@@ -225,9 +225,9 @@ class BookChapterListAdapter extends BaseAdapter {
         
         if (holder.text != null) {
             holder.text.setText(entry.getName());
-            // The id match ignores case; a null highlightId leaves every row in the normal color.
+            // The name match ignores case; a null highlightId leaves every row in the normal color.
             if (page.currentChapter != null
-                    && page.currentChapter.equalsIgnoreCase(entry.getId())) {   
+                    && page.currentChapter.equalsIgnoreCase(entry.getName())) {   
                 holder.text.setTextColor(page.highlightColor);  
             } else {
                 holder.text.setTextColor(page.normalColor);
