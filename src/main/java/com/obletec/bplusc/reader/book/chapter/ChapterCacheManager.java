@@ -406,14 +406,14 @@ public class ChapterCacheManager {
 		if (lastestChapter.volumnName != null)
 		{
 			builder.append("<volumnName>");
-			builder.append(lastestChapter.volumnName);
+			builder.append(escapeXml(lastestChapter.volumnName));
 			builder.append("</volumnName>");
 		}
 
 		if (lastestChapter.chapterName != null)
 		{
 			builder.append("<chapterName>");
-			builder.append(lastestChapter.chapterName);
+			builder.append(escapeXml(lastestChapter.chapterName));
 			builder.append("</chapterName>");
 		}
 
@@ -475,7 +475,7 @@ public class ChapterCacheManager {
 		if (volumnName != null)
 		{
 			builder.append("<volumnName>");
-			builder.append(volumnName);
+			builder.append(escapeXml(volumnName));
 			builder.append("</volumnName>");
 		}
 
@@ -492,7 +492,7 @@ public class ChapterCacheManager {
 			builder.append("</chapterID>");
 
 			builder.append("<chapterName>");
-			builder.append(chapterInfo.getChapterName());
+			builder.append(escapeXml(chapterInfo.getChapterName()));
 			builder.append("</chapterName>");
 
 			builder.append("<type>");
@@ -504,6 +504,13 @@ public class ChapterCacheManager {
 
 		builder.append("</ChapterInfoList>");
 		builder.append("</VolumnInfo>");
+	}
+
+	private static String escapeXml(String text)
+	{
+		if (text == null)
+			return null;
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private synchronized void touchFile(String filePath)
