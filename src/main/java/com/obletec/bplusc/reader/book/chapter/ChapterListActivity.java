@@ -149,12 +149,14 @@ public class ChapterListActivity extends CMActivity {
 		if (cType == null) {
 			finish();
 		} else {
-			// Only type "1" creates a view and loader. For any other non-null type both stay null,
-			// and canLoadMore() throws NullPointerException.
+			// Only type "1" creates a view and loader. Any other non-null type closes the screen.
 			if ("1".equalsIgnoreCase(cType)) {
 				chapterListView = new BookChapterListPage(context);
 				chapterListView.setLoadCallback(chapterLoadCallback);
 				loader = new BookChapterLoader(context, contentId, chapterCallback);
+			} else {
+				finish();
+				return;
 			}
 			canLoadMore = chapterListView.canLoadMore();
 			loader.loadChapterList(canLoadMore, pageIndex, pageSize);
