@@ -263,8 +263,7 @@ public class ChapterListLayoutCommon extends LinearLayout {
 
             initViews();
 
-            // The count is never reset, so every setChapterList adds to the total from earlier
-            // calls, and header rows count too if they report not downloaded.
+            // The count is recomputed on every setChapterList and leaves out header rows.
             countPendingChapters();
 
             if (this.adapter != null) {
@@ -285,10 +284,15 @@ public class ChapterListLayoutCommon extends LinearLayout {
     }
 
     private void countPendingChapters() {
-        // Every entry must be a ChapterListRsp_ChapterInfo, or the cast throws.
-        for (ChapterListRsp_ChapterInfo chapterInfo : (ArrayList<ChapterListRsp_ChapterInfo>) chapterItems) {
-            if (!chapterInfo.isDownloaded()) {
-                pendingChapterCount++;
+        pendingChapterCount = 0;
+        // Only chapter entries count; each must be a ChapterListRsp_ChapterInfo, or the cast throws.
+        if (volumeList != null) {
+            for (Object volume : volumeList) {
+                for (Object item : ((ChapterListRsp_VolumnInfo) volume).getChapterList()) {
+                    if (!((ChapterListRsp_ChapterInfo) item).isDownloaded()) {
+                        pendingChapterCount++;
+                    }
+                }
             }
         }
     }
