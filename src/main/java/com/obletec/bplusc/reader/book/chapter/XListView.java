@@ -184,6 +184,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 target = headerTriggerHeight;
             }
             scrollTarget = 0;
+            scrolling = true;
             scroller.startScroll(0, height, 0, target - height, 400);
             invalidate();
         }
@@ -314,8 +315,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     @Override
     public void computeScroll() {
-        // scrollTarget 0 drives the header height and 1 drives the footer; only the footer paths
-        // set scrolling, so the header animation here runs only when scrolling is already set.
+        // scrollTarget 0 drives the header height and 1 drives the footer; both the header and
+        // footer paths set scrolling when their animation starts.
         if (this.scrolling) {
             if (this.scroller.computeScrollOffset()) {
                 if (this.scrollTarget == 0) {
