@@ -116,7 +116,9 @@ public class TextViewMultilineEllipse extends TextView {
 			int lines = layout1.getLines().size();
 			// Example: ascent -12, descent 4 gives 16 px per line. Three lines plus 5 px top and
 			// bottom padding gives 58 px.
-			calculatedHeight = (int) (-ascent + textPaint.descent()) * lines + getPaddingTop() + getPaddingBottom();
+			calculatedHeight = (int) ((-ascent + textPaint.descent()
+					+ getResources().getDimension(R.dimen.booklist_download_icon_marginright)) * lines)
+					+ getPaddingTop() + getPaddingBottom();
 
 			if (specMode == View.MeasureSpec.AT_MOST)
 				calculatedHeight = Math.min(calculatedHeight, specSize);
@@ -180,6 +182,7 @@ public class TextViewMultilineEllipse extends TextView {
 
 	private int computeTextWidth(int widthSpec) {
 		int textWidth;
+		text = getText().toString();
 		if (useSecondaryLayout) {
 			textWidth = this.primaryLayout.breakLines(text, widthSpec - getPaddingLeft() - getPaddingRight(), textPaint);
 		} else {
