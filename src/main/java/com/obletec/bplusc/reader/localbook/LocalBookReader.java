@@ -994,6 +994,8 @@ public class LocalBookReader extends CMActivity implements ReaderCallback {
         // becomes the text "null".
         String whereClause = "path=\"" + String.valueOf(filePath).replace("\"", "\"\"") + "\"";
         List vList = BookDatabase.getInstance().query(whereClause, null, null);
+        savedHref = null;
+        savedOffset = 0;
 
         if (vList != null && vList.size() > 0) {
             DownloadData dirtyBk = (DownloadData) vList.get(0);
