@@ -747,7 +747,7 @@ public class PageDataProvider {
         	localParser = new UmdParser(path, true);
         }
         
-        return localParser.getChapterName();
+        return localParser == null ? null : localParser.getChapterName();
     }
     
     /**
