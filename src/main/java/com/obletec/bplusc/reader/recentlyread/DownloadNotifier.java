@@ -153,6 +153,9 @@ public class DownloadNotifier {
         // notification id, so each type keeps one notification that later posts replace.
         int count = type.ordinal();
         // PendingIntent
+        if (intent == null) {
+            intent = new Intent();
+        }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent notificationIntent = PendingIntent.getActivity(context, count, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -194,7 +197,7 @@ public class DownloadNotifier {
             case DOWNLOAD_STARTING:
                 // A started download shows the "downloading" title, except content type "7", which
                 // always gets the not-yet-started title.
-                if (msg.downloadStarted && !(msg.contentType.equalsIgnoreCase("7"))) {
+                if (msg.downloadStarted && !("7".equalsIgnoreCase(msg.contentType))) {
                     title = context.getString(R.string.downloading);
                 } else {
                     // 类型 7 与未开始的下载一样显示 notification_download_1
@@ -209,7 +212,7 @@ public class DownloadNotifier {
 
                 // The finish broadcast goes out only for content type "1" and only when the
                 // application context is set.
-                if (msg.contentType.equals("1")) {
+                if ("1".equals(msg.contentType)) {
                     // 发送下载完成的广播
                     Intent downloadFinishComplete = new Intent(
                             "action_download_finishcom.norvovik.client");
