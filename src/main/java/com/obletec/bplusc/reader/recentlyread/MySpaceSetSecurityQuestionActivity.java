@@ -286,12 +286,13 @@ public class MySpaceSetSecurityQuestionActivity extends CMActivity implements So
     }
 
     /**
-     * Acts as a toggle: an existing popup is only dismissed, and a new one is built only when the
-     * field is null.
+     * Acts as a toggle: a showing popup is only dismissed, and a new one is built when none is
+     * showing.
      */
     final void showQuestionDialog() {
-        if (null != questionPopup){
+        if (null != questionPopup && questionPopup.isShowing()){
             questionPopup.dismiss();
+            questionPopup = null;
         }else{
             createQuestionDialog();
         }
