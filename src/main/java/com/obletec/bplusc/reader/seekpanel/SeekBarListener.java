@@ -43,6 +43,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	public void onStartTrackingTouch(SeekBar bar) {
 		// Progress is saved so a rejected drag can snap back.
 		panel.savedProgress = panel.seekBar.getProgress();
+		pendingPage = panel.currentPage;
 		panel.tipsText.setVisibility(View.VISIBLE);
 	}
 
