@@ -196,7 +196,7 @@ public class SMS_wakeup extends CMActivity{
                 	String url = uri.getQueryParameter("url");
                     if (null != url)
                     {
-                    	if(!url.startsWith("http://"))
+                    	if(!url.startsWith("http://") && !url.startsWith("https://"))
                             url = "http://" + url;
                             
                         Uri bookUrl = Uri.parse(url);
