@@ -190,6 +190,7 @@ public abstract class SuperAbstractActivity extends CMActivity{
                     loadingCallback.cancel();
                 }
         		hideLoadingView();
+        		hideLogionLoadingView();
         		return true;
         	} else {
         		finish();
