@@ -106,14 +106,18 @@ final class ContactListAdapter extends BaseAdapter {
                 holder.hasAppView.setVisibility(View.GONE);
             }
             
-            // A null name leaves the text from the row's earlier use, because views are reused.
+            // A null name clears the text from the row's earlier use, because views are reused.
             if (contact.getName() != null) {
                 holder.nameView.setText(contact.getName());
                 holder.nameView.setMaxWidth(nameMaxWidth);
+            } else {
+                holder.nameView.setText("");
             }
             
             if (contact.getPhone() != null) {
                 holder.phoneView.setText(contact.getPhone());
+            } else {
+                holder.phoneView.setText("");
             }
             
             Bitmap photo = contact.getPhoto();
