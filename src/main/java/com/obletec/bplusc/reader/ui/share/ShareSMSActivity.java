@@ -338,10 +338,13 @@ public class ShareSMSActivity extends CMActivity implements View.OnClickListener
 						if (data.getParcelableArrayListExtra("recent") != null) {
 							recentContacts = (ArrayList) data.getParcelableArrayListExtra("recent");	
 						}											
-						// If the returned list is empty or null, the old contact views are left on
-						// screen.
-						if (selectedContacts != null && selectedContacts.size() > 0) {
-							if (selectedLayout != null && selectedLayout.getChildCount() > 0) {
+						// If the returned list is empty or null, the old contact views are removed
+						// and the selection is shown as empty.
+						if (selectedContacts == null) {
+							selectedContacts = new ArrayList();
+						}
+						if (selectedLayout != null) {
+							if (selectedLayout.getChildCount() > 0) {
 								selectedLayout.removeAllViews();
 							}
 							showSelectedContacts(selectedContacts);
