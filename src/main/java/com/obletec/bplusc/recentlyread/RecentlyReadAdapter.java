@@ -157,7 +157,7 @@ public class RecentlyReadAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return items.size();
+		return items == null ? 0 : items.size();
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class RecentlyReadAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * After release the adapter holds no data, and getCount would throw if called again.
+	 * After release the adapter holds no data, and getCount returns zero.
 	 */
 	public void release() {
 		inflater = null;
