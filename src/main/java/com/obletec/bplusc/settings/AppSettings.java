@@ -627,7 +627,7 @@ public class AppSettings {
     }
 
     public static boolean isOfficePluginViewed() {
-        return getBoolean("office_plugin_viewed", false);
+        return getBoolean("office_plugin_shown", false);
     }
 
     public static boolean isOfflineDownloadEnabled() {
