@@ -73,7 +73,7 @@ class StoragePositionClickListener implements View.OnClickListener {
                         Toast.LENGTH_SHORT).show();
             }
 
-            // The pause request is sent only in this branch, after the position has changed.
+            // The pause request is sent here after the position has changed.
             page.requestPresenter.sendRequestWithBundle((Bundle) null);
 
             AppSettings.setStorePosition(page.storePositionValue);
@@ -96,6 +96,7 @@ class StoragePositionClickListener implements View.OnClickListener {
             // was dropped.
             if ("sdcard".equals(page.storePositionValue)) {
                 page.storeChangedToPhone = true;
+                page.requestPresenter.sendRequestWithBundle((Bundle) null);
             }
 
             Toast.makeText(page,
