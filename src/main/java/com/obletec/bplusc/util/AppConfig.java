@@ -1419,11 +1419,11 @@ public class AppConfig {
 					}
 				}
 			} else {
-				// The suffix is appended straight after the stored cookie with no separator, so
-				// the stored value must already end in a way that lets "userVistorId=" start a new
-				// pair.
+				// The suffix is appended after the stored cookie, with a ";" in between unless the
+				// stored value already ends with one, so "userVistorId=" starts a new pair.
 				String end = ";Expires=Sun, 15-Nov-2082 09:22:46 GMT; Path=/";
-				cook = cook + "userVistorId=" + AppSettings.getVisitorId() + end;
+				String sep = cook.endsWith(";") ? "" : ";";
+				cook = cook + sep + "userVistorId=" + AppSettings.getVisitorId() + end;
 			}
 		} else {
 			// CookieSyncManager must exist before CookieManager is used on older platform
@@ -1452,7 +1452,8 @@ public class AppConfig {
 					}
 				} else {
 					String end = ";Expires=Sun, 15-Nov-2082 09:22:46 GMT; Path=/";
-					cook = cook + "userVistorId=" + AppSettings.getVisitorId() + end;
+					String sep = cook.endsWith(";") ? "" : ";";
+					cook = cook + sep + "userVistorId=" + AppSettings.getVisitorId() + end;
 				}
 			} else if(!"".equals(AppSettings.getVisitorId())) {
 				String end = ";Expires=Sun, 15-Nov-2082 09:22:46 GMT; Path=/";
