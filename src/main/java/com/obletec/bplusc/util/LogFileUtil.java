@@ -61,9 +61,10 @@ public class LogFileUtil {
 	}
 	public static void deleteRecursively(File file) {
 		if (file != null) {
-			// For a directory that cannot be listed, list() returns null, so this check throws
-			// rather than skipping the entry.
-			if (file.isFile() || file.list().length == 0) {
+			// For a directory that cannot be listed, list() returns null, so the entry is
+			// skipped.
+			String[] names = file.list();
+			if (file.isFile() || (names != null && names.length == 0)) {
 				file.delete();
 			} else {
 				File[] temFiles = file.listFiles();
