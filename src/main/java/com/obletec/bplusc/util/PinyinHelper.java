@@ -59,9 +59,12 @@ public class PinyinHelper {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// If the read fails, bt stays all '\0'. trim() then gives "", and substring(0, 1) in
-			// getFirstLetter throws.
+			// If the read fails, bt stays all '\0'. trim() then gives "", which is treated as
+			// "none" so getFirstLetter maps it to "~".
 			pinyin = new String(bt).trim();
+			if (pinyin.length() == 0) {
+				pinyin = "none";
+			}
 		}
 		return pinyin;
 	}
