@@ -37,10 +37,12 @@ public class CMTextView extends TextView
 		super(context, attrs);
 		
 		this.text = attrs.getAttributeValue(androidNamespace, "text");
-		// textSize, textColor, paddings and lineSpacingExtra are read as resource references, so a
-		// literal value in the layout falls through to the default resource.
+		// textSize, paddings and lineSpacingExtra are read as resource references, so a
+		// literal value in the layout falls through to the default resource. textColor accepts
+		// either a colour resource or a literal colour.
 		this.textSize = getResources().getDimension(attrs.getAttributeResourceValue(androidNamespace, "textSize", R.dimen.cm_text_view_defalt_text_size));
-		this.textColor = getResources().getColor(attrs.getAttributeResourceValue(androidNamespace, "textColor", 0xFF000000));
+		int textColorRes = attrs.getAttributeResourceValue(androidNamespace, "textColor", 0);
+		this.textColor = textColorRes != 0 ? getResources().getColor(textColorRes) : attrs.getAttributeIntValue(androidNamespace, "textColor", 0xFF000000);
 		this.paddingLeft = getResources().getDimension(attrs.getAttributeIntValue(androidNamespace, "paddingLeft", R.dimen.cm_text_view_zero));
 		this.paddingRight = getResources().getDimension(attrs.getAttributeIntValue(androidNamespace, "paddingRight", R.dimen.cm_text_view_zero));
 		
