@@ -68,6 +68,9 @@ public class CMTitleBar extends LinearLayout
 	public CMTitleBar(Context context)
 	{
 		this(context, null);
+		findViews();
+		loadDimensions();
+		applyVisibility();
 	}
 	public CMTitleBar(Context context, AttributeSet attrs)
 	{
@@ -100,8 +103,8 @@ public class CMTitleBar extends LinearLayout
 	}
 	
 	/**
-	 * Child lookup waits until here because the layout's children are only present once inflation
-	 * has finished.
+	 * When inflated from XML, child lookup waits until here because the layout's children are only
+	 * present once inflation has finished.
 	 */
 	@Override
 	protected void onFinishInflate()
