@@ -195,7 +195,7 @@ public class CenterMenuView extends LinearLayout
         PorterDuffColorFilter filter = new PorterDuffColorFilter(Color
                 .argb(125, 50, 50, 50), PorterDuff.Mode.SRC_ATOP);
         Drawable d = ColorUtil.getDrawable(iconIds[index]);
-        d.setColorFilter(filter);
+        d.clearColorFilter();
         itemViews.get(index).setTextColor(ColorUtil.getColor(R.color.center_item_text_color));
         itemViews.get(index).setEnabled(true);
         refreshDrawableState();
@@ -210,6 +210,7 @@ public class CenterMenuView extends LinearLayout
     {
         Drawable d = ColorUtil.getDrawable(iconIds[index]);
         d.clearColorFilter();
+        itemViews.get(index).setTextColor(ColorUtil.getColor(R.color.center_item_text_color));
         itemViews.get(index).setEnabled(true);
         refreshDrawableState();
     }
@@ -325,13 +326,8 @@ public class CenterMenuView extends LinearLayout
                 else if ((this.getParent() != null) && keyDownPending)
                 {
                     keyDownPending = false;
-                    // dismiss already calls onDismiss, so a key-driven close notifies the listener
-                    // twice.
+                    // dismiss already calls onDismiss, so the listener is notified there.
                     dismiss();
-                    if (dismissListener != null)
-                    {
-                        dismissListener.onDismiss();
-                    }
                 }
             }
         }
