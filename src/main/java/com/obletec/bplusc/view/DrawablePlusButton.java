@@ -120,8 +120,8 @@ public class DrawablePlusButton extends Button
     		switch (index)
     		{
 				case 0:
-					width = leftHeight;
-					height = leftWidth;
+					width = leftWidth;
+					height = leftHeight;
 					break;
 				case 1:
 					width = topWidth;
@@ -141,9 +141,8 @@ public class DrawablePlusButton extends Button
 	    	// bounds it came with.
 	    	if (height != -1 && width != -1)
 	    	{
-	    		// The right edge takes height and the bottom takes width, and the left case
-	    		// already read the two fields crosswise.
-	    		drawable.setBounds(0, 0, height, width);
+	    		// The right edge takes width and the bottom takes height.
+	    		drawable.setBounds(0, 0, width, height);
 	    	}
     	}
     }
