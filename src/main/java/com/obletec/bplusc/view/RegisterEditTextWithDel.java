@@ -154,7 +154,7 @@ public class RegisterEditTextWithDel extends EditText {
 					.getDrawable(R.drawable.setting_item_middle_pressed));
         }
 		// 检测点击的是否用户名后面的那个删除按钮
-		if (delIcon != null && event.getAction() == MotionEvent.ACTION_UP) {
+		if (delIcon != null && !locked && event.getAction() == MotionEvent.ACTION_UP) {
 			int eventX = (int) event.getRawX();
 			int eventY = (int) event.getRawY();
 			Log.e(tag, "eventX = " + eventX + "; eventY = " + eventY);
