@@ -140,19 +140,19 @@ public class ToolbarMenuConfig {
 			break;
 		}
 		case 55: {
-			// The first four actions line up with the four icons and titles below. Action 46 sits
-			// at index 4, which has no icon or title entry here.
+			// The five actions line up with the five icons and titles below. Action 46 sits
+			// at index 4 with the night icon and title.
 			actionIds = new Integer[] { 32, 0, 7, 3, 46 };
-			iconIds = new Integer[] { R.drawable.cmcc_toolbar_login, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback };
-			titleIds = new Integer[] { R.string.menu_login, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback };
+			iconIds = new Integer[] { R.drawable.cmcc_toolbar_login, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback, R.drawable.cmcc_toolbar_night };
+			titleIds = new Integer[] { R.string.menu_login, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback, R.string.menu_change_to_night };
 			break;
 		}
 		case 56: {
-			// The logout counterpart of case 55, with 33 in place of 32. Index 4 likewise has no
-			// icon or title entry.
+			// The logout counterpart of case 55, with 33 in place of 32. Index 4 likewise has the
+			// night icon and title.
 			actionIds = new Integer[] { 33, 0, 7, 3, 46 };
-			iconIds = new Integer[] { R.drawable.cmcc_toolbar_logout, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback };
-			titleIds = new Integer[] { R.string.menu_logout, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback };
+			iconIds = new Integer[] { R.drawable.cmcc_toolbar_logout, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback, R.drawable.cmcc_toolbar_night };
+			titleIds = new Integer[] { R.string.menu_logout, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback, R.string.menu_change_to_night };
 			break;
 		}
 		case 62: {
@@ -328,17 +328,17 @@ public class ToolbarMenuConfig {
 			break;
 		}
 		case 155: {
-			// Same contents as case 55, including the fifth action with no matching icon or title.
+			// Same contents as case 55, including the night icon and title for the fifth action.
 			actionIds = new Integer[] { 32, 0, 7, 3, 46 };
-			iconIds = new Integer[] { R.drawable.cmcc_toolbar_login, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback };
-			titleIds = new Integer[] { R.string.menu_login, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback };
+			iconIds = new Integer[] { R.drawable.cmcc_toolbar_login, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback, R.drawable.cmcc_toolbar_night };
+			titleIds = new Integer[] { R.string.menu_login, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback, R.string.menu_change_to_night };
 			break;
 		}
 		case 156: {
 			// Same contents as case 56.
 			actionIds = new Integer[] { 33, 0, 7, 3, 46 };
-			iconIds = new Integer[] { R.drawable.cmcc_toolbar_logout, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback };
-			titleIds = new Integer[] { R.string.menu_logout, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback };
+			iconIds = new Integer[] { R.drawable.cmcc_toolbar_logout, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback, R.drawable.cmcc_toolbar_night };
+			titleIds = new Integer[] { R.string.menu_logout, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback, R.string.menu_change_to_night };
 			break;
 		}
 		case 162: {
