@@ -172,7 +172,10 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
                 Uri myUri = Uri.parse("smsto:"
                               + url.substring(url.indexOf("sms:")+4));
                 Intent mIntent = new Intent(Intent.ACTION_SENDTO, myUri);
-                AppRecommendWebPage.this.startActivity(mIntent);
+                try {
+                    AppRecommendWebPage.this.startActivity(mIntent);
+                } catch (android.content.ActivityNotFoundException e) {
+                }
             } else if (!url.contains("tel:")) {
                 // URLs on this host are never loaded; the local error page is shown in their
                 // place.
@@ -387,6 +390,7 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
         	// do nothing, and lets onResume reload.
         	AppRecommendWebPage.this.mHasCanceled = true;
             AppRecommendWebPage.this.mHasEverSucceeded = false;
+            AppRecommendWebPage.this.stopTimeoutTimer();
             AppRecommendWebPage.this.hideLogionLoadingHintView();
             AppRecommendWebPage.this.pullRefreshFinish(false);
             
@@ -511,10 +515,8 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
 		boolean result = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Back finishes the activity on key down. The key-up path below can then still inject
-			// the go-back script into the WebView that is being closed.
+			// Key down only records the press; the key-up path below runs the back handling.
 			mIsKeyDown = true;
-			finish();
 			break;
 		default:
 			result = super.onKeyDown(keyCode, event);
