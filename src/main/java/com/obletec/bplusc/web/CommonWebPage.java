@@ -1,6 +1,7 @@
 package com.obletec.bplusc.web;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -132,6 +133,10 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 			if (FilterWebView.isUrlValide(url))
 			{
 				mUrl = url;
+			}
+			else
+			{
+				finish();
 			}
 		}
 		else
@@ -476,7 +481,14 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 			{
 				Uri smsToUri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + 4));
 				Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-				startActivity(intent);
+				try
+				{
+					startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					Logger.debug(TAG, "no activity for sms: " + e);
+				}
 			}
 			else if (url.contains("tel:"))
 			{
@@ -516,7 +528,10 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 					}
 				}
 
-				startTimeoutTimer();
+				if (!mIsErrorPage)
+				{
+					startTimeoutTimer();
+				}
 			}
 		}
 
@@ -741,9 +756,12 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 			{
 				String keyWord = intent.getStringExtra("KEYWORD");
 				String url = intent.getStringExtra("URL");
-				if (url != null && FilterWebView.isUrlValide(url))
+				String host = url == null ? null : Uri.parse(url).getHost();
+				if (url != null && FilterWebView.isUrlValide(url) && host != null
+						&& (host.equalsIgnoreCase(Uri.parse("http://" + AppConfig.getPageHost()).getHost())
+								|| (mUrl != null && host.equalsIgnoreCase(Uri.parse(mUrl).getHost()))))
 				{
-					mWebView.loadUrl(url + "&kw=" + keyWord);
+					mWebView.loadUrl(url + "&kw=" + Uri.encode(keyWord));
 				}
 			}
 			else if ("FINISH_COMMON_WEB_PAGEcom.norvovik.client".equalsIgnoreCase(action))
