@@ -1018,8 +1018,10 @@ public class JSWebView extends BPlusCWebView {
 		switch (action) {
 		case addContact:
 			String result = generateContact(arrayList);
+			String quotedResult = JSONObject.quote(result).replace("%", "\\u0025")
+					.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
 			loadUrl("javascript:addContact('" + AppConfig.getSessionToken()
-					+ "','" + result + "')");
+					+ "'," + quotedResult + ")");
 			break;
 		default:
 			break;
@@ -1043,8 +1045,9 @@ public class JSWebView extends BPlusCWebView {
 			if (!timeout
 					.equalsIgnoreCase(AppConfig
 							.getSessionToken()))
-				url = url.replace(timeout, AppConfig
-						.getSessionToken());
+				url = url.substring(0, begin + "tokenid=".length())
+						+ AppConfig.getSessionToken()
+						+ (end == -1 ? "" : url.substring(end));
 		} else {
 			if (!url.contains("?"))
 				url = url + "?";
@@ -1076,7 +1079,9 @@ public class JSWebView extends BPlusCWebView {
 				cm = url.substring(begin + "cm=".length(), end);
 
 			if (!cm.equalsIgnoreCase(HttpUtils.getDeviceId()))
-				url = url.replace(cm, HttpUtils.getDeviceId());
+				url = url.substring(0, begin + "cm=".length())
+						+ HttpUtils.getDeviceId()
+						+ (end == -1 ? "" : url.substring(end));
 		} else {
 			if (!url.contains("?"))
 				url = url + "?";
