@@ -331,8 +331,8 @@ public class MainWebPage extends BaseMainScreenView implements FocusTabHolder, P
             } else if ("VOICESEARCH".equals(action)) {
     			String keyWord = intent.getStringExtra("KEYWORD");// 搜索关键字
     			String url = intent.getStringExtra("URL");// 加载的URL
-    			if (isWebUrl(url)) {
-    				mWebView.loadUrl(url+"&kw="+keyWord); 
+    			if (isWebUrl(url) && Uri.parse("http://" + AppConfig.getPageHost()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+    				mWebView.loadUrl(url+"&kw="+Uri.encode(keyWord)); 
     			}
     		}
         }
@@ -419,7 +419,10 @@ public class MainWebPage extends BaseMainScreenView implements FocusTabHolder, P
             if (uri.indexOf("sms:") != -1) {
                 Uri smssto = Uri.parse("smsto:" + uri.substring(uri.indexOf("sms:") + 4));
                 Intent it = new Intent(Intent.ACTION_SENDTO, smssto);
-                mParent.startActivity(it);
+                try {
+                    mParent.startActivity(it);
+                } catch (android.content.ActivityNotFoundException e) {
+                }
             } else if (uri.contains("tel:") || uri.contains("about:blank")) {
             } else if (uri.contains("http://m.portal.example")) { 
                 mNeedClearView = false;
