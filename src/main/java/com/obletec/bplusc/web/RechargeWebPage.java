@@ -102,7 +102,13 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
                 Uri uri = Uri.parse("smsto:"
                         + url.substring(url.indexOf("sms:") + 4));
                 Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                startActivity(it);
+                try
+                {
+                    startActivity(it);
+                }
+                catch (android.content.ActivityNotFoundException e)
+                {
+                }
             }
             else if (url.contains("tel:"))
             {
@@ -260,6 +266,8 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
             if (msg.what == 1)
             {
                 mWebView.stopLoading();
+                mHasCanceled = true;
+                mHasEverSucceeded = false;
                 pullRefreshFinish(false);
                 hideLogionLoadingHintView();
 
@@ -834,7 +842,14 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener, 
         {
             if (loginSuccess)
             {
-                refresh();
+                if (StringUtils.isEmpty(mUrl))
+                {
+                    sendGetDescriptions();
+                }
+                else
+                {
+                    refresh();
+                }
             }
             else
             {
