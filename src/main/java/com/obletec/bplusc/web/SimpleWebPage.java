@@ -103,7 +103,13 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener
                                                                                   + url.substring(url.indexOf("sms:") + 4));
                                                                           Intent it = new Intent(Intent.ACTION_SENDTO,
                                                                                   u);
-                                                                          startActivity(it);
+                                                                          try
+                                                                          {
+                                                                              startActivity(it);
+                                                                          }
+                                                                          catch (android.content.ActivityNotFoundException e)
+                                                                          {
+                                                                          }
                                                                       }
                                                                       else if (url.contains("tel:"))
                                                                       {
@@ -341,7 +347,10 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener
                                                                       {
                                                                           String keywords = intent.getStringExtra("KEYWORD");
                                                                           String url = intent.getStringExtra("URL");
-                                                                          mWebView.loadUrl(url + "&kw=" + keywords);
+                                                                          if (isSameSiteUrl(url))
+                                                                          {
+                                                                              mWebView.loadUrl(url + "&kw=" + Uri.encode(keywords));
+                                                                          }
                                                                       }
                                                                   }
 
@@ -559,6 +568,20 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener
     final void refresh()
     {
         loadUrl(mUrl, true);
+    }
+
+    private boolean isSameSiteUrl(String url)
+    {
+        if (url == null || mUrl == null)
+        {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        String scheme = target.getScheme();
+        String host = target.getHost();
+        return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && host != null
+                && (host.equalsIgnoreCase(Uri.parse(mUrl).getHost())
+                        || host.equalsIgnoreCase(Uri.parse("http://" + AppConfig.getPageHost()).getHost()));
     }
 
     @Override
