@@ -59,6 +59,8 @@ public class TheThirdPartLoginWebPage extends CMActivity {
 	Handler mTimeoutHandler = new TimeoutHandler(this);
 	private String mTitleText;
 	private String mUrl;
+	// Host of the page this screen was opened with; the page's own links keep the bridge.
+	private String mStartHost;
 
 	private AbsClientCallback mCallBack;
 
@@ -91,6 +93,7 @@ public class TheThirdPartLoginWebPage extends CMActivity {
 		if (null != intent.getStringExtra("URL")
 				&& intent.getStringExtra("URL").length() > 0) {
 			mUrl = intent.getStringExtra("URL");
+			mStartHost = Uri.parse(mUrl).getHost();
 			mLoginType = intent.getStringExtra("login_type");
 			mPrivateTag = intent.getBooleanExtra("private_tag", false);
 			Logger.log(TAG, "initData()" + "get URL:" + mUrl);
@@ -184,18 +187,33 @@ public class TheThirdPartLoginWebPage extends CMActivity {
 			mHasCanceled = false;
 
 			mUrl = url;
+			mExtraHeaderMap.clear();
+			boolean trusted = false;
+			String hostName = null;
 			if (mUrl != null) {
 				Uri uri = Uri.parse(mUrl);
-				String hostName = uri.getHost();
-				if (hostName != null && hostName.contains("obletec.com")) {
+				hostName = uri.getHost();
+				trusted = isTrustedHost(hostName);
+				if (trusted) {
 					setCookies(mUrl);
 					mExtraHeaderMap.put("login_type", mLoginType);
 					mExtraHeaderMap.put("terminalUniqueId",
 							PhoneState.getInstance().getCachedStoredId());
 				}
 			}
+			if (trusted || (hostName != null && hostName.equalsIgnoreCase(mStartHost))) {
+				mWebView.addJavascriptInterface(mCallBack, "obletec");
+			} else {
+				mWebView.removeJavascriptInterface("obletec");
+			}
 			mWebView.loadUrl(mUrl, mExtraHeaderMap);
 		}
+	}
+
+	private boolean isTrustedHost(String hostName) {
+		return hostName != null
+				&& (hostName.equals("obletec.com") || hostName
+						.endsWith(".obletec.com"));
 	}
 
 	/**
