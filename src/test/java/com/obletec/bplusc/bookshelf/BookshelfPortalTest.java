@@ -316,9 +316,11 @@ public class BookshelfPortalTest
         RecentlyReadMoreActivity more = history(activity);
         ListView rows = ShelfLauncher.list(more.getWindow().getDecorView());
         // A visitor's places are parked and sent after the next answer: the last one after the list's sync.
+        // The rows' delete names the marks by the ids the answers give.
         String visitor = AppSettings.getUserId();
-        PortalPages.idleUntil(() -> server.held(visitor, false).size() == 2);
-        PortalApp.drain();
+        PortalPages.idleUntil(() -> server.held(visitor, false).size() == 2
+                && BookmarkDao.getInstance().getReadingBookmarkId("100003") != null
+                && BookmarkDao.getInstance().getReadingBookmarkId("100002") != null);
 
         deleteEach(rows);
         assertTrue(server.held(visitor, false).isEmpty());
