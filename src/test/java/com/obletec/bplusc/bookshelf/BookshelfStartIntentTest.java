@@ -136,4 +136,19 @@ public class BookshelfStartIntentTest
         assertFalse(controller.get().isFinishing());
         assertNotNull(controller.get().findViewById(R.id.bottom_navigation_view));
     }
+
+    @Test
+    public void secondStartLeavesTheRunningScreenWhole() throws Exception
+    {
+        controller = ShelfLauncher.start(null);
+        LocalMainActivity running = controller.get();
+        assertTrue(running.isTabEnabled());
+
+        // The launcher starts the main screen again while it runs: the new one closes itself.
+        ActivityController<LocalMainActivity> second = Robolectric.buildActivity(LocalMainActivity.class).create();
+        assertTrue(second.get().isFinishing());
+        second.destroy();
+        assertTrue(running.isTabEnabled());
+        assertEquals(running, LocalMainActivity.getInstance());
+    }
 }
