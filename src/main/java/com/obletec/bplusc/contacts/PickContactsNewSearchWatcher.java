@@ -28,6 +28,7 @@ class PickContactsNewSearchWatcher implements TextWatcher
     @Override
     public void afterTextChanged(Editable s)
     {
+        activity.loaderFilter = s.toString();
         activity.loaderThread = new Thread(activity);
         activity.loaderThread.start();
     }
