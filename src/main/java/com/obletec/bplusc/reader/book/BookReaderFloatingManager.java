@@ -272,6 +272,7 @@ public class BookReaderFloatingManager extends RelativeLayout {
 		if (updateConfig == null) {
 			updateConfig = new Properties();
 		}
+		updateConfig.clear();
 
 		if (updateConfigFile == null) {
 			updateConfigFile = new File(StorageUtil.getExternalStoragePath()
