@@ -3,13 +3,27 @@ package com.obletec.bplusc.reader.ui.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+
+import com.norvovik.client.R;
+import com.obletec.bplusc.contacts.PickContactsNew20;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 
@@ -36,5 +50,30 @@ public class ReaderUiShareContactsTest {
 
         app.getSharedPreferences("recent_contacts", 0).edit().putString("recent", "not json").commit();
         assertTrue(ContactQuery.queryRecentContacts(app, phone).isEmpty());
+    }
+
+    @Test
+    public void aContactWithoutANameIsPickedWithItsNumber() throws Exception {
+        final MatrixCursor phones = new MatrixCursor(new String[] { "data1", "display_name", "_id" });
+        phones.addRow(new Object[] { "13800000004", null, 1 });
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return phones; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        PickContactsNew20 picker = Robolectric.buildActivity(PickContactsNew20.class).setup().get();
+        ListView list = picker.getListView();
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // the user taps the number and confirms
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        picker.findViewById(R.id.picker_button_confirm).performClick();
+        assertEquals("13800000004", shadowOf(picker).getResultIntent().getStringExtra("PICKER_CONTACT_NUMBER"));
     }
 }
