@@ -9,9 +9,11 @@ import android.os.Bundle;
 
 import com.norvovik.client.httpservice.aidl.BlockParcel;
 import com.norvovik.client.httpservice.aidl.ICallBack;
+import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.httpservice.download.HttpRequestQueue;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
+import com.obletec.bplusc.presenter.nativerequest.PartDownloadContent;
 import com.obletec.bplusc.presenter.nativerequest.getDescriptions;
 import com.obletec.bplusc.presenter.nativerequest.getUserInfo;
 import com.obletec.bplusc.settings.AppSettings;
@@ -128,5 +130,25 @@ public class ServiceRequestTest
         assertEquals("2010", send(new getUserInfo(), 775, new Bundle()).code);
         new File(StorageUtil.getResponseCachePath() + "getUserInfo_774.xml").delete();
         new File(StorageUtil.getResponseCachePath() + "getUserInfo_775.xml").delete();
+    }
+
+    @Test
+    public void listenBookPartsSentTogetherEachAnswerTheirCaller() throws Exception
+    {
+        Answer[] answers = { new Answer(), new Answer() };
+        for (Answer answer : answers)
+        {
+            PartDownloadContent part = new PartDownloadContent();
+            part.setmDownloadType(RequestType.DOWNLOAD_PART_LISTENBOOK);
+            Bundle params = new Bundle();
+            params.putString("url", "http://127.0.0.1:" + server.port() + "/files/cover/100001.png");
+            part.setRequestParams(params);
+            HttpRequestQueue.getInstance().dispatchRequest(part, answer);
+        }
+        for (Answer answer : answers)
+        {
+            assertTrue(answer.done.await(20, TimeUnit.SECONDS));
+            assertEquals("0", answer.code);
+        }
     }
 }
