@@ -194,6 +194,19 @@ public class ReaderBookMarkSyncTest {
         assertTrue(BookshelfDao.getInstance().isBookInShelf("200001"));
     }
 
+    @Test
+    public void aBookmarkMadeInAReaderOpenedOverAnotherReachesThePortal() throws Exception {
+        openFromStore();
+        ActivityController<BookReader> first = controller;
+        first.pause();
+        openFromStore();
+        // The first reader, finished by the new one, is destroyed after the new one has started.
+        first.stop().destroy();
+        new TtsToggleController(reader).addBookmark();
+        pauseAndResume();
+        assertEquals("[200001001:0]", portalMarks().toString());
+    }
+
     private static void edit(Intent intent, String text) throws Exception {
         BookNoteEditActivity editor = Robolectric.buildActivity(BookNoteEditActivity.class, intent).setup().get();
         ((EditText) editor.findViewById(R.id.booknote_edit_conent_text)).setText(text);
