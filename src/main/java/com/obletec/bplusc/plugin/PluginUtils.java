@@ -250,10 +250,10 @@ public class PluginUtils {
             if (file.isFile()) {
                 file.delete();
             } else if (file.isDirectory()) {
-                // Only the children are deleted; the directory itself stays. listFiles may return
-                // null, which would make the loop throw.
+                // Only the children are deleted; the directory itself stays. listFiles returns
+                // null for a directory that cannot be listed, which is then skipped.
                 File files[] = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     deleteRecursively(files[i]);
                 }
             } else {
