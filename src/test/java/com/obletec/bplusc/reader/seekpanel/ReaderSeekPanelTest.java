@@ -84,6 +84,18 @@ public class ReaderSeekPanelTest {
     }
 
     @Test
+    public void touchingTheThumbWithoutMovingStaysOnTheCurrentPage() {
+        network(true);
+        drag(55);
+        panel.updatePage(1, 10, 3);
+        SeekBar bar = (SeekBar) panel.findViewById(R.id.seek_control_panel_seekbar);
+        SeekBar.OnSeekBarChangeListener l = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        l.onStopTrackingTouch(bar);
+        assertEquals("[page 6 from 1, page 3 from 3]", calls.toString());
+    }
+
+    @Test
     public void draggingOfflineInOfflineModeIsRefusedAndSnapsBack() {
         network(false);
         panel.setOfflineMode(true);
