@@ -237,6 +237,31 @@ public class LocalBookReaderTest {
     }
 
     @Test
+    public void anotherBookWithoutAShelfRowOpensAtItsStartInTheSameReader() throws Exception {
+        ActivityController<LocalBookReader> controller = open("book.txt");
+        LocalBookReader reader = controller.get();
+        LocalBookChapterList.openChapter(reader.chapterList, (com.obletec.bplusc.reader.parse.Chapter)
+                reader.pageDataProvider.getChapterList().get(2));
+        nextByTap(reader);
+        controller.pause().stop().destroy();
+        // Reopened, the reader holds the third chapter's saved place.
+        controller = open("book.txt");
+        reader = controller.get();
+        controller.pause();
+        File other = new File(app.getFilesDir(), "other.txt");
+        java.nio.file.Files.copy(new File(app.getFilesDir(), "book.txt").toPath(), other.toPath());
+        Intent intent = bookIntent("book.txt").putExtra(LocalBookReader.EXTRA_FILE_PATH, other.getPath());
+        controller.newIntent(intent).resume();
+        // The old book shows its third chapter until the new one is opened.
+        for (long end = System.currentTimeMillis() + 30000; !String.valueOf(text(reader)).startsWith("第一章")
+                && System.currentTimeMillis() < end; ) {
+            run(100);
+        }
+        assertTrue(text(reader), text(reader).startsWith("第一章 开始"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void pullDownMarksThePageAtOnceAndAPullAgainUnmarksOnlyIt() throws Exception {
         ActivityController<LocalBookReader> controller = open("book.umd");
         nextByTap(controller.get());
