@@ -231,7 +231,10 @@ public class ExternalWebPage extends CMActivity {
 				Uri uri = Uri.parse("smsto:"
 						+ url.substring(url.indexOf("sms:") + 4));
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (android.content.ActivityNotFoundException e) {
+				}
 			} else if (url.contains("tel:")) {
 
 			} else if (url.contains("http://m.139site.com")) {
