@@ -143,7 +143,10 @@ public class ShareWebPage extends CMActivity {
 			if (url.indexOf("sms:") != -1) {
 				Uri uri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + 4));
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (android.content.ActivityNotFoundException e) {
+				}
 			} else if (!url.contains("tel:")) {
 				// 该站点的页面不进行跳转，直接显示错误页
 				if (url.contains("http://m.portal.example")) {
