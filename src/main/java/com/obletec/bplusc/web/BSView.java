@@ -336,7 +336,10 @@ public class BSView extends CMActivity implements
 					Intent intent = new Intent(
 							Intent.ACTION_SENDTO,
 							parse);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (android.content.ActivityNotFoundException e) {
+					}
 	    
 				
 				} else if (url.contains("tel:")) 
