@@ -3,6 +3,10 @@ package com.obletec.bplusc.shakelottery;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+
+import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.web.FilterWebView;
 
 class ResultReceiver extends BroadcastReceiver {
 	final ResultDialog dialog;
@@ -33,8 +37,15 @@ class ResultReceiver extends BroadcastReceiver {
         } else if ("VOICESEARCH".equals(action)){
         	String keyword = intent.getStringExtra("KEYWORD");
 			String url = intent.getStringExtra("URL");
+			String host = url == null ? null : Uri.parse(url).getHost();
+			String pageUrl = dialog.webView.getUrl();
+			if (!FilterWebView.isUrlValide(url) || host == null
+					|| !(host.equalsIgnoreCase(Uri.parse("http://" + AppConfig.getPageHost()).getHost())
+							|| (pageUrl != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost())))) {
+				return;
+			}
             String baseUrl = url;
-            baseUrl = baseUrl + "&kw=" + keyword;
+            baseUrl = baseUrl + "&kw=" + Uri.encode(keyword);
 			dialog.webView.loadUrl(baseUrl);
         }
 	}
