@@ -1,15 +1,20 @@
 package com.obletec.bplusc.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -69,5 +74,20 @@ public class WebBridgeTest
         assertEquals(BPlusCWebView.Actions.startExPage, view.actions.get(0));
         assertTrue(view.maps.get(0).isEmpty());
         assertNull(BPlusCWebView.parseAction(null));
+    }
+
+    @Test
+    public void smsLinkWithNoMessagingAppKeepsThePageOpen()
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebPage.class);
+        intent.putExtra("URL", "http://127.0.0.1/rbc/p/zonghesy.jsp?vt=3");
+        CommonWebPage page = Robolectric.buildActivity(CommonWebPage.class, intent).setup().get();
+        // As on a device without a messaging app: nothing answers the SENDTO intent.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        boolean handled = shadowOf(page.mWebView).getWebViewClient().shouldOverrideUrlLoading(page.mWebView, "sms:10086");
+
+        assertTrue(handled);
+        assertFalse(page.isFinishing());
     }
 }
