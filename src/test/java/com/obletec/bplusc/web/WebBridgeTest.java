@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obletec.bplusc.util.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,5 +90,25 @@ public class WebBridgeTest
 
         assertTrue(handled);
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void emptyTokenParameterGetsTheSessionToken()
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String token = AppConfig.getSessionToken();
+        AppConfig.setSessionToken("abc123");
+        try
+        {
+            JSWebView view = new JSWebView(activity);
+            view.loadUrl("http://127.0.0.1/rbc/p/zonghesy.jsp?tokenid=&vt=3");
+
+            assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl()
+                    .startsWith("http://127.0.0.1/rbc/p/zonghesy.jsp?tokenid=abc123&vt=3"));
+        }
+        finally
+        {
+            AppConfig.setSessionToken(token);
+        }
     }
 }
