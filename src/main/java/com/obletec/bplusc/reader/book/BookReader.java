@@ -528,10 +528,10 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     private RecommendBookAdapter recommendAdapter;
 
     /** 推荐语请求地址 */
-    private String currentFontPath;
+    private String recommendWordsUrl;
 
     /** 等待中的推荐语请求数 */
-    int fontSizeIndex;
+    int waitingRequestCount;
 
     /** 读完缓存-图书Id */
     String contentUrl;
@@ -2051,16 +2051,16 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
     /** 请求-获取推荐语 */
     private void requestRecommendWords(String bookId) {
-        currentFontPath = buildRecommendUrl(
+        recommendWordsUrl = buildRecommendUrl(
                 "http://wap-portal.example/rbc/p/recommend.jsp?vt=9", bookId);
-        sendRecommendWordsRequest(currentFontPath);
+        sendRecommendWordsRequest(recommendWordsUrl);
     }
 
     /** 请求-获取推荐语 */
     private void requestRecommendWords(String bookId, int fontCount) {
-        currentFontPath = buildRecommendUrl(
+        recommendWordsUrl = buildRecommendUrl(
                 "http://wap-portal.example/rbc/p/recommend.jsp?vt=9", bookId);
-        sendRecommendWordsRequest(currentFontPath, fontCount);
+        sendRecommendWordsRequest(recommendWordsUrl, fontCount);
     }
 
     /** 生成推荐请求URL */
@@ -2072,7 +2072,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     }
 
     /** 发送推荐语请求，无网络时提示并退出 */
-    private void sendRecommendWordsRequest(String fontPath) {
+    private void sendRecommendWordsRequest(String requestUrl) {
         if (!NetworkManager.getInstance().isNetworkAvailable()) {
             Toast.makeText(this,
                     AppConfig.getServerResponseMessage("-1"), 0).show();
@@ -2080,19 +2080,19 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             return;
         }
 
-        this.fontSizeIndex += 1;
+        this.waitingRequestCount += 1;
 
         NetworkRequest r = new NetworkRequest(
-                118, fontPath,
+                118, requestUrl,
                 this.bookmarkHandler2);
         RequestQueue.getInstance().add(r);
 
         Logger.d(this.logTag, "getRecommWords mWaitingRequestCount = "
-                + this.fontSizeIndex);
+                + this.waitingRequestCount);
     }
 
     /** 发送推荐语请求，无网络时提示并退出 */
-    private void sendRecommendWordsRequest(String fontPath,int fontSize) {
+    private void sendRecommendWordsRequest(String requestUrl,int fontSize) {
         if (!NetworkManager.getInstance().isNetworkAvailable()) {
             Toast.makeText(this,
                     AppConfig.getServerResponseMessage("-1"), Toast.LENGTH_SHORT)
@@ -2101,15 +2101,15 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             return;
         }
 
-        this.fontSizeIndex += 1;
+        this.waitingRequestCount += 1;
 
         NetworkRequest r = new NetworkRequest(
-                118, fontPath,
+                118, requestUrl,
                 this.bookmarkHandler2);
         RequestQueue.getInstance().add(r);
 
         Logger.d(this.logTag, "getRecommWords mWaitingRequestCount = "
-                + this.fontSizeIndex);
+                + this.waitingRequestCount);
     }
 
     //**********************************************************************************************//

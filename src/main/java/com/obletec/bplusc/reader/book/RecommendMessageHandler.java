@@ -25,7 +25,7 @@ final class RecommendMessageHandler extends Handler {
                 reader.parseRecommendBooks(text);
                 break;
             case 118:
-                reader.fontSizeIndex -= 1;
+                reader.waitingRequestCount -= 1;
                 reader.parseChapterInfoJson(text);
                 break;
             default:
