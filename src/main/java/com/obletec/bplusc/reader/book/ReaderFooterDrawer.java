@@ -52,8 +52,8 @@ public class ReaderFooterDrawer implements FooterDrawer
         thinLine = toPixels(context, THIN);
         thickLine = toPixels(context, THICK);
 
-        progressOffset = toPixels(context, HEIGHT);
-        markerWidth = toPixels(context, WIDTH);
+        batteryHeight = toPixels(context, HEIGHT);
+        batteryWidth = toPixels(context, WIDTH);
         
         int readerListViewProgressHeight = context.getResources().getDimensionPixelSize(R.dimen.reader_bottom_progress_height);
         // The bar runs along the bottom edge of the view, readerListViewProgressHeight high.
@@ -154,13 +154,13 @@ public class ReaderFooterDrawer implements FooterDrawer
         bottomPosition = viewHeight - frameBottomMargin;
         // The battery sits just left of the time; its right edge is half a battery width further
         // left.
-        rightPosition = viewWidth - timeWidth - timeRightMargin - markerWidth / 2;
+        rightPosition = viewWidth - timeWidth - timeRightMargin - batteryWidth / 2;
         // 求出电池的top，left边框，内左边坐标
-        topPosition = bottomPosition - progressOffset;
+        topPosition = bottomPosition - batteryHeight;
         // The inner left edge of the battery body; leftPosition minus inset_inset gives the width
         // of the terminal nub.
-        inset_inset = rightPosition - markerWidth + inset;
-        leftPosition = rightPosition - markerWidth;
+        inset_inset = rightPosition - batteryWidth + inset;
+        leftPosition = rightPosition - batteryWidth;
         framePath.reset();
         // 绘出上边框
         framePath.moveTo(rightPosition, topPosition);
@@ -201,9 +201,9 @@ public class ReaderFooterDrawer implements FooterDrawer
         canvas.drawPath(framePath, bgPaint);
 
         // 绘出电池中间的进度条
-        progressScale = (float)(markerWidth - inset_4) / (float) 100;
+        progressScale = (float)(batteryWidth - inset_4) / (float) 100;
 
-        inset_det1 = progressScale * (float)progressPercent;
+        inset_det1 = progressScale * (float)batteryPercent;
         // The fill grows leftward from the right edge. Once it passes the body it fills the body,
         // and near 100 percent it also fills into the nub.
         if (inset_det1 < rightPosition - inset_inset - inset_4)
@@ -273,13 +273,13 @@ public class ReaderFooterDrawer implements FooterDrawer
     /**
      * 设置电池电量百分比。
      * 
-     * @param progressPercent
+     * @param batteryPercent
      *            电量，整数百分比，0~100
      */
     @Override
-    public void setBatteryPercent(int progressPercent)
+    public void setBatteryPercent(int batteryPercent)
     {
-        this.progressPercent = progressPercent;
+        this.batteryPercent = batteryPercent;
     }
 
     /**
@@ -404,7 +404,7 @@ public class ReaderFooterDrawer implements FooterDrawer
     private String bookName;
 
     /** 电池电量百分比. */
-    private int progressPercent;
+    private int batteryPercent;
 
     /** Footer上时间的显示字符串. */
     private String timeText = "";
@@ -415,9 +415,9 @@ public class ReaderFooterDrawer implements FooterDrawer
     private int timeWidth;
 
     // 电池高度
-    private int progressOffset;
+    private int batteryHeight;
     // 电池宽度
-    private int markerWidth;
+    private int batteryWidth;
 
     // Context.
     private Context context;
