@@ -537,7 +537,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     String contentUrl;
 
     /** 解析得到的contentID */
-    String shareUrl;
+    String parsedContentId;
 
     private boolean isTtsPaused;
 
@@ -2130,8 +2130,8 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                     Logger.d(this.logTag, "praseJson chapterid = " + strChapterId);
                 }
                 if (!jsonschemaObj.isNull("contentID")) {
-                    this.shareUrl = jsonschemaObj.getString("contentID");
-                    Logger.d("reader_debug", "mcontentID json is:" + this.shareUrl);
+                    this.parsedContentId = jsonschemaObj.getString("contentID");
+                    Logger.d("reader_debug", "mcontentID json is:" + this.parsedContentId);
 
                 }
             }
