@@ -253,7 +253,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     SubscribeManager subscribeManager;
 
     /** 图书信息 */
-    private DownloadData bookDbHelper;
+    private DownloadData bookDownloadData;
     private String currentUserId;
 	
 	ReaderDialog floatingView;
@@ -2246,25 +2246,25 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     final void initBookSource() {
         this.isFontLoaded = false;
         ContentSource sourceType = ContentSource.ONLINE;
-        this.bookDbHelper = BookDatabase.getInstance().findDownloadData(contentId);
-        if (this.bookDbHelper != null) {
-            this.bookDbHelper.fascicles = BookDatabase.getInstance().findFascicles(contentId);
+        this.bookDownloadData = BookDatabase.getInstance().findDownloadData(contentId);
+        if (this.bookDownloadData != null) {
+            this.bookDownloadData.fascicles = BookDatabase.getInstance().findFascicles(contentId);
             if (this.fascicleId != null && this.displayChapterId == null) {
                 sourceType = ContentSource.ONLINE;
-            } else if (!StringUtils.isEmpty(this.bookDbHelper.filePath)) {
-                File file = new File(this.bookDbHelper.filePath);
-                if (!this.finishOnExit && file.exists() && this.bookDbHelper.status == 3) {
-                    this.chapterRequester = new BookDownloader(this.bookDbHelper.filePath, this.shareHelper, this);
+            } else if (!StringUtils.isEmpty(this.bookDownloadData.filePath)) {
+                File file = new File(this.bookDownloadData.filePath);
+                if (!this.finishOnExit && file.exists() && this.bookDownloadData.status == 3) {
+                    this.chapterRequester = new BookDownloader(this.bookDownloadData.filePath, this.shareHelper, this);
                     sourceType = ContentSource.LOCAL_NORMAL;
                     this.chapterRequester.open();
                     this.chapterRequester.setDecryptKey(getDecryptKey());
                     this.checkCache = shouldCheckCache();
-                    if (this.bookDbHelper.lastChapterOrder == -1 && this.displayChapterId == null) {
+                    if (this.bookDownloadData.lastChapterOrder == -1 && this.displayChapterId == null) {
                         this.isFontLoaded = true;
                     }
                 }
-            } else if (this.bookDbHelper.fascicles.size() > 0 && this.fascicleId == null) {
-                this.chapterRequester = new BookDownloader(this.bookDbHelper, this.shareHelper, this);
+            } else if (this.bookDownloadData.fascicles.size() > 0 && this.fascicleId == null) {
+                this.chapterRequester = new BookDownloader(this.bookDownloadData, this.shareHelper, this);
                 sourceType = ContentSource.LOCAL_FASCICLE;
             } else {
                 sourceType = ContentSource.ONLINE;
@@ -2307,7 +2307,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             this.chapterOffset = -2;
             this.charOffset = this.charOffset >= 0 ? this.charOffset : minOffset;
             fetchChapterData(this.displayChapterId, this.chapterOffset, this.charOffset, true);
-        } else if (this.fascicleId == null && (this.bookDbHelper == null || this.bookDbHelper.status != 3)) {
+        } else if (this.fascicleId == null && (this.bookDownloadData == null || this.bookDownloadData.status != 3)) {
             // No chapter named and no downloaded copy: the portal answers the book's first chapter.
             sendPresenterRequest(14, "1", null, this.contentId, null, this.chapterOffset, this.charOffset, this.pageId, this.blockId);
         } else if (this.displayChapterId == null && this.fascicleId == null && !this.bookmarkInitDone) {
@@ -4056,7 +4056,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 				cachedCoverPath = filepath;
 			}
 		}
-		else if(bookDbHelper != null && bookDbHelper.filePath != null && bookDbHelper.filePath.contains("pre")){
+		else if(bookDownloadData != null && bookDownloadData.filePath != null && bookDownloadData.filePath.contains("pre")){
 			String filepath = getCoverPath();
 			cachedCoverPath = filepath;
 			if(FileUtil.exists(filepath)){
@@ -5399,7 +5399,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 			readerPageHelper = null;
 		}
 		
-		bookDbHelper = null;
+		bookDownloadData = null;
 		bookInfoStr = null;
 		if (floatingView != null){
 			floatingView.recycle();
@@ -7217,11 +7217,11 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
     // Only pre-set books ("pre_" tag) yield a download record here
     private DownloadData getPresetDownloadData() {
-        if (bookDbHelper != null) {
-            bookDbHelper = BookDatabase.getInstance().findDownloadData(contentId);
-            String tag = bookDbHelper == null ? null : bookDbHelper.sourceTag;
+        if (bookDownloadData != null) {
+            bookDownloadData = BookDatabase.getInstance().findDownloadData(contentId);
+            String tag = bookDownloadData == null ? null : bookDownloadData.sourceTag;
             if (tag != null && tag.contains("pre_")) {
-                return bookDbHelper;
+                return bookDownloadData;
             }
         }
         return null;
@@ -8069,7 +8069,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 
     /** A downloaded book looks in the chapter download cache before asking the server. */
     private boolean shouldCheckCache() {
-        return bookDbHelper != null && bookDbHelper.status == 3;
+        return bookDownloadData != null && bookDownloadData.status == 3;
     }
 
     /** Downloaded MEB files are bound to the user's number, which is their decryption key. */
