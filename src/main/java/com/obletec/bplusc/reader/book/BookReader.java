@@ -282,7 +282,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     private ArrayList chapterList;
 
     private HeadSetPlugListenner headSetListener;
-    private SleepTimer listeningBookHelper;
+    private SleepTimer sleepTimer;
     long lastClickTime;
     long lastChapterTime;
     long lastReadTime;
@@ -431,7 +431,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     private Handler chapterHandler;
     Handler bookmarkHandler;
 
-    private ProgressListener shareHelper;
+    private ProgressListener downloadProgressListener;
     Handler mainHandler;
     private ReaderMenuListener displayListener;
     private ReaderThemeHelper toolsBarListener;
@@ -458,7 +458,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     private Handler bookmarkHandler2;
 	
 	LoginCallback2 loginCallbackH;
-    TtsActionListener chapterLoader;
+    TtsActionListener ttsActionListener;
     private SubscribeListener subscribeListener;
     String speakingText;
 	
@@ -719,7 +719,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         ttsHandler = new TtsMessageHandler(this);
         chapterHandler = new ChapterMessageHandler(this);
         bookmarkHandler = new BookmarkMessageHandler(this);
-        shareHelper = new DownloadProgressCallback(this);
+        downloadProgressListener = new DownloadProgressCallback(this);
         mainHandler = new MainMessageHandler(this);
         displayListener = new BookReaderMenuListener(this);
         toolsBarListener = new BookReaderViewListener(this);
@@ -747,7 +747,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         pageFlipListener = new BookReaderToolListener(this);
         bookmarkHandler2 = new RecommendMessageHandler(this);
         loginCallbackH = new ShelfLoginCallback(this);
-        chapterLoader = new TtsEventListener(this);
+        ttsActionListener = new TtsEventListener(this);
         subscribeListener = new SubscribeCallback(this);
         speakingText = null;
         listenController = new ListeningStateCallback(this);
@@ -2254,7 +2254,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             } else if (!StringUtils.isEmpty(this.bookDownloadData.filePath)) {
                 File file = new File(this.bookDownloadData.filePath);
                 if (!this.finishOnExit && file.exists() && this.bookDownloadData.status == 3) {
-                    this.chapterRequester = new BookDownloader(this.bookDownloadData.filePath, this.shareHelper, this);
+                    this.chapterRequester = new BookDownloader(this.bookDownloadData.filePath, this.downloadProgressListener, this);
                     sourceType = ContentSource.LOCAL_NORMAL;
                     this.chapterRequester.open();
                     this.chapterRequester.setDecryptKey(getDecryptKey());
@@ -2264,7 +2264,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                     }
                 }
             } else if (this.bookDownloadData.fascicles.size() > 0 && this.fascicleId == null) {
-                this.chapterRequester = new BookDownloader(this.bookDownloadData, this.shareHelper, this);
+                this.chapterRequester = new BookDownloader(this.bookDownloadData, this.downloadProgressListener, this);
                 sourceType = ContentSource.LOCAL_FASCICLE;
             } else {
                 sourceType = ContentSource.ONLINE;
@@ -2988,12 +2988,12 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         if (ttsMoreView == null) {
             ttsMoreView = new TTSMoreView(this);
             ttsMoreView.setReaderListener(menuListener);
-            ttsMoreView.setVoiceSelectListener(chapterLoader);
+            ttsMoreView.setVoiceSelectListener(ttsActionListener);
         }
-        if (listeningBookHelper == null) {
-            listeningBookHelper = new SleepTimer();
+        if (sleepTimer == null) {
+            sleepTimer = new SleepTimer();
         }
-        listeningBookHelper.setCallback(listenPlayer);
+        sleepTimer.setCallback(listenPlayer);
         toolsBar.showPanelWithAnimation(ttsMoreView, ReaderAction.TTSBUTTON, sleeptimeChange);
         if (toolsBar.hasPanelShowing() || speechFlag) {
             if (speechSynthesizer == null
@@ -5170,10 +5170,10 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 			flipLayout = null;
 		}
 		
-		if(listeningBookHelper != null) {
-			listeningBookHelper.stop();
-			listeningBookHelper.release();
-			listeningBookHelper = null;
+		if(sleepTimer != null) {
+			sleepTimer.stop();
+			sleepTimer.release();
+			sleepTimer = null;
 		}
 		
 		cachedCoverPath = null;
@@ -5463,7 +5463,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		
 		listenController =null;
 
-		chapterLoader=null;
+		ttsActionListener=null;
 		chapterCallback=null;
 		loginCallbackH=null;
 		networkHandler = null;
@@ -5480,7 +5480,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
 		toolsBarListener = null;
 		bookmarkListener = null;
 		chapterHandler2 = null;
-		shareHelper = null;
+		downloadProgressListener = null;
 		speechListener = null;
 		bookmarkHandler = null;
 		exitCallback = null;
@@ -7901,15 +7901,15 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             if (ttsMoreView != null) {
                 ttsMoreView.highlightTimer(timerModel);
             }
-            listeningBookHelper.start(startTime);
+            sleepTimer.start(startTime);
         }
         // currentPageModel records the active timer; stopTimer resets it to null.
         this.currentPageModel = timerModel;
     }
 
     final void stopTimer() {
-        if (listeningBookHelper != null) {
-            listeningBookHelper.cancel();
+        if (sleepTimer != null) {
+            sleepTimer.cancel();
         }
         if (ttsMoreView != null) {
             ttsMoreView.resetTimerButtons();
