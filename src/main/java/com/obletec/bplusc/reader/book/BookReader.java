@@ -2075,7 +2075,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
     private void sendRecommendWordsRequest(String requestUrl) {
         if (!NetworkManager.getInstance().isNetworkAvailable()) {
             Toast.makeText(this,
-                    AppConfig.getServerResponseMessage("-1"), 0).show();
+                    AppConfig.getServerResponseMessage("-1"), Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -2311,7 +2311,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
             // No chapter named and no downloaded copy: the portal answers the book's first chapter.
             sendPresenterRequest(14, "1", null, this.contentId, null, this.chapterOffset, this.charOffset, this.pageId, this.blockId);
         } else if (this.displayChapterId == null && this.fascicleId == null && !this.bookmarkInitDone) {
-            Toast.makeText(this, com.norvovik.client.R.string.download_complete_file_lost_alert_msg, 1).show();
+            Toast.makeText(this, com.norvovik.client.R.string.download_complete_file_lost_alert_msg, Toast.LENGTH_LONG).show();
             finish();
         }
     }

@@ -39,7 +39,7 @@ class BookReaderMenuListener implements ReaderMenuListener
             case NOTE:
                 if (!NetworkManager.getInstance().isNetworkAvailable())
                 {
-                    Toast.makeText(this.reader, this.reader.getString(R.string.network_error_hint), 1).show();
+                    Toast.makeText(this.reader, this.reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
                     this.reader.setNightMode(false);
                 }
                 else
@@ -80,7 +80,7 @@ class BookReaderMenuListener implements ReaderMenuListener
                 }
                 else
                 {
-                    Toast.makeText(this.reader, R.string.bookreader_share_guide, 0).show();
+                    Toast.makeText(this.reader, R.string.bookreader_share_guide, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case COPY:
@@ -119,7 +119,7 @@ class BookReaderMenuListener implements ReaderMenuListener
                     
                     // The success toast and leaving night mode happen only when the copy itself
                     // did not throw.
-                    Toast.makeText(this.reader, this.reader.getString(R.string.text_copy_success), 1).show();
+                    Toast.makeText(this.reader, this.reader.getString(R.string.text_copy_success), Toast.LENGTH_LONG).show();
                     this.reader.setNightMode(false);
                 }
                 catch (NoClassDefFoundError e)

@@ -40,7 +40,7 @@ class BookReaderToolListener implements ReaderButtonListener
                 }
                 else
                 {
-                    Toast.makeText(this.reader.context, this.reader.getString(R.string.network_error_hint), 1).show();
+                    Toast.makeText(this.reader.context, this.reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
                 }
                 break;
             case DETAILBUTTON:
@@ -57,7 +57,7 @@ class BookReaderToolListener implements ReaderButtonListener
                 }
                 else
                 {
-                    Toast.makeText(this.reader.context, this.reader.getString(R.string.network_error_hint), 1).show();
+                    Toast.makeText(this.reader.context, this.reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
                 }
                 break;
             case PRESENTBUTTON:
@@ -67,7 +67,7 @@ class BookReaderToolListener implements ReaderButtonListener
                 }
                 else
                 {
-                    Toast.makeText(this.reader.context, this.reader.getString(R.string.network_error_hint), 1).show();
+                    Toast.makeText(this.reader.context, this.reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
                 }
                 break;
             case TICKETBUTTON:
@@ -77,7 +77,7 @@ class BookReaderToolListener implements ReaderButtonListener
                 }
                 else
                 {
-                    Toast.makeText(this.reader.context, this.reader.getString(R.string.network_error_hint), 1).show();
+                    Toast.makeText(this.reader.context, this.reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -116,7 +116,7 @@ class BookReaderViewListener implements ReaderThemeHelper
                 }
                 else
                 {
-                    Toast.makeText(this.reader.context, this.reader.getString(R.string.network_error_hint), 1).show();
+                    Toast.makeText(this.reader.context, this.reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
                 }
                 break;
             case CHAPTERANDBOOKMARK:
@@ -174,7 +174,7 @@ class BookReaderViewListener implements ReaderThemeHelper
                 }
                 else
                 {
-                    Toast.makeText(this.reader.context, this.reader.getString(R.string.network_error_hint), 1).show();
+                    Toast.makeText(this.reader.context, this.reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
                 }
                 break;
             case LEAVEREADERPAGE:

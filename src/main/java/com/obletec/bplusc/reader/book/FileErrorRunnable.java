@@ -18,8 +18,7 @@ class FileErrorRunnable implements Runnable
     @Override
     public void run()
     {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.loader.reader.context, R.string.meb_file_error, 0).show();
+        Toast.makeText(this.loader.reader.context, R.string.meb_file_error, Toast.LENGTH_SHORT).show();
         this.loader.reader.closeReader();
     }
 }

@@ -22,8 +22,7 @@ class RecommendClickListener implements View.OnClickListener
         if (NetworkManager.getInstance().isNetworkAvailable()) {
             this.dialog.shareBySms();
         } else {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.dialog.context, this.dialog.context.getString(R.string.network_error_hint), 1).show();
+            Toast.makeText(this.dialog.context, this.dialog.context.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
         }
         this.dialog.dismiss();
         if (this.dialog.context instanceof BookReader)

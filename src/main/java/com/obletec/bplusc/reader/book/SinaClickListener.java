@@ -21,8 +21,7 @@ class SinaClickListener implements View.OnClickListener
         if (NetworkManager.getInstance().isNetworkAvailable()) {
             this.dialog.shareToSina();
         } else {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.dialog.context, this.dialog.context.getString(R.string.network_error_hint), 1).show();
+            Toast.makeText(this.dialog.context, this.dialog.context.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
         }
         this.dialog.dismiss();
         if (this.dialog.context instanceof BookReader)
