@@ -2041,8 +2041,7 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
                 AppConfig.getRecommendHost(), AppSettings.getMsisdn(), bookId);
 
         Logger.d("recommend_debug", "requestUrl = " + requestUrl);
-        NetworkRequest r = null;
-        r = new NetworkRequest(209, requestUrl,
+        NetworkRequest r = new NetworkRequest(209, requestUrl,
                 bookmarkHandler2);
         RequestQueue.getInstance().add(r);
     }

@@ -298,9 +298,7 @@ public class BookReaderFloatingManager extends RelativeLayout {
 
 	final String getConfigValue(String key) {
 		loadUpdateConfig();
-		String value = (String) updateConfig.get(key);
-
-		return value;
+		return (String) updateConfig.get(key);
 	}
 
 	public void refreshState() {

@@ -327,8 +327,7 @@ public class PageRenderer {
 	 */
 	private int dpToPx(Context context, float dpValue) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		int pxValue = (int) (dpValue * metrics.density);
-		return pxValue;
+		return (int) (dpValue * metrics.density);
 	}
 
 	/**
@@ -375,8 +374,7 @@ public class PageRenderer {
 		 // The sample size is the truncated reciprocal of the scale, e.g. scale 0.4 gives 2; the
 		 // remaining shrink happens in drawBitmap().
 		 opts.inSampleSize = (int) (1 / sw);
-		 Bitmap bitmap = null;
-		 bitmap = page.getBitmap();
+		 Bitmap bitmap = page.getBitmap();
 		// A cached bitmap on the page is reused; decoding happens only when it is missing or
 		// recycled, and an out-of-memory failure leaves just the black fill.
 		if (bitmap == null || bitmap.isRecycled()) {

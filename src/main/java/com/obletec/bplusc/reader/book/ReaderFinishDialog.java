@@ -194,8 +194,7 @@ public class ReaderFinishDialog extends Dialog
     {
         DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
         // The smaller of width and height, independent of the current orientation.
-        int screenWidth = dm.widthPixels < dm.heightPixels ? dm.widthPixels : dm.heightPixels;
-        return screenWidth;
+        return dm.widthPixels < dm.heightPixels ? dm.widthPixels : dm.heightPixels;
     }
 
     public void setBodyView(View content)
