@@ -4664,28 +4664,28 @@ public class BookReader extends CMActivity implements View.OnClickListener, Read
         switch (StringUtils.toInt(statusCode)) {
             case 0: {
                 ChapterInfo2Parser rsp = new ChapterInfo2Parser(rd);
-                ChapterInfo2Rsp l2Rsp = rsp.parse();
-                Logger.f(logTag, "BookReader.processGetReloadChapterInfoResult(), handle 0: reloadedChapterInfo2Rsp.chapterId=" + (l2Rsp == null ? null : l2Rsp.getChapterId())
-                        + ", reloadedChapterRsp.prevChapterId=" + (l2Rsp != null ? l2Rsp.getPrevChapterId() : null));
+                ChapterInfo2Rsp reloadedChapterRsp = rsp.parse();
+                Logger.f(logTag, "BookReader.processGetReloadChapterInfoResult(), handle 0: reloadedChapterInfo2Rsp.chapterId=" + (reloadedChapterRsp == null ? null : reloadedChapterRsp.getChapterId())
+                        + ", reloadedChapterRsp.prevChapterId=" + (reloadedChapterRsp != null ? reloadedChapterRsp.getPrevChapterId() : null));
 
                 // A freshly fetched chapter needs no further reload; the null check follows
                 // because parse may fail.
-                if (l2Rsp != null)
-                    l2Rsp.needReload = false;
-                if (l2Rsp == null) {
+                if (reloadedChapterRsp != null)
+                    reloadedChapterRsp.needReload = false;
+                if (reloadedChapterRsp == null) {
                     Logger.f(logTag, "BookReader.processGetReloadChapterInfoResult(), error parsing chapterinfo");
                     return;
                 }
                 // The chapter waiting to be displayed
-                if (l2Rsp.getChapterId().equalsIgnoreCase(displayChapterId) && readState == ReaderState.EWaitingData) {
-                    chapterInfo = l2Rsp;
-                    bookmarkCache.add(l2Rsp.getChapterId());
+                if (reloadedChapterRsp.getChapterId().equalsIgnoreCase(displayChapterId) && readState == ReaderState.EWaitingData) {
+                    chapterInfo = reloadedChapterRsp;
+                    bookmarkCache.add(reloadedChapterRsp.getChapterId());
                     sinkOnlineData();
                 }
                 // The chapter following the current one
-                else if (currentChapter == null || l2Rsp.getChapterId().equalsIgnoreCase(currentChapter.getNextChapterId())) {
-                    preparedNextChapter = l2Rsp;
-                    bookmarkCache.add(l2Rsp.getChapterId());
+                else if (currentChapter == null || reloadedChapterRsp.getChapterId().equalsIgnoreCase(currentChapter.getNextChapterId())) {
+                    preparedNextChapter = reloadedChapterRsp;
+                    bookmarkCache.add(reloadedChapterRsp.getChapterId());
                 }
                 else {
                     Logger.f(logTag, "BookReader.processGetReloadChapterInfoResult(), error request condition");
