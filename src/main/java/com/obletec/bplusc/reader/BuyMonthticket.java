@@ -76,7 +76,7 @@ public class BuyMonthticket extends CMActivity {
 		instance = this;
 		activeState = 1;
 		// 获取从上一Activity中传递过来的ContentId参数
-		initData2();
+		initData();
 		// 初始化界面
 		initView();
 	}
@@ -88,7 +88,7 @@ public class BuyMonthticket extends CMActivity {
 		instance = null;
 	}
 
-	private void initData2() {
+	private void initData() {
 		Intent intent = this.getIntent();
 		contentId = intent.getStringExtra("CONTENT_ID_TAG");
 		ticketCode = intent.getStringExtra("TICKETCODE");

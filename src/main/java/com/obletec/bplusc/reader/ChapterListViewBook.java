@@ -293,7 +293,7 @@ ChapterLoadCallback {
         super(context, attrs);
         this.context = context;
         initSettings();
-        initView2();
+        initView();
     }
 
     public ChapterListViewBook(Context context, AttributeSet attrs,
@@ -301,14 +301,14 @@ ChapterLoadCallback {
         super(context, attrs, defStyle);
         this.context = context;
         initSettings();
-        initView2();
+        initView();
     }
 
     public ChapterListViewBook(Context context) {
         super(context);
         this.context = context;
         initSettings();
-        initView2();
+        initView();
     }
 
     /**
@@ -339,7 +339,7 @@ ChapterLoadCallback {
     /**
      * Init UI
      */
-    private void initView2() {
+    private void initView() {
 
         Logger.debug(logTag, "zxc ChapterListViewBook initView()");
 
