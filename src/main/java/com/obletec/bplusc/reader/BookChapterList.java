@@ -213,7 +213,7 @@ public class BookChapterList extends CMActivity
     // The start index is 1-based. Page 3 asks for chapters 201 to 300 as (3 - 1) * 100 + 1 = 201
     // with count 100.
     requestChapterList(this.contentId, (this.currentPage - 1) * this.pageSize + 1, this.pageSize);
-    // The key must be pushed in the same format that handleResult2 compares against, contentId +
+    // The key must be pushed in the same format that handleResult compares against, contentId +
     // "_" + page, or the response is treated as stale and dropped.
     this.pendingRequests.add(this.contentId + "_" + this.currentPage);
 
@@ -801,7 +801,7 @@ public class BookChapterList extends CMActivity
     if (this.loadingDialog != null) this.loadingDialog.show();
   }
 
-  protected void handleResult2(String errorCode, int action, Object o)
+  protected void handleResult(String errorCode, int action, Object o)
   {
     Logger.debug("BookAbstract", "BookChapterList.handleResult(request=" + action + ") entered, mNeedUpdate=" + this.needUpdate + ", status=" + errorCode);
     // When needUpdate is false the response is discarded, but its pending key is still polled so
@@ -1095,7 +1095,7 @@ public class BookChapterList extends CMActivity
           this.loadingDialog.dismiss2();
         }
         // Without a network the navigator is put back to the previous page. currentPage itself
-        // stays advanced here, unlike in handleResult2.
+        // stays advanced here, unlike in handleResult.
         this.pageNavigator.updatePage(this.startIndex, this.pageSize, this.lastPage);
       }
       else {

@@ -144,7 +144,7 @@ public class BuyMonthticket extends CMActivity {
 	 * request. Other codes are handled only for request 15, and request 0 is ignored. The method
 	 * always returns true.
 	 */
-	public boolean handleResult3(String responseCode, int request, ResponseData response) {
+	public boolean handleResult(String responseCode, int request, ResponseData response) {
 		if (request == 0) {
 			return true;
 		}

@@ -25,7 +25,7 @@ class ChapterListHandler extends Handler {
     public void handleMessage(Message msg) {
         String code = String.valueOf(msg.arg1);
         if (chapterList != null) {
-            chapterList.handleResult2(code, msg.what, msg.obj);
+            chapterList.handleResult(code, msg.what, msg.obj);
         } else if (chapterListView != null) {
             chapterListView.handleResult(code, msg.what, msg.obj);
         }

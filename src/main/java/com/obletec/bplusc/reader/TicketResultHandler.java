@@ -17,7 +17,7 @@ class TicketResultHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        owner.handleResult3(String.valueOf(msg.arg1), msg.what,
+        owner.handleResult(String.valueOf(msg.arg1), msg.what,
                 msg.obj instanceof ResponseData ? (ResponseData) msg.obj : null);
     }
 }
