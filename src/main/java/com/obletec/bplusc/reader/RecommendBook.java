@@ -131,7 +131,7 @@ public class RecommendBook extends CMActivity  {
             bookName="";
         }
         // Any non-zero style is an app recommendation, which sends no book, so the content id is
-        // blanked; sendRequest2 then builds the bundle without content or chapter ids.
+        // blanked; sendRequest then builds the bundle without content or chapter ids.
         if(recommendStyle!=0)
         {
         	contentId="";
@@ -506,7 +506,7 @@ public class RecommendBook extends CMActivity  {
      * Book recommendations send content and chapter ids; app ones send only number and message.
      * Both send an empty weiboList and the encoded msisdn header under "x-obletec-msisdn".
      */
-    final void sendRequest2() {
+    final void sendRequest() {
 
         if (recommendStyle == 0) {
             Logger.d("sn", "RecommendBook sendRequest() mContentID: " + contentId);

@@ -44,7 +44,7 @@ class SendPhoneClickListener implements View.OnClickListener {
 				Toast.makeText(book, R.string.rcm_book_send_info_error,Toast.LENGTH_SHORT).show();
 			} else {
 				book.showProgress();
-				book.sendRequest2();
+				book.sendRequest();
 			}
 		}
 	}

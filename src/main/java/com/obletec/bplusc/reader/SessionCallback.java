@@ -16,7 +16,7 @@ class SessionCallback implements LoginCallback {
     public void resendRequest(boolean loginSuccess) {
         if (loginSuccess) {
             book.showProgress();
-            book.sendRequest2();
+            book.sendRequest();
         }
     }
 }
