@@ -1607,7 +1607,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		
 		AppSettings.setFlowType("electronicbook");
 
-		DownloadNotifier.cancelAll2(context);
+		DownloadNotifier.cancelAll(context);
 		AppSettings.init(context);
 		AppSettings.setExitFlag(true);
 		AppSettings.setOnlineFlag(false);

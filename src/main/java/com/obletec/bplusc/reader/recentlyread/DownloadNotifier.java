@@ -46,12 +46,12 @@ public class DownloadNotifier {
     }
 
     /**
-     * cancelAll2 : cancel all the notifications
+     * cancelAll : cancel all the notifications
      *
      * @param context
      *            context
      */
-    public static synchronized void cancelAll2(Context context) {
+    public static synchronized void cancelAll(Context context) {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
