@@ -987,11 +987,11 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 				// 弹出网络不可用提示
 				if (requestCode == 82)
 				{
-					showDisconnectDialog2(batchFascicleDownloadKey);
+					showDisconnectDialog(batchFascicleDownloadKey);
 				}
 				else
 				{
-					showDisconnectDialog2(getProductInfoKey);
+					showDisconnectDialog(getProductInfoKey);
 				}
 			}
 		}
@@ -1064,10 +1064,10 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 					// 弹出网络不可用提示
 					if (requestCode == 82)
 					{
-						showDisconnectDialog2(batchFascicleDownloadKey);
+						showDisconnectDialog(batchFascicleDownloadKey);
 						return;
 					}
-					showDisconnectDialog2(getProductInfoKey);
+					showDisconnectDialog(getProductInfoKey);
 				}
 			}
 				break;
@@ -2041,7 +2041,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 		return productInfo.getCatalogName();
 	}
 
-	private void showDisconnectDialog2(final String connectionKey)
+	private void showDisconnectDialog(final String connectionKey)
 	{
 		Logger.info("ChapterProductInfo", "showDisconnectDialog() enter");
 
@@ -2065,7 +2065,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 							}
 							else
 							{
-								showDisconnectDialog2(connectionKey);
+								showDisconnectDialog(connectionKey);
 							}
 						}
 						else if (batchFascicleDownloadKey.equals(connectionKey))
@@ -2076,7 +2076,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 							}
 							else
 							{
-								showDisconnectDialog2(connectionKey);
+								showDisconnectDialog(connectionKey);
 							}
 						}
 						else if (fromProductKey.equals(connectionKey))
@@ -2087,7 +2087,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 							}
 							else
 							{
-								showDisconnectDialog2(connectionKey);
+								showDisconnectDialog(connectionKey);
 							}
 						}
 					}
@@ -2434,7 +2434,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 			}
 			else
 			{
-				showDisconnectDialog2(fromProductKey);
+				showDisconnectDialog(fromProductKey);
 			}
 		}
 		else if (buttonId.equalsIgnoreCase("btn_catalog_pay"))
@@ -2472,7 +2472,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 			}
 			else
 			{
-				showDisconnectDialog2(fromFascicleSubscribeKey);
+				showDisconnectDialog(fromFascicleSubscribeKey);
 			}
 		}
 		else if (buttonId.startsWith("btn_batch_pay_") && productInfo.getBatchList() != null)
@@ -2516,7 +2516,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 			}
 			else
 			{
-				showDisconnectDialog2(batchFascicleDownloadKey);
+				showDisconnectDialog(batchFascicleDownloadKey);
 			}
 		}
 		else if (buttonId.equalsIgnoreCase("btn_batch_fascicle_recharge"))
