@@ -131,8 +131,8 @@ public class PageJumpDialog {
         }
         
         // 提示文本TextView
-        TextView chapter_name = (TextView) eventView.findViewById(R.id.page_jump_next);
-        chapter_name.setText(hintText);
+        TextView hintView = (TextView) eventView.findViewById(R.id.page_jump_next);
+        hintView.setText(hintText);
 
         // 输入框组件
         inputEdit = (EditTextWithDel) eventView.findViewById(R.id.page_jump_edit);
