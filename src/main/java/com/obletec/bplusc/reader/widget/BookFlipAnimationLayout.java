@@ -84,7 +84,7 @@ public class BookFlipAnimationLayout extends RelativeLayout {
     /**
      * This holds the guide dialog shown by initUserBookState, so destroy can dismiss it.
      */
-    private ScrawlDialog progressDialog = null;
+    private ScrawlDialog guideDialog = null;
 
     // Constructor
     public BookFlipAnimationLayout(Context context) {
@@ -234,8 +234,8 @@ public class BookFlipAnimationLayout extends RelativeLayout {
             // the version-match branch.
             if (userBooks == null) {
                 //如果数据库未记录用户已查看信息，则显示提示并保存
-                progressDialog = new ScrawlDialog(activity,flipBiz);
-                progressDialog.show();
+                guideDialog = new ScrawlDialog(activity,flipBiz);
+                guideDialog.show();
                 contentValues.clear();
                 UserBook userBook = new UserBook();//设置保存进数据库表的信息
                 if(this.activity instanceof BookReader){//只对在线阅读器有效
@@ -274,8 +274,8 @@ public class BookFlipAnimationLayout extends RelativeLayout {
                 // still off. The flag is then set to 1.
                 if (serverClientVersion.equals(client)) {
                     if (ScrawlDialog.flagOff.equals(clicked)) {//没有点击过
-                        progressDialog = new ScrawlDialog(activity,flipBiz);
-                        progressDialog.show();
+                        guideDialog = new ScrawlDialog(activity,flipBiz);
+                        guideDialog.show();
                         contentValues.clear();
                         //在线阅读器
                         if(this.activity instanceof BookReader){
@@ -286,8 +286,8 @@ public class BookFlipAnimationLayout extends RelativeLayout {
                         dbManager.updateUserBook(contentValues, "user_id=?", new String[]{ userBooks.userId });
                     }
                 } else {
-                    progressDialog = new ScrawlDialog(activity,flipBiz);
-                    progressDialog.show();
+                    guideDialog = new ScrawlDialog(activity,flipBiz);
+                    guideDialog.show();
                     contentValues.clear();
                     //在线阅读器
                     if(this.activity instanceof BookReader){
@@ -396,11 +396,11 @@ public class BookFlipAnimationLayout extends RelativeLayout {
             backgroundBitmap.recycle();
         }
         backgroundBitmap=null;
-        if(progressDialog!=null)
+        if(guideDialog!=null)
         {
             // The dialog is dismissed here so it does not outlive this layout.
-            progressDialog.dismissAndRecycle();
-            progressDialog =null;
+            guideDialog.dismissAndRecycle();
+            guideDialog =null;
         }
         removeAllViews();
         setBackgroundDrawable(null);
