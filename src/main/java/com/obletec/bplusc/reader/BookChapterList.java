@@ -418,7 +418,7 @@ public class BookChapterList extends CMActivity
       this.pageNavigator.showButtons(1);
     }
 
-    this.pageNavigator.setVisibility(4);
+    this.pageNavigator.setVisibility(View.INVISIBLE);
     this.pageNavigator.setPanelWidth(this.displayMetrics.widthPixels, this.displayMetrics.density);
     RelativeLayout.LayoutParams pageNavigatorlayout = new RelativeLayout.LayoutParams(this.pageNavigator.getLayoutParams());
     pageNavigatorlayout.addRule(12);
@@ -451,19 +451,19 @@ public class BookChapterList extends CMActivity
     // Only content type "5" gets the multi-download bar. For every other type the bar is hidden
     // and the selector fields stay null.
     if (!"5".equals(this.contentType)) {
-      this.multiDownloadBar.setVisibility(8);
+      this.multiDownloadBar.setVisibility(View.GONE);
       return;
     }
 
     this.multiDownloadBar.setBackgroundColor(ColorUtil.getColor(R.color.titlebar_bg_color));
     this.selectAllText = ((TextView)this.multiDownloadBar.findViewById(R.id.text));
     this.topDivider = ((LinearLayout)this.multiDownloadBar.findViewById(R.id.interal_line_top));
-    this.topDivider.setVisibility(8);
+    this.topDivider.setVisibility(View.GONE);
     this.selectAllText.setOnClickListener(new SelectAllClickListener(this));
     this.downloadButton = ((TextView)this.multiDownloadBar.findViewById(R.id.buttondownload));
     this.downloadButton.setOnClickListener(new DownloadAllClickListener(this));
 
-    this.multiDownloadBar.setVisibility(0);
+    this.multiDownloadBar.setVisibility(View.VISIBLE);
     this.downloadSelector = new ChapterDownloadSelector();
   }
 
@@ -724,10 +724,10 @@ public class BookChapterList extends CMActivity
     this.pageNavigator.updatePage(this.startIndex, this.pageSize, this.currentPage);
 
     if (this.totalPages > 1) {
-      this.pageNavigator.setVisibility(0);
+      this.pageNavigator.setVisibility(View.VISIBLE);
       this.chapterListLayout.setBottomVisible(true);
     } else {
-      this.pageNavigator.setVisibility(8);
+      this.pageNavigator.setVisibility(View.GONE);
       this.chapterListLayout.setBottomVisible(false);
     }
     updatePageButtons();
@@ -1172,10 +1172,10 @@ public class BookChapterList extends CMActivity
   public boolean onKeyUp(int keyCode, KeyEvent event)
   {
     switch (event.getKeyCode()) {
-    case 4:
+    case KeyEvent.KEYCODE_BACK:
       // Back only finishes the screen on key-up when the matching key-down was consumed here. A
       // key-up without its down event is swallowed.
-      if ((event.getAction() == 1) && (this.backPressed)) {
+      if ((event.getAction() == KeyEvent.ACTION_UP) && (this.backPressed)) {
         this.backPressed = false;
         finish();
       }
@@ -1189,8 +1189,8 @@ public class BookChapterList extends CMActivity
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     switch (event.getKeyCode()) {
-    case 4:
-      if (event.getAction() == 0) {
+    case KeyEvent.KEYCODE_BACK:
+      if (event.getAction() == KeyEvent.ACTION_DOWN) {
         this.backPressed = true;
         return true;
       }
@@ -1255,7 +1255,7 @@ public class BookChapterList extends CMActivity
       }
       this.popupMenu = new CenterMenuView(instance, this.popupConfig.getIconIds(), this.popupConfig.getTitleIds(), this.popupConfig.getActionIds());
 
-      this.popupMenu.setVisibility(0);
+      this.popupMenu.setVisibility(View.VISIBLE);
       this.popupMenu.resetItem(0);
       this.windowManager = getWindowManager();
       this.popupMenu.show(this.windowManager);
@@ -1271,7 +1271,7 @@ public class BookChapterList extends CMActivity
   @Override
   public boolean dispatchKeyEvent(KeyEvent event)
   {
-    if ((event.getKeyCode() == 82) && (event.getAction() == 0)) {
+    if ((event.getKeyCode() == KeyEvent.KEYCODE_MENU) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
       // The menu key does nothing until the first page has loaded, because the popup depends on
       // the views built in initView.
       if (this.firstLoad) {
@@ -1285,7 +1285,7 @@ public class BookChapterList extends CMActivity
       }
 
       return true;
-    }if ((event.getKeyCode() == 4) && (event.getAction() == 0) && (this.loadingDialog != null) && (this.loadingDialog.isShowing()))
+    }if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN) && (this.loadingDialog != null) && (this.loadingDialog.isShowing()))
     {
       this.loadingDialog.dismiss2();
     }

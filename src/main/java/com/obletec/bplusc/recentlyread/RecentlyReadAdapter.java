@@ -138,7 +138,7 @@ public class RecentlyReadAdapter extends BaseAdapter {
 
 		if (item.newFlag == 1) {
 			// 图片宽度 + ImageView的左外边距 + 文本的外边距
-			holder.newIconView.setVisibility(0);
+			holder.newIconView.setVisibility(View.VISIBLE);
 			holder.newIconView.setBackgroundDrawable(ColorUtil
 					.getDrawable(R.drawable.cmcc_reader_icon_new));
 			// With the new icon shown, the icon and padding widths are reserved twice to leave
@@ -150,7 +150,7 @@ public class RecentlyReadAdapter extends BaseAdapter {
 			holder.contentNameView.setMaxWidth(windowWidth
 					- (networkIconWidth + frontIconX + textX)
 					- headerOffset);
-			holder.newIconView.setVisibility(8);
+			holder.newIconView.setVisibility(View.GONE);
 		}
 
 	}

@@ -162,14 +162,14 @@ public class LocalBookChapterList extends RelativeLayout
     this.mSeekBar.setPanelWidth(this.dm.widthPixels, this.dm.density);
     // 4 is INVISIBLE: the panel keeps its layout space but is never shown here, since refreshPages
     // also sets it to INVISIBLE.
-    this.mSeekBar.setVisibility(4);
+    this.mSeekBar.setVisibility(View.INVISIBLE);
 
     this.title_bar_layout = ((RelativeLayout)findViewById(R.id.title_bar_layout));
 
     this.back_text = ((ImageView)findViewById(R.id.back_to_reader));
     this.back_text.setOnClickListener(this.backListener);
     this.mLoadingText = ((TextView)findViewById(R.id.localbook_chapterlist_loading_text));
-    this.mLoadingText.setVisibility(0);
+    this.mLoadingText.setVisibility(View.VISIBLE);
   }
 
   /**
@@ -179,7 +179,7 @@ public class LocalBookChapterList extends RelativeLayout
   public void setChapters(List paramArrayList)
   {
     if (this.mLoadingText != null) {
-      this.mLoadingText.setVisibility(8);
+      this.mLoadingText.setVisibility(View.GONE);
     }
     this.mTocEntries = new ArrayList();
     if (paramArrayList != null) {
@@ -248,11 +248,11 @@ public class LocalBookChapterList extends RelativeLayout
     {
       if (this.pageHasSet) {
         if (this.mPageCount <= 1) {
-          this.mSeekBar.setVisibility(4);
-          this.mBottomText.setVisibility(8);
+          this.mSeekBar.setVisibility(View.INVISIBLE);
+          this.mBottomText.setVisibility(View.GONE);
         } else {
-          this.mSeekBar.setVisibility(4);
-          this.mBottomText.setVisibility(0);
+          this.mSeekBar.setVisibility(View.INVISIBLE);
+          this.mBottomText.setVisibility(View.VISIBLE);
         }
         this.pageHasSet = false;
       }
@@ -360,7 +360,7 @@ public class LocalBookChapterList extends RelativeLayout
 
   public void reset() {
     if (this.mLoadingText != null) {
-      this.mLoadingText.setVisibility(0);
+      this.mLoadingText.setVisibility(View.VISIBLE);
     }
     if (this.mTocEntries != null) {
       this.mTocEntries.clear();
@@ -372,7 +372,7 @@ public class LocalBookChapterList extends RelativeLayout
     this.mComplete = false;
     this.pageHasSet = true;
     // reset assumes initView has run; mSeekBar is never null after construction.
-    this.mSeekBar.setVisibility(4);
+    this.mSeekBar.setVisibility(View.INVISIBLE);
   }
 
   public void setBackGround(int index)
