@@ -196,7 +196,7 @@ public class BookChapterList extends CMActivity
     // show.
     if (!NetworkManager.getInstance().isNetworkAvailable())
     {
-      Toast.makeText(this, AppConfig.getServerResponseMessage("-2"), 0).show();
+      Toast.makeText(this, AppConfig.getServerResponseMessage("-2"), Toast.LENGTH_SHORT).show();
       if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) {
         this.loadingDialog.dismiss2();
       }
@@ -568,7 +568,7 @@ public class BookChapterList extends CMActivity
   {
     if (!NetworkManager.getInstance().isNetworkAvailable())
     {
-      Toast.makeText(instance, R.string.network_error_hint, 0).show();
+      Toast.makeText(instance, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
       return;
     }
 
@@ -576,7 +576,7 @@ public class BookChapterList extends CMActivity
 
     Vector chaptersToDownload = excludeDownloadedChapters(selectedChapters);
     if ((chaptersToDownload == null) || (chaptersToDownload.size() == 0)) {
-      Toast.makeText(instance, R.string.chapterlist_download_no_selected, 0).show();
+      Toast.makeText(instance, R.string.chapterlist_download_no_selected, Toast.LENGTH_SHORT).show();
       return;
     }
 
@@ -612,7 +612,7 @@ public class BookChapterList extends CMActivity
       if (this.skippedEmptyCount <= 0) {
         continue;
       }
-      Toast.makeText(instance, instance.getString(R.string.add_book) + this.skippedEmptyCount + instance.getString(R.string.book_downloading_list), 0).show();
+      Toast.makeText(instance, instance.getString(R.string.add_book) + this.skippedEmptyCount + instance.getString(R.string.book_downloading_list), Toast.LENGTH_SHORT).show();
     }
 
     Bundle bundle = new Bundle();
@@ -833,7 +833,7 @@ public class BookChapterList extends CMActivity
       this.pendingRequests.poll();
       if (this.loadingDialog != null) this.loadingDialog.dismiss2();
       finishRefresh(false);
-      Toast.makeText(this, AppConfig.getServerResponseMessage(errorCode), 0).show();
+      Toast.makeText(this, AppConfig.getServerResponseMessage(errorCode), Toast.LENGTH_SHORT).show();
       finish();
     } else if ("7187".equals(errorCode))
     {
@@ -846,7 +846,7 @@ public class BookChapterList extends CMActivity
       if (!errorCode.equalsIgnoreCase("0")) {
         if (this.firstLoad)
         {
-          Toast.makeText(this, AppConfig.getServerResponseMessage(errorCode), 0).show();
+          Toast.makeText(this, AppConfig.getServerResponseMessage(errorCode), Toast.LENGTH_SHORT).show();
           finish();
           return;
         }
@@ -908,7 +908,7 @@ public class BookChapterList extends CMActivity
       ResponseData rsp = (ResponseData)o;
       if (!NetworkManager.getInstance().isNetworkAvailable()) {
         removePendingRequest();
-        Toast.makeText(this, R.string.network_error_hint, 0).show();
+        Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
         finish();
       }
       else {
@@ -923,7 +923,7 @@ public class BookChapterList extends CMActivity
         }
         else if ((errorCode == null) || (errorCode.equalsIgnoreCase("0"))) {
           if (rsp == null) {
-            Toast.makeText(this, R.string.network_error_hint, 1).show();
+            Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_LONG).show();
             this.loadingDialog.dismiss2();
 
             finishRefresh(false);
@@ -956,9 +956,9 @@ public class BookChapterList extends CMActivity
           finishRefresh(false);
 
           if ((errorCode != null) && (errorCode.length() > 0)) {
-            Toast.makeText(this, AppConfig.getServerResponseMessage(errorCode), 0).show();
+            Toast.makeText(this, AppConfig.getServerResponseMessage(errorCode), Toast.LENGTH_SHORT).show();
           } else {
-            Toast.makeText(this, R.string.network_error_hint, 0).show();
+            Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
           }
           finish();
         }
@@ -967,9 +967,9 @@ public class BookChapterList extends CMActivity
       if (action == 7) {
         dismissProgressDialog();
         if ((errorCode != null) && (!errorCode.equalsIgnoreCase("0"))) {
-          Toast.makeText(this, AppConfig.getServerResponseMessage(errorCode), 0).show();
+          Toast.makeText(this, AppConfig.getServerResponseMessage(errorCode), Toast.LENGTH_SHORT).show();
         } else {
-          Toast.makeText(this, getString(R.string.uilit_send_flower) + getString(R.string.success), 0).show();
+          Toast.makeText(this, getString(R.string.uilit_send_flower) + getString(R.string.success), Toast.LENGTH_SHORT).show();
         }
       }
       else if (action == 15) {
@@ -981,29 +981,29 @@ public class BookChapterList extends CMActivity
           if ((errorCode != null) && (errorCode.equalsIgnoreCase("0")))
           {
             if (rsp == null) {
-              Toast.makeText(this, R.string.network_error_hint, 1).show();
+              Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_LONG).show();
               return;
             }
             this.monthlyTicketResult = MonthlyTicketParser.getInstance().parseSubmitResult(rsp);
             if (rsp != null) rsp.release();
             if (this.monthlyTicketResult == null) {
-              Toast.makeText(this, R.string.network_error_hint, 1).show();
+              Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_LONG).show();
               return;
             }
-            Toast.makeText(this, R.string.submit_minthly_ticket_successed, 1).show();
+            Toast.makeText(this, R.string.submit_minthly_ticket_successed, Toast.LENGTH_LONG).show();
           }
           else if ("7107".equalsIgnoreCase(errorCode)) {
             try
             {
               if (rsp == null) {
-                Toast.makeText(this, R.string.network_error_hint, 1).show();
+                Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_LONG).show();
                 return;
               }
               this.monthlyTicketResult = MonthlyTicketParser.getInstance().parseShortageResult(rsp);
               if (rsp != null) rsp.release();
 
               if (this.monthlyTicketResult == null) {
-                Toast.makeText(this, R.string.network_error_hint, 1).show();
+                Toast.makeText(this, R.string.network_error_hint, Toast.LENGTH_LONG).show();
                 return;
               }
               if (this.monthlyTicketResult != null) {
@@ -1016,7 +1016,7 @@ public class BookChapterList extends CMActivity
             }
           }
         }
-        else Toast.makeText(this, AppConfig.getServerResponseMessage(errorCode), 1).show();
+        else Toast.makeText(this, AppConfig.getServerResponseMessage(errorCode), Toast.LENGTH_LONG).show();
 
       }
       else if (action == 6) {
@@ -1026,9 +1026,9 @@ public class BookChapterList extends CMActivity
           readerDialog.setTitleText(R.string.abstract_favoriate_full).setOkButton(R.string.button_confirm, new FavoriteFullConfirmListener(this, readerDialog)).show();
         }
         else if ((errorCode != null) && (!errorCode.equalsIgnoreCase("0"))) {
-          Toast.makeText(this, AppConfig.getServerResponseMessage(errorCode), 0).show();
+          Toast.makeText(this, AppConfig.getServerResponseMessage(errorCode), Toast.LENGTH_SHORT).show();
         } else {
-          Toast.makeText(this, getString(R.string.abstract_favoriate_toast) + getString(R.string.success) + getString(R.string.abstract_favoriate2), 0).show();
+          Toast.makeText(this, getString(R.string.abstract_favoriate_toast) + getString(R.string.success) + getString(R.string.abstract_favoriate2), Toast.LENGTH_SHORT).show();
         }
 
       }
@@ -1036,12 +1036,12 @@ public class BookChapterList extends CMActivity
       if (action == 8)
         if ((errorCode != null) && (errorCode.equalsIgnoreCase("0")))
         {
-          Toast.makeText(this, getString(R.string.boutique_reserve_success), 0).show();
+          Toast.makeText(this, getString(R.string.boutique_reserve_success), Toast.LENGTH_SHORT).show();
         }
         else if ((errorCode != null) && (errorCode.equalsIgnoreCase("2049")))
           ConsumeWarningDialog.showConsumeWarning(this, getString(R.string.consume_warning_title), getString(R.string.server_response_2049));
         else
-          Toast.makeText(this, getString(R.string.boutique_reserve_failed), 0).show();
+          Toast.makeText(this, getString(R.string.boutique_reserve_failed), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -1090,7 +1090,7 @@ public class BookChapterList extends CMActivity
     } else {
       this.pageNavigator.updatePage(this.startIndex, this.pageSize, this.currentPage);
       if (!NetworkManager.getInstance().isNetworkAvailable()) {
-        Toast.makeText(this, AppConfig.getServerResponseMessage("-2"), 0).show();
+        Toast.makeText(this, AppConfig.getServerResponseMessage("-2"), Toast.LENGTH_SHORT).show();
         if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) {
           this.loadingDialog.dismiss2();
         }
@@ -1119,7 +1119,7 @@ public class BookChapterList extends CMActivity
     } else {
       this.pageNavigator.updatePage(this.startIndex, this.pageSize, this.currentPage);
       if (!NetworkManager.getInstance().isNetworkAvailable()) {
-        Toast.makeText(this, AppConfig.getServerResponseMessage("-2"), 0).show();
+        Toast.makeText(this, AppConfig.getServerResponseMessage("-2"), Toast.LENGTH_SHORT).show();
         if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) {
           this.loadingDialog.dismiss2();
         }
@@ -1145,7 +1145,7 @@ public class BookChapterList extends CMActivity
     this.needUpdate = true;
     this.currentPage = pageNum;
     if (!NetworkManager.getInstance().isNetworkAvailable()) {
-      Toast.makeText(this, AppConfig.getServerResponseMessage("-2"), 0).show();
+      Toast.makeText(this, AppConfig.getServerResponseMessage("-2"), Toast.LENGTH_SHORT).show();
       if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) {
         this.loadingDialog.dismiss2();
       }
@@ -1203,7 +1203,7 @@ public class BookChapterList extends CMActivity
   final void reloadChapterList()
   {
     if (!NetworkManager.getInstance().isNetworkAvailable()) {
-      Toast.makeText(this, AppConfig.getServerResponseMessage("-2"), 0).show();
+      Toast.makeText(this, AppConfig.getServerResponseMessage("-2"), Toast.LENGTH_SHORT).show();
       if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) {
         this.loadingDialog.dismiss2();
       }

@@ -427,7 +427,7 @@ public class RecommendBook extends CMActivity  {
                 }
             }else if(result != null && result.equals("-2")) {
             	dismissProgress();
-            	Toast.makeText(RecommendBook.this, AppConfig.getServerResponseMessage(result), 0).show();
+            	Toast.makeText(RecommendBook.this, AppConfig.getServerResponseMessage(result), Toast.LENGTH_SHORT).show();
             } else {
                 switch (extraType) {        
                     // Type 62 and type 63 share the same handling: "0" means sent, and a non-empty
@@ -439,7 +439,7 @@ public class RecommendBook extends CMActivity  {
                             if(!"".equals(shareText)){
                             	showShareDialog();
                             } else {
-                            	 Toast.makeText(RecommendBook.this, R.string.send_success, 0).show();
+                            	 Toast.makeText(RecommendBook.this, R.string.send_success, Toast.LENGTH_SHORT).show();
                                  finish();
                             }
                         } else {
@@ -458,7 +458,7 @@ public class RecommendBook extends CMActivity  {
                            if(!"".equals(shareText)){
                         	   showShareDialog();
                            } else {
-                            	Toast.makeText(RecommendBook.this, R.string.send_success, 0).show();
+                            	Toast.makeText(RecommendBook.this, R.string.send_success, Toast.LENGTH_SHORT).show();
                                 finish();
                            }           
                      }  else {
@@ -474,7 +474,7 @@ public class RecommendBook extends CMActivity  {
                     case 64:
                     	dismissProgress();
                     	if(result.equalsIgnoreCase("0")){
-                    		 Toast.makeText(RecommendBook.this,R.string.sharewibo_success,0).show();
+                    		 Toast.makeText(RecommendBook.this,R.string.sharewibo_success,Toast.LENGTH_SHORT).show();
                     		 finish();
                     	}else if(result.equalsIgnoreCase("9006")){                  		
                     		 ReaderDialog exitDialog ;
