@@ -41,18 +41,18 @@ public class TxtChapterParser extends TextParser {
      * A failed open is only printed, so the parser is still built and parseChapters runs on
      * whatever state open left behind.
      */
-    public TxtChapterParser(Context context2, String filePath2) {
-        super(filePath2);
+    public TxtChapterParser(Context context, String filePath) {
+        super(filePath);
         try {
-            open(filePath2);
+            open(filePath);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        context = context2;
-        if (context2 != null) {
+        this.context = context;
+        if (context != null) {
             // With a null context the tag stays null, and parseChapterLine would then pass null to
             // String.contains.
-            chapterStartTag = context2.getString(R.string.chapter_start_tag);
+            chapterStartTag = context.getString(R.string.chapter_start_tag);
         }
     }
 

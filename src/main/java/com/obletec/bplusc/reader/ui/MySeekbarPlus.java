@@ -19,7 +19,7 @@ import com.norvovik.client.ResourceIds;
 public class MySeekbarPlus extends SeekbarPlus {
     private SeekBar.OnSeekBarChangeListener progressListener;
     private boolean tracking;
-    private Context context2;
+    private Context context;
     private float downX;
     private int touchSlop;
     private Drawable thumbDrawable;
@@ -44,8 +44,8 @@ public class MySeekbarPlus extends SeekbarPlus {
         thumbOffset = a.getDimensionPixelOffset(2, 0);
         setThumbOffset(thumbOffset);
         a.recycle();
-        context2 = context;
-        touchSlop = ViewConfiguration.get(context2).getScaledTouchSlop();
+        this.context = context;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public MySeekbarPlus(Context context, AttributeSet attrs, int defStyle) {
@@ -59,8 +59,8 @@ public class MySeekbarPlus extends SeekbarPlus {
         thumbOffset = a.getDimensionPixelOffset(2, 0);
         setThumbOffset(thumbOffset);
         a.recycle();
-        context2 = context;
-        touchSlop = ViewConfiguration.get(context2).getScaledTouchSlop();
+        this.context = context;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
