@@ -17,7 +17,7 @@ class AdapterImportListener implements FileImportHandler
     @Override
     public boolean isImported(String path)
     {
-        return LocalFileActivity.access$6900(activity, path);
+        return LocalFileActivity.accessIsImported(activity, path);
     }
 
     @Override
@@ -25,7 +25,7 @@ class AdapterImportListener implements FileImportHandler
     {
         if (LocalFileUtil.saveToBookshelf(file, activity))
         {
-            LocalFileActivity.access$7300(activity, LocalFileUtil.getFilePath(file));
+            LocalFileActivity.accessMarkImported(activity, LocalFileUtil.getFilePath(file));
         }
         activity.updateButtons();
     }

@@ -234,26 +234,25 @@ public class LocalFileActivity extends CMActivity implements OnClickListener, On
     private FileImportHandler scanListener = new AdapterImportListener(this);
 
     /**
-     * Static bridges named after synthetic accessors. They let the helper classes reach private
-     * members, and they may be found by name, so keep the signatures as they are.
+     * Static bridges that let the helper classes reach private members.
      */
-    static void access$6700(LocalFileActivity activity, File file) {
+    static void accessLoadDirectory(LocalFileActivity activity, File file) {
         activity.loadDirectory(file);
     }
 
-    static void access$6800(LocalFileActivity activity, boolean scanMode) {
+    static void accessSetScanMode(LocalFileActivity activity, boolean scanMode) {
         activity.setScanMode(scanMode);
     }
 
-    static boolean access$6900(LocalFileActivity activity, String path) {
+    static boolean accessIsImported(LocalFileActivity activity, String path) {
         return activity.isImported(path);
     }
 
-    static void access$7200(LocalFileActivity activity, File file) {
+    static void accessAppendScannedFile(LocalFileActivity activity, File file) {
         activity.appendScannedFile(file);
     }
 
-    static void access$7300(LocalFileActivity activity, String path) {
+    static void accessMarkImported(LocalFileActivity activity, String path) {
         activity.markImported(path);
     }
 

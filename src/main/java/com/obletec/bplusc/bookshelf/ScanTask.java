@@ -68,7 +68,7 @@ class ScanTask extends AsyncTask<File, File, Void>
     {
         if (!activity.destroyed)
         {
-            LocalFileActivity.access$7200(activity, files[0]);
+            LocalFileActivity.accessAppendScannedFile(activity, files[0]);
         }
     }
 

@@ -30,7 +30,7 @@ class SdCardReceiver extends BroadcastReceiver
             activity.setRootDirectory();
             if (!activity.restoreScanResults())
             {
-                LocalFileActivity.access$6700(activity, activity.currentDir);
+                LocalFileActivity.accessLoadDirectory(activity, activity.currentDir);
             }
             activity.sdcardAvailable = true;
         }

@@ -36,7 +36,7 @@ class SelectAllTouchListener implements View.OnTouchListener
                     // inScanMode is set after startScan, so startScan sees the old value.
                     if (!activity.inScanMode)
                     {
-                        LocalFileActivity.access$6800(activity, true);
+                        LocalFileActivity.accessSetScanMode(activity, true);
                         activity.startScan();// 开始扫描
                         activity.inScanMode = true;
                         activity.folderLayout.setClickable(true);//可以选择全部
@@ -44,8 +44,8 @@ class SelectAllTouchListener implements View.OnTouchListener
                     }
                     else
                     {
-                        LocalFileActivity.access$6800(activity, false);
-                        LocalFileActivity.access$6700(activity, activity.currentDir);
+                        LocalFileActivity.accessSetScanMode(activity, false);
+                        LocalFileActivity.accessLoadDirectory(activity, activity.currentDir);
                         LocalFileActivity.scannedPaths = null;
                         activity.inScanMode = false;
                         activity.folderLayout.setClickable(false);
