@@ -169,7 +169,7 @@ public class BookshelfDeleteManager {
 		lp.alpha = 0.95f; // 透明度
 		lp.dimAmount = 0.25f; // 黑暗度
 		// The dialog spans the full screen width and sits at the bottom with a slide animation.
-		lp.width = (int) (d.widthPixels); // 宽度
+		lp.width = d.widthPixels; // 宽度
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.mystyle);
 		

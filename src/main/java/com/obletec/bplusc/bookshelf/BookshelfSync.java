@@ -488,7 +488,7 @@ public class BookshelfSync
         DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         for (int i = 0; i < bookList.size(); ++i)
         {
-            ContentInfo c = (ContentInfo)bookList.get(i);
+            ContentInfo c = bookList.get(i);
             BookRecord ssb = new BookRecord();
             ssb.contentId = c.contentId;
             ssb.chapterId = c.bookmark.chapterId;

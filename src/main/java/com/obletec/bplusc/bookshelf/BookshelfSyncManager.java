@@ -182,7 +182,7 @@ public class BookshelfSyncManager {
     	// Covers are checked in list order; the first cover already on disk ends the loop, on the
     	// premise that later ones were fetched before.
     	for (int i = 0; i < count; i ++) {
-    		contentInfo = (ContentInfo)list.get(i);
+    		contentInfo = list.get(i);
     		// 检测封面URL
         	if (!StringUtils.isEmpty(contentInfo.imageUrl)) {
         		url = contentInfo.imageUrl;

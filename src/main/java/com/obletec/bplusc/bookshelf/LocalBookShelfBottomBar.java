@@ -289,14 +289,14 @@ public class LocalBookShelfBottomBar extends RelativeLayout implements View.OnCl
 		} else {
 			dialog = new FolderListDialog(context, getSelectedItems(), folderListener);                   
 			Display d = dialog.getWindow().getWindowManager().getDefaultDisplay();
-			WindowManager.LayoutParams p = ((Dialog) dialog).getWindow().getAttributes();       
+			WindowManager.LayoutParams p = dialog.getWindow().getAttributes();       
 			p.dimAmount = 0.25f;
 			p.alpha = 0.9f;
 			p.width = d.getWidth();   
-			((Dialog) dialog).getWindow().setAttributes(p);
+			dialog.getWindow().setAttributes(p);
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			// 设置dialog 能否点击外部取消  
-			Window window = ((Dialog) dialog).getWindow();  
+			Window window = dialog.getWindow();  
 			window.setGravity(Gravity.BOTTOM);  
 			window.setWindowAnimations(R.style.mystyle);
 			dialog.setCanceledOnTouchOutside(true); 

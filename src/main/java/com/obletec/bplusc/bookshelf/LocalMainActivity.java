@@ -1097,7 +1097,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 		pageViews.add(new View(this)); // the find tab (page 2) has a title only
 		pageViews.add(personalWebPage);
 
-		viewPager.setPagerAdapter(new TabPagerAdapter((ArrayList) pageViews));
+		viewPager.setPagerAdapter(new TabPagerAdapter(pageViews));
     
 		// A launch without extras opens the bookstore when the network is up. Any extras, or no
 		// network, open the bookshelf.

@@ -323,7 +323,7 @@ public class PresetBookLoader implements ProgressListener {
         // get book title & author
         if (StringUtils.isEmpty(bookData.contentName)) {
             BookDownloader dl = new BookDownloader(
-                    ((DownloadFascicle) bookData.fascicles.get(0)).localPath,
+                    bookData.fascicles.get(0).localPath,
                     this, context);
 
             BookMeta meta = dl.getBookMeta();

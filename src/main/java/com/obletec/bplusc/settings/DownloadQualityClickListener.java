@@ -18,7 +18,7 @@ class DownloadQualityClickListener implements View.OnClickListener, DialogInterf
 
     @Override
     public void onClick(View v) {
-        CharSequence[] items = (CharSequence[]) owner.downloadQualityItems.toArray(new CharSequence[0]);
+        CharSequence[] items = owner.downloadQualityItems.toArray(new CharSequence[0]);
         new AlertDialog.Builder(owner).setSingleChoiceItems(items, owner.qualityToIndex(owner.downloadCodeRate), this).show();
     }
 

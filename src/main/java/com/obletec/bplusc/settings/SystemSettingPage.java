@@ -378,7 +378,7 @@ public class SystemSettingPage extends CMActivity
 
 		// The index is at most 2, which is always within the three-item list built just above.
 		int index = qualityToIndex(downloadCodeRate);
-		String qualityValue = (String) downloadQualityItems.get(index);
+		String qualityValue = downloadQualityItems.get(index);
 		if (qualityValue != null)
 		{
 			downloadQualityStatus.setText(qualityValue);

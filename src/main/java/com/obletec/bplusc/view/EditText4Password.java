@@ -189,7 +189,7 @@ public class EditText4Password extends EditText {
 			// upward to y = 45.
 			rect.top = 45;
 			Log.d("devlog", "after-----------eventX = " + eventX + "; eventY = " + eventY + "; rect.left = " + rect.left + ",rect.right="+rect.right);
-			if (rect.contains((int) eventX, (int) eventY)) {
+			if (rect.contains(eventX, eventY)) {
 				passwordVisible = !passwordVisible;
 				if (passwordVisible) {
 					setTransformationMethod(HideReturnsTransformationMethod
