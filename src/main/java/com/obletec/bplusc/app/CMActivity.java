@@ -354,8 +354,7 @@ public abstract class CMActivity extends FragmentActivity implements
      */
     public static CMActivity getCurrentActivity() {
         if (null != activityList && !activityList.isEmpty()) {
-            CMActivity cmActivity = (CMActivity) activityList.lastElement();
-            return cmActivity;
+            return (CMActivity) activityList.lastElement();
         }
         return null;
     }

@@ -254,8 +254,7 @@ public class BookshelfSync
         }
         // subList returns a view backed by the source list. The send methods copy it into a new
         // ArrayList before it is put into the request.
-        List subBooks = books.subList(current, max);
-        return subBooks;
+        return books.subList(current, max);
     }
 
     void sendOnlinePage(List books, boolean finish)
@@ -1139,8 +1138,7 @@ public class BookshelfSync
     final boolean hasMorePages()
     {
         // -1 means the total is not known yet, so another page is still requested.
-        boolean more = (offset < totalRecordCount) || totalRecordCount == -1;
-        return more;
+        return (offset < totalRecordCount) || totalRecordCount == -1;
     }
 
     /**

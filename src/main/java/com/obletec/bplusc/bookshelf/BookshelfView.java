@@ -737,8 +737,7 @@ public class BookshelfView
                         bundle.putString("contentType", "1");
                         if (b.data.fascicles.size() > 0)
                         {
-                            DownloadFascicle fascicle = new DownloadFascicle();
-                            fascicle = (DownloadFascicle) b.data.fascicles.get(0);
+                            DownloadFascicle fascicle = b.data.fascicles.get(0);
                             // A first fascicle with id "99999" is removed together with the whole
                             // list before the request is built. The bundle still asks for
                             // DownloadType 2 because the check for fascicles happened before the

@@ -376,8 +376,7 @@ public class PresetBookLoader implements ProgressListener {
 
     private String readSavedGuid() {
         SharedPreferences sp = context.getSharedPreferences(guidPrefName, 0);
-        String value = sp.getString(guidKey, "-1");
-        return value;
+        return sp.getString(guidKey, "-1");
     }
 
     @Override

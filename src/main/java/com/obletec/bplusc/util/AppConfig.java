@@ -1178,8 +1178,7 @@ public class AppConfig {
 	 */
 	public static String getClientVersion() {
 		// The same value is used in the User-Agent.
-		String clientVersion = "V4.11";
-		return clientVersion;
+		return "V4.11";
 	}
 	
 	
@@ -1472,8 +1471,7 @@ public class AppConfig {
 		
 		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 		
-		int mScreenWidth = dm.widthPixels;
-		return mScreenWidth;
+		return dm.widthPixels;
 	}
 	
 	

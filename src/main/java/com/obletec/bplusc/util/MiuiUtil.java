@@ -62,13 +62,11 @@ public class MiuiUtil {
 	}
 
 	public String getMiuiVersionName() {
-		String versionName = getSystemProperty("ro.miui.ui.version.name");
-		return versionName;
+		return getSystemProperty("ro.miui.ui.version.name");
 	}
 
 	public String getSdkVersionProp() {
-		String versionSdk = getSystemProperty("ro.build.version.sdk");
-		return versionSdk;
+		return getSystemProperty("ro.build.version.sdk");
 	}
 
 	/**
