@@ -847,9 +847,9 @@ public class LocalBookshelfView extends BaseMainScreenView
         downloadingAll = true;
         logAction("bs_menu_dlAllStart", "");
         List books = queryAllBooks();
-        int nUnOrderd = 0;
+        int toStartCount = 0;
         fascicleCount = 0;
-        DownloadData temp = new DownloadData();
+        DownloadData lastStarted = new DownloadData();
         Logger.debug("tag", "allstart");
         if (books != null && books.size() != 0)
         {
@@ -862,7 +862,7 @@ public class LocalBookshelfView extends BaseMainScreenView
                                 .ordinal() || data.status == DownloadState.DOWNLOAD_FAIL
                                 .ordinal()))
                 {
-                    nUnOrderd++;
+                    toStartCount++;
                 }
             }
             int count = 0;
@@ -887,7 +887,7 @@ public class LocalBookshelfView extends BaseMainScreenView
                     {
                         book.notifyRefresh = true;
                     }
-                    else if (count == nUnOrderd)
+                    else if (count == toStartCount)
                     {
                         book.notifyRefresh = true;
                     }
@@ -943,7 +943,7 @@ public class LocalBookshelfView extends BaseMainScreenView
                             }
                         }
                     }
-                    temp = book;
+                    lastStarted = book;
                 }
             }
             // The summary copies the last started book, with displayCount set to how many were
@@ -953,7 +953,7 @@ public class LocalBookshelfView extends BaseMainScreenView
                 DownloadData download = new DownloadData();
                 try
                 {
-                    download = (DownloadData) temp.clone();
+                    download = lastStarted.clone();
                 }
                 catch (CloneNotSupportedException e)
                 {
