@@ -27,13 +27,13 @@ class SettingResultHandler extends Handler {
         super.handleMessage(msg);
 
         // String.valueOf on an int never returns null, so the null check below always passes.
-        String strMag = String.valueOf(msg.arg1);
+        String statusCode = String.valueOf(msg.arg1);
         // The loading dialog is dismissed before any branch, so every status code closes it.
         page.dismissLoadingDialog();
-        Logger.debug("setting", "status=" + strMag);
+        Logger.debug("setting", "status=" + statusCode);
             
-        if (strMag != null) {
-            if (strMag.equals("0")) {
+        if (statusCode != null) {
+            if (statusCode.equals("0")) {
                 // Success: the requested rate is now accepted, so it is written to preferences and
                 // committed.
                 int position = page.qualityToIndex(page.downloadCodeRate);
@@ -53,16 +53,16 @@ class SettingResultHandler extends Handler {
                     }
                 }
 
-            } else if (strMag.equalsIgnoreCase("7071")) {
+            } else if (statusCode.equalsIgnoreCase("7071")) {
                 // 判断是否弹出SessionError对话框
                 if(ErrorDialogManager.dismissDialogsIfNeeded(page)){
                 }else {              
                 // The session-error dialog is shown only when dismissDialogsIfNeeded returns
                 // false; the callback resends the request after a login.
                 ErrorDialogManager dialogManager = new ErrorDialogManager(page);
-                dialogManager.handleSessionError(true, strMag, new LoginRetryCallback(this));
+                dialogManager.handleSessionError(true, statusCode, new LoginRetryCallback(this));
                 }
-            } else if (strMag.equalsIgnoreCase("-1") || strMag.equalsIgnoreCase("9009")) {
+            } else if (statusCode.equalsIgnoreCase("-1") || statusCode.equalsIgnoreCase("9009")) {
                 // Failure: the rate rolls back to the stored preference so the page matches what
                 // was saved.
                 page.downloadCodeRate = AppSettings.getDownloadCodeRate();
