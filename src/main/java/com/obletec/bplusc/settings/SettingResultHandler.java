@@ -37,7 +37,7 @@ class SettingResultHandler extends Handler {
                 // Success: the requested rate is now accepted, so it is written to preferences and
                 // committed.
                 int position = page.qualityToIndex(page.downloadCodeRate);
-                page.offlineDownloadEnabled = page.downloadQualityItems.get(position);
+                page.downloadQualityItem = page.downloadQualityItems.get(position);
                 AppSettings.setDownloadCodeRate(page.downloadCodeRate);
                 AppSettings.commit();
 
@@ -67,14 +67,14 @@ class SettingResultHandler extends Handler {
                 // was saved.
                 page.downloadCodeRate = AppSettings.getDownloadCodeRate();
                 int position = page.qualityToIndex(page.downloadCodeRate);
-                page.offlineDownloadEnabled = page.downloadQualityItems.get(position);
+                page.downloadQualityItem = page.downloadQualityItems.get(position);
                 
                 if (!NetworkManager.getInstance().isNetworkAvailable()) {
                     Toast.makeText(page, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
                 } else {
                     if (page.settingsSaved) {
                         try {
-                            if(page.offlineDownloadEnabled.contains(String.valueOf(page.downloadCodeRate))){
+                            if(page.downloadQualityItem.contains(String.valueOf(page.downloadCodeRate))){
                                 Toast.makeText(page, R.string.settingPref_backto_default_success, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(page, R.string.setting_saveListenQuilityFiled, Toast.LENGTH_SHORT).show();
@@ -91,7 +91,7 @@ class SettingResultHandler extends Handler {
 
         // Runs for every status, so the quality label is refreshed from downloadCodeRate after any
         // outcome.
-        if (page.offlineDownloadEnabled != null) {
+        if (page.downloadQualityItem != null) {
             int position = page.qualityToIndex(page.downloadCodeRate);
             String setText = page.downloadQualityItems.get(position);
             if (setText != null) {

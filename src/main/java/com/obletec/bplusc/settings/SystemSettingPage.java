@@ -65,7 +65,7 @@ public class SystemSettingPage extends CMActivity
 	private boolean memoryResidentChangedFlag;
 	private int savedLevel;
 	String statusText;
-	String pendingTextA, pendingTextB, trackEventName, trackEventParam, offlineDownloadEnabled;
+	String pendingTextA, pendingTextB, trackEventName, trackEventParam, downloadQualityItem;
 
 	private RelativeLayout spareLayout1;
 	private RelativeLayout spareLayout2;
