@@ -22,7 +22,7 @@ class EyeProtectionClickListener implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View arg0)
+    public void onClick(View v)
     {
         // toggles eye protection mode
         if (AppSettings.isEyeProtectionOn())

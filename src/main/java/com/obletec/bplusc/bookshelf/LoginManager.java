@@ -152,7 +152,7 @@ public class LoginManager {
 		return instance;
 	}
 
-	private LoginManager(CMActivity arg0) {
+	private LoginManager(CMActivity activity) {
 		initialize();
 	}
 
