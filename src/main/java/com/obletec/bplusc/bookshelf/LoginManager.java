@@ -673,14 +673,14 @@ public class LoginManager {
 	/**
 	 * 用户Ticket信息获取回调处理
 	 */
-	public void handleUserTicket(String head,int ticketPath,String ticketPath1){
+	public void handleUserTicket(String resultCode,int requestId,String ticketPath){
 		// Only code 0 together with request id 117 carries ticket data. Code 7071 opens the error
 		// dialog, at most one at a time.
-		if(StringUtils.toInt(head)==0&&(117==ticketPath)){
-			if(ticketPath1!=null){
+		if(StringUtils.toInt(resultCode)==0&&(117==requestId)){
+			if(ticketPath!=null){
 				userTicketInfo = TicketInfoParser
-						.parse(ticketPath1);
-				HttpUtils.deleteFile(ticketPath1);
+						.parse(ticketPath);
+				HttpUtils.deleteFile(ticketPath);
 				if(userTicketInfo != null){
 					Logger.debug("dbg", "getUserTicketInfo " +userTicketInfo.getTicketInfo());
 					AppSettings.setTicketInfo(userTicketInfo.getTicketInfo());
@@ -688,12 +688,12 @@ public class LoginManager {
 				
 			}
 
-		}else if (7071 == StringUtils.toInt(head)) {
+		}else if (7071 == StringUtils.toInt(resultCode)) {
 		    if (!ErrorDialogManager
 		            .dismissDialogsIfNeeded(HttpUtils.getContext())) {
                    new ErrorDialogManager(
                             HttpUtils.getContext())
-                            .handleSessionError(true, head, new ErrorDialogCallback(this));
+                            .handleSessionError(true, resultCode, new ErrorDialogCallback(this));
 		    }
 		}else {
 			Logger.debug("dbg", "getUserTicketInfo failed");
