@@ -71,13 +71,12 @@ public class BookShelfListViewAdapter extends BaseAdapter
     public int getCount()
     {
         byte count = 0;
-        int size1 = items.size();
-        int size2 = items.size();
-        if(size2 % 3 == 0)
+        int size = items.size();
+        if(size % 3 == 0)
             count = 0;
         else
             count = 1;
-        return size1 / 3 + count;
+        return size / 3 + count;
     }
 
     public Object getItem(int position)
@@ -126,7 +125,7 @@ public class BookShelfListViewAdapter extends BaseAdapter
         int index = position * 3;
         while(k < 3) 
         {
-            int i1 = index + 1;
+            int nextIndex = index + 1;
             if(index >= items.size())
             {
                 holder.rowLayout.hideItemsFrom(k);
@@ -150,7 +149,7 @@ public class BookShelfListViewAdapter extends BaseAdapter
                 }
             }
             k++;
-            index = i1;
+            index = nextIndex;
         }
         // The shake plays only once, on the first bind of highlightRow after animateOnBind is set.
         if(animateOnBind && position == highlightRow && animationPending)
