@@ -969,8 +969,8 @@ public class BookshelfSync
     private boolean saveLocalBook(BookRecord2 syncBook)
     {
         boolean succ = false;
-        BookRecord2 cSn2 = findBookBySubId(syncBook, downloadedBooks);
-        if (cSn2 == null)
+        BookRecord2 downloadedMatch = findBookBySubId(syncBook, downloadedBooks);
+        if (downloadedMatch == null)
         {
             bookDao.insertFascicle(DownloadHelper.getInstance().toDownloadChapter(syncBook));
             succ = true;
