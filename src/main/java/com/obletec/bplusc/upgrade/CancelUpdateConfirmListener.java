@@ -61,8 +61,8 @@ class CancelUpdateConfirmListener implements View.OnClickListener {
                 null,            // 错误码
                 AppConfig.appVersion, // 当前版本号
                 null,            // 升级包版本号
-                upgradeDialog.totalBytesText,// 下载开始时间
-                upgradeDialog.downloadedBytesText,// 下载结束时间
+                upgradeDialog.startTimeText,// 下载开始时间
+                upgradeDialog.endTimeText,// 下载结束时间
                 upgradeDialog.fileSizeText,// 下载文件大小
                 upgradeDialog.elapsedTime);             // 下载时长
         Logger.info("InstallSoftAck", "upgrade cancel by user ack!");

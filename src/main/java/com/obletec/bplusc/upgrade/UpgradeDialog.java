@@ -74,8 +74,8 @@ public class UpgradeDialog extends CMActivity {
      */
     private String logTag = "UpgradeDialog";
     
-    String totalBytesText; // 下载开始时间
-    String downloadedBytesText; // 下载结束时间
+    String startTimeText; // 下载开始时间
+    String endTimeText; // 下载结束时间
     String fileSizeText; // 下载文件大小
     long elapsedTime; // 下载时长
     
@@ -213,8 +213,8 @@ public class UpgradeDialog extends CMActivity {
             }
             
             downloadFilePath = data.filePath;
-            totalBytesText = Long.toString(data.startTime);
-            downloadedBytesText = Long.toString(data.endTime);
+            startTimeText = Long.toString(data.startTime);
+            endTimeText = Long.toString(data.endTime);
             fileSizeText = Integer.toString(data.downloadedSize);
             elapsedTime = data.duration;
             
