@@ -136,14 +136,14 @@ public class UpgradeDialog extends CMActivity {
             	showOptionalUpdateDialog();
             } else {
 	        	String count = AppSettings.getUpdatePromptCount();
-	            int strCount = count == null ? 0 : Integer.parseInt(count);
-	            if (strCount > 3) {
+	            int promptCount = count == null ? 0 : Integer.parseInt(count);
+	            if (promptCount > 3) {
 	                // 注意返回变量的不同
 	                showNotPromptDialog();
 	            } else {
 	                // 版本更新限制弹出次数累加
-	                strCount += 1;
-	                count = String.valueOf(strCount);
+	                promptCount += 1;
+	                count = String.valueOf(promptCount);
 	                AppSettings.setUpdatePromptCount(count);
 	                // 存储起来
 	                AppSettings.save();
