@@ -361,9 +361,9 @@ public class DownloadContentController {
      *@return 下载参数对象
      */
     public static DownloadData createContent(HashMap params, int expectedModeType) {
-        DownloadData DownloadData = new DownloadData();
+        DownloadData downloadData = new DownloadData();
         //公共部分
-        DownloadData.contentId = (String)params.get("contentID");
+        downloadData.contentId = (String)params.get("contentID");
         String authorName = (String)params.get("authorName");
         String catalogId = (String)params.get("catalogId");
         String contentName = (String)params.get("contentName");
@@ -384,7 +384,7 @@ public class DownloadContentController {
         // chargeMode is parsed only when present. A non-numeric value makes Integer.parseInt
         // throw.
         if (chargeMode != null && !"".equals(chargeMode)) {
-        	DownloadData.chargeMode = Integer.parseInt(chargeMode);
+        	downloadData.chargeMode = Integer.parseInt(chargeMode);
         }
         
         // Mode 1 copies type and transaction from params, and keeps chapter fields only for
@@ -392,29 +392,29 @@ public class DownloadContentController {
         // is returned.
         switch (expectedModeType) {
         case 1:
-        	DownloadData.contentType = (String)params.get("contentType");
-            DownloadData.transactionId = (String)params.get("transactionId");
+        	downloadData.contentType = (String)params.get("contentType");
+            downloadData.transactionId = (String)params.get("transactionId");
             
-            switch (StringUtils.toInt(DownloadData.contentType)) {
+            switch (StringUtils.toInt(downloadData.contentType)) {
             case 5:
-                DownloadData.chapterId = (String)params.get("chapterID");
-                DownloadData.chapterName = (String)params.get("chapterName");
+                downloadData.chapterId = (String)params.get("chapterID");
+                downloadData.chapterName = (String)params.get("chapterName");
                 break;
             default:
-            	DownloadData.chapterId = null;
+            	downloadData.chapterId = null;
                 break;
             }
-        	DownloadData.description = (String)params.get("description");
+        	downloadData.description = (String)params.get("description");
         	break;
         case 2:
-        	DownloadData.contentType = "1";
+        	downloadData.contentType = "1";
         }
         
         // For example, contentName "Book", chapterName "Ch1" and authorName "A" give "Book Ch1  (
         // A )".
         String showName = contentName;
-        if (DownloadData.chapterName != null) {
-            showName += " " + DownloadData.chapterName;
+        if (downloadData.chapterName != null) {
+            showName += " " + downloadData.chapterName;
         }
         
         if (authorName != null) {
@@ -423,27 +423,27 @@ public class DownloadContentController {
         
         // A null result means the parameters did not yield a content type. Callers must handle
         // null.
-        if (DownloadData.contentType == null) {
-            DownloadData = null;
+        if (downloadData.contentType == null) {
+            downloadData = null;
         } else {
-            DownloadData.displayName = showName;
-            DownloadData.status = 0;
-            DownloadData.contentName = contentName;
-            DownloadData.authorName = authorName;
-            DownloadData.bigLogo = coversBig;
-            DownloadData.coverUrl = coversBig;
-            DownloadData.bigCover = coversBig;
-            DownloadData.smallLogo = coversSmall;
+            downloadData.displayName = showName;
+            downloadData.status = 0;
+            downloadData.contentName = contentName;
+            downloadData.authorName = authorName;
+            downloadData.bigLogo = coversBig;
+            downloadData.coverUrl = coversBig;
+            downloadData.bigCover = coversBig;
+            downloadData.smallLogo = coversSmall;
             
-            DownloadData.catalogId = catalogId;
-            DownloadData.isSerial = isSerial;
-            DownloadData.fasciculeStatus = fasciculeStatus;
-            DownloadData.isFinish = isFinish;
-            DownloadData.recordType = recordType;
-            DownloadData.firstChapterId = firstChapterId;
+            downloadData.catalogId = catalogId;
+            downloadData.isSerial = isSerial;
+            downloadData.fasciculeStatus = fasciculeStatus;
+            downloadData.isFinish = isFinish;
+            downloadData.recordType = recordType;
+            downloadData.firstChapterId = firstChapterId;
         }
         
-        return DownloadData;
+        return downloadData;
     }
     
     private void startGeneralizationDownload() {
@@ -656,23 +656,23 @@ public class DownloadContentController {
     
     /**
      * 删除预制本书籍.
-     *@param DownloadData 参数
+     *@param downloadData 参数
      */
-    final void deletePresetBook(DownloadData DownloadData) {
+    final void deletePresetBook(DownloadData downloadData) {
 
-        String file = DownloadData.filePath;
+        String file = downloadData.filePath;
         // The database rows are deleted even when the file deletion fails.
         Boolean fileIsDeleted = HttpUtils.deleteFile(file);
-        DownloadData.syncStatus = 0;
-        DownloadData.status = 0;
+        downloadData.syncStatus = 0;
+        downloadData.status = 0;
         int affectedRows = database.delete(
-                "content_id = ?", new String[] { DownloadData.contentId });
-        database.deleteByContentId(DownloadData.contentId);
+                "content_id = ?", new String[] { downloadData.contentId });
+        database.deleteByContentId(downloadData.contentId);
         // An error is reported if the file could not be deleted or the delete returned -1.
         if (!fileIsDeleted || -1 == affectedRows) {
             String errorCode = AppConstants.ERROR_CODE_PREFIX + (AppConstants.ERROR_CODE_BASE + 7002);
             String errorMessage = "DownloadContentController.deletePresetBook entered: " + "localPath = " + file
-                    + ", contentID = " + DownloadData.contentId;
+                    + ", contentID = " + downloadData.contentId;
             ErrorReporter.getInstance().report(HttpUtils.getContext(), new ErrorInfo("Service", errorCode, null), null, errorMessage);
         }
     }
@@ -711,15 +711,15 @@ public class DownloadContentController {
             break;
         }
 
-        List DownloadData = null;
+        List downloadList = null;
         if (null == database) {
             database = BookDatabase.getInstance();
         }
-        DownloadData = database.query(
+        downloadList = database.query(
                 where, selectionArgs, null);
         DownloadData downloadedBook = null;
-        if (DownloadData != null && DownloadData.size() > 0) {
-            downloadedBook = (DownloadData)DownloadData.get(0);
+        if (downloadList != null && downloadList.size() > 0) {
+            downloadedBook = (DownloadData)downloadList.get(0);
         }
 
         // Only magazine records can count as downloaded here. A non-magazine match still returns
@@ -758,12 +758,12 @@ public class DownloadContentController {
         if (null == database) {
             database = BookDatabase.getInstance();
         }
-        DownloadData DownloadData = database.findDownloadData(contentId);
-        if (DownloadData == null) {
+        DownloadData downloadData = database.findDownloadData(contentId);
+        if (downloadData == null) {
             return false;
         }
         if (isMagazine) {
-            for (Object item : DownloadData.fascicles) {
+            for (Object item : downloadData.fascicles) {
                 DownloadFascicle fascicle = (DownloadFascicle) item;
                 if (fascicle.fascicleId != null
                         && fascicle.fascicleId.equals(checkChapterId)) {
@@ -826,10 +826,10 @@ public class DownloadContentController {
     
     /**
      * 检查存储空间
-     *@param DownloadData 下载数据
+     *@param downloadData 下载数据
      *@return 空间足够返回true
      */
-    public boolean hasEnoughSpace(DownloadData DownloadData) {
+    public boolean hasEnoughSpace(DownloadData downloadData) {
         String message = sContext
                 .getString(R.string.download_notenough_space);
         boolean so = false;
@@ -844,19 +844,19 @@ public class DownloadContentController {
         if (StorageUtil.getFreeSpace() < availableSize) {
             showExitDialog(message);
             
-            if (DownloadData != null) {
+            if (downloadData != null) {
             	// If the first fascicle has an id, the ack carries that fascicle's transaction and
             	// id. Otherwise it carries the book's own transaction id and a null fascicle.
-            	if (DownloadData.fascicles != null && DownloadData.fascicles.size() > 0 
-            			&& ((DownloadFascicle) DownloadData.fascicles.get(0)).fascicleId != null) {
+            	if (downloadData.fascicles != null && downloadData.fascicles.size() > 0 
+            			&& ((DownloadFascicle) downloadData.fascicles.get(0)).fascicleId != null) {
             		// The failure ack sends result "0" and behaviour "2". The status value
             		// goes into the size field.
-            		sendDownloadAck("0", "2", DownloadData.status, null, DownloadData.downloadTime, 
-                  		((DownloadFascicle) DownloadData.fascicles.get(0)).transactionId, DownloadData.contentId, DownloadData.chapterId,
-                  		((DownloadFascicle) DownloadData.fascicles.get(0)).fascicleId);
+            		sendDownloadAck("0", "2", downloadData.status, null, downloadData.downloadTime, 
+                  		((DownloadFascicle) downloadData.fascicles.get(0)).transactionId, downloadData.contentId, downloadData.chapterId,
+                  		((DownloadFascicle) downloadData.fascicles.get(0)).fascicleId);
 				} else {
-					sendDownloadAck("0", "2", DownloadData.status, null, DownloadData.downloadTime, 
-	                  		DownloadData.transactionId, DownloadData.contentId, DownloadData.chapterId, null);
+					sendDownloadAck("0", "2", downloadData.status, null, downloadData.downloadTime, 
+	                  		downloadData.transactionId, downloadData.contentId, downloadData.chapterId, null);
 				}
 			}
         } else {
