@@ -561,9 +561,9 @@ public class SMSCodeRetrievePassword extends CMActivity implements View.OnClickL
         
         this.password = password;
        	//对用户输入的密码进行加密
-		String Imsi = LoginModel.getInstance(this).encryptPassword(this.password);
+		String encryptedPassword = LoginModel.getInstance(this).encryptPassword(this.password);
    	    Bundle params = new Bundle();
-		params.putString("password", Imsi);
+		params.putString("password", encryptedPassword);
    	    params.putString("verifyCode", verifyCode);
    	    
    	    HashMap<String, String> headers = new HashMap<String, String>();
