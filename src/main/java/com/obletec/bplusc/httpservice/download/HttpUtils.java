@@ -98,22 +98,22 @@ public class HttpUtils {
 	 * are non-empty.
 	 */
 	public static void init(Context context) {
-		String TokenNum = null;
+		String accountNumber = null;
 		String password = null;
 
 		HttpUtils.context = context;
 
 		prefs = PreferenceHelper.getPreferences();
 		if(null != prefs) {
-			TokenNum = prefs.getString("eptAccountnumber", "");
+			accountNumber = prefs.getString("eptAccountnumber", "");
 			password = prefs.getString("eptPassword", "");
 			sessionToken = prefs.getString("token", "");
 		}
 
-		if (!(StringUtils.isEmpty(TokenNum) || StringUtils.isEmpty(password)))
+		if (!(StringUtils.isEmpty(accountNumber) || StringUtils.isEmpty(password)))
 		{
 			SecureStorage.save(password,AppConfig.getAppKey().getBytes());
-			SecureStorage.save(TokenNum,AppConfig.getAppKey().getBytes());
+			SecureStorage.save(accountNumber,AppConfig.getAppKey().getBytes());
 		}
 
 	}
