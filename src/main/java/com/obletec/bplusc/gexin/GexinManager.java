@@ -242,8 +242,7 @@ public class GexinManager implements GexinEventListener
 
     private boolean isApkDownloadable()
     {
-        boolean ret = HttpUtils.isApkDownloaded("http://wap.bookstore.example/r/p/pg/350/ReaderClient_Android_djb/ReaderClient_Android.apk");
-        return ret;
+        return HttpUtils.isApkDownloaded("http://wap.bookstore.example/r/p/pg/350/ReaderClient_Android_djb/ReaderClient_Android.apk");
     }
 
     private void startApkDownload()

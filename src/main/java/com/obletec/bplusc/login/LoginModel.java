@@ -2409,8 +2409,7 @@ public class LoginModel extends Handler
 	{
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date currentTime = new Date(System.currentTimeMillis());
-		String timestamp = format.format(currentTime);
-		return timestamp;
+		return format.format(currentTime);
 	}
 
 	private void getLocationAndUpload()
