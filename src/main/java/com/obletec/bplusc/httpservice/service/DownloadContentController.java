@@ -501,8 +501,8 @@ public class DownloadContentController {
 
 	    	requestParams.putBoolean("isHaveOrdered", isHaveOrdered);
 
-	    	boolean flage = callerHandler != null;
-	    	requestParams.putBoolean("isCloudHandler", flage);
+	    	boolean hasCallerHandler = callerHandler != null;
+	    	requestParams.putBoolean("isCloudHandler", hasCallerHandler);
 
 	    	downloadTask.sendRequestWithBundle(requestParams);
 		}
@@ -557,8 +557,8 @@ public class DownloadContentController {
 	    	
 	    	requestParams.putBoolean("isHaveOrdered", isHaveOrdered);
 
-	    	boolean flage = callerHandler != null;
-	    	requestParams.putBoolean("isCloudHandler", flage);
+	    	boolean hasCallerHandler = callerHandler != null;
+	    	requestParams.putBoolean("isCloudHandler", hasCallerHandler);
 	    	
         	contentTask.sendRequestWithBundle(requestParams);
         }
@@ -647,8 +647,8 @@ public class DownloadContentController {
        aBundle.putBoolean("isHaveOrdered", isHaveOrdered);
        
        // 是否有调用者传来的Handler 
-       boolean flage = callerHandler != null;
-       aBundle.putBoolean("isCloudHandler", flage);
+       boolean hasCallerHandler = callerHandler != null;
+       aBundle.putBoolean("isCloudHandler", hasCallerHandler);
        
        batchDownloadTask.sendRequestWithBundle(aBundle); 
       
