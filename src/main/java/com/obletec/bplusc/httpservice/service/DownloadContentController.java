@@ -832,16 +832,16 @@ public class DownloadContentController {
     public boolean hasEnoughSpace(DownloadData downloadData) {
         String message = sContext
                 .getString(R.string.download_notenough_space);
-        boolean so = false;
-        long availableSize = 0;
+        boolean enough = false;
+        long minFreeSize = 0;
         // The free-space minimum is 5 * 1024 * 1024 = 5,242,880 bytes with an SD card. Without one
         // it is 20 * 1024 * 1024 = 20,971,520 bytes.
         if (StorageUtil.isSdcardMounted()) {
-            availableSize = 5 * 1024 * 1024;
+            minFreeSize = 5 * 1024 * 1024;
         } else {
-            availableSize = 20 * 1024 * 1024;
+            minFreeSize = 20 * 1024 * 1024;
         }
-        if (StorageUtil.getFreeSpace() < availableSize) {
+        if (StorageUtil.getFreeSpace() < minFreeSize) {
             showExitDialog(message);
             
             if (downloadData != null) {
@@ -860,9 +860,9 @@ public class DownloadContentController {
 				}
 			}
         } else {
-            so = true;
+            enough = true;
         }
-        return so;
+        return enough;
     }
     
     void notifyCloudResult(DownloadData downloadData, boolean result) {
