@@ -317,7 +317,9 @@ public class ReaderBookPortalTest {
         }
         int first = reader.currentPage.getStart();
         // The page's text is spoken, the page turns and its text is read in turn.
-        for (int i = 0; i < 60 && reader.currentPage.getStart() == first; i++) {
+        // The turn may wait for answers from the portal, off the main thread: the wait runs on the clock too.
+        for (long end = System.currentTimeMillis() + 30000;
+                reader.currentPage.getStart() == first && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
         assertTrue(reader.currentPage.getStart() > first);
