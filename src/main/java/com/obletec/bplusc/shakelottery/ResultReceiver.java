@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.obletec.bplusc.util.AppConfig;
 import com.obletec.bplusc.web.FilterWebView;
 
 class ResultReceiver extends BroadcastReceiver {
@@ -37,11 +36,7 @@ class ResultReceiver extends BroadcastReceiver {
         } else if ("VOICESEARCH".equals(action)){
         	String keyword = intent.getStringExtra("KEYWORD");
 			String url = intent.getStringExtra("URL");
-			String host = url == null ? null : Uri.parse(url).getHost();
-			String pageUrl = dialog.webView.getUrl();
-			if (!FilterWebView.isUrlValide(url) || host == null
-					|| !(host.equalsIgnoreCase(Uri.parse("http://" + AppConfig.getPageHost()).getHost())
-							|| (pageUrl != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost())))) {
+			if (!FilterWebView.isPageHostUrl(url, dialog.webView.getUrl())) {
 				return;
 			}
             String baseUrl = url;

@@ -756,10 +756,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 			{
 				String keyWord = intent.getStringExtra("KEYWORD");
 				String url = intent.getStringExtra("URL");
-				String host = url == null ? null : Uri.parse(url).getHost();
-				if (url != null && FilterWebView.isUrlValide(url) && host != null
-						&& (host.equalsIgnoreCase(Uri.parse("http://" + AppConfig.getPageHost()).getHost())
-								|| (mUrl != null && host.equalsIgnoreCase(Uri.parse(mUrl).getHost()))))
+				if (FilterWebView.isPageHostUrl(url, mUrl))
 				{
 					mWebView.loadUrl(url + "&kw=" + Uri.encode(keyWord));
 				}

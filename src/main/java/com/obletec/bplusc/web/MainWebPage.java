@@ -331,7 +331,7 @@ public class MainWebPage extends BaseMainScreenView implements FocusTabHolder, P
             } else if ("VOICESEARCH".equals(action)) {
     			String keyWord = intent.getStringExtra("KEYWORD");// 搜索关键字
     			String url = intent.getStringExtra("URL");// 加载的URL
-    			if (isWebUrl(url) && Uri.parse("http://" + AppConfig.getPageHost()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+    			if (isWebUrl(url) && FilterWebView.isPageHostUrl(url, null)) {
     				mWebView.loadUrl(url+"&kw="+Uri.encode(keyWord)); 
     			}
     		}

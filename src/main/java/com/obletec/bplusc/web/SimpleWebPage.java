@@ -347,7 +347,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener
                                                                       {
                                                                           String keywords = intent.getStringExtra("KEYWORD");
                                                                           String url = intent.getStringExtra("URL");
-                                                                          if (isSameSiteUrl(url))
+                                                                          if (FilterWebView.isPageHostUrl(url, mUrl))
                                                                           {
                                                                               mWebView.loadUrl(url + "&kw=" + Uri.encode(keywords));
                                                                           }
@@ -568,20 +568,6 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener
     final void refresh()
     {
         loadUrl(mUrl, true);
-    }
-
-    private boolean isSameSiteUrl(String url)
-    {
-        if (url == null || mUrl == null)
-        {
-            return false;
-        }
-        Uri target = Uri.parse(url);
-        String scheme = target.getScheme();
-        String host = target.getHost();
-        return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && host != null
-                && (host.equalsIgnoreCase(Uri.parse(mUrl).getHost())
-                        || host.equalsIgnoreCase(Uri.parse("http://" + AppConfig.getPageHost()).getHost()));
     }
 
     @Override
