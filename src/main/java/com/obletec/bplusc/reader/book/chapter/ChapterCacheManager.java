@@ -7,6 +7,7 @@ import com.obletec.bplusc.presenter.model.ChapterListRsp_LastestChapter;
 import com.obletec.bplusc.presenter.model.ChapterListRsp_VolumnInfo;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StorageUtil;
+import com.obletec.bplusc.util.StringUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -406,14 +407,14 @@ public class ChapterCacheManager {
 		if (lastestChapter.volumnName != null)
 		{
 			builder.append("<volumnName>");
-			builder.append(escapeXml(lastestChapter.volumnName));
+			builder.append(StringUtils.encode(lastestChapter.volumnName));
 			builder.append("</volumnName>");
 		}
 
 		if (lastestChapter.chapterName != null)
 		{
 			builder.append("<chapterName>");
-			builder.append(escapeXml(lastestChapter.chapterName));
+			builder.append(StringUtils.encode(lastestChapter.chapterName));
 			builder.append("</chapterName>");
 		}
 
@@ -475,7 +476,7 @@ public class ChapterCacheManager {
 		if (volumnName != null)
 		{
 			builder.append("<volumnName>");
-			builder.append(escapeXml(volumnName));
+			builder.append(StringUtils.encode(volumnName));
 			builder.append("</volumnName>");
 		}
 
@@ -492,7 +493,7 @@ public class ChapterCacheManager {
 			builder.append("</chapterID>");
 
 			builder.append("<chapterName>");
-			builder.append(escapeXml(chapterInfo.getChapterName()));
+			builder.append(StringUtils.encode(chapterInfo.getChapterName()));
 			builder.append("</chapterName>");
 
 			builder.append("<type>");
@@ -504,13 +505,6 @@ public class ChapterCacheManager {
 
 		builder.append("</ChapterInfoList>");
 		builder.append("</VolumnInfo>");
-	}
-
-	private static String escapeXml(String text)
-	{
-		if (text == null)
-			return null;
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private synchronized void touchFile(String filePath)
