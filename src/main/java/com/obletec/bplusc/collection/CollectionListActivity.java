@@ -343,7 +343,6 @@ public class CollectionListActivity extends CMActivity{
 
 	private void requestRecommendList(String recommendURL){
         if(!NetworkManager.getInstance().isNetworkAvailable()) {
-        	// The literal 0 is Toast.LENGTH_SHORT.
         	Toast.makeText(context, AppConfig.getServerResponseMessage("-1"), Toast.LENGTH_SHORT).show();
         } else {
 	        NetworkRequest request = 
