@@ -1,6 +1,7 @@
 package com.obletec.bplusc.login;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Xml;
@@ -19,6 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import com.obletec.bplusc.database.BookmarkTable;
 import com.obletec.bplusc.database.BookshelfDatabase;
 import com.obletec.bplusc.database.CatalogTable;
+import com.obletec.bplusc.database.ReaderContract.CatalogColumns;
 import com.obletec.bplusc.database.model.CatalogInfo;
 import com.obletec.bplusc.database.model.ContentInfo;
 import com.obletec.bplusc.database.model.SystemBookmarkResult;
@@ -362,8 +364,24 @@ public class AuthenticateXmlParser
                 			// timestamp.
                 			clearCachedData();
 		    				
-                    		// The parsed items are dropped after the clear and are not stored by
-                    		// this method.
+                    		// The parsed items replace them, and the timestamp and version they came
+                    		// with are kept for the next answer's comparison.
+                    		for (Object item : listAll) {
+                    			CatalogInfo info = (CatalogInfo) item;
+                    			ContentValues values = new ContentValues();
+                    			values.put(CatalogColumns.ID, info.catalogId);
+                    			values.put(CatalogColumns.ORDERID, info.orderId);
+                    			values.put(CatalogColumns.NAME, info.catalogName);
+                    			values.put(CatalogColumns.RECOMMEND, info.isRecommend);
+                    			values.put(CatalogColumns.HASCHILD, info.hasChildCatalog);
+                    			values.put(CatalogColumns.IMAGE, info.image);
+                    			values.put(CatalogColumns.TYPE, info.catalogType);
+                    			values.put(CatalogColumns.PARENT, info.channelId);
+                    			context.getContentResolver().insert(CatalogTable.CONTENT_URI, values);
+                    		}
+                    		AppSettings.setCatalogTimestamp(timestamp);
+                    		AppSettings.put("catalog_version", AppConfig.getClientVersion());
+                    		AppSettings.save();
                     		listAll.clear();
                     	}
                         return;
@@ -588,7 +606,7 @@ public class AuthenticateXmlParser
         cr.delete(CatalogTable.CONTENT_URI, null, null);
         cr.delete(BookmarkTable.CONTENT_URI, null, null);
         // Resetting the stored timestamp forces the next catalog response to be treated as
-        // changed.
+        // changed, until the new list is stored with its own.
         AppSettings.setCatalogTimestamp("");
     }
     

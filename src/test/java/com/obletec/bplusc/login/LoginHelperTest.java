@@ -7,25 +7,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.norvovik.client.R;
+import com.obletec.bplusc.database.CatalogTable;
+import com.obletec.bplusc.database.ReaderContract;
 import com.obletec.bplusc.layout.LoginActivity;
+import com.obletec.bplusc.settings.AppSettings;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * An action that needs a login: without a session the login screen opens, and its result goes
- * back to the action (run after a login, told when the user leaves).
+ * back to the action (run after a login, told when the user leaves). The login answer's catalog
+ * list is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHelperTest
@@ -110,6 +120,24 @@ public class LoginHelperTest
         assertEquals(login.getString(R.string.register_name_null), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, login.findViewById(R.id.login_loading).getVisibility());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aChangedCatalogListInTheLoginAnswerIsStored() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        File answer = new File(app.getCacheDir(), "authenticate4.xml");
+        Files.write(answer.toPath(), ("<Response><Authenticate4Rsp><GetCatalogList><timestamp>20240101</timestamp>"
+                + "<channelID>48</channelID><CatalogList><CatalogInfo><catalogID>c1</catalogID>"
+                + "<catalogName>Novels</catalogName></CatalogInfo></CatalogList></GetCatalogList>"
+                + "</Authenticate4Rsp></Response>").getBytes("UTF-8"));
+        new AuthenticateXmlParser(app, answer.getPath());
+
+        Cursor rows = app.getContentResolver().query(CatalogTable.CONTENT_URI, null, null, null, null);
+        assertTrue(rows.moveToFirst());
+        assertEquals("Novels", rows.getString(rows.getColumnIndex(ReaderContract.CatalogColumns.NAME)));
+        rows.close();
+        assertEquals("20240101", AppSettings.getCatalogTimestamp());
     }
 
     private static Handler handlerOf(LoginActivity login)
