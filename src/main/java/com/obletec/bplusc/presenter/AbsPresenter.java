@@ -184,15 +184,17 @@ public abstract class AbsPresenter
     
     /**
      * 取消当前请求
+     * The service cannot stop a request already sent: its answer no longer reaches the handler.
      */
     public final synchronized void cancelRequest()
     {
         try
         {
-            if (nativeService != null && request != null)
+            if (handler != null)
             {
-                nativeService.processRequest(request, callBack);
+                handler.removeCallbacksAndMessages(null);
             }
+            handler = null;
         }
         catch (Exception e)
         {

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.httpservice.constant.RequestType;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
@@ -25,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PresenterProtocolTest
@@ -148,6 +154,37 @@ public class PresenterProtocolTest
         assertEquals(0, info.getCatalogBlockOrder());
         assertEquals(3, ((BatchPayItem) info.getBatchList().get(0)).blockOrder);
         assertNull(info.getCatalogId());
+    }
+
+    @Test
+    public void aCancelledRequestIsNeitherAnsweredNorSentAgain() throws Exception
+    {
+        PortalApp session = new PortalApp();
+        session.start(new File("stubs/portal/data"));
+        try
+        {
+            final AtomicInteger answers = new AtomicInteger();
+            Handler handler = new Handler(Looper.getMainLooper())
+            {
+                @Override
+                public void handleMessage(Message msg)
+                {
+                    answers.incrementAndGet();
+                }
+            };
+            BookmarkSyncPresenter presenter = new BookmarkSyncPresenter(session.app, handler);
+            presenter.sendRequest(new Bundle());
+            presenter.cancel();
+            // the request under way is answered, then whatever its answer queued
+            PortalApp.drain();
+            PortalApp.drain();
+            assertEquals(0, answers.get());
+            assertEquals(1, session.portal.asked("getUserBookmark"));
+        }
+        finally
+        {
+            session.stop();
+        }
     }
 
     @Test
