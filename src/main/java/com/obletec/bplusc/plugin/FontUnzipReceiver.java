@@ -35,9 +35,9 @@ class FontUnzipReceiver extends BroadcastReceiver {
                 || FontManagement.pluginViews == null) {
             return;
         }
-        // May return null; nothing is done then. This is a new
-        // object, not the item's tag.
-        PluginInfoData info = PluginUtils.loadPluginInfo(fontManagement, pluginId);
+        // The font's row holds its info as the tag; an id without a row is ignored.
+        RelativeLayout item = (RelativeLayout) FontManagement.pluginViews.get(pluginId);
+        PluginInfoData info = item == null ? null : (PluginInfoData) item.getTag();
         if (info == null) {
             return;
         }

@@ -35,9 +35,10 @@ class TtsUnzipReceiver extends BroadcastReceiver {
             if (pluginId == null || isSuccess == null || "".equals(isSuccess)) {
                 return;
             }
-            // This info is freshly built and not the object tagged on the item view, so its flags
-            // only last inside this method.
-            PluginInfoData info = PluginUtils.loadPluginInfo(ttsManagement, pluginId);
+            // The voice's row holds its info as the tag; an id without a row gets none.
+            RelativeLayout item = TTSManagement.pluginItemMap == null ? null
+                    : (RelativeLayout) TTSManagement.pluginItemMap.get(pluginId);
+            PluginInfoData info = item == null ? null : (PluginInfoData) item.getTag();
             if (null != TTSManagement.pluginItemMap && null != info) {
                 // Success marks the voice as in use. Failure resets the version to "0.0" and
                 // offers the download again.
