@@ -93,7 +93,7 @@ final class PickContacts20Adapter extends CursorAdapter
         String pname   = name;
         String pnumber = number;
 
-        // A null name yields no "name:\n" prefix, so the confirm listener finds no line break.
+        // A null name yields no "name:\n" prefix.
         if (null == name   ) pname   = "";
         else if (name.length()<=15 ) pname   = name   + ":\n" ;
         else if (name.length()>15  ) pname   = name.substring(0, 14) + "...:\n";
@@ -117,8 +117,8 @@ final class PickContacts20Adapter extends CursorAdapter
         if ((!searchFilter.equals("") && searchFilter.equals(name)) || (!searchFilter.equals("") && searchFilter.equals(number)))
         {
             activity.checkedPosition = position;
-            String formattedText = formatDisplay(name, number);
-            activity.selectedText = formattedText;
+            // The selection keeps the whole name and number; only the shown text is shortened.
+            activity.selectedText = (name == null ? "" : name + ":\n") + (number == null ? "" : number);
             // Always true here, since position is non-negative, so the else branch does not run.
             if (activity.checkedPosition >= 0)
             {

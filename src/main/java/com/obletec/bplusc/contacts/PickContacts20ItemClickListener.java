@@ -20,7 +20,8 @@ class PickContacts20ItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         PickContacts20ViewHolder holder = (PickContacts20ViewHolder) view.getTag();
-        activity.selectedText = holder.text.getText().toString();
+        // Built from the row's data, not its shown text, which shortens long names and numbers.
+        activity.selectedText = (holder.name == null ? "" : holder.name + ":\n") + (holder.number == null ? "" : holder.number);
         activity.pendingSelection = activity.selectedText;
         activity.restorePosition = position;
         activity.listView.setItemChecked(position, true);

@@ -13,6 +13,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norvovik.client.R;
@@ -75,5 +77,32 @@ public class ReaderUiShareContactsTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         picker.findViewById(R.id.picker_button_confirm).performClick();
         assertEquals("13800000004", shadowOf(picker).getResultIntent().getStringExtra("PICKER_CONTACT_NUMBER"));
+    }
+
+    @Test
+    public void aContactFoundByItsWholeLongNameIsReturnedWithThatName() throws Exception {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                MatrixCursor phones = new MatrixCursor(new String[] { "data1", "display_name", "_id" });
+                phones.addRow(new Object[] { "13800000005", "Alexandra Konstantinou", 1 });
+                return phones;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        PickContactsNew20 picker = Robolectric.buildActivity(PickContactsNew20.class).setup().get();
+        View confirm = picker.findViewById(R.id.picker_button_confirm);
+
+        // the user types the whole name: its row is ticked and OK enabled; then confirms
+        ((EditText) picker.findViewById(R.id.picker_search)).setText("Alexandra Konstantinou");
+        long end = System.currentTimeMillis() + 10000;
+        while (!confirm.isEnabled() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        confirm.performClick();
+        assertEquals("Alexandra Konstantinou", shadowOf(picker).getResultIntent().getStringExtra("PICKER_CONTACT_NAME"));
     }
 }
