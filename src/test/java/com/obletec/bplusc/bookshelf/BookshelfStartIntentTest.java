@@ -16,6 +16,7 @@ import com.obletec.bplusc.httpservice.PortalApp;
 import com.obletec.bplusc.httpservice.data.ImageAdsInfo;
 import com.obletec.bplusc.reader.LocalBookDistribution;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
+import com.obletec.bplusc.reader.ui.mainscreen.SMS_wakeup;
 import com.obletec.bplusc.settings.AppSettings;
 import com.obletec.bplusc.util.StorageUtil;
 import com.norvovik.client.R;
@@ -93,6 +94,18 @@ public class BookshelfStartIntentTest
         }
         assertFalse(opened.isFinishing());
         assertTrue(ShadowToast.showedToast(parsed));
+    }
+
+    @Test
+    public void linkToAnotherSiteOpensTheBookstore() throws Exception
+    {
+        // A link from outside names a page of another site: the main screen opens on the
+        // bookstore, and no web page of the app loads that site.
+        Uri link = Uri.parse("obletec://open?url=" + Uri.encode("http://news.example.org/today.html"));
+        SMS_wakeup wakeup = Robolectric.buildActivity(SMS_wakeup.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        Intent main = shadowOf(wakeup).getNextStartedActivity();
+        assertEquals(LocalMainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("return_bookstore", false));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.obletec.bplusc.web.CommonWebPage;
+import com.obletec.bplusc.web.FilterWebView;
 import com.norvovik.client.R;
 
 public class SMS_wakeup extends CMActivity{
@@ -227,6 +228,11 @@ public class SMS_wakeup extends CMActivity{
                             dispatchIntent.putExtra("BOOKNAME_TAG", bookName);
                             dispatchIntent.putExtra("return_local_bookshelf", true);
                     		HttpUtils.handleAppStartUpdate(); 
+                        }
+                        else if (!FilterWebView.isPageHostUrl(url, null))
+                        {
+                        	// 非本站页面，进入书城
+                        	dispatchIntent = buildBookstoreIntent();
                         }
                         else
                         {
