@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.reader.book.BookReader;
 import com.norvovik.client.R;
 
 class ExitHintScoringTask extends LoginCallback2 {
@@ -22,8 +23,9 @@ class ExitHintScoringTask extends LoginCallback2 {
 		} else {
 			ReaderBottomBarScoring newFragment;
 			newFragment = ReaderBottomBarScoring.newInstance(hint.contentId);
-			// The fragment is added with the tag "dialog" and no container.
-			FragmentTransaction ft = hint.getSupportFragmentManager().beginTransaction();
+			// The fragment is added to the reader under the hint, which outlives it, with the tag
+			// "dialog" and no container.
+			FragmentTransaction ft = BookReader.getInstance().getSupportFragmentManager().beginTransaction();
 			ft.add(newFragment, "dialog");
 			ft.commit();
 			// The exit hint is closed only when the network is up; on failure it stays open after

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
 import com.obletec.bplusc.reader.ReaderAction;
+import com.obletec.bplusc.reader.ReaderExitHint;
 import com.obletec.bplusc.reader.book.booknote.BookNote;
 import com.obletec.bplusc.reader.book.booknote.BookNoteEditActivity;
 import com.obletec.bplusc.settings.AppSettings;
@@ -157,9 +159,9 @@ public class ReaderBookPortalTest {
                 + "</verifyCode><password>" + LoginModel.getInstance(app).encryptPassword(PASSWORD) + "</password>"));
     }
 
-    /** The login screen the reader opened: the user signs in with the registered account. */
-    private void logIn(BookReader reader) throws InterruptedException {
-        Intent started = shadowOf(reader).getNextStartedActivity();
+    /** The login screen the reader (or its exit hint) opened: the user signs in with the registered account. */
+    private void logIn(Activity opener) throws InterruptedException {
+        Intent started = shadowOf(opener).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
         ((EditText) login.findViewById(R.id.login_account)).setText(ACCOUNT);
@@ -440,6 +442,39 @@ public class ReaderBookPortalTest {
         assertEquals(2, portal.asked("getChapterInfo2"));
         // The re-login signs the same account in again, not a new visitor.
         assertEquals(user, AppSettings.getUserId());
+    }
+
+    @Test
+    public void theRatingAskedInTheExitHintIsSentAfterTheHintCloses() throws Exception {
+        register();
+        Intent intent = new Intent(app, BookReader.class);
+        intent.putExtra("CONTENT_ID_TAG", "100003");
+        intent.putExtra("CHAPTER_ID_TAG", "100003002");
+        BookReader reader = open(intent);
+        pump(() -> reader.bookmarkInitDone);
+        reader.flipForward();
+        pump(() -> reader.finishDialog != null && reader.finishDialog.isShowing());
+        // "Finish reading" opens the exit hint; its "rate" asks for a login, then the hint closes.
+        reader.finishDialog.findViewById(R.id.button_ok).performClick();
+        ActivityController<ReaderExitHint> hint = Robolectric.buildActivity(ReaderExitHint.class,
+                shadowOf(reader).getNextStartedActivity()).setup();
+        hint.get().findViewById(R.id.mark_button).performClick();
+        logIn(hint.get());
+        assertTrue(hint.get().isFinishing());
+        hint.pause().stop().destroy();
+
+        // The rating dialog stays over the reader.
+        Dialog scoring = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.bookabstract_score_ratingbar) != null) {
+                scoring = dialog;
+            }
+        }
+        assertNotNull(scoring);
+        ((RatingBar) scoring.findViewById(R.id.bookabstract_score_ratingbar)).setRating(4);
+        scoring.findViewById(R.id.button_ok).performClick();
+        pump(() -> portal.asked("scoreContent") == 1 && ShadowToast.showedToast(app.getString(R.string.bookabstract_mark_success)));
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.bookabstract_mark_success)));
     }
 
     @Test
