@@ -261,6 +261,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN:
             this.lastY = ev.getRawY();
+            // A new touch ends the last pull-refresh, so this pull updates and resets the header.
+            this.headerReleased = false;
             break;
         case MotionEvent.ACTION_MOVE:
             // The movement is divided by 1.8 so the header and footer move slower than the finger;
