@@ -20,9 +20,14 @@ final class ReloadOnErrorCallback implements LoginCallback {
 
 	@Override
 	public void resendRequest(boolean loginSucess) {
-		// A successful login here only hides the dialog; no data is fetched again.
+		// After a successful login the fascicle, or else the chapter waited for, is fetched again.
 		if (loginSucess) {
 			reader.hideProgressDialog();
+			if (reader.fascicleId != null && reader.currentChapter == null) {
+				reader.fetchFascicleDataOnline();
+			} else if (reader.displayChapterId != null) {
+				reader.fetchChapterData(reader.displayChapterId, reader.chapterOffset, reader.charOffset, true);
+			}
 		} else {
 			if (reader.readState == ReaderState.EWaitingData
 					&& requestKey != null

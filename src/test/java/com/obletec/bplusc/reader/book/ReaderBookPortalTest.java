@@ -478,6 +478,22 @@ public class ReaderBookPortalTest {
     }
 
     @Test
+    public void aReloadRefusedForAnExpiredSessionIsAskedAgainAfterTheReLogin() throws Exception {
+        register();
+        pump(PortalPages.logIn(ACCOUNT, PASSWORD)::isFinishing);
+        pump(() -> portal.asked("syncCloudBookShelf") == 2);
+        BookReader reader = open("100001002");
+        PortalApp.drain();
+        portal.expireSession(ACCOUNT);
+        // The reader waits for chapter 1 when the portal refuses its reload for the expired session.
+        reader.readState = ReaderState.EWaitingData;
+        reader.displayChapterId = "100001001";
+        reader.onPresenterResult("7071", 11, null);
+        pump(() -> "100001001".equals(reader.currentChapter.getChapterId()));
+        assertEquals("100001001", reader.currentChapter.getChapterId());
+    }
+
+    @Test
     public void theEndOfABookRecommendsOtherBooksWithTheirCovers() throws Exception {
         Intent intent = new Intent(app, BookReader.class);
         intent.putExtra("CONTENT_ID_TAG", "100003");
