@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.provider.Settings;
+import android.view.View;
 import android.view.WindowManager;
+
+import com.norvovik.client.R;
+import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.reader.book.BookScrollableIndicatorBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Screen-off timeout and brightness as the settings page and the readers apply them.
@@ -70,5 +76,23 @@ public class SettingsBrightnessTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         BrightnessSettings.setScreenSleepModeAlways(activity, false);
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /** A screen of the app, as the readers are. */
+    public static class Screen extends CMActivity {
+    }
+
+    @Test
+    public void theIndicatorBarsBrightnessLabelSwitchesAutoBrightnessOnAndOff() {
+        AppSettings.init(RuntimeEnvironment.getApplication());
+        BrightnessSettings.setAutoBrightness(false);
+        Activity screen = Robolectric.buildActivity(Screen.class).setup().get();
+        BookScrollableIndicatorBar bar = new BookScrollableIndicatorBar(screen, null);
+        screen.setContentView(bar);
+        View label = bar.findViewById(R.id.bookreader_light);
+        label.performClick();
+        assertTrue(BrightnessSettings.isAutoBrightness());
+        label.performClick();
+        assertFalse(BrightnessSettings.isAutoBrightness());
     }
 }

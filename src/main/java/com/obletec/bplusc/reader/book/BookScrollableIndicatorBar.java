@@ -39,7 +39,7 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 
 	private void initViews() {
 
-		if (AppSettings.isNightMode()) {
+		if (BrightnessSettings.isAutoBrightness()) {
 			applyTheme(true);
 		} else {
 			applyTheme(false);
@@ -72,8 +72,8 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 		BrightnessSettings.setAutoBrightness(nightTheme);
 	}
 
-	final void toggleNightMode() {
-		if (AppSettings.isNightMode()) {
+	final void toggleAutoBrightness() {
+		if (BrightnessSettings.isAutoBrightness()) {
 
 			BrightnessSettings.setAutoBrightness(false);
 			applyTheme(false);

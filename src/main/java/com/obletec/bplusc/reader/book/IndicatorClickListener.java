@@ -14,6 +14,6 @@ class IndicatorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        bar.toggleNightMode();
+        bar.toggleAutoBrightness();
     }
 }
