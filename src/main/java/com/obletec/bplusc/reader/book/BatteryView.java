@@ -1,9 +1,13 @@
 package com.obletec.bplusc.reader.book;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.os.BatteryManager;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -26,6 +30,15 @@ public class BatteryView extends ImageView {
 	private float levelScale = 0;
 	private int bottomMargin = 6;
 	private Context context;
+	// The level in percent, from the battery broadcasts while the view is attached.
+	private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+			level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / (scale > 0 ? scale : 100);
+			invalidate();
+		}
+	};
 
 	public BatteryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -46,6 +59,18 @@ public class BatteryView extends ImageView {
 		inset = this.width / 10.0f;
 		capHeight = this.height / 3.0f;
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		context.unregisterReceiver(batteryReceiver);
+		super.onDetachedFromWindow();
 	}
 
 	private int dpToPx(Context mContext, float dp) {

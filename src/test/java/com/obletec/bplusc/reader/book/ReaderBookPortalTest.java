@@ -12,6 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -57,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -491,6 +497,35 @@ public class ReaderBookPortalTest {
         reader.onPresenterResult("7071", 11, null);
         pump(() -> "100001001".equals(reader.currentChapter.getChapterId()));
         assertEquals("100001001", reader.currentChapter.getChapterId());
+    }
+
+    /** The dark pixels of the battery drawn after the system reports the given charge. */
+    private static int batteryDrawnAt(Activity screen, BatteryView battery, int percent) {
+        screen.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(battery.getWidth(), battery.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        battery.draw(new Canvas(bitmap));
+        int dark = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                dark += Color.red(bitmap.getPixel(x, y)) < 128 ? 1 : 0;
+            }
+        }
+        return dark;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBatteryViewFillsWithTheChargeTheSystemReports() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        BatteryView battery = new BatteryView(screen, null);
+        FrameLayout root = new FrameLayout(screen);
+        root.addView(battery, new FrameLayout.LayoutParams(60, 40));
+        screen.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(batteryDrawnAt(screen, battery, 80) > batteryDrawnAt(screen, battery, 20));
     }
 
     @Test
