@@ -158,6 +158,17 @@ public class ReaderBookPortalTest {
         return reader;
     }
 
+    /** The last chapter of a book opened from the store, its last page turned. */
+    private BookReader turnPastTheLastPage() throws InterruptedException {
+        Intent intent = new Intent(app, BookReader.class);
+        intent.putExtra("CONTENT_ID_TAG", "100003");
+        intent.putExtra("CHAPTER_ID_TAG", "100003002");
+        BookReader reader = open(intent);
+        pump(() -> reader.bookmarkInitDone);
+        reader.flipForward();
+        return reader;
+    }
+
     /** The account registered as the register page does (the password as the client sends it). */
     private void register() throws Exception {
         assertEquals("0", session.post(ACCOUNT, "getSMSVerifyCode", "<payMsisdn>" + ACCOUNT + "</payMsisdn><verifyCodeType>7</verifyCodeType>"));
@@ -453,12 +464,7 @@ public class ReaderBookPortalTest {
     @Test
     public void theRatingAskedInTheExitHintIsSentAfterTheHintCloses() throws Exception {
         register();
-        Intent intent = new Intent(app, BookReader.class);
-        intent.putExtra("CONTENT_ID_TAG", "100003");
-        intent.putExtra("CHAPTER_ID_TAG", "100003002");
-        BookReader reader = open(intent);
-        pump(() -> reader.bookmarkInitDone);
-        reader.flipForward();
+        BookReader reader = turnPastTheLastPage();
         pump(() -> reader.finishDialog != null && reader.finishDialog.isShowing());
         // "Finish reading" opens the exit hint; its "rate" asks for a login, then the hint closes.
         reader.finishDialog.findViewById(R.id.button_ok).performClick();
@@ -530,12 +536,7 @@ public class ReaderBookPortalTest {
 
     @Test
     public void theEndOfABookRecommendsOtherBooksWithTheirCovers() throws Exception {
-        Intent intent = new Intent(app, BookReader.class);
-        intent.putExtra("CONTENT_ID_TAG", "100003");
-        intent.putExtra("CHAPTER_ID_TAG", "100003002");
-        BookReader reader = open(intent);
-        pump(() -> reader.bookmarkInitDone);
-        reader.flipForward();
+        BookReader reader = turnPastTheLastPage();
         pump(() -> reader.recommendBooks != null && !reader.recommendBooks.isEmpty());
         assertTrue(reader.finishDialog.isShowing());
         assertEquals(2, reader.getRecommendAdapter().getCount());
