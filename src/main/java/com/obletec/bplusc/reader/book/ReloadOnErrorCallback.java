@@ -20,14 +20,11 @@ final class ReloadOnErrorCallback implements LoginCallback {
 
 	@Override
 	public void resendRequest(boolean loginSucess) {
-		// After a successful login the fascicle, or else the chapter waited for, is fetched again.
+		// After a successful login the fascicle, or else the chapter waited for, is fetched again, as
+		// ReloadRetryCallback does.
 		if (loginSucess) {
 			reader.hideProgressDialog();
-			if (reader.fascicleId != null && reader.currentChapter == null) {
-				reader.fetchFascicleDataOnline();
-			} else if (reader.displayChapterId != null) {
-				reader.fetchChapterData(reader.displayChapterId, reader.chapterOffset, reader.charOffset, true);
-			}
+			new ReloadRetryCallback(reader, requestKey).resendRequest(true);
 		} else {
 			if (reader.readState == ReaderState.EWaitingData
 					&& requestKey != null
